@@ -1,0 +1,147 @@
+import app.battle.BattleEngine;
+import app.battle.GameState;
+import app.battle.TileMap;
+import app.battle.TileTable;
+import game.engine.platform.DataReader;
+import game.engine.platform.Graphics2;
+
+import java.io.IOException;
+
+public class GameDrawer {
+    public static boolean showBaseLayer = true;
+    public static boolean showBlueLayer = true;
+    public static boolean showRedLayer = true;
+    public static boolean showGreenLayer = true;
+    public static boolean showGridLines = true;
+    public static boolean loaded;
+    public static boolean showLabels = true;
+    static int blueColor = 255;
+    static int redColor = 16711680;
+    static int greenColor = 65280;
+    static int magentaColor = 16711935;
+    static int cyanColor = 65535;
+    public static int viewWidth = 120;
+    public static int viewHeight = 160;
+    public static int marginX = 0;
+    public static int cellWidth = 120;
+    public static int cellHeight = 160;
+    public static int cellPadding = 16;
+    public static int cellSpacing = 16;
+    public static int marginY;
+    public static int borderSize;
+
+    public static void loadConfig(String path) throws IOException {
+        DataReader reader = new DataReader();
+        reader.open(path);
+        viewWidth = reader.readInt();
+        viewHeight = reader.readInt();
+        marginX = reader.readInt();
+        marginY = reader.readInt();
+        borderSize = reader.readInt();
+        reader.close();
+        Object configData = null;
+    }
+
+    public static void drawAll(Graphics2 g) {
+        if (showBaseLayer) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            drawGridNumbers(g);
+        }
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        drawCellLayers(g);
+        if (showLabels) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            drawLabels(g);
+        }
+    }
+
+    public static void drawCellsOfLevel(Graphics2 g, int depth) {
+        for (int cell = 0; cell < GameState.grid.getCellCount(depth); cell++) {
+            if (GameState.grid.isCellEmpty(depth, cell)) {
+                continue;
+            }
+            g.setColor(255);
+            g.drawRect(BattleEngine.getX(depth, cell) - TileMap.getScrollX(), BattleEngine.getY(depth, cell) - TileMap.getScrollY(), BattleEngine.getWidth(depth, cell), BattleEngine.getHeight(depth, cell));
+        }
+    }
+
+    // each entry spans 9 values: its area first, then the two numbers shown as its label
+    static void drawLabels(Graphics2 g) {
+        int k = 0;
+        for (int j = 0; j < GameState.currentScene.getEntryCount(); j++) {
+            g.setColor(16711935);
+            int pixelX = GameState.currentScene.getValue(k) << TileMap.DEFAULT_SHIFT;
+            int pixelY = GameState.currentScene.getValue(k + 1) << TileMap.DEFAULT_SIZE;
+            int width = GameState.currentScene.getValue(k + 2) << TileMap.DEFAULT_SHIFT;
+            int height = GameState.currentScene.getValue(k + 3) << TileMap.DEFAULT_SIZE;
+            drawRect(g, pixelX, pixelY, width, height);
+            g.drawString(new StringBuffer().append(GameState.currentScene.getValue(k + 4)).append("_").append(GameState.currentScene.getValue(k + 5)).toString(), TileMap.toMapX(pixelX + width / 2), TileMap.toMapY(pixelY + height / 2), 17);
+            k += 9;
+        }
+    }
+
+    static void drawCellLayers(Graphics2 g) {
+        for (int depth = 0; depth < GameState.grid.getLayerCount(); depth++) {
+            for (int j = 0; j < GameState.grid.getCellCount(depth); j++) {
+                if (GameState.grid.isCellEmpty(depth, j)) {
+                    continue;
+                }
+                if (showBlueLayer) {
+                    g.setColor(blueColor);
+                    drawRect(g, GameState.grid.getCollisionX(depth, j), GameState.grid.getCollisionY(depth, j), GameState.grid.getCollisionWidth(depth, j), GameState.grid.getCollisionHeight(depth, j));
+                }
+                if (showGreenLayer) {
+                    g.setColor(greenColor);
+                    drawRect(g, GameState.grid.getHurtX(depth, j), GameState.grid.getHurtY(depth, j), GameState.grid.getHurtWidth(depth, j), GameState.grid.getHurtHeight(depth, j));
+                }
+                if (showRedLayer) {
+                    g.setColor(redColor);
+                    drawRect(g, GameState.grid.getAttackX(depth, j), GameState.grid.getAttackY(depth, j), GameState.grid.getAttackWidth(depth, j), GameState.grid.getAttackHeight(depth, j));
+                }
+                if (!showGridLines) {
+                    continue;
+                }
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                g.setColor(magentaColor);
+                drawRect(g, TileTable.getPixelX(depth, j) - TileMap.getScrollX(), TileTable.getBaseY(depth, j) - TileMap.getScrollY(), TileTable.getTileWidth(depth, j), TileTable.getTileHeight(depth, j));
+            }
+
+        }
+    }
+
+
+
+    static void drawRect(Graphics2 g, int x, int y, int width, int height) {
+        g.drawRect(TileMap.toMapX(x), TileMap.toMapY(y), width, height);
+    }
+
+    static void drawGridNumbers(Graphics2 g) {
+        int startCol = TileMap.viewport[0][3] / GameState.world.mapHeader[1];
+        int startRow = TileMap.viewport[1][3] / GameState.world.mapHeader[2];
+        int offsetX = -TileMap.viewport[0][3] % GameState.world.mapHeader[1];
+        int offsetY = -TileMap.viewport[1][3] % GameState.world.mapHeader[2];
+        int x = offsetX;
+        int y = offsetY;
+        for (int j = startRow; j < GameState.world.mapHeader[4]; j++) {
+            for (int k = startCol; k < GameState.world.mapHeader[3]; k++) {
+                if (GameState.world.tileIndex[j][k] > 0) {
+                    g.setColorRGB(0, 0, 0);
+                    g.drawRect(x + 1, y + 1, GameState.world.mapHeader[1] - 2, GameState.world.mapHeader[2] - 2);
+                    g.setColorRGB(255, 255, 255);
+                    g.drawRect(x, y, GameState.world.mapHeader[1], GameState.world.mapHeader[2]);
+                    g.drawOutlinedString(new StringBuffer().append("").append(GameState.world.tileIndex[j][k]).toString(), x + GameState.world.mapHeader[1] / 2, y + 2, 17);
+                    g.setColorRGB(0, 0, 0);
+                    g.drawString(new StringBuffer().append("").append(GameState.world.tileIndex[j][k]).toString(), x + GameState.world.mapHeader[1] / 2, y + 2, 17);
+                }
+                if ((x += GameState.world.mapHeader[1]) >= TileMap.viewport[0][14]) {
+                    x = offsetX;
+                    break;
+                }
+            }
+            if ((y += GameState.world.mapHeader[2]) < TileMap.viewport[1][14]) {
+                continue;
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,778 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.MediaException;
+import app.core.engine.Graphics2;
+import app.core.engine.ImageDrawer;
+import app.core.engine.SaveStore;
+import app.core.engine.SoundPlayer;
+import app.core.engine.Sprite;
+import app.battle.GameState;
+import app.core.ui.data.UiData;
+
+public class GameFlow {
+  private  SceneController scene;
+  public  GameCanvas host;
+  public  MainMenuScreen subScreen;
+  public  GameScreen2 mainView;
+  private byte state;
+  static final byte STATE_SCENE = 0;
+
+  // loading screen shown while switching between states
+  static final byte STATE_TRANSITION = 1;
+
+  static final byte STATE_SUB = 2;
+
+  static final byte STATE_MAIN = 3;
+
+  
+  static final byte STATE_OVERLAY = 4;
+  
+  static Sprite[] pool;
+  
+
+
+  Sprite assetStore;
+  
+  
+
+  
+  ScriptScreen loader;
+  GameProgress audio;
+
+  UiData uiData;
+  short[][] stringTable;
+
+  boolean initialized = false;
+
+  private byte prevState = 0;
+  
+  private byte nextState = 0;
+  
+  private byte phase = 0;
+  
+  private int progress = 0;
+  private final int panelWidth = 160;
+
+
+  private boolean introDone = false;
+  
+  private byte savedState = 0;
+  
+
+  private byte resumeState = 0;
+  
+
+  private boolean paused = false;
+  
+
+
+  boolean reloadPending = false;
+
+  protected void init(GameCanvas host) {
+    try {
+      this.host = host;
+      setState((byte)2);
+      Sprite.setBasePath("/da/");
+      Sprite.loadPalette("pt.plte");
+
+      GameState.startGame();
+      GameState.paused = true;
+      audio = new GameProgress();
+      GameState.grid.setProgress(audio);
+      
+      loader = new ScriptScreen();
+      
+      uiData = new UiData();
+      uiData.load("ui1st.dat", "/UI.bin");
+      
+      stringTable = ImageDrawer.loadStringTable("/string/GameTs.str");
+      scene = new SceneController();
+      scene.setOwner(this);
+      
+
+      if (SaveStore.exists("archive"))
+      {
+        GameScreen2.hasArchive = true;
+        SaveStore.load();
+      } else {
+        GameScreen2.hasArchive = false;
+      }
+      
+
+
+      GameData.initGame(host.midlet, host.midlet.display, host);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+  
+ 
+  
+  protected void destroy()
+  {
+    if (scene != null) {
+      scene.onEnter();
+      scene = null;
+    }
+    if (subScreen != null) {
+      subScreen.releaseUi();
+      subScreen = null;
+    }
+    if (mainView != null) {
+      mainView.releaseAll();
+      mainView = null;
+    }
+    
+    GameState.endGame();
+    Sprite.releaseSprites();
+  }
+
+  
+
+
+
+  protected void onKeyPressed(int key)
+  {
+    if (state == 3) {
+        mainView.handleKeyPress(key);
+        scene.onTick(key);
+    } else if (state == 2) {
+        subScreen.onKeyPressed(key);
+    } else if ((state == 0) || (state == 1)) {
+        scene.onSelect(key, state);
+    } else if (state == 4) {
+    	System.out.println("jkeufwefnwefwefdwef");
+        mainView.handleKey2(key);
+    }
+  }
+
+  protected void onKeyHeld(int key)
+  {
+    if (state == 3) {
+      mainView.handleKeyHeld(key);
+    } else if ((state == 0) || (state == 1)) {
+      scene.onKeyUp(key, state);
+    }
+  }
+
+  
+  protected void onKeyReleased(int key)
+  {
+    if (state == 3) {
+      mainView.handleKeyReleased(key);
+    } else if ((state == 0) || (state == 1)) {
+      scene.onKeyDown(key, state);
+    }
+  }
+  
+ 
+  
+  protected void update()
+  {
+    if (state == 3) {
+      mainView.processFrame();
+    } else if (state == 0) {
+      scene.onLeave(state);
+    } else if (state == 1) {
+      scene.onLeave(state);
+      runTransition();
+    }
+  }
+  
+ 
+  
+  protected void release()
+  {
+    switch (state) {
+    case 2: 
+      MidiPlayer.playMidi((byte)-1);
+      break;
+    case 3: 
+      mainView.releaseInventory();
+      MidiPlayer.playMidi((byte)-1);
+      break;
+    case 0: 
+      scene.setColor(state);
+      MidiPlayer.stopMidi();
+      break;
+    case 1: 
+      scene.setColor(state);
+      MidiPlayer.stopMidi();
+    }
+    
+    try {
+      SoundPlayer.stopAll();
+    } catch (MediaException e) {
+      e.printStackTrace();
+    }
+  }
+  
+
+
+  
+  protected void paint(Graphics2 g, Graphics g2)
+  {
+    if (state == 3) {
+      mainView.drawCaseScreen(g);
+      scene.drawBackground(g);
+    } else if (state == 2) {
+      subScreen.onPaint(g, g2);
+      paintEffect(g);
+    } else if (state == 0) {
+      scene.drawPause(g);
+    } else if (state == 1) {
+      if (!introDone) {
+        // first load: plain loading bar
+        g.setColor(0, 0, 0);
+        g.setFillColor(0, 0, 0);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(0, 0, 0);
+        g.setFillColor(21, 171, 224);
+        g.fillBar((GameState.screenWidth - panelWidth) / 2 - 1, GameState.screenHeight - 21, panelWidth + 1, 4);
+        g.setColorValue(16777215);
+        g.fillRect((GameState.screenWidth - panelWidth) / 2, GameState.screenHeight - 20, panelWidth, 3);
+        g.setColorValue(16776960);
+        g.fillRect((GameState.screenWidth - panelWidth) / 2, GameState.screenHeight - 20, progress, 3);
+      } else {
+        scene.drawScreen(g, progress, panelWidth);
+      }
+    } else if (state == 4) {
+      mainView.render(g);
+    }
+  }
+  
+
+
+
+  public void resume()
+  {
+    if (state == 2) {
+      setState((byte)3);
+      
+      GameProgress.load();
+
+      ScriptScreen.toggleState = 0;
+      GameCanvas.pool.stop();
+      
+      reloadPending = true;
+    }
+  }
+  
+
+
+
+  public void onHide()
+  {
+    if (state == 3) {
+      setState((byte)2);
+    }
+  }
+  
+  public void onShow()
+  {
+    if (state == 3) {
+      setState((byte)3);
+    }
+  }
+  
+  public void suspend()
+  {
+    resumeState = 3;
+    state = 4;
+  }
+  
+
+  public void unsuspend()
+  {
+    if (state == 4) {
+      state = resumeState;
+    }
+  }
+  
+  public void clearFlag() {
+    GameCanvas.running = false;
+  }
+  
+  public void restoreState()
+  {
+    if ((!paused) && (state == 0)) {
+      state = savedState;
+    }
+  }
+  
+
+
+  public void setState(byte targetState)
+  {
+    prevState = state;
+    nextState = targetState;
+    phase = 0;
+    progress = 0;
+    state = 1;
+  }
+  
+ 
+  
+  private void enterState(byte targetState)
+  {
+    if (targetState == 2) {
+      subScreen = new MainMenuScreen();
+      subScreen.initScene(this);
+    } else if (targetState == 3) {
+      openMainView();
+    }
+  }
+  
+
+
+
+  private void exitState(byte previousState)
+  {
+    if (previousState == 2) {
+      if (subScreen != null) {
+        subScreen.releaseUi();
+        subScreen = null;
+      }
+    } else if (previousState == 3) {
+      closeMainView();
+    }
+  }
+  
+ 
+  
+  public void advance(int dt)
+  {
+    if (progress + dt < 144) {
+      progress += dt;
+      repaint();
+    }
+  }
+  
+  private void repaint() {
+    host.repaintFrame();
+  }
+  
+ 
+  // phases: 0 wait a frame, 1 release old state, 2 build new state, 3 fill bar, 4 switch
+  private void runTransition()
+  {
+    if (phase == 0) {
+      phase = 1;
+    } else if (phase == 1) {
+      exitState(prevState);
+      
+        if (MainMenuScreen.flagFour) {
+            try {
+                GameState.loadSceneTable();
+                reloadPending = false;
+            } catch (Exception ex) {
+            }
+        }
+
+        if (reloadPending) {
+            try {
+                GameState.loadSceneTable();
+                reloadPending = false;
+            } catch (Exception ex) {
+            }
+        }
+
+      GameCanvas.pool.stop();
+
+      System.gc();
+      phase = 2;
+    } else if (phase == 2) {
+      enterState(nextState);
+      System.gc();
+      phase = 3;
+    } else if (phase == 3)
+    {
+      progress += 16;
+      if (progress >= 160) {
+        phase = 4;
+      }
+    } else if ((progress >= 160) && (phase == 4)) {
+      state = nextState;
+      if ((mainView != null) && (GameState.currentScene.getSceneId() != 0) && (GameState.currentScene.getSceneId() != 11) && (GameState.currentScene.getSceneId() != 22) && (GameState.currentScene.getSceneId() != 29) && (GameState.currentScene.getSceneId() != 43) && (GameState.currentScene.getSceneId() != 43))
+      {
+
+
+        mainView.finishTransition();
+      }
+      
+      if (GameScreen2.resetPending)
+      {
+        GameScreen2.resetPending = false;
+      }
+      if (!introDone) {
+        introDone = true;
+      }
+    }
+    progress++;
+    if (progress > panelWidth) {
+      progress = panelWidth;
+    }
+  }
+  
+ 
+  private void openMainView()
+  {
+    if (mainView == null) {
+      mainView = new GameScreen2();
+      mainView.onEnter(this);
+    }
+    
+
+    if (MainMenuScreen.flagFive) {
+      mainView.loadArchive();
+    }
+    mainView.updateScene();
+  }
+  
+ 
+  private void closeMainView()
+  {
+    if (nextState == 2) {
+      if (mainView != null) {
+        mainView.releaseResources();
+        mainView.releaseAll();
+        mainView = null;
+      }
+    } else if (nextState == 3) {
+      if (mainView != null) {
+        mainView.releaseResources();
+      }
+      
+    }
+  }
+  
+
+
+  protected void pauseGame()
+  {
+    switch (state) {
+    case 3: 
+    case 1: 
+    case 2: 
+      savedState = state;
+      state = 0;
+      paused = true;
+    }
+  }
+  
+ 
+  protected void resumeGame()
+  {
+    if (paused) {
+      paused = false;
+    }
+  }
+  
+
+
+
+
+
+  public static final byte NONE = -1;
+  
+
+
+
+
+
+
+  public static final byte PHASE_NONE = 0;
+  
+
+
+
+
+
+  public static final byte PHASE_ACTIVE = 1;
+  
+
+
+
+
+
+  public static final byte PHASE_PAUSED = 2;
+  
+
+
+
+
+  public static String[] menuLabels = { "确认", "返回", "是", "否", "跳过", "退出", "变更" };
+  
+
+
+
+
+  public static boolean mirrorLayout = true;
+  
+  public void drawPair(Graphics2 g, byte leftId, byte rightId, int x, int y, int w, int h)
+  {
+    g.setClip(x, y, w, h);
+    
+    if (mirrorLayout) {
+      if (leftId != NONE)
+        drawItem(g, leftId, true, x, y, w, h);
+      if (rightId != NONE)
+        drawItem(g, rightId, false, x, y, w, h);
+    } else {
+      if (leftId != NONE)
+        drawItem(g, leftId, false, x, y, w, h);
+      if (rightId != NONE)
+        drawItem(g, rightId, true, x, y, w, h);
+    }
+  }
+  
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+  private void drawItem(Graphics2 g, byte itemId, boolean left, int x, int y, int w, int h)
+  {
+    if (mirrorLayout) {
+      if (left) {
+        scene.drawLeftSoftKey(g, itemId, x, y, w, h);
+      } else {
+        scene.drawRightSoftKey(g, itemId, x, y, w, h);
+      }
+    } else if (left) {
+      scene.drawLeftSoftKey(g, itemId, x, y, w, h);
+    } else {
+      scene.drawRightSoftKey(g, itemId, x, y, w, h);
+    }
+  }
+  
+  public static final byte ITEM_CONFIRM = 0;
+  
+
+  public static final byte ITEM_BACK = 1;
+  
+
+  public static final byte ITEM_YES = 2;
+  
+
+  public static final byte ITEM_NO = 3;
+  
+
+  public static final byte ITEM_SKIP = 4;
+  
+
+  public static final byte ITEM_EXIT = 5;
+  
+
+  public static final byte ITEM_CHANGE = 6;
+  
+  private final byte baseIndex = 0;
+  private final byte stepIndex = 1;
+  private final byte modeIndex = 2;
+  private final byte noneIndex = -1;
+  private byte drawMode = 0;
+  private byte subMode = -1;
+  private int drawValue = 0;
+  private byte cellSize = 0;
+  private byte tileSize = 0;
+  
+  public void startSequence(byte mode, int value)
+  {
+    drawMode = mode;
+    drawValue = value;
+    subMode = baseIndex;
+    configureEffect(drawMode);
+  }
+  
+
+  public void startEffect(byte mode, int value)
+  {
+    drawMode = mode;
+    drawValue = value;
+    subMode = 1;
+    configureEffectStart(drawMode);
+  }
+  
+  public boolean isEffectActive() {
+    return subMode != -1;
+  }
+  
+  private void paintEffect(Graphics2 g) {
+    switch (subMode) {
+    case 0: 
+      paintTransition(g);
+      break;
+    case 1: 
+      paintTransitionTarget(g);
+      break;
+    case 2: 
+      paintValue(g);
+    }
+    
+
+  }
+  
+
+  private void paintTransition(Graphics2 g)
+  {
+    switch (drawMode) {
+    case 0: 
+      finishEffect(g);
+      break;
+    case 1: 
+      paintWipeOut(g);
+      break;
+    case 2: 
+      paintColumns(g);
+      break;
+    }
+    
+  }
+  
+ 
+  private void paintTransitionTarget(Graphics2 g)
+  {
+    switch (drawMode) {
+    case 0: 
+      beginEffect(g);
+      break;
+    case 1: 
+      paintWipeIn(g);
+      break;
+    case 2: 
+      paintColumnsIn(g);
+      break;
+    }
+    
+  }
+  
+  private void paintValue(Graphics2 g)
+  {
+    g.drawFrame(drawValue);
+  }
+  
+  private void configureEffect(int mode)
+  {
+    switch (drawMode) {
+    case 1: 
+      cellSize = 16;
+      tileSize = 16;
+      break;
+    case 2:
+      cellSize = 16;
+      tileSize = 32;
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  private void configureEffectStart(int mode)
+  {
+    switch (drawMode) {
+    case 1: 
+      cellSize = 16;
+      tileSize = 0;
+      break;
+    case 2:
+      cellSize = 16;
+      tileSize = 0;
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  private void finishEffect(Graphics2 g) {
+    subMode = -1;
+    scene.onDestroy();
+  }
+  
+  private void beginEffect(Graphics2 g)
+  {
+    g.drawFrame(drawValue);
+    subMode = modeIndex;
+    scene.onPause();
+  }
+  
+  private void paintWipeOut(Graphics2 g)
+  {
+    for (int i = 0; i <= g.getWidth() / cellSize; i++) {
+      for (int j = 0; j <= g.getHeight() / cellSize; j++) {
+        g.fillRect(
+        
+          cellSize / 2 + i * cellSize - tileSize / 2, cellSize / 2 + j * cellSize - tileSize / 2, tileSize, tileSize);
+      }
+    }
+    
+
+    tileSize -= 2;
+    if (tileSize < 0) {
+      subMode = -1;
+      scene.onDestroy();
+    }
+  }
+  
+  private void paintWipeIn(Graphics2 g)
+  {
+    for (int i = 0; i <= g.getWidth() / cellSize; i++) {
+      for (int j = 0; j <= g.getHeight() / cellSize; j++) {
+        g.fillRect(
+        
+          cellSize / 2 + i * cellSize - tileSize / 2, cellSize / 2 + j * cellSize - tileSize / 2, tileSize, tileSize);
+      }
+    }
+    
+
+    tileSize += 2;
+    if (tileSize > cellSize) {
+      subMode = 2;
+      scene.onPause();
+    }
+  }
+  
+ 
+  
+  private void paintColumns(Graphics2 g)
+  {
+    for (int i = 0; i < g.getWidth() / cellSize; i++) {
+      if (tileSize - (cellSize >> 1) > i)
+      {
+
+        g.fillRect(g.getWidth() - i * cellSize - cellSize, 0, tileSize - i, g.getHeight());
+      }
+    }
+    
+    tileSize -= 1;
+    if (tileSize <= 0) {
+      subMode = -1;
+      scene.onDestroy();
+    }
+  }
+  
+  private void paintColumnsIn(Graphics2 g)
+  {
+    for (int i = 0; i < g.getWidth() / cellSize; i++) {
+      if (tileSize - (cellSize >> 1) > i)
+      {
+
+
+        g.fillRect(g.getWidth() - i * cellSize - cellSize, 0, tileSize - i, g.getHeight());
+      }
+    }
+    
+    tileSize += 1;
+    if (tileSize >= cellSize << 1) {
+      subMode = 2;
+      scene.onPause();
+    }
+  }
+}

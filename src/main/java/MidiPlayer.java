@@ -1,0 +1,213 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+import game.engine.graphics.Graphics2;
+import game.engine.graphics.Sprite;
+
+public class MidiPlayer {
+    public static boolean musicEnabled = false;
+    public static Player player = null;
+    private static boolean playing = false;
+    public static byte volume = 4;
+    public static String midiResource = "";
+    public static final int[] sineTable = {998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 0, -52, -104, -156, -207, -258, -309, -358, -406, -453, -500, -544, -587, -629, -669, -707, -743, -777, -809, -838, -866, -891, -913, -933, -951, -965, -978, -987, -994, -998, -1000, -998, -994, -987, -978, -965, -951, -933, -913, -891, -866, -838, -809, -777, -743, -707, -669, -629, -587, -544, -500, -453, -406, -358, -309, -258, -207, -156, -104, -52, 0, 52, 104, 156, 207, 258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777, 809, 838, 866, 891, 913, 933, 951, 965, 978, 987, 994, 998, 1000};
+    public static final int[] cosineTable = {52, 104, 156, 207, 258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777, 809, 838, 866, 891, 913, 933, 951, 965, 978, 987, 994, 998, 1000, 998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 0, -52, -104, -156, -207, -258, -309, -358, -406, -453, -500, -544, -587, -629, -669, -707, -743, -777, -809, -838, -866, -891, -913, -933, -951, -965, -978, -987, -994, -998, -1000, -998, -994, -987, -978, -965, -951, -933, -913, -891, -866, -838, -809, -777, -743, -707, -669, -629, -587, -544, -500, -453, -406, -358, -309, -258, -207, -156, -104, -52, 0};
+    public static String[] labels = null;
+    public static byte[] headerBytes = null;
+
+    // Scales value from the range 0..max to 0..range in fixed-point steps.
+    public static int scale(int value, int max, int range) {
+        if (max != 0 && value != 0) {
+            return value * 1000 / max * range / 1000;
+        }
+        return 0;
+    }
+
+    public static void playMidi(byte loopCount) {
+        if (!musicEnabled || playing) {
+            if (!musicEnabled && playing) {
+                stopMidi();
+                return;
+            }
+            return;
+        }
+        Object runMidlet = null;
+        try {
+            Object runMidlet2 = new Object();
+            InputStream is = runMidlet2.getClass().getResourceAsStream("/" + midiResource);
+            player = Manager.createPlayer(is, "audio/midi");
+            player.setLoopCount(loopCount);
+            player.prefetch();
+            setVolume(volume);
+            player.start();
+            playing = true;
+        } catch (Exception e) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+                stopMidi();
+                playMidi(loopCount);
+            }
+        }
+    }
+
+    public static void stopMidi() {
+        try {
+            if (playing) {
+                player.realize();
+                player.close();
+                playing = false;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static int abs(int value) {
+        return value >= 0 ? value : -value;
+    }
+
+    private static void blitBuffer(Graphics2 gc, int[] buffer, int x, int y, int width, int height) {
+        gc.drawRGB(buffer, 0, width, x, y, width, height, true);
+    }
+
+    public static void drawRegion(Graphics2 gc, int x, int y, int width, int height, int alpha) {
+        int argbcolor = gc.getColor() | (alpha << 24);
+        if (x < 0) {
+            width += x;
+            x = 0;
+        }
+        if (x + width > gc.getWidth()) {
+            width = gc.getWidth() - x;
+        }
+        if (y < 0) {
+            height += y;
+            y = 0;
+        }
+        if (y + height > gc.getHeight()) {
+            height = gc.getHeight() - y;
+        }
+        if (width < 0 || height < 0 || x > gc.getWidth() || y > gc.getHeight() || x + width < 0 || y + height < 0) {
+            return;
+        }
+        int[] buffer = new int[width * height];
+        fillArray(buffer, width * height, argbcolor);
+        blitBuffer(gc, buffer, x, y, width, height);
+        Object runMidlet = null;
+    }
+
+    public static void fillArray(int[] buf, int dataLen, int value) {
+        int chunkSize = 1;
+        int chunkNum = 0;
+        int numToRead = 1;
+        while (chunkNum < dataLen) {
+            if (chunkSize == 1) {
+                buf[chunkNum] = value;
+            } else {
+                System.arraycopy(buf, 0, buf, chunkNum, chunkSize);
+            }
+            chunkNum = numToRead;
+            chunkSize = chunkNum;
+            numToRead = chunkNum + chunkSize;
+            if (numToRead >= dataLen) {
+                chunkSize = dataLen - chunkNum;
+                numToRead = dataLen;
+            }
+        }
+    }
+
+    public static void setVolume(int level) {
+        VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+        volume = (byte) level;
+        switch (volume) {
+            case 0:
+                volumeControl.setLevel(0);
+                return;
+            case 1:
+                volumeControl.setLevel(10);
+                return;
+            case 2:
+                volumeControl.setLevel(20);
+                return;
+            case 3:
+                volumeControl.setLevel(30);
+                return;
+            case 4:
+                volumeControl.setLevel(40);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static Sprite tryLoad(String chemFile) {
+        Sprite sprite = null;
+        try {
+            sprite = Sprite.load(chemFile);
+        } catch (Exception e) {
+        }
+        return sprite;
+    }
+
+    public static Image loadImage(String chemFile) {
+        Image image = null;
+        Object runMidlet = null;
+        labels = new String[9];
+        headerBytes = new byte[2];
+        Object runMidlet2 = new Object();
+        try {
+            InputStream in = runMidlet2.getClass().getResourceAsStream(chemFile);
+            byte[] single = new byte[1];
+            in.read(single);
+            headerBytes[0] = single[0];
+            in.read(single);
+            headerBytes[1] = single[0];
+            int next = 0;
+            while (true) {
+                int index = next;
+                if (index >= 9) {
+                    break;
+                }
+                byte[] lengthBytes = new byte[2];
+                in.read(lengthBytes);
+                byte[] labelBytes = new byte[readShort(lengthBytes)];
+                in.read(labelBytes);
+                labels[index] = decodeString(labelBytes);
+                next = index + 1;
+            }
+            byte[] sizeBytes = new byte[2];
+            in.read(sizeBytes);
+            short length = readShort(sizeBytes);
+            if (length != 0) {
+                byte[] imageBytes = new byte[length];
+                in.read(imageBytes);
+                image = Image.createImage(imageBytes, 0, imageBytes.length);
+            }
+            in.close();
+            Object runMidlet3 = null;
+            Object runMidlet4 = null;
+            System.gc();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return image;
+    }
+
+    public static short readShort(byte[] b) {
+        int i = 0;
+        int low = b[0] & 255;
+        int high = b[1] & 255;
+        short msi = (short) ((high << 8) | low);
+        return msi;
+    }
+
+    public static String decodeString(byte[] b) {
+        String decodedString = "";
+        try {
+            decodedString = new String(b, "UTF-8").trim();
+        } catch (Exception e) {
+        }
+        return decodedString;
+    }
+}

@@ -1,0 +1,988 @@
+import javax.microedition.lcdui.Image;
+import app.battle.GameState;
+import app.battle.TileCollider;
+import app.battle.TileMap;
+import app.core.graphics.Graphics2;
+import app.core.graphics.ImageDrawer;
+
+public class ShootingScreen
+{
+    GameProgress progress;
+    Image images[];
+    MainMenuScreen options;
+    byte step = 10;
+
+    static byte phase = 0;
+    static boolean shooting = false;
+    static byte shotIndex = 0;
+    byte shotTick = 0;
+
+    static int[] shotIds = new int[]    {
+            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+            -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+            -1
+    };
+
+    int shotId = -1;
+    int mirrorShotId = -1;
+    byte tickCounter = 0;
+    byte regenTicks = 0;
+    static boolean ammoRegenOn = true;
+    static boolean energyRegenOn = true;
+    byte[][] codes = new byte[][] {
+            new byte[0],
+            new byte[0]
+    };
+    static boolean gameOver = false;
+    static byte selector = 0;
+    static byte mirrorSide = 0;
+
+    static boolean flagDo = false;
+    static boolean doneFlag = false;
+    static boolean flagG = false;
+    static boolean flagFor = false;
+    static byte blinkTicks = 0;
+    static byte pendingAngle = 0;
+    static boolean awaitingShot = false;
+    static boolean flagGSet = false;
+    static int shotTarget = -1;
+    byte nullCounter = 0;
+    boolean flagR = false;
+
+    static byte direction;
+
+    static boolean locked = false;
+
+    static int energy = 300;
+    static int energyMax = 700;
+    static int energyCap = 300;
+    static int ammo = 200;
+    static int ammoCap = 200;
+    static int ammoCost = 25;
+    static byte fireCost = 30;
+    static boolean cooldownOn = false;
+    static boolean flagS = false;
+    static byte cooldownTicks = 30;
+    static int cooldownCount = 0;
+    static int ammoBonus = 20;
+    static byte tierCost = 15;
+    static byte costLow = 30;
+    static byte level = 0;
+    static byte costMid = 60;
+    static byte costA = 40;
+    static byte costB = 50;
+    static byte costC = 40;
+    static byte costD = 20;
+    static byte shotCost = 100;
+    static byte costE = 10;
+    static byte costF = 20;
+    static byte extraLevel = 0;
+    static byte costG = 100;
+    static byte flagY = 0;
+    static byte flagB = 0;
+    static int tryCount = 0;
+    static byte difficulty = 0;
+    static byte flagX = 0;
+    static byte variant = 0;
+    static int selectedIndex = 0;
+    static boolean newFlag = false;
+    static byte comboIndex = 0;
+    static byte comboMax = 0;
+    static int[] sizes = new int[]  {100, 200, 400, 500, 250, 175, 125, 50, 1000, 2000, 3000, 4000, 5000};
+
+    public ShootingScreen()
+    {
+        progress = new GameProgress();
+        options = new MainMenuScreen();
+    }
+
+    public void placeCursor()
+    {
+        GameState.playerLayer = 2;
+        // snap the view height to a multiple of 16, minus one
+        GameDrawer.viewHeight /= 16;
+        GameDrawer.viewHeight *= 16;
+        GameDrawer.viewHeight--;
+        GameState.playerSlot = (byte)GameState.grid.spawnSprite(2, GameDrawer.viewWidth,
+                GameDrawer.viewHeight, (short)GameDrawer.marginX, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
+    }
+
+    public void onEnter()
+    {
+
+    }
+
+    public void paintOverlay(Graphics2 g)
+    {
+
+    }
+
+    public void paintBoard(Graphics2 g)
+    {
+        GameState.grid.paintLayer(2, g);
+    }
+
+    public void tickBlink()
+    {
+        if (blinkTicks == 20)   {
+            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
+        }
+        else if (blinkTicks == 40)  {
+            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
+            blinkTicks = 0;
+        }
+        blinkTicks++;
+    }
+
+    public boolean isOnBonus()
+    {
+        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11)   {
+            return true;
+        }
+        return false;
+    }
+
+    public void updateShooting()
+    {
+        if (shooting)   {
+
+            if (shotIndex != 10)    {
+                if (shotTick < 5) {
+                    ++shotTick;
+                }
+                else {
+                    shotTick = 0;
+
+                    // one shot from the left edge and a mirrored one from the right edge
+                    shotId = GameState.grid.spawnSprite(4,
+                            TileMap.getScrollX() - 280 + 40 * shotIndex,
+                            TileMap.getScrollY() - 60, (short) 50, (byte) 6, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+
+                    shotIds[shotIndex] = shotId;
+
+                    mirrorShotId = GameState.grid.spawnSprite(4,
+                            TileMap.getScrollX() + GameState.screenWidth + 280 - 40 * shotIndex,
+                            TileMap.getScrollY() - 60, (short) 50, (byte) 6, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+
+                    shotIds[shotIndex + 10] = mirrorShotId;
+                    ++shotIndex;
+                }
+            }
+            else    {
+                shotTick = 0;
+                shotIndex = 0;
+                shooting = false;
+            }
+        }
+    }
+
+    public void applyLevelStats()
+    {
+        if (energy > energyCap)  {
+            energy = energyCap;
+        }
+
+        if (ammo > ammoCap)  {
+            ammo = ammoCap;
+        }
+
+        if (level == 1)    {
+            if (costMid != 29) {
+                costMid = 29;
+                costA = 39;
+                costB = 49;
+                costC = 19;
+                costD = 14;
+            }
+        }
+        else if (level == 2)  {
+            if (costMid != 28) {
+                costMid = 28;
+                costA = 38;
+                costB = 48;
+                costC = 18;
+                costD = 13;
+            }
+        }
+        else if (level == 3)  {
+            if (costMid != 25) {
+                costMid = 25;
+                costA = 35;
+                costB = 45;
+                costC = 15;
+                costD = 10;
+            }
+        }
+        else    {
+            if (costMid != 30) {
+                costMid = 30;
+                costA = 40;
+                costB = 50;
+                costC = 20;
+                costD = 15;
+            }
+        }
+    }
+
+    public static void drawConfirmBox(Graphics2 g)
+    {
+        if (!gameOver)  {
+            return;
+        }
+
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        int x = GameState.screenWidth / 2 - 55;
+        int y = GameState.screenHeight - 67;
+        int w = 100;
+
+        drawPanel(g, GameState.screenWidth / 2 - 48, GameState.screenHeight - 80, 80, 0);
+        GameState.drawSpriteFrame(g, 0, 104, GameState.screenWidth / 2,
+                GameState.screenHeight - 77, false);
+
+
+        g.setColor(255, 255, 255);
+
+        if (MainMenuScreen.flagThree) {
+            ImageDrawer.drawImage(g, GameScreen2.counterIcons[10], GameState.screenWidth / 2 - 33,
+                    GameState.screenHeight - 63, 0);
+        }
+        else    {
+            ImageDrawer.drawImage(g, GameScreen2.counterIcons[12], GameState.screenWidth / 2 - 33,
+                    GameState.screenHeight - 63, 0);
+        }
+
+        ImageDrawer.drawImage(g, GameScreen2.counterIcons[11], GameState.screenWidth / 2 - 35,
+                GameState.screenHeight - 43, 0);
+
+        drawSideArrows(g, x, y + 23 * selector, w, 0);
+        g.drawString("\u786e\u8ba4", 3, GameState.screenHeight - 25, 0);
+    }
+
+    public static void drawSideArrows(Graphics2 g, int x, int y, int w, int pad)
+    {
+        if (mirrorSide == 0)  {
+            g.drawImage(GameScreen2.arrowImage, x - pad, y, 0);
+            g.drawImageTransformed(GameScreen2.arrowImage, x - pad, y + GameScreen2.arrowImage.getHeight(),
+                    0, 1);
+            g.drawImageTransformed(GameScreen2.arrowImage, x + w + pad, y, 0, 2);
+            g.drawImageTransformed(GameScreen2.arrowImage, x + w + pad, y + GameScreen2.arrowImage.getHeight(),
+                    0, 3);
+        }
+        else    {
+            g.drawImage(GameScreen2.arrowImage, x + w + pad, y, 0);
+            g.drawImageTransformed(GameScreen2.arrowImage, x + w + pad, y + GameScreen2.arrowImage.getHeight(),
+                    0, 1);
+            g.drawImageTransformed(GameScreen2.arrowImage, x - pad, y, 0, 2);
+            g.drawImageTransformed(GameScreen2.arrowImage, x - pad, y + GameScreen2.arrowImage.getHeight(),
+                    0, 3);
+        }
+    }
+
+    public static void drawPanel(Graphics2 g, int x, int y, int w, int pad)
+    {
+        for (int i = 0; i < w / 16 - 1; i++)    {
+            g.drawImage(GameScreen2.backgroundImages[1], x + 16 + 16 * i, y, 0);
+            g.drawImage(GameScreen2.backgroundImages[4], x + 16 + 16 * i, y + 48, 0);
+        }
+
+        g.drawImage(GameScreen2.backgroundImages[0], x, y, 0);
+        g.drawImageTransformed(GameScreen2.backgroundImages[0], x + w, y, 0, 2);
+        g.drawImage(GameScreen2.backgroundImages[2], x, y + 16, 0);
+        g.drawImage(GameScreen2.backgroundImages[2], x, y + 32, 0);
+        g.drawImageTransformed(GameScreen2.backgroundImages[2], x + w, y + 16, 0, 2);
+        g.drawImageTransformed(GameScreen2.backgroundImages[2], x + w, y + 32, 0, 2);
+        g.drawImage(GameScreen2.backgroundImages[3], x, y + 48, 0);
+        g.drawImageTransformed(GameScreen2.backgroundImages[3], x + w, y + 48, 0, 2);
+        g.setColor(39, 62, 87);
+        g.fillRect(x + 16, y + 16, 64, 32);
+    }
+
+    public void update(int keyCode, int keyState)
+    {
+        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 10 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 28) {
+            GameState.grid.setCellSubtype(GameState.playerLayer, GameState.playerSlot, (byte)0);
+        }
+
+        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 5 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 6 &&
+                GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 8){
+            direction = (byte)GameState.grid.getCellSubtype(GameState.playerLayer, GameState .playerSlot);
+        }
+        else {
+            GameState.grid.setCellSubtype(GameState.playerLayer, GameState.playerSlot, direction);
+        }
+
+        ScriptScreen.update();
+
+        if (!GameProgress.skipSpawn)   {
+            TileCollider.resolveMove(keyCode, (short)keyState);
+        }
+
+        if (GameScreen2.musicIndex == 0)   {
+
+            if (cooldownOn) {
+
+                if (cooldownCount != 0) {
+                    if (cooldownCount-- < 0)  {
+                        cooldownCount = 0;
+                        cooldownTicks = 30;
+                        cooldownOn = false;
+                    }
+                }
+                else if (cooldownTicks-- < 0) {
+                    cooldownTicks = 30;
+                    cooldownOn = false;
+                }
+            }
+
+            if (energyRegenOn && !GameScreen2.flagAy && !GameScreen2.flagCk)  {
+                if (ammo < ammoCap) {
+                    if (regenTicks < 75)    {
+                        ++regenTicks;
+                    }
+                    else   {
+                        regenTicks = 0;
+                        ammo += ammoCap / 100 * 10;
+                    }
+                }
+
+                if (ammo > ammoCap)    {
+                    ammo = ammoCap;
+                }
+            }
+
+            if (ammoRegenOn && !GameScreen2.flagAy && !GameScreen2.flagCk)   {
+                if (energy < energyCap)  {
+                    if (tickCounter < 75)   {
+                        ++tickCounter;
+                    }
+                    else    {
+                        tickCounter = 0;
+                        if (difficulty == 5)  {
+                            energy += 11;
+                        }
+                        else    {
+                            energy += 5 + difficulty * 2;
+                        }
+                    }
+                }
+
+                if (energy > energyCap)    {
+                    energy = energyCap;
+                }
+            }
+        }
+
+        if ((GameState.currentScene.getSceneId() == 11 || GameState.currentScene.getSceneId() == 1
+                || GameState.currentScene.getSceneId() == 2 || GameState.currentScene.getSceneId() == 9
+                || GameState.currentScene.getSceneId() == 0) && energy != energyCap)   {
+
+            energy = energyCap;
+        }
+
+        updateShooting();
+
+        if (energy <= 0 && !gameOver)    {
+            if (phase == 0)  {
+                gameOver = true;
+                phase = 1;
+            }
+
+            GameState.grid.setLayerEnabled(1, (byte)1);
+            GameState.grid.setLayerEnabled(2, (byte)1);
+            GameState.grid.setLayerEnabled(3, (byte)1);
+        }
+    }
+
+    public void onResize(int w, int h)
+    {
+
+    }
+
+    public void handleKey(int keyCode)
+    {
+        if (!locked)   {
+            if (keyCode == 7) {
+
+                GameState.world.setCameraTarget(GameState.playerLayer,
+                        GameState.playerSlot, 15, 15);
+            }
+            else if (keyCode == 6) {
+
+                GameState.world.setCameraTarget(GameState.playerLayer,
+                        GameState.playerSlot, 15, 15);
+            }
+            else if (keyCode == 15 || keyCode == 1) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 0 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 1 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 19) {
+
+                    if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11) {
+
+                        if (GameProgress.targetSlot != -1 && GameState.grid.getItemCode(1,
+                                GameProgress.targetSlot) != 102 && GameProgress.canFire) {
+
+                            if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 2) {
+
+                                shotTarget = GameState.grid.spawnSprite(4,
+                                        GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) - 10,
+                                        GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                                        (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+
+                            }
+                            else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 3) {
+
+                                shotTarget = GameState.grid.spawnSprite(4,
+                                        GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) + 10,
+                                        GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                                        (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+
+                            }
+
+                            pendingAngle = 0;
+                            GameState.grid.setCellFlag(4, shotTarget,
+                                    GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+
+                            GameProgress.canFire = false;
+                            awaitingShot = true;
+                        }
+                    }
+                    else if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
+
+                        GameState.grid.setCellFlag(1, GameProgress.handleSlot,
+                                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                        GameState.grid.setCellValue(1, GameProgress.handleSlot, (byte) 10);
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 23);
+                    }
+
+                }
+                else if (!GameProgress.isLocked())   {
+                    if (GameProgress.codeSprite != -1)   {
+                        if (ammo >= costC + 4 * (GameProgress.purchaseLevel - 1))   {
+                            if (GameState.grid.getItemCode(1, GameProgress.codeSprite) == 54)    {
+                                if (GameState.grid.getCellType(1, GameProgress.codeSprite) == 8)  {
+                                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 24);
+                                    GameState.grid.setCellValue(1, GameProgress.codeSprite, (byte) 6);
+                                    ammo -= costC + 4 * (GameProgress.purchaseLevel - 1);
+                                }
+                                else  {
+                                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 10);
+                                }
+                            }
+                            else    {
+                                ammo -= costC + 4 * (GameProgress.purchaseLevel - 1);
+
+                                GameProgress.upgradeFlag = false;
+                                GameProgress.bonusCount = 0;
+
+                                for (int i = 0; i < GameScreen2.rankTable.length; i++)  {
+                                    GameScreen2.rankTable[i][57] = 0;
+                                }
+                            }
+                        }
+                        else {
+                            if (!GameScreen2.codeSent) {
+                                GameCanvas.pool.playAlert();
+                                GameScreen2.codeSent = true;
+                                GameScreen2.charState = 33;
+                            }
+
+                            GameScreen2.showFloatingIcon = true;
+                            GameScreen2.iconMode = 0;
+                            GameProgress.codeSprite = -1;
+
+                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)28);
+                        }
+                    }
+                    else  {
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)28);
+                    }
+                }
+            }
+            else if (keyCode == 17 || keyCode == 3) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
+
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setCellFlag(1, GameProgress.handleSlot, (byte)2);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                }
+
+                if (GameState.currentScene.getSceneId() != 12 && GameState.currentScene.getSceneId() != 13) {
+                    GameState.world.setCameraPosition(80, GameState.screenHeight - 60, 15, 15);
+                }
+                else  {
+                    GameState.world.setCameraPosition(80, GameState.screenHeight / 2, 15, 15);
+                }
+
+                GameState.world.setCameraTarget(GameState.playerLayer,
+                        GameState.playerSlot, 15, 15);
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)1);
+                }
+            }
+            else if (keyCode == 16 || keyCode == 2) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
+
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setCellFlag(1, GameProgress.handleSlot, (byte)3);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                }
+
+                if (GameState.currentScene.getSceneId() != 12 && GameState.currentScene.getSceneId() != 13) {
+                    GameState.world.setCameraPosition(160, GameState.screenHeight - 60, 15, 15);
+                }
+                else  {
+                    GameState.world.setCameraPosition(160, GameState.screenHeight / 2, 15, 15);
+                }
+
+                GameState.world.setCameraTarget(GameState.playerLayer,
+                        GameState.playerSlot, 15, 15);
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)1);
+                }
+            }
+            else if (keyCode == 5)   {
+                if (!locked)   {
+                    if (GameProgress.lockPending)   {
+                        if (GameProgress.lockActive) {
+
+                            GameProgress.lockNotify = true;
+                            GameProgress.lockScene = "Lockscene";
+
+                            String key = new StringBuffer()
+                                    .append("Lockscene").append(GameProgress.lockCount - 1).toString();
+                            GameProgress.lockSceneKey = key;
+
+                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                            GameProgress.lockPending = false;
+                            GameProgress.lockActive = false;
+                            ScriptScreen.locked = false;
+                            locked = true;
+                            GameProgress.hudHidden = true;
+
+                            if (GameProgress.pendingSprite != -1)   {
+                                GameState.grid.despawnSprite(4,
+                                        GameProgress.pendingSprite, true);
+
+                                GameProgress.pendingSprite = -1;
+                            }
+                        }
+                    }
+                    else if (GameProgress.inPurchase)    {
+                        if (GameState.currentScene.getSceneId() == 52)    {
+                            doneFlag = true;
+                            GameState.grid.setCellValue(1, GameProgress.purchaseIndex, (byte) 6);
+                            GameScreen2.rankTable[GameProgress.purchaseIndex][21] = 1;
+                            GameProgress.purchaseIndex = -1;
+                            GameState.grid.despawnSprite(4, GameProgress.pendingSprite, true);
+                            GameProgress.pendingSprite = -1;
+                            GameProgress.inPurchase = false;
+                            GameProgress.ammoGate = false;
+                            GameScreen2.b7State++;
+
+                            if (GameScreen2.b7State >= 5) {
+                                GameScreen2.flagAy = true;
+                                GameScreen2.flagC4 = false;
+                            }
+                        }
+                        else  {
+                            GameScreen2.game.loader.runScript(0, "touchmechanism", "mechanism");
+                            doneFlag = true;
+                            GameScreen2.rankTable[GameProgress.purchaseIndex][21] = 1;
+
+                            GameProgress.inPurchase = false;
+                            GameProgress.ammoGate = false;
+                        }
+                    }
+                    else if (GameProgress.selectedSlot != -1)  {
+                        if (shooting)   {
+                            GameScreen2.exitRequested = true;
+                            shooting = false;
+                        }
+
+                        GameScreen2.flagB0 = true;
+                        GameProgress.hudHidden = true;
+                        GameState.grid.setLayerEnabled(2, (byte)1);
+                        GameState.grid.setLayerEnabled(1, (byte)1);
+                        GameState.grid.setLayerEnabled(4, (byte)1);
+                        locked = true;
+
+                        GameCanvas.pool.playAlert();
+                        GameCanvas.pool.playTrack(GameScreen2.gntsText[GameState.grid.getImageIndex(0,
+                                GameProgress.selectedSlot)], 100, 100, true, 0);
+                    }
+                    else if (GameState.currentScene.getSceneId() != 11 && GameState.currentScene.getSceneId() != 22 &&
+                    GameState.currentScene.getSceneId() != 29 && GameState.currentScene.getSceneId() != 42 &&
+                            GameState.currentScene.getSceneId() != 43 && GameState.currentScene.getSceneId() != 48 &&
+                    GameState.currentScene.getSceneId() != 50 && GameState.currentScene.getSceneId() != 51 &&
+                            GameState.currentScene.getSceneId() != 53)    {
+
+                        if (ammo >= shotCost + 20 * extraLevel)  {
+                            if (!shooting)  {
+                                shooting = true;
+                                ammo -= shotCost + 20 * extraLevel;
+                            }
+                        }
+                        else   {
+                            if (!GameScreen2.codeSent) {
+                                GameCanvas.pool.playAlert();
+                                GameScreen2.codeSent = true;
+                                GameScreen2.charState = 33;
+                            }
+
+                            GameScreen2.showFloatingIcon = true;
+                            GameScreen2.iconMode = 0;
+                        }
+                    }
+                    else   {
+                        if (!GameScreen2.codeSent) {
+                            GameCanvas.pool.playAlert();
+                            GameScreen2.codeSent = true;
+                            GameScreen2.charState = 32;
+                        }
+                    }
+                }
+            }
+            else if (keyCode == 9)   {
+                if (GameProgress.canFire)   {
+                    return;
+                }
+                if (ammo < costMid + 10 * variant)   {
+                    if (!GameScreen2.codeSent) {
+                        GameCanvas.pool.playAlert();
+                        GameScreen2.codeSent = true;
+                        GameScreen2.charState = 33;
+                    }
+                    GameScreen2.showFloatingIcon = true;
+                    GameScreen2.iconMode = 0;
+                }
+                else if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    if (variant == 0)    {
+                        if (ammo >= costMid + 8 * variant) {
+                            ammo -= costMid + 8 * variant;
+                        }
+
+                        flagFor = true;
+                        GameProgress.stageRunning = true;
+                        GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)31);
+                    }
+                    else if (variant == 1)   {
+                        if (ammo >= costMid + 8 * variant) {
+                            ammo -= costMid + 8 * variant;
+                        }
+
+                        flagFor = true;
+                        GameProgress.stageRunning = true;
+                        GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)15);
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
+                    }
+                    else if (variant == 2)   {
+                        if (ammo >= costMid + 8 * variant) {
+                            ammo -= costMid + 8 * variant;
+                        }
+
+                        flagFor = true;
+                        GameProgress.stageRunning = true;
+                        GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
+                    }
+                    else if (variant == 3)   {
+                        if (ammo >= costMid + 8 * variant) {
+                            ammo -= costMid + 8 * variant;
+                        }
+
+                        flagFor = true;
+                        GameProgress.stageRunning = true;
+                        GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
+                        GameProgress.targetTier = 1;
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
+                    }
+                    else if (variant == 4)   {
+                        if (ammo >= costMid + 8 * variant) {
+                            ammo -= costMid + 8 * variant;
+                        }
+
+                        flagFor = true;
+                        GameProgress.stageRunning = true;
+                        GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
+                        GameProgress.targetTier = 2;
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
+                    }
+                    else if (variant == 5)   {
+                        if (ammo >= costMid + 8 * variant) {
+                            ammo -= costMid + 8 * variant;
+                        }
+
+                        flagFor = true;
+                        GameProgress.stageRunning = true;
+                        GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
+                        GameProgress.targetTier = 3;
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
+                    }
+                }
+            }
+            else if (keyCode == 8) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1 ||
+                        GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 2 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 3 ||
+                        GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 4 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 5 ||
+                        GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 46) {
+
+                    if (comboMax == 0)   {
+                        if (ammo >= costD) {
+                            ammo -= costD;
+                            if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 29) {
+                                GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 29);
+                            }
+                        } else {
+                            if (!GameScreen2.codeSent) {
+                                GameCanvas.pool.playAlert();
+                                GameScreen2.codeSent = true;
+                                GameScreen2.charState = 33;
+                            }
+                            GameScreen2.showFloatingIcon = true;
+                            GameScreen2.iconMode = 0;
+                        }
+                    }
+                    else if (ammo >= costD)   {
+
+                        ammo -= costD;
+
+                        if (comboIndex < comboMax && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 46) {
+                            newFlag = true;
+                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)46);
+                        }
+                    }
+                    else {
+                        if (!GameScreen2.codeSent) {
+                            GameCanvas.pool.playAlert();
+                            GameScreen2.codeSent = true;
+                            GameScreen2.charState = 33;
+                        }
+
+                        GameScreen2.showFloatingIcon = true;
+                        GameScreen2.iconMode = 0;
+                        return;
+                    }
+                }
+            }
+
+            if (!locked)   {
+                GameState.applyAction(GameState.TYPE_ITEM, keyCode, GameState.playerLayer, GameState.playerSlot);
+            }
+        }
+    }
+
+    public void handleKeyRelease(int keyCode)
+    {
+        if (!locked)   {
+
+            if (keyCode == 15 || keyCode == 1) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && awaitingShot) {
+                    GameScreen2.rankTable[GameProgress.targetSlot][30] = 0;
+                    GameScreen2.rankTable[GameProgress.targetSlot][31] = TileMap.getScrollX();
+                    GameScreen2.rankTable[GameProgress.targetSlot][32] = TileMap.getScrollY();
+
+                    if (GameState.grid.getItemCode(1, GameProgress.targetSlot) != 120 &&
+                            GameState.grid.getItemCode(1, GameProgress.targetSlot) != 121 &&
+                            GameState.grid.getItemCode(1, GameProgress.targetSlot) != 95) {
+
+                        if (GameState.grid.getItemCode(1, GameProgress.targetSlot) == 27) {
+
+
+                            GameState.grid.setCellFlag(1, GameProgress.targetSlot,
+                                    GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 12);
+                        }
+                        else {
+                            GameState.grid.setCellFlag(1, GameProgress.targetSlot,
+                                    GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)12);
+                        }
+                    }
+                    else {
+                        GameState.grid.setCellFlag(1, GameProgress.targetSlot,
+                                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)12);
+                    }
+
+                    GameProgress.bonusCount = 0;
+
+                    if (!flagGSet) {
+                        flagGSet = true;
+                    }
+
+                    if (shotTarget != -1) {
+                        pendingAngle = (byte)GameState.grid.getSpriteValue(4, shotTarget);
+                        GameState.grid.despawnSprite(4, shotTarget, true);
+                        shotTarget = -1;
+                    }
+                    else  {
+                        GameProgress.canFire = false;
+                        pendingAngle = 0;
+                    }
+
+                    awaitingShot = false;
+                }
+            }
+
+            else if (keyCode == 17 || keyCode == 3) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 14) {
+
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)11);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                }
+            }
+
+            else if (keyCode == 16 || keyCode == 2) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 14) {
+
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)11);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                }
+            }
+
+            else if (keyCode == 8 && newFlag) {
+                newFlag = false;
+            }
+
+            if (!locked) {
+                GameState.applyAction(GameState.TYPE_BLOCK, keyCode, GameState.playerLayer, GameState.playerSlot);
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 14) {
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)11);
+                }
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                }
+            }
+            if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 6) {
+                if (direction != 0) {
+                    direction = 0;
+                }
+            }
+        }
+    }
+
+    public void handleKeyPress(int keyCode)
+    {
+        if (!locked)   {
+
+            if (keyCode == 17 || keyCode == 3) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                }
+            }
+            else if (keyCode == 16 || keyCode == 2) {
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                }
+            }
+            else if (keyCode == 15 || keyCode == 1) {
+
+                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11) {
+
+                    if (GameProgress.targetSlot != -1 && GameState.grid.getItemCode(1,
+                            GameProgress.targetSlot) != 102 && GameProgress.canFire) {
+
+                        if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 2) {
+
+                            shotTarget = GameState.grid.spawnSprite(4,
+                                    GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) - 10,
+                                    GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                                    (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+
+                        }
+                        else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 3) {
+
+                            shotTarget = GameState.grid.spawnSprite(4,
+                                    GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) + 10,
+                                    GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                                    (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+
+                        }
+
+                        GameState.grid.setCellFlag(4, shotTarget,
+                                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+
+                        GameProgress.canFire = false;
+                        awaitingShot = true;
+                    }
+                }
+            }
+            else if (keyCode == 8) {
+                if (comboIndex >= comboMax) {
+                    if (newFlag) {
+                        comboIndex = 0;
+                        newFlag = false;
+                    }
+                }
+            }
+        }
+
+        if (!locked)   {
+            drawPlace(keyCode);
+            GameState.applyAction(GameState.TYPE_NPC, keyCode, GameState.playerLayer, GameState.playerSlot);
+        }
+    }
+
+    public void drawPlace(int keyCode)
+    {
+        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 5 ||
+                GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 6 ||
+                GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 8) {
+            if (keyCode == 2)    {
+                direction = (byte)(-step);
+            }
+            else if (keyCode == 3) {
+                direction = step;
+            }
+        }
+    }
+}

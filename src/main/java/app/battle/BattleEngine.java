@@ -1,0 +1,598 @@
+package app.battle;
+
+public class BattleEngine extends TileTable {
+    static int lastCost;
+
+    public static void updateUnit(int col, int row, int targetCol, int targetRow) {
+        int type = GameState.grid.getTypeId(col, row);
+        if (tileCells[col][row] == null) {
+            return;
+        }
+        for (int s = 0; s < tileInfos[tileCells[col][row].slotCount].frameCount; s++) {
+            if (tileCells[col][row].slotCooldowns[s] > 0) {
+                int[] cooldowns = tileCells[col][row].slotCooldowns;
+                cooldowns[s] = cooldowns[s] - 1;
+            }
+        }
+        if (tileCells[col][row].cooldown > 0) {
+            UnitState cell = tileCells[col][row];
+            cell.cooldown--;
+        }
+        if ((GameState.grid.getDirection(col, row) == tileInfos[type].layer || GameState.grid.getDirection(col, row) == tileInfos[type].group || GameState.grid.getDirection(col, row) == tileInfos[type].passable || GameState.grid.getDirection(col, row) == tileInfos[type].colorIndex) && !handleFrontThreat(col, row) && !handleSideThreat(col, row)) {
+            if (tileCells[col][row].state == 10) {
+                handleIdle(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == 0) {
+                tryAttack(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == 9) {
+                handleEngage(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == 6) {
+                handleReady(col, row);
+            } else if (tileCells[col][row].state == 7) {
+                handleRetreat(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == 1) {
+                handleMelee(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == 2) {
+                handleRanged(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == 4) {
+                handleApproach(col, row);
+            } else if (tileCells[col][row].state == 3) {
+                startCooldown(col, row);
+            } else if (tileCells[col][row].state == 8) {
+                waitStep(col, row);
+            }
+        }
+    }
+
+    public void setUnitOffset(int col, int row, int tx, int ty) {
+        tileCells[col][row].setOffset(tx, ty);
+    }
+
+    public static void requestIdle(int col, int row) {
+        if (tileCells[col][row].state != 10 && tileCells[col][row].state != 7 && tileCells[col][row].state != 3 && tileCells[col][row].state != 1 && tileCells[col][row].state != 2) {
+            tileCells[col][row].state = UnitState.STATE_IDLE;
+        }
+    }
+
+    private static void handleIdle(int col, int row, int targetCol, int targetRow) {
+        int type = GameState.grid.getTypeId(col, row);
+        int result = computeNextState(col, row, targetCol, targetRow);
+        faceTarget(col, row, targetCol, targetRow);
+        if (result != UnitState.STATE_APPROACH) {
+            tileCells[col][row].state = result;
+        }
+        GameState.grid.setDirection(col, row, tileInfos[type].group);
+    }
+
+    private static void beginWait(int col, int row) {
+        int ACTION_IDLE_FOR_WAIT_A = 75;
+        tileCells[col][row].state = UnitState.STATE_APPROACH;
+        tileCells[col][row].timer = ACTION_IDLE_FOR_WAIT_A;
+    }
+
+    private static boolean handleSideThreat(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        int playerY = GameState.grid.fourthOffset(col, row);
+        int playerX = GameState.grid.getX(col, row);
+        byte direction = GameState.grid.getMode(col, row);
+        int playerLeft = GameState.grid.firstOffset(col, row);
+        int playerRight = GameState.grid.secondOffset(col, row);
+        int DIR_MOVE_SIDE_SCAN_STEP = 8;
+
+        if (tileInfos[type].animTime == 0 || tileInfos[type].animY == 0) {
+            return false;
+        }
+
+        if (direction == 3) {
+            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerLeft, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerLeft, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+
+                return false;
+            }
+        }
+
+        if (direction == 2) {
+            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerRight, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerRight, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+
+                return false;
+            }
+        }
+
+        if (direction == 3 && TileCollider.hasTileFlag(playerX + (tileInfos[type].animTime >> 1), playerY, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - (tileInfos[type].animTime >> 1), playerY, 16)) {
+
+            if (tileCells[col][row].level == 0) {
+                turnAround(col, row);
+            } else if (tileCells[col][row].level != 1) {
+                if (tileCells[col][row].level == 2) {
+                    if (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16)) {
+
+                        GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                        return true;
+                    }
+                    turnAround(col, row);
+                } else if (tileCells[col][row].level == 3 && (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16))) {
+
+                    GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean handleFrontThreat(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        int playerTop = GameState.grid.firstOffset(col, row);
+        int playerBottom = GameState.grid.secondOffset(col, row);
+
+        int playerY = GameState.grid.fourthOffset(col, row);
+        int playerX = GameState.grid.getX(col, row);
+        byte direction = GameState.grid.getMode(col, row);
+
+        int DIR_MOVE_SIDE_SCAN_STEP = 8;
+
+        if (tileInfos[type].animTime == 0 || tileInfos[type].animY == 0) {
+            return false;
+        }
+        if (direction == 3) {
+            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerTop, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerTop, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+
+                return false;
+            }
+        }
+
+        if (direction == 2) {
+            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerBottom, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerBottom, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+
+                return false;
+            }
+        }
+        if (direction == 3 && !TileCollider.hasTileFlag(playerBottom, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16) || direction == 2 && !TileCollider.hasTileFlag(playerTop, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16)) {
+
+            if (tileCells[col][row].kind == 0) {
+                turnAround(col, row);
+            } else if (tileCells[col][row].kind != 1) {
+                if (tileCells[col][row].kind == 2) {
+                    if (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16)) {
+
+                        GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                        return true;
+                    }
+                    turnAround(col, row);
+                } else if (tileCells[col][row].kind == 3 && (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16))) {
+
+                    GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void turnAround(int col, int row) {
+        byte direction = GameState.grid.getMode(col, row);
+        if (tileCells[col][row].state != UnitState.STATE_ATTACK) {
+            beginWait(col, row);
+        }
+        if (direction == 3) {
+            GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+        } else if (direction == 2) {
+            GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+        }
+    }
+
+    public static void setPursuing(int col, int row) {
+        tileCells[col][row].state = UnitState.STATE_CHASE;
+    }
+
+    public static void resumeAttack(int col, int row) {
+        if (tileCells[col][row].state == UnitState.STATE_PURSUE) {
+            tileCells[col][row].state = UnitState.STATE_ENGAGE;
+        } else if (tileCells[col][row].state == UnitState.STATE_COOLDOWN) {
+            tileCells[col][row].state = UnitState.STATE_CHASE;
+        }
+    }
+
+    private static void waitStep(int col, int row) {
+    }
+
+    private static void startCooldown(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        int slot = tileCells[col][row].slot;
+        tileCells[col][row].cooldown = tileInfos[type].blockType;
+        tileCells[col][row].slotCooldowns[slot] = tileInfos[type].frames[slot].faction;
+        lastCost = tileInfos[type].frames[slot].unitType;
+
+        GameState.grid.setDirection(col, row, (byte) lastCost);
+        tileCells[col][row].state = UnitState.STATE_COOLDOWN;
+    }
+
+    private static void handleApproach(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        int playerLeft = GameState.grid.getX(col, row);
+        int bottomY = GameState.grid.getY(col, row);
+        int leftBound = tileCells[col][row].tileX;
+        int rightBound = leftBound + tileCells[col][row].tileWidth;
+        GameState.grid.setDirection(col, row, tileInfos[type].group);
+        if (!MathUtils.inRange(playerLeft, leftBound, rightBound)) {
+            if (playerLeft > rightBound) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+            } else if (playerLeft < leftBound) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+            }
+            tileCells[col][row].timer--;
+            return;
+        }
+        if (MathUtils.inRange(playerLeft, tileCells[col][row].offsetX - 16, tileCells[col][row].offsetX + 16)) {
+            tileCells[col][row].state = UnitState.STATE_ATTACK;
+        } else if (tileCells[col][row].timer <= 0) {
+            tileCells[col][row].setOffset(playerLeft, bottomY);
+            tileCells[col][row].state = UnitState.STATE_ATTACK;
+        }
+        tileCells[col][row].timer--;
+    }
+
+    private static void handleReady(int col, int row) {
+        if (advanceWait(col, row)) {
+            tileCells[col][row].state = UnitState.STATE_ENGAGE;
+        }
+    }
+
+    private static void handleEngage(int col, int row, int targetCol, int targetRow) {
+        int type = GameState.grid.getTypeId(col, row);
+        int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
+        int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+        int boxWidth = tileInfos[type].width;
+        int boxHeight = tileInfos[type].height;
+        if (MathUtils.pointInRect(GameState.grid.getX(targetCol, targetRow), GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
+            if (trySelectTarget(col, row)) {
+                tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
+                if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
+                    beginWait(col, row);
+                }
+            } else {
+                tileCells[col][row].state = UnitState.STATE_CHASE;
+                chooseRandomAction(col, row);
+            }
+        } else {
+            beginWait(col, row);
+        }
+    }
+
+    private static void faceTarget(int col, int row, int tcol, int trow) {
+        int type = GameState.grid.getTypeId(col, row);
+        int currentX = GameState.grid.getX(col, row);
+        int targetX = GameState.grid.getX(tcol, trow);
+        if (currentX > targetX) {
+            if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+            } else {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+            }
+        } else if (currentX < targetX) {
+            if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+            } else {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+            }
+        }
+    }
+
+    private static int computeNextState(int col, int row, int col2, int row2) {
+        byte direction = GameState.grid.getMode(col, row);
+        int type = GameState.grid.getTypeId(col, row);
+        int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
+        int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+        int boxWidth = tileInfos[type].width;
+        int boxHeight = tileInfos[type].height;
+        int targetX = GameState.grid.getX(col2, row2);
+        if (!MathUtils.pointInRect(targetX, GameState.grid.getY(col2, row2), boxX, boxY, boxWidth, boxHeight)) {
+            return UnitState.STATE_APPROACH;
+        }
+        if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(col2, row2)) >= GameState.grid.secondDelta(col, row)) {
+            faceTarget(col, row, col2, row2);
+            if (targetX > getFrontX(col, row) && targetX < getFrontX(col, row) + getSpan(col, row)) {
+                return UnitState.STATE_RECOIL;
+            }
+            if (direction == 3) {
+                if (getFrontX(col, row) < targetX) {
+                    return UnitState.STATE_MELEE;
+                }
+                if (getFrontX(col, row) + getSpan(col, row) > targetX) {
+                    return UnitState.STATE_RANGED;
+                }
+                return UnitState.STATE_APPROACH;
+            }
+            if (direction == 2) {
+                if (getFrontX(col, row) < targetX) {
+                    return UnitState.STATE_RANGED;
+                }
+                if (getFrontX(col, row) + getSpan(col, row) > targetX) {
+                    return UnitState.STATE_MELEE;
+                }
+                return UnitState.STATE_APPROACH;
+            }
+            return UnitState.STATE_APPROACH;
+        }
+        // Target too close while not waiting: back off for a random time
+        tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[type].animSpeed, tileInfos[type].animStart);
+        return UnitState.STATE_RETREAT;
+    }
+
+    private static void handleRetreat(int col, int row, int targetCol, int targetRow) {
+        int type = GameState.grid.getTypeId(col, row);
+        byte direction = GameState.grid.getMode(col, row);
+        int playerLeft = GameState.grid.firstOffset(col, row);
+        int playerRight = GameState.grid.secondOffset(col, row);
+        int playerTop = GameState.grid.thirdOffset(col, row);
+        int playerBottom = GameState.grid.fourthOffset(col, row);
+        int playerDX = GameState.grid.getSpeedOffset(col, row);
+        int playerX = GameState.grid.getX(col, row);
+        int playerY = GameState.grid.getY(col, row);
+        int DIR_UP_ADJUST_DIST = 8;
+        GameState.grid.setDirection(col, row, tileInfos[type].group);
+        if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.secondDelta(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.secondDelta(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 8) && !TileCollider.hasTileFlag(playerX, playerY + DIR_UP_ADJUST_DIST, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 4) && !TileCollider.hasTileFlag(playerX, playerY + DIR_UP_ADJUST_DIST, 192)) {
+            tileCells[col][row].state = UnitState.STATE_RANGED;
+        }
+
+    }
+
+    private static void handleMelee(int col, int row, int col2, int row2) {
+        int type = GameState.grid.getTypeId(col, row);
+        faceTarget(col, row, col2, row2);
+        tileCells[col][row].state = computeNextState(col, row, col2, row2);
+        if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
+            beginWait(col, row);
+        }
+        GameState.grid.setDirection(col, row, tileInfos[type].group);
+    }
+
+    private static void handleRanged(int col, int row, int col2, int row2) {
+        int type = GameState.grid.getTypeId(col, row);
+        faceTarget(col, row, col2, row2);
+        tileCells[col][row].state = computeNextState(col, row, col2, row2);
+        if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
+            beginWait(col, row);
+        }
+        GameState.grid.setDirection(col, row, tileInfos[type].colorIndex);
+    }
+
+    public static int getFrontX(int col, int row) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+            return 0;
+        }
+        if (GameState.grid.getMode(col, row) == 3 || GameState.grid.getMode(col, row) == 0) {
+            return GameState.grid.getX(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].attackPower;
+        }
+        if (GameState.grid.getMode(col, row) == 2 || GameState.grid.getMode(col, row) == 1) {
+            return (GameState.grid.getX(col, row) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].attackPower) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].speed;
+        }
+        return 0;
+    }
+
+    public static int getBottomY2(int col, int row) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+            return 0;
+        }
+        return GameState.grid.getY(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].defense;
+    }
+
+    public static int getSpan(int col, int row) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+            return 0;
+        }
+        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].speed;
+    }
+
+    public static int getIconId(int col, int row) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+            return 0;
+        }
+        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].range;
+    }
+
+    private static boolean trySelectTarget(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        if (tileCells[col][row].cooldown > 0) {
+            return false;
+        }
+        if (tileInfos[type].elevation == 1) {
+            tileCells[col][row].slot = 0;
+        } else {
+            int nextSlot;
+            if (tileInfos[type].elevation == 2) {
+                nextSlot = findNextFreeSlot(col, row);
+                if (nextSlot == -1) {
+                    return false;
+                }
+                tileCells[col][row].slot = nextSlot;
+            } else if (tileInfos[type].elevation == 3) {
+                nextSlot = pickWeightedSlot(col, row);
+                if (nextSlot == -1) {
+                    return false;
+                }
+                tileCells[col][row].slot = nextSlot;
+            } else if (tileInfos[type].elevation == 4) {
+                nextSlot = findFreeSlot(col, row);
+                if (nextSlot == -1) {
+                    return false;
+                }
+                tileCells[col][row].slot = nextSlot;
+            }
+        }
+        return true;
+    }
+
+    private static int findFreeSlot(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        for (int s = 0; s < tileInfos[type].frameCount; s++) {
+            if (tileCells[col][row].slotCooldowns[s] <= 0) {
+                return s;
+            }
+        }
+        return -1;
+    }
+
+    // Picks a slot by rolling against the cumulative tier weights
+    private static int pickWeightedSlot(int col, int row) {
+
+        int type = GameState.grid.getTypeId(col, row);
+        int random = MathUtils.randomRange(0, 100);
+        int cumulativePrev = tileInfos[type].frames[0].tier;
+        for (int i = 1; i < tileInfos[type].frameCount - 1; i++) {
+            if (random < cumulativePrev) {
+                return i - 1;
+            }
+            random = MathUtils.randomRange(cumulativePrev, 100);
+            cumulativePrev += tileInfos[type].frames[i].tier;
+        }
+        return tileInfos[type].frameCount - 1;
+    }
+
+    private static int findNextFreeSlot(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        int searchIndex = tileCells[col][row].slot + 1;
+        while (true) {
+            if (searchIndex > tileInfos[type].frameCount - 1) {
+                searchIndex = 0;
+            }
+            if (searchIndex != tileCells[col][row].slot) {
+                if (tileCells[col][row].slotCooldowns[searchIndex] <= 0) {
+                    return searchIndex;
+                }
+                searchIndex++;
+            } else if (tileCells[col][row].slotCooldowns[searchIndex] <= 0) {
+                return searchIndex;
+            } else {
+                return -1;
+            }
+        }
+    }
+
+    private static void tryAttack(int col, int row, int targetCol, int targetRow) {
+        int type = GameState.grid.getTypeId(col, row);
+        int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
+        int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+        int boxWidth = tileInfos[type].width;
+        int boxHeight = tileInfos[type].height;
+        if (GameState.grid.getTypeId(col, row) == 52) {
+        }
+        if (tileCells[col][row].mode != 1 && tileCells[col][row].mode == 0) {
+            if (advanceWait(col, row)) {
+                chooseRandomAction(col, row);
+            }
+        }
+        if (targetRow == -1) {
+            return;
+        }
+        int targetX = GameState.grid.getX(targetCol, targetRow);
+        int targetY = GameState.grid.getY(targetCol, targetRow);
+        boolean inRange = tileInfos[GameState.grid.getTypeId(col, row)].frameCount > 0 && MathUtils.pointInRect(targetX, targetY, boxX, boxY, boxWidth, boxHeight);
+        if (inRange) {
+            tileCells[col][row].timer = 0;
+            tileCells[col][row].state = UnitState.STATE_PURSUE;
+            faceTarget(col, row, targetCol, targetRow);
+            GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].passable);
+        }
+    }
+
+    private static void chooseRandomAction(int col, int row) {
+        if (GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].layer || GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].group) {
+            int ACTION_IDLE_FOR_WAIT = MathUtils.randomRange(0, 3);
+            if (ACTION_IDLE_FOR_WAIT == 0) {
+                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].layer);
+            } else if (ACTION_IDLE_FOR_WAIT == 1) {
+                ACTION_IDLE_FOR_WAIT = MathUtils.randomRange(0, 2);
+                if (ACTION_IDLE_FOR_WAIT == 0) {
+                    GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                } else if (ACTION_IDLE_FOR_WAIT == 1) {
+                    GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                }
+                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].group);
+            } else if (ACTION_IDLE_FOR_WAIT == 2) {
+                if (GameState.grid.getMode(col, row) == 3) {
+                    GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                } else if (GameState.grid.getMode(col, row) == 2) {
+                    GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                }
+                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].layer);
+            }
+            tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[GameState.grid.getTypeId(col, row)].animSpeed, tileInfos[GameState.grid.getTypeId(col, row)].animStart);
+        }
+    }
+
+    private static boolean advanceWait(int col, int row) {
+        int type2 = GameState.grid.getTypeId(col, row);
+        byte direction = GameState.grid.getMode(col, row);
+        int playerX = GameState.grid.getX(col, row);
+        int y = GameState.grid.getY(col, row);
+        int playerDX = GameState.grid.getSpeedOffset(col, row);
+        int playerLeft = GameState.grid.firstOffset(col, row);
+        int playerRight = GameState.grid.secondOffset(col, row);
+        int playerTop = GameState.grid.thirdOffset(col, row);
+        int playerBottom = GameState.grid.fourthOffset(col, row);
+        int zonesX = tileCells[col][row].tileX;
+        int zonesWidth = tileCells[col][row].tileWidth;
+        int DIR_UP_ADJUST_DIST = 8;
+
+        if (tileCells[col][row].timer <= 0) {
+            return true;
+        }
+        if (GameState.grid.getDirection(col, row) == tileInfos[type2].group && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 8) && !TileCollider.hasTileFlag(playerX, y + DIR_UP_ADJUST_DIST, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 4) && !TileCollider.hasTileFlag(playerX, y + DIR_UP_ADJUST_DIST, 192))) {
+
+            if (direction == 3) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+            } else if (direction == 2) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+            }
+        } else if (!MathUtils.inRange(playerX + playerDX, zonesX, zonesX + zonesWidth)) {
+            if (playerDX > 0 && playerX + playerDX > zonesX + zonesWidth) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+            } else if (playerDX < 0 && playerX + playerDX < zonesX) {
+                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+            }
+        }
+        tileCells[col][row].timer--;
+        return false;
+    }
+
+    public static int getBoundLeft(int col, int row) {
+        int type2 = GameState.grid.getTypeId(col, row);
+        return GameState.grid.getX(col, row) + tileInfos[type2].offsetX;
+    }
+
+    public static int getBoundTop(int col, int row) {
+        int type2 = GameState.grid.getTypeId(col, row);
+        return GameState.grid.getY(col, row) + tileInfos[type2].offsetY;
+    }
+
+    public static int getBoundWidth(int col, int row) {
+        int type2 = GameState.grid.getTypeId(col, row);
+        return tileInfos[type2].width;
+    }
+
+    public static int getBoundHeight(int col, int row) {
+        int type2 = GameState.grid.getTypeId(col, row);
+        return tileInfos[type2].height;
+    }
+
+    public static int getX(int col, int row) {
+        return tileCells[col][row].tileX;
+    }
+
+    public static int getY(int col, int row) {
+        return tileCells[col][row].tileY;
+    }
+
+    public static int getWidth(int col, int row) {
+        return tileCells[col][row].tileWidth;
+    }
+
+    public static int getHeight(int col, int row) {
+        return tileCells[col][row].tileHeight;
+    }
+
+    public static int getForwardX(int col, int row) {
+        int type = GameState.grid.getTypeId(col, row);
+        int dX = GameState.grid.getMode(col, row) == 3 ? tileInfos[type].animTime : -tileInfos[type].animTime;
+        return GameState.grid.getX(col, row) + dX;
+    }
+}

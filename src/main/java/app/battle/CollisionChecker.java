@@ -1,0 +1,13 @@
+package app.battle;
+
+import a.b.c.Graphics2;
+
+public interface CollisionChecker {
+    boolean isPassable(int i, int i2);
+
+    boolean isOccupied(int i, int i2);
+
+    void stepUnit(Graphics2 graphics2, int i, int i2);
+
+    void placeUnit(Graphics2 graphics2, int i, int i2);
+}

@@ -1,0 +1,397 @@
+package app.battle;
+
+import app.battle.core.ByteUtil;
+import app.battle.core.DataReader;
+import app.battle.core.Graphics2;
+import app.battle.core.Sprite;
+import app.battle.core.Logger;
+import java.io.IOException;
+
+public class GameState {
+
+	public static SceneLoader currentScene; 
+    public static TileMap world;
+    public static Board grid;
+    
+    public static SortedSlots sortedSlots;
+    public static boolean useSortedSlots=false;
+    public static boolean showHints=false;
+    public static boolean autoSave=false;
+    public static String gameDataFile="game.dat";
+    public static String objectDataFile="object.dat";  
+    
+    public static boolean[] visited;
+    public static final byte MODE_IDLE=0;
+    public static final byte MODE_WALK=1;
+    public static final byte MODE_RUN=2;  
+    public static byte playerLayer=0;
+    public static byte playerSlot=0;
+    public static final byte DIR_UP=0;
+    public static final byte DIR_DOWN=1;
+    public static final byte DIR_LEFT=2;
+    public static final byte DIR_RIGHT=3;  
+    static short sceneCount;
+    static byte[] sceneIds;
+    static byte[] sceneLoadFlags;
+    public static byte[] sceneResourceIds;
+    static String[] sceneNames;
+    public static byte[] sceneSubCounts;
+    static byte[] sceneObjectCounts;  
+    public static short[] sceneOriginX;
+    public static short[] sceneOriginY;
+    public static short[] sceneWidth;
+    public static short[] sceneHeight;
+    public static byte[][] cellFlags;
+    public static short[][] sceneLinks;
+    public static byte[][] cellTypes;
+    public static byte[][] cellSubtypes;
+    public static byte[][] cellParams;
+    public static short[][] cellValues;
+    public static byte[][] actionTable;
+    public static byte TYPE_BLOCK=(byte)1;
+    public static byte TYPE_ITEM=(byte)2;  
+    public static byte TYPE_NPC=(byte)3;
+    static final byte OP_NONE=0;
+    static final byte OP_SET=1;	    
+    static final byte OP_ADD=2;
+    static final byte OP_SUB=3;
+    static final byte OP_CLEAR=4;
+	static final byte OP_TOGGLE=5;
+     
+    
+    public static byte[][] actionIndex;
+    public static final byte NO_INDEX=(byte)125;
+    public static final byte SLOT_0=(byte)0;
+    public static final byte SLOT_1=(byte)1;
+    public static final byte SLOT_2=(byte)2;
+    public static final byte SLOT_3=(byte)3;
+    public static final byte SLOT_4=(byte)4;
+    public static final byte SLOT_5=(byte)5;
+    public static final byte SLOT_6=(byte)6;
+    public static final byte SLOT_7=(byte)7;
+    public static final byte SLOT_8=(byte)8;
+    public static final byte SLOT_9=(byte)9;
+    public static final byte SLOT_10=(byte)10;
+    public static final byte SLOT_11=(byte)11;
+    public static final byte SLOT_12=(byte)12;
+    public static final byte SLOT_13=(byte)13;
+    public static final byte SLOT_14=(byte)14;
+    public static final byte SLOT_15=(byte)15;
+    public static final byte SLOT_16=(byte)16;
+    public static final byte SLOT_17=(byte)17;
+    public static final byte SLOT_18=(byte)18;
+    static final byte SLOT_COUNT=(byte)19; 
+    
+    public static final String DATA_DIR="/da/";
+    public static final String SPRITE_DIR="/sp/";
+    public static final String MAP_DIR="/mp/";
+    public static final String MC_DIR="/mc/";
+    public static final String SCENE_DIR="/sc/";
+    public static final String GAME_DIR="/gd/";
+    public static final String STATE_DIR="/st/";
+    
+    public static final byte FLAG_LOCKED=1;
+    public static final byte FLAG_VISIBLE=2;  
+    public static final byte FLAG_SOLID=4;
+    public static int configFlags;
+    public static boolean optionBit0=true;
+    public static boolean paused=false;
+    public static boolean optionBit1=true;
+    public static boolean optionBit2=true;
+    
+    public static int screenWidth=240;
+    public static int screenHeight=320; 
+    public static int halfWidth=screenWidth>>1;
+    public static int halfHeight=screenHeight>>1;
+    public static byte startX=(byte)((0<<1)+12);
+    public static byte startY=(byte)((0<<1)+13);
+    public static byte[] keyCodes={1,6,2,5,8,
+             48,49,51,55,57,
+             42,35,-6,-7,50,
+             56,52,54,53};
+    
+    public static void loadConfig()throws IOException{
+    	DataReader dis = new DataReader();
+        dis.open(GAME_DIR+"config.dat");
+    	setScreenSize(dis.readDimension(),dis.readDimension());
+    	configFlags=dis.readByte();
+    	optionBit0=(configFlags&1)==1;
+    	optionBit1=(configFlags&2)==2;
+    	optionBit2=(configFlags&4)==4;
+    	keyCodes=new byte[SLOT_COUNT];
+    	keyCodes=dis.readBytes(keyCodes,0,SLOT_COUNT);
+    	startX=(byte)findKeyIndex(dis.readByte());
+    	startY=(byte)findKeyIndex(dis.readByte());
+        dis.close();
+        dis=null;
+    }
+    
+    public static void releaseKeyCodes(){
+    	keyCodes=null;
+    }
+    
+    public static void setScreenSize(int width,int height){
+    	screenWidth=width;
+    	screenHeight=height;
+    	halfWidth=screenWidth>>1;
+    	halfHeight=screenHeight>>1;
+    }
+
+    public static int findKeyIndex(int key){
+    	int check=key;
+    	int end=SLOT_COUNT;
+    	if(optionBit0){ 
+    		// the last five slots are matched first and map to 0..4
+    		end=SLOT_14;
+    		for(int i=SLOT_14;i<=SLOT_18;i++){
+                if(keyCodes[i]==key){
+                	return i-SLOT_14;
+                }
+            }
+    	}
+        for(int i=0;i<end;i++){
+            if(keyCodes[i]==check){
+                return i;
+            }
+        }
+        return NO_INDEX;
+    }
+    
+    public static void drawSpriteFrame(Graphics2 g2,int sceneSlot,int poseRow,int gridX,int gridY,boolean flip){
+    	SpriteManager.drawCharacter(g2,TileMap.toScreenX(gridX),TileMap.toScreenY(gridY),(int)GameState.sceneResourceIds[sceneSlot],poseRow,flip);
+    }
+    
+    public static void applyAction(int caseId,int keyIndex,int x,int y){
+    	if(actionTable==null||keyIndex<0||keyIndex>=SLOT_COUNT||keyIndex==NO_INDEX){
+    		return;
+    	}		
+		byte direction=grid.getDirection(x,y);
+		int directionIndex=keyIndex;
+		if(direction<actionTable.length&&actionTable[direction]!=null&&actionTable[direction][directionIndex]>0){
+			int caseIndex=actionTable[direction][directionIndex]-1;			
+			if(caseId==actionIndex[caseIndex][0]){               
+                // byte 1 packs: bits 0-1 value op, bits 2-4 new direction+1, bits 5-6 mode op
+                int directionNew=(actionIndex[caseIndex][1]>>2) & 7;
+                if(directionNew>0){
+                	grid.setDirectionAndMode(x,y,(byte)(directionNew-1));
+                }
+				int aiState=actionIndex[caseIndex][1]&3;
+				if(aiState==OP_SET){
+					grid.setDirection(x,y,actionIndex[caseIndex][2]);
+				}else if(aiState==OP_ADD){
+					grid.setStrength(x,y,actionIndex[caseIndex][2]);
+				}
+				int modeChange=(actionIndex[caseIndex][1]>>5)&3;
+				if(modeChange==OP_SET){
+					grid.setDirectionRaw(x,y,(int)actionIndex[caseIndex][3]);
+				}else if(modeChange==OP_ADD){
+					grid.setTypeRaw(x,y,(int)actionIndex[caseIndex][4]);
+				}else if(modeChange==OP_SUB){
+					grid.setTypeAndMode(x,y,(int)actionIndex[caseIndex][3],(int)actionIndex[caseIndex][4]);
+				}			
+			}
+		}
+    } 
+    
+    static void loadActions(DataReader dis)throws IOException{		
+    	byte entryCount=dis.readByte();
+		actionTable=new byte[entryCount][];
+		for(int i=0;i<entryCount;i++){
+			byte has=dis.readByte();
+            if(has==1){
+            	actionTable[i]=new byte[SLOT_COUNT];
+            	actionTable[i]=dis.readBytes(actionTable[i],0,SLOT_COUNT);
+            }
+		}
+		entryCount=dis.readByte();
+        actionIndex=new byte[entryCount][5];
+		for(int i=0;i<entryCount;i++){
+			actionIndex[i]=dis.readBytes(actionIndex[i],0,5);
+		}
+    }
+
+    public static void startGame()throws IOException{
+    	GameState.loadConfig();
+        Sprite.loadPalette("pt.plte");
+        
+        grid=new Board();
+        currentScene=new SceneLoader();
+        world=new TileMap();
+        SpriteManager.init(GameState.SPRITE_DIR);
+        DataReader dis = new DataReader();
+        dis.open(GAME_DIR+gameDataFile);
+        
+        SpriteManager.allocate(dis.readByte(),dis.readByte());
+        grid.allocateRows(dis.readByte());
+        useSortedSlots=dis.readByte()==1;
+        if(useSortedSlots){ 
+	        sortedSlots=new SortedSlots();
+	        sortedSlots.allocate(dis.readByte()*dis.readByte());
+	        visited=new boolean[grid.getRowCount()];
+        }
+        for(int i=0;i<grid.getRowCount();i++){
+        	
+        	grid.allocateRow(i,dis.readCount());
+        	
+            grid.setRowEnabled(i,true);          
+            if(useSortedSlots){
+            	visited[i]=dis.readByte()==1;
+            }
+        }       
+        grid.setLayerCount(dis.readByte());
+        showHints=dis.readByte()==1;
+        autoSave=dis.readByte()==1;
+        TileCollider.readTileFlags(dis);
+        dis.close(); 
+        
+        dis=null;
+    }
+
+    public static void endGame(){
+    	if(useSortedSlots){
+	    	sortedSlots.release();
+	    	sortedSlots=null;
+        }
+    	currentScene=null;
+        SpriteManager.destroy();
+        freeAllScenes();
+        world.dispose();
+        world=null;
+        grid.clearBoard();
+        grid=null;
+        Sprite.releaseAll();
+    	releaseKeyCodes();
+    }
+
+    static void loadSceneResource(int i){ 
+	        byte charId=SpriteManager.getType(sceneNames[i]);  
+	        if(charId==-1){
+	        	if ((sceneLoadFlags[i]&FLAG_LOCKED)==0){
+	        		sceneResourceIds[i] = (byte)SpriteManager.findFreeSlot(SpriteManager.getSceneSlotStart());
+	        		SpriteManager.loadCharacter((short)i,sceneNames[i],sceneResourceIds[i]);
+	        		Logger.log("加载场景资源 "+sceneNames[i]+","+sceneResourceIds[i]);
+	        	}else if ((sceneLoadFlags[i]&FLAG_LOCKED)==FLAG_LOCKED){
+	        		sceneResourceIds[i] =(byte) SpriteManager.findFreeSlot(0);
+	        		SpriteManager.loadCharacter((short)i,sceneNames[i],sceneResourceIds[i]);
+	        		Logger.log("加载常驻资源 "+sceneNames[i]+","+sceneResourceIds[i]);
+	        	}
+	        }else{
+	        	sceneResourceIds[i] =charId;
+	        }
+    }
+	
+    static void loadSceneData(DataReader dis,int sceneIndex)throws IOException{
+        int dataType;
+        loadSceneResource(sceneIndex); 
+        if(sceneSubCounts[sceneIndex]>0){
+        	sceneLinks[sceneIndex] =new short[sceneSubCounts[sceneIndex]];
+            for(int i=0;i<sceneSubCounts[sceneIndex];i++){
+            	dataType=dis.readShort();
+            	sceneLinks[sceneIndex][i]=(short)dataType;
+            }
+        }
+        cellTypes[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        cellSubtypes[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        cellParams[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        cellValues[sceneIndex] =new short[sceneObjectCounts[sceneIndex]];
+        cellFlags[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        for(int i=0;i<sceneObjectCounts[sceneIndex];i++){
+            cellTypes[sceneIndex][i]=dis.readByte();
+            cellSubtypes[sceneIndex][i]=dis.readByte();
+            cellParams[sceneIndex][i]=dis.readByte();
+            cellFlags[sceneIndex][i]=dis.readByte();
+            dataType=dis.readShort();
+            cellValues[sceneIndex][i]=(short)dataType;
+        }
+        TileTable.loadTileInfo(sceneIndex,dis);       
+    }         
+    static void unloadSceneData(int i){
+    	if(sceneLinks[i]!=null){
+	        sceneLinks[i]=null;
+    	}
+    	if(cellTypes[i]!=null){
+    		cellTypes[i]=null;
+    		cellSubtypes[i]=null;
+    		cellParams[i]=null;
+    		cellValues[i]=null;
+    		cellFlags[i]=null;
+    	}
+        TileTable.releaseTileInfo(i);
+    }
+    
+    static void unloadAllScenes(){
+        for(int i=0;i<sceneCount;i++){
+        	if ((sceneLoadFlags[i]&FLAG_LOCKED)==0){
+        		Logger.log("释放场景资源:"+i+" "+sceneNames[i]);
+        		unloadSceneData(i);   
+        	}
+        }
+    }
+    
+    static void freeAllScenes(){
+    	if(sceneIds!=null){
+	    	for(int i=0;i<sceneCount;i++){
+	    		sceneNames[i]=null;
+	    		unloadSceneData(i); 
+		    }
+	    	sceneIds=null;
+	    	sceneLoadFlags=null;
+	    	sceneObjectCounts=null;
+	    	sceneSubCounts=null;
+    		sceneResourceIds=null;
+    		sceneNames=null;
+    		sceneLinks=null;
+    		cellTypes=null;
+    		cellSubtypes=null;
+    		cellParams=null;
+    	}
+    }
+    
+    public static void loadSceneTable()throws IOException{
+        DataReader dis = new DataReader();
+        dis.open(GAME_DIR+objectDataFile);
+        sceneCount = (short)ByteUtil.toUnsigned(dis.readByte());
+        if(sceneCount>0){
+	        sceneIds = new byte[sceneCount];
+	        sceneLoadFlags = new byte[sceneCount];
+	        sceneObjectCounts = new byte[sceneCount];
+	        sceneSubCounts = new byte[sceneCount];
+	        sceneResourceIds = new byte[sceneCount];
+	        sceneNames = new String[sceneCount];
+	        sceneLinks =new short[sceneCount][];	      
+	        cellTypes =new byte[sceneCount][];
+	        cellSubtypes =new byte[sceneCount][];
+	        cellParams =new byte[sceneCount][];
+	        cellFlags =new byte[sceneCount][];
+	        cellValues =new short[sceneCount][];	      
+	        sceneOriginX = new short[sceneCount];
+	        sceneOriginY = new short[sceneCount];
+	        sceneWidth = new short[sceneCount];
+	        sceneHeight = new short[sceneCount];
+	        TileTable.allocateTileInfos(sceneCount);	      
+	        sceneIds=dis.readBytes(sceneIds,0,sceneCount);
+	        sceneLoadFlags=dis.readBytes(sceneLoadFlags,0,sceneCount);
+	        sceneObjectCounts=dis.readBytes(sceneObjectCounts,0,sceneCount);
+	        sceneSubCounts=dis.readBytes(sceneSubCounts,0,sceneCount);
+	        for(int i=0;i<sceneCount;i++){      	
+	        	sceneNames[i]=dis.readString();
+	        	sceneOriginX[i]=dis.readShort();
+	        	sceneOriginY[i]=dis.readShort();
+	        	sceneWidth[i]=dis.readShort();
+	        	sceneHeight[i]=dis.readShort();
+	            if ((sceneLoadFlags[i]&FLAG_LOCKED)==1){
+	            	loadSceneData(dis,i);
+	            }
+	        }
+        }
+        dis.readByte();
+        loadActions(dis);	
+        dis.close(); 
+        
+
+        dis=null;
+    }    
+
+    
+    
+}

@@ -1,0 +1,834 @@
+package app.battle;
+
+import a.b.c.ByteUtil;
+import a.b.c.Graphics2;
+import a.b.c.Logger;
+
+public class SpriteQueue {
+    public static final byte ACTION_NONE = 0;
+    public static final byte ACTION_PLAY = 1;
+    private byte[][] holdTimes;
+    private byte[][] altOffsets;
+    private byte[][] speeds;
+    private byte[][] counters;
+    private byte[][] repeats;
+    private byte[][] resetFrames;
+    private byte[][] states;
+    private byte[][] opacities;
+    private byte[][] priorities;
+    private byte[][] offsetsY;
+    private byte[][] offsetsX;
+    private byte[][] shadowX;
+    private byte[][] shadowY;
+    private byte[][] dataX;
+    private byte[][] dataY;
+    private byte[][] dataWidths;
+    private byte[][] dataHeights;
+    private byte[][] tileIds;
+    protected byte[][] dx;
+    protected byte[][] dy;
+    private byte[][] zIndexes;
+    private byte[][] spriteIds;
+    private short[][] codes;
+    private short[][] ticks;
+    private short[][] frames;
+    private short[][] widths;
+    private short[][] heights;
+    private short[][] totals;
+    private int[] cursors;
+    private int[] startIndexes;
+    private int[][] xs;
+    private int[][] ys;
+    private String[][] names;
+    private boolean[][] flips;
+    private boolean[][] pending;
+    private boolean[][] mirrored;
+    private boolean[][] visible;
+    private boolean[][] free;
+    private boolean[] dirty;
+    private int lookAhead = 4;
+    private short[] scratchShorts;
+    private byte[] scratchBytes;
+    private byte[] tempBytes6;
+    private byte[] tempBytes12;
+    private byte[][] prevLinks;
+    private byte[][] nextLinks;
+    private int layerCount;
+    byte[][] timers;
+    byte flagMask = 2;
+    byte[] layerModes;
+
+    public void setLayerMode(int layer, byte mode) {
+        this.layerModes[layer] = mode;
+    }
+
+    public void setMask(byte mask) {
+        if (mask == 0) {
+            this.flagMask = 1;
+        } else {
+            this.flagMask = (byte) ((1 << mask));
+        }
+    }
+
+    public void setTimer(int layer, int index, byte timer) {
+        this.timers[layer][index] = timer;
+    }
+
+    protected void allocate(int layerCount) {
+        this.tempBytes6 = new byte[6];
+        this.tempBytes12 = new byte[12];
+        this.scratchShorts = new short[4];
+        this.scratchBytes = new byte[4];
+
+        this.layerCount = layerCount;
+        this.dirty = new boolean[layerCount];
+        this.startIndexes = new int[layerCount];
+        this.cursors = new int[layerCount];
+        this.holdTimes = new byte[layerCount][];
+        this.altOffsets = new byte[layerCount][];
+        this.speeds = new byte[layerCount][];
+        this.counters = new byte[layerCount][];
+        this.repeats = new byte[layerCount][];
+        this.resetFrames = new byte[layerCount][];
+        this.offsetsY = new byte[layerCount][];
+        this.offsetsX = new byte[layerCount][];
+        this.shadowX = new byte[layerCount][];
+        this.shadowY = new byte[layerCount][];
+        this.dataX = new byte[layerCount][];
+        this.dataY = new byte[layerCount][];
+        this.dataWidths = new byte[layerCount][];
+        this.dataHeights = new byte[layerCount][];
+        this.tileIds = new byte[layerCount][];
+        this.dx = new byte[layerCount][];
+        this.dy = new byte[layerCount][];
+        this.zIndexes = new byte[layerCount][];
+        this.states = new byte[layerCount][];
+        this.spriteIds = new byte[layerCount][];
+        this.opacities = new byte[layerCount][];
+        this.priorities = new byte[layerCount][];
+        this.widths = new short[layerCount][];
+        this.ticks = new short[layerCount][];
+        this.frames = new short[layerCount][];
+        this.names = new String[layerCount][];
+        this.heights = new short[layerCount][];
+        this.totals = new short[layerCount][];
+        this.codes = new short[layerCount][];
+        this.xs = new int[layerCount][];
+        this.ys = new int[layerCount][];
+        this.flips = new boolean[layerCount][];
+        this.pending = new boolean[layerCount][];
+        this.mirrored = new boolean[layerCount][];
+        this.visible = new boolean[layerCount][];
+        this.free = new boolean[layerCount][];
+        this.prevLinks = new byte[layerCount][];
+        this.nextLinks = new byte[layerCount][];
+        this.timers = new byte[layerCount][];
+        this.layerModes = new byte[layerCount];
+    }
+
+    protected final void allocateLayer(int layer, int capacity) {
+        holdTimes[layer] = new byte[capacity];
+        altOffsets[layer] = new byte[capacity];
+        speeds[layer] = new byte[capacity];
+        counters[layer] = new byte[capacity];
+        repeats[layer] = new byte[capacity];
+        resetFrames[layer] = new byte[capacity];
+        offsetsY[layer] = new byte[capacity];
+        offsetsX[layer] = new byte[capacity];
+        shadowX[layer] = new byte[capacity];
+        shadowY[layer] = new byte[capacity];
+        dataX[layer] = new byte[capacity];
+        dataY[layer] = new byte[capacity];
+        dataWidths[layer] = new byte[capacity];
+        dataHeights[layer] = new byte[capacity];
+        tileIds[layer] = new byte[capacity];
+        dx[layer] = new byte[capacity];
+        dy[layer] = new byte[capacity];
+        zIndexes[layer] = new byte[capacity];
+        states[layer] = new byte[capacity];
+        spriteIds[layer] = new byte[capacity];
+        opacities[layer] = new byte[capacity];
+        priorities[layer] = new byte[capacity];
+        widths[layer] = new short[capacity];
+        ticks[layer] = new short[capacity];
+        frames[layer] = new short[capacity];
+        names[layer] = new String[capacity];
+        heights[layer] = new short[capacity];
+        totals[layer] = new short[capacity];
+        codes[layer] = new short[capacity];
+        xs[layer] = new int[capacity];
+        ys[layer] = new int[capacity];
+        flips[layer] = new boolean[capacity];
+        pending[layer] = new boolean[capacity];
+        mirrored[layer] = new boolean[capacity];
+        visible[layer] = new boolean[capacity];
+        free[layer] = new boolean[capacity];
+        cursors[layer] = 0;
+        prevLinks[layer] = new byte[capacity];
+        nextLinks[layer] = new byte[capacity];
+        timers[layer] = new byte[capacity];
+        for (int i = 0; i < totals[layer].length; i++) {
+            free[layer][i] = true;
+        }
+    }
+
+    protected final void setLookAhead(int frames) {
+        this.lookAhead = frames;
+    }
+
+    public void setDirty(int layer, boolean dirty) {
+        this.dirty[layer] = dirty;
+    }
+
+    public final void setPosition(int layer, int slot, int tileX, int tileY) {
+        this.xs[layer][slot] = tileX;
+        this.ys[layer][slot] = tileY;
+    }
+
+    public final void setPositionX(int layer, int slot, int tileX) {
+        this.xs[layer][slot] = tileX;
+    }
+
+    public final void setPositionY(int layer, int slot, int tileY) {
+        this.ys[layer][slot] = tileY;
+    }
+
+    public final void setShadowOffset(int layer, int slot, byte dx2, byte dy2) {
+        this.dx[layer][slot] = dx2;
+        this.dy[layer][slot] = dy2;
+    }
+
+    protected final void setFlipped(int layer, int slot, boolean flipped) {
+        this.flips[layer][slot] = flipped;
+    }
+
+    public final void setOpacity(int layer, int slot, byte opacity) {
+        this.opacities[layer][slot] = opacity;
+    }
+
+    public final void setPriority(int layer, int slot, byte priority) {
+        this.priorities[layer][slot] = priority;
+    }
+
+    public final void setWidth(int layer, int slot, short width) {
+        this.widths[layer][slot] = width;
+    }
+
+    public final void setPrevLink(int layer, int slot, byte prevLink) {
+        this.prevLinks[layer][slot] = prevLink;
+    }
+
+    public final void setNextLink(int layer, int slot, byte nextLink) {
+        this.nextLinks[layer][slot] = nextLink;
+    }
+
+    public final void setVisible(int layer, int slot, boolean visible) {
+        this.visible[layer][slot] = visible;
+    }
+
+    public final void setFree(int layer, int slot, boolean free) {
+        this.free[layer][slot] = free;
+    }
+
+    protected final void setPendingFrame(int layer, int slot, byte resetFrame) {
+        this.pending[layer][slot] = true;
+        this.resetFrames[layer][slot] = resetFrame;
+    }
+
+    public void setName(int layer, String name, int slot) {
+        this.names[layer][slot] = name;
+    }
+
+    public short getCode(int layer, int slot) {
+        return this.codes[layer][slot];
+    }
+
+    protected int getCursor(int layer) {
+        return this.cursors[layer];
+    }
+
+    public String getNameByCode(int layer, short code) {
+        return this.names[layer][findIndexByCode(layer, code)];
+    }
+
+    public String getName(int layer, int slot) {
+        return this.names[layer][slot];
+    }
+
+    public int findIndexByCode(int layer, int code) {
+        int result = -1;
+        for (int i = 0; i < this.codes[layer].length; i++) {
+            if (this.codes[layer][i] == code && !this.free[layer][i]) {
+                result = i;
+                break;
+            }
+        }
+        return result;
+    }
+
+    protected final int getResetFrame(int layer, int slot) {
+        return this.resetFrames[layer][slot];
+    }
+
+    public final byte getOffsetY(int layer, int slot) {
+        byte offsetY = 0;
+        if (this.flips[layer][slot]) {
+            offsetY = (byte) ((-this.offsetsY[layer][slot]) - ByteUtil.toInt(this.shadowX[layer][slot]));
+        } else {
+            offsetY = this.offsetsY[layer][slot];
+        }
+        return offsetY;
+    }
+
+    public final byte getOffsetX(int layer, int slot) {
+        return this.offsetsX[layer][slot];
+    }
+
+    public final int getSpriteId(int layer, int slot) {
+        return ByteUtil.toInt(this.shadowX[layer][slot]);
+    }
+
+    public final int getShadowY(int layer, int slot) {
+        return ByteUtil.toInt(this.shadowY[layer][slot]);
+    }
+
+    public final byte getDataX(int layer, int slot) {
+        byte dataXValue = 0;
+        if (this.flips[layer][slot]) {
+            dataXValue = (byte) ((-this.dataX[layer][slot]) - ByteUtil.toInt(this.dataWidths[layer][slot]));
+        } else {
+            dataXValue = this.dataX[layer][slot];
+        }
+        return dataXValue;
+    }
+
+    public final byte getDataYValue(int layer, int slot) {
+        return this.dataY[layer][slot];
+    }
+
+    public final int getDataWidth(int layer, int slot) {
+        return ByteUtil.toInt(this.dataWidths[layer][slot]);
+    }
+
+    public final int getDataHeight(int layer, int slot) {
+        return ByteUtil.toInt(this.dataHeights[layer][slot]);
+    }
+
+    protected final int getZIndex(int layer, int slot) {
+        return this.zIndexes[layer][slot];
+    }
+
+    public final int getTileId(int layer, int slot) {
+        return this.tileIds[layer][slot];
+    }
+
+    public final int getFrame(int layer, int slot) {
+        return this.frames[layer][slot];
+    }
+
+    public final int getX(int layer, int slot) {
+        return this.xs[layer][slot];
+    }
+
+    public final int getY(int layer, int slot) {
+        return this.ys[layer][slot];
+    }
+
+    public final int getDx(int layer, int slot) {
+        return this.dx[layer][slot];
+    }
+
+    public final int getDy(int layer, int slot) {
+        return this.dy[layer][slot];
+    }
+
+    protected final boolean isFlipped(int layer, int slot) {
+        return this.flips[layer][slot];
+    }
+
+    protected final boolean isPending(int layer, int slot) {
+        return this.pending[layer][slot];
+    }
+
+    protected final byte getState(int layer, int slot) {
+        return this.states[layer][slot];
+    }
+
+    protected final short getTotal(int layer, int slot) {
+        return this.totals[layer][slot];
+    }
+
+    public final boolean isFree(int layer, int slot) {
+        return this.free[layer][slot];
+    }
+
+    public final boolean isVisible(int layer, int slot) {
+        return this.visible[layer][slot];
+    }
+
+    public final byte getOpacity(int layer, int slot) {
+        return this.opacities[layer][slot];
+    }
+
+    public final byte getPriority(int layer, int slot) {
+        return this.priorities[layer][slot];
+    }
+
+    public final short getWidth(int layer, int slot) {
+        return this.widths[layer][slot];
+    }
+
+    public final byte getPriorityValue(int layer, int slot) {
+        return this.priorities[layer][slot];
+    }
+
+    public final byte getNextLink(int layer, int slot) {
+        return this.nextLinks[layer][slot];
+    }
+
+    protected final byte getSpriteCode(int layer, int slot) {
+        return this.spriteIds[layer][slot];
+    }
+
+    public final int getLength(int layer) {
+        return this.totals[layer].length;
+    }
+
+    public final int getLayerCount() {
+        return this.layerCount;
+    }
+
+    protected final void advance(int layer, int slot) {
+        this.xs[layer][slot] += this.dx[layer][slot];
+        this.ys[layer][slot] += this.dy[layer][slot];
+    }
+
+    protected final void reset(int layer, int slot, int zIndex, int frame) {
+        this.frames[layer][slot] = (short) frame;
+        this.zIndexes[layer][slot] = (byte) zIndex;
+        decodeFrame(layer, slot);
+        loadFrameData(layer, slot);
+        onMove(layer, slot, zIndex, frame);
+    }
+
+    private final void decodeFrame(int layer, int slot) {
+        this.tempBytes6 = ByteCodes.readAnimation(this.spriteIds[layer][slot], this.zIndexes[layer][slot]);
+        this.heights[layer][slot] = (short) (((this.tempBytes6[1] << 8) | (this.tempBytes6[0] & 0xff)));
+        this.mirrored[layer][slot] = this.tempBytes6[2] != 0;
+        this.repeats[layer][slot] = this.tempBytes6[3];
+        this.resetFrames[layer][slot] = this.tempBytes6[4];
+        this.pending[layer][slot] = this.tempBytes6[5] != 0;
+        this.ticks[layer][slot] = this.tempBytes6[7];
+        this.counters[layer][slot] = 1;
+    }
+
+    private final void loadFrameData(int layer, int slot) {
+        this.tempBytes12 = ByteCodes.readFrame(
+                this.spriteIds[layer][slot], this.frames[layer][slot], this.heights[layer][slot]);
+        this.tileIds[layer][slot] = this.tempBytes12[0];
+        this.holdTimes[layer][slot] = this.tempBytes12[1];
+        this.altOffsets[layer][slot] = this.tempBytes12[2];
+        this.speeds[layer][slot] = this.tempBytes12[3];
+        this.offsetsY[layer][slot] = this.tempBytes12[4];
+        this.offsetsX[layer][slot] = this.tempBytes12[5];
+        this.shadowX[layer][slot] = this.tempBytes12[6];
+        this.shadowY[layer][slot] = this.tempBytes12[7];
+        this.dataX[layer][slot] = this.tempBytes12[8];
+        this.dataY[layer][slot] = this.tempBytes12[9];
+        this.dataWidths[layer][slot] = this.tempBytes12[10];
+        this.dataHeights[layer][slot] = this.tempBytes12[11];
+    }
+
+    public final short[] computeBounds(int layer, int slot) {
+        byte[] bytes = ByteCodes.readBounds(this.spriteIds[layer][slot], this.tileIds[layer][slot]);
+        short[] result = new short[4];
+        result[0] = (short) (((bytes[1] << 8) | (bytes[0] & 0xff)));   // minX
+        result[1] = (short) (((bytes[3] << 8) | (bytes[2] & 0xff)));   // minY
+        result[2] = (short) (((bytes[5] << 8) | (bytes[4] & 0xff)));   // width
+        result[3] = (short) (((bytes[7] << 8) | (bytes[6] & 0xff)));   // height
+        int maxXExt = result[2] < 0 ? result[2] + 256 : (int) result[2];
+        int maxYExt = result[3] < 0 ? result[3] + 256 : (int) result[3];
+        result[2] = (short) (result[0] + maxXExt);
+        result[3] = (short) (result[1] + maxYExt);
+        bytes = null;
+        return result;
+    }
+
+    protected final byte advanceFrame(int layer, int slot) {
+        int advancing = 0;
+        if (this.counters[layer][slot] >= this.holdTimes[layer][slot]) {
+            if (this.layerModes[layer] == 0) {
+                this.frames[layer][slot]++;
+            }
+            this.counters[layer][slot] = 1; // reset counter
+
+            updateTiming(layer, slot);
+            loadFrameData(layer, slot);
+
+        } else {
+            advancing = 1;
+            if (this.layerModes[layer] == 0) {
+                this.counters[layer][slot] = (byte) (this.counters[layer][slot] + 1);
+            }
+            updateTiming(layer, slot);
+        }
+        // mirror the horizontal step when flipped
+        dx[layer][slot] = flips[layer][slot] ? (byte) -altOffsets[layer][slot] : altOffsets[layer][slot];
+        dy[layer][slot] = speeds[layer][slot];
+
+        return (byte) advancing;
+    }
+
+    private final void updateTiming(int layer, int slot) {
+        this.pending[layer][slot] = false;
+        if (this.pending[layer][slot]) {
+            if (this.frames[layer][slot] >= this.ticks[layer][slot]) {
+                this.frames[layer][slot] = this.mirrored[layer][slot] ? this.repeats[layer][slot] : (short) (this.frames[layer][slot] - 1);
+                onFrameChange(layer, slot);
+                reset(layer, slot, this.resetFrames[layer][slot], 0);
+            }
+        } else if (this.frames[layer][slot] >= this.ticks[layer][slot]) {
+            this.frames[layer][slot] = 0;
+            this.counters[layer][slot] = 1;
+            onFrameChange(layer, slot);
+        }
+    }
+
+    public final void paintLayer(Graphics2 g, int layer) {
+        try {
+            int config = layer == 0 ? 0 : 1;
+            this.startIndexes[layer] = this.dirty[layer] ? 0 : this.startIndexes[layer];
+
+            boolean foundFirst = false;
+            for (int i = this.startIndexes[layer]; i < this.totals[layer].length; i++) {
+                try {
+                    if (!this.free[layer][i]) {
+                        advanceFrame(layer, i);
+                        if (!this.free[layer][i]) {
+                            onAdvance(layer, i);
+                            if (!this.free[layer][i]) {
+                                updateVisibility(layer, i);
+                                if (!foundFirst && this.visible[layer][i]) {
+                                    this.startIndexes[layer] = i - this.lookAhead < 0 ? 0 : i - this.lookAhead;
+                                    foundFirst = true;
+                                }
+                                // past the right edge of the screen: stop painting this layer
+                                if (!this.dirty[layer] && !this.visible[layer][i] && foundFirst && this.xs[layer][i] > TileMap.getMapOriginX() + TileMap.getScreenWidth()) {
+                                    return;
+                                }
+                                if (this.visible[layer][i] && ((this.timers[layer][i] & this.flagMask) == 0)) {
+                                    if (GameState.useSortedSlots && GameState.visited[layer]) {
+                                        GameState.sortedSlots.insertValue(layer, i);
+                                    } else {
+                                        drawTile(layer, g, i);
+                                    }
+                                }
+                                if (this.timers[layer][i] > 0) {
+                                    timers[layer][i]--;
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e2) {
+                    Logger.log(new StringBuffer(" error se_PaintSpriteQueue layer:").append(layer).append(" Index:").append(i).toString());
+                }
+            }
+        } catch (Exception e) {
+            Logger.log(new StringBuffer("Paint Expection ").append(e).toString());
+        }
+    }
+
+    protected void paintLayerHook(int layer, Graphics2 g) {
+        paintLayer(g, layer);
+    }
+
+    protected final void drawTile(int layer, Graphics2 g, int i) {
+        onDrawTile(layer, g, i);
+        ByteCodes.drawSprite(g, this.xs[layer][i], this.ys[layer][i],
+                this.spriteIds[layer][i], this.tileIds[layer][i],
+                this.flips[layer][i]);
+        onTileDrawn(layer, g, i);
+    }
+
+    protected void onFrameChange(int layer, int slot) {
+    }
+
+    protected void onDrawTile(int layer, Graphics2 g, int slot) {
+    }
+
+    protected void onTileDrawn(int layer, Graphics2 g, int slot) {
+    }
+
+    protected void onAdvance(int layer, int slot) {
+    }
+
+    public void onAddSprite(int layer, int slot,
+            short code, int x, int y, short total, byte state, String name, byte opacity, byte priority, short width, boolean flipped) {
+    }
+
+    public void onMove(int layer, int slot, int zIndex, int frame) {
+    }
+
+    protected final void updateVisibility(int layer, int slot) {
+        int mapScreenX = TileMap.toMapX(this.xs[layer][slot]);
+        int mapScreenY = TileMap.toMapY(this.ys[layer][slot]);
+        this.scratchBytes = ByteCodes.readBounds(this.spriteIds[layer][slot], this.tileIds[layer][slot]);
+        this.scratchShorts[0] = (short) (((this.scratchBytes[1] << 8) | (this.scratchBytes[0] & 0xff)));   // minX
+        this.scratchShorts[1] = (short) (((this.scratchBytes[3] << 8) | (this.scratchBytes[2] & 0xff)));   // minY
+        this.scratchShorts[2] = (short) (((this.scratchBytes[5] << 8) | (this.scratchBytes[4] & 0xff)));   // width
+        this.scratchShorts[3] = (short) (((this.scratchBytes[7] << 8) | (this.scratchBytes[6] & 0xff)));   // height
+        int extentX = this.scratchShorts[2] < 0 ? this.scratchShorts[2] + 256 : (int) this.scratchShorts[2];
+        int extentY = this.scratchShorts[3] < 0 ? this.scratchShorts[3] + 256 : (int) this.scratchShorts[3];
+        this.scratchShorts[0] = this.flips[layer][slot] ? (short) (-this.scratchShorts[0] - extentX) : this.scratchShorts[0]; // if flipped, reflect minX about middle: -minX - extentX
+        this.scratchShorts[2] = (short) (this.scratchShorts[0] + extentX); // maxX = flippedMinX + extentX
+        this.scratchShorts[3] = (short) (this.scratchShorts[1] + extentY);
+
+        if (!this.visible[layer][slot]) {
+            if (((mapScreenX + this.scratchShorts[2] > 0) && (mapScreenY + this.scratchShorts[3] > 0)) && ((mapScreenX + this.scratchShorts[0] < TileMap.getScreenWidth()) && (mapScreenY + this.scratchShorts[1] < TileMap.getScreenHeight()))) {
+                this.visible[layer][slot] = true;
+            } else {
+                this.visible[layer][slot] = false;
+            }
+        } else if (((mapScreenX + this.scratchShorts[2] <= 0) || (mapScreenY + this.scratchShorts[3] <= 0)) || ((mapScreenX + this.scratchShorts[0] >= TileMap.getScreenWidth()) || (mapScreenY + this.scratchShorts[1] >= TileMap.getScreenHeight()))) {
+            this.visible[layer][slot] = false;
+        }
+    }
+
+    protected final void addSprite(int layer, byte group, short code, int x, int y, short total, byte state, String name, byte zIndex, byte opacity, byte priority, short width, boolean flipped) {
+        this.codes[layer][this.cursors[layer]] = code;
+        this.xs[layer][this.cursors[layer]] = x;
+        this.ys[layer][this.cursors[layer]] = y;
+        this.states[layer][this.cursors[layer]] = state;
+        this.widths[layer][this.cursors[layer]] = width;
+        this.names[layer][this.cursors[layer]] = name;
+        this.spriteIds[layer][this.cursors[layer]] = group;
+        this.totals[layer][this.cursors[layer]] = total;
+        this.free[layer][this.cursors[layer]] = false;
+        this.opacities[layer][this.cursors[layer]] = opacity;
+        this.priorities[layer][this.cursors[layer]] = priority;
+        this.flips[layer][this.cursors[layer]] = flipped;
+        this.prevLinks[layer][this.cursors[layer]] = -1;
+        this.nextLinks[layer][this.cursors[layer]] = -1;
+        onAddSprite(layer, this.cursors[layer], code, x, y, total, state, name, opacity, priority, width, flipped);
+        reset(layer, this.cursors[layer], zIndex, 0);
+        this.cursors[layer]++;
+    }
+
+    protected final void addSpriteWithIndex(int layer, int slot, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+        this.cursors[layer] = (short) slot;
+        this.codes[layer][slot] = code;
+        this.xs[layer][slot] = x;
+        this.ys[layer][slot] = y;
+        this.states[layer][slot] = state;
+        this.names[layer][slot] = name;
+        this.spriteIds[layer][slot] = group;
+        this.totals[layer][slot] = total;
+        this.free[layer][slot] = false;
+        this.flips[layer][slot] = flipped;
+        this.visible[layer][slot] = true;
+        this.opacities[layer][slot] = opacity;
+        this.priorities[layer][slot] = priority;
+        this.widths[layer][slot] = width;
+        this.counters[layer][slot] = -1;
+        this.zIndexes[layer][slot] = zIndex;
+        this.prevLinks[layer][slot] = -1;
+        this.nextLinks[layer][slot] = -1;
+        onAddSprite(layer, slot, code, x, y, total, state, name, opacity, priority, width, flipped);
+        reset(layer, slot, zIndex, 0);
+        this.cursors[layer]++;
+    }
+
+    protected final void addSpriteAt(int layer, int slot, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+        this.cursors[layer] = (short) slot;
+        this.codes[layer][slot] = code;
+        this.xs[layer][slot] = x;
+        this.ys[layer][slot] = y;
+        this.states[layer][slot] = state;
+        this.names[layer][slot] = name;
+        this.spriteIds[layer][slot] = ByteCodes.groupFor(total);
+        this.totals[layer][slot] = total;
+        this.free[layer][slot] = false;
+        this.flips[layer][slot] = flipped;
+        this.visible[layer][slot] = true;
+        this.opacities[layer][slot] = opacity;
+        this.priorities[layer][slot] = priority;
+        this.widths[layer][slot] = width;
+        this.counters[layer][slot] = -1;
+        this.zIndexes[layer][slot] = zIndex;
+        this.prevLinks[layer][slot] = -1;
+        this.nextLinks[layer][slot] = -1;
+        onAddSprite(layer, slot, code, x, y, total, state, name, opacity, priority, width, flipped);
+        reset(layer, slot, zIndex, 0);
+        this.cursors[layer]++;
+    }
+
+    protected final int addSpriteAuto(int layer, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+        int freeSlot = findFreeSlot(layer);
+        if (freeSlot != -1) {
+            addSpriteWithIndex(layer, freeSlot, group, x, y, total, state, flipped, name, opacity, priority, width, zIndex, code);
+        }
+        return freeSlot;
+    }
+
+    protected final int findFreeSlot(int layer) {
+        int freeSlot = -1;
+        boolean found = false;
+        for (int iter = 0; iter < 2 && !found; iter++) {
+            if (cursors[layer] >= totals[layer].length - 1) {
+                cursors[layer] = 0;
+            }
+            for (int i = cursors[layer]; i < totals[layer].length; i++) {
+                if (free[layer][i]) {
+                    freeSlot = i;
+                    found = true;
+                    break;
+                }
+                cursors[layer]++;
+            }
+            if (!found) {
+                cursors[layer] = 0;
+            }
+        }
+        return freeSlot;
+    }
+
+    protected final int addSpriteFirstFree(int layer, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+        boolean found = false;
+        int freeSlot = 0;
+        for (int iter = 0; iter < 2; iter++) {
+            if (cursors[layer] >= totals[layer].length - 1) {
+                cursors[layer] = 0;
+            }
+            for (int i = cursors[layer]; i < totals[layer].length; i++) {
+                if (free[layer][i]) {
+                    freeSlot = i;
+                    found = true;
+                    break;
+                }
+                cursors[layer]++;
+            }
+            if (found) {
+                addSpriteAt(layer, freeSlot, x, y, total, state, flipped, name, opacity, priority, width, zIndex, code);
+                break;
+            } else {
+                cursors[layer] = 0;
+            }
+        }
+        return found ? cursors[layer] - 1 : -1;
+    }
+
+    public final void paintAll(int layer, Graphics2 g) {
+        paintLayer(g, layer);
+    }
+
+    public final void clearAll() {
+        for (int i = 0; i < totals.length; i++) {
+            for (int j = 0; j < totals[i].length; j++) {
+                free[i][j] = true;
+            }
+        }
+        resetCursors();
+    }
+
+    public final void clearLayer(int index) {
+        for (int i = 0; i < totals[index].length; i++) {
+            free[index][i] = true;
+        }
+    }
+
+    protected final void resetCursors() {
+        for (int i = 0; i < totals.length; i++) {
+            cursors[i] = 0;
+            startIndexes[i] = 0;
+        }
+    }
+
+    protected final void release() {
+        for (int i = 0; i < holdTimes.length; i++) {
+            holdTimes[i] = null;
+            altOffsets[i] = null;
+            speeds[i] = null;
+            counters[i] = null;
+            repeats[i] = null;
+            resetFrames[i] = null;
+            states[i] = null;
+            opacities[i] = null;
+            priorities[i] = null;
+            offsetsY[i] = null;
+            offsetsX[i] = null;
+            shadowX[i] = null;
+            shadowY[i] = null;
+            dataX[i] = null;
+            dataY[i] = null;
+            dataWidths[i] = null;
+            dataHeights[i] = null;
+            tileIds[i] = null;
+            dx[i] = null;
+            dy[i] = null;
+            zIndexes[i] = null;
+            spriteIds[i] = null;
+            ticks[i] = null;
+            frames[i] = null;
+            widths[i] = null;
+            names[i] = null;
+            heights[i] = null;
+            totals[i] = null;
+            xs[i] = null;
+            ys[i] = null;
+            flips[i] = null;
+            pending[i] = null;
+            mirrored[i] = null;
+            visible[i] = null;
+            free[i] = null;
+            prevLinks[i] = null;
+            nextLinks[i] = null;
+            timers[i] = null;
+        }
+        holdTimes = null;
+        altOffsets = null;
+        speeds = null;
+        counters = null;
+        repeats = null;
+        resetFrames = null;
+        states = null;
+        opacities = null;
+        priorities = null;
+        offsetsY = null;
+        offsetsX = null;
+        shadowX = null;
+        shadowY = null;
+        dataX = null;
+        dataY = null;
+        dataWidths = null;
+        dataHeights = null;
+        tileIds = null;
+        dx = null;
+        dy = null;
+        zIndexes = null;
+        spriteIds = null;
+        ticks = null;
+        frames = null;
+        widths = null;
+        names = null;
+        heights = null;
+        totals = null;
+        cursors = null;
+        startIndexes = null;
+        xs = null;
+        ys = null;
+        flips = null;
+        pending = null;
+        mirrored = null;
+        visible = null;
+        free = null;
+        prevLinks = null;
+        nextLinks = null;
+        timers = null;
+        tempBytes6 = null;
+        tempBytes12 = null;
+        scratchShorts = null;
+        scratchBytes = null;
+        layerModes = null;
+        System.gc();
+    }
+}

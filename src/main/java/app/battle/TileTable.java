@@ -1,0 +1,99 @@
+package app.battle;
+
+import app.battle.core.DataReader;
+import java.io.IOException;
+
+public class TileTable {
+	public static final byte KIND_NONE=0;
+    public static final byte KIND_WALL=1;
+    public static final byte KIND_ITEM=2;
+    public static final byte KIND_FLAG=3;
+	protected static TileInfo[] tileInfos;
+    protected static UnitState[][] tileCells;   
+    public static final int getPixelX(int layer,int slot){
+    	return GameState.grid.getCellX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].offsetX;
+    }
+    public static final int getPixelY(int layer,int slot){
+        return getPixelX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].width;
+    }    
+    public static final int getBaseY(int layer,int slot){
+    	return GameState.grid.getValue(layer,slot)-tileInfos[GameState.grid.getTypeId(layer,slot)].offsetY;
+    }
+    public static final int getBottomY(int layer,int slot){
+        return getBaseY(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].height;
+    }
+    public static final int getTileWidth(int layer,int slot){
+        return tileInfos[GameState.grid.getTypeId(layer,slot)].width;
+    }
+    public static final int getTileHeight(int layer,int slot){
+        return tileInfos[GameState.grid.getTypeId(layer,slot)].height;
+    }
+    public static void allocateTileInfos(int count){
+        tileInfos =  new TileInfo[count];
+    }  
+    public static void allocateCells(int layerCount){
+        tileCells =  new UnitState[layerCount][];
+    }  
+    public static void loadTileInfo(int layer,DataReader ds)throws IOException{
+        tileInfos[layer] = new TileInfo();
+        tileInfos[layer].readTileInfo(ds);
+     }  
+    public static void releaseTileInfo(int layer){
+    	if(tileInfos[layer]!=null){
+    		tileInfos[layer].releaseFrames();
+    		tileInfos[layer]=null;
+    	}
+    } 
+    public static void allocateCellRow(int layer,int rowCount){
+        tileCells[layer] = new UnitState[rowCount];
+    }    
+    public static void setCellSprite(int layer,int slot,int index,int x,int y,int logicX,int logicY){ 	
+    	if(tileCells[layer][slot]==null){
+    		tileCells[layer][slot]= new UnitState();
+    	}
+        tileCells[layer][slot].configure(index,x,y,tileInfos[index].solidFlag,
+		    	           	 x-logicX/2, y-logicY/2, logicX,logicY,
+		    	           	 tileInfos[index].lightLevel,tileInfos[index].reserved);
+    } 
+    public static void setCellData(int layer,int slot,int index,int x,int y,
+			                   int passable,int logicX,int logicY,
+			                   int logicW,int logicH,int lightLevel,int reserved){
+    	if(tileCells[layer][slot]==null){
+    		tileCells[layer][slot]= new UnitState();
+    	}
+        tileCells[layer][slot].configure(index,x,y,passable,logicX,
+        							 logicY,logicW,logicH,lightLevel,reserved);
+    } 
+    public void loadCell(int layer,int slot,int index,DataReader ds)throws IOException{
+    	setCellData(layer,slot,index,ds.readValue(),ds.readValue(),ds.readValue(),ds.readValue(),
+        				        ds.readValue(),ds.readValue(),ds.readValue(),ds.readValue(),ds.readValue());
+    }  
+    public static void releaseCellRow(int layer){
+        if(tileCells[layer]!=null){
+        	for(int j=0;j<tileCells[layer].length;j++){
+        		if(tileCells[layer][j]!=null){
+        			tileCells[layer][j].clearSlots();
+        			tileCells[layer][j]=null;
+        		}
+        	}
+        	tileCells[layer]=null;        	
+        } 
+    }
+    public static void releaseAll(){
+        if(tileInfos!=null){
+        	for(int j=0;j<tileInfos.length;j++){
+        		if(tileInfos[j]!=null){
+        			tileInfos[j].releaseFrames();
+        			tileInfos[j]=null;
+        		}        		
+        	}
+        	tileInfos=null;
+        }
+        if(tileCells!=null){
+        	for(int j=0;j<tileCells.length;j++){
+        		releaseCellRow(j);
+        	}
+        	tileCells=null;
+        }
+    }
+}

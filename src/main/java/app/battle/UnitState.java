@@ -1,0 +1,87 @@
+package app.battle;
+
+class UnitState {
+
+    // Unit AI states
+    public static final byte STATE_ATTACK = 0;
+    public static final byte STATE_MELEE = 1;
+    public static final byte STATE_RANGED = 2;
+    public static final byte STATE_RECOIL = 3;
+    public static final byte STATE_APPROACH = 4;
+    public static final byte STATE_PURSUE = 5;
+    public static final byte STATE_CHASE = 6;
+    public static final byte STATE_RETREAT = 7;
+    public static final byte STATE_COOLDOWN = 8;
+    public static final byte STATE_ENGAGE = 9;
+    public static final byte STATE_IDLE = 10;
+
+    int state;
+    int timer;
+    int cooldown;
+    int[] slotCooldowns;
+    int slotCount;
+    int offsetX;
+    int offsetY;
+
+    public static final byte DIRECTION_UP = 1;
+    public static final byte DIRECTION_NONE = 0;
+    public static final byte DIRECTION_LEFT = 2;
+    public static final byte DIRECTION_RIGHT = 3;
+
+    int mode;
+    public int tileX;
+    public int tileY;
+    public int tileWidth;
+    public int tileHeight;
+
+    public static final byte TARGET_NONE = 0;
+    public static final byte TARGET_FOE = 1;
+    public static final byte TARGET_ALLY = 2;
+    public static final byte TARGET_BUILDING = 3;
+
+    int kind;
+
+    public static final byte MODE_DEFAULT = 0;
+    public static final byte MODE_AGGRESSIVE = 1;
+    public static final byte MODE_DEFENSIVE = 2;
+    public static final byte MODE_PASSIVE = 3;
+
+    int level;
+    int slot;
+
+    public void setOffset(int tx, int ty) {
+        int diffX = this.tileX - this.offsetX;
+        int diffY = this.tileY - this.offsetY;
+        this.offsetX = tx;
+        this.offsetY = ty;
+        this.tileX = diffX + this.offsetX;
+        this.tileY = diffY + this.offsetY;
+    }
+
+    public void clearSlots() {
+        this.slotCooldowns = null;
+    }
+
+    public void configure(int slotCount, int posX, int posY, int direction, int tileX, int tileY, int tileWidth, int tileHeight, int kind, int level) {
+        this.slotCount = slotCount;
+        this.offsetX = posX;
+        this.offsetY = posY;
+        this.mode = direction;
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
+        this.kind = kind;
+        this.level = level;
+
+        this.state = 0;
+        this.timer = 0;
+        this.cooldown = 0;
+
+        if (TileTable.tileInfos[this.slotCount].frameCount > 0) {
+            this.slotCooldowns = null;
+            this.slotCooldowns = new int[TileTable.tileInfos[this.slotCount].frameCount];
+        }
+
+    }
+}
