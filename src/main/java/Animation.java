@@ -1,6 +1,6 @@
 import java.io.IOException;
 
-import app.battle.gfx.DataReader;
+import app.battle.core.DataReader;
 import app.battle.gfx.Graphics2;
 import app.battle.gfx.Sprite;
 

@@ -2,8 +2,8 @@ import app.battle.BattleEngine;
 import app.battle.GameState;
 import app.battle.TileMap;
 import app.battle.TileTable;
-import game.engine.platform.DataReader;
-import game.engine.platform.Graphics2;
+import app.battle.core.DataReader;
+import app.battle.gfx.Graphics2;
 
 import java.io.IOException;
 

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
-import app.core.engine.Graphics2;
-import app.core.engine.ImageDrawer;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
 import app.core.engine.SaveStore;
-import app.core.engine.SoundPlayer;
-import app.core.engine.Sprite;
+import app.mapdata.SoundPlayer;
+import app.battle.gfx.Sprite;
 import app.battle.GameState;
 import app.core.ui.data.UiData;
 

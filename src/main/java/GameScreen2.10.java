@@ -1,9 +1,9 @@
 import app.battle.GameState;
 import app.battle.TileMap;
 import app.mapdata.SoundPlayer;
-import app.game.core.Graphics2;
-import app.game.core.SaveStore;
-import app.game.core.Sprite;
+import app.battle.gfx.Graphics2;
+import app.core.engine.SaveStore;
+import app.battle.gfx.Sprite;
 
 public class GameScreen2 {
 	static SoundPlayer soundPlayer;

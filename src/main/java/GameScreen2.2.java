@@ -2,7 +2,7 @@ import java.io.IOException;
 import app.battle.GameState;
 import app.battle.TileMap;
 import app.mapdata.SoundPlayer;
-import app.gfx.Graphics2;
+import app.battle.gfx.Graphics2;
 
 public class GameScreen2
 {

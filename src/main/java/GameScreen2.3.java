@@ -1,7 +1,7 @@
 import app.battle.GameState;
-import app.graphics.Graphics2;
-import app.graphics.ImageDrawer;
-import app.graphics.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Sprite;
 
 public class GameScreen2 {
     static Game game;

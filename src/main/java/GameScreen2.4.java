@@ -1,8 +1,8 @@
 import app.battle.GameState;
 import app.mapdata.SoundUtil;
-import app.engine.gfx.Graphics2;
-import app.engine.gfx.ImageDrawer;
-import app.engine.gfx.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Sprite;
 
 public class GameScreen2 {
 

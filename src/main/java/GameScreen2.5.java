@@ -1,8 +1,8 @@
 import app.battle.GameState;
-import app.game.gfx.Graphics2;
-import app.game.gfx.ImageDrawer;
-import app.game.gfx.Sprite;
-import app.game.map.data.ItemTable;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Sprite;
+import app.core.assets.data.ItemTable;
 import app.mapdata.SoundPlayer;
 import app.mapdata.SoundUtil;
 

@@ -1,7 +1,7 @@
 import app.battle.GameState;
-import app.core.gfx.Graphics2;
-import app.core.gfx.ImageDrawer;
-import app.core.gfx.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Sprite;
 import app.mapdata.SoundPlayer;
 import app.mapdata.SoundUtil;
 

@@ -1,8 +1,8 @@
 import app.battle.GameState;
-import app.core.gfx.Graphics2;
-import app.core.gfx.ImageDrawer;
-import app.core.gfx.Menu;
-import app.core.gfx.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Menu;
+import app.battle.gfx.Sprite;
 
 public class GameScreen2 {
     static GameFlow game;

@@ -1,8 +1,8 @@
 import app.battle.GameState;
-import app.game.data.tables.ItemTable;
+import app.core.assets.data.ItemTable;
 import app.mapdata.SoundPlayer;
-import app.game.gfx.Graphics2;
-import app.game.gfx.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.Sprite;
 
 public class GameScreen2 {
     public static ShootingScreen mapController;

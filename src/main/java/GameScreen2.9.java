@@ -1,6 +1,6 @@
 import app.battle.GameState;
-import game.engine.graphics.Graphics2;
-import game.engine.graphics.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.Sprite;
 
 // Battle screen: unit statistics, screen transitions, number and blink drawing helpers,
 // and the spawn queues.

@@ -6,10 +6,10 @@ import app.core.assets.data.SynthesisData;
 import app.battle.GameState;
 import app.battle.SpriteManager;
 import app.battle.TileMap;
-import app.core.gfx.Graphics2;
-import app.core.gfx.ImageDrawer;
-import app.core.gfx.Menu;
-import app.core.gfx.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Menu;
+import app.battle.gfx.Sprite;
 
 public class GameScreen2 {
    public static ShootingScreen mapController;

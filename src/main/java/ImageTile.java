@@ -1,5 +1,5 @@
-import app.graphics.ArrayUtil;
-import app.graphics.Graphics2;
+import app.battle.gfx.ArrayUtil;
+import app.battle.gfx.Graphics2;
 
 public class ImageTile {
     int[] pixels;

@@ -5,8 +5,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import game.engine.graphics.Graphics2;
-import game.engine.graphics.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.Sprite;
 
 public class MidiPlayer {
     public static boolean musicEnabled = false;

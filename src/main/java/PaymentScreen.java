@@ -8,7 +8,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 import app.payment.PaymentConfig;
-import app.graphics.Graphics2;
+import app.battle.gfx.Graphics2;
 import app.battle.GameState;
 
 public class PaymentScreen implements Runnable {

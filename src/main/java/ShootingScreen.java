@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Image;
 import app.battle.GameState;
 import app.battle.TileCollider;
 import app.battle.TileMap;
-import app.core.graphics.Graphics2;
-import app.core.graphics.ImageDrawer;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
 
 public class ShootingScreen
 {

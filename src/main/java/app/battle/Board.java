@@ -1,6 +1,6 @@
 package app.battle;
 
-import a.b.c.Graphics2;
+import app.battle.gfx.Graphics2;
 
 public class Board extends SpriteQueue {
 

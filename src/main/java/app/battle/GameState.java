@@ -2,8 +2,8 @@ package app.battle;
 
 import app.battle.core.ByteUtil;
 import app.battle.core.DataReader;
-import app.battle.core.Graphics2;
-import app.battle.core.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.Sprite;
 import app.battle.core.Logger;
 import java.io.IOException;
 

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.battle.GameState;
-import game.engine.gfx.Graphics2;
-import game.engine.gfx.ImageDrawer;
-import game.engine.gfx.Sprite;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.ImageDrawer;
+import app.battle.gfx.Sprite;
 
 public class MainMenuScreen
 {

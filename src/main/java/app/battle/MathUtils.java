@@ -2,8 +2,8 @@ package app.battle;
 
 import java.io.IOException;
 import java.util.Random;
-import app.battle.io.DataReader;
-import app.battle.io.Logger;
+import app.battle.core.DataReader;
+import app.battle.core.Logger;
 
 /** Math and utility helpers. */
 public class MathUtils {

@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.battle.core.Graphics2;
+import app.battle.gfx.Graphics2;
 import app.battle.core.Logger;
 import app.battle.core.SlotChain;
 

@@ -1,9 +1,9 @@
 package app.battle;
 
-import game.app.engine.DataReader;
-import game.app.engine.Graphics2;
-import game.app.engine.Logger;
-import game.app.engine.Sprite;
+import app.battle.core.DataReader;
+import app.battle.gfx.Graphics2;
+import app.battle.core.Logger;
+import app.battle.gfx.Sprite;
 
 public class SpriteManager {
    private static byte[][] frames = null;

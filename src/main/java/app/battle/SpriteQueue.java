@@ -1,8 +1,8 @@
 package app.battle;
 
-import a.b.c.ByteUtil;
-import a.b.c.Graphics2;
-import a.b.c.Logger;
+import app.battle.core.ByteUtil;
+import app.battle.gfx.Graphics2;
+import app.battle.core.Logger;
 
 public class SpriteQueue {
     public static final byte ACTION_NONE = 0;

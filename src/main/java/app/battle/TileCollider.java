@@ -1,7 +1,7 @@
 package app.battle;
 
-import app.game.util.DataReader;
-import app.game.util.Logger;
+import app.battle.core.DataReader;
+import app.battle.core.Logger;
 import java.io.IOException;
 
 public class TileCollider {

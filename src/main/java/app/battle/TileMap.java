@@ -1,5 +1,11 @@
 package app.battle;
 
+import app.battle.core.ByteUtil;
+import app.battle.core.DataReader;
+import app.battle.gfx.Graphics2;
+import app.battle.core.Logger;
+import app.battle.gfx.Sprite;
+
 import java.io.IOException;
 
 public class TileMap
@@ -74,8 +80,8 @@ public class TileMap
     static final byte CODE_TWO = 0x2;
     public static byte DEFAULT_SHIFT = 4;
     public static byte DEFAULT_SIZE = 4;
-    a.b.c.Sprite mapImage;//地图图块图片
-    a.b.c.Sprite[] tileImages;//地图tile图片
+    Sprite mapImage;//地图图块图片
+    Sprite[] tileImages;//地图tile图片
     public byte[] mapHeader;//地图头数据
     byte[] tileInfo;//地图纹理数据
     short[] animOffsets;//动画偏移
@@ -93,8 +99,8 @@ public class TileMap
     String loadedMapName;//读取到地图BUFFER的名字
     public boolean verticalLocked;//是否锁定
     public static short[][] viewport = new short[2][19];
-    a.b.c.Sprite bufferImage;//地图缓存数据
-    a.b.c.Graphics2 bufferCanvas;//地图缓存数据
+    Sprite bufferImage;//地图缓存数据
+    Graphics2 bufferCanvas;//地图缓存数据
     short[][] camera;//镜头数据
     byte cameraMode;//镜头模式
     boolean needsReload;//重新加载
@@ -190,7 +196,7 @@ public class TileMap
         this.layerCounts = null;
         this.layerFlags = null;
         if (this.tileIndex != null) {
-            for (int i = 0; i < a.b.c.ByteUtil.toUnsigned(this.mapHeader[4]); ++i) {
+            for (int i = 0; i < ByteUtil.toUnsigned(this.mapHeader[4]); ++i) {
                 this.tileIndex[i] = null;
             }
             this.tileIndex = null;
@@ -221,7 +227,7 @@ public class TileMap
         TileMap.viewport[1][1] = (short)height;//设置地图显示高度
         TileMap.viewport[0][14] = (short)(TileMap.viewport[0][0] + TileMap.viewport[0][1]);//右边界
         TileMap.viewport[1][14] = (short)(TileMap.viewport[1][0] + TileMap.viewport[1][1]);//下边界
-        a.b.c.Logger.log("设置场景显示范围:" + x + "," + y + "," + width + "," + height);
+        Logger.log("设置场景显示范围:" + x + "," + y + "," + width + "," + height);
     }
 
     void releaseMapImage() {
@@ -243,7 +249,7 @@ public class TileMap
         }
     }
 
-    void readMapData(a.b.c.DataReader reader) throws IOException {
+    void readMapData(DataReader reader) throws IOException {
         if (this.mapHeader[11] <= 0) {
             this.releaseObjects();
             this.releaseTileImages();
@@ -254,17 +260,17 @@ public class TileMap
                 if (this.tileImages != null) {
                     if (count > this.tileImages.length) {
                         this.releaseTileImages();
-                        this.tileImages = new a.b.c.Sprite[count];
+                        this.tileImages = new Sprite[count];
                     }
                 }
                 else {
-                    this.tileImages = new a.b.c.Sprite[count];
+                    this.tileImages = new Sprite[count];
                 }
 
                 for (int i = 0; i < this.tileImages.length; ++i) {
                     if (i < count) {
                         String name = reader.readString();
-                        this.tileImages[i] = a.b.c.Sprite.load(name + ".dat");
+                        this.tileImages[i] = Sprite.load(name + ".dat");
                     }
                     else if (this.tileImages[i] != null) {
                         this.tileImages[i].release();
@@ -319,9 +325,9 @@ public class TileMap
                 final boolean[] array = new boolean[256];
                 for (int i = 0; i < this.mapHeader[10]; ++i) {
                     for (int j = 0; j < this.layerCounts[i]; ++j) {
-                        for (int k = 0; k < a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]); ++k) {
-                            for (int p = 0; p < a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]); ++p) {
-                                final int tile = a.b.c.ByteUtil.toUnsigned(this.tileLayers[i][j][k][p]);
+                        for (int k = 0; k < ByteUtil.toUnsigned(this.mapHeader[8]); ++k) {
+                            for (int p = 0; p < ByteUtil.toUnsigned(this.mapHeader[7]); ++p) {
+                                final int tile = ByteUtil.toUnsigned(this.tileLayers[i][j][k][p]);
                                 if (tile > 0) {
                                     array[tile - 1] = true;
                                 }
@@ -330,23 +336,23 @@ public class TileMap
                     }
                 }
 
-                this.mapImage = new a.b.c.Sprite();
-                final a.b.c.Sprite mapImage = this.mapImage;
+                this.mapImage = new Sprite();
+                final Sprite mapImage = this.mapImage;
                 final StringBuffer append = new StringBuffer(String.valueOf(this.mapName));
                 append.append(".dat");
                 mapImage.loadFrames(append.toString(), array);
                 boolean[] data = null;
             }
             else {
-                this.mapImage = new a.b.c.Sprite();
-                final a.b.c.Sprite mapImage2 = this.mapImage;
+                this.mapImage = new Sprite();
+                final Sprite mapImage2 = this.mapImage;
                 final StringBuffer append2 = new StringBuffer(String.valueOf(this.mapName));
                 append2.append(".dat");
                 mapImage2.loadAllFrames(append2.toString());
             }
         }
         else {
-            a.b.c.Logger.log("skip load map image");
+            Logger.log("skip load map image");
         }
     }
 
@@ -360,7 +366,7 @@ public class TileMap
 
             this.releaseAll();
             this.loadedMapName = name;
-            final a.b.c.DataReader reader = new a.b.c.DataReader();
+            final DataReader reader = new DataReader();
             StringBuffer append = new StringBuffer("/mp/");
             append.append(name);
             append.append(".dat");
@@ -378,8 +384,8 @@ public class TileMap
                 TileMap.viewport[1][18] = 4;
                 TileMap.viewport[0][15] = (short)(this.mapHeader[1] - 1);
                 TileMap.viewport[1][15] = (short)(this.mapHeader[2] - 1);
-                TileMap.viewport[0][2] = (short)(this.mapHeader[1] * a.b.c.ByteUtil.toUnsigned(this.mapHeader[3]));
-                TileMap.viewport[1][2] = (short)(this.mapHeader[2] * a.b.c.ByteUtil.toUnsigned(this.mapHeader[4]));
+                TileMap.viewport[0][2] = (short)(this.mapHeader[1] * ByteUtil.toUnsigned(this.mapHeader[3]));
+                TileMap.viewport[1][2] = (short)(this.mapHeader[2] * ByteUtil.toUnsigned(this.mapHeader[4]));
 
                 this.animOffsets = new short[this.mapHeader[9] * 2];
 
@@ -388,9 +394,9 @@ public class TileMap
                 this.tileInfo = new byte[length];
                 this.tileInfo = reader.readBytes(this.tileInfo, 0, length);
 
-                this.tileIndex = new byte[a.b.c.ByteUtil.toUnsigned(this.mapHeader[4])][a.b.c.ByteUtil.toUnsigned(this.mapHeader[3])];
-                for (int i = 0; i < a.b.c.ByteUtil.toUnsigned(this.mapHeader[4]); ++i) {
-                    this.tileIndex[i] = reader.readBytes(this.tileIndex[i], 0, a.b.c.ByteUtil.toUnsigned(this.mapHeader[3]));
+                this.tileIndex = new byte[ByteUtil.toUnsigned(this.mapHeader[4])][ByteUtil.toUnsigned(this.mapHeader[3])];
+                for (int i = 0; i < ByteUtil.toUnsigned(this.mapHeader[4]); ++i) {
+                    this.tileIndex[i] = reader.readBytes(this.tileIndex[i], 0, ByteUtil.toUnsigned(this.mapHeader[3]));
                 }
                 if (this.mapHeader[10] > 0) {
                     //读取每组的图层数
@@ -401,12 +407,12 @@ public class TileMap
                     }
                     if (this.mapHeader[10] > 0) {
                         this.tileLayers = new byte[this.mapHeader[10]][][][];
-                        final int rowBytes = a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]) << 1;
+                        final int rowBytes = ByteUtil.toUnsigned(this.mapHeader[7]) << 1;
                         for (int i2 = 0; i2 < this.mapHeader[10]; ++i2) {
                             //使用指定的组件类型和尺寸创建一个新数组。
-                            this.tileLayers[i2] = new byte[this.layerCounts[i2]][a.b.c.ByteUtil.toUnsigned(this.mapHeader[8])][rowBytes];
+                            this.tileLayers[i2] = new byte[this.layerCounts[i2]][ByteUtil.toUnsigned(this.mapHeader[8])][rowBytes];
                             for (int i3 = 0; i3 < this.layerCounts[i2]; ++i3) {
-                                for (int i4 = 0; i4 < a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]); ++i4) {
+                                for (int i4 = 0; i4 < ByteUtil.toUnsigned(this.mapHeader[8]); ++i4) {
                                     this.tileLayers[i2][i3][i4] = reader.readBytes(this.tileLayers[i2][i3][i4], 0, rowBytes);
                                 }
                             }
@@ -415,7 +421,7 @@ public class TileMap
                 }
             }
             catch (Exception exception) {
-                a.b.c.Logger.log("loadmapdata error");
+                Logger.log("loadmapdata error");
                 exception.printStackTrace();
             }
 
@@ -429,14 +435,14 @@ public class TileMap
                 }
             }
             catch (Exception exception) {
-                a.b.c.Logger.log("se_loadMapTileImage error");
+                Logger.log("se_loadMapTileImage error");
             }
 
             try {
                 this.readMapData(reader);
             }
             catch (Exception exception) {
-                a.b.c.Logger.log("se_loadImgLayerData error");
+                Logger.log("se_loadImgLayerData error");
             }
 
             reader.close();
@@ -460,7 +466,7 @@ public class TileMap
             }
         }
         else {
-            a.b.c.Logger.log("skip load map");
+            Logger.log("skip load map");
         }
             unlockMap();
         }catch (Exception e){
@@ -505,17 +511,17 @@ public class TileMap
         this.layerFlags[layer] = flag;
     }
 
-    void paintLayerTiles(a.b.c.Graphics2 g, int tileLayerIndex, int layerIndex, int startX, int startY, int startCol, int startRow, int cols, int rows, int clipX, int clipY, int clipW, int clipH, boolean wrap) {
+    void paintLayerTiles(Graphics2 g, int tileLayerIndex, int layerIndex, int startX, int startY, int startCol, int startRow, int cols, int rows, int clipX, int clipY, int clipW, int clipH, boolean wrap) {
         int lastX = -1;
         int lastY = -1;
         int lastFrame = -1;
         int endRow = startRow + rows;
-        if (endRow >= a.b.c.ByteUtil.toUnsigned(this.mapHeader[8])) {
-            endRow = a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]);
+        if (endRow >= ByteUtil.toUnsigned(this.mapHeader[8])) {
+            endRow = ByteUtil.toUnsigned(this.mapHeader[8]);
         }
         int endCol = startCol + cols;
-        if (endCol >= a.b.c.ByteUtil.toUnsigned(this.mapHeader[7])) {
-            endCol = a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]);
+        if (endCol >= ByteUtil.toUnsigned(this.mapHeader[7])) {
+            endCol = ByteUtil.toUnsigned(this.mapHeader[7]);
         }
         int firstRow = (startRow < 0) ? 0 : startRow;
         int firstCol = (startCol < 0) ? 0 : startCol;
@@ -527,9 +533,9 @@ public class TileMap
             int x = startX;
             for (int col = firstCol; col < endCol; ++col) {
                 try {
-                    tile = a.b.c.ByteUtil.toUnsigned(this.tileLayers[tileLayerIndex][layerIndex][row][col]);
+                    tile = ByteUtil.toUnsigned(this.tileLayers[tileLayerIndex][layerIndex][row][col]);
                     if (tile > 0) {
-                        g.drawFrame(this.mapImage, tile - 1, x, y, 0, this.tileLayers[tileLayerIndex][layerIndex][row][col + a.b.c.ByteUtil.toUnsigned(this.mapHeader[7])]);
+                        g.drawFrame(this.mapImage, tile - 1, x, y, 0, this.tileLayers[tileLayerIndex][layerIndex][row][col + ByteUtil.toUnsigned(this.mapHeader[7])]);
                     }
                     x += TileMap.viewport[0][9];
                     if (x >= clipRight) {
@@ -540,9 +546,9 @@ public class TileMap
                     }
                 }
                 catch (Exception ex) {
-                    a.b.c.Logger.log(new StringBuffer(String.valueOf(this.tileLayers[tileLayerIndex][layerIndex][row].length)).append("/").append(col + a.b.c.ByteUtil.toUnsigned(this.mapHeader[7])).toString());
-                    a.b.c.Logger.log(new StringBuffer("errpr loop paint:aTileLayerIndex:").append(tileLayerIndex).append(",layer:").append(layerIndex).append(",row:").append(row).append(",col:").append(col).toString());
-                    a.b.c.Logger.log(new StringBuffer("loopimage:").append(tile - 1).append("/").append(this.mapImage.getFrameCount()).toString());
+                    Logger.log(new StringBuffer(String.valueOf(this.tileLayers[tileLayerIndex][layerIndex][row].length)).append("/").append(col + ByteUtil.toUnsigned(this.mapHeader[7])).toString());
+                    Logger.log(new StringBuffer("errpr loop paint:aTileLayerIndex:").append(tileLayerIndex).append(",layer:").append(layerIndex).append(",row:").append(row).append(",col:").append(col).toString());
+                    Logger.log(new StringBuffer("loopimage:").append(tile - 1).append("/").append(this.mapImage.getFrameCount()).toString());
                 }
             }
             if ((y += TileMap.viewport[0][9]) < clipBottom) {
@@ -564,17 +570,17 @@ public class TileMap
         return this.layerCounts[layer];
     }
 
-    void paintVisibleLayerTiles(a.b.c.Graphics2 g, int tileLayerIndex, int startX, int startY, int startCol, int startRow, int cols, int rows, int clipX, int clipY, int clipW, int clipH, boolean wrap) {
+    void paintVisibleLayerTiles(Graphics2 g, int tileLayerIndex, int startX, int startY, int startCol, int startRow, int cols, int rows, int clipX, int clipY, int clipW, int clipH, boolean wrap) {
         int lastX = -1;
         int lastY = -1;
         int lastFrame = -1;
         int endRow = startRow + rows;
-        if (endRow >= a.b.c.ByteUtil.toUnsigned(this.mapHeader[8])) {
-            endRow = a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]);
+        if (endRow >= ByteUtil.toUnsigned(this.mapHeader[8])) {
+            endRow = ByteUtil.toUnsigned(this.mapHeader[8]);
         }
         int endCol = startCol + cols;
-        if (endCol >= a.b.c.ByteUtil.toUnsigned(this.mapHeader[7])) {
-            endCol = a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]);
+        if (endCol >= ByteUtil.toUnsigned(this.mapHeader[7])) {
+            endCol = ByteUtil.toUnsigned(this.mapHeader[7]);
         }
         int firstCol = (startCol < 0) ? 0 : startCol;
         int firstRow = (startRow < 0) ? 0 : startRow;
@@ -588,9 +594,9 @@ public class TileMap
                     int x = startX;
                     for (int col = firstCol; col < endCol; ++col) {
                         try {
-                            tile = a.b.c.ByteUtil.toUnsigned(this.tileLayers[tileLayerIndex][layerIndex][row][col]);
+                            tile = ByteUtil.toUnsigned(this.tileLayers[tileLayerIndex][layerIndex][row][col]);
                             if (tile > 0) {
-                                g.drawFrame(this.mapImage, tile - 1, x, y, 0, this.tileLayers[tileLayerIndex][layerIndex][row][col + a.b.c.ByteUtil.toUnsigned(this.mapHeader[7])]);
+                                g.drawFrame(this.mapImage, tile - 1, x, y, 0, this.tileLayers[tileLayerIndex][layerIndex][row][col + ByteUtil.toUnsigned(this.mapHeader[7])]);
                             }
                             x += TileMap.viewport[0][9];
                             if (x >= clipRight) {
@@ -601,9 +607,9 @@ public class TileMap
                             }
                         }
                         catch (Exception ex) {
-                            a.b.c.Logger.log(new StringBuffer(String.valueOf(this.tileLayers[tileLayerIndex][layerIndex][row].length)).append("/").append(col + a.b.c.ByteUtil.toUnsigned(this.mapHeader[7])).toString());
-                            a.b.c.Logger.log(new StringBuffer("errpr loop paint:aTileLayerIndex:").append(tileLayerIndex).append(",layer:").append(layerIndex).append(",row:").append(row).append(",col:").append(col).toString());
-                            a.b.c.Logger.log(new StringBuffer("loopimage:").append(tile - 1).append("/").append(this.mapImage.getFrameCount()).toString());
+                            Logger.log(new StringBuffer(String.valueOf(this.tileLayers[tileLayerIndex][layerIndex][row].length)).append("/").append(col + ByteUtil.toUnsigned(this.mapHeader[7])).toString());
+                            Logger.log(new StringBuffer("errpr loop paint:aTileLayerIndex:").append(tileLayerIndex).append(",layer:").append(layerIndex).append(",row:").append(row).append(",col:").append(col).toString());
+                            Logger.log(new StringBuffer("loopimage:").append(tile - 1).append("/").append(this.mapImage.getFrameCount()).toString());
                         }
                     }
                     if ((y += TileMap.viewport[0][9]) >= clipBottom) {
@@ -625,8 +631,8 @@ public class TileMap
             TileMap.viewport[0][10] = (short)(TileMap.viewport[0][8] * TileMap.viewport[0][9]);
             TileMap.viewport[1][8] = (short)MathUtils.ceilDivide(TileMap.viewport[1][1] + this.mapHeader[6], this.mapHeader[6], true);
             TileMap.viewport[1][10] = (short)(TileMap.viewport[1][8] * TileMap.viewport[1][9]);
-            this.bufferImage = a.b.c.Sprite.createImage(TileMap.viewport[0][10], TileMap.viewport[1][10]);
-            this.bufferCanvas = a.b.c.Graphics2.forImage(this.bufferImage);
+            this.bufferImage = Sprite.createImage(TileMap.viewport[0][10], TileMap.viewport[1][10]);
+            this.bufferCanvas = Graphics2.forImage(this.bufferImage);
         }
         TileMap.viewport[0][3] = 0;
         TileMap.viewport[1][3] = 0;
@@ -846,19 +852,19 @@ public class TileMap
         }
     }
 
-    public void paint(a.b.c.Graphics2 graphics2, int canvasIndex) {
+    public void paint(Graphics2 graphics2, int canvasIndex) {
         int clipX = (TileMap.viewport[0][0] > TileMap.viewport[0][6]) ? TileMap.viewport[0][0] : TileMap.viewport[0][6];
         int clipWidth = (TileMap.viewport[0][1] > TileMap.viewport[0][2]) ? TileMap.viewport[0][2] : TileMap.viewport[0][1];
         graphics2.setClip(clipX, (TileMap.viewport[1][0] > TileMap.viewport[1][6]) ? TileMap.viewport[1][0] : TileMap.viewport[1][6], clipWidth, (TileMap.viewport[1][1] > TileMap.viewport[1][2]) ? TileMap.viewport[1][2] : TileMap.viewport[1][1]);
         if (this.mapHeader != null && this.playerLayer >= 0) {
 
             int layerType = (this.tileInfo[(this.playerLayer << 2) + 3] & 0xF0);
-            this.paintLayerTiles(graphics2, this.tileInfo[(this.playerLayer << 2) + 3] & 0xF, canvasIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]), a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
+            this.paintLayerTiles(graphics2, this.tileInfo[(this.playerLayer << 2) + 3] & 0xF, canvasIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], ByteUtil.toUnsigned(this.mapHeader[7]), ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
         }
         graphics2.restoreClip();
     }
 
-    public void paintAll(a.b.c.Graphics2 graphics2) {
+    public void paintAll(Graphics2 graphics2) {
         final int clipX = (TileMap.viewport[0][0] > TileMap.viewport[0][6]) ? TileMap.viewport[0][0] : TileMap.viewport[0][6];
         final int clipWidth = (TileMap.viewport[0][1] > TileMap.viewport[0][2]) ? TileMap.viewport[0][2] : TileMap.viewport[0][1];
         graphics2.setClip(clipX, (TileMap.viewport[1][0] > TileMap.viewport[1][6]) ? TileMap.viewport[1][0] : TileMap.viewport[1][6], clipWidth, (TileMap.viewport[1][1] > TileMap.viewport[1][2]) ? TileMap.viewport[1][2] : TileMap.viewport[1][1]);
@@ -870,7 +876,7 @@ public class TileMap
                 final int setting = this.tileInfo[(i << 2) + 0] & 0xF;
                 if (layerType == 16) {
                     if (this.mapHeader[0] == 0) {
-                        this.paintVisibleLayerTiles(graphics2, layerIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]), a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
+                        this.paintVisibleLayerTiles(graphics2, layerIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], ByteUtil.toUnsigned(this.mapHeader[7]), ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
                     }
                     else {
                         this.paintMainSprite(graphics2);
@@ -884,7 +890,7 @@ public class TileMap
         graphics2.restoreClip();
     }
 
-    void paintObjectTiles(a.b.c.Graphics2 g, int objIndex, int originX, int originY, int moveType, int setting, int param1, int param2) {
+    void paintObjectTiles(Graphics2 g, int objIndex, int originX, int originY, int moveType, int setting, int param1, int param2) {
         final int[][] array = new int[3][2];
         array[0][0] = originX;
         array[0][1] = originY;
@@ -961,7 +967,7 @@ public class TileMap
         }
     }
 
-    void paintRepeated(a.b.c.Graphics2 g, int objIndex, int[][] array, byte axis, byte crossAxis) {
+    void paintRepeated(Graphics2 g, int objIndex, int[][] array, byte axis, byte crossAxis) {
     final int[] array2 = new int[2];
     array2[0] = array[0][0];
     array2[1] = array[0][1];
@@ -978,7 +984,7 @@ public class TileMap
     } while (array2[axis] < TileMap.viewport[axis][14]);
     }
 
-    void paintObjectFrames(a.b.c.Graphics2 g, int objIndex, int startX, int startY, byte axis) {
+    void paintObjectFrames(Graphics2 g, int objIndex, int startX, int startY, byte axis) {
     final int[] array = new int[4];
     for (int i = 0; i < this.objectCounts[objIndex]; ++i) {
         array[0] = startX + this.objectX[objIndex][i];
@@ -987,7 +993,7 @@ public class TileMap
     }
     }
 
-    void paintMainSprite(a.b.c.Graphics2 g) {
+    void paintMainSprite(Graphics2 g) {
     final int x = this.bufferImage.getWidth() - TileMap.viewport[0][11];
     final int y = this.bufferImage.getHeight() - TileMap.viewport[1][11];
     g.drawRegion(this.bufferImage, TileMap.viewport[0][6] + this.shakeX, TileMap.viewport[1][6] + this.shakeY, 0, TileMap.viewport[0][11], TileMap.viewport[1][11], x, y);
@@ -1092,11 +1098,11 @@ public class TileMap
     }
 
     public final int getLayerColumns() {
-    return a.b.c.ByteUtil.toUnsigned(this.mapHeader[7]);
+    return ByteUtil.toUnsigned(this.mapHeader[7]);
     }
 
     public final int getLayerRows() {
-    return a.b.c.ByteUtil.toUnsigned(this.mapHeader[8]);
+    return ByteUtil.toUnsigned(this.mapHeader[8]);
     }
 
     public final int getScrollX() {
@@ -1114,7 +1120,7 @@ public class TileMap
     this.camera[1][0] = (short)MathUtils.clampIndex(minX + width - TileMap.viewport[0][1], 0, TileMap.viewport[0][2] - TileMap.viewport[0][1]);
     this.camera[0][1] = (short)MathUtils.clampIndex(minY, 0, TileMap.viewport[1][2] - TileMap.viewport[1][1]);
     this.camera[1][1] = (short)MathUtils.clampIndex(minY + height - TileMap.viewport[1][1], 0, TileMap.viewport[1][2] - TileMap.viewport[1][1]);
-    a.b.c.Logger.log(this.cameraMode + " se_lockMap(" + minX + "," + minY + "," + minW + "," + minH + ")");
+    Logger.log(this.cameraMode + " se_lockMap(" + minX + "," + minY + "," + minW + "," + minH + ")");
     }
 
     public void lockMapTiles(int minX, int minY, int minW, int minH) {
@@ -1133,8 +1139,8 @@ public class TileMap
     this.camera[2][0] = 15;
     this.camera[2][1] = 15;
     this.cameraMode = 0;
-    a.b.c.Logger.log("设置镜头位置:" + worldX + "," + worldY);
-    a.b.c.Logger.log("设置镜头大小:" + width + "," + height);
+    Logger.log("设置镜头位置:" + worldX + "," + worldY);
+    Logger.log("设置镜头大小:" + width + "," + height);
     }
 
     public void scrollToWithSpeed(int targetX, int targetY, int limitX, int limitY) {
@@ -1229,12 +1235,12 @@ public class TileMap
         else if (this.cameraMode == 2) {
             this.updateFollowAxis(0, Geometry.instance.getX(this.camera[6][0], this.camera[6][1]));
             this.updateFollowAxis(1, Geometry.instance.getY(this.camera[6][0], this.camera[6][1]));
-            a.b.c.Logger.log(new StringBuffer("速度:").append(TileMap.viewport[0][13]).append(",").append(TileMap.viewport[1][13]).toString());
+            Logger.log(new StringBuffer("速度:").append(TileMap.viewport[0][13]).append(",").append(TileMap.viewport[1][13]).toString());
         }
         TileMap.viewport[0][13] = (short)MathUtils.clampStep(TileMap.viewport[0][3], TileMap.viewport[0][13], this.camera[0][0], this.camera[1][0], this.camera[2][0]);
         TileMap.viewport[1][13] = (short)MathUtils.clampStep(TileMap.viewport[1][3], TileMap.viewport[1][13], this.camera[0][1], this.camera[1][1], this.camera[2][1]);
         if (this.cameraMode == 1) {
-            a.b.c.Logger.log(new StringBuffer("速度:").append(TileMap.viewport[0][13]).append(",").append(TileMap.viewport[1][13]).toString());
+            Logger.log(new StringBuffer("速度:").append(TileMap.viewport[0][13]).append(",").append(TileMap.viewport[1][13]).toString());
             if (this.isCameraStopped()) {
                 this.cameraMode = 0;
             }

@@ -1,6 +1,6 @@
 package app.battle;
 
-import a.b.c.DataReader;
+import app.battle.core.DataReader;
 import java.io.IOException;
 
 class UnitStats {

@@ -1,8 +1,8 @@
 package app.mapdata;
 
 import app.battle.MathUtils;
-import game.app.engine.DataReader;
-import game.app.engine.ImageDrawer;
+import app.battle.core.DataReader;
+import app.battle.gfx.ImageDrawer;
 
 import java.io.IOException;
 

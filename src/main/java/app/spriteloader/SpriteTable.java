@@ -1,7 +1,7 @@
 package app.spriteloader;
 
 import app.battle.MathUtils;
-import game.app.engine.ImageDrawer;
+import app.battle.gfx.ImageDrawer;
 
 import java.io.DataInputStream;
 import java.io.IOException;
