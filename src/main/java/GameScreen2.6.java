@@ -87,9 +87,9 @@ public class GameScreen2 {
         ShootingScreen.drawHud(g);
         if (fadeStep < 0xf) {
             fadeStep++;
-            g.fillRect(0, 0, 0xf0, 0x140);
+            g.setClip(0, 0, 0xf0, 0x140);
             g.setColor(0, 0, 0);
-            g.drawRect(0, 0, 0xf0, 0x140);
+            g.fillRect(0, 0, 0xf0, 0x140);
         }
         drawTitleCard(g);
         drawFadeIn(g);
@@ -113,15 +113,15 @@ public class GameScreen2 {
 
     public void drawBackdrop(Graphics2 g) {
         if (bossSpawned == false) return;
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0, 0, 0);
-        g.drawRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public void drawTitleCard(Graphics2 g) {
         int panelX, panelY;
         if (titleCardVisible == false) return;
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         panelX = (GameState.screenWidth / 2) - 65;
         panelY = GameState.screenWidth / 2;
         gameFlow.uiData.drawPanel(g, 18, null, panelX, panelY);
@@ -154,7 +154,7 @@ public class GameScreen2 {
 
     public void drawMainMenu(Graphics2 g) {
         int iconX = 0, iconY = 8, labelX = 33, labelY = 18, rowGap = 10, menuX = (GameState.screenWidth / 2) + 15, menuY = 0;
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(46, 126, 245);
         if (GameFlow.mirrorLayout) {
             ImageDrawer.drawImage(g, bannerSprites[32], 0, GameState.screenHeight - 15, 0);
@@ -166,10 +166,10 @@ public class GameScreen2 {
         g.drawSprite(frameSprites[0], iconX, iconY, 0);
         g.setColor(0xff, 0, 57);
         if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
-            g.drawRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energy, ShootingScreen.energyCap, 96), 4);
-        } else g.drawRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energyMax, ShootingScreen.energyMax, 96), 4);
+            g.fillRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energy, ShootingScreen.energyCap, 96), 4);
+        } else g.fillRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energyMax, ShootingScreen.energyMax, 96), 4);
         g.setColor(78, 126, 245);
-        g.drawRect(labelX, labelY + rowGap + 1, MidiPlayer.scale(ShootingScreen.ammo, ShootingScreen.ammoCap, 96), 4);
+        g.fillRect(labelX, labelY + rowGap + 1, MidiPlayer.scale(ShootingScreen.ammo, ShootingScreen.ammoCap, 96), 4);
         g.drawSprite(frameSprites[1], labelX + 10, 2, 0);
         if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
             drawNumber(g, digits, ShootingScreen.energy, labelX + 3, labelY + 5, 4, 4, 11, false);
@@ -206,7 +206,7 @@ public class GameScreen2 {
         }
         drawDigitsAt(g, digits, 7, 20, 18, menuX + offsetX, menuY + offsetY);
         drawDigitsAt(g, digits, 7, 20, 19, menuX + 30 + offsetX, menuY + offsetY);
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         int overlayX = (GameState.screenWidth / 2) - 64;
         int overlayY = GameState.screenHeight - (panelSprites[0].getHeight()) - 1;
         slotLevels[0] = ShootingScreen.charState;
@@ -227,15 +227,15 @@ public class GameScreen2 {
             } else {
                 g.drawSprite(itemSprites[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
             }
-            g.fillRect(overlayX + 24 + 32 * i, overlayY + 5, panelSprites[3].getWidth() / 4, panelSprites[3].getHeight());
+            g.setClip(overlayX + 24 + 32 * i, overlayY + 5, panelSprites[3].getWidth() / 4, panelSprites[3].getHeight());
             g.drawSprite(panelSprites[3], overlayX + 24 + 32 * i - i * (panelSprites[3].getWidth() / 4), overlayY + 5, 0);
             if (i != 1) {
                 if (slotLevels[i] != 5) {
-                    g.fillRect(overlayX + 20 + 32 * i, overlayY + 10, digits[13].getWidth() / 5, digits[13].getHeight());
+                    g.setClip(overlayX + 20 + 32 * i, overlayY + 10, digits[13].getWidth() / 5, digits[13].getHeight());
                     g.drawSprite(digits[13], overlayX + 20 + 32 * i - slotLevels[i] * (digits[13].getWidth() / 5), overlayY + 10, 0);
                 }
             } else if (slotLevels[i] != 6) {
-                g.fillRect(overlayX + 20 + 32 * i, overlayY + 10, digits[13].getWidth() / 5, digits[13].getHeight());
+                g.setClip(overlayX + 20 + 32 * i, overlayY + 10, digits[13].getWidth() / 5, digits[13].getHeight());
                 g.drawSprite(digits[13], overlayX + 20 + 32 * i - (slotLevels[i] - 1) * (digits[13].getWidth() / 5), overlayY + 10, 0);
             }
         }
@@ -338,7 +338,7 @@ public class GameScreen2 {
                 int textX = originX + 20;
                 int textY = originY + 65;
                 if (stageFailed == true) {
-                    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     gameFlow.uiData.drawPanel(g, 31, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
                     ImageDrawer.drawImage(g, hitBoxes[20], (GameState.screenWidth / 2) - ImageDrawer.width(hitBoxes[20]) / 2, originY + 30, 0);
@@ -369,7 +369,7 @@ public class GameScreen2 {
             if (briefingVisible == false) return;
             int panelX = originX + 15;
             int panelY = originY + 30;
-            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             gameFlow.uiData.drawPanel(g, 34, null, originX, originY);
             g.setColor(0xff, 0xff, 0xff);
             ImageDrawer.drawImage(g, hitBoxes[0], panelX, panelY - 20, 0);
@@ -422,10 +422,10 @@ public class GameScreen2 {
         if (countdownActive == false) return;
         panelX = (GameState.screenWidth / 2);
         panelY = 60;
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         drawFrameRow(g, panelX - 38, panelY, 3);
         drawNumber(g, digits, secondsLeft, panelX - 2, panelY + 4, 2, 7, 20, true);
-        g.fillRect(panelX - 10, panelY + 4, digits[7].getWidth() / 20, digits[7].getHeight());
+        g.setClip(panelX - 10, panelY + 4, digits[7].getWidth() / 20, digits[7].getHeight());
         g.drawSprite(digits[7], panelX - 10 - (digits[7].getWidth() / 20) * 17, panelY + 4, 0);
         drawNumber(g, digits, minutesLeft, panelX - 25, panelY + 4, 2, 7, 20, true);
         if (canAct == true) {
@@ -488,7 +488,7 @@ public class GameScreen2 {
             }
         } else {
             int drawX = 197, drawY = 80;
-            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             g.drawSprite(panelSprites[2], drawX, drawY + bobOffset, 0);
             drawNumber(g, panelSprites, popupValue, drawX - panelSprites[4].getWidth() / 10 * 10, drawY + 5 + bobOffset, 10, 4, 10, false);
             if (bobDirection == 0) {
@@ -505,7 +505,7 @@ public class GameScreen2 {
     }
 
     public void drawFrameRow(Graphics2 g, int x, int y, int count) {
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawSprite(panelSprites[0], x, y, 0);
         if (count == 0) {
             g.drawSprite(panelSprites[1], x + panelSprites[0].getWidth(), y, 0);

@@ -58,7 +58,7 @@ public class GameScreen2 {
     static int revealHeight = 10;
 
     public void drawNumber(Graphics2 g, Sprite[] dest, int n, int digits, int offset, int digitW, int digitH) {
-        g.fillRect(digitW, digitH, dest[n].getWidth() / digits, dest[n].getHeight());
+        g.setClip(digitW, digitH, dest[n].getWidth() / digits, dest[n].getHeight());
         g.drawSprite(dest[n], digitW - dest[n].getWidth() / digits * offset, digitH, 0);
     }
 
@@ -268,9 +268,9 @@ public class GameScreen2 {
     }
 
     public void drawBackdrop(Graphics2 g) {
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(39, 62, 87);
-        g.drawRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         // Desenha primeira linha
         g.drawSprite(backgroundImages[0], 0, 0, 0);
@@ -293,7 +293,7 @@ public class GameScreen2 {
 
     public void drawSummary(Graphics2 g) {
         if (summaryVisible) {
-            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int x = this.originX;
             int y = this.originY;
             game.uiData.drawPanel(g, 22, null, this.originX, this.originY);
@@ -340,12 +340,12 @@ public class GameScreen2 {
     public void drawStage(Graphics2 g) {
         if (mapVisible) {
             int idx;
-            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int offsetX = 0;
             int offsetY = 32;
             int lowerPanelY = 272;
             // Recorte que cresce a cada quadro ate cobrir a tela
-            g.fillRect(GameState.screenWidth / 2 - revealWidth / 2, GameState.screenHeight / 2 - revealHeight / 2, revealWidth, revealHeight);
+            g.setClip(GameState.screenWidth / 2 - revealWidth / 2, GameState.screenHeight / 2 - revealHeight / 2, revealWidth, revealHeight);
             if (revealWidth < GameState.screenWidth) {
                 revealWidth += 10;
             }
@@ -357,7 +357,7 @@ public class GameScreen2 {
             }
 
             g.setColor(76, 133, 107);
-            g.drawRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
             // Painel superior
             g.drawSprite(backgroundImages[0], 0, 0, 0);
@@ -376,7 +376,7 @@ public class GameScreen2 {
                 g.drawSprite(backgroundImages[1], backgroundImages[1].getWidth() + i * backgroundImages[1].getWidth(), lowerPanelY, 0);
                 g.drawSprite(backgroundImages[4], backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight() * 2 + lowerPanelY, 0);
                 g.setColor(39, 62, 87);
-                g.drawRect(backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight() + lowerPanelY, 16, 16);
+                g.fillRect(backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight() + lowerPanelY, 16, 16);
             }
             g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), lowerPanelY, 0, 2);
 
@@ -473,7 +473,7 @@ public class GameScreen2 {
                     } else if (tickerMessage == 4) {
                         g.setColor(16, 181, 235);
                     }
-                    g.fillRect(16, 288, 208, 16);
+                    g.setClip(16, 288, 208, 16);
                     GameCanvas.pool.draw(g, GameState.screenWidth - tickerOffset, GameState.screenHeight - 30);
                     if (tickerMessage != 5) {
                         if (tickerOffset < messageImages[tickerMessage + 24].length * 15 + 42 + 208) {
@@ -493,7 +493,7 @@ public class GameScreen2 {
                 }
 
                 if (optionMenuVisible) {
-                    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     idx = GameState.screenWidth / 2 - this.bankB[0].getWidth();
                     int panelY = GameState.screenHeight / 2 - this.bankB[0].getHeight() - this.bankB[0].getHeight() / 2;
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
@@ -504,7 +504,7 @@ public class GameScreen2 {
                     g.drawSprite(this.bankE[5], GameState.screenWidth / 2 + 10, GameState.screenHeight / 2, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 4 + this.optionCursor * 14);
                 } else if (confirmMenuVisible) {
-                    g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     idx = GameState.screenWidth / 2 - this.bankB[0].getWidth();
                     int panelY = GameState.screenHeight / 2 - this.bankB[0].getHeight() - this.bankB[0].getHeight() / 2;
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);

@@ -301,7 +301,7 @@ public class GameScreen2 {
         }
         int fadeBarHeight = 20;
         int fadeBarCount = GameState.screenHeight / fadeBarHeight + 2;
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setAlpha(0);
         for (int i = 0; i < fadeBarCount; ++i) {
             g.fillStripe(0, i * fadeBarHeight, GameState.screenWidth, fadeBarHeight - (GameScreen2.fadeStep - i) * 2);
@@ -320,7 +320,7 @@ public class GameScreen2 {
         }
         int fadeBarHeight = 20;
         int fadeBarCount = GameState.screenHeight / fadeBarHeight + 2;
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setAlpha(0);
         for (int i = 0; i < fadeBarCount; ++i) {
             g.fillStripe(0, i * fadeBarHeight - (GameScreen2.fadeStep - i) * 2, GameState.screenWidth, (GameScreen2.fadeStep - i) * 2);
@@ -364,13 +364,13 @@ public class GameScreen2 {
         }
         scrollOffset = (byte) (this.digits[7].getWidth() / 20 + 10);
         
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         
         g.setColor(107, 107, 107);
         
         MidiPlayer.drawRegion(g, 0, sceneBarY, GameState.screenWidth, sceneBarHeight, 150);
         
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         
         this.drawSpriteOffset(g, scrollStartX - this.introScroll, sceneBarY + 20, imageIndex);
         this.drawSpriteOffset(g, scrollStartX + scrollOffset - this.introScroll, sceneBarY + 20, (byte) 11);
@@ -393,7 +393,7 @@ public class GameScreen2 {
     }
 
     public void drawSpriteOffset(Graphics2 g, int x, int y, byte frame) {
-        g.fillRect(x, y, this.digits[7].getWidth() / 20, this.digits[7].getHeight());
+        g.setClip(x, y, this.digits[7].getWidth() / 20, this.digits[7].getHeight());
         g.drawSprite(this.digits[7], x - this.digits[7].getWidth() / 20 * frame, y, 0);
     }
 
@@ -405,14 +405,14 @@ public class GameScreen2 {
                 digit = (byte) (number / multiplier % 10);
             }
             if (fromRight) {
-                g.fillRect(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
+                g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
                 g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit, y, 0);
             } else if (multiplier <= number || number == 0 && i == 0) {
                 if (space == 11) {
-                    g.fillRect(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - i, y, digits[idx].getWidth() / space, digits[idx].getHeight());
+                    g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - i, y, digits[idx].getWidth() / space, digits[idx].getHeight());
                     g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit - i, y, 0);
                 } else {
-                    g.fillRect(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
+                    g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
                     g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit, y, 0);
                 }
             }
@@ -447,7 +447,7 @@ public class GameScreen2 {
     }
 
     public void drawFrame(Graphics2 g, int x, int y) {
-        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawSprite(frameSprites[2], x, y, 0);
         g.drawSpriteLayer(frameSprites[2], x, y + frameSprites[2].getHeight(), 0, 1);
         g.drawSpriteLayer(frameSprites[2], x + frameSprites[2].getWidth(), y, 0, 2);

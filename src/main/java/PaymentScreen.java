@@ -80,9 +80,9 @@ public class PaymentScreen implements Runnable {
             case 0://STATE_IDLE:
                 break;
             case 1://STATE_SENDING:
-                g.fillRect(0,0,screenWidth, screenHeight);
+                g.setClip(0,0,screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
-                g.setClip(0,0, GameState.screenWidth, GameState.screenHeight);
+                g.fillRect(0,0, GameState.screenWidth, GameState.screenHeight);
 
                 // 检查是否要显示超上限提醒
                 if (isFeeCapReached()) {
@@ -120,9 +120,9 @@ public class PaymentScreen implements Runnable {
                 state = 100;
                 break;
             case 3://STATE_FAILED:
-                g.fillRect(0,0,screenWidth, screenHeight);
+                g.setClip(0,0,screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
-                g.setClip(0,0, GameState.screenWidth, GameState.screenHeight);
+                g.fillRect(0,0, GameState.screenWidth, GameState.screenHeight);
 
                 drawWrappedText(g,
                         "发送第" + (sentCounts[selectedItem] + 1) + "条信息失败,需要重新发送么?",
@@ -140,9 +140,9 @@ public class PaymentScreen implements Runnable {
             case 4://STATE_DONE:
 
                 // 检查是否已达到上限
-                g.fillRect(0,0,screenWidth, screenHeight);
+                g.setClip(0,0,screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
-                g.setClip(0,0, GameState.screenWidth, GameState.screenHeight);
+                g.fillRect(0,0, GameState.screenWidth, GameState.screenHeight);
 
                 if (isFeeCapReached()) {
                     // 显示上限达到消息
@@ -158,9 +158,9 @@ public class PaymentScreen implements Runnable {
                 break;
             case 5://STATE_PAUSED:
                 // 检查是否已达到上限
-                g.fillRect(0,0,screenWidth, screenHeight);
+                g.setClip(0,0,screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
-                g.setClip(0,0, GameState.screenWidth, GameState.screenHeight);
+                g.fillRect(0,0, GameState.screenWidth, GameState.screenHeight);
 
                 if (isFeeCapReached()) {
                     // 显示上限达到消息
@@ -182,9 +182,9 @@ public class PaymentScreen implements Runnable {
 
                 break;
             case 100:// The loading for sending sms:
-                g.fillRect(0,0,screenWidth, screenHeight);
+                g.setClip(0,0,screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
-                g.setClip(0,0, GameState.screenWidth, GameState.screenHeight);
+                g.fillRect(0,0, GameState.screenWidth, GameState.screenHeight);
 
                 drawWrappedText(g,
                         "发送中...",

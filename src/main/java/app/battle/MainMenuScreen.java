@@ -261,7 +261,7 @@ public class MainMenuScreen
     public void drawBackground(final Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setRgbColor(56, 101, 117);
-        g.clipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawSprite(this.menuItemSprites[1], 0, 0, 0);
         for (int i = 0; i < (GameState.screenWidth - this.menuItemSprites[1].getWidth() * 2) / this.menuItemSprites[0].getWidth(); ++i) {
             g.drawSprite(this.menuItemSprites[0], this.menuItemSprites[1].getWidth() + i * this.menuItemSprites[0].getWidth(), 0, 0);
@@ -302,11 +302,11 @@ public class MainMenuScreen
     private void drawLoading(final Graphics2 g, final Graphics graphics) {
         if (this.loadIndex < this.loadCount) {
             if (this.loadIndex == 0) {
-                g.setColor(255, 255, 255);
+                g.clearScreen(255, 255, 255);
                 g.drawSprite(this.loadedSprites[0], GameState.halfWidth, GameState.halfHeight, 3);
             }
             else {
-                g.setColor(255, 255, 255);
+                g.clearScreen(255, 255, 255);
                 g.drawSprite(this.loadedSprites[0], GameState.halfWidth, GameState.halfHeight, 3);
             }
         }
@@ -331,7 +331,7 @@ public class MainMenuScreen
     }
     
     private void drawCredits(final Graphics2 g) {
-        g.setColor(0, 0, 0);
+        g.clearScreen(0, 0, 0);
         g.setRgbColor(255, 255, 255);
         g.drawString("\u7248\u6743\u4fe1\u606f", GameState.halfWidth, 10, 17);
         GameCanvas.pool.openPage(this.aboutTexts[0], 200, 200, false, 0);
@@ -350,7 +350,7 @@ public class MainMenuScreen
     }
     
     private void drawStartMenu(final Graphics2 g) {
-        g.setColor(0, 0, 0);
+        g.clearScreen(0, 0, 0);
         g.setRgbColor(255, 255, 255);
         g.drawSprite(this.menuSprite, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
         this.ui.drawPair(g, (byte)2, (byte)3, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -388,7 +388,7 @@ public class MainMenuScreen
     }
     
     private void drawMainMenu(final Graphics2 g) {
-        g.setColor(0, 0, 0);
+        g.clearScreen(0, 0, 0);
         g.setRgbColor(255, 255, 255);
         g.drawSprite(this.coverSprite, 0, 0, 0);
         this.drawMenuButtons(g);

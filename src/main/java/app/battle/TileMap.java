@@ -989,7 +989,7 @@ public class TileMap
     for (int i = 0; i < this.objectCounts[objIndex]; ++i) {
         array[0] = startX + this.objectX[objIndex][i];
         array[1] = startY + this.objectY[objIndex][i];
-        g.drawImage(this.tileImages[this.objectTiles[objIndex][i]], array[0], array[1], 0, this.objectTiles[objIndex][i + this.objectCounts[objIndex]]);
+        g.drawImageTransformed(this.tileImages[this.objectTiles[objIndex][i]], array[0], array[1], 0, this.objectTiles[objIndex][i + this.objectCounts[objIndex]]);
     }
     }
 
