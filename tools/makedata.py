@@ -29,3 +29,9 @@ def write(path, *parts):
 
 # test data: a string table as MathUtils.readStrings reads it without its text flag
 write("src/test/resources/strings.bin", S(3), Str("残月"), Str(""), Str("舞救赎"))
+
+
+# ---- the engine's world: /gd, /sc, /mp, /sp and the characters' images in /da ----
+
+
+# ---- the game's own tables: items, synthesis, UI sheet, strings and scripts ----
