@@ -22,7 +22,24 @@ def Str(text):
     return S(len(data)) + data
 
 
+def png(width, height, rgb=0x808080):
+    """A plain PNG of one colour (the placeholder for missing art)."""
+    import zlib
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+    row = b"\0" + bytes([rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255]) * width
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * height)) + chunk(b"IEND", b""))
+
+
+def sprite(path, picture, frames=()):
+    """A Sprite .dat: S frame count, each frame's S x, y, w, h in the picture, then the PNG (app.battle.gfx.Sprite)."""
+    write(path, S(len(frames)), *[S(*frame) for frame in frames], picture)
+
+
 def write(path, *parts):
+    import os
+    os.makedirs(os.path.dirname(path), exist_ok=True)
     with open(path, "wb") as f:
         f.write(b"".join(parts))
 
