@@ -48,6 +48,28 @@ def write(path, *parts):
 write("src/test/resources/strings.bin", S(3), Str("残月"), Str(""), Str("舞救赎"))
 
 
+# ---- the logo, title and main menu (placeholder art: flat colours at the sizes the layouts imply) ----
+LOGO = {"0": (176, 150), "1": (12, 12), "2": (12, 12), "3": (48, 20), "4": (60, 14), "5": (48, 36),
+        "6": (48, 36), "7": (48, 36), "8": (170, 20), "9": (16, 4), "10": (36, 18), "11": (36, 18),
+        "GameLogo": (180, 60), "SPLogo": (48, 36), "CPLogo": (48, 36), "back": (200, 150)}
+for name, (w, h) in LOGO.items():
+    write("src/main/resources/logo/%s.png" % name, png(w, h, 0x2050a0 if name != "back" else 0x303030))
+for i in range(18):
+    sprite("src/main/resources/da/Mc%d.dat" % i, png(56, 16, 0x406080 + i * 0x0a0000))
+for i in range(3):
+    sprite("src/main/resources/da/cover%d.dat" % i, png(16, 16, 0x8090a0))
+for i in range(4):
+    sprite("src/main/resources/da/menu%d.dat" % i, png(16, 16, 0x705030 if i < 2 else 0x504030))
+sprite("src/main/resources/da/cover.dat", png(240, 320, 0x1a2a40))
+sprite("src/main/resources/da/Ts.dat", png(120, 20, 0xc0a040))
+sprite("src/main/resources/da/arrow.dat", png(8, 8, 0xffd040))
+sprite("src/main/resources/da/sphinx_1.dat", png(64, 64, 0x806040))
+# /about.dat, read by GameData.loadStrings: little-endian count, then each string as LE length + UTF-8
+about = ["残月舞救赎\n\n一款动作角色扮演游戏。\n\n方向键移动，确定键攻击与选择，左软键菜单，右软键返回。"]
+write("src/main/resources/about.dat", struct.pack("<h", len(about)),
+      *[struct.pack("<h", len(t.encode("utf-8"))) + t.encode("utf-8") for t in about])
+
+
 # ---- the engine's world: /gd, /sc, /mp, /sp and the characters' images in /da ----
 
 

@@ -1,7 +1,6 @@
 package app.battle.gfx;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -32,18 +31,22 @@ public class ImageDrawer {
         glyphHeight = height;
     }
 
-    public static short[][] loadTable(String path) throws IOException {
-        InputStream in = ImageDrawer.class.getResourceAsStream(path);
-        if (in == null) {
-            throw new IOException("no table " + path);
+    /** Loads a table; a table that can't be read is empty. */
+    public static short[][] loadTable(String path) {
+        String content;
+        try {
+            InputStream in = ImageDrawer.class.getResourceAsStream(path);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            content = new String(bytes.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            System.out.println("no table " + path);
+            return new short[0][];
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        String content = new String(bytes.toByteArray(), "UTF-8");
         int count = 0;
         for (int i = content.indexOf('\n'); i >= 0; i = content.indexOf('\n', i + 1)) {
             count++;
@@ -75,11 +78,11 @@ public class ImageDrawer {
         return exact;
     }
 
-    public static short[][] loadStringTable(String path) throws IOException {
+    public static short[][] loadStringTable(String path) {
         return loadTable(path);
     }
 
-    public static short[][] readShortTable(String path) throws IOException {
+    public static short[][] readShortTable(String path) {
         return loadTable(path);
     }
 
