@@ -71,6 +71,196 @@ write("src/main/resources/about.dat", struct.pack("<h", len(about)),
 
 
 # ---- the engine's world: /gd, /sc, /mp, /sp and the characters' images in /da ----
+# Layouts: app.battle.GameState (config.dat, game.dat, object.dat), SceneLoader (scene_X_Y.dat), TileMap (/mp),
+# SpriteManager (.frm, .act: 20-byte header, little-endian shorts, counts as DataReader.readCount), GameDrawer (debug.dat).
+RES = "src/main/resources"
+
+# config.dat: screen size, option bits, the 19 key codes MicroEmulator sends (design.md "Keys"), the two soft keys
+KEYS = [-1, -2, -3, -4, -5, 48, 49, 51, 55, 57, 42, 35, -6, -7, 50, 56, 52, 54, 53]
+write(RES + "/gd/config.dat", S(240, 320), B(7), B(*KEYS), B(-6, -7))
+
+# game.dat: 8 character slots (2 resident), 5 piece layers without the sorted draw list, their capacities,
+# the blink mask, no hints, no autosave, and one collision flag: tile id 1 blocks every side (1|2|4|8)
+LAYER_CAPACITY = [8, 16, 4, 8, 24]
+write(RES + "/gd/game.dat", B(8, 2), B(len(LAYER_CAPACITY)), B(0), S(*LAYER_CAPACITY), B(1), B(0, 0), B(1), S(15))
+
+# object.dat: the object types 0..126 the screens test by id; the player is type 0, the enemy 54, item 95;
+# 66 and 86 (HUD icons) stay loaded like the player. Every type has 48 states (the player's go up to 47),
+# each playing action 0, looping to itself; the player's and the enemy's states collide on all sides.
+TYPES, STATES = 127, 48
+PLAYER, ENEMY, ITEM = 0, 54, 95
+RESIDENT = {PLAYER, 66, 86}
+NAMES = {PLAYER: "hero", ENEMY: "foe"}
+BODY = {"hero": (-8, -31, 16, 31), "foe": (-8, -31, 16, 31), "thing": (-8, -15, 16, 15)}
+
+
+def name_of(t):
+    return NAMES.get(t, "thing")
+
+
+def type_block(t):
+    """States (action, facing style, next state, interrupt state, collision flags), then the AI record (TileInfo)."""
+    flags = 15 if t in (PLAYER, ENEMY) else 0
+    states = b"".join(B(0, 0, i, i) + S(flags) for i in range(STATES))
+    return states + B(0, 0, 0, 0, 0, 0) + S(-64, -32, 128, 32) + B(0, 0) + S(0, 0, 0) + B(0, 0, 0, 0, 0)
+
+
+objects = [B(TYPES), B(*range(TYPES)), B(*[1 if t in RESIDENT else 0 for t in range(TYPES)]),
+           B(*[STATES] * TYPES), B(*[0] * TYPES)]
+for t in range(TYPES):
+    objects.append(Str(name_of(t)) + S(*BODY[name_of(t)]) + (type_block(t) if t in RESIDENT else b""))
+# state 0's key table: left (2, 16) and right (3, 17) run cases 1 and 2, which turn the piece and set its dx
+keys = [0] * 19
+keys[2] = keys[16] = 1
+keys[3] = keys[17] = 2
+objects += [B(0), B(1), B(1), B(*keys), B(2), B(0, 3 << 2 | 1 << 5, 0, -2, 0), B(0, 4 << 2 | 1 << 5, 0, 2, 0)]
+write(RES + "/gd/object.dat", *objects)
+
+# debug.dat: the player's spawn x, y (snapped to a tile's last row), its type, and the first scene X, Y
+write(RES + "/gd/debug.dat", I(48, 304, PLAYER, 0, 0))
+
+# /mp maps: 30 x 20 tiles of 16 px, one tile layer, no picture layers; walls at both ends and a floor.
+COLS, ROWS = 30, 20
+
+
+def map_file(path, walls):
+    ids = [[1 if (c, r) in walls else 0 for c in range(COLS)] for r in range(ROWS)]
+    header = B(0, 16, 16, COLS, ROWS, 16, 16, COLS, ROWS, 1, 1, 0)
+    rows = b"".join(B(*row) for row in ids)
+    tiles = b"".join(B(*row) + B(*[0] * COLS) for row in ids)
+    write(path, Str("tiles"), header, B(0, 0, 0, 0x10), rows, B(1), tiles)
+
+
+frame = {(0, r) for r in range(ROWS)} | {(COLS - 1, r) for r in range(ROWS)} | {(c, ROWS - 1) for c in range(COLS)}
+map_file(RES + "/mp/town.dat", frame)
+map_file(RES + "/mp/field.dat", frame | {(c, 15) for c in range(10, 15)})
+sprite(RES + "/da/tiles.dat", png(16, 16, 0x806040), [(0, 0, 16, 16)])
+
+
+# /sc scenes: map, the types the scene loads, pieces per layer (the player's layer 2 stays empty), warp entries
+def piece(x, y, t, facing):
+    return S(x, y) + B(t, 0, facing, 0, 0, 0) + S(0) + B(0) + S(x - 64, y - 32, 128, 32) + B(0, 1)
+
+
+def scene(path, map_name, types, layer1, warps):
+    layers = [B(0), B(len(layer1)) + b"".join(layer1), B(0), B(0), B(0)]
+    write(path, Str(map_name), B(len(types)), *[B(t) + type_block(t) for t in types], *layers,
+          B(len(warps)), *[B(*w) for w in warps])
+
+
+# scene 0: the enemy and an item; tiles (27..28, 16..18) lead to scene 1 at tile (2, 19) facing right
+scene(RES + "/sc/scene_0_0.dat", "town", [ENEMY, ITEM], [piece(320, 303, ENEMY, 2), piece(160, 303, ITEM, 0)],
+      [(27, 16, 2, 3, 1, 0, 2, 19, 3)])
+# scene 1: an enemy under a ledge; tile column 1 leads back to scene 0 at tile (25, 19) facing left
+scene(RES + "/sc/scene_1_0.dat", "field", [ENEMY], [piece(240, 303, ENEMY, 2)], [(1, 16, 1, 3, 0, 0, 25, 19, 2)])
+
+
+# characters: a blank picture, frames of one part (.frm) and one looping action (.act)
+def frm(frames, part):
+    out = [bytes(20), struct.pack("<h", frames)]
+    for _ in range(frames):
+        out += [S(1), struct.pack("<hhhb", 0, part[0], part[1], 0), struct.pack("<hhhh", *part)]
+    write(RES + "/sp/" + character + ".frm", *out)
+
+
+def act(box):
+    step = B(0, 4) + struct.pack("<10h", 0, 0, *box, 0, 0, 0, 0)
+    write(RES + "/sp/" + character + ".act", bytes(20), struct.pack("<h", 1), bytes(20), S(1), B(0, 0, 0, 0, 0), step)
+
+
+for character, (w, h, rgb, frames) in {"hero": (16, 32, 0x3060c0, 1), "foe": (16, 32, 0xc03030, 1),
+                                       "thing": (16, 16, 0xd0c040, 16)}.items():
+    sprite(RES + "/da/" + character + ".dat", png(w, h, rgb), [(0, 0, w, h)])
+    frm(frames, (-w // 2, 1 - h, w, h))
+    act(BODY[character])
+
 
 
 # ---- the game's own tables: items, synthesis, UI sheet, strings and scripts ----
+
+R = "src/main/resources"
+
+
+def picture(width, height, boxes, rgb=0x000000):
+    """A PNG of flat boxes (x, y, w, h, rgb) painted over one colour (placeholder art of several parts)."""
+    import zlib
+    rows = [bytearray(bytes([rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255]) * width) for _ in range(height)]
+    for bx, by, bw, bh, c in boxes:
+        for y in range(by, min(by + bh, height)):
+            rows[y][bx * 3:(bx + bw) * 3] = bytes([c >> 16 & 255, c >> 8 & 255, c & 255]) * (min(bx + bw, width) - bx)
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+    raw = b"".join(b"\0" + bytes(r) for r in rows)
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def text(path, lines):
+    """A UTF-8 text table, one row a line; a line break inside a row is written as the two characters \\n."""
+    write(path, "".join(line.replace("\n", "\\n") + "\n" for line in lines).encode("utf-8"))
+
+
+# Items (app.mapdata.SoundUtil): fields category, price, sell, use, icon, attack, defence, amount;
+# texts tag, name, description. Ids 0-5 the potions GameScreen2's itemIds shows, 6-11 the materials the
+# challenge stages give, 12-16 the blades (weaponTier = id - 11), 17 money.
+ITEMS = [
+    # category, price, sell, use, icon, attack, defence, amount, tag, name, description
+    (1, 50, 25, 4, 0, 0, 0, 30, "药", "小还魂丹", "恢复三成生命。"),
+    (1, 120, 60, 4, 1, 0, 0, 60, "药", "还魂丹", "恢复六成生命。"),
+    (1, 300, 150, 4, 2, 0, 0, 100, "药", "大还魂丹", "生命全部恢复。"),
+    (1, 50, 25, 5, 3, 0, 0, 30, "药", "小灵气散", "恢复三成灵气。"),
+    (1, 120, 60, 5, 4, 0, 0, 60, "药", "灵气散", "恢复六成灵气。"),
+    (1, 300, 150, 5, 5, 0, 0, 100, "药", "大灵气散", "灵气全部恢复。"),
+    (2, 20, 10, 0, 6, 0, 0, 0, "材", "灵草", "山间的灵草，可炼丹药。"),
+    (2, 20, 10, 0, 7, 0, 0, 0, "材", "兽骨", "妖兽的骨头，可炼丹药。"),
+    (2, 40, 20, 0, 8, 0, 0, 0, "材", "铁矿", "寻常的铁矿，可铸刀。"),
+    (2, 80, 40, 0, 9, 0, 0, 0, "材", "玄铁", "坚硬的玄铁，可铸好刀。"),
+    (2, 100, 50, 0, 10, 0, 0, 0, "材", "月华露", "月光凝成的露水。"),
+    (2, 300, 150, 0, 11, 0, 0, 0, "材", "残月精魄", "残月之力的结晶。"),
+    (7, 0, 0, 0, 12, 10, 0, 0, "刀", "残月刀", "随身的旧刀。\n攻击+10"),
+    (7, 600, 300, 0, 13, 20, 2, 0, "刀", "寒霜刀", "刀身寒气逼人。\n攻击+20"),
+    (7, 1200, 600, 0, 14, 35, 4, 0, "刀", "流火刀", "挥动时火光流转。\n攻击+35"),
+    (7, 2000, 1000, 0, 15, 50, 6, 0, "刀", "惊雷刀", "刀鸣如雷。\n攻击+50"),
+    (7, 4000, 2000, 0, 16, 80, 10, 0, "刀", "舞月刀", "残月舞的本命之刀。\n攻击+80"),
+    (6, 0, 0, 6, 17, 0, 0, 500, "钱", "金叶子", "可换成500两银子。"),
+]
+write(R + "/Goods.bin", S(len(ITEMS), 8, 3), *[S(*item[:8]) for item in ITEMS])
+text(R + "/string/Goods.str", [row for item in ITEMS for row in item[8:]])
+
+# Recipes (app.core.assets.data.SynthesisData): id, item made, half price, made, reserved, (item, amount)...;
+# their names, one a line, are /string/com.str (GameScreen2's comText).
+RECIPES = [
+    (1, 25, [(6, 2)], "炼还魂丹"),
+    (2, 60, [(6, 3), (10, 1)], "炼大还魂丹"),
+    (4, 25, [(7, 2)], "炼灵气散"),
+    (5, 60, [(7, 3), (10, 1)], "炼大灵气散"),
+    (13, 300, [(8, 3), (9, 1)], "铸寒霜刀"),
+    (14, 600, [(9, 3), (10, 2)], "铸流火刀"),
+    (15, 1000, [(9, 4), (11, 1)], "铸惊雷刀"),
+    (16, 2000, [(11, 3), (10, 3)], "铸舞月刀"),
+]
+write(R + "/synthesis.dat", S(len(RECIPES)),
+      *[S(i, made, half, 1, 0, len(parts)) + b"".join(S(*p) for p in parts) for i, (made, half, parts, _) in enumerate(RECIPES)])
+text(R + "/string/com.str", [r[3] for r in RECIPES])
+
+# The UI sheet (app.core.ui.data.UiData): /da/ui1st.dat, 256 x 256: the panels' body (dark blue) and gold
+# edges at the left, 85 icons of 14 x 14 at the right (frames 0-84); then for each panel size its body,
+# its top/bottom edge and its left/right edge (frames 85-...). /UI.bin: panels 0-35 as body + 4 edges.
+ICONS = 85
+sizes = {15: (150, 90), 16: (150, 90), 23: (150, 90), 35: (150, 90), 18: (130, 140), 34: (140, 140)}
+size_list = sorted(set(sizes.values()) | {(170, 200)})
+frames = [(176 + (i % 5) * 16, (i // 5) * 15, 14, 14) for i in range(ICONS)]
+first = {}
+for w, h in size_list:
+    first[(w, h)] = len(frames)
+    frames += [(0, 0, w, h), (0, 208, w, 2), (172, 0, 2, h)]
+boxes = [(0, 0, 172, 208, 0x18203A), (0, 208, 172, 4, 0xC8B478), (172, 0, 4, 212, 0xC8B478)]
+boxes += [(x, y, w, h, 0x8090B0) for x, y, w, h in frames[:ICONS]]
+sprite(R + "/da/ui1st.dat", picture(256, 256, boxes), frames)
+panels = []
+for pid in range(36):
+    w, h = sizes.get(pid, (170, 200))
+    f = first[(w, h)]
+    parts = [(f, 0, 0), (f + 1, 0, 0), (f + 1, 0, h - 2), (f + 2, 0, 0), (f + 2, w - 2, 0)]
+    panels.append(S(len(parts)) + b"".join(S(*p) for p in parts))
+write(R + "/UI.bin", S(len(panels)), *panels)

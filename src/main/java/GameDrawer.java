@@ -56,8 +56,8 @@ public class GameDrawer {
     }
 
     public static void drawCellsOfLevel(Graphics2 g, int depth) {
-        for (int cell = 0; cell < GameState.grid.getCellCount(depth); cell++) {
-            if (GameState.grid.isCellEmpty(depth, cell)) {
+        for (int cell = 0; cell < GameState.grid.getLength(depth); cell++) {
+            if (GameState.grid.isFree(depth, cell)) {
                 continue;
             }
             g.setColor(255);
@@ -70,40 +70,40 @@ public class GameDrawer {
         int k = 0;
         for (int j = 0; j < GameState.currentScene.getEntryCount(); j++) {
             g.setColor(16711935);
-            int pixelX = GameState.currentScene.getValue(k) << TileMap.DEFAULT_SHIFT;
-            int pixelY = GameState.currentScene.getValue(k + 1) << TileMap.DEFAULT_SIZE;
-            int width = GameState.currentScene.getValue(k + 2) << TileMap.DEFAULT_SHIFT;
-            int height = GameState.currentScene.getValue(k + 3) << TileMap.DEFAULT_SIZE;
+            int pixelX = GameState.currentScene.getEntry(k) << TileMap.DEFAULT_SHIFT;
+            int pixelY = GameState.currentScene.getEntry(k + 1) << TileMap.DEFAULT_SIZE;
+            int width = GameState.currentScene.getEntry(k + 2) << TileMap.DEFAULT_SHIFT;
+            int height = GameState.currentScene.getEntry(k + 3) << TileMap.DEFAULT_SIZE;
             drawRect(g, pixelX, pixelY, width, height);
-            g.drawString(new StringBuffer().append(GameState.currentScene.getValue(k + 4)).append("_").append(GameState.currentScene.getValue(k + 5)).toString(), TileMap.toMapX(pixelX + width / 2), TileMap.toMapY(pixelY + height / 2), 17);
+            g.drawString(new StringBuffer().append(GameState.currentScene.getEntry(k + 4)).append("_").append(GameState.currentScene.getEntry(k + 5)).toString(), TileMap.worldToScreenX(pixelX + width / 2), TileMap.worldToScreenY(pixelY + height / 2), 17);
             k += 9;
         }
     }
 
     static void drawCellLayers(Graphics2 g) {
         for (int depth = 0; depth < GameState.grid.getLayerCount(); depth++) {
-            for (int j = 0; j < GameState.grid.getCellCount(depth); j++) {
-                if (GameState.grid.isCellEmpty(depth, j)) {
+            for (int j = 0; j < GameState.grid.getLength(depth); j++) {
+                if (GameState.grid.isFree(depth, j)) {
                     continue;
                 }
                 if (showBlueLayer) {
                     g.setColor(blueColor);
-                    drawRect(g, GameState.grid.getCollisionX(depth, j), GameState.grid.getCollisionY(depth, j), GameState.grid.getCollisionWidth(depth, j), GameState.grid.getCollisionHeight(depth, j));
+                    drawRect(g, GameState.grid.firstOffset(depth, j), GameState.grid.thirdOffset(depth, j), GameState.grid.secondDelta(depth, j), GameState.grid.fourthDelta(depth, j));
                 }
                 if (showGreenLayer) {
                     g.setColor(greenColor);
-                    drawRect(g, GameState.grid.getHurtX(depth, j), GameState.grid.getHurtY(depth, j), GameState.grid.getHurtWidth(depth, j), GameState.grid.getHurtHeight(depth, j));
+                    drawRect(g, GameState.grid.firstEdge(depth, j), GameState.grid.thirdEdge(depth, j), GameState.grid.getSpriteId(depth, j), GameState.grid.getShadowY(depth, j));
                 }
                 if (showRedLayer) {
                     g.setColor(redColor);
-                    drawRect(g, GameState.grid.getAttackX(depth, j), GameState.grid.getAttackY(depth, j), GameState.grid.getAttackWidth(depth, j), GameState.grid.getAttackHeight(depth, j));
+                    drawRect(g, GameState.grid.firstSpan(depth, j), GameState.grid.thirdSpan(depth, j), GameState.grid.getDataWidth(depth, j), GameState.grid.getDataHeight(depth, j));
                 }
                 if (!showGridLines) {
                     continue;
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(magentaColor);
-                drawRect(g, TileTable.getPixelX(depth, j) - TileMap.getScrollX(), TileTable.getBaseY(depth, j) - TileMap.getScrollY(), TileTable.getTileWidth(depth, j), TileTable.getTileHeight(depth, j));
+                drawRect(g, TileTable.getPixelX(depth, j), TileTable.getBaseY(depth, j), TileTable.getTileWidth(depth, j), TileTable.getTileHeight(depth, j));
             }
 
         }
@@ -112,7 +112,7 @@ public class GameDrawer {
 
 
     static void drawRect(Graphics2 g, int x, int y, int width, int height) {
-        g.drawRect(TileMap.toMapX(x), TileMap.toMapY(y), width, height);
+        g.drawRect(TileMap.worldToScreenX(x), TileMap.worldToScreenY(y), width, height);
     }
 
     static void drawGridNumbers(Graphics2 g) {

@@ -9,7 +9,7 @@ import app.battle.GameState;
 import app.core.ui.data.UiData;
 
 public class GameFlow {
-  private  SceneController scene;
+  private  GameScreen scene;
   public  GameCanvas host;
   public  MainMenuScreen subScreen;
   public  GameScreen2 mainView;
@@ -77,7 +77,7 @@ public class GameFlow {
       GameState.startGame();
       GameState.paused = true;
       audio = new GameProgress();
-      GameState.grid.setProgress(audio);
+      GameState.grid.setListener(audio);
       
       loader = new ScriptScreen();
       
@@ -85,16 +85,16 @@ public class GameFlow {
       uiData.load("ui1st.dat", "/UI.bin");
       
       stringTable = ImageDrawer.loadStringTable("/string/GameTs.str");
-      scene = new SceneController();
+      scene = new GameScreen();
       scene.setOwner(this);
       
 
       if (SaveStore.exists("archive"))
       {
-        GameScreen2.hasArchive = true;
+        GameScreen2.hasSave = true;
         SaveStore.load();
       } else {
-        GameScreen2.hasArchive = false;
+        GameScreen2.hasSave = false;
       }
       
 

@@ -1,5 +1,4 @@
 import java.io.IOException;
-
 import app.mapdata.SoundPlayer;
 import app.mapdata.SoundUtil;
 import app.core.assets.data.SynthesisData;
@@ -10,6 +9,7 @@ import app.battle.gfx.Graphics2;
 import app.battle.gfx.ImageDrawer;
 import app.battle.gfx.Menu;
 import app.battle.gfx.Sprite;
+import app.core.engine.SaveStore;
 
 public class GameScreen2 {
    public static ShootingScreen mapController;
@@ -89,7 +89,7 @@ public class GameScreen2 {
    static boolean pausePending = false;
    static boolean overlayPending = false;
    byte flickerPhase;
-   static boolean introDone = false;
+   static boolean showFloatingIcon = false;
    static byte iconMode = 0;
    byte iconTimer;
    static byte[] blankSlots = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -305,6 +305,7 @@ public class GameScreen2 {
 
    public GameScreen2() {
       this.slotCodes = new byte[]{-1, -1, -1, -1, -1, -1, -1};
+      this.itemCodes = this.slotCodes;
       this.dirUp = 0;
       this.dirDown = 1;
       this.colIndex = 2;
@@ -364,6 +365,8 @@ public class GameScreen2 {
       this.itemIds = new int[]{1, 3, 5, 7, 9, 10};
       this.activeCell = 0;
       this.archiveBytes = new byte[]{12, 18, 24, 30, 36, 42, 48};
+      this.equipCodes = this.archiveBytes;
+      this.ownedItems = this.archiveBytes;
       this.buyFocus = 0;
       this.equipMenuOpen = false;
       this.canEquip = false;
@@ -371,6 +374,8 @@ public class GameScreen2 {
       this.allowOverflow = false;
       this.boxIndex = 0;
       this.grid = new int[][]{{0, 300, 340, 2000, 0}, {1, 200, 220, 1000, 0}, {2, 25, 30, 5000, 0}};
+      this.stats = this.grid;
+      this.upgrades = this.grid;
       this.baseX = 300;
       this.baseY = 200;
       this.baseZ = 25;
@@ -388,11 +393,17 @@ public class GameScreen2 {
       this.usageCounts = new byte[]{0, 0, 0, 0};
       this.defaultCodes = new byte[]{1, 0, 2, 6};
       this.boundCodes = new byte[]{-1, -1, -1, -1};
+      this.slotIcons = this.baseCodes;
+      this.slotMaxIcons = this.activeCodes;
+      this.slotLevels = this.usageCounts;
+      this.equipLevels = this.boundCodes;
       this.digitBytes = new byte[]{48, 49, 50, 51, 52, 53, 54};
       this.colorIndex = 0;
       this.effectState = 0;
       this.bounceStep = 0;
       this.actionCodes = new byte[]{8, 8, 8, 9, 9, 9, 10, 11, 12, 8, 8, 8, 15, 14, 13, 16, 17, 18};
+      this.briefingTextIds = this.actionCodes;
+      this.effectIds = this.actionCodes;
       this.canAct = false;
       this.bobOffset = 0;
       this.arrowState = 0;
@@ -417,6 +428,7 @@ public class GameScreen2 {
       this.exitConfirmed = false;
       this.grid3x6 = new byte[][]{{0, 3, 6, 9, 12, 15}, {1, 4, 7, 10, 13, 16}, {2, 5, 8, 11, 14, 17}};
       this.digitChars = new byte[]{48, 49, 50, 51, 52, 53};
+      this.sceneIds = this.digitChars;
       this.sequenceList = new byte[]{0, 1, 3, 4, 5, 6, 8, 9, 11, 13, 14, 15, 17, 19, 20, 21, 23};
       this.gridState = 0;
       this.actionReady = false;
@@ -494,6 +506,7 @@ public class GameScreen2 {
 
    public void initResources() {
       eventFlags = new SoundPlayer(100, 4);
+      soundPlayer = mapData = eventFlags;
 
       try {
          SoundUtil.load("/Goods.bin", "/string/Goods.str", false);
@@ -503,6 +516,7 @@ public class GameScreen2 {
 
       backgroundImages = new Sprite[5];
       this.bankB = new Sprite[6];
+      this.parts = this.bankB;
 
       int cellX;
       for(int i = 1; i < backgroundImages.length + 1; ++i) {
@@ -521,6 +535,8 @@ public class GameScreen2 {
       cachedScoresB = new int[20][10];
       cachedScoresA = new int[20][9];
       cachedScoresC = new int[20][9];
+      effectTexts = cachedScoresA;
+      popupTexts = cachedScoresC;
 
       // -9999 in the first column marks a row as empty
       for(cellX = 0; cellX < cachedScoresA.length; ++cellX) {
@@ -556,6 +572,7 @@ public class GameScreen2 {
 
    protected void onEnter(GameFlow flow) {
       game = flow;
+      gameFlow = GameScreen2.flow = flow;
       GameState.world.setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
       GameState.world.setCameraPosition(70, GameState.screenHeight - 60, 15, 15);
       this.initResources();
@@ -587,7 +604,7 @@ public class GameScreen2 {
    }
 
    public void drawBlink(Graphics2 g) {
-      if (introDone) {
+      if (showFloatingIcon) {
          g.setClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
          if (iconMode == 0) {
             // the marker above the player is drawn on every other frame
@@ -600,7 +617,7 @@ public class GameScreen2 {
 
             if (this.iconTimer++ > 15) {
                this.iconTimer = 0;
-               introDone = false;
+               showFloatingIcon = false;
                this.flickerPhase = 0;
             }
 
@@ -620,4 +637,5515 @@ public class GameScreen2 {
       GameState.currentScene.clearScene();
       GameState.currentScene.onHide();
    }
+
+	byte sceneVisited;
+	byte bonusTier;
+	byte giftClaimed;
+	boolean restorePosition;
+	static byte pendingCommand=(byte)-1;
+	static int cheatLevel=0;
+	static byte cheatBonus=(byte)0;
+	static boolean cheatActive=false;
+	static byte cheatMode=(byte)0;
+	int[][] stats;
+	static boolean eventTriggered=false;
+	static boolean effectShown=false;
+	static boolean menuOpen=false;
+	static boolean shaking=false;
+	static byte stepIndex=(byte)0;
+	byte[] effectIds;
+	static byte effectIndex=(byte)0;
+	int elapsed;
+	static byte selectedChar=(byte)0;
+	byte comboState;
+	static boolean waitingInput=false;
+	public static int[][] markers=new int[60][2];
+	static boolean resetPending;
+	static byte[] cheatCodes=new byte[]{(byte)-1,(byte)-1};
+	boolean selecting;
+	static int startX=0;
+	static int startY=0;
+	byte extraState;
+	static byte[] offerFlags=new byte[]{(byte)-1,(byte)-1,(byte)-1,(byte)-1,(byte)-1,(byte)-1,(byte)-1,(byte)-1,(byte)-1,(byte)-1};
+
+	protected void updateScene()
+	{
+		if(this.initialized)
+		{
+			MidiPlayer.midiResource="xh/110.mid";
+			if(ScriptScreen.pendingId!=-1)
+			{
+				try
+				{
+					GameState.currentScene.load(ScriptScreen.pendingId,GameDrawer.borderSize);
+					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,startX,startY);
+					ScriptScreen.pendingId=-1;
+				}
+				catch(Exception ignored)
+				{
+				}
+			}
+			for(int i=0;i<markers.length;i++)
+			{
+				for(int j=0;j<markers[i].length;j++)
+				{
+					markers[i][j]=-1;
+				}
+			}
+			this.initialized=false;
+		}
+		else
+		{
+			GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
+			try
+			{
+				if(ScriptScreen.pendingId!=-1)
+				{
+					GameState.currentScene.load(ScriptScreen.pendingId,GameDrawer.borderSize);
+					if(ScriptScreen.pendingId==30)
+					{
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,32,720);
+					}
+					else if(ScriptScreen.pendingId==20)
+					{
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,19,163);
+					}
+					if(this.restorePosition)
+					{
+						this.actionReady=false;
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,startX,startY);
+						this.restorePosition=false;
+					}
+					if(!this.actionReady)
+					{
+					}
+					else if(currentLevel==22)
+					{
+						if(ScriptScreen.pendingId==48)
+						{
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[3][this.cursorRow],unitTable[3][this.cursorCol]);
+						}
+						else if(ScriptScreen.pendingId==49)
+						{
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[10][this.cursorRow],unitTable[10][this.cursorCol]);
+						}
+						else if(ScriptScreen.pendingId==50)
+						{
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[11][this.cursorRow],unitTable[11][this.cursorCol]);
+						}
+						else if(ScriptScreen.pendingId==51)
+						{
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[14][this.cursorRow],unitTable[14][this.cursorCol]);
+						}
+						else if(ScriptScreen.pendingId==52)
+						{
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[19][this.cursorRow],unitTable[19][this.cursorCol]);
+						}
+						else if(ScriptScreen.pendingId==53)
+						{
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[21][this.cursorRow],unitTable[21][this.cursorCol]);
+						}
+					}
+					else
+					{
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[currentLevel][this.cursorRow],unitTable[currentLevel][this.cursorCol]);
+						this.actionReady=false;
+					}
+					ScriptScreen.pendingId=-1;
+				}
+				else
+				{
+					GameState.currentScene.refresh();
+					// snap to the 16-pixel grid, one pixel above the tile edge
+					int i1=GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)/16*16;
+					i1--;
+					GameState.grid.setY(GameState.playerLayer,GameState.playerSlot,i1);
+				}
+			}
+			catch(IOException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+		GameState.world.focusOn(2,GameState.playerSlot);
+		initTables();
+		initStage();
+		resetState2();
+	}
+
+	public void initStage()
+	{
+		BattleData.selectedUnit=-1;
+		BattleData.selectedSkill=-1;
+		BattleData.selectedItem=-1;
+		this.selecting=false;
+		resetPending=true;
+		if(GameState.currentScene.getId()!=0)
+		{
+			ShootingScreen.locked=false;
+		}
+	}
+
+	public void resetState2()
+	{
+		exitRequested=false;
+		ShootingScreen.shooting=false;
+		BattleData.selectedSkill=-1;
+		BattleData.selectedItem=-1;
+		BattleData.selectedUnit=-1;
+		this.canAct=true;
+		menuOpen=false;
+		eventTriggered=false;
+		shaking=false;
+		BattleData.skillActive=false;
+		ScriptScreen.cutsceneActive=false;
+		waitingInput=false;
+		ShootingScreen.shooting=false;
+		ShootingScreen.shotIndex=0;
+		for(int i=0;i<ShootingScreen.shotIds.length;i++)
+		{
+			ShootingScreen.shotIds[i]=-1;
+		}
+		if(game.loader.running)
+		{
+			game.loader.running=false;
+		}
+		if(GameState.currentScene.getId()==55)
+		{
+			for(int i=0;i<GameState.grid.getSpriteCount(1);i++)
+			{
+				if((GameState.grid.getSpriteType(1,i)==87)||(GameState.grid.getSpriteType(1,i)==84))
+				{
+					if(blankSlots[i]!=-1)
+					{
+						GameState.grid.setActive(1,i,true);
+					}
+				}
+			}
+		}
+		this.actionPending=false;
+		if(this.comboState==1)
+		{
+			this.comboState=0;
+		}
+		if((GameState.currentScene.getId()==48)||(GameState.currentScene.getId()==49)||(GameState.currentScene.getId()==50)||(GameState.currentScene.getId()==51)||(GameState.currentScene.getId()==52)||(GameState.currentScene.getId()==53))
+		{
+			BattleData.turnPhase=0;
+			GameState.grid.setLayerMode(1,(byte)1);
+			GameState.grid.setLayerMode(2,(byte)1);
+			GameState.grid.setLayerMode(3,(byte)1);
+			if(!effectShown)
+			{
+				GameCanvas.pool.clear();
+				GameCanvas.pool.spawn(this.hitBoxes[this.effectIds[effectIndex]],135,50,false,0);
+				effectShown=true;
+			}
+		}
+		for(int i=0;i<cachedScoresA.length;i++)
+		{
+			cachedScoresC[i][0]=-9999;
+			cachedScoresA[i][0]=-9999;
+			cachedScoresB[i][0]=-9999;
+		}
+		GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
+		frameCount=0;
+		codeSent=false;
+		this.elapsed=0;
+		codeSent=false;
+		if(!game.loader.visible)
+		{
+			game.loader.visible=true;
+		}
+		for(int i=0;i<GameCanvas.buffer.length;i++)
+		{
+			GameCanvas.buffer[i]=0;
+		}
+		game.loader.currentIndex=-1;
+		BattleData.autoBattle=false;
+		if((GameState.currentScene.getId()!=11)&&(GameState.currentScene.getId()!=22)&&(GameState.currentScene.getId()!=29)&&(GameState.currentScene.getId()!=42)&&(GameState.currentScene.getId()!=43))
+		{
+			if(BattleData.bossMode)
+			{
+				BattleData.bossMode=false;
+			}
+		}
+		BattleData.targetIndex=-1;
+		BattleData.victory=false;
+		BattleData.defeated=false;
+		System.out.println(new StringBuffer().append("\u5f53\u524d\u573a\u666f:======:").append(GameState.currentScene.getId()).toString());
+		if(GameState.currentScene.getId()==48)
+		{
+			BattleData.battleType=0;
+			BattleData.battleStage=0;
+		}
+		else if(GameState.currentScene.getId()==50)
+		{
+			BattleData.battleType=0;
+			BattleData.battleStage=1;
+		}
+		else if(GameState.currentScene.getId()==51)
+		{
+			BattleData.battleType=0;
+			BattleData.battleStage=2;
+		}
+		else if(GameState.currentScene.getId()==53)
+		{
+			BattleData.battleType=0;
+			BattleData.battleStage=3;
+		}
+		else if(GameState.currentScene.getId()==0)
+		{
+			eventFlags.setLevel(0,4);
+			eventFlags.setLevel(3,4);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_0","Gut_0");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==1)
+		{
+			BattleData.scriptRunning=false;
+			if(BattleData.scriptStep!=0)
+			{
+				BattleData.scriptStep=0;
+			}
+			applyPreset(1,1);
+			ShootingScreen.energyMax=700;
+		}
+		else if(GameState.currentScene.getId()==2)
+		{
+			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)3);
+		}
+		else if(GameState.currentScene.getId()==3)
+		{
+			if(MainMenuScreen.flagThree)
+			{
+				game.loader.play(0,"UITs0","UITs0");
+			}
+		}
+		else if((GameState.currentScene.getId()==5)||(GameState.currentScene.getId()==6)||(GameState.currentScene.getId()==9))
+		{
+		}
+		else if(GameState.currentScene.getId()==11)
+		{
+			BattleData.bossPhase=0;
+			MidiPlayer.midiResource="xh/110.mid";
+			BattleData.enemyHp=(7000+100*BattleData.boss1Level);
+			BattleData.enemyHpMax=(7000+100*BattleData.boss1Level);
+			BattleData.bossHp=(8000+100*BattleData.boss1Level);
+			BattleData.bossHpMax=(8000+100*BattleData.boss1Level);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Boss0","Boss3");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==12)
+		{
+			applyPreset(2,2);
+			GameState.world.setCameraBounds(70,GameState.screenHeight/2,15,15);
+			ShootingScreen.direction=1;
+			GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,150,194);
+			GameState.grid.setAction(GameState.playerLayer,GameState.playerSlot,(byte)44);
+			GameState.world.setCameraBounds(0,GameState.screenHeight-60,15,15);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_8","Gut_8");
+			BattleData.scriptRunning=true;
+			bossSpawned=true;
+		}
+		else if(GameState.currentScene.getId()==13)
+		{
+			ShootingScreen.direction=1;
+		}
+		else if(GameState.currentScene.getId()==18)
+		{
+			BattleData.lockType=5;
+			BattleData.lockCount=1;
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Lockscene","Lockscene0");
+			BattleData.scriptRunning=true;
+			GameState.world.setScrollLock(5,0,20,120);
+		}
+		else if(GameState.currentScene.getId()==22)
+		{
+			for(int i=0;i<BattleData.slotIds.length;i++)
+			{
+				for(int j=0;j<BattleData.slotIds[0].length;j++)
+				{
+					BattleData.slotIds[i][j]=-1;
+				}
+			}
+			for(int i=0;i<BattleData.slotCounts.length;i++)
+			{
+				BattleData.slotCounts[i]=0;
+			}
+			BattleData.gauges[0]=750;
+			BattleData.gauges[1]=750;
+			BattleData.gauges[2]=750;
+			BattleData.gauges[3]=750;
+			BattleData.enemyHp=(4000+100*BattleData.boss2Level);
+			BattleData.enemyHpMax=(4000+100*BattleData.boss2Level);
+			BattleData.bossHp=(3000+100*BattleData.boss2Level);
+			BattleData.bossHpMax=(3000+100*BattleData.boss2Level);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_9","Gut_9");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==23)
+		{
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_10","Gut_10");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==29)
+		{
+			BattleData.bossHp=(10000+100*BattleData.boss3Level);
+			BattleData.bossHpMax=(10000+100*BattleData.boss3Level);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Boss3","Boss3_0");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==30)
+		{
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_11","Gut_11");
+			BattleData.scriptRunning=true;
+			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)3);
+		}
+		else if(GameState.currentScene.getId()==33)
+		{
+			if(this.sceneVisited==0)
+			{
+				ShootingScreen.locked=true;
+				game.loader.play(0,"Gut_12","Gut_12");
+				BattleData.scriptRunning=true;
+				this.sceneVisited=1;
+			}
+		}
+		else if(GameState.currentScene.getId()==43)
+		{
+		}
+		else if(GameState.currentScene.getId()==41)
+		{
+			BattleData.lockType=11;
+			BattleData.lockCount=8;
+			GameState.world.setScrollLock(5,0,20,TileMap.getScrollY()/16);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Lockscene","Lockscene7");
+			BattleData.scriptRunning=true;
+		}
+		if(GameState.currentScene.getId()==42)
+		{
+			GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,49,256);
+			BattleData.bossHp=(8000+100*BattleData.boss1Level);
+			BattleData.bossHpMax=(8000+100*BattleData.boss1Level);
+			BattleData.canEscape=false;
+			BattleData.bossX=50;
+			BattleData.bossY=210;
+			BattleData.bossSize=30;
+			BattleData.bossPhase=1;
+			ShootingScreen.locked=true;
+			bonusStage=true;
+			game.loader.play(0,"Gut_13","Gut_13");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==43)
+		{
+			game.loader.lineIndex=0;
+			BattleData.bossHp=(50000+100*BattleData.boss4Level);
+			BattleData.bossHpMax=(50000+100*BattleData.boss4Level);
+			BattleData.enemyHp=(50000+100*BattleData.boss4Level);
+			BattleData.enemyHpMax=(50000+100*BattleData.boss4Level);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_14","Gut_14");
+			BattleData.scriptRunning=true;
+			bonusStage=true;
+			GameState.grid.setY(GameState.playerLayer,GameState.playerSlot,GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)-15);
+		}
+		else if(GameState.currentScene.getId()==44)
+		{
+			BattleData.bossMode=false;
+			GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,true);
+			ShootingScreen.locked=true;
+			game.loader.play(0,"Gut_15","Gut_15");
+			BattleData.scriptRunning=true;
+		}
+		else if(GameState.currentScene.getId()==45)
+		{
+			GameState.world.setCameraBounds(70,GameState.screenHeight-60,15,15);
+			ShootingScreen.direction=10;
+		}
+		else if(GameState.currentScene.getId()==2)
+		{
+			stepIndex=0;
+		}
+		BattleData.lastAction=-1;
+		BattleData.paused=false;
+		if((GameState.currentScene.getId()!=12)&&(GameState.currentScene.getId()!=43))
+		{
+			GameState.grid.setAction(GameState.playerLayer,GameState.playerSlot,(byte)0);
+		}
+		BattleData.cameraLocked=false;
+	}
+
+	public void render(Graphics2 g)
+	{
+		switch(this.inputMode)
+		{
+			case 0:
+				g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
+				GameData.drawMenu(g,pendingCommand,GameFlow.mirrorLayout);
+				break;
+			case 1:
+				drawScreen(g);
+		}
+	}
+
+	public void clearSelection()
+	{
+		GameData.cache.reset();
+		pendingCommand=(byte)-1;
+		game.unsuspend();
+	}
+
+	public void handleKey2(int keyCode)
+	{
+		switch(this.inputMode)
+		{
+			case 0:
+				if(keyCode==12)
+				{
+					GameData.game.open(pendingCommand,0);
+					this.inputMode=(byte)1;
+				}
+				else if(keyCode==13)
+				{
+					clearSelection();
+				}
+				break;
+			case 1:
+				handleKeyInput(keyCode);
+		}
+	}
+
+	protected void releaseResources()
+	{
+		for(int i=0;i<GameState.grid.getLayerCount();i++)
+		{
+			GameState.grid.clearLayer(i);
+		}
+		GameState.currentScene.release();
+	}
+
+	public void applyPendingCommand()
+	{
+		if(pendingCommand==0)
+		{
+			if(offerFlags[0]!=-1)
+			{
+				unitTable[0][12]=0;
+				offerFlags[0]=(byte)1;
+			}
+		}
+		else if(pendingCommand==1)
+		{
+			unitTable[13][12]=0;
+		}
+		else if(pendingCommand==2)
+		{
+			this.stats[0][4]+=5;
+			this.stats[0][1]=(this.baseX+this.stats[0][4]*40);
+			ShootingScreen.energyCap=this.stats[0][1];
+			this.stats[0][2]=(this.stats[0][1]+40);
+			this.stats[0][3]=(this.stats[0][3]+this.stats[0][4]*400);
+
+			this.stats[1][4]+=5;
+			this.stats[1][1]=(this.baseY+this.stats[1][4]*20);
+			ShootingScreen.ammoCap=this.stats[1][1];
+			this.stats[1][2]=(this.stats[1][1]+20);
+			this.stats[1][3]=(this.stats[1][3]+this.stats[1][4]*200);
+
+			this.stats[2][4]+=5;
+			this.stats[2][1]=(this.baseZ+this.stats[2][4]*5);
+			ShootingScreen.ammoCost=this.stats[2][1];
+			this.stats[2][2]=(this.stats[2][1]+5);
+			this.stats[2][3]=(this.stats[2][3]+this.stats[2][4]*1000);
+		}
+		else if(pendingCommand==3)
+		{
+			this.archiveBytes[0]=(byte)17;
+			this.archiveBytes[1]=(byte)23;
+			this.archiveBytes[2]=(byte)29;
+			this.archiveBytes[3]=(byte)35;
+			this.archiveBytes[4]=(byte)35;
+			this.archiveBytes[5]=(byte)35;
+			this.archiveBytes[6]=(byte)53;
+			ShootingScreen.comboMax=5;
+			BattleData.skillCount=6;
+			ShootingScreen.variant=5;
+			ShootingScreen.extraLevel=5;
+		}
+		else if(pendingCommand==4)
+		{
+			this.bonusTier=(byte)2;
+		}
+		else if(pendingCommand==5)
+		{
+			this.actionBusy=false;
+			ShootingScreen.gameOver=false;
+			ShootingScreen.cooldownOn=true;
+			ShootingScreen.cooldownTicks=90;
+			ShootingScreen.phase=0;
+			GameState.grid.setLayerMode(1,(byte)0);
+			GameState.grid.setLayerMode(2,(byte)0);
+			GameState.grid.setLayerMode(3,(byte)0);
+			pendingCommand=(byte)-1;
+			ShootingScreen.energy=ShootingScreen.energyCap;
+			GameState.grid.setBlinkTime(GameState.playerLayer,GameState.playerSlot,ShootingScreen.cooldownTicks);
+		}
+		else if(pendingCommand==6)
+		{
+			eventFlags.setLevel(6,10);
+			eventFlags.setLevel(7,10);
+			eventFlags.setLevel(8,10);
+			eventFlags.setLevel(9,10);
+			eventFlags.setLevel(10,10);
+			eventFlags.setLevel(11,10);
+		}
+		else if(pendingCommand==7)
+		{
+			this.hintStep=1;
+		}
+		else if(pendingCommand==8)
+		{
+			this.stats[0][4]=10;
+			this.stats[0][1]=(this.baseX+this.stats[0][4]*40);
+			ShootingScreen.energyCap=this.stats[0][1];
+			this.stats[0][2]=(this.stats[0][1]+40);
+			this.stats[0][3]=(this.stats[0][3]+this.stats[0][4]*400);
+
+			this.stats[1][4]=10;
+			this.stats[1][1]=(this.baseY+this.stats[1][4]*20);
+			ShootingScreen.ammoCap=this.stats[1][1];
+			this.stats[1][2]=(this.stats[1][1]+20);
+			this.stats[1][3]=(this.stats[1][3]+this.stats[1][4]*200);
+
+			this.stats[2][4]=10;
+			this.stats[2][1]=(this.baseZ+this.stats[2][4]*5);
+			ShootingScreen.ammoCost=this.stats[2][1];
+			this.stats[2][2]=(this.stats[2][1]+5);
+			this.stats[2][3]=(this.stats[2][3]+this.stats[2][4]*1000);
+		}
+		else if(pendingCommand==9)
+		{
+			this.archiveBytes[0]=(byte)17;
+			this.archiveBytes[1]=(byte)23;
+			this.archiveBytes[2]=(byte)29;
+			this.archiveBytes[3]=(byte)35;
+			this.archiveBytes[4]=(byte)35;
+			this.archiveBytes[5]=(byte)35;
+			this.archiveBytes[6]=(byte)53;
+			ShootingScreen.comboMax=5;
+			BattleData.skillCount=6;
+			ShootingScreen.variant=5;
+			ShootingScreen.extraLevel=5;
+			this.giftClaimed=(byte)1;
+		}
+		else if(pendingCommand==10)
+		{
+			ShootingScreen.selectedIndex+=50000;
+		}
+		else if(pendingCommand==11)
+		{
+			unitTable[7][12]=0;
+			unitTable[12][12]=0;
+			unitTable[16][12]=0;
+			unitTable[18][12]=0;
+			unitTable[currentLevel][12]=0;
+		}
+		else if(pendingCommand==12)
+		{
+			unitTable[10][12]=0;
+			unitTable[11][12]=0;
+			unitTable[14][12]=0;
+			unitTable[19][12]=0;
+			unitTable[21][12]=0;
+			unitTable[22][12]=0;
+			unitTable[currentLevel][12]=0;
+		}
+	}
+
+	public void drawScreen(Graphics2 g)
+	{
+		g.setColor(0,0,0);
+		g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
+		GameData.game.paint(g);
+		if(GameData.game.state==GameData.game.finishedState)
+		{
+			GameData.game.state=GameData.game.idleState;
+			applyPendingCommand();
+		}
+	}
+	public void cancelAction()
+	{
+		game.unsuspend();
+		GameData.cache.reset();
+		pendingCommand=(byte)-1;
+		this.actionBusy=false;
+	}
+	public void returnToMain()
+	{
+		game.unsuspend();
+		GameData.cache.reset();
+		pendingCommand=(byte)-1;
+		this.actionBusy=false;
+	}
+	public boolean handleKeyInput(int keyCode)
+	{
+		switch(GameData.game.state)
+		{
+			case 1:
+				if((keyCode==14)||(keyCode==0))
+				{
+					GameData.game.movePrevious();
+				}
+				else if((keyCode==15)||(keyCode==1))
+				{
+					GameData.game.moveNext();
+				}
+				else if(keyCode==12)
+				{
+					if(!GameData.cache.isBusy())
+					{
+						GameData.game.state=GameData.game.sendingState;
+						PaymentScreen.onDestroy();
+					}
+				}
+				else if(keyCode==13)
+				{
+					cancelAction();
+					return true;
+				}
+				break;
+			case 3:
+				if(keyCode==12)
+				{
+					GameData.game.confirm();
+				}
+				else if(keyCode==13)
+				{
+					this.inputMode=(byte)0;
+					GameData.game.close();
+					return true;
+				}
+				break;
+			case 5:
+				if(keyCode==12)
+				{
+					if(pendingCommand==8)
+					{
+						this.actionBusy=false;
+						pendingCommand=(byte)9;
+						GameData.cache.reset();
+						GameData.game.open(pendingCommand,0);
+					}
+					else if(pendingCommand==9)
+					{
+						this.actionBusy=false;
+						pendingCommand=(byte)-1;
+					}
+					else
+					{
+						returnToMain();
+					}
+					System.out.println("发送成功:=====================:");
+					return true;
+				}
+				break;
+		}
+		return  false;
+	}
+
+	public static boolean applyCheat(int flag)
+	{
+		if(cheatPending)
+		{
+			if(flag==0)
+			{
+				GameCanvas.pool.clear();
+				musicIndex=(byte)3;
+			}
+			else if(flag==1)
+			{
+				healthValue=1;
+			}
+			else if(flag==2)
+			{
+				musicOn=(byte)1;
+			}
+			else if(flag==3)
+			{
+				musicIndex=(byte)2;
+			}
+			else if(flag==4)
+			{
+				difficulty2=(byte)1;
+			}
+			else if(flag==5)
+			{
+				soundOn=true;
+			}
+			else if(flag==6)
+			{
+				cheatLevel=1;
+			}
+			else if(flag==7)
+			{
+				cheatActive=true;
+			}
+			else if(flag==8)
+			{
+				cheatArgsA[0]=0;
+				cheatCodes[0]=0;
+				cheatActive=false;
+				soundOn=false;
+				cheatLevel=0;
+			}
+			else if(flag==9)
+			{
+				cheatMode=(byte)1;
+			}
+			else if(flag==10)
+			{
+				soundOn=true;
+			}
+			else if(flag==11)
+			{
+				cheatLevel=1;
+			}
+			else if(flag==12)
+			{
+				cheatActive=true;
+				cheatBonus=(byte)6;
+			}
+			else if(flag==13)
+			{
+				cheatArgsA[1]=3;
+				cheatCodes[1]=0;
+				cheatActive=false;
+				cheatBonus=(byte)0;
+				soundOn=false;
+				cheatLevel=0;
+				difficulty2=(byte)0;
+				musicIndex=(byte)0;
+				cheatMode=(byte)0;
+			}
+			else if(flag==14)
+			{
+				musicIndex=(byte)2;
+			}
+			else if(flag==15)
+			{
+				difficulty2=(byte)1;
+			}
+			else if(flag==16)
+			{
+				difficulty2=(byte)2;
+			}
+			else if(flag==17)
+			{
+				difficulty2=(byte)3;
+			}
+			else if(flag==18)
+			{
+				musicIndex=(byte)0;
+				difficulty2=(byte)0;
+			}
+			cheatPending=false;
+		}
+		return true;
+	}
+
+    static int counter = 0;
+    boolean restartRequested;
+    byte lastMenuItem;
+    byte confirmChoice;
+    byte smsIndex;
+    byte arrowOffset;
+    int iconFrame;
+    byte pageVariant;
+    byte[] codes;
+    byte[] altCodes;
+    private byte frameTimer2;
+    static boolean overlayActive = false;
+    static boolean menuActive = false;
+    static int idleCount = 0;
+
+    public void handleCommandKey(int key) {
+        if (!ShootingScreen.gameOver) {
+            return;
+        }
+        if (this.actionBusy) {
+            handleKeyInput(key);
+        }
+        if (key == 14 || key == 0) {
+            if (ShootingScreen.selector != 0) {
+                ShootingScreen.selector = 0;
+            }
+        } else if (key == 15 || key == 1) {
+            if (ShootingScreen.selector != 1) {
+                ShootingScreen.selector = 1;
+            }
+        } else if (key == 13) {
+            if (MainMenuScreen.flagThree && pendingCommand != -1) {
+                pendingCommand = -1;
+                this.actionBusy = false;
+            }
+        } else if (key == 18 || key == 12) {
+            if (ShootingScreen.selector == 0) {
+                if (MainMenuScreen.flagThree) {
+                    if (pendingCommand == -1) {
+                        GameData.cache.clear();
+                        pendingCommand = (byte) 5;
+                        setInputMode(pendingCommand, 0);
+                    } else {
+                        setInputMode(pendingCommand, 0);
+                    }
+                } else {
+                    GameState.grid.setCell(1, (byte) 0);
+                    GameState.grid.setCell(2, (byte) 0);
+                    GameState.grid.setCell(3, (byte) 0);
+                    resetMenuState();
+                    ShootingScreen.phase = 0;
+                    MainMenuScreen.flagFive = true;
+                    this.restartRequested = true;
+                    ShootingScreen.gameOver = false;
+                    game.setState((byte) 3);
+                }
+            } else {
+                resetMenuState();
+                MidiPlayer.midiResource = "xh/xh5.mid";
+                GameState.grid.setCell(2, (byte) 0);
+                GameState.grid.setCell(4, (byte) 0);
+                GameState.grid.setCell(1, (byte) 0);
+                ShootingScreen.gameOver = false;
+                ShootingScreen.phase = 0;
+                game.setState((byte) 2);
+            }
+        }
+    }
+
+    protected void handleKeyPress(int key) {
+        switch (musicIndex) {
+            case (byte) 0:
+                if (ShootingScreen.gameOver) {
+                    handleCommandKey(key);
+                } else if (!this.exiting) {
+                    if (overlayActive) {
+                        onKeyPressed(key);
+                    } else if (this.actionBusy) {
+                        handleKeyInput(key);
+                    } else if (pendingCommand != -1) {
+                        if (key == 12) {
+                            setInputMode(pendingCommand, 0);
+                        }
+                    } else {
+                        onKeyPressed2(key);
+                    }
+                }
+                break;
+            case (byte) 1:
+                handleMenuInput(key);
+                break;
+            case (byte) 2:
+                if (ShootingScreen.locked) {
+                    return;
+                }
+                onNavigate(key);
+                break;
+            case (byte) 3:
+                if (ShootingScreen.locked) {
+                    return;
+                }
+                if (this.actionBusy) {
+                    handleKeyInput(key);
+                } else if (pendingCommand == -1) {
+                    handleKeyAction(key);
+                } else if (key == 12) {
+                    setInputMode(pendingCommand, 0);
+                } else if (key == 13) {
+                    pendingCommand = -1;
+                    this.actionBusy = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void handleKeyHeld(int key) {
+        switch (musicIndex) {
+            case (byte) 0:
+                dispatchKey(key);
+                break;
+            case (byte) 1:
+                onKeyNoop(key);
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void handleKeyReleased(int key) {
+        switch (musicIndex) {
+            case (byte) 0:
+                dispatchKeyUp(key);
+                break;
+            case (byte) 1:
+                onNoop(key);
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void releaseInventory() {
+        switch (musicIndex) {
+            case (byte) 0:
+                tick();
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void processFrame() {
+        switch (musicIndex) {
+            case (byte) 0:
+                updateState();
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void drawCaseScreen(Graphics2 graphics) {
+        switch (musicIndex) {
+            case (byte) 0:
+                renderAll(graphics);
+                break;
+            case (byte) 1:
+                paintMenu(graphics);
+                break;
+            case (byte) 2:
+                renderAll(graphics);
+                drawPage(graphics);
+                break;
+            case (byte) 3:
+                renderAll(graphics);
+                if (!this.actionBusy && pendingCommand == -1) {
+                    drawOptionScreen(graphics);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // flagThree selects the alternate menu layout with its own page numbering
+    public void drawOptionScreen(Graphics2 graphics) {
+        if (MainMenuScreen.flagThree) {
+            if (musicOn == 0) {
+                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.uiData.drawPanel(graphics, 21, null, originX, originY);
+                graphics.setColor(255, 255, 255);
+                for (int i = 0; i < 7; i++) {
+                    ImageDrawer.drawChars(graphics, this.menuText[i + 5], originX + 86, (originY + 32) + (i * 21), 17);
+                }
+                drawFlashPair(graphics, originX + 39, (originY + 32) + (healthValue * 21), 83, 0);
+            } else if (musicOn == 1) {
+                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.uiData.drawPanel(graphics, 33, null, originX, originY);
+                graphics.setColor(255, 255, 255);
+                for (int i = 0; i < 5; i++) {
+                    ImageDrawer.drawChars(graphics, this.smsText[i], originX + 86, (originY + 58) + (i * 27), 33);
+                }
+                drawFlashPair(graphics, originX + 24, (originY + 43) + (this.smsIndex * 27), 113, 0);
+            } else if (musicOn != 2) {
+                if (musicOn == 3) {
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    game.uiData.drawPanel(graphics, 26, null, originX, originY);
+                    graphics.setColor(255, 255, 255);
+                    if (MidiPlayer.musicEnabled) {
+                        graphics.drawString("设置：开", (GameState.screenWidth / 2) - (graphics.getFont().stringWidth("设置：开") / 2), GameState.screenHeight / 2, 0);
+                    } else {
+                        graphics.drawString("设置：关", (GameState.screenWidth / 2) - (graphics.getFont().stringWidth("设置：开") / 2), GameState.screenHeight / 2, 0);
+                    }
+                } else if (musicOn == 4) {
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    game.uiData.drawPanel(graphics, 24, null, originX, originY);
+                    graphics.setColor(255, 255, 255);
+                    GameCanvas.pool.paint(graphics, originX + 20, originY + 27);
+                    graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.currentLine() - 1, GameCanvas.pool.lineCount() - 1, 162), 0);
+                } else if (musicOn == 5) {
+                    int panelX = GameState.screenWidth / 2 - 75;
+                    int panelY = GameState.screenHeight / 2 - 45;
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    game.uiData.drawPanel(graphics, 35, null, panelX, panelY);
+                    graphics.setColor(80, 228, 205);
+                    ImageDrawer.drawChars(graphics, this.bannerSprites[31], ((GameState.halfWidth - ((this.bannerSprites[31].length * 15) / 2)) + 3), panelY + 20, 0);
+                    drawButtonRow(graphics, panelX + 26, panelY + 55);
+                    drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
+                } else if (musicOn == this.lastMenuItem) {
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    int panelX = (GameState.screenWidth / 2) - 75;
+                    int panelY = (GameState.screenHeight / 2) - 45;
+                    game.uiData.drawPanel(graphics, 23, null, panelX, panelY);
+                    graphics.setColor(80, 228, 205);
+                    ImageDrawer.drawChars(graphics, this.bannerSprites[28], ((GameState.halfWidth - ((this.bannerSprites[28].length * 15) / 2)) + 5), panelY + 20, 0);
+                    drawButtonRow(graphics, panelX + 26, panelY + 55);
+                    drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
+                }
+            }
+        } else if (musicOn == 0) {
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            if (MainMenuScreen.flagThree) {
+                game.uiData.drawPanel(graphics, 21, null, originX, originY);
+                drawFlashPair(graphics, originX + 39, (originY + 32) + (healthValue * 21), 83, 0);
+            } else {
+                game.uiData.drawPanel(graphics, 4, null, originX, originY);
+                drawFlashPair(graphics, originX + 39, (originY + 41) + (25 * healthValue), 83, 0);
+            }
+            graphics.setColor(255, 255, 255);
+            for (int i = 0; i < this.lastMenuItem + 1; i++) {
+                ImageDrawer.drawChars(graphics, this.menuText[i], originX + 86, (originY + 41) + (25 * i), 17);
+            }
+        } else if (musicOn == 1) {
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            game.uiData.drawPanel(graphics, 26, null, originX, originY);
+            graphics.setColor(255, 255, 255);
+            if (MidiPlayer.musicEnabled) {
+                graphics.drawString("设置：开", (GameState.screenWidth / 2) - (graphics.getFont().stringWidth("设置：开") / 2), GameState.screenHeight / 2, 0);
+            } else {
+                graphics.drawString("设置：关", (GameState.screenWidth / 2) - (graphics.getFont().stringWidth("设置：开") / 2), GameState.screenHeight / 2, 0);
+            }
+        } else if (musicOn == 2) {
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            game.uiData.drawPanel(graphics, 24, null, originX, originY);
+            graphics.setColor(255, 255, 255);
+            GameCanvas.pool.paint(graphics, originX + 20, originY + 27);
+            graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.currentLine() - 1, GameCanvas.pool.lineCount() - 1, 162), 0);
+        } else if (musicOn == 3) {
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            int panelX = GameState.screenWidth / 2 - 75;
+            int panelY = GameState.screenHeight / 2 - 45;
+            game.uiData.drawPanel(graphics, 35, null, panelX, panelY);
+            graphics.setColor(80, 228, 205);
+            ImageDrawer.drawChars(graphics, this.bannerSprites[31], (GameState.halfWidth - ((this.bannerSprites[31].length * 15) / 2)) + 3, panelY + 20, 0);
+            drawButtonRow(graphics, panelX + 26, panelY + 55);
+            drawFlashPair(graphics, panelX + 14 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 36, 1);
+        } else if (musicOn == this.lastMenuItem) {
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            int panelX = (GameState.screenWidth / 2) - 75;
+            int panelY = (GameState.screenHeight / 2) - 45;
+            game.uiData.drawPanel(graphics, 23, null, panelX, panelY);
+            graphics.setColor(80, 228, 205);
+            ImageDrawer.drawChars(graphics, this.bannerSprites[28], ((GameState.halfWidth - ((this.bannerSprites[28].length * 15) / 2)) + 5), panelY + 20, 0);
+            drawButtonRow(graphics, panelX + 26, panelY + 55);
+            drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
+        }
+    }
+
+    public void setInputMode(int index, int mode) {
+        GameData.cache.clear();
+        this.inputMode = (byte) mode;
+        game.suspend();
+    }
+
+    public void handleKeyAction(int key) {
+        if (key == 14 || key == 0) {
+            if (musicOn == 0) {
+                if (healthValue != 0) {
+                    healthValue--;
+                } else {
+                    healthValue = this.lastMenuItem;
+                }
+            } else if (musicOn == this.speed && GameCanvas.pool.canScrollUp()) {
+                GameCanvas.pool.scrollUp();
+            }
+            if (MainMenuScreen.flagThree && musicOn == 1 && this.smsIndex != 0) {
+                this.smsIndex--;
+            }
+        } else if (key == 15 || key == 1) {
+            if (musicOn == 0) {
+                if (healthValue != this.lastMenuItem) {
+                    healthValue++;
+                } else {
+                    healthValue = 0;
+                }
+            } else if (musicOn == this.speed && GameCanvas.pool.canScrollDown()) {
+                GameCanvas.pool.scrollDown();
+            }
+            if (MainMenuScreen.flagThree && musicOn == 1 && this.smsIndex != 4) {
+                this.smsIndex++;
+            }
+        } else if (key == 16 || key == 2) {
+            if (MainMenuScreen.flagThree) {
+                if (musicOn == 6 || musicOn == 5) {
+                    if (this.confirmChoice != 0) {
+                        this.confirmChoice = 0;
+                    } else {
+                        this.confirmChoice = 1;
+                    }
+                }
+            } else if (musicOn == 4 || musicOn == 3) {
+                if (this.confirmChoice != 0) {
+                    this.confirmChoice = 0;
+                } else {
+                    this.confirmChoice = 1;
+                }
+            }
+        } else if (key == 17 || key == 3) {
+            if (MainMenuScreen.flagThree) {
+                if (musicOn == 6 || musicOn == 5) {
+                    if (this.confirmChoice != 1) {
+                        this.confirmChoice = 1;
+                    } else {
+                        this.confirmChoice = 0;
+                    }
+                }
+            } else if (musicOn == 4 || musicOn == 3) {
+                if (this.confirmChoice != 1) {
+                    this.confirmChoice = 1;
+                } else {
+                    this.confirmChoice = 0;
+                }
+            }
+        } else if (key == 18 || key == 4 || key == 12) {
+            if (musicOn == 0) {
+                if (MainMenuScreen.flagThree) {
+                    if (healthValue == 0) {
+                        healthValue = 0;
+                        dirty = false;
+                        GameState.grid.setCell(2, (byte) 0);
+                        GameState.grid.setCell(4, (byte) 0);
+                        GameState.grid.setCell(1, (byte) 0);
+                        this.canAct = true;
+                        menuActive = false;
+                        musicIndex = 0;
+                    } else if (healthValue == 1) {
+                        musicOn = healthValue;
+                    } else if (healthValue == 3) {
+                        musicOn = healthValue;
+                    } else if (healthValue == 4) {
+                        if (GameCanvas.pool.isEmpty()) {
+                            GameCanvas.pool.setText(game.stringTable[0], 130, 150, false, 0);
+                        }
+                        musicOn = healthValue;
+                    } else if (healthValue == 5) {
+                        this.confirmChoice = 0;
+                        musicOn = healthValue;
+                    } else if (healthValue == 6) {
+                        this.confirmChoice = 0;
+                        musicOn = healthValue;
+                    }
+                } else if (healthValue == 0) {
+                    healthValue = 0;
+                    dirty = false;
+                    GameState.grid.setCell(2, (byte) 0);
+                    GameState.grid.setCell(4, (byte) 0);
+                    GameState.grid.setCell(1, (byte) 0);
+                    menuActive = false;
+                    this.canAct = true;
+                    musicIndex = 0;
+                } else if (healthValue == 1) {
+                    musicOn = healthValue;
+                } else if (healthValue == 2) {
+                    if (GameCanvas.pool.isEmpty()) {
+                        GameCanvas.pool.setText(game.stringTable[0], 130, 150, false, 0);
+                    }
+                    musicOn = healthValue;
+                } else if (healthValue == 3) {
+                    this.confirmChoice = 0;
+                    musicOn = healthValue;
+                } else if (healthValue == 4) {
+                    this.confirmChoice = 0;
+                    musicOn = healthValue;
+                }
+            } else if (musicOn == 1) {
+                if (!MainMenuScreen.flagThree) {
+                    if (MidiPlayer.musicEnabled) {
+                        MidiPlayer.musicEnabled = false;
+                    } else {
+                        MidiPlayer.musicEnabled = true;
+                    }
+                } else {
+                    if (this.smsIndex == 3) {
+                        pendingCommand = 6;
+                    } else if (this.smsIndex == 4) {
+                        pendingCommand = 10;
+                    } else {
+                        pendingCommand = (byte) (this.smsIndex + 2);
+                    }
+                    setInputMode(pendingCommand, 0);
+                }
+            } else if (musicOn != 2) {
+                if (musicOn == 3) {
+                    if (MainMenuScreen.flagThree) {
+                        if (MidiPlayer.musicEnabled) {
+                            MidiPlayer.musicEnabled = false;
+                        } else {
+                            MidiPlayer.musicEnabled = true;
+                        }
+                    } else if (key == 18 || key == 4) {
+                        if (this.confirmChoice == 0) {
+                            if (exitRequested) {
+                                exitRequested = false;
+                                ShootingScreen.shooting = true;
+                            }
+                            healthValue = 0;
+                            musicOn = 0;
+                            resetMenuState();
+                            dirty = false;
+                            musicIndex = 0;
+                            MidiPlayer.midiResource = "xh/xh5.mid";
+                            GameState.grid.setCell(2, (byte) 0);
+                            GameState.grid.setCell(4, (byte) 0);
+                            GameState.grid.setCell(1, (byte) 0);
+                            game.setState((byte) 2);
+                            ScriptScreen.pendingId = -1;
+                        } else {
+                            musicOn = 0;
+                        }
+                    }
+                } else if (musicOn == 5) {
+                    if (this.confirmChoice == 0) {
+                        if (exitRequested) {
+                            exitRequested = false;
+                            ShootingScreen.shooting = true;
+                        }
+                        healthValue = 0;
+                        musicOn = 0;
+                        resetMenuState();
+                        dirty = false;
+                        musicIndex = 0;
+                        MidiPlayer.midiResource = "xh/xh5.mid";
+                        GameState.grid.setCell(2, (byte) 0);
+                        GameState.grid.setCell(4, (byte) 0);
+                        GameState.grid.setCell(1, (byte) 0);
+                        game.setState((byte) 2);
+                        ScriptScreen.pendingId = -1;
+                    } else {
+                        musicOn = 0;
+                    }
+                } else if (musicOn == 4) {
+                    if (!MainMenuScreen.flagThree) {
+                        if (this.confirmChoice == 0) {
+                            game.clearFlag();
+                            game.host.midlet.quitApp();
+                        } else {
+                            musicOn = 0;
+                        }
+                    }
+                } else if (musicOn == 6 && (key == 18 || key == 4)) {
+                    if (this.confirmChoice == 0) {
+                        game.clearFlag();
+                        game.host.midlet.quitApp();
+                    } else {
+                        musicOn = 0;
+                    }
+                }
+            }
+        } else if (key == 13) {
+            if (MainMenuScreen.flagThree) {
+                if (musicOn == 0) {
+                    dirty = false;
+                    menuActive = false;
+                    healthValue = 0;
+                    GameState.grid.setCell(2, (byte) 0);
+                    GameState.grid.setCell(4, (byte) 0);
+                    GameState.grid.setCell(1, (byte) 0);
+                    this.canAct = true;
+                    musicIndex = 0;
+                } else if (musicOn == 1) {
+                    if (pendingCommand == -1) {
+                        musicOn = 0;
+                        this.smsIndex = 0;
+                        pendingCommand = -1;
+                    }
+                } else if (musicOn == 3) {
+                    musicOn = 0;
+                } else if (musicOn == 4) {
+                    musicOn = 0;
+                }
+            } else if (musicOn == 0) {
+                if (exitRequested) {
+                    exitRequested = false;
+                    ShootingScreen.shooting = true;
+                }
+                menuActive = false;
+                healthValue = 0;
+                GameState.grid.setCell(2, (byte) 0);
+                GameState.grid.setCell(4, (byte) 0);
+                GameState.grid.setCell(1, (byte) 0);
+                dirty = false;
+                this.canAct = true;
+                musicIndex = 0;
+            } else if (musicOn == 1) {
+                musicOn = 0;
+            } else if (musicOn == 2) {
+                musicOn = 0;
+                GameCanvas.pool.reset();
+            }
+        }
+    }
+
+    public static void resetMenuState() {
+        ScriptScreen.cutsceneActive = false;
+        ScriptScreen.dialogActive = false;
+        GameProgress.needsRedraw = true;
+        GameState.grid.setCell(1, (byte) 0);
+        GameState.world.reset();
+    }
+
+    public void drawFlashPair(Graphics2 graphics, int x, int y, int width, int flipBits) {
+        // the arrows step outward by 0..2 pixels on successive frames
+        if (arrowOffset < 2) {
+            arrowOffset++;
+        } else {
+            arrowOffset = 0;
+        }
+        if (flipBits == 0) {
+            graphics.drawImage(arrowImage, x - arrowOffset, y, 0);
+            graphics.drawImageTransformed(arrowImage, x - arrowOffset, y + arrowImage.getHeight(), 0, 1);
+            graphics.drawImageTransformed(arrowImage, x + width + arrowOffset, y, 0, 2);
+            graphics.drawImageTransformed(arrowImage, x + width + arrowOffset, y + arrowImage.getHeight(), 0, 3);
+            return;
+        }
+        graphics.drawImage(arrowImage, x + width + arrowOffset, y, 0);
+        graphics.drawImageTransformed(arrowImage, x + width + arrowOffset, y + arrowImage.getHeight(), 0, 1);
+        graphics.drawImageTransformed(arrowImage, x - arrowOffset, y, 0, 2);
+        graphics.drawImageTransformed(arrowImage, x - arrowOffset, y + arrowImage.getHeight(), 0, 3);
+    }
+
+    public void drawPage(Graphics2 graphics) {
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        game.uiData.drawPanel(graphics, this.frameCoords[difficulty2][this.pageVariant], null, originX, originY);
+        graphics.setColor(157, 228, 71);
+        ImageDrawer.drawChars(graphics, this.bannerSprites[difficulty2], originX + 20, originY + 18, 0);
+        if (difficulty2 == 0) {
+            drawPageZero(graphics);
+        } else if (difficulty2 == 1) {
+            paint(graphics);
+        } else if (difficulty2 == 2) {
+            paintInventory(graphics);
+        } else if (difficulty2 == 3) {
+            drawItemList(graphics);
+        } else if (difficulty2 == 4) {
+            drawUpgrades(graphics);
+        } else if (difficulty2 == 5) {
+            drawCharacterSelect(graphics);
+        }
+    }
+
+    public void drawPageZero(Graphics2 graphics) {
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.setColor(80, 228, 205);
+        for (int i = 0; i < 4; i++) {
+            ImageDrawer.drawChars(graphics, this.bannerSprites[i + 6], originX + 17, originY + 122 + (i * 18), 0);
+        }
+        int iconX = 120;
+        int iconY = 165;
+        int valueX = originX + 55;
+        int valueBaseY = originY + 122;
+        int valueStep = 18;
+        // advance the icon animation every sixth call
+        if (iconTimer < 5) {
+            iconTimer++;
+        } else {
+            iconTimer = 0;
+            if (iconFrame < 3) {
+                iconFrame++;
+            } else {
+                iconFrame = 0;
+            }
+        }
+        GameState.drawSpriteFrame(graphics, 0, iconFrame, iconX, iconY, false);
+        drawNumber(graphics, this.digits, ShootingScreen.energy, valueX + 9, valueBaseY, 4, 7, 20, false);
+        if (ShootingScreen.energyCap >= 1000) {
+            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 50, valueBaseY);
+        } else {
+            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 55, valueBaseY);
+        }
+        drawNumber(graphics, this.digits, ShootingScreen.energyCap, valueX + 60, valueBaseY, 4, 7, 20, false);
+        drawNumber(graphics, this.digits, ShootingScreen.ammo, valueX + 9, valueBaseY + valueStep, 4, 7, 20, false);
+        if (ShootingScreen.ammoCap >= 1000) {
+            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 50, valueBaseY + valueStep);
+        } else {
+            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 55, valueBaseY + valueStep);
+        }
+        drawNumber(graphics, this.digits, ShootingScreen.ammoCap, valueX + 60, valueBaseY + valueStep, 4, 7, 20, false);
+        drawNumber(graphics, this.digits, ShootingScreen.ammoCost, valueX + 20, valueBaseY + (valueStep * 2), 3, 7, 20, false);
+        if (ShootingScreen.ammoCost + 5 >= 100) {
+            drawNumber(graphics, this.digits, 7, 20, 11, valueX + 55, valueBaseY + (valueStep * 2));
+        } else {
+            drawNumber(graphics, this.digits, 7, 20, 11, valueX + 60, valueBaseY + (valueStep * 2));
+        }
+        drawNumber(graphics, this.digits, ShootingScreen.ammoCost + 5, valueX + 70, valueBaseY + (valueStep * 2), 3, 7, 20, false);
+        drawNumber(graphics, this.digits, ShootingScreen.selectedIndex, valueX + 30, valueBaseY + (valueStep * 3), 7, 7, 20, false);
+    }
+
+    static SoundPlayer mapData;
+    static byte menuPage = 0;
+    static int choice = 0;
+    int cursorX;
+    int cursorY;
+    boolean energyFull;
+    boolean noticePending;
+    boolean wrongSlot;
+    static byte shortcutFrame = 0;
+    static boolean shortcutDialog = false;
+    static int[] shortcuts = {-1, -1};
+    static byte pointerRow = 0;
+    int scrollIndex;
+    byte equipSlot;
+    byte inputLock;
+    static boolean overlayFlag = false;
+    static byte charState = 0;
+    Sprite[] itemIcons;
+
+    public void paint(Graphics2 g) {
+
+        int rightX = originX + 148;
+        int topY = originY + 43;
+        int leftX = originX + 21;
+        int bottomY = originY + 150;
+
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        // draw the item list
+        g.setColor(255, 255, 255);
+        for (int i = 0; i < GameScreen2.mapData.rows; ++i) {
+            for (int j = 0; j < GameScreen2.mapData.columns; ++j) {
+                int itemT = GameScreen2.mapData.itemAt(j, i);
+                int actualX = originX + 22;
+                int actualY = originY + 46 + i * 19;
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                //if selected draw pointer
+                if (GameScreen2.mapData.cursorColumn() == j && GameScreen2.mapData.cursorRow() == i) {
+                    drawBlinkIcon(g, actualX - 15, actualY + GameScreen2.pointerRow * 19);
+                }
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                g.setColor(255, 255, 255);
+                if (itemT >= 0) {
+                    ImageDrawer.drawText(g, SoundUtil.getText(itemT, 1), actualX, actualY, 0);
+                    drawNumber(g, digits, GameScreen2.mapData.quantityOf(itemT), actualX + 91, actualY + 1,
+                            3, 7, 20, false);
+
+                    if (GameScreen2.mapData.itemCount() > 0) {
+                        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        g.drawTile(game.uiData.getSheet(), 16,
+                                rightX - 4,
+                                topY + MidiPlayer.scale(scrollIndex, GameScreen2.mapData.listLength() - 1, 82), 0);
+                    }
+                }
+            }
+        }
+
+        // load the description of the selected item
+        if (GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() > 0) {
+            GameCanvas.pool.clear();
+            GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.mapData.selectedItem(), 2), 135, 50, true, 0);
+        }
+
+        // draw the description box
+        if (!GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() != 0) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            GameCanvas.pool.draw(g, leftX - 3, bottomY);
+        }
+
+        if (GameScreen2.soundOn) {
+            int rectX = GameState.screenWidth / 2 - 45;
+            int rectY = GameState.canvasHeight / 2 + 50;
+            game.uiData.drawPanel(g, frameCoords[0][1], null, rectX, rectY);
+
+            g.setColor(80, 228, 205);
+            ImageDrawer.drawText(g, bannerSprites[15], rectX + 32, rectY + 16, 0);
+            ImageDrawer.drawText(g, bannerSprites[16], rectX + 32, rectY + 40, 0);
+
+            cursorX = GameState.screenWidth / 2 - 45 + 20;
+            cursorY = GameState.canvasHeight / 2 + 50 + 16 + choice * 24;
+            drawBrackets(g, cursorX, cursorY, 50, 0);
+        }
+
+        drawFadeDialog(g);
+
+        if (GameScreen2.shortcutDialog) {
+            int rectX = GameState.screenWidth / 2 - 75;
+            int rectY = GameState.screenHeight / 2 - 45;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            game.uiData.drawPanel(g, frameCoords[GameScreen2.difficulty2][2], null, rectX, rectY);
+            g.setColor(80, 228, 205);
+            ImageDrawer.drawText(g, bannerSprites[17], rectX + 45, rectY + 51, 0);
+            drawButtonRow(g, rectX + 29, rectY + 68);
+
+            int frameX = GameState.screenWidth / 2 - 10;
+            int frameY = GameState.screenHeight / 2 - 32;
+
+            drawFrame(g, frameX, frameY);
+            if (GameScreen2.mapData.selectedItem() < 3) {
+                GameState.drawSpriteFrame(g, 86, GameScreen2.shortcutFrame,
+                        frameX + 13, frameY + 25, false);
+                drawNumber(g, digits, 7, 20, 18, frameX + offsetX, frameY + offsetY);
+            } else {
+                GameState.drawSpriteFrame(g, 86, GameScreen2.shortcutFrame,
+                        frameX + 13, frameY + 25, false);
+                drawNumber(g, digits, 7, 20, 19, frameX + offsetX, frameY + offsetY);
+            }
+        }
+    }
+
+    public void drawFadeDialog(Graphics2 g) {
+        if (energyFull || attackPending || defensePending || noticePending || failed || blocked || wrongSlot) {
+            if (animFrame < 20) {
+                if (!animating) {
+                    animating = true;
+                }
+
+                if (energyFull) {
+                    iconIndex = 0;
+                } else if (attackPending) {
+                    iconIndex = 1;
+                } else if (defensePending) {
+                    iconIndex = 6;
+                } else if (noticePending) {
+                    iconIndex = 5;
+                } else if (failed) {
+                    iconIndex = 8;
+                } else if (blocked) {
+                    iconIndex = 7;
+                } else if (wrongSlot) {
+                    iconIndex = 9;
+                }
+
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.uiData.drawPanel(g, 25, null,
+                        GameState.screenWidth / 2 - 75,
+                        GameState.screenHeight / 2 - 25);
+                g.setColor(255, 255, 255);
+                if (iconIndex == 5) {
+                    ImageDrawer.drawText(g, counterIcons[iconIndex],
+                            GameState.screenWidth / 2 - 37,
+                            GameState.screenHeight / 2 - 10, 0);
+                } else if (iconIndex == 9) {
+                    ImageDrawer.drawText(g, counterIcons[iconIndex],
+                            GameState.screenWidth / 2 - 60,
+                            GameState.screenHeight / 2 - 10, 0);
+                } else {
+                    ImageDrawer.drawText(g, counterIcons[iconIndex],
+                            GameState.screenWidth / 2 - 30,
+                            GameState.screenHeight / 2 - 10, 0);
+                }
+                ++animFrame;
+            } else {
+                animating = false;
+                animFrame = 0;
+                energyFull = false;
+                attackPending = false;
+                noticePending = false;
+                defensePending = false;
+                failed = false;
+                blocked = false;
+                wrongSlot = false;
+            }
+        }
+    }
+
+    public void drawButtonRow(Graphics2 g, int x, int y) {
+        g.setColor(80, 228, 205);
+        ImageDrawer.drawText(g, bannerSprites[18], x, y, 0);
+        ImageDrawer.drawText(g, bannerSprites[19], x + 70, y, 0);
+    }
+
+    public void handleNavigation(int keyCode) {
+        if (GameScreen2.mapData.itemCount() > 0 && GameScreen2.mapData.selectedItem() <= 12) {
+            switch (keyCode) {
+                // previous entry
+                case 14:
+                case 0:
+                    if (inputLock == 0) {
+                        if (!GameScreen2.soundOn) {
+                            GameCanvas.pool.clear();
+                            if (scrollIndex != 0) {
+                                --scrollIndex;
+                            }
+                            GameScreen2.mapData.moveUp(GameScreen2.mapData.columns);
+                        } else if (GameScreen2.choice == 1) {
+                            GameScreen2.choice = 0;
+                        }
+                    }
+                    break;
+                // next entry
+                case 15:
+                case 1:
+                    if (inputLock == 0) {
+                        if (!GameScreen2.soundOn) {
+                            GameCanvas.pool.clear();
+                            if (scrollIndex != GameScreen2.mapData.listLength() - 1) {
+                                ++scrollIndex;
+                            }
+                            GameScreen2.mapData.moveDown(GameScreen2.mapData.columns);
+                        } else if (GameScreen2.choice == 0) {
+                            GameScreen2.choice = 1;
+                        }
+                    }
+                    break;
+                // confirm
+                case 18:
+                case 4:
+                case 12:
+                    if (!GameScreen2.soundOn) {
+                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4 ||
+                                SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5 ||
+                                SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 6) {
+                            if (GameState.currentScene.getId() != 53) {
+                                GameScreen2.soundOn = true;
+                                break;
+                            }
+                            if (!GameScreen2.codeSent) {
+                                GameScreen2.codeSent = true;
+                                GameScreen2.charState = 41;
+                                break;
+                            }
+                        }
+                    } else if (GameScreen2.choice == 0) {
+                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4) {
+                            if (ShootingScreen.energy != ShootingScreen.energyCap) {
+                                ShootingScreen.energy += ShootingScreen.energyCap *
+                                        SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7) / 100;
+
+                                if (ShootingScreen.energy > ShootingScreen.energyCap) {
+                                    ShootingScreen.energy = ShootingScreen.energyCap;
+                                }
+
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                if (GameScreen2.mapData.quantityOf(shortcuts[0]) <= 0) {
+                                    GameScreen2.mapData.removeItem(shortcuts[0]);
+                                    shortcuts[0] = -1;
+                                }
+
+                                GameScreen2.mapData.markDirty(1);
+                                scrollIndex = 0;
+                                GameScreen2.mapData.selectCategory(1, 5, false);
+                            } else {
+                                // energy is already full
+                                energyFull = true;
+                            }
+                            //close menu
+                            GameScreen2.soundOn = false;
+                            GameScreen2.choice = 0;
+                        } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
+                            if (ShootingScreen.ammo != ShootingScreen.ammoCap) {
+                                ShootingScreen.ammo += ShootingScreen.ammoCap *
+                                        SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7) / 100;
+
+                                if (ShootingScreen.ammo > ShootingScreen.ammoCap) {
+                                    ShootingScreen.ammo = ShootingScreen.ammoCap;
+                                }
+
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                if (GameScreen2.mapData.quantityOf(shortcuts[1]) <= 0) {
+                                    GameScreen2.mapData.removeItem(shortcuts[1]);
+                                    shortcuts[1] = -1;
+                                }
+
+                                GameScreen2.mapData.markDirty(1);
+                                scrollIndex = 0;
+                                GameScreen2.mapData.selectCategory(1, 5, false);
+                            } else {
+                                //max ammo full
+                                attackPending = true;
+                            }
+                            //close menu
+                            GameScreen2.soundOn = false;
+                            GameScreen2.choice = 0;
+                        } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 6) {
+                            GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                            ShootingScreen.selectedIndex += SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7);
+                            GameScreen2.soundOn = false;
+                            GameScreen2.choice = 0;
+                        }
+                    } else if (!GameScreen2.shortcutDialog) {
+                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4 ||
+                                SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
+                            GameScreen2.shortcutDialog = true;
+                            GameScreen2.shortcutFrame = (byte) itemIds[GameScreen2.mapData.selectedItem()];
+                        }
+                    } else {
+                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4) {
+                            GameScreen2.shortcuts[0] = GameScreen2.mapData.selectedItem();
+                            GameScreen2.shortcutDialog = false;
+                            GameScreen2.soundOn = false;
+                            GameScreen2.choice = 0;
+                        } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
+                            GameScreen2.shortcuts[1] = GameScreen2.mapData.selectedItem();
+                            GameScreen2.shortcutDialog = false;
+                            GameScreen2.soundOn = false;
+                            GameScreen2.choice = 0;
+                        }
+                    }
+                    break;
+                // back
+                case 13:
+                    if (GameScreen2.shortcutDialog) {
+                        GameScreen2.shortcutDialog = false;
+                        GameScreen2.choice = 0;
+                    } else if (GameScreen2.soundOn) {
+                        GameScreen2.soundOn = false;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void applyPreset(int level, int flag) {
+
+        if (level == 1) {
+            ShootingScreen.tryCount += 50;
+            ShootingScreen.extraLevel = 4;
+            ShootingScreen.difficulty = 4;
+            ShootingScreen.costE += 10;
+            ShootingScreen.costF += 20;
+            ShootingScreen.level = 4;
+            ShootingScreen.variant = 4;
+            ShootingScreen.comboMax = 4;
+            GameProgress.weaponTier = 5;
+        } else if (level == 2) {
+            ShootingScreen.costG = 100;
+            ShootingScreen.flagY = 0;
+            ShootingScreen.flagB = 0;
+            ShootingScreen.tryCount = 0;
+            ShootingScreen.extraLevel = 0;
+            ShootingScreen.difficulty = 0;
+            ShootingScreen.costE = 10;
+            ShootingScreen.costF = 20;
+            ShootingScreen.level = 0;
+            ShootingScreen.variant = 0;
+            ShootingScreen.comboMax = 0;
+            GameProgress.weaponTier = 1;
+        }
+
+        if (flag == 1) {
+            grid[0][4] = 10;
+            grid[0][1] = baseX + grid[0][4] * 40;
+            ShootingScreen.energyCap = grid[0][1];
+            ShootingScreen.energy = ShootingScreen.energyCap;
+            grid[0][2] = grid[0][1] + 40;
+            grid[0][3] = grid[0][3] + grid[0][4] * 400;
+
+            grid[1][4] = 10;
+            grid[1][1] = baseY + grid[1][4] * 20;
+            ShootingScreen.ammoCap = grid[1][1];
+            ShootingScreen.ammo = ShootingScreen.ammoCap;
+            grid[1][2] = grid[1][1] + 20;
+            grid[1][3] = grid[1][3] + grid[1][4] * 200;
+
+            grid[2][4] = 10;
+            grid[2][1] = baseZ + grid[2][4] * 5;
+            ShootingScreen.ammoCost = grid[2][1];
+            grid[2][2] = grid[2][1] + 5;
+            grid[2][3] = grid[2][3] + grid[2][4] * 1000;
+        } else if (flag == 2) {
+            grid[0][1] = 300;
+            grid[0][2] = 300 + 40;
+            grid[0][3] = 2000;
+            grid[0][4] = 0;
+
+            grid[1][1] = 200;
+            grid[1][2] = 200 + 20;
+            grid[1][3] = 1000;
+            grid[1][4] = 0;
+
+            grid[2][1] = 25;
+            grid[2][2] = 25 + 5;
+            grid[2][3] = 5000;
+            grid[2][4] = 0;
+
+            ShootingScreen.energy = 300;
+            ShootingScreen.energyCap = 300;
+            ShootingScreen.ammo = 200;
+            ShootingScreen.ammoCap = 200;
+            ShootingScreen.ammoCost = 25;
+        }
+    }
+
+    public void paintInventory(Graphics2 g) {
+        int rightX = originX + 156;
+        int topY = originY + 65;
+        int leftX = originX + 17;
+        int listY = originY + 40;
+        int pickX = originX + 21;
+        int bottomY = originY + 150;
+
+        // items in the bag
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(255, 255, 255);
+        for (int i = 0; i < GameScreen2.mapData.rows; ++i) {
+            for (int j = 0; j < GameScreen2.mapData.columns; ++j) {
+                int itemT = GameScreen2.mapData.itemAt(j, i);
+                int actualX = originX + 13;
+                int actualY = originY + 67 + i * 19;
+
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                // indicator mark
+                if (GameScreen2.mapData.cursorColumn() == j && GameScreen2.mapData.cursorRow() == i) {
+                    drawBlinkIcon(g, actualX - 15, actualY);
+                }
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                g.setColor(255, 255, 255);
+                if (itemT >= 0){
+                    if (GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() > 0) {
+                        GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.mapData.selectedItem(), 2),
+                                135, 30, true, 30);
+                    }
+
+                    if (GameScreen2.mapData.itemCount() > 0 && SoundUtil.getValue(itemT, 0) == 7)
+                        canEquip = true;
+                    else
+                        canEquip = false;
+
+                    g.drawSprite(itemIcons[SoundUtil.getValue(itemT, 4)], actualX, actualY - 2, 0);
+                    // item name
+                    ImageDrawer.drawText(g, SoundUtil.getText(itemT, 1), actualX + 17, actualY, 0);
+                    if (SoundUtil.getValue(itemT, 3) != 5)
+                        drawNumber(g, digits, SoundUtil.getValue(itemT, 3),
+                                actualX + 5, actualY + 7,
+                                2, 13, 5, false);
+                }
+            }
+        }
+
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        // scroll bar
+        g.drawTile(game.uiData.getSheet(), 16,
+                rightX - 4,
+                topY + MidiPlayer.scale(scrollIndex, GameScreen2.mapData.listLength() - 1, 66), 0);
+
+        if (!GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() != 0) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            GameCanvas.pool.drawScrolled(g, pickX, bottomY, -1, 0, true);
+        }
+
+        // equipped items
+        for (int i = 0; i < archiveBytes.length; ++i) {
+            if (archiveBytes[i] != -1) {
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                g.drawSprite(itemIcons[SoundUtil.getValue(archiveBytes[i], 4)], leftX + i * 20, listY + 1, 0);
+                if (SoundUtil.getValue(archiveBytes[i], 3) != 5)
+                    drawNumber(g, digits, SoundUtil.getValue(archiveBytes[i], 3), leftX + 5 + i * 20,
+                            listY + 10, 2, 13, 5, false);
+            }
+        }
+
+        if (equipMenuOpen) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setColor(255, 255, 255);
+            // highlight the chosen equipment slot
+            g.drawRect(leftX - 1 + equipSlot * 20, listY, 17, 17);
+        }
+
+        if (GameScreen2.soundOn) {
+            int rectX = GameState.screenWidth / 2 - 75;
+            int rectY = GameState.canvasHeight / 2 + 50;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            game.uiData.drawPanel(g, frameCoords[2][1], null, rectX, rectY);
+
+            g.setColor(80, 228, 205);
+            ImageDrawer.drawText(g, bannerSprites[12], rectX + 45, rectY + 13, 0);
+
+            cursorX = GameState.screenWidth / 2 - 60;
+            cursorY = GameState.canvasHeight / 2 + 50 + 35;
+
+            drawButtonRow(g, cursorX + 16, rectY + 34);
+            drawHudLabels(g, cursorX + 25, cursorY);
+
+            drawBrackets(g, cursorX + choice * 70, cursorY, 50,1);
+        }
+
+        drawFadeDialog(g);
+    }
+
+    public void handleInventoryKey(int keyCode) {
+        switch (keyCode) {
+            // previous entry
+            case 14:
+            case 0:
+                if (inputLock == 0 && !soundOn && !equipMenuOpen) {
+                    GameCanvas.pool.clear();
+                    if (scrollIndex != 0) {
+                        --scrollIndex;
+                    }
+                    GameScreen2.mapData.moveUp(GameScreen2.mapData.columns);
+                }
+                break;
+            // next entry
+            case 15:
+            case 1:
+                if (inputLock == 0 && !soundOn && !equipMenuOpen) {
+                    GameCanvas.pool.clear();
+                    if (scrollIndex != GameScreen2.mapData.listLength() - 1 &&
+                            GameScreen2.mapData.listLength() - 1 != -1)
+                        ++scrollIndex;
+                    GameScreen2.mapData.moveDown(GameScreen2.mapData.columns);
+                }
+                break;
+            case 16:
+            case 2:
+                if (soundOn && !equipMenuOpen) {
+                    if (GameScreen2.choice == 1) {
+                        GameScreen2.choice = 0;
+                    }
+                }
+                if (equipMenuOpen) {
+                    if (equipSlot != 0)
+                        --equipSlot;
+                }
+                break;
+            case 17:
+            case 3:
+                if (soundOn && !equipMenuOpen) {
+                    if (GameScreen2.choice == 0) {
+                        GameScreen2.choice = 1;
+                    }
+                }
+                if (equipMenuOpen) {
+                    if (equipSlot != maxEquipIndex)
+                        ++equipSlot;
+                }
+                break;
+            // confirm
+            case 18:
+            case 4:
+            case 12:
+                if (equipMenuOpen) {
+                    if (archiveBytes[equipSlot] != -1) {
+                        if (equipSlot == 0) {
+                            if (GameScreen2.mapData.selectedItem() >= 12 &&
+                                    GameScreen2.mapData.selectedItem() < 18) {
+                                if (GameScreen2.mapData.selectedItem() == 12)
+                                    GameProgress.weaponTier = 1;
+                                else
+                                    GameProgress.weaponTier = (byte) (GameScreen2.mapData.selectedItem() - 12 + 1);
+                                GameCanvas.pool.clear();
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                scrollIndex = 0;
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        } else if (equipSlot == 1) {
+                            if (GameScreen2.mapData.selectedItem() >= 18 &&
+                                    GameScreen2.mapData.selectedItem() < 24) {
+                                GameCanvas.pool.clear();
+                                ShootingScreen.comboMax = (byte)(GameScreen2.mapData.selectedItem() - 18);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                scrollIndex = 0;
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        } else if (equipSlot == 2) {
+                            if (GameScreen2.mapData.selectedItem() >= 24 &&
+                                    GameScreen2.mapData.selectedItem() < 30) {
+                                GameCanvas.pool.clear();
+                                ShootingScreen.variant = (byte)(GameScreen2.mapData.selectedItem() - 24);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        } else if (equipSlot == 3) {
+                            if (GameScreen2.mapData.selectedItem() >= 30 &&
+                                    GameScreen2.mapData.selectedItem() < 36) {
+                                GameCanvas.pool.clear();
+                                ShootingScreen.level = (byte)(GameScreen2.mapData.selectedItem() - 30);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        } else if (equipSlot == 4) {
+                            if (GameScreen2.mapData.selectedItem() >= 36 &&
+                                    GameScreen2.mapData.selectedItem() < 42) {
+                                GameCanvas.pool.clear();
+                                ShootingScreen.costE += 2;
+                                ShootingScreen.costF += 2;
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        } else if (equipSlot == 5) {
+                            if (GameScreen2.mapData.selectedItem() >= 42 &&
+                                    GameScreen2.mapData.selectedItem() < 48) {
+                                GameCanvas.pool.clear();
+                                ShootingScreen.ammoRegenOn = true;
+                                ShootingScreen.difficulty = (byte)(GameScreen2.mapData.selectedItem() - 42);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        } else if (equipSlot == 6) {
+                            if (GameScreen2.mapData.selectedItem() >= 48 &&
+                                    GameScreen2.mapData.selectedItem() < 54) {
+                                GameCanvas.pool.clear();
+                                ShootingScreen.tryCount += 50;
+                                ShootingScreen.extraLevel = (byte)(GameScreen2.mapData.selectedItem() - 48);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
+                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                GameScreen2.mapData.selectCategory(1, 4, false);
+                                GameScreen2.mapData.markDirty(7);
+                                scrollIndex = 0;
+                            } else {
+                                wrongSlot = true;
+                            }
+                        }
+                    }
+                    choice = 0;
+                    equipMenuOpen = false;
+                    soundOn = false;
+                } else if (!soundOn) {
+
+                    if (GameScreen2.mapData.listLength() > 0) {
+                        if (canEquip) {
+                            soundOn = true;
+                            choice = 0;
+                        }
+                    }
+
+                } else {
+                    if (GameScreen2.choice == 0) {
+                        equipSlot = 0;
+                        equipMenuOpen = true;
+                        soundOn = false;
+                    } else if (GameScreen2.choice == 1) {
+                        soundOn = false;
+                        choice = 0;
+                    }
+                }
+                break;
+            // back
+            case 13:
+                if (equipMenuOpen) {
+                    equipMenuOpen = false;
+                    choice = 0;
+                    soundOn = true;
+                } else if (shortcutDialog) {
+                    if (choice == 1) {
+                        shortcutDialog = false;
+                        choice = 0;
+                    }
+                } else {
+                    if (soundOn) {
+                        soundOn = false;
+                    }
+                    choice = 0;
+                }
+                break;
+        }
+    }
+
+    public void drawHudLabels(Graphics2 g, int x, int y) {
+        g.drawTile(game.uiData.getSheet(), 47, x - 11, y, 0);
+        g.drawTile(game.uiData.getSheet(), 48, x - 11 + 70, y, 0);
+        g.drawTile(game.uiData.getSheet(), 43, x - 11 + 70 + 14, y, 0);
+    }
+
+    public void drawCorners(Graphics2 g) {
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        // soft key labels; the option swaps their sides
+        if (GameState.optionBit1) {
+            g.drawTile(game.uiData.getSheet(), 21, 0, GameState.screenHeight - 14, 0);
+            g.drawTile(game.uiData.getSheet(), 22, 14, GameState.screenHeight - 14, 0);
+            g.drawTile(game.uiData.getSheet(), 23, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
+            g.drawTile(game.uiData.getSheet(), 24, GameState.screenWidth - 14, GameState.screenHeight - 14, 0);
+        }
+        else {
+            g.drawTile(game.uiData.getSheet(), 23, 0, GameState.screenHeight - 14, 0);
+            g.drawTile(game.uiData.getSheet(), 24, 14, GameState.screenHeight - 14, 0);
+            g.drawTile(game.uiData.getSheet(), 21, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
+            g.drawTile(game.uiData.getSheet(), 22, GameState.screenWidth - 14, GameState.screenHeight - 14, 0);
+        }
+    }
+
+    static GameFlow  flow;
+    static int          dialogChoice = 0;
+    int          dialogX;
+    int          dialogY;
+    boolean              notEnoughMoney;
+    boolean              hintVisible;
+
+    byte           achievementVisibleRows;
+    static byte[]         achievementMarks =  { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    static byte[]         achievementUnlocked =  { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    int[][]         upgrades;
+
+    byte        rowCount;
+    byte          scrollThreshold;
+    byte           itemVisibleRows;
+    byte           selectedRow;
+    static int                itemPurchaseCount = 0;
+
+    public void drawHint(Graphics2 g) {
+        if (!hintVisible) {
+            return;
+        }
+        flow.uiData.drawFrame(g, 29, null, originX, originY);
+    }
+
+// Unlocks achievements once their condition is met and pays out the reward
+public void checkAchievements(){
+if (achievementUnlocked[0]==-1&&GameProgress.progressCount>=100) {
+achievementUnlocked[0]=1;
+achievementMarks[0]=1;
+ShootingScreen.ammoCost+=5;
+}
+if (achievementUnlocked[1]==-1&&GameProgress.progressCount>=1000) {
+achievementUnlocked[1]=1;
+achievementMarks[1]=1;
+ShootingScreen.ammoCost+=20;
+}
+if (achievementUnlocked[2]==-1&&GameProgress.progressCount>=10000) {
+achievementUnlocked[2]=1;
+achievementMarks[2]=1;
+ShootingScreen.ammoCost+=50;
+}
+if (achievementUnlocked[3]==-1) {
+
+}
+if (achievementUnlocked[4]==-1) {
+
+}
+if (achievementUnlocked[5]==-1&&ScriptScreen.eventCode==1) {
+achievementUnlocked[5]=1;
+achievementMarks[5]=1;
+ShootingScreen.selectedIndex+=2000;
+}
+if (achievementUnlocked[6]==-1&&ScriptScreen.eventCode==2) {
+achievementUnlocked[6]=1;
+achievementMarks[6]=1;
+ShootingScreen.selectedIndex+=3000;
+}
+if (achievementUnlocked[7]==-1&&ScriptScreen.eventCode==3) {
+achievementUnlocked[7]=1;
+achievementMarks[7]=1;
+ShootingScreen.selectedIndex+=4000;
+}
+if (achievementUnlocked[8]==-1&&ScriptScreen.eventCode==4) {
+achievementUnlocked[8]=1;
+achievementMarks[8]=1;
+ShootingScreen.selectedIndex+=5000;
+}
+if (achievementUnlocked[9]==-1) {
+}
+if (achievementUnlocked[10]==-1) {
+}
+if (achievementUnlocked[10]==-1) {
+}
+}
+
+    public void drawCharacterSelect(Graphics2 g) {
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        int panelX = originX + 150;
+        int achievementTextY  = originY + 43;
+
+        int COL_X = originX + 27;
+        int ROW_Y  = originY + 45;
+        int                  achievementLineH = 17;
+        int                  rowY             = 0;
+        int maxVisible   = 136 / achievementLineH - 1;
+        rowCount   = 12;
+        scrollThreshold = 7;
+        achievementVisibleRows  = (byte)maxVisible;
+
+        for (int row = scrollOffset; row < achievementText.length; row++) {
+            rowY = ROW_Y + (row * achievementLineH) - (scrollOffset * achievementLineH);
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setColor(255, 255, 255);
+            ImageDrawer.drawText(g, achievementText[row], COL_X, rowY, 0);
+
+            if (achievementMarks[row] != -1) {
+                ImageDrawer.drawText(g, achievementNames[14],
+                           COL_X + 75, rowY, 0);
+            }
+
+            if (selectedRow == row) {
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                g.drawImage(flow.uiData.getCursorImage(), 0x10,
+                                panelX - 4, achievementTextY + MidiPlayer.scale(row, achievementText.length, 132), 0);
+                drawBlinkIcon(g, originX + 10,  rowY);
+            }
+
+            if (rowY >= ROW_Y + (achievementLineH * maxVisible)) {
+               break;
+            }
+        }
+
+        if (soundOn) {
+            int previewX = (GameState.screenWidth / 2) - 49;
+            int portraitY = (GameState.screenHeight / 2) - 47;
+
+            flow.uiData.drawFrame(g, frameCoords[difficulty2][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
+
+            g.setColor(0, 255, 255);
+
+            ImageDrawer.drawText(g, achievementText[selectedRow],
+                       previewX, portraitY, 0);
+
+             if (achievementMarks[selectedRow] != -1) {
+            ImageDrawer.drawText(g, achievementNames[14],
+                       previewX +62, portraitY, 0);
+            }
+            if (selectedRow != 11 && achievementMarks[selectedRow] == -1) {
+
+                ImageDrawer.drawText(g, achievementNames[13],
+                           previewX, portraitY + 60, 0);
+
+            }
+            if (selectedRow != 11 || achievementMarks[selectedRow] == -1) {
+
+            ImageDrawer.drawText(g, achievementNames[12], previewX, portraitY + 15, 0);
+
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+            g.setColor(255, 255, 255);
+
+                if (GameCanvas.pool.isEmpty()) {
+                    GameCanvas.pool.clear();
+                    GameCanvas.pool.setText(achievementNames[selectedRow], 105, 30, false, 0);
+                }
+
+                if (!GameCanvas.pool.isEmpty()) {
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    GameCanvas.pool.draw(g, previewX, portraitY + 30);
+                }
+
+            if (selectedRow == 8){
+                ImageDrawer.drawText(g, achievementNames[selectedRow + 15],
+                           previewX, portraitY + 75, 0);
+                ImageDrawer.drawText(g, achievementNames[28],
+                           previewX, portraitY + 90, 0);
+            }else if (selectedRow == 9 || selectedRow == 10){
+                ImageDrawer.drawText(g, achievementNames[24],
+                           previewX, portraitY + 75, 0);
+                ImageDrawer.drawText(g, achievementNames[25],
+                           previewX, portraitY + 90, 0);
+                ImageDrawer.drawText(g, achievementNames[26],
+                           previewX, portraitY + 105, 0);
+            } else {
+                ImageDrawer.drawText(g, achievementNames[selectedRow + 15],
+                           previewX, portraitY + 75, 0);
+            }
+            }
+        }
+    }
+
+    public void moveCursor(int keyCode) {
+        if (keyCode == 14 || keyCode == 0) {
+            if (soundOn) return;
+            if (menuIndex == 0) {
+                GameCanvas.pool.clear();
+                selectedRow = --selectedRow < 0 ? (byte)(rowCount - 1) : selectedRow;
+                if (selectedRow < rowCount - scrollThreshold - 1) {
+                    scrollOffset--;
+                    if (scrollOffset < 0) {
+                        scrollOffset = 0;
+                    }
+                } else if (selectedRow == rowCount - 1 && achievementVisibleRows <= rowCount - 1) {
+                    scrollOffset = (byte)(rowCount - achievementVisibleRows - 1);
+                }
+            }
+        } else if (keyCode == 15 || keyCode == 1) {
+            if (soundOn) return;
+            if (menuIndex == 0) {
+                GameCanvas.pool.clear();
+                selectedRow = ++selectedRow > rowCount - 1 ? 0 : selectedRow;
+                if (selectedRow > scrollThreshold && rowCount - scrollOffset - 1 > achievementVisibleRows) {
+                    scrollOffset++;
+                } else if (selectedRow == 0) {
+                    scrollOffset = 0;
+                }
+            }
+        } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
+            if (!soundOn) {
+                GameCanvas.pool.clear();
+                soundOn = true;
+            }
+        } else if (keyCode == 13) {
+            if (soundOn) soundOn = false;
+        }
+    }
+
+    public void drawUpgrades(Graphics2 g) {
+        g.setColor(80, 228, 205);
+        ImageDrawer.drawText(g, bannerSprites[9], originX + 14, originY + 43, 0);
+
+        for (int i = 1; i < 3; i++) {
+            ImageDrawer.drawText(g, bannerSprites[i + 9],
+                       originX + 14, originY + 60 + 13 * i, 0);
+            ImageDrawer.drawText(g, bannerSprites[i + 9],
+                       originX + 14, originY + 104 + 13 * i, 0);
+            ImageDrawer.drawText(g, bannerSprites[i + 9],
+                       originX + 14, originY + 146 + 13 * i, 0);
+        }
+
+        ImageDrawer.drawText(g, bannerSprites[6], originX + 14, originY + 60, 0);
+        ImageDrawer.drawText(g, bannerSprites[7], originX + 14, originY + 104, 0);
+        ImageDrawer.drawText(g, bannerSprites[8], originX + 14, originY + 146, 0);
+
+        int panelRightX = originX + 122;
+        int panelBottomY    = originY + 60;
+
+        upgrades[2][1] = ShootingScreen.ammoCost;
+        upgrades[2][2] = ShootingScreen.ammoCost + 5;
+
+        drawNumber(g, digits, ShootingScreen.selectedIndex,
+                           panelRightX - 20, panelBottomY - 17,
+                           8, 7, 20, false);
+
+        for (int i = 0; i < upgrades.length; i++) {
+            if (i < 2) {
+                drawNumber(g, digits, upgrades[i][1],
+                                   panelRightX, panelBottomY + i * 43,
+                                   4, 7, 20, false);
+                drawNumber(g, digits, upgrades[i][2],
+                                   panelRightX, panelBottomY + 13 + i * 43,
+                                   4, 7, 20, false);
+            } else {
+                drawNumber(g, digits, upgrades[i][1],
+                                   panelRightX - 20, panelBottomY + 43 * i,
+                                   3, 7, 20, false);
+                if (upgrades[i][1] >= 100) {
+                    drawNumber(g, digits, 7, 20, 11,
+                                       panelRightX + 5, panelBottomY + 43 * i);
+                } else {
+                    drawNumber(g, digits, 7, 20, 11,
+                                       panelRightX + 9, panelBottomY + 43 * i);
+                }
+                drawNumber(g, digits, upgrades[i][1] + 5,
+                                   panelRightX + 15, panelBottomY + 43 * i,
+                                   3, 7, 20, false);
+
+                drawNumber(g, digits, upgrades[i][2],
+                                   panelRightX - 20, panelBottomY + 13 + 43 * i,
+                                   3, 7, 20, false);
+                if (upgrades[i][2] >= 100) {
+                    drawNumber(g, digits, 7, 20, 11,
+                                       panelRightX + 5, panelBottomY + 13 + 43 * i);
+                } else {
+                    drawNumber(g, digits, 7, 20, 11,
+                                       panelRightX + 9, panelBottomY + 13 + 43 * i);
+                }
+                drawNumber(g, digits, upgrades[i][2] + 5,
+                                   panelRightX + 15, panelBottomY + 13 + 43 * i,
+                                   3, 7, 20, false);
+            }
+
+            drawNumber(g, digits, upgrades[i][3],
+                               panelRightX, panelBottomY + 26 + i * 43,
+                               5, 7, 20, false);
+        }
+
+        drawFadeDialog(g);
+
+        if (soundOn) {
+            int confirm_X     = GameState.screenWidth / 2 - 75;
+            int dlgY     = GameState.screenHeight / 2 - 45;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            flow.uiData.drawFrame(g, frameCoords[difficulty2][3], null, confirm_X, dlgY);
+            g.setColor(80, 228, 205);
+            ImageDrawer.drawText(g, bannerSprites[12], confirm_X + 45, dlgY + 13, 0);
+
+            int             halfDlgW    = GameState.screenWidth / 2 - 60;
+            int             halfDlgH    = GameState.halfHeight / 2 + 50 + 20;
+            dialogX   = halfDlgW;
+            dialogY   = halfDlgH;
+
+            drawButtonRow(g, halfDlgW + 16,  dlgY + 34);
+            drawHudLabels(g,      halfDlgW + 25,  halfDlgH);
+            drawBrackets(g, halfDlgW + dialogChoice * 70, halfDlgH, 50, 1);
+        }
+    }
+
+    public void handleUpgradeKey(int keyCode) {
+        if (keyCode == 14 || keyCode == 0) {
+            if (!soundOn && !defensePending && !notEnoughMoney) {
+                menuIndex = (menuIndex == 0)
+                        ? 2
+                        : (byte)(menuIndex - 1);
+            }
+        } else if (keyCode == 15 || keyCode == 1) {
+            if (!soundOn && !defensePending && !notEnoughMoney) {
+                menuIndex = (menuIndex == 2)
+                        ? 0
+                        : (byte)(menuIndex + 1);
+            }
+        } else if (keyCode == 16 || keyCode == 2) {
+            if (soundOn && !defensePending && !notEnoughMoney && dialogChoice == 1) dialogChoice = 0;
+        } else if (keyCode == 17 || keyCode == 3) {
+            if (soundOn && !defensePending && !notEnoughMoney && dialogChoice == 0) dialogChoice = 1;
+        } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
+
+            if (!soundOn) {
+                soundOn = true;
+
+            } else if (dialogChoice == 0) {
+                    // level 20 is the last upgrade level
+                    if (upgrades[menuIndex][4] != 20) {
+
+                    if (ShootingScreen.selectedIndex >= upgrades[menuIndex][3]) {
+                        ShootingScreen.selectedIndex -= upgrades[menuIndex][3];
+                        defensePending = true;
+
+                        if (menuIndex == 0) {
+                            if (upgrades[menuIndex][4] != 20) {
+                                purchaseCount++;
+                                upgrades[menuIndex][4]++;
+                                upgrades[menuIndex][1] = baseX + upgrades[menuIndex][4] * 40;
+                                        ShootingScreen.energyCap = upgrades[menuIndex][1];
+                                upgrades[menuIndex][2] = upgrades[menuIndex][1] + 40;
+                                upgrades[menuIndex][3] = upgrades[menuIndex][3] + upgrades[menuIndex][4] * 400;
+                            }
+
+                        } else if (menuIndex == 1) {
+                            if (upgrades[menuIndex][4] != 20) {
+                                purchaseCount++;
+                                upgrades[menuIndex][4]++;
+                                ShootingScreen.flagX++;
+                                upgrades[menuIndex][1] = baseY + upgrades[menuIndex][4] * 20;
+                                        ShootingScreen.ammoCap = upgrades[menuIndex][1];
+                                upgrades[menuIndex][2] = upgrades[menuIndex][1] + 20;
+                                upgrades[menuIndex][3] = upgrades[menuIndex][3] + upgrades[menuIndex][4] * 200;
+                            }
+
+                        } else if (menuIndex == 2) {
+                            if (upgrades[menuIndex][4] != 20) {
+                                purchaseCount++;
+                                upgrades[menuIndex][4]++;
+                                        ShootingScreen.ammoCost += 5;
+                                upgrades[menuIndex][3] = upgrades[menuIndex][3] + upgrades[menuIndex][4] * 2000;
+                            }
+                        }
+
+                    } else {
+                        notEnoughMoney = true;
+                    }
+                    }
+
+                soundOn = false;
+                dialogChoice = 0;
+
+            } else {
+                soundOn = false;
+                dialogChoice = 0;
+            }
+        } else if (keyCode == 13) {
+            if (soundOn) soundOn = false;
+        }
+    }
+
+    public void drawItemList(Graphics2 g) {
+        g.setColor(80, 228, 205);
+        ImageDrawer.drawText(g, bannerSprites[9],
+                   originX + 14, originY + 42, 0);
+        int                  panelRightX    = originX + 157;
+        int                  panelBottomY        = originY + 63;
+
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        int                  contentPrice      = originX + 17;
+        int                  contentY       = originY + 150;
+        int                  int_OriginX    = originX + 123;
+        int                  int_OriginY        = originY + 42;
+        int                  COL_HOTKEY_X   = originX + 15;
+        int                  COL_HOTKEY_Y_START        = originY + 63;
+        int                  COL_RIGHT_X    = originX + 13;
+        int                  COL_RIGHT_Y_START        = originY + 65;
+        int                  hotkey       = 0;
+        int                  ROW_STEP        = 21;
+        int                  maxVisible   = 100 / ROW_STEP - 1;
+        rowCount   = (byte)itemTable.size();
+        scrollThreshold = 3;
+        itemVisibleRows  = (byte)maxVisible;
+
+        if (!soundOn) {
+            for (int i = scrollOffset; i < itemTable.size(); i++) {
+                int itemId = COL_RIGHT_Y_START + i * ROW_STEP - scrollOffset * ROW_STEP;
+                int type = itemTable.getValue(i, 1);
+                for (int j = 0; j < itemTable.getValue(i, 5); j++) {
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    g.setColor(255, 255, 255);
+                    ImageDrawer.drawText(g, comText[i],
+                               COL_RIGHT_X, itemId, 0);
+                }
+
+                if (selectedRow == i) {
+                    if (GameCanvas.pool.isEmpty()) {
+                        GameCanvas.pool.clear();
+                       GameCanvas.pool.setText(SoundUtil.getText(type, 2), 135, 30, true,30);
+                    }
+
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+                    GameCanvas.pool.drawScrolling(g, contentPrice, contentY, -1, 0, true);
+                    drawBlinkIcon(g, originX + 3,  itemId);
+
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    g.drawImage(flow.uiData.getCursorImage(), 0x10,
+                    panelRightX - 4, panelBottomY + MidiPlayer.scale(i, itemTable.size(), 74), 0);
+                }
+
+                if (itemId >= COL_RIGHT_Y_START + ROW_STEP * maxVisible) {
+                    break;
+                }
+            }
+        } else {
+            flow.uiData.drawFrame(
+                            g, frameCoords[difficulty2][1], null,
+                            originX, originY);
+            g.setColor(157, 228, 71);
+            ImageDrawer.drawText(g, bannerSprites[difficulty2],
+
+                       originX + 20, originY + 18, 0);
+            g.setColor(80, 228, 205);
+            ImageDrawer.drawText(g, bannerSprites[9],
+                       originX + 14, originY + 42, 0);
+            ImageDrawer.drawText(g, bannerSprites[11],
+                       originX + 13, originY + 131, 0);
+            drawNumber(g, digits, ShootingScreen.selectedIndex,
+                               int_OriginX - 22, int_OriginY,
+                               8, 7, 20, false);
+
+            for (int i = 0; i < itemTable.getValue(selectedRow, 5); i++) {
+                int livesX = COL_HOTKEY_X + 0;
+               int livesY = COL_HOTKEY_Y_START + 23;
+
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                g.setColor(255, 255, 255);
+
+               ImageDrawer.drawText(g, SoundUtil.getText(itemTable.getEntry(selectedRow, i),1),
+                          livesX, livesY -3 + i * 14, 0);
+
+               ImageDrawer.drawText(g, counterIcons[4],
+                          livesX + 100, livesY -4 + i * 14, 0);
+
+                g.setColor(255, 255, 255);
+               if (itemTable.getAmount(selectedRow, i) < 0xa) {
+               drawNumber(g, digits, itemTable.getAmount(selectedRow, i),
+                          livesX + 100 + 4, livesY -4 + 5 + i * 14,
+                          2,4, 10, false);
+              } else {
+               drawNumber(g, digits, itemTable.getAmount(selectedRow, i),
+                          livesX + 100 + 10, livesY -4 + 5 + i * 14,
+                          2,4, 10, false);
+              }
+               g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+               ImageDrawer.drawText(g, comText[selectedRow],
+                          COL_HOTKEY_X, COL_HOTKEY_Y_START, 0);
+
+               drawNumber(g, digits, eventFlags.getCount(itemTable.getEntry(selectedRow, i)),
+                          int_OriginX + 15 + 4, livesY -4 + i * 14,
+                          2,7, 20, false);
+
+               drawNumber(g, digits, itemTable.getValue(selectedRow, 2)* 2,
+                          int_OriginX - 22, int_OriginY + 88,
+                          8, 7, 20, false);
+              }
+
+                if (GameCanvas.pool.isEmpty()) {
+                    GameCanvas.pool.clear();
+                   GameCanvas.pool.setText(SoundUtil.getText(hotkey, 2), 135, 30, true,30);
+                }
+
+                if (!GameCanvas.pool.isEmpty()) {
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                GameCanvas.pool.drawScrolling(g, contentPrice, contentY, -1, 0, true);
+                }
+
+            if (confirming) {
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+                int             confirm_X     = GameState.screenWidth / 2 - 75;
+                int             dlgY     = GameState.halfHeight / 2 + 50;
+                flow.uiData.drawFrame(g, 15, null,
+                                GameState.screenWidth / 2 - 75, GameState.halfHeight / 2 + 50);
+                g.setColor(80, 228, 205);
+                ImageDrawer.drawText(g, bannerSprites[12],
+                           confirm_X + 45, dlgY + 13, 0);
+                int             halfDlgW    = GameState.screenWidth / 2 - 60;
+                int             halfDlgH    = GameState.halfHeight / 2 + 50 + 30;
+                dialogX   = halfDlgW;
+                dialogY   = halfDlgH;
+                drawButtonRow(g, halfDlgW + 16, dlgY + 30);
+                drawHudLabels(g,     halfDlgW + 25, halfDlgH);
+                drawBrackets(g, halfDlgW + dialogChoice * 70, halfDlgH, 50, 1);
+            }
+        }
+
+        drawFadeDialog(g);
+    }
+
+    public void handleItemKey(int keyCode) {
+        if (keyCode == 14 || keyCode == 0) {
+            if (menuIndex == 0 && !soundOn) {
+            GameCanvas.pool.clear();
+                selectedRow = --selectedRow < 0 ? (byte)(rowCount - 1) : selectedRow;
+                if (selectedRow < rowCount - scrollThreshold - 1) {
+                    scrollOffset--;
+                    if (scrollOffset < 0) {
+                        scrollOffset = 0;
+                    }
+                } else if (selectedRow == rowCount - 1 && itemVisibleRows <= rowCount - 1) {
+                    scrollOffset = (byte)(rowCount - itemVisibleRows - 1);
+                }
+            }
+
+        } else if (keyCode == 15 || keyCode == 1) {
+            if (menuIndex == 0 && !soundOn) {
+            GameCanvas.pool.clear();
+                selectedRow = ++selectedRow > rowCount - 1 ? 0 : selectedRow;
+                if (selectedRow > scrollThreshold && rowCount - scrollOffset - 1 > itemVisibleRows) {
+                    scrollOffset++;
+                } else if (selectedRow == 0) {
+                    scrollOffset = 0;
+                }
+            }
+
+        } else if (keyCode == 16 || keyCode == 2) {
+            if (confirming && dialogChoice == 1) dialogChoice = 0;
+
+        } else if (keyCode == 17 || keyCode == 3) {
+            if (confirming && dialogChoice == 0) dialogChoice = 1;
+
+        } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
+
+            if (!soundOn) {
+                soundOn = true;
+            } else if (!confirming) {
+                confirming = true;
+            } else {
+            if (dialogChoice == 0) {
+
+                if (ShootingScreen.selectedIndex >= itemTable.getValue(selectedRow, 2) * 2) {
+                    if (itemTable.checkRequirements(eventFlags,selectedRow, 1)) {
+
+                       if (itemTable.hasSpace(eventFlags,selectedRow, 1)) {
+
+                    ShootingScreen.selectedIndex -= itemTable.getValue(selectedRow, 2) * 2;
+                    itemPurchaseCount++;
+
+                    eventFlags.addItem(itemTable.getValue(selectedRow, 1),1);
+
+                    itemTable.applyPurchase(eventFlags,selectedRow,1);
+
+                    } else {
+                    failed = true;
+                    }
+                    } else {
+                    blocked = true;
+                    }
+                } else {
+                    notEnoughMoney = true;
+                }
+
+                soundOn = false;
+                confirming = false;
+
+            } else {
+                soundOn = false;
+                confirming = false;
+            }
+            dialogChoice = 0;
+            }
+
+        } else if (keyCode == 13) {
+            if (!confirming && soundOn) {
+            soundOn = false;
+            dialogChoice = 0;
+            if (confirming) confirming = false;
+            }
+        }
+    }
+
+    public void processPendingEvents() {
+        if (GameProgress.closeMenuPending) {
+            ScriptScreen.menuOpen = false;
+            GameProgress.closeMenuPending = false;
+        }
+        if (GameProgress.addMonPending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "addmon", "add");
+            GameProgress.addMonPending = false;
+        }
+        if (GameProgress.gut7Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Gut_7", "Gut_7");
+            GameProgress.gut7Pending = false;
+        }
+        if (GameProgress.screenLockPending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "ScreenLock", "ScreenLock");
+            GameProgress.screenLockPending = false;
+        }
+        if (GameProgress.boss0Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Boss0", "Boss0");
+            GameProgress.boss0Pending = false;
+        }
+        if (GameProgress.boss1Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Boss0", "Boss1");
+            GameProgress.boss1Pending = false;
+        }
+        if (GameProgress.gut13Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            GameState.grid.setCell( GameState.playerLayer,
+                    GameState.playerSlot, (byte) 0 );
+            flow.loader.loadScript(0, "Gut_13", "Gut_13_0");
+            GameProgress.gut13Pending = false;
+        }
+        if (GameProgress.customScriptPending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
+            GameProgress.customScriptPending = false;
+        }
+        if (GameProgress.boss2Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Boss2", "Boss2");
+            GameProgress.boss2Pending = false;
+        }
+        if (GameProgress.boss3Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Boss3", "Boss3");
+            GameProgress.boss3Pending = false;
+        }
+        if (GameProgress.gut4Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Gut_4", "Gut_4");
+            GameProgress.gut4Pending = false;
+        }
+        if (GameProgress.mechanismPending) {
+            flow.loader.loadScript(0, "touchmechanism", "mechanism");
+            GameProgress.mechanismPending = false;
+        }
+        if (GameProgress.gut14Pending) {
+            ScriptScreen.menuOpen = false;
+            ScriptScreen.menuConfirmed = false;
+            flow.loader.loadScript(0, "Gut_14", "Gut_14_1");
+            GameProgress.gut14Pending = false;
+        }
+        if (flow.loader.scriptDone) {
+            resetMenuState();
+            MidiPlayer.midiResource = "xh/xh5.mid";
+            healthValue       = 0;
+            musicIndex   = 0;
+            GameState.grid.setRow(2, (byte)0);
+            GameState.grid.setRow(4, (byte)0);
+            GameState.grid.setRow(1, (byte)0);
+            flow.setState((byte)2);
+            flow.loader.scriptDone = false;
+        }
+    }
+
+    // static objects
+    static GameFlow gameFlow;
+    static SoundPlayer soundPlayer;
+
+    byte bobDirection, stagePhase;
+    static byte secondsLeft = 0, minutesLeft = 3, stageIndex = 0, messageIndex = 0, popupTimer = 0;
+    static boolean briefingVisible, stageStartPending, resultVisible, stageFailed = false;
+    static boolean popupVisible, titleCardVisible = false;
+
+    static byte stageCounter = 0;
+
+    static int popupValue = 0, popupTotal = 0;
+    int scrollOffset;
+
+    static byte tickCounter = 0;
+    static byte sceneIndex = 0;
+
+    static int[] labelSlots = shortcuts;
+    byte[] equipCodes;
+    byte[] slotIcons;
+    byte[] slotMaxIcons;
+    byte[] equipLevels;
+    byte[] slotLevels;
+    byte[] sceneIds;
+    byte[] briefingTextIds;
+
+    Sprite[] itemSprites;
+    Sprite[] panelSprites;
+
+    static byte[] stageMarks = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+
+    protected void renderAll(Graphics2 g) {
+        GameState.world.draw(g);
+        GameState.grid.drawLayer(0, g);
+        gameFlow.loader.drawBackground(g);
+        drawSelection(g);
+        GameState.grid.drawLayer(1, g);
+        mapController.paintBoard(g);
+        checkAchievements();
+        GameState.grid.drawLayer(3, g);
+        gameFlow.loader.drawHeader(g);
+        GameState.grid.drawLayer(4, g);
+        drawMainMenu(g);
+        gameFlow.loader.drawFooter(g);
+        gameFlow.loader.drawOverlay(g);
+        processPendingEvents();
+        g.setColor(0xff0000);
+        gameFlow.loader.scriptRunner.tick();
+        GameProgress.drawStatus(g);
+        drawBlink(g);
+        drawEffects(g);
+        drawPopups(g);
+        paint2(g);
+        ShootingScreen.drawConfirmBox(g);
+        if (fadeStep < 0xf) {
+            fadeStep++;
+            g.setClip(0, 0, 0xf0, 0x140);
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 0xf0, 0x140);
+        }
+        drawTitleCard(g);
+        drawFadeIn(g);
+        drawFadeOut(g);
+        gameFlow.loader.drawMenuBar(g);
+        gameFlow.loader.drawCursor(g);
+        drawBackdrop(g);
+        gameFlow.loader.drawLabels(g);
+        gameFlow.loader.drawStatus(g);
+        drawSummary(g);
+        drawStage(g);
+        gameFlow.loader.drawItems(g);
+        gameFlow.loader.drawTop(g);
+        if (actionBusy) drawScreen(g);
+        if (dirty2) {
+            GameState.grid.setLayer(2, (byte) 1);
+            GameState.grid.setLayer(1, (byte) 1);
+            GameState.grid.setLayer(4, (byte) 1);
+        }
+    }
+
+    public void drawBackdrop(Graphics2 g) {
+        if (bossSpawned == false) return;
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    public void drawTitleCard(Graphics2 g) {
+        int panelX, panelY;
+        if (titleCardVisible == false) return;
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        panelX = (GameState.screenWidth / 2) - 65;
+        panelY = GameState.screenWidth / 2;
+        gameFlow.uiData.drawPanel(g, 18, null, panelX, panelY);
+        g.setColor(0xc5, 0xf5, 0x67);
+        GameCanvas.pool.draw(g, panelX + 17, panelY + 20);
+        g.setColor(0xff, 0xff, 0xff);
+        ImageDrawer.drawImage(g, gameFlow.stringTable[16], panelX + 34, panelY + 115, 0);
+    }
+
+    public void resetTitle(int event) {
+        if (titleCardVisible == true && event == 5) {
+
+            if (exitRequested == true) {
+                exitRequested = false;
+
+                ShootingScreen.shooting = true;
+            }
+            GameProgress.cbPending = false;
+            ShootingScreen.locked = false;
+            GameState.grid.setLayer(2, (byte) 0);
+            GameState.grid.setLayer(1, (byte) 0);
+            GameState.grid.setLayer(4, (byte) 0);
+            GameProgress.selectedSlot = -1;
+            titleCardVisible = false;
+        }
+    }
+
+    public void onStatusText(String line1, String line2) {
+    }
+
+    public void drawMainMenu(Graphics2 g) {
+        int iconX = 0, iconY = 8, labelX = 33, labelY = 18, rowGap = 10, menuX = (GameState.screenWidth / 2) + 15, menuY = 0;
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(46, 126, 245);
+        if (GameFlow.mirrorLayout) {
+            ImageDrawer.drawImage(g, bannerSprites[32], 0, GameState.screenHeight - 15, 0);
+            ImageDrawer.drawImage(g, bannerSprites[33], GameState.screenWidth - ImageDrawer.width(bannerSprites[32]), GameState.screenHeight - 15, 0);
+        } else {
+            ImageDrawer.drawImage(g, bannerSprites[33], 0, GameState.screenHeight - 15, 0);
+            ImageDrawer.drawImage(g, bannerSprites[32], GameState.screenWidth - ImageDrawer.width(bannerSprites[32]), GameState.screenHeight - 15, 0);
+        }
+        g.drawSprite(frameSprites[0], iconX, iconY, 0);
+        g.setColor(0xff, 0, 57);
+        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
+            g.fillRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energy, ShootingScreen.energyCap, 96), 4);
+        } else g.fillRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energyMax, ShootingScreen.energyMax, 96), 4);
+        g.setColor(78, 126, 245);
+        g.fillRect(labelX, labelY + rowGap + 1, MidiPlayer.scale(ShootingScreen.ammo, ShootingScreen.ammoCap, 96), 4);
+        g.drawSprite(frameSprites[1], labelX + 10, 2, 0);
+        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
+            drawNumber(g, digits, ShootingScreen.energy, labelX + 3, labelY + 5, 4, 4, 11, false);
+        } else {
+            drawNumber(g, digits, ShootingScreen.energyMax, labelX + 3, labelY + 5, 4, 4, 11, false);
+        }
+        drawNumber(g, digits, 4, 11, 10, labelX + 20, labelY + 5);
+        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
+            if (ShootingScreen.energy < 1000) {
+                drawNumber(g, digits, ShootingScreen.energyCap, labelX + 24, labelY + 5, 4, 4, 11, false);
+            } else {
+                drawNumber(g, digits, ShootingScreen.energyCap, labelX + 27, labelY + 5, 4, 4, 11, false);
+            }
+        } else if (ShootingScreen.energy < 1000) {
+            drawNumber(g, digits, ShootingScreen.energyMax, labelX + 24, labelY + 5, 4, 4, 11, false);
+        } else {
+            drawNumber(g, digits, ShootingScreen.energyMax, labelX + 27, labelY + 5, 4, 4, 11, false);
+        }
+        drawNumber(g, digits, ShootingScreen.ammo, labelX + 3, labelY + 17, 4, 4, 11, false);
+        drawNumber(g, digits, 4, 11, 10, labelX + 20, labelY + 17);
+        if (ShootingScreen.energy < 1000) {
+            drawNumber(g, digits, ShootingScreen.ammoCap, labelX + 24, labelY + 17, 4, 4, 11, false);
+        } else {
+            drawNumber(g, digits, ShootingScreen.ammoCap, labelX + 27, labelY + 17, 4, 4, 11, false);
+        }
+        drawNumber(g, digits, ShootingScreen.selectedIndex, labelX + frameSprites[2].getWidth() + 25, 3, 7, 2, 10, false);
+        drawFrame(g, menuX, menuY);
+        drawFrame(g, menuX + 30, menuY);
+        if (labelSlots[0] != -1 && labelSlots[0] < 10) {
+            GameState.drawSpriteFrame(g, 86, itemIds[labelSlots[0]], menuX + 13, menuY + 25, false);
+        }
+        if (labelSlots[1] != -1 && labelSlots[1] < 10) {
+            GameState.drawSpriteFrame(g, 86, itemIds[labelSlots[1]], menuX + 13 + 30, menuY + 25, false);
+        }
+        drawNumber(g, digits, 7, 20, 18, menuX + offsetX, menuY + offsetY);
+        drawNumber(g, digits, 7, 20, 19, menuX + 30 + offsetX, menuY + offsetY);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        int overlayX = (GameState.screenWidth / 2) - 64;
+        int overlayY = GameState.screenHeight - (panelSprites[0].getHeight()) - 1;
+        slotLevels[0] = ShootingScreen.comboMax;
+        slotLevels[1] = GameProgress.slotLevel;
+        slotLevels[2] = ShootingScreen.variant;
+        slotLevels[3] = ShootingScreen.extraLevel;
+        for (int i = 0; i < 4; i++) {
+            drawFrameRow(g, overlayX + 32 * i, overlayY, 0);
+            g.drawSprite(itemSprites[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+            if (i != 1) {
+                if (slotLevels[i] != 5) {
+                    g.drawSprite(itemSprites[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+                } else {
+                    g.drawSprite(itemSprites[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+                }
+            } else if (slotLevels[i] != 6) {
+                g.drawSprite(itemSprites[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+            } else {
+                g.drawSprite(itemSprites[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+            }
+            g.setClip(overlayX + 24 + 32 * i, overlayY + 5, panelSprites[3].getWidth() / 4, panelSprites[3].getHeight());
+            g.drawSprite(panelSprites[3], overlayX + 24 + 32 * i - i * (panelSprites[3].getWidth() / 4), overlayY + 5, 0);
+            if (i != 1) {
+                if (slotLevels[i] != 5) {
+                    g.setClip(overlayX + 20 + 32 * i, overlayY + 10, digits[13].getWidth() / 5, digits[13].getHeight());
+                    g.drawSprite(digits[13], overlayX + 20 + 32 * i - slotLevels[i] * (digits[13].getWidth() / 5), overlayY + 10, 0);
+                }
+            } else if (slotLevels[i] != 6) {
+                g.setClip(overlayX + 20 + 32 * i, overlayY + 10, digits[13].getWidth() / 5, digits[13].getHeight());
+                g.drawSprite(digits[13], overlayX + 20 + 32 * i - (slotLevels[i] - 1) * (digits[13].getWidth() / 5), overlayY + 10, 0);
+            }
+        }
+        for (int i = 0; i < equipCodes.length; i++) {
+            if (equipCodes[i] >= 18 && equipCodes[i] < 24) {
+                equipLevels[0] = (byte) (equipCodes[i] - 18);
+            }
+            if (equipCodes[i] >= 12 && equipCodes[i] < 18) {
+                equipLevels[1] = (byte) (equipCodes[i] - 12);
+            }
+            if (equipCodes[i] >= 24 && equipCodes[i] < 30) {
+                equipLevels[2] = (byte) (equipCodes[i] - 24);
+            }
+            if (equipCodes[i] >= 48 && equipCodes[i] < 53) {
+                equipLevels[3] = (byte) (equipCodes[i] - 48);
+            }
+        }
+        drawHint2(g);
+        drawCorners(g);
+        drawScroller(g);
+        drawDetailPanel(g);
+        drawCountdown(g, 0);
+    }
+
+    public void drawDetailPanel(Graphics2 g) {
+        if (GameState.currentScene.getSceneId() == 0x30 || GameState.currentScene.getSceneId() == 0x31 || GameState.currentScene.getSceneId() == 0x32 || GameState.currentScene.getSceneId() == 0x33 || GameState.currentScene.getSceneId() == 0x34 || GameState.currentScene.getSceneId() == 0x35) {
+            if (stageStartPending == true) {
+                GameState.grid.setLayer(1, (byte) 0);
+                GameState.grid.setLayer(2, (byte) 0);
+                GameState.grid.setLayer(3, (byte) 0);
+                stagePhase = 0;
+                stageFailed = false;
+                if (GameState.currentScene.getSceneId() == 0x30) {
+                    GameProgress.cbPending = false;
+                    ScriptScreen.spawnEffect(5, 50, 5, 20, 4, 0, 256, 256, 19, 0, 0, 0);
+                    GameProgress.effectFrame = 0;
+                } else if (GameState.currentScene.getSceneId() == 0x31) {
+                    if (stageIndex == 3) {
+                        minutesLeft = 5;
+                    } else if (stageIndex == 4) {
+                        minutesLeft = 3;
+                    } else if (stageIndex == 5) {
+                        minutesLeft = 2;
+                    }
+                    secondsLeft = 0;
+                    countdownActive = true;
+                } else if (GameState.currentScene.getSceneId() == 0x32) {
+                    minutesLeft = 3;
+                    secondsLeft = 0;
+                    countdownActive = true;
+                    GameProgress.cbPending = false;
+                    ScriptScreen.spawnEffect(5, 50, 20, 20, 4, 0, 256, 256, 19, 0, 0, 0);
+                    GameProgress.effectFrame = 0;
+                } else if (GameState.currentScene.getSceneId() == 0x33) {
+                    GameProgress.cbPending = false;
+                    ScriptScreen.spawnEffect(6, 50, 5, 20, 5, 0, 230, 230, 19, 0, 0, 0);
+                    GameProgress.effectFrame = 0;
+                } else if (GameState.currentScene.getSceneId() == 0x34) {
+                    if (stageIndex == 12) {
+                        minutesLeft = 8;
+                    } else if (stageIndex == 13) {
+                        minutesLeft = 6;
+                    } else if (stageIndex == 14) {
+                        minutesLeft = 4;
+                    }
+                    if (stageIndex == 9) {
+                        minutesLeft = 8;
+                    } else if (stageIndex == 10) {
+                        minutesLeft = 6;
+                    } else if (stageIndex == 0x0b) {
+                        minutesLeft = 4;
+                    }
+                    if (currentLevel == 0x13) {
+                        minutesLeft = 8;
+                    }
+                    secondsLeft = 0;
+                    countdownActive = true;
+                    stageCounter = 0;
+                } else if (GameState.currentScene.getSceneId() == 0x35) {
+                    countdownActive = true;
+                    GameProgress.cbPending = false;
+                    if (stageIndex == 0x0f) {
+                        minutesLeft = 2;
+                    } else if (stageIndex == 0x10) {
+                        minutesLeft = 4;
+                    } else if (stageIndex == 0x11) {
+                        minutesLeft = 6;
+                    }
+                    ScriptScreen.spawnEffect(6, 50, 5, 20, 6, 0, 230, 230, 19, 0, 0, 0);
+                    countdownActive = true;
+                    GameProgress.effectFrame = 0;
+                }
+                stageStartPending = false;
+                dirty = false;
+            }
+            if (resultVisible == true) {
+                if (countdownActive == true) {
+                    countdownActive = false;
+                }
+                int textX = originX + 20;
+                int textY = originY + 65;
+                if (stageFailed == true) {
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    gameFlow.uiData.drawPanel(g, 31, null, originX, originY);
+                    g.setColor(0xff, 0xff, 0xff);
+                    ImageDrawer.drawImage(g, hitBoxes[20], (GameState.screenWidth / 2) - ImageDrawer.width(hitBoxes[20]) / 2, originY + 30, 0);
+                } else {
+                    gameFlow.uiData.drawPanel(g, 30, null, originX, originY);
+                    g.setColor(0xff, 0xff, 0xff);
+                    ImageDrawer.drawImage(g, hitBoxes[3], textX, textY, 0);
+                    if (stageTable[stageIndex][6] != 0) {
+                        ImageDrawer.drawImage(g, hitBoxes[7], textX, textY + 16, 0);
+                        ImageDrawer.drawIntAt(g, stageTable[stageIndex][6], textX + 70, textY + 16, 5, false);
+                    }
+                    for (int i = 0; i < 3; i++) {
+                        if (stageTable[stageIndex][i + i * 1] != -1) {
+                            ImageDrawer.drawImage(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), textX, textY + 32 + 16 * i, 0);
+                        }
+                    }
+                    if (stageTable[stageIndex][1] != -1) {
+                        drawNumber(g, digits, stageTable[stageIndex][1], textX + 85, textY + 32, 2, 7, 20, false);
+                    }
+                    if (stageTable[stageIndex][3] != -1) {
+                        drawNumber(g, digits, stageTable[stageIndex][3], textX + 85, textY + 32 + 16, 2, 7, 20, false);
+                    }
+                    if (stageTable[stageIndex][5] != -1) {
+                        drawNumber(g, digits, stageTable[stageIndex][5], textX + 85, textY + 32 + 32, 2, 7, 20, false);
+                    }
+                }
+            }
+            if (briefingVisible == false) return;
+            int panelX = originX + 15;
+            int panelY = originY + 30;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            gameFlow.uiData.drawPanel(g, 34, null, originX, originY);
+            g.setColor(0xff, 0xff, 0xff);
+            ImageDrawer.drawImage(g, hitBoxes[0], panelX, panelY - 20, 0);
+            ImageDrawer.drawImage(g, hitBoxes[1], panelX, panelY, 0);
+            ImageDrawer.drawImage(g, hitBoxes[2], panelX, panelY + 45, 0);
+            ImageDrawer.drawImage(g, hitBoxes[3], panelX, panelY + 80, 0);
+            for (int i = 0; i < sceneIds.length; i++) {
+                if (GameState.currentScene.getSceneId() == sceneIds[i]) sceneIndex = (byte) i;
+            }
+            if (GameCanvas.pool.isBusy()) {
+                GameCanvas.pool.reset();
+                GameCanvas.pool.spawn(hitBoxes[briefingTextIds[stageIndex]], 135, 50, false, 0);
+            } else GameCanvas.pool.draw(g, panelX, panelY + 15);
+            if (stageIndex != 0 && stageIndex != 1 && stageIndex != 2 && stageIndex != 9 && stageIndex != 10 && stageIndex != 0x0b && stageIndex != 0x0f && stageIndex != 0x0c) {
+                ImageDrawer.drawImage(g, hitBoxes[6], panelX, panelY + 60, 0);
+            } else {
+                ImageDrawer.drawImage(g, hitBoxes[5], panelX, panelY + 60, 0);
+            }
+            g.setColor(226, 245, 95);
+            if (sceneIndex != -1) {
+                ImageDrawer.drawImage(g, iconSprites[sceneIndex], panelX + 55, panelY - 20, 0);
+            }
+            g.setColor(0xff, 0xff, 0xff);
+            if (stageTable[stageIndex][6] != 0) {
+                ImageDrawer.drawImage(g, hitBoxes[7], panelX, panelY + 95, 0);
+                ImageDrawer.drawIntAt(g, stageTable[stageIndex][6], panelX + 70, panelY + 95, 5, false);
+            }
+            for (int i = 0; i < 3; i++) {
+                if (stageTable[stageIndex][i + i * 1] != -1) {
+                    ImageDrawer.drawImage(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), panelX, panelY + 16 + 95 + 16 * i, 0);
+                }
+            }
+            if (stageTable[stageIndex][1] != -1) {
+                drawNumber(g, digits, stageTable[stageIndex][1], panelX + 85, panelY + 16 + 95, 2, 7, 20, false);
+            }
+            if (stageTable[stageIndex][3] != -1) {
+                drawNumber(g, digits, stageTable[stageIndex][3], panelX + 85, panelY + 16 + 95 + 16, 2, 7, 20, false);
+            }
+            if (stageTable[stageIndex][5] != -1) {
+                drawNumber(g, digits, stageTable[stageIndex][5], panelX + 85, panelY + 16 + 95 + 32, 2, 7, 20, false);
+            }
+        }
+    }
+
+    /**
+     * Draws the minutes:seconds countdown; while running, one second passes every 16 frames.
+     */
+    public void drawCountdown(Graphics2 g, int phase) {
+        int panelX, panelY;
+        if (countdownActive == false) return;
+        panelX = (GameState.screenWidth / 2);
+        panelY = 60;
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        drawFrameRow(g, panelX - 38, panelY, 3);
+        drawNumber(g, digits, secondsLeft, panelX - 2, panelY + 4, 2, 7, 20, true);
+        g.setClip(panelX - 10, panelY + 4, digits[7].getWidth() / 20, digits[7].getHeight());
+        g.drawSprite(digits[7], panelX - 10 - (digits[7].getWidth() / 20) * 17, panelY + 4, 0);
+        drawNumber(g, digits, minutesLeft, panelX - 25, panelY + 4, 2, 7, 20, true);
+        if (canAct == true) {
+            if (tickCounter != 15) {
+                tickCounter++;
+            } else {
+                if (secondsLeft == 0) {
+                    secondsLeft = 59;
+                    minutesLeft--;
+                } else secondsLeft--;
+                tickCounter = 0;
+            }
+        }
+        if (minutesLeft == 0 && secondsLeft == 0) {
+            if (GameState.currentScene.getSceneId() == 0x35) {
+                resultVisible = true;
+                stageFailed = false;
+                countdownActive = false;
+            } else {
+                resultVisible = true;
+                stageFailed = true;
+                countdownActive = false;
+            }
+        }
+    }
+
+    public void onGameKeyPressed(int code) {
+        if (code != 0x12 && code != 0x04 && code != 0x0c) return;
+        GameState.grid.setLayer(1, (byte) 0);
+        GameState.grid.setLayer(2, (byte) 0);
+        GameState.grid.setLayer(3, (byte) 0);
+        briefingVisible = false;
+        stageStartPending = true;
+        dirty = true;
+    }
+
+    public void onGameKeyReleased(int code) {
+        if (resultVisible == false) return;
+        if (code == 0x12 || code == 0x04 || code == 0x0c) {
+            resultVisible = false;
+            if (!stageFailed) {
+                ShootingScreen.selectedIndex += stageTable[stageIndex][6];
+                if (stageTable[stageIndex][0] != -1) soundPlayer.playTone(stageTable[stageIndex][0], stageTable[stageIndex][1]);
+                if (stageTable[stageIndex][2] != -1) soundPlayer.playTone(stageTable[stageIndex][2], stageTable[stageIndex][3]);
+                if (stageTable[stageIndex][4] != -1) soundPlayer.playTone(stageTable[stageIndex][4], stageTable[stageIndex][5]);
+            }
+            startLevel();
+            if (stageFailed) stageFailed = false;
+            countdownActive = false;
+        }
+    }
+
+    public void drawHint2(Graphics2 g) {
+        if (popupVisible == false) return;
+        if (GameState.currentScene.getSceneId() == 0) {
+            if (popupValue != 0) {
+                popupVisible = false;
+                popupTotal = 0;
+                popupValue = 0;
+            }
+        } else {
+            int drawX = 197, drawY = 80;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.drawSprite(panelSprites[2], drawX, drawY + bobOffset, 0);
+            drawNumber(g, panelSprites, popupValue, drawX - panelSprites[4].getWidth() / 10 * 10, drawY + 5 + bobOffset, 10, 4, 10, false);
+            if (bobDirection == 0) {
+                if (bobOffset < 3) bobOffset++;
+                else bobDirection = 1;
+            } else if (bobOffset > 0) bobOffset--;
+            else bobDirection = 0;
+            if (popupTimer++ > 30) {
+                popupValue = 0;
+                popupTimer = 0;
+                popupVisible = false;
+            }
+        }
+    }
+
+    public void drawFrameRow(Graphics2 g, int x, int y, int count) {
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.drawSprite(panelSprites[0], x, y, 0);
+        if (count == 0) {
+            g.drawSprite(panelSprites[1], x + panelSprites[0].getWidth(), y, 0);
+            g.drawSpriteFlip(panelSprites[0], x + panelSprites[0].getWidth() + panelSprites[1].getWidth(), y, 0, 2);
+        } else {
+            for (int i = 0; i < count; i++) {
+                g.drawSprite(panelSprites[1], x + panelSprites[0].getWidth() + i * panelSprites[1].getWidth(), y, 0);
+            }
+            g.drawSpriteFlip(panelSprites[0], x + panelSprites[0].getWidth() + count * panelSprites[1].getWidth(), y, 0, 2);
+        }
+    }
+
+    /**
+     * Scrolls the current message in from the right edge, 3 pixels per frame.
+     */
+    void drawScroller(Graphics2 g) {
+
+        if (codeSent == false) return;
+        g.setColor(0xff, 0xff, 0xff);
+        ImageDrawer.drawImage(g, gameFlow.stringTable[messageIndex], GameState.screenWidth - scrollOffset, 47, 0);
+        if (scrollOffset < GameState.screenWidth - 5) scrollOffset += 3;
+        else {
+            scrollOffset = 0;
+            codeSent = false;
+        }
+    }
+
+    boolean gameOverHandled;
+    byte summaryState;
+    static int totalScore = 0;
+    static boolean summaryVisible = false;
+    byte summaryDrawn;
+    static boolean mapVisible = false;
+    byte blinkCounter;
+    byte tickerMessage;
+    int tickerOffset;
+    static boolean revealDone = false;
+    static int revealWidth = 10;
+    static int revealHeight = 10;
+
+    public void drawNumber(Graphics2 g, Sprite[] dest, int n, int digits, int offset, int digitW, int digitH) {
+        g.setClip(digitW, digitH, dest[n].getWidth() / digits, dest[n].getHeight());
+        g.drawSprite(dest[n], digitW - dest[n].getWidth() / digits * offset, digitH, 0);
+    }
+
+    public void loadImages() {
+        digits = new Sprite[14];
+        digitSprites = digits;
+        bankC = new Sprite[14];
+        itemSprites = itemIcons = bankC;
+        frameSprites = new Sprite[10];
+        bankE = new Sprite[6];
+        panelSprites = bankE;
+        byte start = 0;
+
+        try {
+            int i;
+            for (i = start; i < digits.length; ++i) {
+                if (i != 0 && (i != 1 & i != 3)) {
+                    digits[i] = Sprite.loadSprite(new StringBuffer().append("N").append(i).append(".dat").toString());
+                }
+            }
+
+            for (i = 0; i < bankE.length; ++i) {
+                if (i != 5) {
+                    if (i == 4) {
+                        bankE[i] = digits[6];
+                    } else {
+                        bankE[i] = MidiPlayer.tryLoad(new StringBuffer("gamet").append(i).append(".dat").toString());
+                    }
+                }
+            }
+
+            digits[0] = digits[2];
+            digits[1] = digits[6];
+            digits[3] = digits[5];
+
+            for (i = 0; i < frameSprites.length; ++i) {
+                frameSprites[i] = Sprite.loadSprite(new StringBuffer().append("ui").append(i).append(".dat").toString());
+            }
+
+            for (i = 0; i < 7; ++i) {
+                bankC[i] = Sprite.loadSprite(new StringBuffer().append("Icon").append(i).append(".dat").toString());
+            }
+
+            arrowImage = Sprite.loadSprite("arrow.dat");
+        } catch (Exception e) {
+        }
+
+        init();
+    }
+
+    protected void tick() {
+        GameState.world.release();
+    }
+
+    protected void updateState() {
+        if ((GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 29) && ScriptScreen.pendingId == -1) {
+            if (GameProgress.remaining <= 0) {
+                if (bonusStage) {
+                    bonusStage = false;
+                }
+            } else if (!bonusStage) {
+                bonusStage = true;
+            }
+        }
+
+        if (!ScriptScreen.cutsceneActive && !bonusStage) {
+            if (ScriptScreen.pendingId != -1 || GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) != -1) {
+                if (GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 3 || GameState.currentScene.getId() == 46 || GameState.currentScene.getId() == 16 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 25 || GameState.currentScene.getId() == 28 || GameState.currentScene.getId() == 29 || GameState.currentScene.getId() == 33 || GameState.currentScene.getId() == 37 || GameState.currentScene.getId() == 42 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 8 || GameState.currentScene.getId() == 21 || GameState.currentScene.getId() == 54 || GameState.currentScene.getId() == 55 || GameState.currentScene.getId() == 56 || GameState.currentScene.getId() == 48 || GameState.currentScene.getId() == 49 || GameState.currentScene.getId() == 50 || GameState.currentScene.getId() == 51 || GameState.currentScene.getId() == 52 || GameState.currentScene.getId() == 53) {
+                    GameCanvas.pool.reset();
+                    if (GameState.currentScene.getId() == 42) {
+                        if (GameProgress.unlockable) {
+                            summaryVisible = true;
+                            GameProgress.unlockable = false;
+                        }
+                    } else if (GameState.currentScene.getId() == 11) {
+                        startLevel();
+                    } else if (GameState.currentScene.getId() == 37) {
+                        if (GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) == 8) {
+                            if (!summaryVisible && !GameState.grid.isLocked(GameState.playerLayer, GameState.playerSlot)) {
+                                summaryVisible = true;
+                                GameState.grid.setFlag(1, (byte) 1);
+                                GameState.grid.setFlag(3, (byte) 1);
+                                GameState.grid.setFlag(2, (byte) 1);
+                                GameState.grid.setFlag(4, (byte) 1);
+                                GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+                            }
+                        } else {
+                            resetScreen();
+                        }
+                    } else if (GameState.currentScene.getId() == 33) {
+                        if (GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) == 3) {
+                            if (!summaryVisible && !GameState.grid.isLocked(GameState.playerLayer, GameState.playerSlot)) {
+                                GameState.grid.setFlag(1, (byte) 1);
+                                GameState.grid.setFlag(3, (byte) 1);
+                                GameState.grid.setFlag(2, (byte) 1);
+                                GameState.grid.setFlag(4, (byte) 1);
+                                summaryVisible = true;
+                                GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+                            }
+                        } else {
+                            resetScreen();
+                        }
+                    } else if (GameState.currentScene.getId() == 55) {
+                        if (GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) == 0) {
+                            startLevel();
+                        } else {
+                            resetScreen();
+                        }
+                    } else if (GameState.currentScene.getId() != 48 && GameState.currentScene.getId() != 50 && GameState.currentScene.getId() != 51 && GameState.currentScene.getId() != 53 && GameState.currentScene.getId() != 49 && GameState.currentScene.getId() != 54 && GameState.currentScene.getId() != 7 && GameState.currentScene.getId() != 8 && GameState.currentScene.getId() != 21 && GameState.currentScene.getId() != 52) {
+                        if (summaryState == 0) {
+                            if (!summaryVisible) {
+                                summaryVisible = true;
+                                GameState.grid.setFlag(1, (byte) 1);
+                                GameState.grid.setFlag(3, (byte) 1);
+                                GameState.grid.setFlag(2, (byte) 1);
+                                GameState.grid.setFlag(4, (byte) 1);
+                                GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+                            }
+
+                            summaryState = 1;
+                        }
+                    } else {
+                        startLevel();
+                    }
+                } else if (GameState.currentScene.getId() == 47) {
+                    if (!gameOverHandled) {
+                        GameProgress.reset();
+                        ScriptScreen.menuOpen = false;
+                        ScriptScreen.menuConfirmed = false;
+                        game.loader.playCue(0, "Gut_16", "Gut_16");
+                        gameOverHandled = true;
+                    }
+                } else {
+                    resetScreen();
+                }
+            }
+        }
+    }
+
+    public void startLevel() {
+        if (!mapVisible && !actionPending) {
+            if (GameState.currentScene.getId() != 11) {
+                if (currentLevel == 0) {
+                    unitTable[1][11] = 1;
+                } else if (currentLevel == 1) {
+                    unitTable[2][11] = 1;
+                    unitTable[3][11] = 1;
+                } else if (currentLevel == 3) {
+                    unitTable[4][11] = 1;
+                } else if (currentLevel == 4) {
+                    unitTable[5][11] = 1;
+                } else if (currentLevel == 5) {
+                    unitTable[6][11] = 1;
+                } else if (currentLevel == 6) {
+                    unitTable[8][11] = 1;
+                } else if (currentLevel == 8) {
+                    unitTable[7][11] = 1;
+                    unitTable[9][11] = 1;
+                } else if (currentLevel == 9) {
+                    unitTable[10][11] = 1;
+                    unitTable[11][11] = 1;
+                } else if (currentLevel == 11) {
+                    unitTable[12][11] = 1;
+                    unitTable[13][11] = 1;
+                } else if (currentLevel == 13) {
+                    unitTable[14][11] = 1;
+                } else if (currentLevel == 14) {
+                    unitTable[15][11] = 1;
+                } else if (currentLevel == 15) {
+                    unitTable[16][11] = 1;
+                    unitTable[17][11] = 1;
+                } else if (currentLevel == 17) {
+                    unitTable[18][11] = 1;
+                    unitTable[19][11] = 1;
+                } else if (currentLevel == 19) {
+                    unitTable[20][11] = 1;
+                } else if (currentLevel == 20) {
+                    unitTable[21][11] = 1;
+                } else if (currentLevel == 21) {
+                    unitTable[22][11] = 1;
+                    unitTable[23][11] = 1;
+                }
+
+                GameCanvas.pool.reset();
+                unitTable[currentLevel][8] = 1;
+                if (GameState.currentScene.getId() != 48 && GameState.currentScene.getId() != 49 && GameState.currentScene.getId() != 50 && GameState.currentScene.getId() != 51 && GameState.currentScene.getId() != 52 && GameState.currentScene.getId() != 53) {
+                    unitTable[currentLevel][colIndex] = 1;
+                }
+            }
+
+            revealWidth = 10;
+            revealHeight = 10;
+            revealDone = false;
+            GameState.grid.setFlag(1, (byte) 1);
+            GameState.grid.setFlag(3, (byte) 1);
+            GameState.grid.setFlag(2, (byte) 1);
+            GameState.grid.setFlag(4, (byte) 1);
+            mapVisible = true;
+            GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+        }
+    }
+
+    public void finish() {
+        this.exiting = true;
+        this.frameTimer = 0;
+    }
+
+    public boolean isFinished() {
+        return this.exiting;
+    }
+
+    public void drawFrameBackdrop(Graphics2 g) {
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setColor(39, 62, 87);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+        // Desenha primeira linha
+        g.drawSprite(backgroundImages[0], 0, 0, 0);
+        for (int i = 0; i < (GameState.screenWidth - backgroundImages[1].getWidth() * 2) / backgroundImages[1].getWidth(); i++) {
+            g.drawSprite(backgroundImages[1], backgroundImages[1].getWidth() + i * backgroundImages[1].getWidth(), 0, 0);
+            g.drawSprite(backgroundImages[4], backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), GameState.screenHeight - 16, 0);
+        }
+        g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), 0, 0, 2);
+
+        // Desenha colunas laterais
+        for (int i = 0; i < (GameState.screenHeight - 32) / 16; i++) {
+            g.drawSprite(backgroundImages[2], 0, backgroundImages[2].getHeight() + 16 * i, 0);
+            g.drawSpriteMirror(backgroundImages[2], GameState.screenWidth - backgroundImages[2].getWidth(), backgroundImages[2].getHeight() + 16 * i, 0, 2);
+        }
+
+        // Desenha ultima linha
+        g.drawSprite(backgroundImages[3], 0, GameState.screenHeight - 16, 0);
+        g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), GameState.screenHeight - 16, 0, 2);
+    }
+
+    public void drawSummary(Graphics2 g) {
+        if (summaryVisible) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            int x = this.originX;
+            int y = this.originY;
+            game.uiData.drawPanel(g, 22, null, this.originX, this.originY);
+            g.setColor(80, 228, 205);
+            ImageDrawer.draw(g, bannerSprites[20], this.originX + 59, this.originY + 15, 0);
+            ImageDrawer.draw(g, bannerSprites[21], this.originX + 14, this.originY + 33, 0);
+            ImageDrawer.draw(g, bannerSprites[23], this.originX + 14, this.originY + 80, 0);
+            ImageDrawer.draw(g, bannerSprites[25], this.originX + 14, this.originY + 125, 0);
+            ImageDrawer.draw(g, bannerSprites[27], this.originX + 14, this.originY + 171, 0);
+            g.setColor(215, 230, 87);
+            ImageDrawer.draw(g, bannerSprites[22], this.originX + 14, this.originY + 50, 0);
+            ImageDrawer.draw(g, bannerSprites[24], this.originX + 14, this.originY + 96, 0);
+            ImageDrawer.draw(g, bannerSprites[26], this.originX + 14, this.originY + 140, 0);
+            this.drawNumber(g, this.digits, GameProgress.coins * 20, this.originX + 106, this.originY + 50, 7, 7, 20, false);
+            this.drawNumber(g, this.digits, GameProgress.gems * 10, this.originX + 106, this.originY + 96, 7, 7, 20, false);
+            this.drawNumber(g, this.digits, bonusScore, this.originX + 106, this.originY + 142, 7, 7, 20, false);
+            totalScore = GameProgress.coins * 20 + GameProgress.gems * 10 + bonusScore;
+            this.drawNumber(g, this.digits, totalScore, this.originX + 106, this.originY + 172, 7, 7, 20, false);
+            if (this.summaryDrawn == 0) {
+                this.summaryDrawn = 1;
+            }
+
+        }
+    }
+
+    public void onKeyPressed(int keyCode) {
+        if ((keyCode == 13 || keyCode == 12) && !this.exiting) {
+            summaryVisible = false;
+            ShootingScreen.selectedIndex += totalScore;
+            totalScore = 0;
+            GameProgress.coins = 0;
+            GameProgress.gems = 0;
+            bonusScore = 0;
+            if (MainMenuScreen.flagThree) {
+                this.finish();
+            } else {
+                this.infoPanel.open();
+                startLevel();
+            }
+
+        }
+    }
+
+    public void drawStage(Graphics2 g) {
+        if (mapVisible) {
+            int idx;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            int offsetX = 0;
+            int offsetY = 32;
+            int lowerPanelY = 272;
+            // Recorte que cresce a cada quadro ate cobrir a tela
+            g.setClip(GameState.screenWidth / 2 - revealWidth / 2, GameState.screenHeight / 2 - revealHeight / 2, revealWidth, revealHeight);
+            if (revealWidth < GameState.screenWidth) {
+                revealWidth += 10;
+            }
+
+            if (revealHeight < GameState.screenHeight) {
+                revealHeight += 13;
+            } else {
+                revealDone = true;
+            }
+
+            g.setColor(76, 133, 107);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+            // Painel superior
+            g.drawSprite(backgroundImages[0], 0, 0, 0);
+            for (int i = 0; i < (GameState.screenWidth - backgroundImages[1].getWidth() * 2) / backgroundImages[1].getWidth(); i++) {
+                g.drawSprite(backgroundImages[1], backgroundImages[1].getWidth() + i * backgroundImages[1].getWidth(), 0, 0);
+                g.drawSprite(backgroundImages[4], backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight(), 0);
+            }
+            g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), 0, 0, 2);
+
+            g.drawSprite(backgroundImages[3], 0, backgroundImages[3].getHeight(), 0);
+            g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight(), 0, 2);
+
+            // Painel inferior
+            g.drawSprite(backgroundImages[0], 0, lowerPanelY, 0);
+            for (int i = 0; i < (GameState.screenWidth - backgroundImages[1].getWidth() * 2) / backgroundImages[1].getWidth(); i++) {
+                g.drawSprite(backgroundImages[1], backgroundImages[1].getWidth() + i * backgroundImages[1].getWidth(), lowerPanelY, 0);
+                g.drawSprite(backgroundImages[4], backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight() * 2 + lowerPanelY, 0);
+                g.setColor(39, 62, 87);
+                g.fillRect(backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight() + lowerPanelY, 16, 16);
+            }
+            g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), lowerPanelY, 0, 2);
+
+            g.drawSprite(backgroundImages[2], 0, backgroundImages[2].getHeight() + lowerPanelY, 0);
+            g.drawSpriteMirror(backgroundImages[2], GameState.screenWidth - backgroundImages[2].getWidth(), backgroundImages[2].getHeight() + lowerPanelY, 0, 2);
+
+            g.drawSprite(backgroundImages[3], 0, backgroundImages[3].getHeight() * 2 + lowerPanelY, 0);
+            g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight() * 2 + lowerPanelY, 0, 2);
+
+            if (revealDone) {
+                for (idx = 0; idx < unitTable.length; ++idx) {
+                    if (unitTable[idx][8] == 1) {
+                        if (unitTable[idx][9] != -1) {
+                            GameState.drawSpriteFrame(g, 66, 10, gridCoords[unitTable[idx][9]][0], gridCoords[unitTable[idx][9]][1], false);
+                        }
+
+                        if (unitTable[idx][10] != -1) {
+                            GameState.drawSpriteFrame(g, 66, 10, gridCoords[unitTable[idx][10]][0], gridCoords[unitTable[idx][10]][1], false);
+                        }
+                    }
+
+                    if (currentLevel == idx) {
+                        if (unitTable[idx][0] == keyNone) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyNone] + 1, unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+
+                        if (unitTable[idx][0] == keyUp) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyUp] + 1, unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+
+                        if (unitTable[idx][0] == keyDown) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyDown] + 1, unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+
+                        if (unitTable[idx][0] == keyLeft) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyLeft] + 1, unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+                    } else {
+                        if (unitTable[idx][0] == keyNone) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyNone], unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+
+                        if (unitTable[idx][0] == keyUp) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyUp], unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+
+                        if (unitTable[idx][0] == keyDown) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyDown], unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+
+                        if (unitTable[idx][0] == keyLeft) {
+                            GameState.drawSpriteFrame(g, 66, frameCounts[keyLeft], unitTable[idx][dirFire], unitTable[idx][dirSoft], false);
+                        }
+                    }
+
+                    if (unitTable[idx][2] == 2) {
+                        GameState.drawSpriteFrame(g, 66, frameCounts[frameIndex], unitTable[idx][dirFire] + 1, unitTable[idx][dirSoft] - 5, false);
+                    } else if (unitTable[idx][2] == 3) {
+                        GameState.drawSpriteFrame(g, 66, this.currentFrame, unitTable[idx][dirFire] + 1, unitTable[idx][dirSoft] - 9, false);
+                    } else if (unitTable[idx][2] == 1) {
+                        GameState.drawSpriteFrame(g, 66, 11, unitTable[idx][dirFire] + 1, unitTable[idx][dirSoft] - 9, false);
+                    }
+                }
+
+                if (blinkCounter > 2) {
+                    this.blinkFrame = 1;
+                    this.currentFrame = (byte) (frameCounts[frameSlot] + 1);
+                    if (blinkCounter == 5) {
+                        blinkCounter = 0;
+                    }
+                } else {
+                    this.currentFrame = frameCounts[frameSlot];
+                    this.blinkFrame = 0;
+                }
+
+                ++blinkCounter;
+                GameState.drawSpriteFrame(g, 66, this.blinkFrame, unitTable[currentLevel][dirFire], unitTable[currentLevel][dirSoft] - 9, false);
+                g.setColor(255, 255, 255);
+                ImageDrawer.draw(g, messageImages[currentLevel], GameState.screenWidth / 2 - messageImages[currentLevel].length * 15 / 2 + 27, 10, 0);
+
+                if (tickerMessage == -1) {
+                    tickerMessage = (byte) Math.abs(GameProgress.random.nextInt() % 4);
+                    tickerOffset = 0;
+                    GameCanvas.pool.start(messageImages[tickerMessage + 24], messageImages[tickerMessage + 24].length * 15, 15, false, 0);
+                } else {
+                    if (tickerMessage == 0) {
+                        g.setColor(255, 255, 255);
+                    } else if (tickerMessage == 1) {
+                        g.setColor(69, 236, 73);
+                    } else if (tickerMessage == 2) {
+                        g.setColor(200, 35, 8);
+                    } else if (tickerMessage == 3) {
+                        g.setColor(16, 181, 235);
+                    } else if (tickerMessage == 4) {
+                        g.setColor(16, 181, 235);
+                    }
+                    g.setClip(16, 288, 208, 16);
+                    GameCanvas.pool.draw(g, GameState.screenWidth - tickerOffset, GameState.screenHeight - 30);
+                    if (tickerMessage != 5) {
+                        if (tickerOffset < messageImages[tickerMessage + 24].length * 15 + 42 + 208) {
+                            ++tickerOffset;
+                        } else {
+                            GameCanvas.pool.reset();
+                            tickerMessage = -1;
+                        }
+                    } else {
+                        if (tickerOffset < messageImages[29].length * 15 + 42 + 208) {
+                            ++tickerOffset;
+                        } else {
+                            GameCanvas.pool.reset();
+                            tickerMessage = -1;
+                        }
+                    }
+                }
+
+                if (tierSelect) {
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    idx = GameState.screenWidth / 2 - this.bankB[0].getWidth();
+                    int panelY = GameState.screenHeight / 2 - this.bankB[0].getHeight() - this.bankB[0].getHeight() / 2;
+                    this.drawSpriteGroup(g, idx, panelY, 3, 3);
+                    g.setColor(255, 255, 255);
+                    ImageDrawer.draw(g, bannerSprites[34], idx + 5, panelY + 4, 0);
+                    ImageDrawer.draw(g, bannerSprites[35], idx + 5, panelY + 17, 0);
+                    ImageDrawer.draw(g, bannerSprites[36], idx + 5, panelY + 31, 0);
+                    g.drawSprite(this.bankE[5], GameState.screenWidth / 2 + 10, GameState.screenHeight / 2, 3);
+                    this.drawBlinkIcon(g, idx - 8, panelY + 4 + this.tierIndex * 14);
+                } else if (confirming) {
+                    g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    idx = GameState.screenWidth / 2 - this.bankB[0].getWidth();
+                    int panelY = GameState.screenHeight / 2 - this.bankB[0].getHeight() - this.bankB[0].getHeight() / 2;
+                    this.drawSpriteGroup(g, idx, panelY, 3, 3);
+                    this.drawBlinkIcon(g, idx - 8, panelY + 10 + this.confirmChoice * 20);
+                    g.setColor(255, 255, 255);
+                    ImageDrawer.draw(g, bannerSprites[18], idx + 11, panelY + 8, 0);
+                    ImageDrawer.draw(g, bannerSprites[19], idx + 11, panelY + 26, 0);
+                }
+
+            }
+        }
+    }
+
+    Sprite[] parts;
+    static byte sceneMode = 0;
+    static byte sceneStep = 0;
+    static boolean inputLocked = false;
+    static int pageOffset = 0;
+    int scrollRow;
+    int scrollCol;
+    static int[] quickItems = shortcuts;
+    int listOffset;
+    byte subCursor;
+    byte itemCursor;
+    byte tabCursor;
+    byte selectDepth;
+    byte[] stateBytes;
+    static int keyCount = 0;
+    static byte[] slotFlags = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    static boolean mapMode = false;
+    byte messageState;
+    int waitTicks;
+    byte tierIndex;
+    boolean tierSelect;
+    static boolean mapReady = false;
+    byte[] extraBytes;
+    byte sequenceIndex;
+    static boolean menuOpened = false;
+    static byte optionIndex = 0;
+    byte listCursor;
+    static int activeCount = 0;
+    byte scrollState;
+    byte blinkState;
+
+    public void drawSpriteGroup(Graphics2 g, int x, int y, int spacing, int size) {
+        g.drawSprite(parts[0], x - parts[0].getWidth(), y, 0);
+        g.drawSprite(parts[1], x, y, 0);
+        g.drawSprite(parts[1], x + parts[1].getWidth(), y, 0);
+        g.drawSprite(parts[1], x + parts[1].getWidth() * 2, y, 0);
+        g.drawSpriteMirrored(parts[0], x + parts[1].getWidth() * 3, y, 0, 2);
+        g.drawSprite(parts[2], x - parts[2].getWidth(), y + parts[2].getHeight(), 0);
+        g.drawSpriteMirrored(parts[2], x + parts[2].getWidth() * 3, y + parts[2].getHeight(), 0, 2);
+        g.drawSprite(parts[4], x - parts[4].getWidth(), y + parts[4].getHeight() * 2, 0);
+        g.drawSpriteMirrored(parts[4], x + parts[4].getWidth() * 3, y + parts[4].getHeight() * 2, 0, 2);
+        g.drawSprite(parts[5], x, y + parts[5].getHeight() * 2, 0);
+        g.drawSprite(parts[5], x + parts[5].getWidth(), y + parts[5].getHeight() * 2, 0);
+        g.drawSprite(parts[5], x + parts[5].getWidth() * 2, y + parts[5].getHeight() * 2, 0);
+        for (int slot = 0; slot < 3; slot++) {
+            g.setColor(56, 127, 123);
+            g.fillRect(x + slot * 16, y + parts[5].getHeight(), 16, 16);
+        }
+    }
+
+    // Map screen input: moves between unlocked maps, picks a tier and confirms entry.
+    public void handleKey(int key) {
+        if (!mapMode) {
+            return;
+        }
+        if (!mapReady) {
+            return;
+        }
+        if (key != 14 && key != 0) {
+            if (key != 15 && key != 1) {
+                if (key != 17 && key != 3) {
+                    if (key != 16 && key != 2) {
+                        if (key != 18 && key != 4) {
+                            if (key == GameState.startY && tierSelect) {
+                                confirming = false;
+                                tierSelect = false;
+                            }
+                        } else if (!tierSelect) {
+                            if (currentLevel == 22) {
+                                difficulty = tierIndex;
+                                tierSelect = true;
+                                confirming = false;
+                            } else {
+                                tierSelect = false;
+                            }
+                            if (confirming) {
+                                if (confirmChoice == 0) {
+                                    if (unitTable[currentLevel][12] == 3) {
+                                        if (currentLevel == 7 || currentLevel == 12 || currentLevel == 16 || currentLevel == 18) {
+                                            unitTable[currentLevel][12] = 0;
+                                            pendingCommand = 11;
+                                            setInputMode(pendingCommand, 0);
+                                        } else if (currentLevel == 10 || currentLevel == 11 || currentLevel == 14 || currentLevel == 19 || currentLevel == 21 || currentLevel == 22) {
+                                            pendingCommand = 12;
+                                            setInputMode(pendingCommand, 0);
+                                        } else if (GameState.currentScene.getSceneId() == 11) {
+                                            pendingCommand = 0;
+                                            setInputMode(pendingCommand, 0);
+                                        }
+                                    } else if (unitTable[currentLevel][colIndex] == 1) {
+                                        confirming = false;
+                                        waitTicks = 0;
+                                        messageState = 5;
+                                        GameCanvas.pool.reset();
+                                        GameCanvas.pool.playClip(messageImages[29], messageImages[29].length * 15, 15, false, 0);
+                                    } else {
+                                        confirming = false;
+                                        actionPending = true;
+                                        GameState.grid.setFlag(1, (byte) 0);
+                                        GameState.grid.setFlag(3, (byte) 0);
+                                        GameState.grid.setFlag(2, (byte) 0);
+                                        GameState.grid.setFlag(4, (byte) 0);
+                                        mapMode = false;
+                                        if (currentLevel == 3) {
+                                            stageIndex = 0;
+                                        } else if (currentLevel == 10) {
+                                            stageIndex = 3;
+                                        } else if (currentLevel == 11) {
+                                            stageIndex = 6;
+                                        } else if (currentLevel == 14) {
+                                            stageIndex = 9;
+                                        } else if (currentLevel == 19) {
+                                            stageIndex = 12;
+                                        } else if (currentLevel == 21) {
+                                            stageIndex = 15;
+                                        }
+                                        ScriptScreen.pendingId = (byte) unitTable[currentLevel][dirRight];
+                                        actionReady = true;
+                                        resetScreen();
+                                    }
+                                } else {
+                                    confirmChoice = 0;
+                                    confirming = false;
+                                }
+                            } else {
+                                confirming = true;
+                            }
+                        } else {
+                            confirming = false;
+                            actionPending = true;
+                            GameState.grid.setFlag(1, (byte) 0);
+                            GameState.grid.setFlag(3, (byte) 0);
+                            GameState.grid.setFlag(2, (byte) 0);
+                            GameState.grid.setFlag(4, (byte) 0);
+                            mapMode = false;
+                            if (tierIndex == 0) {
+                                stageIndex = grid3x6[0][Math.abs(GameProgress.randomSource.nextInt() % 6)];
+                            } else if (tierIndex == 1) {
+                                stageIndex = grid3x6[1][Math.abs(GameProgress.randomSource.nextInt() % 6)];
+                            } else if (tierIndex == 2) {
+                                stageIndex = grid3x6[2][Math.abs(GameProgress.randomSource.nextInt() % 6)];
+                            }
+                            if (stageIndex == 0 || stageIndex == 1 || stageIndex == 2) {
+                                ScriptScreen.pendingId = 48;
+                            } else if (stageIndex == 3 || stageIndex == 4 || stageIndex == 5) {
+                                ScriptScreen.pendingId = 49;
+                            } else if (stageIndex == 6 || stageIndex == 7 || stageIndex == 8) {
+                                ScriptScreen.pendingId = 50;
+                            } else if (stageIndex == 9 || stageIndex == 10 || stageIndex == 11) {
+                                ScriptScreen.pendingId = 51;
+                            } else if (stageIndex == 12 || stageIndex == 13 || stageIndex == 14) {
+                                ScriptScreen.pendingId = 52;
+                            } else if (stageIndex == 15 || stageIndex == 16 || stageIndex == 17) {
+                                ScriptScreen.pendingId = 53;
+                            }
+                            actionReady = true;
+                            resetScreen();
+                        }
+                    } else if (!tierSelect && !confirming) {
+                        if (currentLevel == 2) {
+                            if (unitTable[1][11] == 1) {
+                                currentLevel = 1;
+                            }
+                        } else if (currentLevel == 8) {
+                            if (unitTable[7][11] == 1) {
+                                currentLevel = 7;
+                            }
+                        } else if (currentLevel == 10) {
+                            if (unitTable[9][11] == 1) {
+                                currentLevel = 9;
+                            }
+                        } else if (currentLevel == 12) {
+                            if (unitTable[11][11] == 1) {
+                                currentLevel = 11;
+                            }
+                        } else if (currentLevel == 15) {
+                            if (unitTable[16][11] == 1) {
+                                currentLevel = 16;
+                            }
+                        } else if (currentLevel == 17 && unitTable[18][11] == 1) {
+                            currentLevel = 18;
+                        }
+                    }
+                } else if (!tierSelect && !confirming) {
+                    if (currentLevel == 1) {
+                        if (unitTable[2][11] == 1) {
+                            currentLevel = 2;
+                        }
+                    } else if (currentLevel == 7) {
+                        if (unitTable[8][11] == 1) {
+                            currentLevel = 8;
+                        }
+                    } else if (currentLevel == 9) {
+                        if (unitTable[10][11] == 1) {
+                            currentLevel = 10;
+                        }
+                    } else if (currentLevel == 11) {
+                        if (unitTable[12][11] == 1) {
+                            currentLevel = 12;
+                        }
+                    } else if (currentLevel == 16) {
+                        if (unitTable[15][11] == 1) {
+                            currentLevel = 15;
+                        }
+                    } else if (currentLevel == 18 && unitTable[17][11] == 1) {
+                        currentLevel = 17;
+                    }
+                }
+            } else if (tierSelect) {
+                if (tierIndex != 2) {
+                    tierIndex++;
+                }
+            } else if (confirming) {
+                confirmChoice = 1;
+            } else if (currentLevel == 22) {
+                if (unitTable[21][11] == 1) {
+                    currentLevel = 21;
+                }
+            } else if (currentLevel != 2 && sequenceIndex != sequenceList.length - 1 && unitTable[sequenceList[sequenceIndex + 1]][11] == 1) {
+                sequenceIndex++;
+                currentLevel = sequenceList[sequenceIndex];
+            }
+        } else if (tierSelect) {
+            if (tierIndex != 0) {
+                tierIndex--;
+            }
+        } else if (confirming) {
+            confirmChoice = 0;
+        } else if (currentLevel == 21) {
+            if (unitTable[22][11] == 1) {
+                currentLevel = 22;
+            }
+        } else if (currentLevel != 2 && sequenceIndex != 0 && unitTable[sequenceList[sequenceIndex - 1]][11] == 1) {
+            sequenceIndex--;
+            currentLevel = sequenceList[sequenceIndex];
+        }
+        System.out.println(new StringBuffer().append("MapIDindex:=======:").append(currentLevel).toString());
+    }
+
+    public static void resetScreen() {
+        GameState.grid.redraw(GameState.playerLayer, GameState.playerSlot, true);
+        if (GameState.currentScene.getSceneId() == 18) {
+            if (!ScriptScreen.cutsceneActive) {
+                ShootingScreen.locked = true;
+                fadingOut = true;
+            }
+        } else if (GameState.currentScene.getSceneId() == 11) {
+            if (GameProgress.pendingScore <= 0) {
+                ShootingScreen.locked = true;
+                fadingOut = true;
+            }
+        } else {
+            ShootingScreen.locked = true;
+            fadingOut = true;
+        }
+        if (GameProgress.resumePending) {
+            GameProgress.resumePending = false;
+        }
+        if (GameProgress.pendingIndex != -1) {
+            if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 18 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 52) {
+                GameState.grid.setCellAt(1, GameProgress.pendingIndex, (byte) 13);
+                GameProgress.pendingIndex = -1;
+            } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 102 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 54) {
+                GameProgress.pendingIndex = -1;
+            } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 120 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 95) {
+                GameState.grid.setCellAt(1, GameProgress.pendingIndex, (byte) 0);
+                GameProgress.pendingIndex = -1;
+            } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 27) {
+                GameState.grid.setCellAt(1, GameProgress.pendingIndex, (byte) 1);
+                GameProgress.pendingIndex = -1;
+            }
+        }
+    }
+
+    protected void onKeyPressed2(int key) {
+        if (mapMode) {
+            handleKey(key);
+        }
+        if (overlayActive) {
+            onGameKeyReleased(key);
+        }
+        if (menuActive) {
+            onGameKeyPressed(key);
+        } else if (key == GameState.startY) {
+            if (mapMode) {
+                return;
+            }
+            if (menuActive) {
+                return;
+            }
+            if (overlayActive) {
+                return;
+            }
+            if (dirty) {
+                return;
+            }
+            if (!titleCardVisible && !ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
+                menuOpened = true;
+                GameProgress.saveProgress();
+                resetState();
+                GameCanvas.pool.reset();
+                if (ShootingScreen.shooting) {
+                    exitRequested = true;
+                    ShootingScreen.shooting = false;
+                }
+                difficulty2 = 0;
+                GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
+                GameState.world.setValue(0, 0);
+                dirty2 = true;
+                canAct = false;
+                musicIndex = 2;
+            }
+        } else if (key == GameState.startX) {
+            if (mapMode) return;
+            if (menuActive) return;
+            if (overlayActive) return;
+            if (dirty) return;
+            if (!ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
+                if (ShootingScreen.shooting) {
+                    exitRequested = true;
+                    ShootingScreen.shooting = false;
+                }
+                menuOpened = true;
+                GameProgress.saveProgress();
+                GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
+                GameState.world.setValue(0, 0);
+                dirty2 = true;
+                GameCanvas.pool.reset();
+                canAct = false;
+                musicIndex = 3;
+            }
+        } else if (key == 10) {
+            // Quick slot 0 restores a share of the maximum HP.
+            if (ShootingScreen.locked) return;
+            if (GameState.currentScene.getSceneId() != 53) {
+                if (quickItems[0] != -1) {
+                    if (ShootingScreen.energy != ShootingScreen.energyCap) {
+                        ShootingScreen.energy += ShootingScreen.energyCap * SoundUtil.getValue(quickItems[0], 7) / 100;
+                        if (ShootingScreen.energy > ShootingScreen.energyCap) {
+                            ShootingScreen.energy = ShootingScreen.energyCap;
+                        }
+                        if (soundPlayer.getCount(quickItems[0]) > 0) {
+                            soundPlayer.decrease(quickItems[0], 1);
+                            if (soundPlayer.getCount(quickItems[0]) <= 0) {
+                                quickItems[0] = -1;
+                            }
+                        }
+                    } else if (!codeSent) {
+                        GameCanvas.pool.reset();
+                        codeSent = true;
+                        charState = 40;
+                    }
+                }
+            } else if (!codeSent) {
+                GameCanvas.pool.reset();
+                codeSent = true;
+                charState = 41;
+            }
+        } else if (key == 11) {
+            // Quick slot 1 restores a share of the maximum MP.
+            if (ShootingScreen.locked) return;
+            if (GameState.currentScene.getSceneId() != 53) {
+                if (quickItems[1] != -1) {
+                    if (ShootingScreen.ammo != ShootingScreen.ammoCap) {
+                        ShootingScreen.ammo += ShootingScreen.ammoCap * SoundUtil.getValue(quickItems[1], 7) / 100;
+                        if (ShootingScreen.ammo > ShootingScreen.ammoCap) {
+                            ShootingScreen.ammo = ShootingScreen.ammoCap;
+                        }
+                        if (soundPlayer.getCount(quickItems[1]) > 0) {
+                            soundPlayer.decrease(quickItems[1], 1);
+                            if (soundPlayer.getCount(quickItems[1]) <= 0) {
+                                quickItems[1] = -1;
+                            }
+                        }
+                    } else if (!codeSent) {
+                        GameCanvas.pool.reset();
+                        codeSent = true;
+                        charState = 39;
+                    }
+                }
+            } else if (!codeSent) {
+                GameCanvas.pool.reset();
+                codeSent = true;
+                charState = 41;
+            }
+        } else if (!overlayActive && !menuActive) {
+            if (titleCardVisible) {
+                resetTitle(key);
+            } else {
+                game.loader.keyPressed(key);
+                game.loader.keyReleased(key);
+                game.loader.pointerPressed(key);
+                game.loader.pointerReleased(key);
+                game.loader.timerTick(key);
+                if (!mapMode) {
+                    mapController.handleKey(key);
+                }
+                game.loader.keyDown(key);
+            }
+        }
+    }
+
+    // Tabs 0..5 wrap around; the selected tab then gets the key.
+    public void onNavigate(int key) {
+        if (animating) {
+            return;
+        }
+        if (!inputLocked && !equipMenuOpen) {
+            if (key == 2 || key == 16) {
+                if (difficulty2 != 0) {
+                    difficulty2--;
+                } else {
+                    difficulty2 = 5;
+                }
+                GameCanvas.pool.reset();
+                resetState();
+            } else if (key == 3 || key == 17) {
+                if (difficulty2 != 5) {
+                    difficulty2++;
+                } else {
+                    difficulty2 = 0;
+                }
+                GameCanvas.pool.reset();
+                resetState();
+            } else if (key == 13) {
+                if (exitRequested) {
+                    exitRequested = false;
+                    ShootingScreen.shooting = true;
+                }
+                dirty2 = false;
+                menuOpened = false;
+                GameState.grid.setFlag(2, (byte) 0);
+                GameState.grid.setFlag(4, (byte) 0);
+                GameState.grid.setFlag(1, (byte) 0);
+                canAct = true;
+                musicIndex = 0;
+            }
+        }
+        if (difficulty2 == 1 && selectDepth == 0) {
+            handleNavigation(key);
+        } else if (difficulty2 == 5 && selectDepth == 0) {
+            moveCursor(key);
+        } else if (difficulty2 == 3 && selectDepth == 0) {
+            handleItemKey(key);
+        } else if (difficulty2 == 2 && selectDepth == 0) {
+            handleInventoryKey(key);
+        } else if (difficulty2 == 4) {
+            handleUpgradeKey(key);
+        }
+    }
+
+    public void resetState() {
+        listCursor = 0;
+        tabCursor = 0;
+        itemCursor = 0;
+        cursorRow2 = 0;
+        cursorCol = 0;
+        subCursor = 0;
+        scrollRow = 0;
+        scrollCol = 0;
+        pageOffset = 0;
+        listOffset = 0;
+        if (difficulty2 == 2) {
+            soundPlayer.play(1, 4, false);
+            soundPlayer.stopChannel(7);
+        } else {
+            soundPlayer.stopChannel(1);
+            soundPlayer.play(1, 5, false);
+        }
+        selectDepth = 0;
+    }
+
+    protected void dispatchKey(int key) {
+        if (key != GameState.startY && key != GameState.startX) {
+            mapController.handleKeyRelease(key);
+        }
+    }
+
+    protected void dispatchKeyUp(int key) {
+        if (key != GameState.startY && key != GameState.startX) {
+            mapController.handleKeyPress(key);
+        }
+    }
+
+    protected void paintMenu(Graphics2 g) {
+        String[] labels;
+        switch (lastState) {
+            case 0:
+                g.clearScreen(0, 0, 0);
+                g.setColor(255, 255, 255);
+                labels = new String[]{"继续游戏", "设置", "帮助", "退出"};
+                for (int idx = 0; idx < labels.length; idx++) {
+                    if (idx == subState) {
+                        g.setColor(255, 0, 0);
+                    } else {
+                        g.setColor(255, 255, 0);
+                    }
+                    g.drawString(labels[idx], GameState.halfWidth, 10 + (idx * 25), 17);
+                }
+                g.setColor(255, 255, 255);
+                game.drawPair(g, (byte) 0, (byte) -1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                break;
+            case 1:
+                g.clearScreen(0, 0, 0);
+                g.setColor(255, 255, 255);
+                labels = new String[]{"是否开启音乐"};
+                g.drawString(labels[0], GameState.halfWidth, 10, 17);
+                game.drawPair(g, (byte) 6, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                break;
+            case 2:
+                g.clearScreen(0, 0, 0);
+                g.setColor(255, 255, 255);
+                labels = new String[]{"帮助"};
+                g.drawString(labels[0], GameState.halfWidth, 10, 17);
+                game.drawPair(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                break;
+            case 3:
+                g.clearScreen(0, 0, 0);
+                g.setColor(255, 255, 255);
+                labels = new String[]{"是否退出"};
+                g.drawString(labels[0], GameState.halfWidth, 10, 17);
+                game.drawPair(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                break;
+        }
+    }
+
+    protected void handleMenuInput(int key) {
+        switch (lastState) {
+            case 0:
+                if (key == 0) {
+                    subState = (byte) (subState - 1);
+                    subState = subState < 0 ? (byte) 3 : subState;
+                } else if (key == 1) {
+                    subState = (byte) (subState + 1);
+                    subState = subState > 3 ? (byte) 0 : subState;
+                } else if ((key == 12 || key == 4) == false) {
+                } else {
+                    switch (subState) {
+                        case 0:
+                            musicIndex = 0;
+                            break;
+                        case 1:
+                            lastState = 1;
+                            break;
+                        case 2:
+                            lastState = 2;
+                            break;
+                        case 3:
+                            lastState = 3;
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                if (key == 12 || key == 4) {
+                } else if (key == 13) {
+                    lastState = 0;
+                }
+                break;
+            case 2:
+                if (key == 12 || key == 4) {
+                } else if (key == 13) {
+                    lastState = 0;
+                }
+                break;
+            case 3:
+                if (key == 12 || key == 4) {
+                    game.onHide();
+                } else if (key == 13) {
+                    lastState = 0;
+                }
+                break;
+        }
+    }
+
+    protected void onKeyNoop(int key) {
+    }
+
+    protected void onNoop(int key) {
+    }
+
+    public void initTables() {
+        for (int i = 0; i < rankTable.length; i++) {
+            for (int j = 0; j < rankTable[0].length; j++) {
+                rankTable[i][j] = 0;
+            }
+        }
+        for (int i = 0; i < GameState.grid.getCount(1); i++) {
+            if (GameState.currentScene.getSceneId() != 54 && GameState.currentScene.getSceneId() != 55) {
+                setUnitStats(i);
+            }
+        }
+        for (int row = 0; row < gridCells.length; row++) {
+            for (int col = 0; col < gridCells[row].length; col++) {
+                gridCells[row][col] = -1;
+            }
+        }
+        for (int k = 0; k < bitmapCache.length; k++) {
+            bitmapCache[k][0] = -1;
+            bitmapCache[k][1] = 0;
+            bitmapCache[k][2] = 0;
+            bitmapCache[k][3] = -1;
+        }
+    }
+
+    // Battle screen: unit statistics, screen transitions, number and blink drawing helpers,
+    // and the spawn queues.
+    static short unit54Range;
+    static int unit120Attack;
+    static byte unit54Level;
+    static byte unit52Level;
+    static byte unit102Level;
+    static byte unit95Level;
+    static byte unit120Level;
+    byte chapter;
+    static int fadeStep;
+    boolean introDone;
+    boolean introLeaving;
+    int introScroll;
+    byte introPause;
+    byte bracketPhase;
+    byte blinkPhase;
+    static int missileRange;
+    static int particleRange;
+
+    public void setUnitStats(int number) {
+        if (GameState.currentScene.getSceneNumber() < 12) {
+            this.chapter = 1;
+        } else if (GameState.currentScene.getSceneNumber() > 11 && GameState.currentScene.getSceneNumber() < 23) {
+            this.chapter = 2;
+        } else if (GameState.currentScene.getSceneNumber() > 22 && GameState.currentScene.getSceneNumber() < 30) {
+            this.chapter = 3;
+        } else if (GameState.currentScene.getSceneNumber() > 29 && GameState.currentScene.getSceneNumber() < 58) {
+            this.chapter = 4;
+        }
+        if (GameState.currentScene.getSceneNumber() == 48) {
+            if (this.difficulty == 0) {
+                unit54Level = 3;
+                attackLevel = 3;
+                unit52Level = 3;
+                unit102Level = 3;
+                unit95Level = 3;
+                unit120Level = 3;
+                costLevel = 3;
+            } else if (this.difficulty == 1) {
+                unit54Level = 9;
+                attackLevel = 9;
+                unit52Level = 9;
+                unit102Level = 9;
+                unit95Level = 9;
+                unit120Level = 9;
+                costLevel = 9;
+            } else if (this.difficulty == 2) {
+                unit54Level = 13;
+                attackLevel = 13;
+                unit52Level = 13;
+                unit102Level = 13;
+                unit95Level = 13;
+                unit120Level = 13;
+                costLevel = 13;
+            }
+        } else if (GameState.currentScene.getSceneNumber() == 50) {
+            if (this.difficulty == 0) {
+                unit54Level = 3;
+                attackLevel = 5;
+                unit52Level = 5;
+                unit102Level = 5;
+                unit95Level = 5;
+                unit120Level = 5;
+                costLevel = 5;
+            } else if (this.difficulty == 1) {
+                unit54Level = 10;
+                attackLevel = 10;
+                unit52Level = 10;
+                unit102Level = 10;
+                unit95Level = 10;
+                unit120Level = 10;
+                costLevel = 10;
+            } else if (this.difficulty == 2) {
+                unit54Level = 14;
+                attackLevel = 14;
+                unit52Level = 14;
+                unit102Level = 14;
+                unit95Level = 14;
+                unit120Level = 14;
+                costLevel = 14;
+            }
+        } else if (GameState.currentScene.getSceneNumber() == 51) {
+            if (this.difficulty == 0) {
+                unit54Level = 4;
+                attackLevel = 7;
+                unit52Level = 7;
+                unit102Level = 7;
+                unit95Level = 7;
+                unit120Level = 7;
+                costLevel = 7;
+            } else if (this.difficulty == 1) {
+                unit54Level = 11;
+                attackLevel = 11;
+                unit52Level = 11;
+                unit102Level = 11;
+                unit95Level = 11;
+                unit120Level = 11;
+                costLevel = 11;
+            } else if (this.difficulty == 2) {
+                unit54Level = 15;
+                attackLevel = 15;
+                unit52Level = 15;
+                unit102Level = 15;
+                unit95Level = 15;
+                unit120Level = 15;
+                costLevel = 15;
+            }
+        } else if (GameState.currentScene.getSceneNumber() == 53) {
+            if (this.difficulty == 0) {
+                unit54Level = 5;
+                attackLevel = 9;
+                unit52Level = 9;
+                unit102Level = 9;
+                unit95Level = 9;
+                unit120Level = 9;
+                costLevel = 9;
+            } else if (this.difficulty == 1) {
+                unit54Level = 12;
+                attackLevel = 12;
+                unit52Level = 12;
+                unit102Level = 12;
+                unit95Level = 12;
+                unit120Level = 12;
+                costLevel = 12;
+            } else if (this.difficulty == 2) {
+                unit54Level = 16;
+                attackLevel = 16;
+                unit52Level = 16;
+                unit102Level = 16;
+                unit95Level = 16;
+                unit120Level = 16;
+                costLevel = 16;
+            }
+        }
+        unit54Level = this.levelTable[GameState.currentScene.getSceneNumber()][1];
+        attackLevel = this.levelTable[GameState.currentScene.getSceneNumber()][2];
+        unit52Level = this.levelTable[GameState.currentScene.getSceneNumber()][3];
+        unit102Level = this.levelTable[GameState.currentScene.getSceneNumber()][4];
+        unit95Level = this.levelTable[GameState.currentScene.getSceneNumber()][5];
+        costLevel = this.levelTable[GameState.currentScene.getSceneNumber()][6];
+        if (GameState.currentScene.getSceneNumber() == 1 && GameState.grid.getCell(1, number) == 49 && GameState.grid.hasFlag(1, number)) {
+            GameState.grid.setFlag(1, number, false);
+            GameState.grid.setOffset(1, number, -132, 128);
+        }
+        rankTable[number][0] = 0;
+        if (GameState.grid.getCell(1, number) == 53) {
+            rankTable[number][1] = 500;
+            rankTable[number][2] = 0;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 500;
+            rankTable[number][54] = 400;
+        } else if (GameState.grid.getCell(1, number) == 54) {
+            rankTable[number][1] = 1200 + unit54Level * 200;
+            rankTable[number][2] = 30 + unit54Level * 2;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 1200 + unit54Level * 200;
+            rankTable[number][54] = 300 + unit54Level * 10;
+            unit54Range = (short) rankTable[number][54];
+        } else if (GameState.grid.getCell(1, number) == 27) {
+            rankTable[number][1] = 100;
+            rankTable[number][2] = 0;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 100;
+            rankTable[number][6] = GameState.grid.getCellValue(1, number);
+            rankTable[number][7] = GameState.grid.getCellAux(1, number);
+        } else if (GameState.grid.getCell(1, number) == 61) {
+            rankTable[number][1] = 500;
+            rankTable[number][2] = 0;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 500;
+        } else if (GameState.grid.getCell(1, number) == 84 || GameState.grid.getCell(1, number) == 87) {
+            rankTable[number][1] = 1;
+            rankTable[number][2] = 0;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 1;
+        } else if (GameState.grid.getCell(1, number) == 82) {
+            rankTable[number][1] = 1000;
+            rankTable[number][2] = 1500;
+            rankTable[number][3] = 50;
+            rankTable[number][5] = 1000;
+            rankTable[number][11] = 1500;
+            if (GameState.currentScene.getSceneNumber() != 9) {
+            	BattleState.redrawNeeded = true;
+            }
+        } else if (GameState.grid.getCell(1, number) == 119) {
+        	BattleState.redrawNeeded = true;
+        } else if (GameState.grid.getCell(1, number) == 115) {
+            rankTable[number][1] = 1000;
+            rankTable[number][2] = 1500;
+            rankTable[number][3] = 50;
+            rankTable[number][5] = 1000;
+            rankTable[number][11] = 1500;
+            BattleState.redrawNeeded = true;
+        } else if (GameState.grid.getCell(1, number) == 126) {
+            rankTable[number][1] = 100;
+            rankTable[number][2] = 150;
+            rankTable[number][3] = 50;
+            rankTable[number][5] = 100;
+            rankTable[number][11] = 1500;
+            BattleState.redrawNeeded = true;
+        } else if (GameState.grid.getCell(1, number) == 92) {
+            rankTable[number][2] = 0;
+        } else if (GameState.grid.getCell(1, number) == 97) {
+            rankTable[number][1] = 1;
+            rankTable[number][5] = 1;
+        } else if (GameState.grid.getCell(1, number) == 18) {
+            if (GameState.currentScene.getSceneNumber() == 0) {
+                rankTable[number][1] = 133;
+                rankTable[number][2] = 0;
+                rankTable[number][3] = 0;
+                rankTable[number][5] = 133;
+            } else {
+                rankTable[number][1] = 1000 + attackLevel * 100;
+                rankTable[number][2] = 10 + attackLevel * 2;
+                rankTable[number][3] = 0;
+                rankTable[number][5] = 1000 + attackLevel * 100;
+                rankTable[number][54] = 100 + attackLevel * 5;
+            }
+        } else if (GameState.grid.getCell(1, number) == 52) {
+            if (GameState.currentScene.getSceneNumber() == 0) {
+                rankTable[number][1] = 100;
+                rankTable[number][2] = 0;
+                rankTable[number][3] = 0;
+                rankTable[number][5] = 100;
+            } else {
+                rankTable[number][1] = 800 + unit52Level * 100;
+                rankTable[number][2] = 10 + unit52Level * 2;
+                rankTable[number][3] = 0;
+                rankTable[number][5] = 800 + unit52Level * 100;
+                rankTable[number][54] = 125 + unit52Level * 5;
+            }
+        } else if (GameState.grid.getCell(1, number) == 102) {
+            rankTable[number][54] = 250 + unit102Level * 5;
+        } else if (GameState.grid.getCell(1, number) == 95) {
+            rankTable[number][1] = 650 + unit95Level * 100;
+            rankTable[number][2] = 20 + unit95Level * 2;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 650 + unit95Level * 100;
+            rankTable[number][54] = 160 + unit95Level * 5;
+        } else if (GameState.grid.getCell(1, number) == 120) {
+            rankTable[number][1] = 600 + unit120Level * 100;
+            rankTable[number][2] = 15 + unit120Level * 2;
+            unit120Attack = 15 + unit120Level * 2;
+            rankTable[number][3] = 0;
+            rankTable[number][5] = 600 + unit120Level * 100;
+            rankTable[number][54] = 175 + unit120Level * 5;
+        } else if (GameState.grid.getCell(1, number) == 64) {
+            rankTable[number][21] = 0;
+            rankTable[number][20] = 0;
+        }
+        rankTable[number][30] = 0;
+        rankTable[number][31] = 0;
+        rankTable[number][32] = 0;
+        rankTable[number][26] = -1;
+        rankTable[number][6] = GameState.grid.getCellValue(1, number);
+        rankTable[number][7] = GameState.grid.getCellAux(1, number);
+        if (GameState.grid.getCell(1, number) == 126) {
+            BattleState.pieceGroup = (byte) (rankTable[number][6] / 16);
+        }
+        rankTable[number][21] = 0;
+        rankTable[number][10] = 0;
+        rankTable[number][15] = 0;
+        rankTable[number][16] = 0;
+        rankTable[number][4] = 0;
+        rankTable[number][50] = 0;
+        rankTable[number][58] = 0;
+        rankTable[number][59] = 0;
+        if (ScriptScreen.exitRequested) {
+            ScriptScreen.exitRequested = false;
+        }
+    }
+
+    public void drawFadeIn(Graphics2 g) {
+        if (!GameScreen2.currentMusic || ScriptScreen.bannerOpen) {
+            return;
+        }
+        int fadeBarHeight = 20;
+        int fadeBarCount = GameState.screenHeight / fadeBarHeight + 2;
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setAlpha(0);
+        for (int i = 0; i < fadeBarCount; ++i) {
+            g.fillStripe(0, i * fadeBarHeight, GameState.screenWidth, fadeBarHeight - (GameScreen2.fadeStep - i) * 2);
+        }
+        if (GameScreen2.fadeStep < fadeBarHeight) {
+            ++GameScreen2.fadeStep;
+        } else {
+            GameScreen2.fadeStep = 0;
+            GameScreen2.currentMusic = false;
+        }
+    }
+
+    public void drawFadeOut(Graphics2 g) {
+        if (!GameScreen2.fadingOut) {
+            return;
+        }
+        int fadeBarHeight = 20;
+        int fadeBarCount = GameState.screenHeight / fadeBarHeight + 2;
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setAlpha(0);
+        for (int i = 0; i < fadeBarCount; ++i) {
+            g.fillStripe(0, i * fadeBarHeight - (GameScreen2.fadeStep - i) * 2, GameState.screenWidth, (GameScreen2.fadeStep - i) * 2);
+        }
+        if (GameScreen2.fadeStep < fadeBarHeight) {
+            ++GameScreen2.fadeStep;
+        } else {
+            game.onShow();
+            GameScreen2.fadeStep = 0;
+            GameScreen2.fadingOut = false;
+        }
+    }
+
+    public void init() {
+    }
+
+    public boolean updateIntro(Graphics2 g) {
+        if (this.introDone) {
+            return true;
+        }
+        final int sceneBarHeight = 40;
+        final int sceneBarY = 50 + sceneBarHeight;
+        final int scrollStartX = GameState.screenWidth + 7;
+        byte imageIndex = 0;
+        byte sceneNumber = 0;
+        final int scrollSpeed = 10;
+        int scrollOffset = 0;
+        final int scrollEndX = sceneBarHeight + 230;
+        if (GameState.currentScene.getSceneNumber() < 12) {
+            imageIndex = 1;
+            sceneNumber = GameState.currentScene.getSceneNumber();
+        } else if (GameState.currentScene.getSceneNumber() > 11 && GameState.currentScene.getSceneNumber() < 23) {
+            imageIndex = 2;
+            sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 11);
+        } else if (GameState.currentScene.getSceneNumber() > 22 && GameState.currentScene.getSceneNumber() < 30) {
+            imageIndex = 3;
+            sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 22);
+        } else if (GameState.currentScene.getSceneNumber() > 29 && GameState.currentScene.getSceneNumber() < 45) {
+            imageIndex = 4;
+            sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 29);
+        }
+        scrollOffset = (byte) (this.digits[7].getWidth() / 20 + 10);
+        
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        
+        g.setColor(107, 107, 107);
+        
+        MidiPlayer.drawRegion(g, 0, sceneBarY, GameState.screenWidth, sceneBarHeight, 150);
+        
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        
+        this.drawSpriteOffset(g, scrollStartX - this.introScroll, sceneBarY + 20, imageIndex);
+        this.drawSpriteOffset(g, scrollStartX + scrollOffset - this.introScroll, sceneBarY + 20, (byte) 11);
+        drawNumber(g, this.digits, sceneNumber, scrollStartX + 15 + scrollOffset - this.introScroll, sceneBarY + 20, 2, 7, 20, false);
+        if (this.introLeaving) {
+            if (this.introScroll >= scrollEndX) {
+                this.introDone = true;
+                this.introLeaving = false;
+                this.introScroll = 0;
+                return true;
+            }
+            this.introScroll += scrollSpeed;
+        } else if (this.introScroll < GameState.screenWidth / 2 + 23) {
+            this.introScroll += scrollSpeed;
+        } else if (this.introPause++ > 30) {
+            this.introPause = 0;
+            this.introLeaving = true;
+        }
+        return false;
+    }
+
+    public void drawSpriteOffset(Graphics2 g, int x, int y, byte frame) {
+        g.setClip(x, y, this.digits[7].getWidth() / 20, this.digits[7].getHeight());
+        g.drawSprite(this.digits[7], x - this.digits[7].getWidth() / 20 * frame, y, 0);
+    }
+
+    public static void drawNumber(Graphics2 g, Sprite[] digits, int number, int x, int y, int maxDigits, int idx, int space, boolean fromRight) {
+        int multiplier = 1;
+        byte digit = 0;
+        for (int i = 0; i < maxDigits; ++i) {
+            if (number >= multiplier) {
+                digit = (byte) (number / multiplier % 10);
+            }
+            if (fromRight) {
+                g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
+                g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit, y, 0);
+            } else if (multiplier <= number || number == 0 && i == 0) {
+                if (space == 11) {
+                    g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - i, y, digits[idx].getWidth() / space, digits[idx].getHeight());
+                    g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit - i, y, 0);
+                } else {
+                    g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
+                    g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit, y, 0);
+                }
+            }
+            multiplier *= 10;
+            digit = 0;
+        }
+    }
+
+    public void drawBlinkIcon(Graphics2 g, int x, int y) {
+        if (this.blinkPhase < 2) {
+            ++this.blinkPhase;
+        } else {
+            this.blinkPhase = 0;
+        }
+        g.drawSprite(arrowImage, x - this.blinkPhase, y, 0);
+        g.drawSpriteLayer(arrowImage, x - this.blinkPhase, y + arrowImage.getHeight(), 0, 1);
+    }
+
+    public void drawBrackets(Graphics2 g, int y, int x2, int parm, int dir) {
+        if (this.bracketPhase < 2) {
+            ++this.bracketPhase;
+        } else {
+            this.bracketPhase = 0;
+        }
+        if (dir == 0) {
+            g.drawSprite(game.uiData.getSpriteId(), 10, y + this.bracketPhase, x2, 0, 2);
+            g.drawSprite(game.uiData.getSpriteId(), 10, y - 4 + parm - this.bracketPhase, x2, 0);
+        } else {
+            g.drawSprite(game.uiData.getSpriteId(), 10, y + this.bracketPhase, x2, 0);
+            g.drawSprite(game.uiData.getSpriteId(), 10, y + parm - this.bracketPhase, x2, 0, 2);
+        }
+    }
+
+    public void drawFrame(Graphics2 g, int x, int y) {
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.drawSprite(frameSprites[2], x, y, 0);
+        g.drawSpriteLayer(frameSprites[2], x, y + frameSprites[2].getHeight(), 0, 1);
+        g.drawSpriteLayer(frameSprites[2], x + frameSprites[2].getWidth(), y, 0, 2);
+        g.drawSpriteLayer(frameSprites[2], x + frameSprites[2].getWidth(), y + frameSprites[2].getHeight(), 0, 3);
+    }
+
+    public static void queueMissile(int startX, int startY, int type, int unitId, int range) {
+        cachedScoresA[GameScreen2.missileIndex][0] = startX;
+        cachedScoresA[GameScreen2.missileIndex][1] = startY;
+        cachedScoresA[GameScreen2.missileIndex][2] = type;
+        cachedScoresA[GameScreen2.missileIndex][3] = 0;
+        cachedScoresA[GameScreen2.missileIndex][4] = 0;
+        cachedScoresA[GameScreen2.missileIndex][5] = 0;
+        cachedScoresA[GameScreen2.missileIndex][6] = unitId;
+        GameScreen2.missileRange = range;
+        GameScreen2.missileIndex = ++GameScreen2.missileIndex > cachedScoresA.length - 1 ? 0 : GameScreen2.missileIndex;
+    }
+
+    public static void queueExplosion(int x, int y, int spriteId) {
+        cachedScoresB[GameScreen2.frameCount][0] = x;
+        cachedScoresB[GameScreen2.frameCount][1] = y;
+        cachedScoresB[GameScreen2.frameCount][2] = spriteId;
+        cachedScoresB[GameScreen2.frameCount][3] = 1;
+        cachedScoresB[GameScreen2.frameCount][4] = 0;
+        cachedScoresB[GameScreen2.frameCount][5] = 0;
+        cachedScoresB[GameScreen2.frameCount][6] = 0;
+        cachedScoresB[GameScreen2.frameCount][7] = 0;
+        cachedScoresB[GameScreen2.frameCount][8] = 0;
+        cachedScoresB[GameScreen2.frameCount][9] = 0;
+        GameScreen2.frameCount = ++GameScreen2.frameCount > cachedScoresB.length - 1 ? 0 : GameScreen2.frameCount;
+    }
+
+    public void paint2(Graphics2 g) {
+    }
+
+    public static void queueParticle(int startX, int startY, int type, int unitId, int range) {
+        cachedScoresC[GameScreen2.particleIndex][0] = startX;
+        cachedScoresC[GameScreen2.particleIndex][1] = startY;
+        cachedScoresC[GameScreen2.particleIndex][2] = type;
+        cachedScoresC[GameScreen2.particleIndex][3] = 0;
+        cachedScoresC[GameScreen2.particleIndex][4] = 0;
+        cachedScoresC[GameScreen2.particleIndex][5] = 0;
+        cachedScoresC[GameScreen2.particleIndex][6] = unitId;
+        GameScreen2.particleRange = range;
+        GameScreen2.particleIndex = ++GameScreen2.particleIndex > cachedScoresC.length - 1 ? 0 : GameScreen2.particleIndex;
+    }
+    static {
+        GameScreen2.missileIndex = 0;
+        GameScreen2.particleIndex = 0;
+        GameScreen2.unit54Range = 0;
+        GameScreen2.unit120Attack = 0;
+        GameScreen2.unit54Level = 10;
+        GameScreen2.attackLevel = 10;
+        GameScreen2.unit52Level = 10;
+        GameScreen2.unit102Level = 0;
+        GameScreen2.unit95Level = 0;
+        GameScreen2.unit120Level = 0;
+        GameScreen2.costLevel = 0;
+        GameScreen2.missileRange = 0;
+        GameScreen2.particleRange = 0;
+    }
+
+	// Floating number entries: [0] value, [1] x, [2] y, [3] digit count, [4] age, [5] frame, [6] style
+	static int[][] effectTexts;
+	static int[][] popupTexts;
+	static byte sceneFlag = 0;
+	byte areaIndex;
+	static int[] checkpoints = shortcuts;
+	byte[] ownedItems;
+	static byte modeState = 0;
+	static int purchaseTotal = 0;
+	static boolean shopActive = false;
+	byte[] itemCodes;
+	static byte endingFlag = 0;
+	static int battleCount = 0;
+	Sprite[] digitSprites;
+	byte gameMode;
+	static int effectDirection = 0;
+	static int popupDirection = 0;
+	static boolean hasSave = false;
+	static boolean archiveLoaded = false;
+	byte autoFireState;
+	static int cellX = 0;
+	static int cellY = 0;
+	byte screenState;
+	byte sceneId;
+	byte musicState;
+	byte soundState;
+	static byte[] shopItems = offerFlags;
+
+	public void drawPopups(Graphics2 g) {
+		for (int i=0; i<GameScreen2.effectTexts.length; i++) {
+			if (GameScreen2.popupTexts[i][0]!=-9999) {
+				if (GameScreen2.popupTexts[i][3]==0) {
+					GameScreen2.popupTexts[i][3]=Integer.toString(MidiPlayer.abs(
+							GameScreen2.popupTexts[i][0])).length();
+					continue;
+				}
+				g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+				if (GameScreen2.popupTexts[i][0]<=0) {}
+				else {
+					switch (GameScreen2.popupTexts[i][5]) {
+					default:
+						break;
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+								TileMap.getScrollX()-
+									20-
+									GameScreen2.popupTexts[i][3]*10/2,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									5,
+									GameScreen2.popupTexts[i][6], 10,
+									false);
+						if (GameScreen2.popupTexts[i][0]>=1000) {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-
+									digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						} else {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						}
+					break;
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+								TileMap.getScrollX()-
+									20-
+									GameScreen2.popupTexts[i][3]*10/2,
+									GameScreen2.popupTexts[i][2]-
+								TileMap.getScrollY()-10,
+								5,
+								GameScreen2.popupTexts[i][6], 10,
+								false);
+						if (GameScreen2.popupTexts[i][0]>=1000) {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-
+									digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						} else {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						}
+						// frames 5-9 are drawn once more by the next case
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+								TileMap.getScrollX()-
+									20-
+									GameScreen2.popupTexts[i][3]*10/2,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									5,
+									GameScreen2.popupTexts[i][6], 10,
+									false);
+						if (GameScreen2.popupTexts[i][0]>=1000) {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-
+									digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						} else {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						}
+					break;
+					case 15:
+					case 16:
+					case 17:
+					case 18:
+					case 19:
+						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+								TileMap.getScrollX()-
+									20-
+									GameScreen2.popupTexts[i][3]*10/2,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									5,
+									GameScreen2.popupTexts[i][6], 10,
+									false);
+						if (GameScreen2.popupTexts[i][0]>=1000) {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-
+									digitSprites[11].getWidth()-31,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						} else {
+							g.setClip(GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10,
+									digitSprites[11].getWidth(),
+									digitSprites[11].getHeight());
+							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									GameScreen2.popupTexts[i][2]-
+									TileMap.getScrollY()-10, 0);
+						}
+					break;
+					}
+				}
+				GameScreen2.popupTexts[i][4]++;
+				GameScreen2.popupTexts[i][5]++;
+				if (popupDirection==0) {
+					if (GameScreen2.popupTexts[i][4]>15) {
+						GameScreen2.popupTexts[i][5]=0;
+						GameScreen2.popupTexts[i][0]=-9999;
+					} else {
+						if (GameScreen2.popupTexts[i][4]<5) {
+							GameScreen2.popupTexts[i][2]-=15;
+						}
+					}
+				} else {
+					if (GameScreen2.popupTexts[i][4]>10) {
+						GameScreen2.popupTexts[i][5]=0;
+						GameScreen2.popupTexts[i][0]=-9999;
+					} else {
+						if (GameScreen2.popupTexts[i][4]<3) {
+							GameScreen2.popupTexts[i][2]+=10;
+						}
+					}
+				}
+			}
+		}
+	}
+	public void drawEffects(Graphics2 g) {
+		for (int i=0; i<GameScreen2.effectTexts.length; i++) {
+			if (GameScreen2.effectTexts[i][0]!=-9999) {
+				if (GameScreen2.effectTexts[i][3]==0) {
+					GameScreen2.effectTexts[i][3]=Integer.toString(MidiPlayer.abs(
+							GameScreen2.effectTexts[i][0])).length();
+					continue;
+				}
+				g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+				if (GameScreen2.effectTexts[i][0]>0) {
+				switch (GameScreen2.effectTexts[i][5]) {
+				default: break;
+				case 15:
+				case 16:
+				case 17:
+				case 18:
+				case 19:
+					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+							TileMap.getScrollX()-35-
+							GameScreen2.effectTexts[i][3]*10/2,
+							GameScreen2.effectTexts[i][2]-
+							TileMap.getScrollY()-10,
+							5,
+							GameScreen2.effectTexts[i][6], 10,
+							false);
+				break;
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+								TileMap.getScrollX()-35-
+								GameScreen2.effectTexts[i][3]*10/2,
+								GameScreen2.effectTexts[i][2]-
+								TileMap.getScrollY()-10,
+								5,
+								GameScreen2.effectTexts[i][6], 10,
+								false);
+					// frames 5-9 are drawn once more by the next case
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+				case 14:
+					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+								TileMap.getScrollX()-35-
+								GameScreen2.effectTexts[i][3]*10/2,
+								GameScreen2.effectTexts[i][2]-
+								TileMap.getScrollY()-10,
+								5,
+								GameScreen2.effectTexts[i][6], 10,
+								false);
+				break;
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+							TileMap.getScrollX()-35-
+							GameScreen2.effectTexts[i][3]*10/2,
+							GameScreen2.effectTexts[i][2]-
+									TileMap.getScrollY()-10,
+									5,
+									GameScreen2.effectTexts[i][6], 10,
+									false);
+				break;
+				}
+				} else {
+					if (GameScreen2.effectTexts[i][0]<0) {
+						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+						drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+									TileMap.getScrollX()-35-
+									GameScreen2.effectTexts[i][3]*10/2,
+									GameScreen2.effectTexts[i][2]-
+									TileMap.getScrollY()-10,
+									5,
+									GameScreen2.effectTexts[i][6], 10,
+									false);
+						GameScreen2.effectTexts[i][2]-=5;
+					} else {
+						if (GameScreen2.effectTexts[i][0]==0) {
+							GameScreen2.effectTexts[i][2]-=10;
+						}
+					}
+				}
+				GameScreen2.effectTexts[i][4]++;
+				GameScreen2.effectTexts[i][5]++;
+				if (effectDirection==0) {
+					if (GameScreen2.effectTexts[i][4]>10) {
+						GameScreen2.effectTexts[i][5]=0;
+						GameScreen2.effectTexts[i][0]=-9999;
+					} else {
+						if (GameScreen2.effectTexts[i][4]<3) {
+							GameScreen2.effectTexts[i][2]-=15;
+						}
+					}
+				} else {
+					if (GameScreen2.effectTexts[i][4]>10) {
+						GameScreen2.effectTexts[i][5]=0;
+						GameScreen2.effectTexts[i][0]=-9999;
+					} else {
+						if (GameScreen2.effectTexts[i][4]<3) {
+							GameScreen2.effectTexts[i][2]+=10;
+						}
+					}
+				}
+			}
+		}
+	}
+	// Draws up to three digits of value from a digit strip, rightmost digit last
+	public static void drawNumber(Graphics2 g, Sprite[] sprites, int value, int x, int y, int digitWidth, int digitHeight, int style, boolean includeZeroes, int spriteIndex) {
+		int digitToPaint = 1;
+		byte paintThis = 0;
+		for (int j = 0; j < 3; j++) {
+			if (value >= digitToPaint) {
+				paintThis = (byte) ((value / digitToPaint) % 10);
+			}
+			if (includeZeroes) {
+				g.setClip(x + ((3 - 1) - j) * digitWidth, y, digitWidth, sprites[ spriteIndex ].getHeight());
+				g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * paintThis, y, 0);
+			} else {
+				if (digitToPaint <= value || value == 0 && j == 0) {
+					if (style==11) {
+						g.setClip(x + ((3 - 1) - j) * digitWidth-j, y, digitWidth, sprites[ spriteIndex ].getHeight());
+						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * paintThis-j, y, 0);
+					} else {
+						g.setClip(x + ((3 - 1) - j) * digitWidth, y, digitWidth, sprites[ spriteIndex ].getHeight());
+						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * paintThis, y, 0);
+					}
+				}
+			}
+			digitToPaint *= 10;
+			paintThis = 0;
+		}
+	}
+	public void saveShop(int on) {
+		SaveStore.openForWrite("shop", shopSize());
+		for (int i=0; i<shopItems.length; i++) {
+			SaveStore.writeByte(shopItems[i]);
+		}
+		if (on==6) {
+			GameScreen2.soundPlayer.stop(0);
+		}
+		SaveStore.close();
+	}
+	public void loadShop() {
+		SaveStore.openForRead("shop");
+		for (int i=0; i<shopItems.length; i++) {
+			shopItems[i]=SaveStore.readByte();
+		}
+		SaveStore.close();
+	}
+	public void finishTransition() {
+		if (GameState.currentScene.getId()==0) {
+			return;
+		}
+		if (!hasSave) {
+			hasSave=true;
+		}
+		musicState = (byte)(GameProgress.musicOn ? 0: 1);
+		soundState = (byte)(soundOn ? 0: 1);
+		autoFireState = (byte)(ShootingScreen.autoFire ? 0: 1);
+		SaveStore.openForWrite("archive", archiveSize());
+		for (int i = 0; i < ownedItems.length; i++) {
+			SaveStore.writeByte(ownedItems[ i ]);
+		}
+		SaveStore.writeByte(autoFireState);
+		SaveStore.writeByte(ShootingScreen.variant);
+		SaveStore.writeByte(ShootingScreen.stage);
+		SaveStore.writeInt(ShootingScreen.score);
+		SaveStore.writeInt(ShootingScreen.hits);
+		SaveStore.writeInt(ShootingScreen.shots);
+		SaveStore.writeInt(ShootingScreen.bestScore);
+		SaveStore.writeInt(ShootingScreen.combo);
+		SaveStore.writeByte(ShootingScreen.lives);
+		cellX = GameState.BoardLogic.getCellX(GameState.playerLayer, GameState.playerSlot);
+		cellY = GameState.BoardLogic.getCellY(GameState.playerLayer, GameState.playerSlot);
+		SaveStore.writeInt(cellX);
+		SaveStore.writeInt(cellY);
+		SaveStore.writeByte(screenState);
+		sceneId = GameState.currentScene.getId();
+		SaveStore.writeByte(sceneId);
+		SaveStore.writeByte(musicState);
+		SaveStore.writeByte(ScriptScreen.chapter);
+		SaveStore.writeInt(ShootingScreen.timeLeft);
+		for (int i = 0; i < grid.length; i++) {
+			for (int h = 0; h < grid[ 0 ].length; h++) {
+				SaveStore.writeInt(grid[ i ][ h ]);
+			}
+		}
+		SaveStore.writeByte(sceneFlag);
+		SaveStore.writeByte(soundState);
+		SaveStore.writeInt(GameProgress.money);
+		SaveStore.writeInt(battleCount);
+		SaveStore.writeInt(GameProgress.experience);
+		SaveStore.writeByte(modeState);
+		SaveStore.writeInt(purchaseCount);
+		SaveStore.writeInt(purchaseTotal);
+		SaveStore.writeInt(GameProgress.playTime);
+		SaveStore.writeInt(bonusScore);
+		SaveStore.writeInt(GameProgress.highScore);
+		for (int i=0; i<itemCodes.length; i++) {
+			SaveStore.writeByte(itemCodes[i]);
+		}
+		SaveStore.writeByte(areaIndex);
+		for (int i=0; i<achievementMarks.length; i++) {
+			SaveStore.writeByte(achievementMarks[i]);
+		}
+		for (int i=0; i<achievementUnlocked.length; i++) {
+			SaveStore.writeByte(achievementUnlocked[i]);
+		}
+		for (int i=0; i<checkpoints.length; i++) {
+			SaveStore.writeInt(checkpoints[i]);
+		}
+		for (int i=0; i<slotFlags.length; i++) {
+			SaveStore.writeByte(slotFlags[i]);
+		}
+		for (int i=0; i<unitTable.length; i++) {
+			for (int h=0; h<unitTable[0].length; h++) {
+				SaveStore.writeInt(unitTable[i][h]);
+			}
+		}
+		SaveStore.writeInt(ShootingScreen.totalScore);
+		SaveStore.writeByte(ShootingScreen.weapon);
+		SaveStore.writeByte(ShootingScreen.armor);
+		SaveStore.writeByte(ShootingScreen.ammoType);
+		SaveStore.writeByte(ShootingScreen.targetType);
+		SaveStore.writeByte(ShootingScreen.stage);
+		SaveStore.writeByte(ShootingScreen.variant);
+		SaveStore.writeByte(ShootingScreen.round);
+		SaveStore.writeByte(GameProgress.difficulty);
+		SaveStore.writeByte(gameMode);
+		for (int i = 0; i < GameScreen2.blankSlots.length; i++) {
+			SaveStore.writeByte(GameScreen2.blankSlots[ i ]);
+		}
+		SaveStore.writeByte(endingFlag);
+		SaveStore.close();
+		GameScreen2.soundPlayer.stop(0);
+	}
+	public void loadArchive() {
+		SaveStore.openForRead("archive");
+		archiveLoaded=true;
+		for (int i = 0; i < ownedItems.length; i++) {
+			ownedItems[ i ] = SaveStore.readByte();
+		}
+		autoFireState = SaveStore.readByte();
+		ShootingScreen.variant = SaveStore.readByte();
+		ShootingScreen.stage = SaveStore.readByte();
+		ShootingScreen.score = SaveStore.readInt();
+		ShootingScreen.hits = SaveStore.readInt();
+		ShootingScreen.shots = SaveStore.readInt();
+		ShootingScreen.bestScore = SaveStore.readInt();
+		ShootingScreen.combo = SaveStore.readInt();
+		ShootingScreen.lives = SaveStore.readByte();
+		cellX = SaveStore.readInt();
+		cellY = SaveStore.readInt();
+		screenState = SaveStore.readByte();
+		sceneId = SaveStore.readByte();
+		musicState = SaveStore.readByte();
+		ScriptScreen.chapter = SaveStore.readByte();
+		ShootingScreen.timeLeft = SaveStore.readInt();
+		for (int i = 0; i < grid.length; i++) {
+			for (int h = 0; h < grid[ 0 ].length; h++) {
+				grid[ i ][ h ] = SaveStore.readInt();
+			}
+		}
+		sceneFlag = SaveStore.readByte();
+		soundState = SaveStore.readByte();
+		GameProgress.money = SaveStore.readInt();
+		battleCount = SaveStore.readInt();
+		GameProgress.experience = SaveStore.readInt();
+		modeState = SaveStore.readByte();
+		purchaseCount = SaveStore.readInt();
+		purchaseTotal = SaveStore.readInt();
+		GameProgress.playTime = SaveStore.readInt();
+		bonusScore = SaveStore.readInt();
+		GameProgress.highScore = SaveStore.readInt();
+		for (int i=0; i<itemCodes.length; i++) {
+			itemCodes[i]=SaveStore.readByte();
+		}
+		areaIndex = SaveStore.readByte();
+		for (int i=0; i<achievementMarks.length; i++) {
+			achievementMarks[i]=SaveStore.readByte();
+		}
+		for (int i=0; i<achievementUnlocked.length; i++) {
+			achievementUnlocked[i]=SaveStore.readByte();
+		}
+		for (int i=0; i<checkpoints.length; i++) {
+			checkpoints[i]=SaveStore.readInt();
+		}
+		for (int i=0; i<slotFlags.length; i++) {
+			slotFlags[i]=SaveStore.readByte();
+		}
+		for (int i=0; i<unitTable.length; i++) {
+			for (int h=0; h<unitTable[0].length; h++) {
+				unitTable[i][h]=SaveStore.readInt();
+			}
+		}
+		ShootingScreen.totalScore = SaveStore.readInt();
+		ShootingScreen.weapon = SaveStore.readByte();
+		ShootingScreen.armor = SaveStore.readByte();
+		ShootingScreen.ammoType = SaveStore.readByte();
+		ShootingScreen.targetType = SaveStore.readByte();
+		ShootingScreen.stage = SaveStore.readByte();
+		ShootingScreen.variant = SaveStore.readByte();
+		ShootingScreen.round = SaveStore.readByte();
+		GameProgress.difficulty = SaveStore.readByte();
+		gameMode = SaveStore.readByte();
+		for (int i = 0; i < blankSlots.length; i++) {
+			blankSlots[ i ] = SaveStore.readByte();
+		}
+		endingFlag = SaveStore.readByte();
+		SaveStore.close();
+		if (autoFireState==0) {
+			ShootingScreen.autoFire=true;
+		} else {
+			ShootingScreen.autoFire=false;
+		}
+		if (musicState==0) {
+			GameProgress.musicOn=true;
+		} else {
+			GameProgress.musicOn=false;
+		}
+		if (soundState==0) {
+			soundOn=true;
+		} else {
+			soundOn=false;
+		}
+		for (int i = 0; i < GameCanvas.buffer.length; i++) {
+			GameCanvas.buffer[ i ] = 0;
+		}
+		GameProgress.selectedItem = -1;
+		GameProgress.selectedTarget = -1;
+		GameProgress.busy = false;
+		GameProgress.paused = false;
+		GameProgress.keyUp = false;
+		GameProgress.keyDown = false;
+		GameProgress.keyLeft = false;
+		GameProgress.keyRight = false;
+		GameProgress.keyFire = false;
+		GameProgress.keySoft = false;
+		GameProgress.keyPressed = false;
+		try {
+			GameScreen2.soundPlayer.play(0);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		GameState.BoardLogic.setCell(GameState.playerLayer, GameState.playerSlot, (byte)0);
+		MainMenuScreen.flagSix = false;
+		MainMenuScreen.flagFive = false;
+		ScriptScreen.pendingId=sceneId;
+	}
+	public int archiveSize() {
+		int result = 0;
+		result += (ownedItems.length * 1) + 1 + 1 + 1 + 4 + 4 + 4 + 4 + 4 + 4 + 1 + 4 + 4 + 1 + 1 + 1 + 1 + 4;
+		result += grid.length * grid[ 0 ].length * 4;
+		result += 1 + 1 + 33 + itemCodes.length + 8 + 1 + 20 + 2;
+		result += unitTable.length*unitTable[0].length*4+
+		12+1+blankSlots.length+1;
+		return result;
+	}
+	public int shopSize() {
+		int result = 0;
+		result+=shopItems.length;
+		return result;
+	}
 }

@@ -119,7 +119,7 @@ public class ShootingScreen
 
     public void paintBoard(Graphics2 g)
     {
-        GameState.grid.paintLayer(2, g);
+        GameState.grid.paintLayer(g, 2);
     }
 
     public void tickBlink()
@@ -303,21 +303,21 @@ public class ShootingScreen
     public void update(int keyCode, int keyState)
     {
         if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 10 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 28) {
-            GameState.grid.setCellSubtype(GameState.playerLayer, GameState.playerSlot, (byte)0);
+            GameState.grid.setDirectionRaw(GameState.playerLayer, GameState.playerSlot, (byte)0);
         }
 
         if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 5 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 6 &&
                 GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 8){
-            direction = (byte)GameState.grid.getCellSubtype(GameState.playerLayer, GameState .playerSlot);
+            direction = (byte)GameState.grid.getDx(GameState.playerLayer, GameState .playerSlot);
         }
         else {
-            GameState.grid.setCellSubtype(GameState.playerLayer, GameState.playerSlot, direction);
+            GameState.grid.setDirectionRaw(GameState.playerLayer, GameState.playerSlot, direction);
         }
 
         ScriptScreen.update();
 
         if (!GameProgress.skipSpawn)   {
-            TileCollider.resolveMove(keyCode, (short)keyState);
+            TileCollider.resolveMove(GameState.playerLayer, GameState.playerSlot);
         }
 
         if (GameScreen2.musicIndex == 0)   {
@@ -337,7 +337,7 @@ public class ShootingScreen
                 }
             }
 
-            if (energyRegenOn && !GameScreen2.flagAy && !GameScreen2.flagCk)  {
+            if (energyRegenOn && !GameScreen2.resultVisible && !GameScreen2.briefingVisible)  {
                 if (ammo < ammoCap) {
                     if (regenTicks < 75)    {
                         ++regenTicks;
@@ -353,7 +353,7 @@ public class ShootingScreen
                 }
             }
 
-            if (ammoRegenOn && !GameScreen2.flagAy && !GameScreen2.flagCk)   {
+            if (ammoRegenOn && !GameScreen2.resultVisible && !GameScreen2.briefingVisible)   {
                 if (energy < energyCap)  {
                     if (tickCounter < 75)   {
                         ++tickCounter;
@@ -406,12 +406,12 @@ public class ShootingScreen
         if (!locked)   {
             if (keyCode == 7) {
 
-                GameState.world.setCameraTarget(GameState.playerLayer,
+                GameState.world.followWithSpeed(GameState.playerLayer,
                         GameState.playerSlot, 15, 15);
             }
             else if (keyCode == 6) {
 
-                GameState.world.setCameraTarget(GameState.playerLayer,
+                GameState.world.followWithSpeed(GameState.playerLayer,
                         GameState.playerSlot, 15, 15);
             }
             else if (keyCode == 15 || keyCode == 1) {
@@ -423,7 +423,7 @@ public class ShootingScreen
                         if (GameProgress.targetSlot != -1 && GameState.grid.getItemCode(1,
                                 GameProgress.targetSlot) != 102 && GameProgress.canFire) {
 
-                            if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 2) {
+                            if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 2) {
 
                                 shotTarget = GameState.grid.spawnSprite(4,
                                         GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) - 10,
@@ -431,7 +431,7 @@ public class ShootingScreen
                                         (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                             }
-                            else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 3) {
+                            else if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 3) {
 
                                 shotTarget = GameState.grid.spawnSprite(4,
                                         GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) + 10,
@@ -442,7 +442,7 @@ public class ShootingScreen
 
                             pendingAngle = 0;
                             GameState.grid.setCellFlag(4, shotTarget,
-                                    GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                                    GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
 
                             GameProgress.canFire = false;
                             awaitingShot = true;
@@ -451,7 +451,7 @@ public class ShootingScreen
                     else if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
 
                         GameState.grid.setCellFlag(1, GameProgress.handleSlot,
-                                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                                GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                         GameState.grid.setCellValue(1, GameProgress.handleSlot, (byte) 10);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 23);
                     }
@@ -521,7 +521,7 @@ public class ShootingScreen
                     GameState.world.setCameraPosition(80, GameState.screenHeight / 2, 15, 15);
                 }
 
-                GameState.world.setCameraTarget(GameState.playerLayer,
+                GameState.world.followWithSpeed(GameState.playerLayer,
                         GameState.playerSlot, 15, 15);
 
                 if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
@@ -550,7 +550,7 @@ public class ShootingScreen
                     GameState.world.setCameraPosition(160, GameState.screenHeight / 2, 15, 15);
                 }
 
-                GameState.world.setCameraTarget(GameState.playerLayer,
+                GameState.world.followWithSpeed(GameState.playerLayer,
                         GameState.playerSlot, 15, 15);
 
                 if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
@@ -578,7 +578,7 @@ public class ShootingScreen
                             GameProgress.hudHidden = true;
 
                             if (GameProgress.pendingSprite != -1)   {
-                                GameState.grid.despawnSprite(4,
+                                GameState.grid.setFree(4,
                                         GameProgress.pendingSprite, true);
 
                                 GameProgress.pendingSprite = -1;
@@ -591,15 +591,15 @@ public class ShootingScreen
                             GameState.grid.setCellValue(1, GameProgress.purchaseIndex, (byte) 6);
                             GameScreen2.rankTable[GameProgress.purchaseIndex][21] = 1;
                             GameProgress.purchaseIndex = -1;
-                            GameState.grid.despawnSprite(4, GameProgress.pendingSprite, true);
+                            GameState.grid.setFree(4, GameProgress.pendingSprite, true);
                             GameProgress.pendingSprite = -1;
                             GameProgress.inPurchase = false;
                             GameProgress.ammoGate = false;
-                            GameScreen2.b7State++;
+                            GameScreen2.stageCounter++;
 
-                            if (GameScreen2.b7State >= 5) {
-                                GameScreen2.flagAy = true;
-                                GameScreen2.flagC4 = false;
+                            if (GameScreen2.stageCounter >= 5) {
+                                GameScreen2.resultVisible = true;
+                                GameScreen2.countdownActive = false;
                             }
                         }
                         else  {
@@ -617,7 +617,7 @@ public class ShootingScreen
                             shooting = false;
                         }
 
-                        GameScreen2.flagB0 = true;
+                        GameScreen2.titleCardVisible = true;
                         GameProgress.hudHidden = true;
                         GameState.grid.setLayerEnabled(2, (byte)1);
                         GameState.grid.setLayerEnabled(1, (byte)1);
@@ -625,7 +625,7 @@ public class ShootingScreen
                         locked = true;
 
                         GameCanvas.pool.playAlert();
-                        GameCanvas.pool.playTrack(GameScreen2.gntsText[GameState.grid.getImageIndex(0,
+                        GameCanvas.pool.playTrack(GameScreen2.gntsText[GameState.grid.getCode(0,
                                 GameProgress.selectedSlot)], 100, 100, true, 0);
                     }
                     else if (GameState.currentScene.getSceneId() != 11 && GameState.currentScene.getSceneId() != 22 &&
@@ -810,18 +810,18 @@ public class ShootingScreen
 
 
                             GameState.grid.setCellFlag(1, GameProgress.targetSlot,
-                                    GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                                    GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                             GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 12);
                         }
                         else {
                             GameState.grid.setCellFlag(1, GameProgress.targetSlot,
-                                    GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                                    GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                             GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)12);
                         }
                     }
                     else {
                         GameState.grid.setCellFlag(1, GameProgress.targetSlot,
-                                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                                GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)12);
                     }
 
@@ -832,8 +832,8 @@ public class ShootingScreen
                     }
 
                     if (shotTarget != -1) {
-                        pendingAngle = (byte)GameState.grid.getSpriteValue(4, shotTarget);
-                        GameState.grid.despawnSprite(4, shotTarget, true);
+                        pendingAngle = (byte)GameState.grid.getMode(4, shotTarget);
+                        GameState.grid.setFree(4, shotTarget, true);
                         shotTarget = -1;
                     }
                     else  {
@@ -931,7 +931,7 @@ public class ShootingScreen
                     if (GameProgress.targetSlot != -1 && GameState.grid.getItemCode(1,
                             GameProgress.targetSlot) != 102 && GameProgress.canFire) {
 
-                        if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 2) {
+                        if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 2) {
 
                             shotTarget = GameState.grid.spawnSprite(4,
                                     GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) - 10,
@@ -939,7 +939,7 @@ public class ShootingScreen
                                     (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                         }
-                        else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 3) {
+                        else if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 3) {
 
                             shotTarget = GameState.grid.spawnSprite(4,
                                     GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) + 10,
@@ -949,7 +949,7 @@ public class ShootingScreen
                         }
 
                         GameState.grid.setCellFlag(4, shotTarget,
-                                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot));
+                                GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
 
                         GameProgress.canFire = false;
                         awaitingShot = true;

@@ -324,7 +324,7 @@ public class BattleEngine extends TileTable {
         int playerRight = GameState.grid.secondOffset(col, row);
         int playerTop = GameState.grid.thirdOffset(col, row);
         int playerBottom = GameState.grid.fourthOffset(col, row);
-        int playerDX = GameState.grid.getSpeedOffset(col, row);
+        int playerDX = GameState.grid.getDx(col, row);
         int playerX = GameState.grid.getX(col, row);
         int playerY = GameState.grid.getY(col, row);
         int DIR_UP_ADJUST_DIST = 8;
@@ -524,7 +524,7 @@ public class BattleEngine extends TileTable {
         byte direction = GameState.grid.getMode(col, row);
         int playerX = GameState.grid.getX(col, row);
         int y = GameState.grid.getY(col, row);
-        int playerDX = GameState.grid.getSpeedOffset(col, row);
+        int playerDX = GameState.grid.getDx(col, row);
         int playerLeft = GameState.grid.firstOffset(col, row);
         int playerRight = GameState.grid.secondOffset(col, row);
         int playerTop = GameState.grid.thirdOffset(col, row);

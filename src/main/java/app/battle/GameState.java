@@ -158,7 +158,7 @@ public class GameState {
     }
     
     public static void drawSpriteFrame(Graphics2 g2,int sceneSlot,int poseRow,int gridX,int gridY,boolean flip){
-    	SpriteManager.drawCharacter(g2,TileMap.toScreenX(gridX),TileMap.toScreenY(gridY),(int)GameState.sceneResourceIds[sceneSlot],poseRow,flip);
+    	SpriteManager.drawCharacter(g2,TileMap.screenToWorldX(gridX),TileMap.screenToWorldY(gridY),(int)GameState.sceneResourceIds[sceneSlot],poseRow,flip);
     }
     
     public static void applyAction(int caseId,int keyIndex,int x,int y){
@@ -183,11 +183,11 @@ public class GameState {
 				}
 				int modeChange=(actionIndex[caseIndex][1]>>5)&3;
 				if(modeChange==OP_SET){
-					grid.setDirectionRaw(x,y,(int)actionIndex[caseIndex][3]);
+					grid.setDirectionRaw(x,y,actionIndex[caseIndex][3]);
 				}else if(modeChange==OP_ADD){
-					grid.setTypeRaw(x,y,(int)actionIndex[caseIndex][4]);
+					grid.setTypeRaw(x,y,actionIndex[caseIndex][4]);
 				}else if(modeChange==OP_SUB){
-					grid.setTypeAndMode(x,y,(int)actionIndex[caseIndex][3],(int)actionIndex[caseIndex][4]);
+					grid.setShadowOffset(x,y,actionIndex[caseIndex][3],actionIndex[caseIndex][4]);
 				}			
 			}
 		}
@@ -227,18 +227,18 @@ public class GameState {
         if(useSortedSlots){ 
 	        sortedSlots=new SortedSlots();
 	        sortedSlots.allocate(dis.readByte()*dis.readByte());
-	        visited=new boolean[grid.getRowCount()];
+	        visited=new boolean[grid.getLayerCount()];
         }
-        for(int i=0;i<grid.getRowCount();i++){
+        for(int i=0;i<grid.getLayerCount();i++){
         	
         	grid.allocateRow(i,dis.readCount());
         	
-            grid.setRowEnabled(i,true);          
+            grid.setDirty(i,true);          
             if(useSortedSlots){
             	visited[i]=dis.readByte()==1;
             }
         }       
-        grid.setLayerCount(dis.readByte());
+        grid.setMask(dis.readByte());
         showHints=dis.readByte()==1;
         autoSave=dis.readByte()==1;
         TileCollider.readTileFlags(dis);
@@ -264,10 +264,10 @@ public class GameState {
     }
 
     static void loadSceneResource(int i){ 
-	        byte charId=SpriteManager.getType(sceneNames[i]);  
+	        byte charId=SpriteManager.findByName(sceneNames[i]);  
 	        if(charId==-1){
 	        	if ((sceneLoadFlags[i]&FLAG_LOCKED)==0){
-	        		sceneResourceIds[i] = (byte)SpriteManager.findFreeSlot(SpriteManager.getSceneSlotStart());
+	        		sceneResourceIds[i] = (byte)SpriteManager.findFreeSlot(SpriteManager.getCapacity());
 	        		SpriteManager.loadCharacter((short)i,sceneNames[i],sceneResourceIds[i]);
 	        		Logger.log("加载场景资源 "+sceneNames[i]+","+sceneResourceIds[i]);
 	        	}else if ((sceneLoadFlags[i]&FLAG_LOCKED)==FLAG_LOCKED){

@@ -185,12 +185,12 @@ public class MainMenuScreen
         GameScreen2.unitTable = new int[][] { { 0, 0, 5, 12, 23, 65, 0, 0, 0, 0, -1, 1, 0 }, { 0, 0, 0, 4, 23, 97, 32, 191, 0, 1, 2, 0, 0 }, { 3, 0, 3, 7, 55, 81, 160, 255, 0, -1, -1, 0, 0 }, { 1, 0, 0, 48, 23, 129, 304, 271, 0, 3, -1, 0, 0 }, { 2, 0, 2, 22, 55, 145, 33, 255, 0, 4, -1, 0, 0 }, { 0, 0, 0, 14, 87, 129, 111, 31, 0, 5, -1, 0, 0 }, { 0, 0, 0, 17, 119, 113, 33, 1375, 0, 6, -1, 0, 0 }, { 3, 0, 3, 8, 119, 81, 448, 95, 0, -1, -1, 0, 0 }, { 0, 0, 0, 23, 151, 97, 41, 175, 0, 7, 8, 0, 0 }, { 0, 0, 0, 26, 183, 113, 29, 175, 0, 9, 10, 0, 0 }, { 1, 0, 0, 49, 216, 97, 32, 1519, 0, -1, -1, 0, 0 }, { 1, 0, 0, 50, 183, 145, 337, 271, 0, -1, -1, 0, 0 }, { 3, 0, 3, 21, 216, 161, 48, 255, 0, 11, 12, 0, 0 }, { 2, 0, 2, 29, 151, 161, 337, 271, 0, 13, -1, 0, 0 }, { 1, 0, 0, 51, 119, 177, 393, 143, 0, 14, -1, 0, 0 }, { 0, 0, 0, 30, 87, 193, 31, 719, 0, 15, 16, 0, 0 }, { 3, 0, 3, 54, 55, 177, 32, 255, 0, -1, -1, 0, 0 }, { 0, 0, 0, 36, 87, 225, 452, 1138, 0, 17, 18, 0, 0 }, { 3, 0, 3, 55, 55, 241, 688, 751, 0, -1, -1, 0, 0 }, { 1, 0, 0, 52, 103, 249, 721, 575, 0, 19, -1, 0, 0 }, { 0, 0, 0, 42, 135, 265, 175, 239, 0, 20, -1, 0, 0 }, { 1, 0, 0, 53, 167, 249, 320, 255, 0, 21, 22, 0, 0 }, { 1, 0, 0, 0, 167, 217, 0, 0, 0, -1, -1, 0, 0 }, { 2, 0, 2, 43, 199, 265, 63, 239, 0, -1, -1, 0, 0 } };
         ScriptScreen.eventCode = 0;
         GameProgress.savedFlag = 0;
-        GameScreen2.progressCounter = 0;
+        GameScreen2.purchaseCount = 0;
         GameScreen2.bonusScore = 0;
         GameProgress.savedState = 0;
-        GameScreen2.primarySlots = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-        GameScreen2.secondarySlots = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-        GameScreen2.progressState = 0;
+        GameScreen2.achievementMarks = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+        GameScreen2.achievementUnlocked = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+        GameScreen2.itemPurchaseCount = 0;
         GameScreen2.currentLevel = 0;
         ShootingScreen.selectedIndex = 0;
         this.config.grid[0][1] = 300;
@@ -598,7 +598,7 @@ public class MainMenuScreen
                     break;
                 }
                 case 7: {
-                    this.ui.host.midlet.openUrl(this.ui.host.midlet.getAppProperty("QQGameUrl"));
+                    this.ui.host.midlet.requestUrl(this.ui.host.midlet.getAppProperty("QQGameUrl"));
                     this.ui.clearFlag();
                     break;
                 }

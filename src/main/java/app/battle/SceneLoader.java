@@ -34,13 +34,20 @@ public class SceneLoader {
     return this.sceneY;
     }
 
+    // the names the screens call the scene number by
+    public byte getSceneId(){ return getSceneX(); }
+
+    public byte getId(){ return getSceneX(); }
+
+    public byte getSceneNumber(){ return getSceneX(); }
+
     public void loadScene(int sceneX, int sceneY)throws IOException{
         this.sceneX = (byte)sceneX;
         this.sceneY = (byte)sceneY;
         DataReader dis = new DataReader();
         dis.open(GameState.SCENE_DIR+"scene_"+sceneX+"_"+sceneY+".dat");
         GameState.world.loadMap(dis.readString());
-        GameState.world.centerCameraAt(0,0);
+        GameState.world.jumpTo(0,0);
         loadLayers(dis);
         clearEntries();
         loadEntries(dis);
@@ -76,7 +83,7 @@ public class SceneLoader {
         short x;
         short y;
         byte kind;
-        for (int i=0;i<GameState.grid.getRowCount();i++){
+        for (int i=0;i<GameState.grid.getLayerCount();i++){
             byte totalCount=dis.readByte();
             Logger.log("层"+i+" 场景精灵数:"+totalCount);
             if(totalCount>0){
@@ -133,7 +140,7 @@ public class SceneLoader {
         GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
         GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,sceneX,sceneY);
         GameState.grid.setDirectionAndMode(GameState.playerLayer,GameState.playerSlot,dir);	   
-        GameState.world.followPoint(GameState.playerLayer,GameState.playerSlot);
+        GameState.world.follow(GameState.playerLayer,GameState.playerSlot);
     }
  
     public int selectEntry(int x,int y){

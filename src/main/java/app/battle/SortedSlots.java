@@ -10,7 +10,7 @@ public class SortedSlots {
     SlotChain slots;
     boolean ascending;
     boolean isBetter(int integral,int weight){
-        int value=GameState.grid.getValue(values[integral],weights[integral]);
+        int value=GameState.grid.getY(values[integral],weights[integral]);
         if((ascending&&value>=weight)||
            (!ascending&&value<=weight)){
             return true;
@@ -48,7 +48,7 @@ public class SortedSlots {
         if(slots.count()==slots.capacity()){
             return;
         }
-        int index = findSlot(GameState.grid.getValue(integral,weight));
+        int index = findSlot(GameState.grid.getY(integral,weight));
         if(index>=0){
             short slot = slots.allocateSlot(index);
             values[slot] = integral;

@@ -290,12 +290,12 @@ public class SpriteManager {
    }
 
    protected static void drawCharacter(Graphics2 g, int x, int y, int slot, int frame, boolean mirrored) {
-      int screenX = Camera.toScreenX(x);
-      int screenY = Camera.toScreenY(y);
+      int screenX = TileMap.worldToScreenX(x);
+      int screenY = TileMap.worldToScreenY(y);
       frame = frame < 0?frame + 256:frame;
       short partsOffset = (short)(frames[slot][frame * 3 + 2] & 255 | frames[slot][frame * 3 + 3] << 8);
       byte partCount = frames[slot][frame * 3 + 4];
-      g.setClip(0, 0, Camera.getScreenWidth(), Camera.getScreenHeight());
+      g.setClip(0, 0, TileMap.getViewWidth(), TileMap.getViewHeight());
 
       // each part: image id, x offset, y offset (little-endian shorts) and a transform byte
       for(int part = 0; part < partCount; ++part) {
@@ -317,7 +317,7 @@ public class SpriteManager {
             drawY = screenY + offsetY;
             width = images[slot].getFrameWidth(imageId);
             height = images[slot].getFrameHeight(imageId);
-            if(drawX + width >= 0 && drawX <= Camera.getScreenWidth() && drawY + height >= 0 && drawY <= Camera.getScreenHeight()) {
+            if(drawX + width >= 0 && drawX <= TileMap.getViewWidth() && drawY + height >= 0 && drawY <= TileMap.getViewHeight()) {
                switch(transform) {
                case 0:
                   g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 2);
@@ -337,7 +337,7 @@ public class SpriteManager {
             drawY = screenY + offsetY;
             width = images[slot].getFrameWidth(imageId);
             height = images[slot].getFrameHeight(imageId);
-            if(drawX + width >= 0 && drawX <= Camera.getScreenWidth() && drawY + height >= 0 && drawY <= Camera.getScreenHeight()) {
+            if(drawX + width >= 0 && drawX <= TileMap.getViewWidth() && drawY + height >= 0 && drawY <= TileMap.getViewHeight()) {
                switch(transform) {
                case 0:
                   g.drawFrame(images[slot], imageId, drawX, drawY, 20);

@@ -412,7 +412,7 @@ public class SpriteQueue {
     }
 
     private final void decodeFrame(int layer, int slot) {
-        this.tempBytes6 = ByteCodes.readAnimation(this.spriteIds[layer][slot], this.zIndexes[layer][slot]);
+        this.tempBytes6 = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.zIndexes[layer][slot]);
         this.heights[layer][slot] = (short) (((this.tempBytes6[1] << 8) | (this.tempBytes6[0] & 0xff)));
         this.mirrored[layer][slot] = this.tempBytes6[2] != 0;
         this.repeats[layer][slot] = this.tempBytes6[3];
@@ -423,7 +423,7 @@ public class SpriteQueue {
     }
 
     private final void loadFrameData(int layer, int slot) {
-        this.tempBytes12 = ByteCodes.readFrame(
+        this.tempBytes12 = SpriteManager.getActionBytes(
                 this.spriteIds[layer][slot], this.frames[layer][slot], this.heights[layer][slot]);
         this.tileIds[layer][slot] = this.tempBytes12[0];
         this.holdTimes[layer][slot] = this.tempBytes12[1];
@@ -440,7 +440,7 @@ public class SpriteQueue {
     }
 
     public final short[] computeBounds(int layer, int slot) {
-        byte[] bytes = ByteCodes.readBounds(this.spriteIds[layer][slot], this.tileIds[layer][slot]);
+        byte[] bytes = SpriteManager.getFrameBytes(this.spriteIds[layer][slot], this.tileIds[layer][slot]);
         short[] result = new short[4];
         result[0] = (short) (((bytes[1] << 8) | (bytes[0] & 0xff)));   // minX
         result[1] = (short) (((bytes[3] << 8) | (bytes[2] & 0xff)));   // minY
@@ -513,7 +513,7 @@ public class SpriteQueue {
                                     foundFirst = true;
                                 }
                                 // past the right edge of the screen: stop painting this layer
-                                if (!this.dirty[layer] && !this.visible[layer][i] && foundFirst && this.xs[layer][i] > TileMap.getMapOriginX() + TileMap.getScreenWidth()) {
+                                if (!this.dirty[layer] && !this.visible[layer][i] && foundFirst && this.xs[layer][i] > TileMap.currentScrollX() + TileMap.getViewWidth()) {
                                     return;
                                 }
                                 if (this.visible[layer][i] && ((this.timers[layer][i] & this.flagMask) == 0)) {
@@ -544,7 +544,7 @@ public class SpriteQueue {
 
     protected final void drawTile(int layer, Graphics2 g, int i) {
         onDrawTile(layer, g, i);
-        ByteCodes.drawSprite(g, this.xs[layer][i], this.ys[layer][i],
+        SpriteManager.drawCharacter(g, this.xs[layer][i], this.ys[layer][i],
                 this.spriteIds[layer][i], this.tileIds[layer][i],
                 this.flips[layer][i]);
         onTileDrawn(layer, g, i);
@@ -570,9 +570,9 @@ public class SpriteQueue {
     }
 
     protected final void updateVisibility(int layer, int slot) {
-        int mapScreenX = TileMap.toMapX(this.xs[layer][slot]);
-        int mapScreenY = TileMap.toMapY(this.ys[layer][slot]);
-        this.scratchBytes = ByteCodes.readBounds(this.spriteIds[layer][slot], this.tileIds[layer][slot]);
+        int mapScreenX = TileMap.worldToScreenX(this.xs[layer][slot]);
+        int mapScreenY = TileMap.worldToScreenY(this.ys[layer][slot]);
+        this.scratchBytes = SpriteManager.getFrameBytes(this.spriteIds[layer][slot], this.tileIds[layer][slot]);
         this.scratchShorts[0] = (short) (((this.scratchBytes[1] << 8) | (this.scratchBytes[0] & 0xff)));   // minX
         this.scratchShorts[1] = (short) (((this.scratchBytes[3] << 8) | (this.scratchBytes[2] & 0xff)));   // minY
         this.scratchShorts[2] = (short) (((this.scratchBytes[5] << 8) | (this.scratchBytes[4] & 0xff)));   // width
@@ -584,12 +584,12 @@ public class SpriteQueue {
         this.scratchShorts[3] = (short) (this.scratchShorts[1] + extentY);
 
         if (!this.visible[layer][slot]) {
-            if (((mapScreenX + this.scratchShorts[2] > 0) && (mapScreenY + this.scratchShorts[3] > 0)) && ((mapScreenX + this.scratchShorts[0] < TileMap.getScreenWidth()) && (mapScreenY + this.scratchShorts[1] < TileMap.getScreenHeight()))) {
+            if (((mapScreenX + this.scratchShorts[2] > 0) && (mapScreenY + this.scratchShorts[3] > 0)) && ((mapScreenX + this.scratchShorts[0] < TileMap.getViewWidth()) && (mapScreenY + this.scratchShorts[1] < TileMap.getViewHeight()))) {
                 this.visible[layer][slot] = true;
             } else {
                 this.visible[layer][slot] = false;
             }
-        } else if (((mapScreenX + this.scratchShorts[2] <= 0) || (mapScreenY + this.scratchShorts[3] <= 0)) || ((mapScreenX + this.scratchShorts[0] >= TileMap.getScreenWidth()) || (mapScreenY + this.scratchShorts[1] >= TileMap.getScreenHeight()))) {
+        } else if (((mapScreenX + this.scratchShorts[2] <= 0) || (mapScreenY + this.scratchShorts[3] <= 0)) || ((mapScreenX + this.scratchShorts[0] >= TileMap.getViewWidth()) || (mapScreenY + this.scratchShorts[1] >= TileMap.getViewHeight()))) {
             this.visible[layer][slot] = false;
         }
     }
@@ -645,7 +645,7 @@ public class SpriteQueue {
         this.ys[layer][slot] = y;
         this.states[layer][slot] = state;
         this.names[layer][slot] = name;
-        this.spriteIds[layer][slot] = ByteCodes.groupFor(total);
+        this.spriteIds[layer][slot] = SpriteManager.findSlotByType(total);
         this.totals[layer][slot] = total;
         this.free[layer][slot] = false;
         this.flips[layer][slot] = flipped;

@@ -46,26 +46,26 @@ public class TileCollider {
 
    // Clamps the pending movement of the given object against the map bounds and the tile flags.
    public static void resolveMove(int group, int cell) {
-      short flags = GameState.cellValues[GameState.grid.getValueRow(group, cell)][GameState.grid.getValueColumn(group, cell)];
-      int dx = GameState.grid.getDeltaX(group, cell);
-      int dy = GameState.grid.getDeltaY(group, cell);
-      int left = GameState.grid.getLeft(group, cell);
-      int right = GameState.grid.getRight(group, cell);
-      int top = GameState.grid.getTop(group, cell);
-      int bottom = GameState.grid.getBottom(group, cell);
-      int centerX = GameState.grid.getCenterX(group, cell);
+      short flags = GameState.cellValues[GameState.grid.getTypeId(group, cell)][GameState.grid.getDirection(group, cell)];
+      int dx = GameState.grid.getDx(group, cell);
+      int dy = GameState.grid.getDy(group, cell);
+      int left = GameState.grid.firstOffset(group, cell);
+      int right = GameState.grid.secondOffset(group, cell);
+      int top = GameState.grid.thirdOffset(group, cell);
+      int bottom = GameState.grid.fourthOffset(group, cell);
+      int centerX = GameState.grid.getX(group, cell);
       int stepX = 8;
       int stepY = 8;
       boolean onSlope = false;
       if(dx < 0 && left + dx < 0) {
          dx = -(left & TileMap.getLastColumn()) + 1;
-      } else if(dx > 0 && right + dx > GameState.world.getMapWidthPx()) {
+      } else if(dx > 0 && right + dx > GameState.world.getMapWidth()) {
          dx = dx - (right + dx & TileMap.getLastColumn()) - 1;
       }
 
       if(dy < 0 && top + dy < 0) {
          dy = -(top & TileMap.getLastRow()) + 1;
-      } else if(dy > 0 && bottom + dy > GameState.world.getMapHeightPx()) {
+      } else if(dy > 0 && bottom + dy > GameState.world.getMapHeight()) {
          dy = dy - (bottom + dy & TileMap.getLastRow()) - 1;
       }
 
@@ -109,7 +109,7 @@ public class TileCollider {
             }
          } else if((flags & 2) == 2 && dy > 0) {
             if(dy > 15) {
-               for(offset = 16; offset > dy; offset += 16) {
+               for(offset = 16; offset < dy; offset += 16) {
                   if(isBlockedInRange(bottom + offset, left, right, stepX, 2)) {
                      dy = dy - (bottom + dy & TileMap.getLastRow()) - 1 + offset;
                   }
@@ -131,7 +131,7 @@ public class TileCollider {
             }
          } else if((flags & 8) == 8 && dx > 0) {
             if(dx > 15) {
-               for(offset = 16; offset > dx; offset += 16) {
+               for(offset = 16; offset < dx; offset += 16) {
                   if(isBlockedAt(right + offset, top, bottom, stepX, 8)) {
                      dx = dx - (right + dx & TileMap.getLastColumn()) - 1 + offset;
                   }
@@ -148,26 +148,26 @@ public class TileCollider {
             int offsetY = nextBottom & TileMap.getLastRow();
             if(hasTileFlag(centerX + dx, bottom + dy, 64)) {
                dy = dy - offsetY + (TileMap.getLastColumn() - offsetX);
-               GameState.grid.interrupt(group, cell);
+               GameState.grid.refreshDirection(group, cell);
                Logger.log("进入中断行为" + group + "  " + cell);
             } else if(hasTileFlag(centerX + dx, bottom + dy, 128)) {
                dy = dy - offsetY + offsetX;
-               GameState.grid.interrupt(group, cell);
+               GameState.grid.refreshDirection(group, cell);
                Logger.log("进入中断行为" + group + "  " + cell);
             } else if(isBlockedInRange(bottom + dy, left + dx, right + dx, stepX, 32)) {
                dy = dy - (bottom + dy & TileMap.getLastRow()) - 1;
-               GameState.grid.interrupt(group, cell);
+               GameState.grid.refreshDirection(group, cell);
                Logger.log("进入中断行为" + group + "  " + cell);
             }
          }
 
          if((flags & 16) == 16 && !isBlockedInRange(bottom + 1, left + dx, right + dx, stepX, 16)) {
-            GameState.grid.interrupt(group, cell);
+            GameState.grid.refreshDirection(group, cell);
             Logger.log("进入中断行为" + group + "  " + cell);
          }
       }
 
-      GameState.grid.applyMove(group, cell, (byte)dx, (byte)dy);
+      GameState.grid.setShadowOffset(group, cell, (byte)dx, (byte)dy);
    }
 
    public static boolean isBlockedInRange(int y, int fromX, int toX, int step, int flag) {

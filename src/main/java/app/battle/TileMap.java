@@ -206,7 +206,7 @@ public class TileMap
         this.mapHeader = null;
     }
 
-    protected void reset() {
+    public void reset() {
         this.releaseMapImage();
         this.releaseTileImages();
         this.releaseObjects();
@@ -551,7 +551,7 @@ public class TileMap
                     Logger.log(new StringBuffer("loopimage:").append(tile - 1).append("/").append(this.mapImage.getFrameCount()).toString());
                 }
             }
-            if ((y += TileMap.viewport[0][9]) < clipBottom) {
+            if ((y += TileMap.viewport[1][9]) < clipBottom) {
                 continue;
             }
             if (wrap) {
@@ -612,7 +612,7 @@ public class TileMap
                             Logger.log(new StringBuffer("loopimage:").append(tile - 1).append("/").append(this.mapImage.getFrameCount()).toString());
                         }
                     }
-                    if ((y += TileMap.viewport[0][9]) >= clipBottom) {
+                    if ((y += TileMap.viewport[1][9]) >= clipBottom) {
                         if (wrap) {
                             y = 0;
                         }
@@ -1105,11 +1105,11 @@ public class TileMap
     return ByteUtil.toUnsigned(this.mapHeader[8]);
     }
 
-    public final int getScrollX() {
+    public static final int getScrollX() {
     return TileMap.viewport[0][3];
     }
 
-    public final int getScrollY() {
+    public static final int getScrollY() {
     return TileMap.viewport[1][3];
     }
 
@@ -1142,6 +1142,8 @@ public class TileMap
     Logger.log("设置镜头位置:" + worldX + "," + worldY);
     Logger.log("设置镜头大小:" + width + "," + height);
     }
+
+    public void setCameraPosition(int worldX, int worldY, int width, int height) { setCamera(worldX, worldY, width, height); }
 
     public void scrollToWithSpeed(int targetX, int targetY, int limitX, int limitY) {
     this.camera[2][0] = (short)limitX;
@@ -1190,7 +1192,7 @@ public class TileMap
     public void follow(int directionCode, int speed) {
     this.camera[6][0] = (short)directionCode;
     this.camera[6][1] = (short)speed;
-    this.jumpTo(Geometry.instance.getX(this.camera[6][0], this.camera[6][1]), Geometry.instance.getY(this.camera[6][0], this.camera[6][1]));
+    this.jumpTo(GameState.grid.getX(this.camera[6][0], this.camera[6][1]), GameState.grid.getY(this.camera[6][0], this.camera[6][1]));
     this.cameraMode = 2;
     }
 
@@ -1204,7 +1206,7 @@ public class TileMap
 
     public void stopScroll() {
     this.camera[5][0] = TileMap.viewport[0][3];
-    this.camera[5][1] = TileMap.viewport[0][3];
+    this.camera[5][1] = TileMap.viewport[1][3];
     this.cameraMode = 0;
     TileMap.viewport[0][13] = 0;
     TileMap.viewport[1][13] = 0;
@@ -1233,8 +1235,8 @@ public class TileMap
             TileMap.viewport[1][13] = (byte)MathUtils.clampDelta(this.camera[5][1], TileMap.viewport[1][3], this.camera[2][1]);
         }
         else if (this.cameraMode == 2) {
-            this.updateFollowAxis(0, Geometry.instance.getX(this.camera[6][0], this.camera[6][1]));
-            this.updateFollowAxis(1, Geometry.instance.getY(this.camera[6][0], this.camera[6][1]));
+            this.updateFollowAxis(0, GameState.grid.getX(this.camera[6][0], this.camera[6][1]));
+            this.updateFollowAxis(1, GameState.grid.getY(this.camera[6][0], this.camera[6][1]));
             Logger.log(new StringBuffer("速度:").append(TileMap.viewport[0][13]).append(",").append(TileMap.viewport[1][13]).toString());
         }
         TileMap.viewport[0][13] = (short)MathUtils.clampStep(TileMap.viewport[0][3], TileMap.viewport[0][13], this.camera[0][0], this.camera[1][0], this.camera[2][0]);

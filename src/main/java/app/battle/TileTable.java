@@ -17,7 +17,7 @@ public class TileTable {
         return getPixelX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].width;
     }    
     public static final int getBaseY(int layer,int slot){
-    	return GameState.grid.getValue(layer,slot)-tileInfos[GameState.grid.getTypeId(layer,slot)].offsetY;
+    	return GameState.grid.getY(layer,slot)-tileInfos[GameState.grid.getTypeId(layer,slot)].offsetY;
     }
     public static final int getBottomY(int layer,int slot){
         return getBaseY(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].height;

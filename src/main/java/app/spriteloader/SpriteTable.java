@@ -20,6 +20,9 @@ class SpriteTable {
    int[] positions;
    byte[] flagBytes;
    boolean loaded = false;
+   // where the tables lie (MidiPlayer's, in the default package, cannot be reached from here); nothing opens a SpriteTable yet
+   static String dataPath = "/da/";
+   static String tableExtension = ".tab";
 
    protected int indexOfName(String name) {
       int index = 0;
@@ -143,12 +146,12 @@ class SpriteTable {
 
    protected SpriteTable(String fileName, boolean loadActionNames) throws IOException {
       this.fileName = fileName;
-      this.loadNames(MidiPlayer.dataPath + fileName + ".stn");
-      this.loadTable(MidiPlayer.dataPath + fileName + ".sct");
+      this.loadNames(dataPath + fileName + ".stn");
+      this.loadTable(dataPath + fileName + ".sct");
       if(loadActionNames) {
-         this.actionNames = MathUtils.readStrings(this.actionNames, MidiPlayer.dataPath + this.fileName + MidiPlayer.tableExtension, true);
+         this.actionNames = MathUtils.readStrings(this.actionNames, dataPath + this.fileName + tableExtension, true);
       } else {
-         this.frameTable = ImageDrawer.readShortTable(MidiPlayer.dataPath + this.fileName + MidiPlayer.tableExtension);
+         this.frameTable = ImageDrawer.readShortTable(dataPath + this.fileName + tableExtension);
       }
 
    }

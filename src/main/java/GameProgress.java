@@ -1,0 +1,269 @@
+import java.util.Random;
+
+import app.battle.BattleEngine;
+import app.battle.CollisionChecker;
+import app.battle.GameState;
+import app.battle.TileMap;
+import app.battle.gfx.Graphics2;
+
+/**
+ * The game's progress and the events waiting to be handled: money, experience, play time and the
+ * other values the archive keeps, the spot a game goes on from (saved*), the story and boss events
+ * GameScreen2 turns into scripts, the target and lock the player's OK key acts on, and the keys held.
+ * It is also the board's listener (Board.setListener): for every piece each frame the board asks
+ * isPassable before moving it, isOccupied when its animation ends, and calls placeUnit and stepUnit
+ * before and after drawing it. Enemy pieces (pieces with a sight box, BattleEngine's bounds) think in
+ * isPassable: BattleEngine.updateUnit runs them against the player's piece (GameState.playerLayer,
+ * playerSlot), and take up the fight again when an alert or attack has played (isOccupied). placeUnit finds the piece the player stands on (the target of the OK key, and a lock
+ * of the scene's lock type) and counts the enemies; drawStatus ends the frame.
+ */
+public class GameProgress implements CollisionChecker {
+
+    // what the archive keeps
+    static int money;
+    static int experience;
+    static int coins;
+    static int gems;
+    /** Seconds played. */
+    static int playTime;
+    static int highScore;
+    static byte difficulty;
+    static boolean musicOn = true;
+
+    // the spot the game goes on from: saveProgress takes it, load goes back to it (savedFlag 1: taken)
+    static int savedLevel = -1;
+    static int savedCode = -1;
+    static int savedIndex = -1;
+    static int savedState;
+    static int savedFlag;
+    static int savedVersion = 1;
+    /** The event codes the scripts have left, latest last (-1: none). */
+    static int[] savedCodes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+
+    // story and boss events waiting for GameScreen2 to start their scripts
+    static boolean closeMenuPending;
+    static boolean addMonPending;
+    static boolean gut4Pending;
+    static boolean gut7Pending;
+    static boolean gut13Pending;
+    static boolean gut14Pending;
+    static boolean screenLockPending;
+    static boolean boss0Pending;
+    static boolean boss1Pending;
+    static boolean boss2Pending;
+    static boolean boss3Pending;
+    static boolean mechanismPending;
+    static boolean customScriptPending;
+    static String customScriptName;
+    static String customScriptEntry;
+    static boolean resumePending;
+    static boolean cbPending;
+    static boolean needsRedraw;
+    static boolean unlockable;
+
+    // the piece the OK key acts on, and what it does with it
+    static int targetSlot = -1;
+    static boolean canFire;
+    static int handleSlot = -1;
+    static int codeSprite = -1;
+    static int purchaseLevel = 1;
+    static int purchaseIndex = -1;
+    static boolean inPurchase;
+    static boolean ammoGate;
+    static int pendingSprite = -1;
+    static int pendingIndex = -1;
+    static int pendingScore;
+    static int selectedSlot = -1;
+    static int selectedItem = -1;
+    static int selectedTarget = -1;
+    static boolean upgradeFlag;
+    static int bonusCount;
+    static boolean bonusEnabled;
+    static boolean skipSpawn;
+    static boolean hudHidden;
+    static boolean stageRunning;
+    static int targetTier;
+    static byte weaponTier = 1;
+    static byte slotLevel;
+    static int progressCount;
+
+    // the lock of the scene (BattleData.lockType): touching it, then OK, plays "Lockscene" + (lockCount - 1)
+    static boolean lockPending;
+    static boolean lockActive;
+    static int lockCount;
+    static boolean lockNotify;
+    static String lockScene;
+    static String lockSceneKey;
+
+    // keys held, and the game held still
+    static boolean keyUp;
+    static boolean keyDown;
+    static boolean keyLeft;
+    static boolean keyRight;
+    static boolean keyFire;
+    static boolean keySoft;
+    static boolean keyPressed;
+    static boolean busy;
+    static boolean paused;
+
+    /** Enemies on the board in the last frame. */
+    static int remaining;
+    static int effectFrame;
+
+    static Random random = new Random();
+    static Random randomSource = random;
+
+    static int counted;
+    static long clock;
+
+    // ---- the board's listener ----
+
+    /** Before a piece moves: an enemy thinks first; nothing moves while the game is held. */
+    public boolean isPassable(int layer, int slot) {
+        if (paused) {
+            return false;
+        }
+        if (isEnemy(layer, slot)) {
+            BattleEngine.updateUnit(layer, slot, GameState.playerLayer, GameState.playerSlot);
+        }
+        return true;
+    }
+
+    /**
+     * A piece's animation ended: it goes on to the action its strength names, unless the game is held.
+     * An enemy whose alert or attack just played takes up the fight again (BattleEngine.resumeAttack).
+     */
+    public boolean isOccupied(int layer, int slot) {
+        if (paused) {
+            return false;
+        }
+        if (isEnemy(layer, slot)) {
+            BattleEngine.resumeAttack(layer, slot);
+        }
+        return true;
+    }
+
+    /** Before a piece is drawn: count it if an enemy, and see whether the player stands on it. */
+    public void placeUnit(Graphics2 g, int layer, int slot) {
+        if (isPlayer(layer, slot)) {
+            return;
+        }
+        if (isEnemy(layer, slot)) {
+            counted++;
+        }
+        if (layer != 1) {
+            return;
+        }
+        boolean touching = GameState.grid.overlaps(GameState.playerLayer, GameState.playerSlot, (byte) 0, layer, slot, (byte) 0);
+        if (touching) {
+            if (targetSlot != slot) {
+                targetSlot = slot;
+                canFire = true;
+            }
+            if (GameState.grid.getTypeId(layer, slot) == BattleData.lockType && !lockPending && !lockActive) {
+                lockPending = true;
+                lockActive = true;
+                lockCount = BattleData.lockCount;
+            }
+        } else if (targetSlot == slot) {
+            targetSlot = -1;
+            canFire = false;
+        }
+    }
+
+    /** After a piece is drawn: a mark above the piece the OK key acts on. */
+    public void stepUnit(Graphics2 g, int layer, int slot) {
+        if (layer == 1 && slot == targetSlot && canFire && !hudHidden) {
+            int x = GameState.grid.getX(layer, slot) - TileMap.getScrollX();
+            int y = GameState.grid.getY(layer, slot) - TileMap.getScrollY();
+            g.setColor(255, 255, 0);
+            g.fillRect(x - 3, y - 40, 7, 4);
+            g.fillRect(x - 1, y - 36, 3, 3);
+        }
+    }
+
+    static boolean isPlayer(int layer, int slot) {
+        return layer == GameState.playerLayer && slot == GameState.playerSlot;
+    }
+
+    /** An enemy is a piece other than the player's whose kind has a sight box to look for the player in. */
+    static boolean isEnemy(int layer, int slot) {
+        try {
+            return !isPlayer(layer, slot) && BattleEngine.getBoundWidth(layer, slot) > 0 && BattleEngine.getBoundHeight(layer, slot) > 0;
+        } catch (NullPointerException e) {
+            return false; // a piece of a kind without AI data
+        }
+    }
+
+    // ---- the frame, the spot and the events ----
+
+    /** Ends a frame (GameScreen2 calls it after the board is drawn): the enemy count, the play time, and the lock's frame. */
+    static void drawStatus(Graphics2 g) {
+        remaining = counted;
+        counted = 0;
+        effectFrame++;
+        long now = System.currentTimeMillis();
+        if (clock == 0 || paused) {
+            clock = now;
+        } else if (now - clock >= 1000) {
+            playTime += (int) ((now - clock) / 1000);
+            clock = now - (now - clock) % 1000;
+        }
+        if (lockActive && !hudHidden) {
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setColor(255, 64, 64);
+            g.drawRect(1, 1, GameState.screenWidth - 3, GameState.screenHeight - 3);
+        }
+    }
+
+    /** The screen lock holds the OK key: a lock touched and not yet opened. */
+    static boolean isLocked() {
+        return lockPending || lockActive;
+    }
+
+    /** Takes the spot the game goes on from (the menu opens): the scene, the player's place and facing. */
+    static void saveProgress() {
+        if (GameState.currentScene == null || GameState.grid == null) {
+            return;
+        }
+        savedLevel = GameState.currentScene.getId();
+        savedCode = GameState.grid.getX(GameState.playerLayer, GameState.playerSlot);
+        savedIndex = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
+        savedState = GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot);
+        savedFlag = 1;
+    }
+
+    /**
+     * Back to play from the menu: the keys held before are let go, the clock starts again, and in the
+     * scene saveProgress took the player's piece goes back to its spot and facing.
+     */
+    static void load() {
+        keyUp = keyDown = keyLeft = keyRight = keyFire = keySoft = keyPressed = false;
+        paused = false;
+        clock = 0;
+        if (savedFlag == 1 && GameState.currentScene != null && GameState.grid != null
+                && GameState.currentScene.getId() == savedLevel) {
+            GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, savedCode, savedIndex);
+            GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte) savedState);
+        }
+    }
+
+    /** Keeps an event code a script left. */
+    static void addCode(int code) {
+        System.arraycopy(savedCodes, 1, savedCodes, 0, savedCodes.length - 1);
+        savedCodes[savedCodes.length - 1] = code;
+    }
+
+    /** Drops every waiting event, the target, the lock and the keys (the game is over or starts again). */
+    static void reset() {
+        closeMenuPending = addMonPending = gut4Pending = gut7Pending = gut13Pending = gut14Pending = false;
+        screenLockPending = boss0Pending = boss1Pending = boss2Pending = boss3Pending = false;
+        mechanismPending = customScriptPending = resumePending = cbPending = unlockable = false;
+        targetSlot = handleSlot = codeSprite = purchaseIndex = pendingSprite = pendingIndex = -1;
+        selectedSlot = selectedItem = selectedTarget = -1;
+        canFire = inPurchase = ammoGate = upgradeFlag = skipSpawn = hudHidden = stageRunning = false;
+        lockPending = lockActive = lockNotify = false;
+        keyUp = keyDown = keyLeft = keyRight = keyFire = keySoft = keyPressed = busy = paused = false;
+        pendingScore = bonusCount = remaining = counted = 0;
+    }
+}

@@ -1,0 +1,214 @@
+package app.mapdata;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * The player's item bag (despite its name): how many of each item id the player holds (ids below the
+ * capacity, at most bufferLimit of one item) and the list the bag menus show, the held items in the
+ * order they came, laid out in columns x rows with a cursor and a scrolled window. Statically, the
+ * sounds playing (a Player started with start) that stopAll stops when the game is sent away.
+ * Names the screens use: addItem == setLevel == playTone (add); decrease == consume (take);
+ * getCount == quantityOf; init == play(int, int, boolean) == selectCategory (lay the list out);
+ * stop == stopChannel == play(int) == markDirty (drop emptied items of a category, 0 = all).
+ */
+public class SoundPlayer {
+
+    /** The most of one item the bag holds. */
+    public static int bufferLimit = 99;
+    static Player[] sounds = new Player[4];
+
+    int[] counts;
+    int[] list;
+    int length;
+    public int columns = 1;
+    public int rows;
+    int cursor;
+    int top;
+
+    public SoundPlayer(int capacity, int rows) {
+        counts = new int[capacity];
+        list = new int[capacity];
+        this.rows = rows;
+    }
+
+    /** Stops every sound playing. */
+    public static void stopAll() throws MediaException {
+        for (int i = 0; i < sounds.length; i++) {
+            if (sounds[i] != null) {
+                sounds[i].stop();
+                sounds[i] = null;
+            }
+        }
+    }
+
+    /** Starts a sound and keeps it to stop with stopAll. */
+    public static void start(Player sound) throws MediaException {
+        for (int i = 0; i < sounds.length; i++) {
+            if (sounds[i] == null || sounds[i].getState() == Player.CLOSED) {
+                sounds[i] = sound;
+                break;
+            }
+        }
+        sound.start();
+    }
+
+    public void addItem(int item, int count) {
+        if (item < 0 || item >= counts.length || count <= 0) {
+            return;
+        }
+        if (counts[item] == 0 && indexOf(item) < 0) {
+            list[length++] = item;
+        }
+        counts[item] = Math.min(counts[item] + count, bufferLimit);
+    }
+
+    public void setLevel(int item, int count) {
+        addItem(item, count);
+    }
+
+    public void playTone(int item, int count) {
+        addItem(item, count);
+    }
+
+    /** Takes count of an item; an emptied item stays listed until the list is refreshed. */
+    public void decrease(int item, int count) {
+        if (item >= 0 && item < counts.length) {
+            counts[item] = Math.max(counts[item] - count, 0);
+        }
+    }
+
+    public void consume(int item, int count) {
+        decrease(item, count);
+    }
+
+    public int getCount(int item) {
+        return item >= 0 && item < counts.length ? counts[item] : 0;
+    }
+
+    public int quantityOf(int item) {
+        return getCount(item);
+    }
+
+    /** True if the bag can take count more of an item. */
+    public boolean hasRoom(int item, int count) {
+        return item >= 0 && item < counts.length && counts[item] + count <= bufferLimit;
+    }
+
+    /** Drops an item from the bag and its list. */
+    public void removeItem(int item) {
+        if (item < 0 || item >= counts.length) {
+            return;
+        }
+        counts[item] = 0;
+        int index = indexOf(item);
+        if (index >= 0) {
+            System.arraycopy(list, index + 1, list, index, length - index - 1);
+            length--;
+        }
+        clampCursor();
+    }
+
+    /** Drops the emptied items of a category (item table field 0) from the list; category 0: of all. */
+    public void stop(int category) {
+        for (int i = length - 1; i >= 0; i--) {
+            if (counts[list[i]] <= 0 && (category == 0 || SoundUtil.getValue(list[i], 0) == category)) {
+                removeItem(list[i]);
+            }
+        }
+    }
+
+    public void stopChannel(int category) {
+        stop(category);
+    }
+
+    public void play(int category) {
+        stop(category);
+    }
+
+    public void markDirty(int category) {
+        stop(category);
+    }
+
+    /** Lays the list out in columns x rows; keepCursor false puts the cursor on the first item. */
+    public void init(int columns, int rows, boolean keepCursor) {
+        this.columns = Math.max(columns, 1);
+        this.rows = rows;
+        if (!keepCursor) {
+            cursor = 0;
+            top = 0;
+        }
+        clampCursor();
+    }
+
+    public void play(int columns, int rows, boolean keepCursor) {
+        init(columns, rows, keepCursor);
+    }
+
+    public void selectCategory(int columns, int rows, boolean keepCursor) {
+        init(columns, rows, keepCursor);
+    }
+
+    /** The item shown at column, row of the window, or -1. */
+    public int itemAt(int column, int row) {
+        int index = (top + row) * columns + column;
+        return column < columns && index < length ? list[index] : -1;
+    }
+
+    public int itemCount() {
+        return length;
+    }
+
+    /** Lines the list takes. */
+    public int listLength() {
+        return (length + columns - 1) / columns;
+    }
+
+    public int selectedItem() {
+        return cursor < length ? list[cursor] : -1;
+    }
+
+    public int cursorRow() {
+        return cursor / columns - top;
+    }
+
+    public int cursorColumn() {
+        return cursor % columns;
+    }
+
+    public void moveUp(int step) {
+        if (cursor - step >= 0) {
+            cursor -= step;
+        }
+        clampCursor();
+    }
+
+    public void moveDown(int step) {
+        if (cursor + step < length) {
+            cursor += step;
+        }
+        clampCursor();
+    }
+
+    int indexOf(int item) {
+        for (int i = 0; i < length; i++) {
+            if (list[i] == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Keeps the cursor on an item and its line inside the window. */
+    void clampCursor() {
+        if (cursor >= length) {
+            cursor = Math.max(length - 1, 0);
+        }
+        int line = cursor / columns;
+        if (line < top) {
+            top = line;
+        } else if (rows > 0 && line >= top + rows) {
+            top = line - rows + 1;
+        }
+    }
+}

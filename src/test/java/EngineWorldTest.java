@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.battle.CollisionChecker;
+import app.battle.GameState;
+import app.battle.Phone;
+import app.battle.TileCollider;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.Sprite;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A new game on the shipped data: start-up, the first scene as GameScreen2 loads it, a wall and a warp. */
+public class EngineWorldTest {
+
+    static int layer;
+    static int slot;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Phone.start();
+        Sprite.setBasePath("/da/");
+        GameState.startGame();
+        GameState.loadSceneTable();
+        GameState.grid.setListener(new CollisionChecker() {
+            public boolean isPassable(int i, int i2) { return true; }
+            public boolean isOccupied(int i, int i2) { return false; }
+            public void stepUnit(Graphics2 graphics2, int i, int i2) { }
+            public void placeUnit(Graphics2 graphics2, int i, int i2) { }
+        });
+    }
+
+    /** GameScreen2.onEnter and ShootingScreen.placeCursor: the view, the first scene of debug.dat, the player. */
+    @Before
+    public void enterFirstScene() throws Exception {
+        GameState.grid.clearAll();
+        GameState.world.setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
+        GameState.world.setCameraPosition(70, GameState.screenHeight - 60, 15, 15);
+        GameDrawer.loadConfig("/gd/debug.dat");
+        GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
+        GameState.playerLayer = 2;
+        GameState.playerSlot = (byte) GameState.grid.spawnSprite(2, GameDrawer.viewWidth, GameDrawer.viewHeight / 16 * 16 - 1,
+                (short) GameDrawer.marginX, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+        layer = GameState.playerLayer;
+        slot = GameState.playerSlot;
+    }
+
+    @Test
+    public void startGameReadsTheConfigurationAndTheObjectTypes() {
+        assertEquals(240, GameState.screenWidth);
+        assertEquals(320, GameState.screenHeight);
+        assertEquals(3, GameState.findKeyIndex(-4));
+        assertEquals(3, GameState.findKeyIndex(54));
+        assertEquals(12, GameState.startX);
+        assertEquals(5, GameState.grid.getLayerCount());
+        assertEquals(24, GameState.grid.getLength(4));
+        assertEquals(15, GameState.cellValues[0][0]);
+    }
+
+    @Test
+    public void theFirstSceneHoldsTheMapThePiecesAndThePlayer() {
+        assertEquals(0, GameState.currentScene.getSceneId());
+        assertEquals(1, GameState.currentScene.getEntryCount());
+        assertEquals(1, GameState.world.getTileAt(5, 100));
+        assertEquals(0, GameState.world.getTileAt(100, 100));
+        assertEquals(54, GameState.grid.getTypeId(1, 0));
+        assertEquals(320, GameState.grid.getX(1, 0));
+        assertEquals(48, GameState.grid.getX(layer, slot));
+        assertEquals(303, GameState.grid.getY(layer, slot));
+        Graphics2 g = Graphics2.forImage(Sprite.createImage((short) 240, (short) 320));
+        GameState.world.paintAll(g);
+        GameState.grid.paintLayer(g, 1);
+        assertTrue(GameState.grid.isVisible(1, 1));
+        assertFalse(GameState.grid.isVisible(1, 0));
+    }
+
+    @Test
+    public void aWallStopsThePlayer() {
+        GameState.grid.setPosition(layer, slot, 200, 303);
+        GameState.grid.setShadowOffset(layer, slot, (byte) 10, (byte) 0);
+        TileCollider.resolveMove(layer, slot);
+        assertEquals(10, GameState.grid.getDx(layer, slot));
+
+        GameState.grid.setPosition(layer, slot, 452, 303);
+        GameState.grid.setShadowOffset(layer, slot, (byte) 10, (byte) 0);
+        TileCollider.resolveMove(layer, slot);
+        assertEquals(463, GameState.grid.secondOffset(layer, slot) + GameState.grid.getDx(layer, slot));
+        assertEquals(0, GameState.grid.getDy(layer, slot));
+    }
+
+    @Test
+    public void aWarpLeadsToTheSecondScene() throws Exception {
+        GameState.grid.setPosition(layer, slot, 440, 303);
+        assertEquals(0, GameState.currentScene.selectEntry(440, 303));
+        GameState.currentScene.teleportToSelected();
+        assertEquals(1, GameState.currentScene.getSceneId());
+        assertEquals(2 << 4, GameState.grid.getX(layer, slot));
+        assertEquals((19 << 4) - 1, GameState.grid.getY(layer, slot));
+        assertEquals(3, GameState.grid.getMode(layer, slot));
+        assertFalse(GameState.grid.isFree(layer, slot));
+        assertEquals(240, GameState.grid.getX(1, 0));
+        assertEquals(1, GameState.world.getTileAt(12 * 16, 15 * 16));
+        assertEquals(-1, GameState.currentScene.selectEntry(32, 303));
+    }
+}
