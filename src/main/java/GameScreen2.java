@@ -581,7 +581,7 @@ public class GameScreen2 {
          GameState.world.verticalLocked = false;
          GameDrawer.loadConfig("/gd/debug.dat");
          if (!MainMenuScreen.flagSix) {
-            GameState.currentScene.startEffect(GameDrawer.marginY, GameDrawer.borderSize);
+            GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -595,7 +595,7 @@ public class GameScreen2 {
    }
 
    public void drawSelection(Graphics2 g) {
-      if (GameProgress.bonusEnabled && (GameState.grid.cellAt(GameState.playerLayer, GameState.playerSlot) == 31 || GameState.grid.cellAt(GameState.playerLayer, GameState.playerSlot) == 34 || GameState.grid.cellAt(GameState.playerLayer, GameState.playerSlot) == 36)) {
+      if (GameProgress.bonusEnabled && (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 31 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 34 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 36)) {
          g.setClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
          g.setColor(0, 0, 0);
          g.clearClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -609,7 +609,7 @@ public class GameScreen2 {
          if (iconMode == 0) {
             // the marker above the player is drawn on every other frame
             if (this.flickerPhase == 0) {
-               g.drawSprite(frameSprites[9], GameState.grid.screenX(GameState.playerLayer, GameState.playerSlot) - 5 - TileMap.getScrollX(), GameState.grid.screenY(GameState.playerLayer, GameState.playerSlot) - 70 - TileMap.getScrollY(), 0);
+               g.drawSprite(frameSprites[9], GameState.grid.getX(GameState.playerLayer, GameState.playerSlot) - 5 - TileMap.getScrollX(), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot) - 70 - TileMap.getScrollY(), 0);
                this.flickerPhase = 1;
             } else {
                this.flickerPhase = 0;
@@ -630,12 +630,12 @@ public class GameScreen2 {
 
    protected void releaseAll() {
       for(int i = 0; i < 5; ++i) {
-         GameState.grid.clearRow(i);
+         GameState.grid.clearLayer(i);
       }
 
       mapController.onEnter();
-      GameState.currentScene.clearScene();
-      GameState.currentScene.onHide();
+      GameState.currentScene.leaveScene();
+      GameState.currentScene.enterMenu();
    }
 
 	byte sceneVisited;
@@ -677,7 +677,7 @@ public class GameScreen2 {
 			{
 				try
 				{
-					GameState.currentScene.load(ScriptScreen.pendingId,GameDrawer.borderSize);
+					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.borderSize);
 					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,startX,startY);
 					ScriptScreen.pendingId=-1;
 				}
@@ -701,7 +701,7 @@ public class GameScreen2 {
 			{
 				if(ScriptScreen.pendingId!=-1)
 				{
-					GameState.currentScene.load(ScriptScreen.pendingId,GameDrawer.borderSize);
+					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.borderSize);
 					if(ScriptScreen.pendingId==30)
 					{
 						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,32,720);
@@ -755,11 +755,11 @@ public class GameScreen2 {
 				}
 				else
 				{
-					GameState.currentScene.refresh();
+					GameState.currentScene.teleportToSelected();
 					// snap to the 16-pixel grid, one pixel above the tile edge
 					int i1=GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)/16*16;
 					i1--;
-					GameState.grid.setY(GameState.playerLayer,GameState.playerSlot,i1);
+					GameState.grid.setPositionY(GameState.playerLayer,GameState.playerSlot,i1);
 				}
 			}
 			catch(IOException ex)
@@ -767,7 +767,7 @@ public class GameScreen2 {
 				ex.printStackTrace();
 			}
 		}
-		GameState.world.focusOn(2,GameState.playerSlot);
+		GameState.world.follow(2,GameState.playerSlot);
 		initTables();
 		initStage();
 		resetState2();
@@ -812,9 +812,9 @@ public class GameScreen2 {
 		}
 		if(GameState.currentScene.getId()==55)
 		{
-			for(int i=0;i<GameState.grid.getSpriteCount(1);i++)
+			for(int i=0;i<GameState.grid.getLength(1);i++)
 			{
-				if((GameState.grid.getSpriteType(1,i)==87)||(GameState.grid.getSpriteType(1,i)==84))
+				if((GameState.grid.getTypeId(1,i)==87)||(GameState.grid.getTypeId(1,i)==84))
 				{
 					if(blankSlots[i]!=-1)
 					{
@@ -940,11 +940,11 @@ public class GameScreen2 {
 		else if(GameState.currentScene.getId()==12)
 		{
 			applyPreset(2,2);
-			GameState.world.setCameraBounds(70,GameState.screenHeight/2,15,15);
+			GameState.world.setCamera(70,GameState.screenHeight/2,15,15);
 			ShootingScreen.direction=1;
 			GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,150,194);
-			GameState.grid.setAction(GameState.playerLayer,GameState.playerSlot,(byte)44);
-			GameState.world.setCameraBounds(0,GameState.screenHeight-60,15,15);
+			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)44);
+			GameState.world.setCamera(0,GameState.screenHeight-60,15,15);
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Gut_8","Gut_8");
 			BattleData.scriptRunning=true;
@@ -961,7 +961,7 @@ public class GameScreen2 {
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Lockscene","Lockscene0");
 			BattleData.scriptRunning=true;
-			GameState.world.setScrollLock(5,0,20,120);
+			GameState.world.lockMapTiles(5,0,20,120);
 		}
 		else if(GameState.currentScene.getId()==22)
 		{
@@ -1026,7 +1026,7 @@ public class GameScreen2 {
 		{
 			BattleData.lockType=11;
 			BattleData.lockCount=8;
-			GameState.world.setScrollLock(5,0,20,TileMap.getScrollY()/16);
+			GameState.world.lockMapTiles(5,0,20,TileMap.getScrollY()/16);
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Lockscene","Lockscene7");
 			BattleData.scriptRunning=true;
@@ -1057,7 +1057,7 @@ public class GameScreen2 {
 			game.loader.play(0,"Gut_14","Gut_14");
 			BattleData.scriptRunning=true;
 			bonusStage=true;
-			GameState.grid.setY(GameState.playerLayer,GameState.playerSlot,GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)-15);
+			GameState.grid.setPositionY(GameState.playerLayer,GameState.playerSlot,GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)-15);
 		}
 		else if(GameState.currentScene.getId()==44)
 		{
@@ -1069,7 +1069,7 @@ public class GameScreen2 {
 		}
 		else if(GameState.currentScene.getId()==45)
 		{
-			GameState.world.setCameraBounds(70,GameState.screenHeight-60,15,15);
+			GameState.world.setCamera(70,GameState.screenHeight-60,15,15);
 			ShootingScreen.direction=10;
 		}
 		else if(GameState.currentScene.getId()==2)
@@ -1080,7 +1080,7 @@ public class GameScreen2 {
 		BattleData.paused=false;
 		if((GameState.currentScene.getId()!=12)&&(GameState.currentScene.getId()!=43))
 		{
-			GameState.grid.setAction(GameState.playerLayer,GameState.playerSlot,(byte)0);
+			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)0);
 		}
 		BattleData.cameraLocked=false;
 	}
@@ -1112,7 +1112,7 @@ public class GameScreen2 {
 			case 0:
 				if(keyCode==12)
 				{
-					GameData.game.open(pendingCommand,0);
+					GameData.game.startSending(pendingCommand,0);
 					this.inputMode=(byte)1;
 				}
 				else if(keyCode==13)
@@ -1131,7 +1131,7 @@ public class GameScreen2 {
 		{
 			GameState.grid.clearLayer(i);
 		}
-		GameState.currentScene.release();
+		GameState.currentScene.enterMenu();
 	}
 
 	public void applyPendingCommand()
@@ -1198,7 +1198,7 @@ public class GameScreen2 {
 			GameState.grid.setLayerMode(3,(byte)0);
 			pendingCommand=(byte)-1;
 			ShootingScreen.energy=ShootingScreen.energyCap;
-			GameState.grid.setBlinkTime(GameState.playerLayer,GameState.playerSlot,ShootingScreen.cooldownTicks);
+			GameState.grid.setTimer(GameState.playerLayer,GameState.playerSlot,ShootingScreen.cooldownTicks);
 		}
 		else if(pendingCommand==6)
 		{
@@ -1277,9 +1277,9 @@ public class GameScreen2 {
 		g.setColor(0,0,0);
 		g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
 		GameData.game.paint(g);
-		if(GameData.game.state==GameData.game.finishedState)
+		if(GameData.game.state==GameData.game.STATE_DONE)
 		{
-			GameData.game.state=GameData.game.idleState;
+			GameData.game.state=GameData.game.STATE_IDLE;
 			applyPendingCommand();
 		}
 	}
@@ -1314,7 +1314,7 @@ public class GameScreen2 {
 				{
 					if(!GameData.cache.isBusy())
 					{
-						GameData.game.state=GameData.game.sendingState;
+						GameData.game.state=GameData.game.STATE_SENT;
 						PaymentScreen.onDestroy();
 					}
 				}
@@ -1327,12 +1327,12 @@ public class GameScreen2 {
 			case 3:
 				if(keyCode==12)
 				{
-					GameData.game.confirm();
+					GameData.game.acknowledgeFailure();
 				}
 				else if(keyCode==13)
 				{
 					this.inputMode=(byte)0;
-					GameData.game.close();
+					GameData.game.clearFailure();
 					return true;
 				}
 				break;
@@ -1344,7 +1344,7 @@ public class GameScreen2 {
 						this.actionBusy=false;
 						pendingCommand=(byte)9;
 						GameData.cache.reset();
-						GameData.game.open(pendingCommand,0);
+						GameData.game.startSending(pendingCommand,0);
 					}
 					else if(pendingCommand==9)
 					{
@@ -2163,7 +2163,7 @@ public class GameScreen2 {
 
         if (GameScreen2.soundOn) {
             int rectX = GameState.screenWidth / 2 - 45;
-            int rectY = GameState.canvasHeight / 2 + 50;
+            int rectY = GameState.screenHeight / 2 + 50;
             game.uiData.drawPanel(g, frameCoords[0][1], null, rectX, rectY);
 
             g.setColor(80, 228, 205);
@@ -2171,7 +2171,7 @@ public class GameScreen2 {
             ImageDrawer.drawText(g, bannerSprites[16], rectX + 32, rectY + 40, 0);
 
             cursorX = GameState.screenWidth / 2 - 45 + 20;
-            cursorY = GameState.canvasHeight / 2 + 50 + 16 + choice * 24;
+            cursorY = GameState.screenHeight / 2 + 50 + 16 + choice * 24;
             drawBrackets(g, cursorX, cursorY, 50, 0);
         }
 
@@ -2553,7 +2553,7 @@ public class GameScreen2 {
 
         if (GameScreen2.soundOn) {
             int rectX = GameState.screenWidth / 2 - 75;
-            int rectY = GameState.canvasHeight / 2 + 50;
+            int rectY = GameState.screenHeight / 2 + 50;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(g, frameCoords[2][1], null, rectX, rectY);
 
@@ -2561,7 +2561,7 @@ public class GameScreen2 {
             ImageDrawer.drawText(g, bannerSprites[12], rectX + 45, rectY + 13, 0);
 
             cursorX = GameState.screenWidth / 2 - 60;
-            cursorY = GameState.canvasHeight / 2 + 50 + 35;
+            cursorY = GameState.screenHeight / 2 + 50 + 35;
 
             drawButtonRow(g, cursorX + 16, rectY + 34);
             drawHudLabels(g, cursorX + 25, cursorY);
@@ -3476,9 +3476,9 @@ if (achievementUnlocked[10]==-1) {
             MidiPlayer.midiResource = "xh/xh5.mid";
             healthValue       = 0;
             musicIndex   = 0;
-            GameState.grid.setRow(2, (byte)0);
-            GameState.grid.setRow(4, (byte)0);
-            GameState.grid.setRow(1, (byte)0);
+            GameState.grid.setLayerMode(2, (byte)0);
+            GameState.grid.setLayerMode(4, (byte)0);
+            GameState.grid.setLayerMode(1, (byte)0);
             flow.setState((byte)2);
             flow.loader.scriptDone = false;
         }
@@ -3516,16 +3516,16 @@ if (achievementUnlocked[10]==-1) {
     static byte[] stageMarks = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
     protected void renderAll(Graphics2 g) {
-        GameState.world.draw(g);
-        GameState.grid.drawLayer(0, g);
+        GameState.world.paintAll(g);
+        GameState.grid.paintAll(0, g);
         gameFlow.loader.drawBackground(g);
         drawSelection(g);
-        GameState.grid.drawLayer(1, g);
+        GameState.grid.paintAll(1, g);
         mapController.paintBoard(g);
         checkAchievements();
-        GameState.grid.drawLayer(3, g);
+        GameState.grid.paintAll(3, g);
         gameFlow.loader.drawHeader(g);
-        GameState.grid.drawLayer(4, g);
+        GameState.grid.paintAll(4, g);
         drawMainMenu(g);
         gameFlow.loader.drawFooter(g);
         gameFlow.loader.drawOverlay(g);
@@ -4052,7 +4052,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     protected void tick() {
-        GameState.world.release();
+        GameState.world.update();
     }
 
     protected void updateState() {
@@ -4067,7 +4067,7 @@ if (achievementUnlocked[10]==-1) {
         }
 
         if (!ScriptScreen.cutsceneActive && !bonusStage) {
-            if (ScriptScreen.pendingId != -1 || GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) != -1) {
+            if (ScriptScreen.pendingId != -1 || GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) != -1) {
                 if (GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 3 || GameState.currentScene.getId() == 46 || GameState.currentScene.getId() == 16 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 25 || GameState.currentScene.getId() == 28 || GameState.currentScene.getId() == 29 || GameState.currentScene.getId() == 33 || GameState.currentScene.getId() == 37 || GameState.currentScene.getId() == 42 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 8 || GameState.currentScene.getId() == 21 || GameState.currentScene.getId() == 54 || GameState.currentScene.getId() == 55 || GameState.currentScene.getId() == 56 || GameState.currentScene.getId() == 48 || GameState.currentScene.getId() == 49 || GameState.currentScene.getId() == 50 || GameState.currentScene.getId() == 51 || GameState.currentScene.getId() == 52 || GameState.currentScene.getId() == 53) {
                     GameCanvas.pool.reset();
                     if (GameState.currentScene.getId() == 42) {
@@ -4078,33 +4078,33 @@ if (achievementUnlocked[10]==-1) {
                     } else if (GameState.currentScene.getId() == 11) {
                         startLevel();
                     } else if (GameState.currentScene.getId() == 37) {
-                        if (GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) == 8) {
-                            if (!summaryVisible && !GameState.grid.isLocked(GameState.playerLayer, GameState.playerSlot)) {
+                        if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 8) {
+                            if (!summaryVisible && !GameState.grid.isFree(GameState.playerLayer, GameState.playerSlot)) {
                                 summaryVisible = true;
                                 GameState.grid.setFlag(1, (byte) 1);
                                 GameState.grid.setFlag(3, (byte) 1);
                                 GameState.grid.setFlag(2, (byte) 1);
                                 GameState.grid.setFlag(4, (byte) 1);
-                                GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+                                GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
                             }
                         } else {
                             resetScreen();
                         }
                     } else if (GameState.currentScene.getId() == 33) {
-                        if (GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) == 3) {
-                            if (!summaryVisible && !GameState.grid.isLocked(GameState.playerLayer, GameState.playerSlot)) {
+                        if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 3) {
+                            if (!summaryVisible && !GameState.grid.isFree(GameState.playerLayer, GameState.playerSlot)) {
                                 GameState.grid.setFlag(1, (byte) 1);
                                 GameState.grid.setFlag(3, (byte) 1);
                                 GameState.grid.setFlag(2, (byte) 1);
                                 GameState.grid.setFlag(4, (byte) 1);
                                 summaryVisible = true;
-                                GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+                                GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
                             }
                         } else {
                             resetScreen();
                         }
                     } else if (GameState.currentScene.getId() == 55) {
-                        if (GameState.currentScene.typeAt(GameState.grid.cellType(GameState.playerLayer, GameState.playerSlot), GameState.grid.cellValue(GameState.playerLayer, GameState.playerSlot)) == 0) {
+                        if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 0) {
                             startLevel();
                         } else {
                             resetScreen();
@@ -4117,7 +4117,7 @@ if (achievementUnlocked[10]==-1) {
                                 GameState.grid.setFlag(3, (byte) 1);
                                 GameState.grid.setFlag(2, (byte) 1);
                                 GameState.grid.setFlag(4, (byte) 1);
-                                GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+                                GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
                             }
 
                             summaryState = 1;
@@ -4199,7 +4199,7 @@ if (achievementUnlocked[10]==-1) {
             GameState.grid.setFlag(2, (byte) 1);
             GameState.grid.setFlag(4, (byte) 1);
             mapVisible = true;
-            GameState.grid.setOccupied(GameState.playerLayer, GameState.playerSlot, true);
+            GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
         }
     }
 
@@ -4703,7 +4703,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     public static void resetScreen() {
-        GameState.grid.redraw(GameState.playerLayer, GameState.playerSlot, true);
+        GameState.grid.setVisible(GameState.playerLayer, GameState.playerSlot, true);
         if (GameState.currentScene.getSceneId() == 18) {
             if (!ScriptScreen.cutsceneActive) {
                 ShootingScreen.locked = true;
@@ -4723,15 +4723,15 @@ if (achievementUnlocked[10]==-1) {
         }
         if (GameProgress.pendingIndex != -1) {
             if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 18 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 52) {
-                GameState.grid.setCellAt(1, GameProgress.pendingIndex, (byte) 13);
+                GameState.grid.setDirection(1, GameProgress.pendingIndex, (byte) 13);
                 GameProgress.pendingIndex = -1;
             } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 102 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 54) {
                 GameProgress.pendingIndex = -1;
             } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 120 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 95) {
-                GameState.grid.setCellAt(1, GameProgress.pendingIndex, (byte) 0);
+                GameState.grid.setDirection(1, GameProgress.pendingIndex, (byte) 0);
                 GameProgress.pendingIndex = -1;
             } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 27) {
-                GameState.grid.setCellAt(1, GameProgress.pendingIndex, (byte) 1);
+                GameState.grid.setDirection(1, GameProgress.pendingIndex, (byte) 1);
                 GameProgress.pendingIndex = -1;
             }
         }
@@ -4770,7 +4770,7 @@ if (achievementUnlocked[10]==-1) {
                 }
                 difficulty2 = 0;
                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
-                GameState.world.setValue(0, 0);
+                GameState.world.setScrollVelocity(0, 0);
                 dirty2 = true;
                 canAct = false;
                 musicIndex = 2;
@@ -4788,7 +4788,7 @@ if (achievementUnlocked[10]==-1) {
                 menuOpened = true;
                 GameProgress.saveProgress();
                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
-                GameState.world.setValue(0, 0);
+                GameState.world.setScrollVelocity(0, 0);
                 dirty2 = true;
                 GameCanvas.pool.reset();
                 canAct = false;
@@ -5050,7 +5050,7 @@ if (achievementUnlocked[10]==-1) {
                 rankTable[i][j] = 0;
             }
         }
-        for (int i = 0; i < GameState.grid.getCount(1); i++) {
+        for (int i = 0; i < GameState.grid.getLength(1); i++) {
             if (GameState.currentScene.getSceneId() != 54 && GameState.currentScene.getSceneId() != 55) {
                 setUnitStats(i);
             }
@@ -5209,9 +5209,9 @@ if (achievementUnlocked[10]==-1) {
         unit102Level = this.levelTable[GameState.currentScene.getSceneNumber()][4];
         unit95Level = this.levelTable[GameState.currentScene.getSceneNumber()][5];
         costLevel = this.levelTable[GameState.currentScene.getSceneNumber()][6];
-        if (GameState.currentScene.getSceneNumber() == 1 && GameState.grid.getCell(1, number) == 49 && GameState.grid.hasFlag(1, number)) {
-            GameState.grid.setFlag(1, number, false);
-            GameState.grid.setOffset(1, number, -132, 128);
+        if (GameState.currentScene.getSceneNumber() == 1 && GameState.grid.getCell(1, number) == 49 && GameState.grid.isVisible(1, number)) {
+            GameState.grid.setVisible(1, number, false);
+            GameState.grid.setPosition(1, number, -132, 128);
         }
         rankTable[number][0] = 0;
         if (GameState.grid.getCell(1, number) == 53) {
@@ -5232,8 +5232,8 @@ if (achievementUnlocked[10]==-1) {
             rankTable[number][2] = 0;
             rankTable[number][3] = 0;
             rankTable[number][5] = 100;
-            rankTable[number][6] = GameState.grid.getCellValue(1, number);
-            rankTable[number][7] = GameState.grid.getCellAux(1, number);
+            rankTable[number][6] = GameState.grid.getOpacity(1, number);
+            rankTable[number][7] = GameState.grid.getPriority(1, number);
         } else if (GameState.grid.getCell(1, number) == 61) {
             rankTable[number][1] = 500;
             rankTable[number][2] = 0;
@@ -5323,8 +5323,8 @@ if (achievementUnlocked[10]==-1) {
         rankTable[number][31] = 0;
         rankTable[number][32] = 0;
         rankTable[number][26] = -1;
-        rankTable[number][6] = GameState.grid.getCellValue(1, number);
-        rankTable[number][7] = GameState.grid.getCellAux(1, number);
+        rankTable[number][6] = GameState.grid.getOpacity(1, number);
+        rankTable[number][7] = GameState.grid.getPriority(1, number);
         if (GameState.grid.getCell(1, number) == 126) {
             BattleState.pieceGroup = (byte) (rankTable[number][6] / 16);
         }
@@ -5943,22 +5943,22 @@ if (achievementUnlocked[10]==-1) {
 		}
 		musicState = (byte)(GameProgress.musicOn ? 0: 1);
 		soundState = (byte)(soundOn ? 0: 1);
-		autoFireState = (byte)(ShootingScreen.autoFire ? 0: 1);
+		autoFireState = (byte)(ShootingScreen.ammoRegenOn ? 0: 1);
 		SaveStore.openForWrite("archive", archiveSize());
 		for (int i = 0; i < ownedItems.length; i++) {
 			SaveStore.writeByte(ownedItems[ i ]);
 		}
 		SaveStore.writeByte(autoFireState);
 		SaveStore.writeByte(ShootingScreen.variant);
-		SaveStore.writeByte(ShootingScreen.stage);
-		SaveStore.writeInt(ShootingScreen.score);
-		SaveStore.writeInt(ShootingScreen.hits);
-		SaveStore.writeInt(ShootingScreen.shots);
-		SaveStore.writeInt(ShootingScreen.bestScore);
-		SaveStore.writeInt(ShootingScreen.combo);
-		SaveStore.writeByte(ShootingScreen.lives);
-		cellX = GameState.BoardLogic.getCellX(GameState.playerLayer, GameState.playerSlot);
-		cellY = GameState.BoardLogic.getCellY(GameState.playerLayer, GameState.playerSlot);
+		SaveStore.writeByte(ShootingScreen.level);
+		SaveStore.writeInt(ShootingScreen.energy);
+		SaveStore.writeInt(ShootingScreen.energyCap);
+		SaveStore.writeInt(ShootingScreen.ammo);
+		SaveStore.writeInt(ShootingScreen.ammoCap);
+		SaveStore.writeInt(ShootingScreen.ammoCost);
+		SaveStore.writeByte(ShootingScreen.costG);
+		cellX = GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot);
+		cellY = GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot);
 		SaveStore.writeInt(cellX);
 		SaveStore.writeInt(cellY);
 		SaveStore.writeByte(screenState);
@@ -5966,7 +5966,7 @@ if (achievementUnlocked[10]==-1) {
 		SaveStore.writeByte(sceneId);
 		SaveStore.writeByte(musicState);
 		SaveStore.writeByte(ScriptScreen.chapter);
-		SaveStore.writeInt(ShootingScreen.timeLeft);
+		SaveStore.writeInt(ShootingScreen.selectedIndex);
 		for (int i = 0; i < grid.length; i++) {
 			for (int h = 0; h < grid[ 0 ].length; h++) {
 				SaveStore.writeInt(grid[ i ][ h ]);
@@ -6004,14 +6004,14 @@ if (achievementUnlocked[10]==-1) {
 				SaveStore.writeInt(unitTable[i][h]);
 			}
 		}
-		SaveStore.writeInt(ShootingScreen.totalScore);
-		SaveStore.writeByte(ShootingScreen.weapon);
-		SaveStore.writeByte(ShootingScreen.armor);
-		SaveStore.writeByte(ShootingScreen.ammoType);
-		SaveStore.writeByte(ShootingScreen.targetType);
-		SaveStore.writeByte(ShootingScreen.stage);
+		SaveStore.writeInt(ShootingScreen.tryCount);
+		SaveStore.writeByte(ShootingScreen.extraLevel);
+		SaveStore.writeByte(ShootingScreen.difficulty);
+		SaveStore.writeByte(ShootingScreen.costE);
+		SaveStore.writeByte(ShootingScreen.costF);
+		SaveStore.writeByte(ShootingScreen.level);
 		SaveStore.writeByte(ShootingScreen.variant);
-		SaveStore.writeByte(ShootingScreen.round);
+		SaveStore.writeByte(ShootingScreen.comboMax);
 		SaveStore.writeByte(GameProgress.difficulty);
 		SaveStore.writeByte(gameMode);
 		for (int i = 0; i < GameScreen2.blankSlots.length; i++) {
@@ -6029,20 +6029,20 @@ if (achievementUnlocked[10]==-1) {
 		}
 		autoFireState = SaveStore.readByte();
 		ShootingScreen.variant = SaveStore.readByte();
-		ShootingScreen.stage = SaveStore.readByte();
-		ShootingScreen.score = SaveStore.readInt();
-		ShootingScreen.hits = SaveStore.readInt();
-		ShootingScreen.shots = SaveStore.readInt();
-		ShootingScreen.bestScore = SaveStore.readInt();
-		ShootingScreen.combo = SaveStore.readInt();
-		ShootingScreen.lives = SaveStore.readByte();
+		ShootingScreen.level = SaveStore.readByte();
+		ShootingScreen.energy = SaveStore.readInt();
+		ShootingScreen.energyCap = SaveStore.readInt();
+		ShootingScreen.ammo = SaveStore.readInt();
+		ShootingScreen.ammoCap = SaveStore.readInt();
+		ShootingScreen.ammoCost = SaveStore.readInt();
+		ShootingScreen.costG = SaveStore.readByte();
 		cellX = SaveStore.readInt();
 		cellY = SaveStore.readInt();
 		screenState = SaveStore.readByte();
 		sceneId = SaveStore.readByte();
 		musicState = SaveStore.readByte();
 		ScriptScreen.chapter = SaveStore.readByte();
-		ShootingScreen.timeLeft = SaveStore.readInt();
+		ShootingScreen.selectedIndex = SaveStore.readInt();
 		for (int i = 0; i < grid.length; i++) {
 			for (int h = 0; h < grid[ 0 ].length; h++) {
 				grid[ i ][ h ] = SaveStore.readInt();
@@ -6080,14 +6080,14 @@ if (achievementUnlocked[10]==-1) {
 				unitTable[i][h]=SaveStore.readInt();
 			}
 		}
-		ShootingScreen.totalScore = SaveStore.readInt();
-		ShootingScreen.weapon = SaveStore.readByte();
-		ShootingScreen.armor = SaveStore.readByte();
-		ShootingScreen.ammoType = SaveStore.readByte();
-		ShootingScreen.targetType = SaveStore.readByte();
-		ShootingScreen.stage = SaveStore.readByte();
+		ShootingScreen.tryCount = SaveStore.readInt();
+		ShootingScreen.extraLevel = SaveStore.readByte();
+		ShootingScreen.difficulty = SaveStore.readByte();
+		ShootingScreen.costE = SaveStore.readByte();
+		ShootingScreen.costF = SaveStore.readByte();
+		ShootingScreen.level = SaveStore.readByte();
 		ShootingScreen.variant = SaveStore.readByte();
-		ShootingScreen.round = SaveStore.readByte();
+		ShootingScreen.comboMax = SaveStore.readByte();
 		GameProgress.difficulty = SaveStore.readByte();
 		gameMode = SaveStore.readByte();
 		for (int i = 0; i < blankSlots.length; i++) {
@@ -6096,9 +6096,9 @@ if (achievementUnlocked[10]==-1) {
 		endingFlag = SaveStore.readByte();
 		SaveStore.close();
 		if (autoFireState==0) {
-			ShootingScreen.autoFire=true;
+			ShootingScreen.ammoRegenOn=true;
 		} else {
-			ShootingScreen.autoFire=false;
+			ShootingScreen.ammoRegenOn=false;
 		}
 		if (musicState==0) {
 			GameProgress.musicOn=true;
@@ -6129,7 +6129,7 @@ if (achievementUnlocked[10]==-1) {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		GameState.BoardLogic.setCell(GameState.playerLayer, GameState.playerSlot, (byte)0);
+		GameState.grid.setCell(GameState.playerLayer, GameState.playerSlot, (byte)0);
 		MainMenuScreen.flagSix = false;
 		MainMenuScreen.flagFive = false;
 		ScriptScreen.pendingId=sceneId;

@@ -75,6 +75,14 @@ public class PaymentScreen implements Runnable {
         this.scrollOffset = scrollOffset;
     }
 
+    public void movePrevious() {
+        scrollOffset--;
+    }
+
+    public void moveNext() {
+        scrollOffset++;
+    }
+
     public void paint(Graphics2 g) {
         switch (state) {
             case 0://STATE_IDLE:
