@@ -200,29 +200,30 @@ def text(path, lines):
     write(path, "".join(line.replace("\n", "\\n") + "\n" for line in lines).encode("utf-8"))
 
 
-# Items (app.mapdata.SoundUtil): fields category, price, sell, use, icon, attack, defence, amount;
+# Items (app.mapdata.SoundUtil): fields category, price, sell, use, icon, attack, defence, amount (icon: GameScreen2's
+# Icon0-Icon6, the equipment kinds: 0 blades, 1 potions, 2 materials, 6 money);
 # texts tag, name, description. Ids 0-5 the potions GameScreen2's itemIds shows, 6-11 the materials the
 # challenge stages give, 12-16 the blades (weaponTier = id - 11), 17 money.
 ITEMS = [
     # category, price, sell, use, icon, attack, defence, amount, tag, name, description
-    (1, 50, 25, 4, 0, 0, 0, 30, "药", "小还魂丹", "恢复三成生命。"),
+    (1, 50, 25, 4, 1, 0, 0, 30, "药", "小还魂丹", "恢复三成生命。"),
     (1, 120, 60, 4, 1, 0, 0, 60, "药", "还魂丹", "恢复六成生命。"),
-    (1, 300, 150, 4, 2, 0, 0, 100, "药", "大还魂丹", "生命全部恢复。"),
-    (1, 50, 25, 5, 3, 0, 0, 30, "药", "小灵气散", "恢复三成灵气。"),
-    (1, 120, 60, 5, 4, 0, 0, 60, "药", "灵气散", "恢复六成灵气。"),
-    (1, 300, 150, 5, 5, 0, 0, 100, "药", "大灵气散", "灵气全部恢复。"),
-    (2, 20, 10, 0, 6, 0, 0, 0, "材", "灵草", "山间的灵草，可炼丹药。"),
-    (2, 20, 10, 0, 7, 0, 0, 0, "材", "兽骨", "妖兽的骨头，可炼丹药。"),
-    (2, 40, 20, 0, 8, 0, 0, 0, "材", "铁矿", "寻常的铁矿，可铸刀。"),
-    (2, 80, 40, 0, 9, 0, 0, 0, "材", "玄铁", "坚硬的玄铁，可铸好刀。"),
-    (2, 100, 50, 0, 10, 0, 0, 0, "材", "月华露", "月光凝成的露水。"),
-    (2, 300, 150, 0, 11, 0, 0, 0, "材", "残月精魄", "残月之力的结晶。"),
-    (7, 0, 0, 0, 12, 10, 0, 0, "刀", "残月刀", "随身的旧刀。\n攻击+10"),
-    (7, 600, 300, 0, 13, 20, 2, 0, "刀", "寒霜刀", "刀身寒气逼人。\n攻击+20"),
-    (7, 1200, 600, 0, 14, 35, 4, 0, "刀", "流火刀", "挥动时火光流转。\n攻击+35"),
-    (7, 2000, 1000, 0, 15, 50, 6, 0, "刀", "惊雷刀", "刀鸣如雷。\n攻击+50"),
-    (7, 4000, 2000, 0, 16, 80, 10, 0, "刀", "舞月刀", "残月舞的本命之刀。\n攻击+80"),
-    (6, 0, 0, 6, 17, 0, 0, 500, "钱", "金叶子", "可换成500两银子。"),
+    (1, 300, 150, 4, 1, 0, 0, 100, "药", "大还魂丹", "生命全部恢复。"),
+    (1, 50, 25, 5, 1, 0, 0, 30, "药", "小灵气散", "恢复三成灵气。"),
+    (1, 120, 60, 5, 1, 0, 0, 60, "药", "灵气散", "恢复六成灵气。"),
+    (1, 300, 150, 5, 1, 0, 0, 100, "药", "大灵气散", "灵气全部恢复。"),
+    (2, 20, 10, 0, 2, 0, 0, 0, "材", "灵草", "山间的灵草，可炼丹药。"),
+    (2, 20, 10, 0, 2, 0, 0, 0, "材", "兽骨", "妖兽的骨头，可炼丹药。"),
+    (2, 40, 20, 0, 2, 0, 0, 0, "材", "铁矿", "寻常的铁矿，可铸刀。"),
+    (2, 80, 40, 0, 2, 0, 0, 0, "材", "玄铁", "坚硬的玄铁，可铸好刀。"),
+    (2, 100, 50, 0, 2, 0, 0, 0, "材", "月华露", "月光凝成的露水。"),
+    (2, 300, 150, 0, 2, 0, 0, 0, "材", "残月精魄", "残月之力的结晶。"),
+    (7, 0, 0, 0, 0, 10, 0, 0, "刀", "残月刀", "随身的旧刀。\n攻击+10"),
+    (7, 600, 300, 0, 0, 20, 2, 0, "刀", "寒霜刀", "刀身寒气逼人。\n攻击+20"),
+    (7, 1200, 600, 0, 0, 35, 4, 0, "刀", "流火刀", "挥动时火光流转。\n攻击+35"),
+    (7, 2000, 1000, 0, 0, 50, 6, 0, "刀", "惊雷刀", "刀鸣如雷。\n攻击+50"),
+    (7, 4000, 2000, 0, 0, 80, 10, 0, "刀", "舞月刀", "残月舞的本命之刀。\n攻击+80"),
+    (6, 0, 0, 6, 6, 0, 0, 500, "钱", "金叶子", "可换成500两银子。"),
 ]
 write(R + "/Goods.bin", S(len(ITEMS), 8, 3), *[S(*item[:8]) for item in ITEMS])
 text(R + "/string/Goods.str", [row for item in ITEMS for row in item[8:]])
@@ -264,3 +265,170 @@ for pid in range(36):
     parts = [(f, 0, 0), (f + 1, 0, 0), (f + 1, 0, h - 2), (f + 2, 0, 0), (f + 2, w - 2, 0)]
     panels.append(S(len(parts)) + b"".join(S(*p) for p in parts))
 write(R + "/UI.bin", S(len(panels)), *panels)
+
+
+# ---- GameScreen2's tables and art ----
+# The string tables GameScreen2.loadStringTables reads (ImageDrawer.loadTable: UTF-8, one row a line) and the
+# pictures it loads from /da/ (Sprite .dat, frame count 0: the whole picture is frame 0). Rows are drawn in
+# 15-px glyph cells, so labels stay short. Row numbers are the indexes GameScreen2 (and ShootingScreen) use.
+
+STR = R + "/string/"
+
+# system.str (bannerSprites): tab titles, labels, dialogs, the summary, soft keys, the challenge tiers
+text(STR + "system.str", [
+    "状态", "物品", "装备", "合成", "修炼", "成就",        # 0-5 the game menu's tab titles (difficulty2)
+    "血量", "魔法", "攻击", "金币",                        # 6-9 status / upgrade labels (9 also: money)
+    "下级", "花费",                                        # 10-11 next level value, cost
+    "确定吗？",                                            # 12 confirm dialog (equip, upgrade, synthesis)
+    "购买", "出售",                                        # 13-14 (not drawn)
+    "使用", "快捷",                                        # 15-16 item dialog: use / set as shortcut
+    "设为快捷",                                            # 17 shortcut dialog title
+    "确定", "取消",                                        # 18-19 the button row
+    "关卡结算", "金币收集", "每枚20分", "宝石收集",        # 20-23 summary: title, coins, coin value, gems
+    "每颗10分", "额外奖励", "奖励分数", "总分",            # 24-27 gem value, bonus, bonus score, total
+    "退出游戏？",                                          # 28 quit confirm
+    "保存游戏", "读取游戏",                                # 29-30 (not drawn)
+    "返回主菜单？",                                        # 31 back-to-title confirm
+    "菜单", "角色",                                        # 32-33 soft keys: left system menu, right game menu
+    "初级试炼", "中级试炼", "高级试炼",                    # 34-36 challenge tiers
+])
+
+# menu.str (menuText): the system menu; rows 0-4 the plain layout, 5-11 the layout with the shop (flagThree)
+text(STR + "menu.str", ["继续游戏", "音乐设置", "游戏帮助", "返回菜单", "退出游戏",
+                        "继续游戏", "游戏商城", "更多游戏", "音乐设置", "游戏帮助", "返回菜单", "退出游戏"])
+
+# sms.str (smsText): the shop's five offers (purchases 2, 3, 4, 6, 10 of applyPendingCommand)
+text(STR + "sms.str", ["属性提升", "技能全开", "双倍奖励", "材料礼包", "五万金币"])
+
+# Ts.str (counterIcons): short notices (drawFadeDialog), the material count mark, the game-over choices
+text(STR + "Ts.str", [
+    "血量已满", "魔法已满", "金币不足", "背包已满",        # 0-3 (2-3 not drawn)
+    "×",                                                   # 4 synthesis: "needs x n"
+    "已设快捷",                                            # 5 shortcut set
+    "修炼成功",                                            # 6 upgrade bought
+    "材料不足",                                            # 7 synthesis blocked
+    "背包已满",                                            # 8 synthesis failed
+    "不能装备在此",                                        # 9 wrong equipment slot
+    "原地复活", "返回菜单", "读取进度",                    # 10-12 game over (ShootingScreen.drawConfirmBox)
+])
+
+# achievement.str (achievementText): the 12 achievements' names
+text(STR + "achievement.str", ["初出茅庐", "百战勇士", "万人斩", "收藏名家", "铸刀大师", "首战告捷",
+                               "斩妖除魔", "勇闯魔窟", "救赎之路", "试炼达人", "富甲一方", "残月舞者"])
+
+# achmiaos.str (achievementNames): 0-11 conditions, 12-14 labels, 15-28 rewards (row + 15; 8 adds 28; 9-10: 24-26)
+text(STR + "achmiaos.str", [
+    "累计击败一百个敌人。", "累计击败一千个敌人。", "累计击败一万个敌人。", "集齐所有的丹药。",
+    "铸成舞月刀。", "击败第一个首领。", "击败第二个首领。", "击败第三个首领。", "击败第四个首领。",
+    "完成所有的试炼。", "累计拥有十万金币。", "通关全部剧情。",
+    "达成条件：", "未完成", "完成",
+    "攻击+5", "攻击+20", "攻击+50", "金币+1000", "金币+2000", "金币+2000", "金币+3000", "金币+4000",
+    "金币+5000", "奖励：", "称号一枚", "神秘奖励", "奖励：无", "另得称号",
+])
+
+# scenemapname.str (messageImages): 0-23 the world map's areas (MainMenuScreen.initGameData's unitTable),
+# 24-28 the map's ticker tips, 29 the notice for a closed area
+AREAS = ["残月村", "村外小道", "青竹林", "试炼台", "落霞坡", "清溪渡", "古驿道", "幽冥谷", "断魂桥", "月影湖",
+         "风雷阁", "烈焰洞", "寒冰窟", "望月崖", "天机阁", "荒城", "妖王殿", "迷雾林", "血月坛", "机关城",
+         "落月山", "天罡台", "归途", "舞月宫"]
+text(STR + "scenemapname.str", AREAS + [
+    "小提示：击败首领后，地图上会开启新的区域。",
+    "小提示：挑战试炼可以获得金币和材料。",
+    "小提示：记得在游戏菜单中升级属性。",
+    "小提示：合成更强的刀可以提升攻击。",
+    "小提示：快捷道具可以用*键和#键使用。",
+    "此区域尚未开放！",
+])
+
+# namenum.str (iconSprites): the challenge stages' names, by scene 48-53
+text(STR + "namenum.str", ["妖兽围攻", "坚守之战", "限时猎杀", "群妖乱舞", "机关迷阵", "首领挑战"])
+
+# task.str (hitBoxes): challenge briefing labels (0-7), briefings (8-18, by briefingTextIds), result (19-20)
+text(STR + "task.str", [
+    "试炼：", "目标：", "全力以赴！", "奖励：", "失败：", "难度：普通", "难度：困难", "金币",
+    "击败所有出现的妖兽。",
+    "在限定时间内坚持下来。",
+    "限时内击败二十只妖兽。",
+    "限时内击败二十五只妖兽。",
+    "限时内击败三十只妖兽。",
+    "四分钟内启动五处机关。",
+    "六分钟内启动五处机关。",
+    "八分钟内启动五处机关。",
+    "两分钟内击败首领。",
+    "四分钟内击败首领。",
+    "六分钟内击败首领。",
+    "挑战成功",
+    "挑战失败",
+])
+
+# mcbag.str (bagText, loaded only): the item bag's kinds
+text(STR + "mcbag.str", ["全部", "药品", "材料", "装备", "其他"])
+# gnts.str (gntsText): the notice a mechanism shows, by the piece's code (ShootingScreen)
+text(STR + "gnts.str", ["机关已经启动。", "这里似乎可以调查。", "门被打开了。", "石碑上刻着古老的文字。",
+                        "宝箱被打开了。", "机关似乎坏掉了。", "需要钥匙才能打开。", "传送阵已经启动。",
+                        "封印已经解除。", "前方道路已经开通。"])
+# qzts.str (qztsText, loaded only): notices for a way not open yet
+text(STR + "qzts.str", ["需要先击败首领。", "需要先完成试炼。", "需要更强的刀。", "此路暂时不通。"])
+# Goodname.str (goodNames, loaded only): the items' names, by item id
+text(STR + "Goodname.str", [item[9] for item in ITEMS])
+
+
+# Digit strips: cells of equal width drawn by clipping (GameScreen2.drawNumber: width / cells per digit).
+# Each cell shows its character in a 3 x 5 pixel font on a dark ground, so numbers can be read.
+FONT = {"0": "111101101101111", "1": "010110010010111", "2": "111001111100111", "3": "111001111001111",
+        "4": "101101111001001", "5": "111100111001111", "6": "111100111101111", "7": "111001001001001",
+        "8": "111101111101111", "9": "111101111001111", "/": "001001010100100", "+": "000010111010000",
+        ">": "100010001010100", ":": "000010000010000", "*": "101010111010101", "#": "101111101111101",
+        "-": "000000111000000", " ": "000000000000000"}
+
+
+def strip(path, chars, cell_w, cell_h, rgb=0xffffff, ground=0x202020):
+    boxes = []
+    for i, ch in enumerate(chars):
+        ox, oy = i * cell_w + (cell_w - 3) // 2, (cell_h - 5) // 2
+        for p, bit in enumerate(FONT[ch]):
+            if bit == "1":
+                boxes.append((ox + p % 3, oy + p // 3, 1, 1, rgb))
+    sprite(path, picture(len(chars) * cell_w, cell_h, boxes, ground))
+
+
+DA = R + "/da/"
+DIGITS = "0123456789"
+# N2 (digits[2] and [0]): the HUD's money, 10 cells of 7 x 9
+strip(DA + "N2.dat", DIGITS, 7, 9, 0xffe060)
+# N4: the HUD's life/magic values and "/", 11 cells of 4 x 6 (four digits fit before the "/" 17 px on)
+strip(DA + "N4.dat", DIGITS + "/", 4, 6)
+# N5 (digits[5] and [3]), N6 (digits[6], [1] and gamet slot 4: the coin popup's number), N8-N10, N12:
+# 10 cells of 7 x 9 (the floating numbers pick a strip by style)
+for n, rgb in ((5, 0xffffff), (6, 0xffe060), (8, 0xff6060), (9, 0x60ff60), (10, 0x60c0ff), (12, 0xffa040)):
+    strip(DA + "N%d.dat" % n, DIGITS, 7, 9, rgb)
+# N7: the menus' digits, 20 cells of 7 x 9: 0-9, 10 "/", 11 ">" (next value), 17 ":" (countdown),
+# 18-19 the shortcut keys "*" and "#"
+strip(DA + "N7.dat", DIGITS + "/>-----:*#", 7, 9)
+# N11: the "+" in front of a floating number, drawn whole
+strip(DA + "N11.dat", "+", 7, 9, 0xffe060)
+# N13: item and skill levels, 5 cells of 5 x 7 (cells 0-4)
+strip(DA + "N13.dat", "01234", 5, 7, 0xffffff, 0x404040)
+
+# A1-A5 (backgroundImages): the frame tiles of the map screen and the game-over box, 16 x 16 each:
+# corner, top edge, side, bottom corner, bottom edge
+for i, rgb in enumerate((0xc8b478, 0x8a7a50, 0x8a7a50, 0xc8b478, 0x8a7a50)):
+    sprite(DA + "A%d.dat" % (i + 1), png(16, 16, rgb))
+# B1-B6 (bankB/parts): the challenge tier / confirm box's tiles, 16 x 16 each
+for i in range(6):
+    sprite(DA + "B%d.dat" % (i + 1), png(16, 16, 0x6a5a38 if i != 3 else 0x273e57))
+# gamet0-3 (bankE/panelSprites; slot 4 is N6, slot 5 is never loaded): 0 the skill slot frame's cap
+# 8 x 24, 1 its middle 16 x 24, 2 the coin popup's icon 16 x 16, 3 the skill keys' labels, 4 cells of 6 x 8
+sprite(DA + "gamet0.dat", png(8, 24, 0x8a7a50))
+sprite(DA + "gamet1.dat", png(16, 24, 0x273e57))
+sprite(DA + "gamet2.dat", png(16, 16, 0xffd040))
+strip(DA + "gamet3.dat", "1379", 6, 8, 0xffffff, 0x273e57)
+# ui0-ui9 (frameSprites): 0 the HUD's portrait 32 x 32, 1 the money mark 12 x 12, 2 a quarter of the
+# shortcut frame 14 x 14 (drawn four times, mirrored), 9 the mark over the player 10 x 16; 3-8 unused 16 x 16
+UI_SIZES = {0: (32, 32), 1: (12, 12), 2: (14, 14), 9: (10, 16)}
+for i in range(10):
+    w, h = UI_SIZES.get(i, (16, 16))
+    sprite(DA + "ui%d.dat" % i, png(w, h, {0: 0x3060c0, 1: 0xffd040, 2: 0x8a7a50, 9: 0xff4040}.get(i, 0x606060)))
+# Icon0-Icon6 (bankC/itemSprites/itemIcons): the equipment kinds' and skill slots' icons, 16 x 16
+for i in range(7):
+    sprite(DA + "Icon%d.dat" % i, png(16, 16, 0x5080b0 + i * 0x101000))
