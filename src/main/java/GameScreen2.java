@@ -3978,7 +3978,7 @@ if (achievementUnlocked[10]==-1) {
 
         if (codeSent == false) return;
         g.setColor(0xff, 0xff, 0xff);
-        ImageDrawer.drawImage(g, gameFlow.stringTable[messageIndex], GameState.screenWidth - scrollOffset, 47, 0);
+        ImageDrawer.drawImage(g, gameFlow.stringTable[charState], GameState.screenWidth - scrollOffset, 47, 0);
         if (scrollOffset < GameState.screenWidth - 5) scrollOffset += 3;
         else {
             scrollOffset = 0;
