@@ -80,40 +80,103 @@ KEYS = [-1, -2, -3, -4, -5, 48, 49, 51, 55, 57, 42, 35, -6, -7, 50, 56, 52, 54, 
 write(RES + "/gd/config.dat", S(240, 320), B(7), B(*KEYS), B(-6, -7))
 
 # game.dat: 8 character slots (2 resident), 5 piece layers without the sorted draw list, their capacities,
-# the blink mask, no hints, no autosave, and one collision flag: tile id 1 blocks every side (1|2|4|8)
+# the blink mask, no hints, no autosave, and one collision flag: tile id 1 blocks every side (1|2|4|8), is ground
+# to stand on (16) and ground to land on (32) (TileCollider.resolveMove)
 LAYER_CAPACITY = [8, 16, 4, 8, 24]
-write(RES + "/gd/game.dat", B(8, 2), B(len(LAYER_CAPACITY)), B(0), S(*LAYER_CAPACITY), B(1), B(0, 0), B(1), S(15))
+write(RES + "/gd/game.dat", B(8, 2), B(len(LAYER_CAPACITY)), B(0), S(*LAYER_CAPACITY), B(1), B(0, 0), B(1), S(63))
 
 # object.dat: the object types 0..126 the screens test by id; the player is type 0, the enemy 54, item 95;
-# 66 and 86 (HUD icons) stay loaded like the player. Every type has 48 states (the player's go up to 47),
-# each playing action 0, looping to itself; the player's and the enemy's states collide on all sides.
+# 66 and 86 (HUD icons) stay loaded like the player. Every type has 48 states (the player's go up to 47):
+# (action, facing style 0, next state at the action's end, interrupt state, TileCollider flags).
 TYPES, STATES = 127, 48
 PLAYER, ENEMY, ITEM = 0, 54, 95
 RESIDENT = {PLAYER, 66, 86}
 NAMES = {PLAYER: "hero", ENEMY: "foe"}
 BODY = {"hero": (-8, -31, 16, 31), "foe": (-8, -31, 16, 31), "thing": (-8, -15, 16, 15)}
+# TileCollider flags: 1|2|4|8 walls on every side, 16 falls (interrupt) with no ground under it, 32 lands (interrupt)
+GROUND, JUMP, AIR = 31, 13, 45
+# The player's states as ShootingScreen and GameProgress use them (state: action, next, interrupt, flags); any
+# other state stands and goes back to 0. Actions of hero.act: 0 stand, 1 walk, 2 attack, 3 jump, 4 fall, 5 hurt,
+# 6 skill, 7 big skill, 8 air attack.
+HERO = {0: (0, 0, 6, GROUND),     # idle; left/right turn and walk (ShootingScreen.handleKey, the key table)
+        1: (1, 1, 6, GROUND),     # walk; letting go of the key stands (handleKeyRelease)
+        2: (2, 0, 6, GROUND),     # attack (OK), OK again goes on to 3, then 4 (the key table's next state)
+        3: (2, 0, 6, GROUND), 4: (2, 0, 6, GROUND),
+        5: (3, 6, 6, JUMP),       # jump (up); 5, 6 and 8 are steered in the air by ShootingScreen.drawPlace
+        6: (4, 6, 0, AIR),        # fall until the ground, then idle
+        8: (8, 6, 0, AIR),        # attack in the air (OK while jumping or falling)
+        10: (0, 0, 6, GROUND),    # held still (dx 0): the down key's finisher could not be done
+        11: (0, 11, 6, GROUND), 12: (2, 11, 6, GROUND), 14: (1, 14, 6, GROUND),  # hold, throw, move while holding
+        19: (0, 0, 6, GROUND),    # landed
+        20: (5, 0, 6, GROUND),    # hurt: GameProgress sets it when an enemy's hit box meets the player
+        22: (1, 22, 6, GROUND), 23: (2, 0, 6, GROUND),   # pushing a handle, letting it go
+        24: (6, 0, 6, GROUND),    # the down key's finisher on a stunned enemy (ammo costC)
+        28: (0, 0, 6, GROUND),    # the down key with nothing to do: held still (dx 0)
+        29: (6, 0, 6, GROUND), 46: (6, 0, 6, GROUND),    # skill key 7 (ammo costD), its combo
+        31: (7, 0, 6, GROUND), 34: (7, 0, 6, GROUND), 36: (7, 0, 6, GROUND), 47: (7, 0, 6, GROUND)}  # key 9 (costMid)
+# The enemy's states (foe.act: 0 stand, 1 walk, 2 alert, 3 attack, 4 hurt, 5 death); BattleEngine picks 0, 1, 2
+# and the attack slot's state 3 by its AI record; GameProgress sets 5 (hurt) and 7 (defeated: -1 frees the piece).
+FOE = {0: (0, 0, 0, 0), 1: (1, 1, 1, 0), 2: (2, 0, 2, 0), 3: (3, 0, 3, 0), 5: (4, 0, 5, 0), 6: (4, 7, 6, 0),
+       7: (5, -1, 7, 0), 8: (2, 0, 8, 0)}
 
 
 def name_of(t):
     return NAMES.get(t, "thing")
 
 
+def ai_record(t):
+    """TileInfo: idle, walk, walk-away, jump, alert states, cooldown; the sight box; the wait range; the edge scan
+    (off); mode, kind, level; slot choice, then the attack slots (UnitStats: state, cooldown, weight, front, -,
+    span, -). Only the enemy has a sight box (GameProgress.isEnemy); other types are things that stand."""
+    if name_of(t) != "foe":
+        return B(0, 0, 0, 0, 0, 0) + S(0, 0, 0, 0) + B(0, 0) + S(0, 0, 0) + B(0, 0, 0, 0, 0)
+    return (B(0, 1, 1, 0, 2, 30) + S(-96, -40, 192, 48) + B(20, 60) + S(0, 0, 0) + B(0, 0, 0, 1, 1)
+            + B(3, 40, 100) + S(0, 0, 28, 0))
+
+
 def type_block(t):
     """States (action, facing style, next state, interrupt state, collision flags), then the AI record (TileInfo)."""
-    flags = 15 if t in (PLAYER, ENEMY) else 0
-    states = b"".join(B(0, 0, i, i) + S(flags) for i in range(STATES))
-    return states + B(0, 0, 0, 0, 0, 0) + S(-64, -32, 128, 32) + B(0, 0) + S(0, 0, 0) + B(0, 0, 0, 0, 0)
+    table = HERO if t == PLAYER else FOE if name_of(t) == "foe" else {}
+    rest = {PLAYER: lambda i: (0, 0, 6, GROUND)}.get(t, lambda i: (0, i, i, 0))
+    states = [table.get(i) or rest(i) for i in range(STATES)]
+    return b"".join(B(a, 0, n, k) + S(f) for a, n, k, f in states) + ai_record(t)
 
 
 objects = [B(TYPES), B(*range(TYPES)), B(*[1 if t in RESIDENT else 0 for t in range(TYPES)]),
            B(*[STATES] * TYPES), B(*[0] * TYPES)]
 for t in range(TYPES):
     objects.append(Str(name_of(t)) + S(*BODY[name_of(t)]) + (type_block(t) if t in RESIDENT else b""))
-# state 0's key table: left (2, 16) and right (3, 17) run cases 1 and 2, which turn the piece and set its dx
-keys = [0] * 19
-keys[2] = keys[16] = 1
-keys[3] = keys[17] = 2
-objects += [B(0), B(1), B(1), B(*keys), B(2), B(0, 3 << 2 | 1 << 5, 0, -2, 0), B(0, 4 << 2 | 1 << 5, 0, 2, 0)]
+# The key table by state (GameState.applyAction): case rows (kind, packed byte, state, dx, dy); kind 2 a key
+# pressed (ShootingScreen.handleKey), 3 a key held (handleKeyPress); packed: bits 2-4 facing + 1, bits 0-1 the state
+# op (1 set it now, 2 set the state that follows the action). Held left/right walks from idle and turns a walk;
+# up jumps; OK attacks, chains the attack to 3 and 4, and attacks in the air.
+LEFT_WALK, RIGHT_WALK, LEFT_TURN, RIGHT_TURN, ATTACK, CHAIN3, CHAIN4, JUMP_UP, AIR_ATTACK = range(1, 10)
+CASES = [(3, 3 << 2 | 1, 1, 0, 0), (3, 4 << 2 | 1, 1, 0, 0), (3, 3 << 2, 0, 0, 0), (3, 4 << 2, 0, 0, 0),
+         (2, 1, 2, 0, 0), (2, 2, 3, 0, 0), (2, 2, 4, 0, 0), (2, 1, 5, 0, 0), (2, 1, 8, 0, 0)]
+
+
+def keys_of(state):
+    keys = [0] * 19
+    def on(index, case):
+        keys[index] = keys[index + 14] = case
+    if state in (0, 19):
+        on(2, LEFT_WALK), on(3, RIGHT_WALK)
+    if state == 1:
+        on(2, LEFT_TURN), on(3, RIGHT_TURN)
+    if state in (0, 1, 19):
+        on(4, ATTACK), on(0, JUMP_UP)
+    if state == 2:
+        on(4, CHAIN3)
+    if state == 3:
+        on(4, CHAIN4)
+    if state in (5, 6):
+        on(4, AIR_ATTACK)
+    return keys
+
+
+KEYED = [0, 1, 2, 3, 5, 6, 19]
+objects += [B(0), B(20)] + [B(1) + B(*keys_of(i)) if i in KEYED else B(0) for i in range(20)]
+objects += [B(len(CASES))] + [B(*case) for case in CASES]
 write(RES + "/gd/object.dat", *objects)
 
 # debug.dat: the player's spawn x, y (snapped to a tile's last row), its type, and the first scene X, Y
@@ -155,7 +218,7 @@ scene(RES + "/sc/scene_0_0.dat", "town", [ENEMY, ITEM], [piece(320, 303, ENEMY, 
 scene(RES + "/sc/scene_1_0.dat", "field", [ENEMY], [piece(240, 303, ENEMY, 2)], [(1, 16, 1, 3, 0, 0, 25, 19, 2)])
 
 
-# characters: a blank picture, frames of one part (.frm) and one looping action (.act)
+# characters: a blank picture, frames of one part (.frm) and the actions the states play (.act)
 def frm(frames, part):
     out = [bytes(20), struct.pack("<h", frames)]
     for _ in range(frames):
@@ -163,17 +226,41 @@ def frm(frames, part):
     write(RES + "/sp/" + character + ".frm", *out)
 
 
-def act(box):
-    step = B(0, 4) + struct.pack("<10h", 0, 0, *box, 0, 0, 0, 0)
-    write(RES + "/sp/" + character + ".act", bytes(20), struct.pack("<h", 1), bytes(20), S(1), B(0, 0, 0, 0, 0), step)
+def act(actions):
+    """Actions of steps (frame, hold, dx, dy, box 1 the body that is hit, box 2 the hit box); header all 0."""
+    out = [bytes(20), struct.pack("<h", len(actions))]
+    for steps in actions:
+        out += [bytes(20), S(len(steps)), B(0, 0, 0, 0, 0)]
+        out += [B(0, hold) + struct.pack("<10h", dx, dy, *body, *hit) for hold, dx, dy, body, hit in steps]
+    write(RES + "/sp/" + character + ".act", *out)
+
+
+NO_HIT = (0, 0, 0, 0)
+
+
+def steps(count, hold, body, dx=0, dy=(), hits=(), hit=NO_HIT):
+    """count steps of one blank frame; dy a list by step (0 past it); hit box on the steps in hits."""
+    return [(hold, dx, dy[i] if i < len(dy) else 0, body, hit if i in hits else NO_HIT) for i in range(count)]
+
+
+def hero(body):
+    return [steps(4, 4, body), steps(4, 2, body, dx=3), steps(4, 2, body, hits=(1, 2), hit=(4, -28, 26, 24)),
+            steps(8, 1, body, dy=(-8, -8, -6, -6, -4, -4, -2, -2)), steps(1, 1, body, dy=(6,)),
+            steps(3, 2, body, dx=-2), steps(6, 2, body, dx=3, hits=(1, 2, 3, 4), hit=(0, -32, 40, 32)),
+            steps(8, 2, body, hits=(2, 3, 4, 5, 6), hit=(-60, -48, 120, 48)),
+            steps(4, 2, body, dy=(2, 2, 2, 2), hits=(1, 2), hit=(0, -24, 26, 28))]
+
+
+def foe(body):
+    return [steps(4, 4, body), steps(4, 3, body, dx=1), steps(4, 3, body),
+            steps(6, 3, body, hits=(3, 4), hit=(4, -28, 30, 24)), steps(3, 2, body, dx=-2), steps(6, 3, NO_HIT)]
 
 
 for character, (w, h, rgb, frames) in {"hero": (16, 32, 0x3060c0, 1), "foe": (16, 32, 0xc03030, 1),
                                        "thing": (16, 16, 0xd0c040, 16)}.items():
     sprite(RES + "/da/" + character + ".dat", png(w, h, rgb), [(0, 0, w, h)])
     frm(frames, (-w // 2, 1 - h, w, h))
-    act(BODY[character])
-
+    act({"hero": hero, "foe": foe}.get(character, lambda body: [steps(1, 4, body)])(BODY[character]))
 
 
 # ---- the game's own tables: items, synthesis, UI sheet, strings and scripts ----
@@ -202,8 +289,11 @@ def text(path, lines):
 
 # Items (app.mapdata.SoundUtil): fields category, price, sell, use, icon, attack, defence, amount (icon: GameScreen2's
 # Icon0-Icon6, the equipment kinds: 0 blades, 1 potions, 2 materials, 6 money);
-# texts tag, name, description. Ids 0-5 the potions GameScreen2's itemIds shows, 6-11 the materials the
-# challenge stages give, 12-16 the blades (weaponTier = id - 11), 17 money.
+# texts tag, name, description. The ids as GameScreen2 reads them: 0-2 the life potions ('*' quick slot,
+# use 4) and 3-5 the magic potions ('#', use 5), itemIds' frames; 6-9 the materials the recipes use and
+# 10-11 the gold items (use 6; the item tab uses ids up to 12 only), both given by the challenge stages and
+# purchase 6; 12-53 the equipment, 7 kinds (the equipment tab's slots 0-6) of 6 tiers from {12, 18, 24, 30,
+# 36, 42, 48}, field 3 the tier (0-4 drawn as the level, 5 the top), icon the kind.
 ITEMS = [
     # category, price, sell, use, icon, attack, defence, amount, tag, name, description
     (1, 50, 25, 4, 1, 0, 0, 30, "药", "小还魂丹", "恢复三成生命。"),
@@ -216,15 +306,24 @@ ITEMS = [
     (2, 20, 10, 0, 2, 0, 0, 0, "材", "兽骨", "妖兽的骨头，可炼丹药。"),
     (2, 40, 20, 0, 2, 0, 0, 0, "材", "铁矿", "寻常的铁矿，可铸刀。"),
     (2, 80, 40, 0, 2, 0, 0, 0, "材", "玄铁", "坚硬的玄铁，可铸好刀。"),
-    (2, 100, 50, 0, 2, 0, 0, 0, "材", "月华露", "月光凝成的露水。"),
-    (2, 300, 150, 0, 2, 0, 0, 0, "材", "残月精魄", "残月之力的结晶。"),
-    (7, 0, 0, 0, 0, 10, 0, 0, "刀", "残月刀", "随身的旧刀。\n攻击+10"),
-    (7, 600, 300, 0, 0, 20, 2, 0, "刀", "寒霜刀", "刀身寒气逼人。\n攻击+20"),
-    (7, 1200, 600, 0, 0, 35, 4, 0, "刀", "流火刀", "挥动时火光流转。\n攻击+35"),
-    (7, 2000, 1000, 0, 0, 50, 6, 0, "刀", "惊雷刀", "刀鸣如雷。\n攻击+50"),
-    (7, 4000, 2000, 0, 0, 80, 10, 0, "刀", "舞月刀", "残月舞的本命之刀。\n攻击+80"),
-    (6, 0, 0, 6, 6, 0, 0, 500, "钱", "金叶子", "可换成500两银子。"),
+    (6, 0, 0, 6, 6, 0, 0, 1000, "钱", "银锭", "使用后得到1000金币。"),
+    (6, 0, 0, 6, 6, 0, 0, 5000, "钱", "金锭", "使用后得到5000金币。"),
 ]
+KINDS = [  # name of each tier, what the kind does (GameScreen2.handleInventoryKey)
+    (["残月刀", "寒霜刀", "流火刀", "惊雷刀", "破军刀", "舞月刀"], "刀", "攻击提升。"),
+    (["连斩诀", "连斩诀二", "连斩诀三", "连斩诀四", "连斩诀五", "连斩诀六"], "诀", "连斩次数提升。"),
+    (["旋风诀", "旋风诀二", "旋风诀三", "旋风诀四", "旋风诀五", "旋风诀六"], "诀", "旋风斩提升。"),
+    (["护心镜", "铜护心镜", "银护心镜", "金护心镜", "玉护心镜", "神护心镜"], "镜", "防护提升。"),
+    (["布靴", "皮靴", "铁靴", "银靴", "金靴", "神行靴"], "靴", "技能消耗降低。"),
+    (["回春玉", "青回春玉", "碧回春玉", "紫回春玉", "赤回春玉", "天回春玉"], "玉", "自动恢复生命。"),
+    (["月华诀", "月华诀二", "月华诀三", "月华诀四", "月华诀五", "月华诀六"], "诀", "月华斩提升，生命上限+50。"),
+]
+for kind, (names, tag, effect) in enumerate(KINDS):
+    for tier, name in enumerate(names):
+        price = 300 * tier * tier
+        ITEMS.append((7, price, price // 2, tier, kind, 10 + 15 * tier if kind == 0 else 0, 2 * tier if kind == 3 else 0,
+                      0, tag, name, "第%d级。%s" % (tier + 1, effect)))
+assert len(ITEMS) == 54
 write(R + "/Goods.bin", S(len(ITEMS), 8, 3), *[S(*item[:8]) for item in ITEMS])
 text(R + "/string/Goods.str", [row for item in ITEMS for row in item[8:]])
 
@@ -232,14 +331,15 @@ text(R + "/string/Goods.str", [row for item in ITEMS for row in item[8:]])
 # their names, one a line, are /string/com.str (GameScreen2's comText).
 RECIPES = [
     (1, 25, [(6, 2)], "炼还魂丹"),
-    (2, 60, [(6, 3), (10, 1)], "炼大还魂丹"),
+    (2, 60, [(6, 3), (7, 2)], "炼大还魂丹"),
     (4, 25, [(7, 2)], "炼灵气散"),
-    (5, 60, [(7, 3), (10, 1)], "炼大灵气散"),
-    (13, 300, [(8, 3), (9, 1)], "铸寒霜刀"),
-    (14, 600, [(9, 3), (10, 2)], "铸流火刀"),
-    (15, 1000, [(9, 4), (11, 1)], "铸惊雷刀"),
-    (16, 2000, [(11, 3), (10, 3)], "铸舞月刀"),
+    (5, 60, [(7, 3), (6, 2)], "炼大灵气散"),
 ]
+# then each equipment kind's tiers 1-5: gold, iron ore and (from tier 3) black iron
+for kind, (names, _, _) in enumerate(KINDS):
+    for tier in range(1, 6):
+        parts = [(8, tier + 1)] + ([(9, tier - 2)] if tier >= 3 else [])
+        RECIPES.append((12 + kind * 6 + tier, 100 * tier * tier, parts, "制" + names[tier]))
 write(R + "/synthesis.dat", S(len(RECIPES)),
       *[S(i, made, half, 1, 0, len(parts)) + b"".join(S(*p) for p in parts) for i, (made, half, parts, _) in enumerate(RECIPES)])
 text(R + "/string/com.str", [r[3] for r in RECIPES])
@@ -304,7 +404,7 @@ text(STR + "sms.str", ["属性提升", "技能全开", "双倍奖励", "材料�
 text(STR + "Ts.str", [
     "血量已满", "魔法已满", "金币不足", "背包已满",        # 0-3 (2-3 not drawn)
     "×",                                                   # 4 synthesis: "needs x n"
-    "已设快捷",                                            # 5 shortcut set
+    "金币不足",                                            # 5 not enough gold (upgrade, synthesis: notEnoughMoney)
     "修炼成功",                                            # 6 upgrade bought
     "材料不足",                                            # 7 synthesis blocked
     "背包已满",                                            # 8 synthesis failed
@@ -432,3 +532,26 @@ for i in range(10):
 # Icon0-Icon6 (bankC/itemSprites/itemIcons): the equipment kinds' and skill slots' icons, 16 x 16
 for i in range(7):
     sprite(DA + "Icon%d.dat" % i, png(16, 16, 0x5080b0 + i * 0x101000))
+
+
+# ---- the SMS payment data ----
+# /sms.dat, read by GameData.loadImage: B flag 0 (0 = sound on), B flag 1 (0 = PaymentScreen shows the hotline),
+# nine strings as little-endian S length + UTF-8 (0 support mail, 1 web page, 2 publisher, 3 hotline, 4 fee cap
+# in yuan (0 = none), 5-7 three numbers, 8 mail), then a little-endian S image size (0 = no image)
+def le(text):
+    data = text.encode("utf-8")
+    return struct.pack("<h", len(data)) + data
+
+
+SMS = ["support@example.com", "wap.example.com", "示例发行公司", "010-00000000", "0", "0", "0", "0", "service@example.com"]
+write(RES + "/sms.dat", B(0, 0), *[le(t) for t in SMS], struct.pack("<h", 0))
+# xxg.smc2 (GameData.channel + ".smc2"), read by PaymentScreen.loadItems: B count, then per item a little-endian
+# S length + UTF-8 name, B price in yuan, B code (the price table's index key); item N is GameScreen2's pendingCommand N
+ITEMS = [("开启隐藏区域", 4), ("开启新地图", 4), ("全属性提升5级", 4), ("全套神装", 4), ("双倍奖励", 4), ("原地复活", 2),
+         ("技能全满", 4), ("开启提示", 2), ("属性满级", 4), ("超值礼包", 4), ("50000金币", 4), ("开启四个区域", 4),
+         ("开启六个区域", 4)]
+write(RES + "/xxg.smc2", B(len(ITEMS)), *[le(name) + B(price, 1) for name, price in ITEMS])
+# xxg.smt2, read by PaymentScreen.loadPricing: little-endian S record count, B slots for the phone, then per record
+# a little-endian S length + UTF-8 phone (GameData.version "N73"; "N7610" is the fallback), B index key,
+# the service number and an extra string (S length + UTF-8 each), B fee per SMS in yuan
+write(RES + "/xxg.smt2", struct.pack("<h", 1), B(1), le("N73"), B(1), le("10660000"), le(""), B(2))

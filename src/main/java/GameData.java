@@ -23,7 +23,7 @@ public class GameData {
     static String channel = "xxg";
     static String dataPath = "/sms.dat";
     static String gameName = "残月舞救赎";
-    static byte loadState = 0;
+    static byte loadState = 1; // FLAG_READY: the SMS build, /sms.dat and the PaymentScreen (0 = none)
     static final byte FLAG_NONE = 0;
     static final byte FLAG_READY = 1;
     static final byte FLAG_DONE = 2;

@@ -118,15 +118,63 @@ public class GameProgress implements CollisionChecker {
 
     // ---- the board's listener ----
 
-    /** Before a piece moves: an enemy thinks first; nothing moves while the game is held. */
+    /**
+     * Before a piece moves: the player's piece runs ShootingScreen.update (its update(layer, slot) clamps the
+     * move against the map, TileCollider.resolveMove); an enemy thinks first, then fights; nothing moves while
+     * the game is held.
+     */
     public boolean isPassable(int layer, int slot) {
         if (paused) {
             return false;
         }
+        if (isPlayer(layer, slot) && GameScreen2.mapController != null) {
+            GameScreen2.mapController.update(layer, slot);
+        }
         if (isEnemy(layer, slot)) {
             BattleEngine.updateUnit(layer, slot, GameState.playerLayer, GameState.playerSlot);
+            fight(layer, slot);
         }
         return true;
+    }
+
+    /** The enemy's states GameProgress sets (foe in object.dat): hurt, and defeated (it plays, then frees the piece). */
+    static final byte ENEMY_HURT = 5, ENEMY_DEFEATED = 7;
+    /** The player's hurt state (hero in object.dat). */
+    static final byte PLAYER_HURT = 20;
+
+    /**
+     * One enemy against the player: a hit box (a step's box 2) on the other's body (box 1) takes HP, shown as a
+     * floating number (GameScreen2.popupTexts for the enemy, effectTexts for the player). The player hits for
+     * ShootingScreen.ammoCost to ammoCost + 5 (the attack the status page shows), the enemy for its attack
+     * (GameScreen2.rankTable[slot][2]; [1] its HP); the one hit plays its hurt state and is not hit again in it.
+     * A defeated enemy plays its last state, which frees it, and pays a coin (the stage summary's coins).
+     */
+    static void fight(int layer, int slot) {
+        int player = GameState.playerLayer, playerSlot = GameState.playerSlot;
+        int[] stats = GameScreen2.rankTable[slot];
+        byte state = GameState.grid.getDirection(layer, slot);
+        if (layer != 1 || GameState.grid.isFree(player, playerSlot) || stats[5] <= 0 || state == ENEMY_DEFEATED) {
+            return;
+        }
+        if (state != ENEMY_HURT && GameState.grid.overlaps(player, playerSlot, (byte) 2, layer, slot, (byte) 1)) {
+            int damage = ShootingScreen.ammoCost + random.nextInt(6);
+            stats[1] -= damage;
+            GameScreen2.queueParticle(damage, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 32, 5, 0);
+            if (stats[1] > 0) {
+                GameState.grid.setDirection(layer, slot, ENEMY_HURT);
+            } else {
+                GameState.grid.setDirection(layer, slot, ENEMY_DEFEATED);
+                coins++;
+                progressCount++;
+            }
+            return;
+        }
+        if (GameState.grid.getDirection(player, playerSlot) != PLAYER_HURT && stats[2] > 0
+                && GameState.grid.overlaps(layer, slot, (byte) 2, player, playerSlot, (byte) 1)) {
+            ShootingScreen.energy -= stats[2];
+            GameScreen2.queueMissile(stats[2], GameState.grid.getX(player, playerSlot), GameState.grid.getY(player, playerSlot) - 32, 6, 0);
+            GameState.grid.setDirection(player, playerSlot, PLAYER_HURT);
+        }
     }
 
     /**

@@ -550,6 +550,8 @@ public class GameScreen2 {
       } else {
          this.speed = 2;
       }
+      this.lastMenuItem = (byte) (this.speed + 2); // the exit row, two below help
+      this.loadShop();
 
    }
 
@@ -678,7 +680,7 @@ public class GameScreen2 {
 				try
 				{
 					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.borderSize);
-					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,startX,startY);
+					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,cellX,cellY);
 					ScriptScreen.pendingId=-1;
 				}
 				catch(Exception ignored)
@@ -713,7 +715,7 @@ public class GameScreen2 {
 					if(this.restorePosition)
 					{
 						this.actionReady=false;
-						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,startX,startY);
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,cellX,cellY);
 						this.restorePosition=false;
 					}
 					if(!this.actionReady)
@@ -1279,8 +1281,9 @@ public class GameScreen2 {
 		GameData.game.paint(g);
 		if(GameData.game.state==GameData.game.STATE_DONE)
 		{
-			GameData.game.state=GameData.game.STATE_IDLE;
+			GameData.game.state=GameData.game.STATE_PAUSED;
 			applyPendingCommand();
+			saveShop(pendingCommand);
 		}
 	}
 	public void cancelAction()
@@ -2098,7 +2101,6 @@ public class GameScreen2 {
     int cursorX;
     int cursorY;
     boolean energyFull;
-    boolean noticePending;
     boolean wrongSlot;
     static byte shortcutFrame = 0;
     static boolean shortcutDialog = false;
@@ -2203,7 +2205,7 @@ public class GameScreen2 {
     }
 
     public void drawFadeDialog(Graphics2 g) {
-        if (energyFull || attackPending || defensePending || noticePending || failed || blocked || wrongSlot) {
+        if (energyFull || attackPending || defensePending || notEnoughMoney || failed || blocked || wrongSlot) {
             if (animFrame < 20) {
                 if (!animating) {
                     animating = true;
@@ -2215,7 +2217,7 @@ public class GameScreen2 {
                     iconIndex = 1;
                 } else if (defensePending) {
                     iconIndex = 6;
-                } else if (noticePending) {
+                } else if (notEnoughMoney) {
                     iconIndex = 5;
                 } else if (failed) {
                     iconIndex = 8;
@@ -2249,7 +2251,7 @@ public class GameScreen2 {
                 animFrame = 0;
                 energyFull = false;
                 attackPending = false;
-                noticePending = false;
+                notEnoughMoney = false;
                 defensePending = false;
                 failed = false;
                 blocked = false;
@@ -4915,8 +4917,8 @@ if (achievementUnlocked[10]==-1) {
     }
 
     public void resetState() {
-        listCursor = 0;
-        tabCursor = 0;
+        selectedRow = 0;
+        menuIndex = 0;
         itemCursor = 0;
         cursorRow2 = 0;
         cursorCol = 0;
@@ -4924,7 +4926,7 @@ if (achievementUnlocked[10]==-1) {
         scrollRow = 0;
         scrollCol = 0;
         pageOffset = 0;
-        listOffset = 0;
+        scrollOffset = 0;
         if (difficulty2 == 2) {
             soundPlayer.play(1, 4, false);
             soundPlayer.stopChannel(7);

@@ -152,7 +152,7 @@ public class MainMenuTest {
         press(OK);
         run(5);
         assertFalse(GameData.cache.isEmpty());
-        assertTrue(MainMenuScreen.aboutLine.startsWith("残月舞救赎"));
+        assertTrue(MainMenuScreen.aboutLine.startsWith("游戏名称：#r残月舞救赎")); // the SMS build's, from /sms.dat
         press(RIGHT_SOFT);
         assertTrue(GameData.cache.isEmpty());
     }

@@ -142,7 +142,7 @@ public class MainMenuScreen
             GameData.loadStrings("/about.dat");
             MainMenuScreen.aboutLine = GameData.infoFields[0];
             GameData.infoFields = null;
-        }
+        } else MainMenuScreen.aboutLine = GameData.infoText; // the SMS build's about text, built from /sms.dat
         if (MidiPlayer.musicEnabled) {
             MidiPlayer.midiResource = "xh/xh5.mid";
         }

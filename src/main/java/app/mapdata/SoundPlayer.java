@@ -3,6 +3,8 @@ package app.mapdata;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
+import app.core.engine.SaveStore;
+
 /**
  * The player's item bag (despite its name): how many of each item id the player holds (ids below the
  * capacity, at most bufferLimit of one item) and the list the bag menus show, the held items in the
@@ -10,7 +12,10 @@ import javax.microedition.media.Player;
  * sounds playing (a Player started with start) that stopAll stops when the game is sent away.
  * Names the screens use: addItem == setLevel == playTone (add); decrease == consume (take);
  * getCount == quantityOf; init == play(int, int, boolean) == selectCategory (lay the list out);
- * stop == stopChannel == play(int) == markDirty (drop emptied items of a category, 0 = all).
+ * stopChannel == markDirty (drop emptied items of a category, 0 = all); stop(0) also keeps the bag in the
+ * record store "bag" (the screens call it after each save) and play(0) reads it back (after loading a save).
+ * The "bag" record: per listed item a 1-byte item id and a 4-byte big-endian count. It is written whole
+ * beside SaveStore's open record (saveShop calls stop(0) while "shop" is open).
  */
 public class SoundPlayer {
 
@@ -109,8 +114,44 @@ public class SoundPlayer {
         clampCursor();
     }
 
-    /** Drops the emptied items of a category (item table field 0) from the list; category 0: of all. */
+    /** Drops the emptied items of a category, as markDirty; category 0 drops those of all and stores the bag. */
     public void stop(int category) {
+        markDirty(category);
+        if (category == 0) {
+            byte[] record = new byte[length * 5];
+            for (int i = 0; i < length; i++) {
+                record[i * 5] = (byte) list[i];
+                for (int j = 1; j < 5; j++) {
+                    record[i * 5 + j] = (byte) (counts[list[i]] >> (32 - j * 8));
+                }
+            }
+            SaveStore.write("bag", record);
+        }
+    }
+
+    /** Category 0: replaces the bag by the stored one; else as markDirty. */
+    public void play(int category) {
+        if (category != 0) {
+            markDirty(category);
+            return;
+        }
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = 0;
+        }
+        length = 0;
+        byte[] record = SaveStore.read("bag");
+        for (int i = 0; record != null && i + 5 <= record.length; i += 5) {
+            int count = 0;
+            for (int j = 1; j < 5; j++) {
+                count = (count << 8) | (record[i + j] & 0xff);
+            }
+            addItem(record[i], count);
+        }
+        init(columns, rows, false);
+    }
+
+    /** Drops the emptied items of a category (item table field 0) from the list; category 0: of all. */
+    public void markDirty(int category) {
         for (int i = length - 1; i >= 0; i--) {
             if (counts[list[i]] <= 0 && (category == 0 || SoundUtil.getValue(list[i], 0) == category)) {
                 removeItem(list[i]);
@@ -119,15 +160,7 @@ public class SoundPlayer {
     }
 
     public void stopChannel(int category) {
-        stop(category);
-    }
-
-    public void play(int category) {
-        stop(category);
-    }
-
-    public void markDirty(int category) {
-        stop(category);
+        markDirty(category);
     }
 
     /** Lays the list out in columns x rows; keepCursor false puts the cursor on the first item. */

@@ -61,13 +61,13 @@ public class ImageDrawer {
         return table;
     }
 
-    /** The codes of a text; the two characters "\n" become a line break. */
+    /** The codes of a text; the two characters "\n" (or "#r", GameData's about text) become a line break. */
     static short[] codes(String line) {
         short[] codes = new short[line.length()];
         int length = 0;
         for (int i = 0; i < line.length(); i++) {
             char c = line.charAt(i);
-            if (c == '\\' && i + 1 < line.length() && line.charAt(i + 1) == 'n') {
+            if ((c == '\\' || c == '#') && i + 1 < line.length() && line.charAt(i + 1) == (c == '#' ? 'r' : 'n')) {
                 c = '\n';
                 i++;
             }

@@ -4,8 +4,9 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The game's saves in the phone's record store (RMS): one record store per save, "archive" (the game)
- * and "shop" (the shop's stock), each holding one record, the bytes written between openForWrite and close.
+ * The game's saves in the phone's record store (RMS): one record store per save, "archive" (the game),
+ * "shop" (the shop's stock) and "bag" (the item bag, SoundPlayer, with read and write), each holding one record,
+ * the bytes written between openForWrite and close.
  * Values are big-endian: writeByte/readByte 1 byte, writeInt/readInt 4 bytes. A record is read and
  * written whole: openForRead copies it into memory, openForWrite collects the bytes until close stores them.
  */
@@ -97,7 +98,8 @@ public class SaveStore {
         }
     }
 
-    static byte[] read(String name) {
+    /** The record of a save as it is stored, or null. */
+    public static byte[] read(String name) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, false);
@@ -112,7 +114,8 @@ public class SaveStore {
         }
     }
 
-    static void write(String name, byte[] record) {
+    /** Stores a save's only record. */
+    public static void write(String name, byte[] record) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, true);

@@ -1,0 +1,343 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.battle.GameState;
+import app.battle.OnPhone;
+import app.battle.gfx.BitmapFont;
+import app.battle.gfx.Graphics2;
+import app.battle.gfx.Menu;
+import app.core.engine.SaveStore;
+import app.mapdata.SoundPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(OnPhone.class)
+/** The game menu (right soft key), the system menu (left soft key), saving and continuing, in a new game. */
+public class GameMenuTest {
+
+    static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, OK = 4, LEFT_SOFT = 12, RIGHT_SOFT = 13;
+
+    GameFlow flow;
+    GameScreen2 view;
+    SoundPlayer bag;
+    Graphics screen;
+    Graphics2 g = new Graphics2();
+
+    /** A new game from the title, past the opening script. */
+    @Before
+    public void play() throws Exception {
+        GameScreen2.musicIndex = 0;
+        GameScreen2.musicOn = 0;
+        GameScreen2.healthValue = 0;
+        GameScreen2.soundOn = false;
+        GameScreen2.shortcutDialog = false;
+        GameScreen2.choice = 0;
+        firstRun();
+        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
+        Menu.init(GameCanvas.font, GameCanvas.palette);
+        screen = Image.createImage(240, 320).getGraphics();
+        GameCanvas.graphics = screen;
+        g.renderFrame(screen, 240, 320);
+        flow = new GameFlow();
+        flow.init(new GameCanvas(new MainMid()));
+        GameCanvas.running = true;
+        frames(30);
+        press(OK);
+        press(OK);
+        if (flow.mainView == null) {
+            press(LEFT_SOFT);
+        }
+        frames(30);
+        for (int i = 0; i < 20 && flow.loader.running; i++) {
+            press(OK);
+        }
+        frames(30);
+        view = flow.mainView;
+        bag = GameScreen2.soundPlayer;
+        ShootingScreen.selectedIndex = 0;
+    }
+
+    /** As a fresh start of the MIDlet: the menu opens from the title. */
+    static void firstRun() throws Exception {
+        java.lang.reflect.Field firstRun = MainMenuScreen.class.getDeclaredField("firstRun");
+        firstRun.setAccessible(true);
+        firstRun.set(null, Boolean.TRUE);
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            flow.update();
+            flow.paint(g, screen);
+            flow.release();
+        }
+    }
+
+    void press(int key) {
+        flow.onKeyPressed(key);
+        frames(8);
+    }
+
+    /** Opens the game menu on the status tab and turns right to the given tab. */
+    void tab(int tab) {
+        press(RIGHT_SOFT);
+        assertEquals(2, GameScreen2.musicIndex);
+        for (int i = 0; i < tab; i++) {
+            press(RIGHT);
+        }
+        assertEquals(tab, GameScreen2.difficulty2);
+    }
+
+    /** Moves the bag's cursor down to an item. */
+    void select(int item) {
+        for (int i = 0; i < 10 && bag.selectedItem() != item; i++) {
+            press(DOWN);
+        }
+        assertEquals(item, bag.selectedItem());
+    }
+
+    @Test
+    public void theStatusTabShowsAndTheRightSoftKeyReturnsToPlay() {
+        tab(0);
+        press(LEFT);
+        assertEquals(5, GameScreen2.difficulty2);
+        press(RIGHT_SOFT);
+        assertEquals(0, GameScreen2.musicIndex);
+    }
+
+    @Test
+    public void theItemTabUsesAGoldItemAndBindsAPotionToStar() {
+        bag.addItem(0, 1);
+        bag.addItem(10, 1);
+        tab(1);
+        select(0);
+        press(OK);
+        press(DOWN);
+        press(OK);
+        press(OK);
+        assertEquals(0, GameScreen2.shortcuts[0]);
+        select(10);
+        press(OK);
+        press(OK);
+        assertEquals(1000, ShootingScreen.selectedIndex);
+        assertEquals(0, bag.getCount(10));
+    }
+
+    @Test
+    public void theEquipmentTabEquipsABladeAndWarnsOfTheWrongSlot() {
+        bag.addItem(13, 1);
+        tab(2);
+        select(13);
+        press(OK);
+        press(OK);
+        press(OK);
+        assertEquals(13, view.archiveBytes[0]);
+        assertEquals(2, GameProgress.weaponTier);
+        assertEquals(0, bag.getCount(13));
+        bag.addItem(19, 1);
+        press(LEFT);
+        press(RIGHT);
+        select(19);
+        press(OK);
+        press(OK);
+        press(OK);
+        assertTrue(view.wrongSlot);
+        assertEquals(18, view.archiveBytes[1]);
+    }
+
+    @Test
+    public void synthesisMakesAnItemFromGoldAndMaterials() {
+        bag.addItem(6, 2);
+        ShootingScreen.selectedIndex = 50;
+        tab(3);
+        press(OK);
+        press(OK);
+        press(OK);
+        assertEquals(1, bag.getCount(1));
+        assertEquals(0, bag.getCount(6));
+        assertEquals(0, ShootingScreen.selectedIndex);
+    }
+
+    @Test
+    public void synthesisIsRefusedWithoutMaterialsOrGold() {
+        ShootingScreen.selectedIndex = 50;
+        tab(3);
+        press(OK);
+        press(OK);
+        press(OK);
+        assertTrue(view.blocked);
+        assertEquals(50, ShootingScreen.selectedIndex);
+        bag.addItem(6, 2);
+        ShootingScreen.selectedIndex = 49;
+        frames(30);
+        press(OK);
+        press(OK);
+        press(OK);
+        assertTrue(view.notEnoughMoney);
+        assertEquals(2, bag.getCount(6));
+    }
+
+    @Test
+    public void anUpgradeRaisesTheHpCapForGold() {
+        int level = view.grid[0][4];
+        int next = view.grid[0][2];
+        ShootingScreen.selectedIndex = view.grid[0][3];
+        tab(4);
+        press(OK);
+        press(OK);
+        assertEquals(next, ShootingScreen.energyCap);
+        assertEquals(next + 40, view.grid[0][2]);
+        assertEquals(level + 1, view.grid[0][4]);
+        assertEquals(0, ShootingScreen.selectedIndex);
+        assertTrue(view.defensePending);
+    }
+
+    @Test
+    public void anUpgradeIsRefusedAtLevelTwentyOrWithoutGold() {
+        view.grid[0][4] = 20;
+        ShootingScreen.selectedIndex = 100000;
+        tab(4);
+        press(OK);
+        press(OK);
+        assertEquals(100000, ShootingScreen.selectedIndex);
+        assertEquals(20, view.grid[0][4]);
+        view.grid[0][4] = 0;
+        ShootingScreen.selectedIndex = view.grid[0][3] - 1;
+        press(OK);
+        press(OK);
+        assertTrue(view.notEnoughMoney);
+        assertEquals(0, view.grid[0][4]);
+        frames(30);
+        press(DOWN);
+        assertEquals(1, view.menuIndex);
+    }
+
+    @Test
+    public void anAchievementUnlocksWhenItsConditionIsMetAndPays() {
+        GameScreen2.achievementMarks[0] = GameScreen2.achievementUnlocked[0] = -1;
+        int attack = ShootingScreen.ammoCost;
+        GameProgress.progressCount = 100;
+        tab(5);
+        assertEquals(1, GameScreen2.achievementMarks[0]);
+        assertEquals(attack + 5, ShootingScreen.ammoCost);
+        press(OK);
+        assertTrue(view.soundOn);
+    }
+
+    @Test
+    public void theSystemMenuHasItsFiveRowsAndTurnsTheMusicOff() {
+        MidiPlayer.musicEnabled = true;
+        press(LEFT_SOFT);
+        assertEquals(3, GameScreen2.musicIndex);
+        press(UP);
+        assertEquals(4, GameScreen2.healthValue);
+        press(DOWN);
+        press(DOWN);
+        press(OK);
+        press(OK);
+        assertFalse(MidiPlayer.musicEnabled);
+        press(RIGHT_SOFT);
+        press(UP);
+        press(OK);
+        assertEquals(0, GameScreen2.musicIndex);
+        MidiPlayer.musicEnabled = true;
+    }
+
+    @Test
+    public void theSystemMenuReturnsToTheMainMenuAfterAsking() {
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(OK);
+        assertNotNull(flow.mainView);
+        press(OK);
+        frames(40);
+        assertEquals(null, flow.mainView);
+    }
+
+    /** The autosave after a scene transition, read back field by field by loadArchive. */
+    @Test
+    public void aSaveIsReadBackFieldByField() {
+        GameScreen2.hasSave = false;
+        bag.addItem(9, 7);
+        view.archiveBytes[0] = 15;
+        view.grid[1][4] = 3;
+        ShootingScreen.selectedIndex = 1234;
+        ShootingScreen.energyCap = 777;
+        GameScreen2.shortcuts[1] = 3;
+        GameScreen2.achievementMarks[5] = 1;
+        int scene = GameState.currentScene.getId();
+        view.finishTransition();
+        assertTrue(GameScreen2.hasSave);
+        assertTrue(SaveStore.exists("archive"));
+        view.archiveBytes[0] = 12;
+        view.grid[1][4] = 0;
+        ShootingScreen.selectedIndex = 0;
+        ShootingScreen.energyCap = 1;
+        GameScreen2.shortcuts[1] = -1;
+        GameScreen2.achievementMarks[5] = -1;
+        bag.decrease(9, 7);
+        view.loadArchive();
+        assertEquals(15, view.archiveBytes[0]);
+        assertEquals(3, view.grid[1][4]);
+        assertEquals(1234, ShootingScreen.selectedIndex);
+        assertEquals(777, ShootingScreen.energyCap);
+        assertEquals(3, GameScreen2.shortcuts[1]);
+        assertEquals(1, GameScreen2.achievementMarks[5]);
+        assertEquals(7, bag.getCount(9));
+        assertEquals(scene, ScriptScreen.pendingId);
+    }
+
+    /** A paid offer is kept in the "shop" record, read when a game starts. */
+    @Test
+    public void theShopRecordKeepsThePaidOffers() {
+        GameScreen2.offerFlags[3] = 1;
+        view.saveShop(0);
+        GameScreen2.offerFlags[3] = -1;
+        view.loadShop();
+        assertEquals(1, GameScreen2.offerFlags[3]);
+        GameScreen2.offerFlags[3] = -1;
+        view.saveShop(0);
+    }
+
+    /** Continue on the main menu restores the save of another start of the MIDlet and enters its scene. */
+    @Test
+    public void continueEntersTheSavedSceneWithTheSavedState() throws Exception {
+        ShootingScreen.selectedIndex = 4321;
+        view.archiveBytes[2] = 26;
+        view.finishTransition();
+        int scene = GameState.currentScene.getId();
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(OK);
+        press(OK);
+        frames(40);
+        ShootingScreen.selectedIndex = 0;
+        firstRun();
+        flow = new GameFlow();
+        flow.init(new GameCanvas(new MainMid()));
+        assertTrue(GameScreen2.hasSave);
+        frames(30);
+        press(OK);
+        for (int i = 0; i < 20 && flow.subScreen.menuIndexes[(flow.subScreen.rightIndex + 6) % 7] != 1; i++) {
+            press(RIGHT);
+        }
+        press(OK);
+        press(LEFT_SOFT);
+        frames(60);
+        assertNotNull(flow.mainView);
+        assertEquals(scene, GameState.currentScene.getId());
+        assertEquals(4321, ShootingScreen.selectedIndex);
+        assertEquals(26, flow.mainView.archiveBytes[2]);
+    }
+}
