@@ -32,6 +32,17 @@ def png(width, height, rgb=0x808080):
             + chunk(b"IDAT", zlib.compress(row * height)) + chunk(b"IEND", b""))
 
 
+def bands(width, height, colours):
+    """A plain PNG of horizontal bands, one colour each (the frames of a placeholder tileset)."""
+    import zlib
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+    rows = b"".join(b"\0" + bytes([c >> 16 & 255, c >> 8 & 255, c & 255]) * width
+                    for c in colours for _ in range(height // len(colours)))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
 def sprite(path, picture, frames=()):
     """A Sprite .dat: S frame count, each frame's S x, y, w, h in the picture, then the PNG (app.battle.gfx.Sprite)."""
     write(path, S(len(frames)), *[S(*frame) for frame in frames], picture)
@@ -190,14 +201,15 @@ def map_file(path, walls):
     ids = [[1 if (c, r) in walls else 0 for c in range(COLS)] for r in range(ROWS)]
     header = B(0, 16, 16, COLS, ROWS, 16, 16, COLS, ROWS, 1, 1, 0)
     rows = b"".join(B(*row) for row in ids)
-    tiles = b"".join(B(*row) + B(*[0] * COLS) for row in ids)
+    # tile 1 the wall, tile 2 the backdrop every other cell shows
+    tiles = b"".join(B(*[i or 2 for i in row]) + B(*[0] * COLS) for row in ids)
     write(path, Str("tiles"), header, B(0, 0, 0, 0x10), rows, B(1), tiles)
 
 
 frame = {(0, r) for r in range(ROWS)} | {(COLS - 1, r) for r in range(ROWS)} | {(c, ROWS - 1) for c in range(COLS)}
 map_file(RES + "/mp/town.dat", frame)
 map_file(RES + "/mp/field.dat", frame | {(c, 15) for c in range(10, 15)})
-sprite(RES + "/da/tiles.dat", png(16, 16, 0x806040), [(0, 0, 16, 16)])
+sprite(RES + "/da/tiles.dat", bands(16, 32, [0x806040, 0x1c2838]), [(0, 0, 16, 16), (0, 16, 16, 16)])
 
 
 # /sc scenes: map, the types the scene loads, pieces per layer (the player's layer 2 stays empty), warp entries
@@ -211,11 +223,16 @@ def scene(path, map_name, types, layer1, warps):
           B(len(warps)), *[B(*w) for w in warps])
 
 
-# scene 0: the enemy and an item; tiles (27..28, 16..18) lead to scene 1 at tile (2, 19) facing right
-scene(RES + "/sc/scene_0_0.dat", "town", [ENEMY, ITEM], [piece(320, 303, ENEMY, 2), piece(160, 303, ITEM, 0)],
-      [(27, 16, 2, 3, 1, 0, 2, 19, 3)])
-# scene 1: an enemy under a ledge; tile column 1 leads back to scene 0 at tile (25, 19) facing left
-scene(RES + "/sc/scene_1_0.dat", "field", [ENEMY], [piece(240, 303, ENEMY, 2)], [(1, 16, 1, 3, 0, 0, 25, 19, 2)])
+# the first level: scene 0 (the prologue) -> 1 -> 2 -> 3, each joined to the next by the tiles
+# (27..28, 16..18) at its right end, landing at tile (2, 19) facing right; scene 3's exit ends the level
+def forward(to):
+    return [(27, 16, 2, 3, to, 0, 2, 19, 3)]
+
+
+scene(RES + "/sc/scene_0_0.dat", "town", [ENEMY, ITEM], [piece(320, 303, ENEMY, 2), piece(160, 303, ITEM, 0)], forward(1))
+scene(RES + "/sc/scene_1_0.dat", "field", [ENEMY], [piece(240, 303, ENEMY, 2)], forward(2))
+scene(RES + "/sc/scene_2_0.dat", "town", [ENEMY], [piece(300, 303, ENEMY, 2)], forward(3))
+scene(RES + "/sc/scene_3_0.dat", "field", [ENEMY], [piece(200, 303, ENEMY, 2)], forward(0))
 
 
 # characters: a blank picture, frames of one part (.frm) and the actions the states play (.act)
@@ -555,3 +572,27 @@ write(RES + "/xxg.smc2", B(len(ITEMS)), *[le(name) + B(price, 1) for name, price
 # a little-endian S length + UTF-8 phone (GameData.version "N73"; "N7610" is the fallback), B index key,
 # the service number and an extra string (S length + UTF-8 each), B fee per SMS in yuan
 write(RES + "/xxg.smt2", struct.pack("<h", 1), B(1), le("N73"), B(1), le("10660000"), le(""), B(2))
+
+
+# ---- issue 9: world map, bosses, challenges ----
+# The scenes the world map's nodes enter (GameScreen2.unitTable: scene id in column 3, the player's x, y in
+# columns 6, 7): node 1 scene 4 at (32, 191), node 2 scene 7 at (160, 255), node 3 the challenge scene 48 at
+# (304, 271). Each stands on a map whose floor is the row under the player: walls at both ends, the floor
+# from that row down. Scene 4's exit (its right end) leads to scene 11, the first boss; scenes 7, 11 and 48 end
+# their level at their exit entry (GameScreen2.updateState), so its target is never entered.
+def floor_map(row):
+    walls = {(c, r) for c in range(COLS) for r in range(ROWS) if c in (0, COLS - 1) or r >= row}
+    map_file(RES + "/mp/floor%d.dat" % row, walls)
+    return "floor%d" % row
+
+
+def exit_at(row, to, land_row):
+    return [(27, row - 3, 2, 3, to, 0, 2, land_row, 3)]
+
+
+F12, F16, F17 = floor_map(12), floor_map(16), floor_map(17)
+scene(RES + "/sc/scene_4_0.dat", F12, [ENEMY], [piece(240, 191, ENEMY, 2)], exit_at(12, 11, 12))
+scene(RES + "/sc/scene_11_0.dat", F12, [ENEMY], [piece(360, 191, ENEMY, 2)], exit_at(12, 0, 12))
+scene(RES + "/sc/scene_7_0.dat", F16, [ENEMY], [piece(320, 255, ENEMY, 2)], exit_at(16, 0, 16))
+scene(RES + "/sc/scene_48_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2), piece(400, 271, ENEMY, 2)],
+      exit_at(17, 0, 17))

@@ -781,6 +781,7 @@ public class GameScreen2 {
 		BattleData.selectedSkill=-1;
 		BattleData.selectedItem=-1;
 		this.selecting=false;
+		this.summaryState=0;
 		resetPending=true;
 		if(GameState.currentScene.getId()!=0)
 		{
@@ -1541,7 +1542,7 @@ public class GameScreen2 {
                 if (ShootingScreen.gameOver) {
                     handleCommandKey(key);
                 } else if (!this.exiting) {
-                    if (overlayActive) {
+                    if (summaryVisible) {
                         onKeyPressed(key);
                     } else if (this.actionBusy) {
                         handleKeyInput(key);
@@ -4517,10 +4518,10 @@ if (achievementUnlocked[10]==-1) {
 
     // Map screen input: moves between unlocked maps, picks a tier and confirms entry.
     public void handleKey(int key) {
-        if (!mapMode) {
+        if (!mapVisible) {
             return;
         }
-        if (!mapReady) {
+        if (!revealDone) {
             return;
         }
         if (key != 14 && key != 0) {
@@ -4567,7 +4568,7 @@ if (achievementUnlocked[10]==-1) {
                                         GameState.grid.setFlag(3, (byte) 0);
                                         GameState.grid.setFlag(2, (byte) 0);
                                         GameState.grid.setFlag(4, (byte) 0);
-                                        mapMode = false;
+                                        mapVisible = false;
                                         if (currentLevel == 3) {
                                             stageIndex = 0;
                                         } else if (currentLevel == 10) {
@@ -4599,7 +4600,7 @@ if (achievementUnlocked[10]==-1) {
                             GameState.grid.setFlag(3, (byte) 0);
                             GameState.grid.setFlag(2, (byte) 0);
                             GameState.grid.setFlag(4, (byte) 0);
-                            mapMode = false;
+                            mapVisible = false;
                             if (tierIndex == 0) {
                                 stageIndex = grid3x6[0][Math.abs(GameProgress.randomSource.nextInt() % 6)];
                             } else if (tierIndex == 1) {
@@ -4740,7 +4741,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     protected void onKeyPressed2(int key) {
-        if (mapMode) {
+        if (mapVisible) {
             handleKey(key);
         }
         if (overlayActive) {
@@ -4749,7 +4750,7 @@ if (achievementUnlocked[10]==-1) {
         if (menuActive) {
             onGameKeyPressed(key);
         } else if (key == GameState.startY) {
-            if (mapMode) {
+            if (mapVisible) {
                 return;
             }
             if (menuActive) {
@@ -4778,7 +4779,7 @@ if (achievementUnlocked[10]==-1) {
                 musicIndex = 2;
             }
         } else if (key == GameState.startX) {
-            if (mapMode) return;
+            if (mapVisible) return;
             if (menuActive) return;
             if (overlayActive) return;
             if (dirty) return;
@@ -4859,7 +4860,7 @@ if (achievementUnlocked[10]==-1) {
                 game.loader.pointerPressed(key);
                 game.loader.pointerReleased(key);
                 game.loader.timerTick(key);
-                if (!mapMode) {
+                if (!mapVisible) {
                     mapController.handleKey(key);
                 }
                 game.loader.keyDown(key);

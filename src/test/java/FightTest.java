@@ -98,9 +98,9 @@ public class FightTest {
         assertEquals(0, GameState.grid.getDirection(layer, slot));
         hold(LEFT, 2);
         assertEquals(2, GameState.grid.getMode(layer, slot));
-        GameState.grid.setPosition(layer, slot, 420, GameState.grid.getY(layer, slot));
-        hold(RIGHT, 30);
-        assertEquals(463, GameState.grid.secondOffset(layer, slot)); // the wall of tile column 29
+        GameState.grid.setPosition(layer, slot, 60, GameState.grid.getY(layer, slot));
+        hold(LEFT, 30);
+        assertEquals(17, GameState.grid.firstOffset(layer, slot)); // a pixel clear of the wall of tile column 0
     }
 
     @Test

@@ -82,6 +82,21 @@ public class PlayTest {
     }
 
     @Test
+    public void walkingIntoAWarpLoadsTheTargetSceneAndPlacesThePlayerAtItsTarget() {
+        while (flow.loader.running) {
+            press(OK);
+        }
+        frames(30);
+        int scene = GameState.currentScene.getSceneId();
+        GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, 440, 303);
+        frames(60);
+        assertEquals(scene + 1, GameState.currentScene.getSceneId());
+        assertEquals(32, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
+        assertEquals(303, GameState.grid.getY(GameState.playerLayer, GameState.playerSlot));
+        assertEquals(3, GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
+    }
+
+    @Test
     public void theQuickSlotsRestoreHpAndMpAndWarnWhenTheBarIsFull() {
         while (flow.loader.running) {
             press(OK);
