@@ -2,68 +2,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.battle.GameState;
-import app.battle.OnPhone;
-import app.battle.gfx.BitmapFont;
-import app.battle.gfx.Graphics2;
-import app.battle.gfx.Menu;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(OnPhone.class)
 /** Walking and fighting in a new game (issues 8 and 9), and the enemy's AI run by GameProgress's callbacks (issue 5). */
-public class FightTest {
+public class FightTest extends GameDriver {
 
-    static final int LEFT = 2, RIGHT = 3, OK = 4, LEFT_SOFT = 12;
-
-    GameFlow flow;
-    Graphics screen;
-    Graphics2 g = new Graphics2();
     int layer, slot;
 
     /** A new game from the title, past the opening script; the first enemy of the scene is on layer 1, slot 0. */
     @Before
-    public void play() {
-        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
-        Menu.init(GameCanvas.font, GameCanvas.palette);
-        screen = Image.createImage(240, 320).getGraphics();
-        GameCanvas.graphics = screen;
-        g.renderFrame(screen, 240, 320);
-        flow = new GameFlow();
-        flow.init(new GameCanvas(new MainMid()));
-        GameCanvas.running = true;
-        frames(30);
-        press(OK);
-        press(OK);
-        if (flow.mainView == null) {
-            press(LEFT_SOFT);
-        }
-        frames(30);
-        while (flow.loader.running) {
-            press(OK);
-        }
-        frames(30);
+    public void play() throws Exception {
+        startANewGame();
+        finishTheScript();
         layer = GameState.playerLayer;
         slot = GameState.playerSlot;
-    }
-
-    void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            flow.update();
-            flow.paint(g, screen);
-            flow.release();
-        }
-    }
-
-    void press(int key) {
-        flow.onKeyPressed(key);
-        frames(8);
     }
 
     /** Holds a key for some frames, as GameCanvas reports it (pressed, held each frame, let go). */

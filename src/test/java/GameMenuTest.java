@@ -3,33 +3,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.battle.GameState;
-import app.battle.OnPhone;
-import app.battle.gfx.BitmapFont;
-import app.battle.gfx.Graphics2;
-import app.battle.gfx.Menu;
 import app.core.engine.SaveStore;
 import app.mapdata.SoundPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(OnPhone.class)
 /** The game menu (right soft key), the system menu (left soft key), saving and continuing, in a new game. */
-public class GameMenuTest {
+public class GameMenuTest extends GameDriver {
 
-    static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, OK = 4, LEFT_SOFT = 12, RIGHT_SOFT = 13;
-
-    GameFlow flow;
     GameScreen2 view;
     SoundPlayer bag;
-    Graphics screen;
-    Graphics2 g = new Graphics2();
 
     /** A new game from the title, past the opening script. */
     @Before
@@ -40,49 +27,11 @@ public class GameMenuTest {
         GameScreen2.soundOn = false;
         GameScreen2.shortcutDialog = false;
         GameScreen2.choice = 0;
-        firstRun();
-        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
-        Menu.init(GameCanvas.font, GameCanvas.palette);
-        screen = Image.createImage(240, 320).getGraphics();
-        GameCanvas.graphics = screen;
-        g.renderFrame(screen, 240, 320);
-        flow = new GameFlow();
-        flow.init(new GameCanvas(new MainMid()));
-        GameCanvas.running = true;
-        frames(30);
-        press(OK);
-        press(OK);
-        if (flow.mainView == null) {
-            press(LEFT_SOFT);
-        }
-        frames(30);
-        for (int i = 0; i < 20 && flow.loader.running; i++) {
-            press(OK);
-        }
-        frames(30);
+        startANewGame();
+        finishTheScript();
         view = flow.mainView;
         bag = GameScreen2.soundPlayer;
         ShootingScreen.selectedIndex = 0;
-    }
-
-    /** As a fresh start of the MIDlet: the menu opens from the title. */
-    static void firstRun() throws Exception {
-        java.lang.reflect.Field firstRun = MainMenuScreen.class.getDeclaredField("firstRun");
-        firstRun.setAccessible(true);
-        firstRun.set(null, Boolean.TRUE);
-    }
-
-    void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            flow.update();
-            flow.paint(g, screen);
-            flow.release();
-        }
-    }
-
-    void press(int key) {
-        flow.onKeyPressed(key);
-        frames(8);
     }
 
     /** Opens the game menu on the status tab and turns right to the given tab. */
@@ -323,11 +272,8 @@ public class GameMenuTest {
         press(OK);
         frames(40);
         ShootingScreen.selectedIndex = 0;
-        firstRun();
-        flow = new GameFlow();
-        flow.init(new GameCanvas(new MainMid()));
+        openTheTitle();
         assertTrue(GameScreen2.hasSave);
-        frames(30);
         press(OK);
         for (int i = 0; i < 20 && flow.subScreen.menuIndexes[(flow.subScreen.rightIndex + 6) % 7] != 1; i++) {
             press(RIGHT);

@@ -3,68 +3,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-import app.battle.OnPhone;
-import app.battle.gfx.BitmapFont;
-import app.battle.gfx.Graphics2;
-import app.battle.gfx.Menu;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(OnPhone.class)
-/** The start and the main menu, driven frame by frame as GameCanvas drives them, keys as the game's indexes. */
-public class MainMenuTest {
+/** The start and the main menu, driven frame by frame as GameCanvas drives them. */
+public class MainMenuTest extends GameDriver {
 
-    static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, OK = 4, LEFT_SOFT = 12, RIGHT_SOFT = 13;
-
-    static MainMid midlet;
-    GameFlow flow;
-    Graphics screen;
-    Graphics2 g = new Graphics2();
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        midlet = new MainMid();
-    }
-
-    /** GameCanvas.run once the logo is done, in a fresh start: GameFlow on the shipped data, up to the title. */
     @Before
-    public void openTheTitle() throws Exception {
-        Field firstRun = MainMenuScreen.class.getDeclaredField("firstRun");
-        firstRun.setAccessible(true);
-        firstRun.set(null, Boolean.TRUE);
-        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
-        Menu.init(GameCanvas.font, GameCanvas.palette);
-        screen = Image.createImage(240, 320).getGraphics();
-        GameCanvas.graphics = screen;
-        g.renderFrame(screen, 240, 320);
-        GameCanvas canvas = new GameCanvas(midlet);
-        flow = new GameFlow();
-        flow.init(canvas);
-        GameCanvas.running = true;
-        frames(30);
+    public void start() throws Exception {
+        openTheTitle();
         assertNotNull(flow.subScreen);
-    }
-
-    void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            flow.update();
-            flow.paint(g, screen);
-            flow.release();
-        }
-    }
-
-    void press(int key) {
-        flow.onKeyPressed(key);
-        frames(8);
     }
 
     /** The entry in the centre of the three shown: the one left of the right one. */

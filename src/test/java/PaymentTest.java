@@ -9,69 +9,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.io.Connection;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import app.battle.OnPhone;
-import app.battle.gfx.BitmapFont;
-import app.battle.gfx.Graphics2;
-import app.battle.gfx.Menu;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorDelegate;
 
-@RunWith(OnPhone.class)
 /** The SMS purchase of GameScreen2's offer (item 10, 50000 gold) through GameFlow state 4 and the PaymentScreen. */
-public class PaymentTest {
+public class PaymentTest extends GameDriver {
 
-    static final int OK = 4, LEFT_SOFT = 12, RIGHT_SOFT = 13, GOLD = 10;
-
-    GameFlow flow;
-    Graphics screen;
-    Graphics2 g = new Graphics2();
+    static final int GOLD = 10;
 
     @Before
-    public void playANewGame() {
-        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
-        Menu.init(GameCanvas.font, GameCanvas.palette);
-        screen = Image.createImage(240, 320).getGraphics();
-        GameCanvas.graphics = screen;
-        g.renderFrame(screen, 240, 320);
-        flow = new GameFlow();
-        flow.init(new GameCanvas(new MainMid()));
-        GameCanvas.running = true;
-        frames(30);
-        press(OK);
-        press(OK);
-        if (flow.mainView == null) {
-            press(LEFT_SOFT);
-        }
-        frames(30);
-        for (int i = 0; i < 10 && flow.loader.running; i++) {
-            press(OK);
-        }
-        frames(30);
+    public void playANewGame() throws Exception {
+        startANewGame();
+        finishTheScript();
         assertNotNull(GameData.game);
-    }
-
-    void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            flow.update();
-            flow.paint(g, screen);
-            flow.release();
-        }
-    }
-
-    void press(int key) {
-        flow.onKeyPressed(key);
-        frames(8);
     }
 
     /** Frames until the send thread has left the payment screen's sending states. */

@@ -3,62 +3,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import app.battle.GameState;
-import app.battle.OnPhone;
-import app.battle.gfx.BitmapFont;
-import app.battle.gfx.Graphics2;
-import app.battle.gfx.Menu;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(OnPhone.class)
 /** A new game, driven frame by frame as GameCanvas drives GameFlow and GameScreen2. */
-public class PlayTest {
+public class PlayTest extends GameDriver {
 
-    static final int OK = 4, LEFT_SOFT = 12, STAR = 10, HASH = 11;
-
-    GameFlow flow;
-    Graphics screen;
-    Graphics2 g = new Graphics2();
-
-    /** From the title: 'new game' is the centred entry of the menu; a save on the phone asks first. */
     @Before
-    public void startANewGame() {
-        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
-        Menu.init(GameCanvas.font, GameCanvas.palette);
-        screen = Image.createImage(240, 320).getGraphics();
-        GameCanvas.graphics = screen;
-        g.renderFrame(screen, 240, 320);
-        flow = new GameFlow();
-        flow.init(new GameCanvas(new MainMid()));
-        GameCanvas.running = true;
-        frames(30);
-        press(OK);
-        press(OK);
-        if (flow.mainView == null) {
-            press(LEFT_SOFT);
-        }
-        frames(30);
+    public void start() throws Exception {
+        startANewGame();
         assertNotNull(flow.mainView);
-    }
-
-    void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            flow.update();
-            flow.paint(g, screen);
-            flow.release();
-        }
-    }
-
-    void press(int key) {
-        flow.onKeyPressed(key);
-        frames(8);
     }
 
     @Test
@@ -83,10 +39,7 @@ public class PlayTest {
 
     @Test
     public void walkingIntoAWarpLoadsTheTargetSceneAndPlacesThePlayerAtItsTarget() {
-        while (flow.loader.running) {
-            press(OK);
-        }
-        frames(30);
+        finishTheScript();
         int scene = GameState.currentScene.getSceneId();
         GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, 440, 303);
         frames(60);
@@ -98,10 +51,7 @@ public class PlayTest {
 
     @Test
     public void theQuickSlotsRestoreHpAndMpAndWarnWhenTheBarIsFull() {
-        while (flow.loader.running) {
-            press(OK);
-        }
-        frames(30);
+        finishTheScript();
         int potions = GameScreen2.soundPlayer.getCount(0);
         GameScreen2.quickItems[0] = 0;
         GameScreen2.quickItems[1] = 3;
