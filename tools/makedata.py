@@ -236,6 +236,7 @@ scene(RES + "/sc/scene_3_0.dat", "field", [ENEMY], [piece(200, 303, ENEMY, 2)], 
 
 
 # characters: a blank picture, frames of one part (.frm) and the actions the states play (.act)
+# (the hero has 105 frames: the game-over box draws its frame 104)
 def frm(frames, part):
     out = [bytes(20), struct.pack("<h", frames)]
     for _ in range(frames):
@@ -273,7 +274,7 @@ def foe(body):
             steps(6, 3, body, hits=(3, 4), hit=(4, -28, 30, 24)), steps(3, 2, body, dx=-2), steps(6, 3, NO_HIT)]
 
 
-for character, (w, h, rgb, frames) in {"hero": (16, 32, 0x3060c0, 1), "foe": (16, 32, 0xc03030, 1),
+for character, (w, h, rgb, frames) in {"hero": (16, 32, 0x3060c0, 105), "foe": (16, 32, 0xc03030, 1),
                                        "thing": (16, 16, 0xd0c040, 16)}.items():
     sprite(RES + "/da/" + character + ".dat", png(w, h, rgb), [(0, 0, w, h)])
     frm(frames, (-w // 2, 1 - h, w, h))

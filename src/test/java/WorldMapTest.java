@@ -2,65 +2,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import app.battle.GameState;
-import app.battle.OnPhone;
-import app.battle.gfx.BitmapFont;
-import app.battle.gfx.Graphics2;
-import app.battle.gfx.Menu;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(OnPhone.class)
-/** The end of a level: the stage summary, the world map and the areas its nodes enter. */
-public class WorldMapTest {
-
-    static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, OK = 4, LEFT_SOFT = 12, RIGHT_SOFT = 13;
-
-    GameFlow flow;
-    Graphics screen;
-    Graphics2 g = new Graphics2();
+/** The end of a level: the stage summary, the world map and the areas its nodes enter; game over. */
+public class WorldMapTest extends GameDriver {
 
     /** A new game past the prologue, in scene 1. */
     @Before
-    public void startANewGame() {
-        GameCanvas.font = new BitmapFont(Font.getFont(0, 0, 8));
-        Menu.init(GameCanvas.font, GameCanvas.palette);
-        screen = Image.createImage(240, 320).getGraphics();
-        GameCanvas.graphics = screen;
-        g.renderFrame(screen, 240, 320);
-        flow = new GameFlow();
-        flow.init(new GameCanvas(new MainMid()));
-        GameCanvas.running = true;
-        frames(30);
-        press(OK);
-        press(OK);
-        if (flow.mainView == null) {
-            press(LEFT_SOFT);
-        }
-        frames(30);
-        for (int i = 0; i < 10 && flow.loader.running; i++) {
-            press(OK);
-        }
-        frames(30);
+    public void start() throws Exception {
+        GameScreen2.mapVisible = GameScreen2.summaryVisible = ShootingScreen.gameOver = false;
+        startANewGame();
+        finishTheScript();
     }
 
-    void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            flow.update();
-            flow.paint(g, screen);
-            flow.release();
-        }
-    }
-
-    void press(int key) {
-        flow.onKeyPressed(key);
-        frames(8);
+    /** The map and summary are GameScreen2's statics: the next test's new game starts without them. */
+    @After
+    public void closeTheMap() {
+        GameScreen2.mapVisible = GameScreen2.summaryVisible = ShootingScreen.gameOver = false;
+        GameScreen2.currentLevel = 0;
     }
 
     /** Puts the player on tile (x, y) of the scene, where an exit entry lies. */
@@ -122,5 +85,32 @@ public class WorldMapTest {
         assertFalse(GameScreen2.summaryVisible);
         assertTrue(GameScreen2.mapVisible);
         assertEquals(1, GameScreen2.unitTable[2][8]);
+    }
+
+    @Test
+    public void atNoHpTheConfirmBoxGoesBackToTheMainMenu() {
+        enter(4);
+        ShootingScreen.energy = 0;
+        frames(4);
+        assertTrue(ShootingScreen.gameOver);
+        press(DOWN);
+        assertEquals(1, ShootingScreen.selector);
+        press(LEFT_SOFT);
+        frames(60);
+        assertFalse(ShootingScreen.gameOver);
+        assertEquals(null, flow.mainView);
+    }
+
+    @Test
+    public void atNoHpTheConfirmBoxContinuesFromTheSave() {
+        enter(4);
+        ShootingScreen.energy = 0;
+        frames(4);
+        press(UP);
+        press(LEFT_SOFT);
+        frames(60);
+        assertFalse(ShootingScreen.gameOver);
+        assertTrue(flow.mainView != null);
+        assertTrue(ShootingScreen.energy > 0);
     }
 }
