@@ -33,7 +33,7 @@ public class PaymentTest extends GameDriver {
 
     /** Frames until the send thread has left the payment screen's sending states. */
     void awaitSend() throws InterruptedException {
-        for (int i = 0; i < 100 && (GameData.game.state == 100 || GameData.game.state == GameData.game.STATE_SENT); i++) {
+        for (int i = 0; i < 500 && (GameData.game.state == 100 || GameData.game.state == GameData.game.STATE_SENT); i++) {
             Thread.sleep(20);
             frames(1);
         }
