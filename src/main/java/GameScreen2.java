@@ -3996,7 +3996,7 @@ if (achievementUnlocked[10]==-1) {
     byte summaryDrawn;
     static boolean mapVisible = false;
     byte blinkCounter;
-    byte tickerMessage;
+    byte tickerMessage = -1;
     int tickerOffset;
     static boolean revealDone = false;
     static int revealWidth = 10;
@@ -4072,7 +4072,7 @@ if (achievementUnlocked[10]==-1) {
         if (!ScriptScreen.cutsceneActive && !bonusStage) {
             if (ScriptScreen.pendingId != -1 || GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) != -1) {
                 if (GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 3 || GameState.currentScene.getId() == 46 || GameState.currentScene.getId() == 16 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 25 || GameState.currentScene.getId() == 28 || GameState.currentScene.getId() == 29 || GameState.currentScene.getId() == 33 || GameState.currentScene.getId() == 37 || GameState.currentScene.getId() == 42 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 8 || GameState.currentScene.getId() == 21 || GameState.currentScene.getId() == 54 || GameState.currentScene.getId() == 55 || GameState.currentScene.getId() == 56 || GameState.currentScene.getId() == 48 || GameState.currentScene.getId() == 49 || GameState.currentScene.getId() == 50 || GameState.currentScene.getId() == 51 || GameState.currentScene.getId() == 52 || GameState.currentScene.getId() == 53) {
-                    GameCanvas.pool.reset();
+                    if (!mapVisible) GameCanvas.pool.reset();
                     if (GameState.currentScene.getId() == 42) {
                         if (GameProgress.unlockable) {
                             summaryVisible = true;
