@@ -54,6 +54,8 @@ public class WorldMapTest extends GameDriver {
         assertEquals(gold + 2 * 20 + 3 * 10 + 5, ShootingScreen.selectedIndex);
         assertTrue(GameScreen2.mapVisible);
         assertEquals(1, GameScreen2.unitTable[1][11]);
+        frames(60);
+        assertFalse("the tip ticker runs while the player still stands on the exit", GameCanvas.pool.isEmpty());
     }
 
     @Test
