@@ -459,22 +459,22 @@ text(STR + "scenemapname.str", AREAS + [
 ])
 
 # namenum.str (iconSprites): the challenge stages' names, by scene 48-53
-text(STR + "namenum.str", ["妖兽围攻", "坚守之战", "限时猎杀", "群妖乱舞", "机关迷阵", "首领挑战"])
+text(STR + "namenum.str", ["妖兽围攻", "首领挑战", "限时猎杀", "群妖乱舞", "机关迷阵", "坚守之战"])
 
 # task.str (hitBoxes): challenge briefing labels (0-7), briefings (8-18, by briefingTextIds), result (19-20)
 text(STR + "task.str", [
     "试炼：", "目标：", "全力以赴！", "奖励：", "失败：", "难度：普通", "难度：困难", "金币",
     "击败所有出现的妖兽。",
-    "在限定时间内坚持下来。",
+    "在限定时间内击败首领。",
     "限时内击败二十只妖兽。",
     "限时内击败二十五只妖兽。",
     "限时内击败三十只妖兽。",
     "四分钟内启动五处机关。",
     "六分钟内启动五处机关。",
     "八分钟内启动五处机关。",
-    "两分钟内击败首领。",
-    "四分钟内击败首领。",
-    "六分钟内击败首领。",
+    "坚持两分钟。",
+    "坚持四分钟。",
+    "坚持六分钟。",
     "挑战成功",
     "挑战失败",
 ])
@@ -535,7 +535,7 @@ for i, rgb in enumerate((0xc8b478, 0x8a7a50, 0x8a7a50, 0xc8b478, 0x8a7a50)):
 # B1-B6 (bankB/parts): the challenge tier / confirm box's tiles, 16 x 16 each
 for i in range(6):
     sprite(DA + "B%d.dat" % (i + 1), png(16, 16, 0x6a5a38 if i != 3 else 0x273e57))
-# gamet0-3 (bankE/panelSprites; slot 4 is N6, slot 5 is never loaded): 0 the skill slot frame's cap
+# gamet0-3 (bankE/panelSprites; slot 4 is N6, slot 5 below the challenge section): 0 the skill slot frame's cap
 # 8 x 24, 1 its middle 16 x 24, 2 the coin popup's icon 16 x 16, 3 the skill keys' labels, 4 cells of 6 x 8
 sprite(DA + "gamet0.dat", png(8, 24, 0x8a7a50))
 sprite(DA + "gamet1.dat", png(16, 24, 0x273e57))
@@ -550,6 +550,30 @@ for i in range(10):
 # Icon0-Icon6 (bankC/itemSprites/itemIcons): the equipment kinds' and skill slots' icons, 16 x 16
 for i in range(7):
     sprite(DA + "Icon%d.dat" % i, png(16, 16, 0x5080b0 + i * 0x101000))
+
+
+# ---- the challenge stages: scenes 49-53 and the tier box's picture ----
+# gamet5 (bankE[5]): the picture in the challenge tier box, drawn centred at the screen's middle + (10, 0)
+sprite(DA + "gamet5.dat", png(4, 4, 0xffd040))
+
+
+# The scenes node 22 enters (GameScreen2.handleKey, by stageIndex) and nodes 10, 11, 14, 19, 21 enter directly;
+# the player stands where unitTable[node][6], [7] puts him (scene 49 node 10, 50 node 11, 51 node 14, 52 node
+# 19, 53 node 21), on a floor from the row under him down, walls at both ends. A few enemies stand in sight of
+# him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits.
+def challenge_map(cols, rows, row):
+    ids = [[1 if c in (0, cols - 1) or r >= row else 0 for c in range(cols)] for r in range(rows)]
+    header = B(0, 16, 16, cols, rows, 16, 16, cols, rows, 1, 1, 0)
+    tiles = b"".join(B(*[i or 2 for i in r]) + B(*[0] * cols) for r in ids)
+    name = "challenge%d" % row
+    write(RES + "/mp/" + name + ".dat", Str("tiles"), header, B(0, 0, 0, 0x10), b"".join(B(*r) for r in ids), B(1), tiles)
+    return name
+
+
+for sid, (cols, rows, x, y, foes) in {49: (30, 100, 32, 1519, 1), 50: (30, 20, 337, 271, 3), 51: (30, 20, 393, 143, 3),
+                                      52: (60, 40, 721, 575, 2), 53: (30, 20, 320, 255, 3)}.items():
+    scene(RES + "/sc/scene_%d_0.dat" % sid, challenge_map(cols, rows, (y + 1) // 16), [ENEMY],
+          [piece(x + 48 + 40 * i if x < 240 else x - 48 - 40 * i, y, ENEMY, 2) for i in range(foes)], [])
 
 
 # ---- the SMS payment data ----
@@ -597,3 +621,4 @@ scene(RES + "/sc/scene_11_0.dat", F12, [ENEMY], [piece(360, 191, ENEMY, 2)], exi
 scene(RES + "/sc/scene_7_0.dat", F16, [ENEMY], [piece(320, 255, ENEMY, 2)], exit_at(16, 0, 16))
 scene(RES + "/sc/scene_48_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2), piece(400, 271, ENEMY, 2)],
       exit_at(17, 0, 17))
+

@@ -837,10 +837,11 @@ public class GameScreen2 {
 			GameState.grid.setLayerMode(1,(byte)1);
 			GameState.grid.setLayerMode(2,(byte)1);
 			GameState.grid.setLayerMode(3,(byte)1);
+			briefingVisible=true;
 			if(!effectShown)
 			{
 				GameCanvas.pool.clear();
-				GameCanvas.pool.spawn(this.hitBoxes[this.effectIds[effectIndex]],135,50,false,0);
+				GameCanvas.pool.spawn(this.hitBoxes[this.effectIds[stageIndex]],135,50,false,0);
 				effectShown=true;
 			}
 		}
@@ -3787,7 +3788,11 @@ if (achievementUnlocked[10]==-1) {
                 stageStartPending = false;
                 dirty = false;
             }
+            if (stagePhase == 0 && briefingVisible == false && GameProgress.remaining <= 0 && GameState.currentScene.getSceneId() != 0x34 && GameState.currentScene.getSceneId() != 0x35) {
+                resultVisible = true;
+            }
             if (resultVisible == true) {
+                stagePhase = 1;
                 if (countdownActive == true) {
                     countdownActive = false;
                 }
@@ -3914,6 +3919,7 @@ if (achievementUnlocked[10]==-1) {
         GameState.grid.setLayer(2, (byte) 0);
         GameState.grid.setLayer(3, (byte) 0);
         briefingVisible = false;
+        effectShown = false;
         stageStartPending = true;
         dirty = true;
     }
@@ -4026,13 +4032,11 @@ if (achievementUnlocked[10]==-1) {
             }
 
             for (i = 0; i < bankE.length; ++i) {
-                if (i != 5) {
                     if (i == 4) {
                         bankE[i] = digits[6];
                     } else {
                         bankE[i] = MidiPlayer.tryLoad(new StringBuffer("gamet").append(i).append(".dat").toString());
                     }
-                }
             }
 
             digits[0] = digits[2];
@@ -4744,19 +4748,19 @@ if (achievementUnlocked[10]==-1) {
         if (mapVisible) {
             handleKey(key);
         }
-        if (overlayActive) {
+        if (resultVisible) {
             onGameKeyReleased(key);
         }
-        if (menuActive) {
+        if (briefingVisible) {
             onGameKeyPressed(key);
         } else if (key == GameState.startY) {
             if (mapVisible) {
                 return;
             }
-            if (menuActive) {
+            if (briefingVisible) {
                 return;
             }
-            if (overlayActive) {
+            if (resultVisible) {
                 return;
             }
             if (dirty) {
@@ -4780,8 +4784,8 @@ if (achievementUnlocked[10]==-1) {
             }
         } else if (key == GameState.startX) {
             if (mapVisible) return;
-            if (menuActive) return;
-            if (overlayActive) return;
+            if (briefingVisible) return;
+            if (resultVisible) return;
             if (dirty) return;
             if (!ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
                 if (ShootingScreen.shooting) {
@@ -4851,7 +4855,7 @@ if (achievementUnlocked[10]==-1) {
                 codeSent = true;
                 charState = 41;
             }
-        } else if (!overlayActive && !menuActive) {
+        } else if (!resultVisible && !briefingVisible) {
             if (titleCardVisible) {
                 resetTitle(key);
             } else {
