@@ -622,3 +622,10 @@ scene(RES + "/sc/scene_7_0.dat", F16, [ENEMY], [piece(320, 255, ENEMY, 2)], exit
 scene(RES + "/sc/scene_48_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2), piece(400, 271, ENEMY, 2)],
       exit_at(17, 0, 17))
 
+
+# ---- the bosses: the last fight and the ending ----
+# Scene 43 (the last boss, entered from Gut_13_0's "=scene 43") and scene 44 (the ending, from Gut_14_1's
+# "=scene 44"): the player keeps his x, y from the scene before (GameScreen2.updateScene), so both stand on the
+# lowest floor (town) and he drops onto it. The boss is the scene's one enemy; no exits: scripts lead on.
+scene(RES + "/sc/scene_43_0.dat", "town", [ENEMY], [piece(320, 303, ENEMY, 2)], [])
+scene(RES + "/sc/scene_44_0.dat", "town", [], [], [])

@@ -23,7 +23,8 @@ public class BattleData {
     static boolean defeated;
     static boolean paused;
 
-    // the bosses: levels raise their health by 100 a level
+    // the bosses: levels raise their health by 100 a level; bossMode: the fight is on (the boss scene's
+    // opening script sets it, GameProgress.bossFalls clears it) and the enemy's hits take bossHp
     static boolean bossMode;
     static int bossPhase;
     static int boss1Level;

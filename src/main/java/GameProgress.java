@@ -148,6 +148,7 @@ public class GameProgress implements CollisionChecker {
      * ShootingScreen.ammoCost to ammoCost + 5 (the attack the status page shows), the enemy for its attack
      * (GameScreen2.rankTable[slot][2]; [1] its HP); the one hit plays its hurt state and is not hit again in it.
      * A defeated enemy plays its last state, which frees it, and pays a coin (the stage summary's coins).
+     * In a boss fight (BattleData.bossMode) the enemy is the boss: its HP is the scene's BattleData.bossHp.
      */
     static void fight(int layer, int slot) {
         int player = GameState.playerLayer, playerSlot = GameState.playerSlot;
@@ -158,7 +159,11 @@ public class GameProgress implements CollisionChecker {
         }
         if (state != ENEMY_HURT && GameState.grid.overlaps(player, playerSlot, (byte) 2, layer, slot, (byte) 1)) {
             int damage = ShootingScreen.ammoCost + random.nextInt(6);
-            stats[1] -= damage;
+            if (BattleData.bossMode) {
+                stats[1] = BattleData.bossHp -= damage;
+            } else {
+                stats[1] -= damage;
+            }
             GameScreen2.queueParticle(damage, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 32, 5, 0);
             if (stats[1] > 0) {
                 GameState.grid.setDirection(layer, slot, ENEMY_HURT);
@@ -166,6 +171,9 @@ public class GameProgress implements CollisionChecker {
                 GameState.grid.setDirection(layer, slot, ENEMY_DEFEATED);
                 coins++;
                 progressCount++;
+                if (BattleData.bossMode) {
+                    bossFalls();
+                }
             }
             return;
         }
@@ -174,6 +182,30 @@ public class GameProgress implements CollisionChecker {
             ShootingScreen.energy -= stats[2];
             GameScreen2.queueMissile(stats[2], GameState.grid.getX(player, playerSlot), GameState.grid.getY(player, playerSlot) - 32, 6, 0);
             GameState.grid.setDirection(player, playerSlot, PLAYER_HURT);
+        }
+    }
+
+    /**
+     * The boss fell (its scene's HP, BattleData.bossHp, is spent): the fight is over, the scene's way out opens
+     * (GameScreen2.bonusStage, which scenes 42 and 43 shut when they open) and the script of its scene follows
+     * (GameScreen2.processPendingEvents): Boss0 in scene 11, Boss2 in 22, Boss3 in 29, Gut_13_0 in 42 and
+     * Gut_14_1 in 43, which leads to the ending.
+     */
+    static void bossFalls() {
+        BattleData.bossMode = false;
+        BattleData.bossHp = 0;
+        GameScreen2.bonusStage = false;
+        int scene = GameState.currentScene.getId();
+        if (scene == 11) {
+            boss0Pending = true;
+        } else if (scene == 22) {
+            boss2Pending = true;
+        } else if (scene == 29) {
+            boss3Pending = true;
+        } else if (scene == 42) {
+            gut13Pending = true;
+        } else if (scene == 43) {
+            gut14Pending = true;
         }
     }
 
@@ -245,7 +277,10 @@ public class GameProgress implements CollisionChecker {
 
     // ---- the frame, the spot and the events ----
 
-    /** Ends a frame (GameScreen2 calls it after the board is drawn): the enemy count, the play time, and the lock's frame. */
+    /**
+     * Ends a frame (GameScreen2 calls it after the board is drawn): the enemy count, the play time, the boss's
+     * HP bar in a boss fight, and the lock's frame.
+     */
     static void drawStatus(Graphics2 g) {
         remaining = counted;
         counted = 0;
@@ -256,6 +291,14 @@ public class GameProgress implements CollisionChecker {
         } else if (now - clock >= 1000) {
             playTime += (int) ((now - clock) / 1000);
             clock = now - (now - clock) % 1000;
+        }
+        if (BattleData.bossMode && BattleData.bossHpMax > 0 && !hudHidden) {
+            int width = GameState.screenWidth - 40;
+            g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            g.setColor(64, 0, 0);
+            g.fillRect(20, 44, width, 6);
+            g.setColor(255, 0, 0);
+            g.fillRect(20, 44, width * BattleData.bossHp / BattleData.bossHpMax, 6);
         }
         if (lockActive && !hudHidden) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);

@@ -16,7 +16,8 @@ import app.battle.gfx.ImageDrawer;
  *   =FLAG VALUE   a flag the entry sets when it ends: locked (ShootingScreen.locked), scriptRunning
  *                 (BattleData), scene (the scene to enter, pendingId), eventCode, chapter (its banner
  *                 shows), done (the story is over: back to the title), screenLock (ScriptScreen.locked),
- *                 bossPhase, exit (exitRequested); VALUE is a number, 0 = false
+ *                 bossPhase, bossMode (the boss fight is on: BattleData), exit (exitRequested); VALUE is a
+ *                 number, 0 = false
  *   other lines   a line of dialogue
  */
 public class ScriptScreen {
@@ -214,6 +215,8 @@ public class ScriptScreen {
             locked = value != 0;
         } else if (key.equals("bossPhase")) {
             BattleData.bossPhase = value;
+        } else if (key.equals("bossMode")) {
+            BattleData.bossMode = value != 0;
         } else if (key.equals("exit")) {
             exitRequested = value != 0;
         } else {
