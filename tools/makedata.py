@@ -570,10 +570,15 @@ def challenge_map(cols, rows, row):
     return name
 
 
+# Scene 52 is won by starting five mechanisms (type 64, GameProgress.MECHANISM; the action key, '0', starts the one
+# the player touches) at these x on the player's floor.
+MECHANISM = 64
+MECHANISMS = {52: [96, 256, 416, 576, 880]}
 for sid, (cols, rows, x, y, foes) in {49: (30, 100, 32, 1519, 1), 50: (30, 20, 337, 271, 3), 51: (30, 20, 393, 143, 3),
                                       52: (60, 40, 721, 575, 2), 53: (30, 20, 320, 255, 3)}.items():
-    scene(RES + "/sc/scene_%d_0.dat" % sid, challenge_map(cols, rows, (y + 1) // 16), [ENEMY],
-          [piece(x + 48 + 40 * i if x < 240 else x - 48 - 40 * i, y, ENEMY, 2) for i in range(foes)], [])
+    foes = [piece(x + 48 + 40 * i if x < 240 else x - 48 - 40 * i, y, ENEMY, 2) for i in range(foes)]
+    scene(RES + "/sc/scene_%d_0.dat" % sid, challenge_map(cols, rows, (y + 1) // 16), [ENEMY] + [MECHANISM] * (sid in MECHANISMS),
+          foes + [piece(mx, y, MECHANISM, 0) for mx in MECHANISMS.get(sid, [])], [])
 
 
 # ---- the SMS payment data ----

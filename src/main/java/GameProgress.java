@@ -223,7 +223,16 @@ public class GameProgress implements CollisionChecker {
         return true;
     }
 
-    /** Before a piece is drawn: count it if an enemy, and see whether the player stands on it. */
+    /**
+     * A mechanism (GameScreen2.rankTable[slot][21]: 1 once started): touching one that is not started puts a
+     * mark (a piece on layer 4, pendingSprite) over it, and the action key starts it (ShootingScreen, inPurchase).
+     */
+    static final int MECHANISM = 64;
+
+    /**
+     * Before a piece is drawn: count it if an enemy, and see whether the player stands on it (the OK key's
+     * target, the scene's lock, a mechanism); stepping off a mechanism takes its mark away.
+     */
     public void placeUnit(Graphics2 g, int layer, int slot) {
         if (isPlayer(layer, slot)) {
             return;
@@ -245,9 +254,25 @@ public class GameProgress implements CollisionChecker {
                 lockActive = true;
                 lockCount = BattleData.lockCount;
             }
-        } else if (targetSlot == slot) {
-            targetSlot = -1;
-            canFire = false;
+            if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.rankTable[slot][21] == 0 && !inPurchase) {
+                inPurchase = true;
+                purchaseIndex = slot;
+                pendingSprite = GameState.grid.spawnSprite(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,
+                        (short) MECHANISM, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+            }
+        } else {
+            if (targetSlot == slot) {
+                targetSlot = -1;
+                canFire = false;
+            }
+            if (purchaseIndex == slot) {
+                inPurchase = false;
+                purchaseIndex = -1;
+                if (pendingSprite != -1) {
+                    GameState.grid.setFree(4, pendingSprite, true);
+                    pendingSprite = -1;
+                }
+            }
         }
     }
 

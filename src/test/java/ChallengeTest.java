@@ -74,7 +74,7 @@ public class ChallengeTest extends GameDriver {
         press(OK);
         assertFalse(GameScreen2.briefingVisible);
         assertTrue(GameScreen2.countdownActive);
-        assertEquals(4 * 60, timeLeft(), 1);
+        assertEquals(4, GameScreen2.minutesLeft);
         int time = timeLeft();
         frames(16);
         assertEquals(time - 1, timeLeft());
@@ -103,6 +103,28 @@ public class ChallengeTest extends GameDriver {
         assertEquals(gold, ShootingScreen.selectedIndex);
         assertEquals(items, GameScreen2.soundPlayer.getCount(7));
         assertTrue(GameScreen2.mapVisible);
+    }
+
+    @Test
+    public void theMechanismStageIsWonWhenTheActionKeyHasStartedFiveMechanisms() {
+        chooseTier(0, 4);
+        assertEquals(52, GameState.currentScene.getSceneId());
+        press(OK);
+        int started = 0;
+        for (int i = 0; i < GameState.grid.getLength(1); i++) {
+            if (!GameState.grid.isFree(1, i) && GameState.grid.getTypeId(1, i) == GameProgress.MECHANISM) {
+                assertFalse(GameScreen2.resultVisible);
+                GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, GameState.grid.getX(1, i), GameState.grid.getY(1, i));
+                frames(60);
+                press(5);
+                assertEquals(1, GameScreen2.rankTable[i][21]);
+                started++;
+            }
+        }
+        assertEquals(5, started);
+        frames(2);
+        assertTrue(GameScreen2.resultVisible);
+        assertFalse(GameScreen2.stageFailed);
     }
 
     @Test

@@ -102,7 +102,12 @@ public class PaymentTest extends GameDriver {
                         };
                     }
 
+                    /** A send takes a while, as on a phone: PaymentScreen's painter sets state 100 just after starting the thread. */
                     public void send(TextMessage message) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                        }
                     }
 
                     public void close() {
