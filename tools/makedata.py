@@ -634,3 +634,7 @@ scene(RES + "/sc/scene_48_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2), piec
 # lowest floor (town) and he drops onto it. The boss is the scene's one enemy; no exits: scripts lead on.
 scene(RES + "/sc/scene_43_0.dat", "town", [ENEMY], [piece(320, 303, ENEMY, 2)], [])
 scene(RES + "/sc/scene_44_0.dat", "town", [], [], [])
+# Scenes 22 and 29 (the second and third bosses), entered from map nodes 4 and 13 where unitTable puts the
+# player (33, 255) and (337, 271): the boss is the scene's one enemy; its fall opens the exit that ends the level.
+scene(RES + "/sc/scene_22_0.dat", F16, [ENEMY], [piece(240, 255, ENEMY, 2)], exit_at(16, 0, 16))
+scene(RES + "/sc/scene_29_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2)], exit_at(17, 0, 17))
