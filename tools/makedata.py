@@ -197,12 +197,12 @@ write(RES + "/gd/debug.dat", I(48, 304, PLAYER, 0, 0))
 COLS, ROWS = 30, 20
 
 
-def map_file(path, walls):
-    ids = [[1 if (c, r) in walls else 0 for c in range(COLS)] for r in range(ROWS)]
-    header = B(0, 16, 16, COLS, ROWS, 16, 16, COLS, ROWS, 1, 1, 0)
+def map_file(path, walls, cols=COLS, rows=ROWS):
+    ids = [[1 if (c, r) in walls else 0 for c in range(cols)] for r in range(rows)]
+    header = B(0, 16, 16, cols, rows, 16, 16, cols, rows, 1, 1, 0)
     rows = b"".join(B(*row) for row in ids)
     # tile 1 the wall, tile 2 the backdrop every other cell shows
-    tiles = b"".join(B(*[i or 2 for i in row]) + B(*[0] * COLS) for row in ids)
+    tiles = b"".join(B(*[i or 2 for i in row]) + B(*[0] * cols) for row in ids)
     write(path, Str("tiles"), header, B(0, 0, 0, 0x10), rows, B(1), tiles)
 
 
@@ -562,12 +562,9 @@ sprite(DA + "gamet5.dat", png(4, 4, 0xffd040))
 # 19, 53 node 21), on a floor from the row under him down, walls at both ends. A few enemies stand in sight of
 # him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits.
 def challenge_map(cols, rows, row):
-    ids = [[1 if c in (0, cols - 1) or r >= row else 0 for c in range(cols)] for r in range(rows)]
-    header = B(0, 16, 16, cols, rows, 16, 16, cols, rows, 1, 1, 0)
-    tiles = b"".join(B(*[i or 2 for i in r]) + B(*[0] * cols) for r in ids)
-    name = "challenge%d" % row
-    write(RES + "/mp/" + name + ".dat", Str("tiles"), header, B(0, 0, 0, 0x10), b"".join(B(*r) for r in ids), B(1), tiles)
-    return name
+    walls = {(c, r) for c in range(cols) for r in range(rows) if c in (0, cols - 1) or r >= row}
+    map_file(RES + "/mp/challenge%d.dat" % row, walls, cols, rows)
+    return "challenge%d" % row
 
 
 # Scene 52 is won by starting five mechanisms (type 64, GameProgress.MECHANISM; the action key, '0', starts the one
