@@ -1828,7 +1828,7 @@ public class GameScreen2 {
                 if (MainMenuScreen.flagThree) {
                     if (healthValue == 0) {
                         healthValue = 0;
-                        dirty = false;
+                        dirty2 = false;
                         GameState.grid.setCell(2, (byte) 0);
                         GameState.grid.setCell(4, (byte) 0);
                         GameState.grid.setCell(1, (byte) 0);
@@ -1853,7 +1853,7 @@ public class GameScreen2 {
                     }
                 } else if (healthValue == 0) {
                     healthValue = 0;
-                    dirty = false;
+                    dirty2 = false;
                     GameState.grid.setCell(2, (byte) 0);
                     GameState.grid.setCell(4, (byte) 0);
                     GameState.grid.setCell(1, (byte) 0);
@@ -1908,7 +1908,7 @@ public class GameScreen2 {
                             healthValue = 0;
                             musicOn = 0;
                             resetMenuState();
-                            dirty = false;
+                            dirty2 = false;
                             musicIndex = 0;
                             MidiPlayer.midiResource = "xh/xh5.mid";
                             GameState.grid.setCell(2, (byte) 0);
@@ -1929,7 +1929,7 @@ public class GameScreen2 {
                         healthValue = 0;
                         musicOn = 0;
                         resetMenuState();
-                        dirty = false;
+                        dirty2 = false;
                         musicIndex = 0;
                         MidiPlayer.midiResource = "xh/xh5.mid";
                         GameState.grid.setCell(2, (byte) 0);
@@ -1961,7 +1961,7 @@ public class GameScreen2 {
         } else if (key == 13) {
             if (MainMenuScreen.flagThree) {
                 if (musicOn == 0) {
-                    dirty = false;
+                    dirty2 = false;
                     menuActive = false;
                     healthValue = 0;
                     GameState.grid.setCell(2, (byte) 0);
@@ -1990,7 +1990,7 @@ public class GameScreen2 {
                 GameState.grid.setCell(2, (byte) 0);
                 GameState.grid.setCell(4, (byte) 0);
                 GameState.grid.setCell(1, (byte) 0);
-                dirty = false;
+                dirty2 = false;
                 this.canAct = true;
                 musicIndex = 0;
             } else if (musicOn == 1) {

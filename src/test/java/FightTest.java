@@ -60,6 +60,17 @@ public class FightTest extends GameDriver {
         assertEquals(17, GameState.grid.firstOffset(layer, slot)); // a pixel clear of the wall of tile column 0
     }
 
+    /** Issue 15: the system menu's 'continue' (left soft key, OK) gives the arrows back to the player. */
+    @Test
+    public void theArrowsWalkThePlayerAfterTheSystemMenusContinue() {
+        GameState.grid.setFree(1, 0, true);
+        press(LEFT_SOFT);
+        press(OK);
+        int start = x();
+        hold(RIGHT, 10);
+        assertEquals(start + 33, x());
+    }
+
     @Test
     public void gameProgressRunsTheEnemysAiWhichWalksTowardThePlayer() {
         enemyAt(80);
