@@ -561,10 +561,10 @@ sprite(DA + "gamet5.dat", png(4, 4, 0xffd040))
 # the player stands where unitTable[node][6], [7] puts him (scene 49 node 10, 50 node 11, 51 node 14, 52 node
 # 19, 53 node 21), on a floor from the row under him down, walls at both ends. A few enemies stand in sight of
 # him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits.
-def challenge_map(cols, rows, row):
+def challenge_map(cols, rows, row, name="challenge"):
     walls = {(c, r) for c in range(cols) for r in range(rows) if c in (0, cols - 1) or r >= row}
-    map_file(RES + "/mp/challenge%d.dat" % row, walls, cols, rows)
-    return "challenge%d" % row
+    map_file(RES + "/mp/%s%d.dat" % (name, row), walls, cols, rows)
+    return "%s%d" % (name, row)
 
 
 # Scene 52 is won by starting five mechanisms (type 64, GameProgress.MECHANISM; the action key, '0', starts the one
@@ -635,3 +635,41 @@ scene(RES + "/sc/scene_44_0.dat", "town", [], [], [])
 # player (33, 255) and (337, 271): the boss is the scene's one enemy; its fall opens the exit that ends the level.
 scene(RES + "/sc/scene_22_0.dat", F16, [ENEMY], [piece(240, 255, ENEMY, 2)], exit_at(16, 0, 16))
 scene(RES + "/sc/scene_29_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2)], exit_at(17, 0, 17))
+
+
+# ---- the world map's later areas: the scenes nodes 5-20 enter and the exits that lead on to their levels' ends ----
+# scene: (cols, rows, floor row, next scene). A node's scene stands on a floor under the point unitTable[node][6], [7]
+# puts the player (wide or tall where the numbers say so). Each scene's exit is the last two columns before its right
+# wall, three tiles up from the floor; it leads to the next scene, where the player lands on tile (6, its floor row),
+# or to scene 0 (never entered) where it ends the level (GameScreen2.updateState: the summary or the map).
+LAND = 6
+LATER = {14: (30, 20, 2, 16), 16: (30, 20, 17, 0),                                   # node 5
+         17: (30, 88, 86, 18), 18: (25, 20, 17, 46), 46: (30, 20, 17, 0),             # node 6
+         8: (45, 20, 6, 0),                                                           # node 7
+         23: (30, 20, 11, 25), 25: (30, 20, 17, 0),                                   # node 8
+         26: (30, 20, 11, 28), 28: (30, 20, 17, 0),                                   # node 9
+         21: (30, 20, 16, 0),                                                         # node 12
+         30: (30, 48, 45, 33), 33: (30, 20, 17, 0),                                   # node 15
+         54: (30, 20, 16, 0),                                                         # node 16
+         36: (50, 74, 72, 37), 37: (30, 20, 17, 0), 41: (25, 20, 17, 37),             # node 17
+         55: (60, 50, 47, 0),                                                         # node 18
+         42: (30, 20, 17, 0)}                                                         # node 20
+# Scenes 33 and 37 end their level at entry 3 and 8: before it, entry 0 at the left end leads back (33) or on to
+# scene 41 (37), and the entries between are doors not shipped (no tiles: never stepped on).
+BEFORE = {33: 30, 37: 41}
+# Scenes 18 and 41 (their camera kept 5 tiles from the left, GameScreen2.updateScene, so they are 25 wide) hold
+# the seals their setup names: BattleData.lockType pieces, lockCount of them.
+SEALS = {18: (5, 1), 41: (11, 8)}
+
+
+for sid, (cols, rows, row, to) in LATER.items():
+    y = row * 16 - 1
+    warps = [(cols - 3, max(row - 3, 0), 2, min(row, 3), to, 0, LAND, LATER[to][2] if to else 0, 3)]
+    if sid in BEFORE:
+        back = BEFORE[sid]
+        warps = [(1, row - 3, 2, 3, back, 0, LAND, LATER[back][2], 3)] + [(0, 0, 0, 0, 0, 0, 0, 0, 0)] * (2 if sid == 33 else 7) + warps
+    seal, count = SEALS.get(sid, (0, 0))
+    pieces = [piece(144 + 32 * i, y, seal, 0) for i in range(count)]
+    foes = [] if sid == 41 else [piece(cols * 16 - 120, y, ENEMY, 2)]
+    scene(RES + "/sc/scene_%d_0.dat" % sid, challenge_map(cols, rows, row, "floor" if (cols, rows) == (COLS, ROWS) else "floor%dx%d_" % (cols, rows)), [ENEMY] + [seal] * (count > 0),
+          foes + pieces, warps)

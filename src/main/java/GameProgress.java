@@ -189,7 +189,7 @@ public class GameProgress implements CollisionChecker {
      * The boss fell (its scene's HP, BattleData.bossHp, is spent): the fight is over, the scene's way out opens
      * (GameScreen2.bonusStage, which scenes 42 and 43 shut when they open) and the script of its scene follows
      * (GameScreen2.processPendingEvents): Boss0 in scene 11, Boss2 in 22, Boss3 in 29, Gut_13_0 in 42 and
-     * Gut_14_1 in 43, which leads to the ending.
+     * Gut_14_1 in 43, which leads to the ending. Scene 42's exit ends its level once unlockable is set.
      */
     static void bossFalls() {
         BattleData.bossMode = false;
@@ -204,6 +204,7 @@ public class GameProgress implements CollisionChecker {
             boss3Pending = true;
         } else if (scene == 42) {
             gut13Pending = true;
+            unlockable = true;
         } else if (scene == 43) {
             gut14Pending = true;
         }
@@ -231,7 +232,7 @@ public class GameProgress implements CollisionChecker {
 
     /**
      * Before a piece is drawn: count it if an enemy, and see whether the player stands on it (the OK key's
-     * target, the scene's lock, a mechanism); stepping off a mechanism takes its mark away.
+     * target, the scene's lock, a mechanism); stepping off the target lets the lock go, and off a mechanism takes its mark away.
      */
     public void placeUnit(Graphics2 g, int layer, int slot) {
         if (isPlayer(layer, slot)) {
@@ -264,6 +265,7 @@ public class GameProgress implements CollisionChecker {
             if (targetSlot == slot) {
                 targetSlot = -1;
                 canFire = false;
+                lockPending = lockActive = false;
             }
             if (purchaseIndex == slot) {
                 inPurchase = false;
