@@ -213,12 +213,12 @@ sprite(RES + "/da/tiles.dat", bands(16, 32, [0x806040, 0x1c2838]), [(0, 0, 16, 1
 
 
 # /sc scenes: map, the types the scene loads, pieces per layer (the player's layer 2 stays empty), warp entries
-def piece(x, y, t, facing):
-    return S(x, y) + B(t, 0, facing, 0, 0, 0) + S(0) + B(0) + S(x - 64, y - 32, 128, 32) + B(0, 1)
+def piece(x, y, t, facing, code=0):
+    return S(x, y) + B(t, 0, facing, 0, 0, 0) + S(code) + B(0) + S(x - 64, y - 32, 128, 32) + B(0, 1)
 
 
-def scene(path, map_name, types, layer1, warps):
-    layers = [B(0), B(len(layer1)) + b"".join(layer1), B(0), B(0), B(0)]
+def scene(path, map_name, types, layer1, warps, layer0=()):
+    layers = [B(len(layer0)) + b"".join(layer0), B(len(layer1)) + b"".join(layer1), B(0), B(0), B(0)]
     write(path, Str(map_name), B(len(types)), *[B(t) + type_block(t) for t in types], *layers,
           B(len(warps)), *[B(*w) for w in warps])
 
@@ -230,7 +230,10 @@ def forward(to):
 
 
 scene(RES + "/sc/scene_0_0.dat", "town", [ENEMY, ITEM], [piece(320, 303, ENEMY, 2), piece(160, 303, ITEM, 0)], forward(1))
-scene(RES + "/sc/scene_1_0.dat", "field", [ENEMY], [piece(240, 303, ENEMY, 2)], forward(2))
+# scene 1 holds an investigation point: a piece on layer 0 whose code is the row of gnts.str the action key shows
+INVESTIGATE = 1
+scene(RES + "/sc/scene_1_0.dat", "field", [ENEMY, INVESTIGATE], [piece(240, 303, ENEMY, 2)], forward(2),
+      [piece(112, 303, INVESTIGATE, 0, 3)])
 scene(RES + "/sc/scene_2_0.dat", "town", [ENEMY], [piece(300, 303, ENEMY, 2)], forward(3))
 scene(RES + "/sc/scene_3_0.dat", "field", [ENEMY], [piece(200, 303, ENEMY, 2)], forward(0))
 
@@ -481,7 +484,7 @@ text(STR + "task.str", [
 
 # mcbag.str (bagText, loaded only): the item bag's kinds
 text(STR + "mcbag.str", ["全部", "药品", "材料", "装备", "其他"])
-# gnts.str (gntsText): the notice a mechanism shows, by the piece's code (ShootingScreen)
+# gnts.str (gntsText): the text an investigation point (a layer-0 piece) shows, by the piece's code (ShootingScreen)
 text(STR + "gnts.str", ["机关已经启动。", "这里似乎可以调查。", "门被打开了。", "石碑上刻着古老的文字。",
                         "宝箱被打开了。", "机关似乎坏掉了。", "需要钥匙才能打开。", "传送阵已经启动。",
                         "封印已经解除。", "前方道路已经开通。"])

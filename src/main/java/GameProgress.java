@@ -81,10 +81,8 @@ public class GameProgress implements CollisionChecker {
     static boolean bonusEnabled;
     static boolean skipSpawn;
     static boolean hudHidden;
-    static boolean stageRunning;
     static int targetTier;
-    static byte weaponTier = 1;
-    static byte slotLevel;
+    static byte slotLevel = 1;
     static int progressCount;
 
     // the lock of the scene (BattleData.lockType): touching it, then OK, plays "Lockscene" + (lockCount - 1)
@@ -231,8 +229,9 @@ public class GameProgress implements CollisionChecker {
     static final int MECHANISM = 64;
 
     /**
-     * Before a piece is drawn: count it if an enemy, and see whether the player stands on it (the OK key's
-     * target, the scene's lock, a mechanism); stepping off the target lets the lock go, and off a mechanism takes its mark away.
+     * Before a piece is drawn: count it if an enemy, and see whether the player stands on it (a layer-0 piece is
+     * an investigation point, selectedSlot; on layer 1 the OK key's target, the scene's lock, a mechanism); stepping
+     * off the target lets the lock go, and off a mechanism takes its mark away.
      */
     public void placeUnit(Graphics2 g, int layer, int slot) {
         if (isPlayer(layer, slot)) {
@@ -240,6 +239,13 @@ public class GameProgress implements CollisionChecker {
         }
         if (isEnemy(layer, slot)) {
             counted++;
+        }
+        if (layer == 0) {
+            if (GameState.grid.overlaps(GameState.playerLayer, GameState.playerSlot, (byte) 0, layer, slot, (byte) 0)) {
+                selectedSlot = slot;
+            } else if (selectedSlot == slot) {
+                selectedSlot = -1;
+            }
         }
         if (layer != 1) {
             return;
@@ -379,7 +385,7 @@ public class GameProgress implements CollisionChecker {
         mechanismPending = customScriptPending = resumePending = cbPending = unlockable = false;
         targetSlot = handleSlot = codeSprite = purchaseIndex = pendingSprite = pendingIndex = -1;
         selectedSlot = selectedItem = selectedTarget = -1;
-        canFire = inPurchase = ammoGate = upgradeFlag = skipSpawn = hudHidden = stageRunning = false;
+        canFire = inPurchase = ammoGate = upgradeFlag = skipSpawn = hudHidden = bonusEnabled = false;
         lockPending = lockActive = lockNotify = false;
         keyUp = keyDown = keyLeft = keyRight = keyFire = keySoft = keyPressed = busy = paused = false;
         pendingScore = bonusCount = remaining = counted = 0;

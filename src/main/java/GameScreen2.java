@@ -2420,7 +2420,7 @@ public class GameScreen2 {
             ShootingScreen.level = 4;
             ShootingScreen.variant = 4;
             ShootingScreen.comboMax = 4;
-            GameProgress.weaponTier = 5;
+            GameProgress.slotLevel = 5;
         } else if (level == 2) {
             ShootingScreen.costG = 100;
             ShootingScreen.flagY = 0;
@@ -2433,7 +2433,7 @@ public class GameScreen2 {
             ShootingScreen.level = 0;
             ShootingScreen.variant = 0;
             ShootingScreen.comboMax = 0;
-            GameProgress.weaponTier = 1;
+            GameProgress.slotLevel = 1;
         }
 
         if (flag == 1) {
@@ -2634,9 +2634,9 @@ public class GameScreen2 {
                             if (GameScreen2.mapData.selectedItem() >= 12 &&
                                     GameScreen2.mapData.selectedItem() < 18) {
                                 if (GameScreen2.mapData.selectedItem() == 12)
-                                    GameProgress.weaponTier = 1;
+                                    GameProgress.slotLevel = 1;
                                 else
-                                    GameProgress.weaponTier = (byte) (GameScreen2.mapData.selectedItem() - 12 + 1);
+                                    GameProgress.slotLevel = (byte) (GameScreen2.mapData.selectedItem() - 12 + 1);
                                 GameCanvas.pool.clear();
                                 archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
                                 GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);

@@ -680,7 +680,7 @@ public class ShootingScreen
                         }
 
                         flagFor = true;
-                        GameProgress.stageRunning = true;
+                        GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)31);
                     }
@@ -690,7 +690,7 @@ public class ShootingScreen
                         }
 
                         flagFor = true;
-                        GameProgress.stageRunning = true;
+                        GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)15);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
                     }
@@ -700,7 +700,7 @@ public class ShootingScreen
                         }
 
                         flagFor = true;
-                        GameProgress.stageRunning = true;
+                        GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
                     }
@@ -710,7 +710,7 @@ public class ShootingScreen
                         }
 
                         flagFor = true;
-                        GameProgress.stageRunning = true;
+                        GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 1;
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
@@ -721,7 +721,7 @@ public class ShootingScreen
                         }
 
                         flagFor = true;
-                        GameProgress.stageRunning = true;
+                        GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 2;
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
@@ -732,7 +732,7 @@ public class ShootingScreen
                         }
 
                         flagFor = true;
-                        GameProgress.stageRunning = true;
+                        GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 3;
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);

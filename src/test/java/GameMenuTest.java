@@ -88,7 +88,7 @@ public class GameMenuTest extends GameDriver {
         press(OK);
         press(OK);
         assertEquals(13, view.archiveBytes[0]);
-        assertEquals(2, GameProgress.weaponTier);
+        assertEquals(2, GameProgress.slotLevel);
         assertEquals(0, bag.getCount(13));
         bag.addItem(19, 1);
         press(LEFT);

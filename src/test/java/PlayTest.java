@@ -49,6 +49,22 @@ public class PlayTest extends GameDriver {
         assertEquals(3, GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
     }
 
+    /** Issue 17: the action key ('0') at scene 1's investigation point shows its line of gnts.str; '0' again closes it. */
+    @Test
+    public void theActionKeyAtTheInvestigationPointShowsItsTextUntilPressedAgain() {
+        finishTheScript();
+        press(5);
+        assertFalse(GameScreen2.titleCardVisible);
+        GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, GameState.grid.getX(0, 0), GameState.grid.getY(0, 0));
+        frames(2);
+        press(5);
+        assertTrue(GameScreen2.titleCardVisible);
+        assertEquals(3, GameState.grid.getCode(0, GameProgress.selectedSlot));
+        press(5);
+        assertFalse(GameScreen2.titleCardVisible);
+        assertFalse(ShootingScreen.locked);
+    }
+
     @Test
     public void theQuickSlotsRestoreHpAndMpAndWarnWhenTheBarIsFull() {
         finishTheScript();
