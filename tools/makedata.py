@@ -563,7 +563,8 @@ sprite(DA + "gamet5.dat", png(4, 4, 0xffd040))
 # The scenes node 22 enters (GameScreen2.handleKey, by stageIndex) and nodes 10, 11, 14, 19, 21 enter directly;
 # the player stands where unitTable[node][6], [7] puts him (scene 49 node 10, 50 node 11, 51 node 14, 52 node
 # 19, 53 node 21), on a floor from the row under him down, walls at both ends. A few enemies stand in sight of
-# him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits.
+# him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits. (The map, named by
+# its floor row, also serves the world map's later areas below.)
 def challenge_map(cols, rows, row, name="challenge"):
     walls = {(c, r) for c in range(cols) for r in range(rows) if c in (0, cols - 1) or r >= row}
     map_file(RES + "/mp/%s%d.dat" % (name, row), walls, cols, rows)
@@ -674,5 +675,5 @@ for sid, (cols, rows, row, to) in LATER.items():
     seal, count = SEALS.get(sid, (0, 0))
     pieces = [piece(144 + 32 * i, y, seal, 0) for i in range(count)]
     foes = [] if sid == 41 else [piece(cols * 16 - 120, y, ENEMY, 2)]
-    scene(RES + "/sc/scene_%d_0.dat" % sid, challenge_map(cols, rows, row, "floor" if (cols, rows) == (COLS, ROWS) else "floor%dx%d_" % (cols, rows)), [ENEMY] + [seal] * (count > 0),
-          foes + pieces, warps)
+    floor = challenge_map(cols, rows, row, "floor" if (cols, rows) == (COLS, ROWS) else "floor%dx%d_" % (cols, rows))
+    scene(RES + "/sc/scene_%d_0.dat" % sid, floor, [ENEMY] + [seal] * (count > 0), foes + pieces, warps)
