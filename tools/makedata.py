@@ -563,8 +563,8 @@ sprite(DA + "gamet5.dat", png(4, 4, 0xffd040))
 # The scenes node 22 enters (GameScreen2.handleKey, by stageIndex) and nodes 10, 11, 14, 19, 21 enter directly;
 # the player stands where unitTable[node][6], [7] puts him (scene 49 node 10, 50 node 11, 51 node 14, 52 node
 # 19, 53 node 21), on a floor from the row under him down, walls at both ends. A few enemies stand in sight of
-# him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits. (The map, named by
-# its floor row, also serves the world map's later areas below.)
+# him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits. (floor_map below
+# writes the other scenes' maps through it.)
 def challenge_map(cols, rows, row, name="challenge"):
     walls = {(c, r) for c in range(cols) for r in range(rows) if c in (0, cols - 1) or r >= row}
     map_file(RES + "/mp/%s%d.dat" % (name, row), walls, cols, rows)
@@ -611,10 +611,8 @@ write(RES + "/xxg.smt2", struct.pack("<h", 1), B(1), le("N73"), B(1), le("106600
 # (304, 271). Each stands on a map whose floor is the row under the player: walls at both ends, the floor
 # from that row down. Scene 4's exit (its right end) leads to scene 11, the first boss; scenes 7, 11 and 48 end
 # their level at their exit entry (GameScreen2.updateState), so its target is never entered.
-def floor_map(row):
-    walls = {(c, r) for c in range(COLS) for r in range(ROWS) if c in (0, COLS - 1) or r >= row}
-    map_file(RES + "/mp/floor%d.dat" % row, walls)
-    return "floor%d" % row
+def floor_map(row, cols=COLS, rows=ROWS):
+    return challenge_map(cols, rows, row, "floor" if (cols, rows) == (COLS, ROWS) else "floor%dx%d_" % (cols, rows))
 
 
 def exit_at(row, to, land_row):
@@ -660,7 +658,7 @@ LATER = {14: (30, 20, 2, 16), 16: (30, 20, 17, 0),                              
          42: (30, 20, 17, 0)}                                                         # node 20
 # Scenes 33 and 37 end their level at entry 3 and 8: before it, entry 0 at the left end leads back (33) or on to
 # scene 41 (37), and the entries between are doors not shipped (no tiles: never stepped on).
-BEFORE = {33: 30, 37: 41}
+BEFORE = {33: (30, 3), 37: (41, 8)}
 # Scenes 18 and 41 (their camera kept 5 tiles from the left, GameScreen2.updateScene, so they are 25 wide) hold
 # the seals their setup names: BattleData.lockType pieces, lockCount of them.
 SEALS = {18: (5, 1), 41: (11, 8)}
@@ -670,10 +668,9 @@ for sid, (cols, rows, row, to) in LATER.items():
     y = row * 16 - 1
     warps = [(cols - 3, max(row - 3, 0), 2, min(row, 3), to, 0, LAND, LATER[to][2] if to else 0, 3)]
     if sid in BEFORE:
-        back = BEFORE[sid]
-        warps = [(1, row - 3, 2, 3, back, 0, LAND, LATER[back][2], 3)] + [(0, 0, 0, 0, 0, 0, 0, 0, 0)] * (2 if sid == 33 else 7) + warps
+        back, end = BEFORE[sid]
+        warps = [(1, row - 3, 2, 3, back, 0, LAND, LATER[back][2], 3)] + [(0,) * 9] * (end - 1) + warps
     seal, count = SEALS.get(sid, (0, 0))
     pieces = [piece(144 + 32 * i, y, seal, 0) for i in range(count)]
     foes = [] if sid == 41 else [piece(cols * 16 - 120, y, ENEMY, 2)]
-    floor = challenge_map(cols, rows, row, "floor" if (cols, rows) == (COLS, ROWS) else "floor%dx%d_" % (cols, rows))
-    scene(RES + "/sc/scene_%d_0.dat" % sid, floor, [ENEMY] + [seal] * (count > 0), foes + pieces, warps)
+    scene(RES + "/sc/scene_%d_0.dat" % sid, floor_map(row, cols, rows), [ENEMY] + [seal] * (count > 0), foes + pieces, warps)
