@@ -5567,7 +5567,6 @@ if (achievementUnlocked[10]==-1) {
 	static int[][] effectTexts;
 	static int[][] popupTexts;
 	static byte sceneFlag = 0;
-	byte areaIndex;
 	static int[] checkpoints = shortcuts;
 	byte[] ownedItems;
 	static byte modeState = 0;
@@ -5993,7 +5992,7 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<itemCodes.length; i++) {
 			SaveStore.writeByte(itemCodes[i]);
 		}
-		SaveStore.writeByte(areaIndex);
+		SaveStore.writeByte(currentLevel);
 		for (int i=0; i<achievementMarks.length; i++) {
 			SaveStore.writeByte(achievementMarks[i]);
 		}
@@ -6069,7 +6068,7 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<itemCodes.length; i++) {
 			itemCodes[i]=SaveStore.readByte();
 		}
-		areaIndex = SaveStore.readByte();
+		currentLevel = SaveStore.readByte();
 		for (int i=0; i<achievementMarks.length; i++) {
 			achievementMarks[i]=SaveStore.readByte();
 		}

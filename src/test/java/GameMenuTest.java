@@ -261,6 +261,7 @@ public class GameMenuTest extends GameDriver {
     @Test
     public void continueEntersTheSavedSceneWithTheSavedState() throws Exception {
         ShootingScreen.selectedIndex = 4321;
+        GameScreen2.currentLevel = 20;
         view.archiveBytes[2] = 26;
         view.finishTransition();
         int scene = GameState.currentScene.getId();
@@ -272,6 +273,7 @@ public class GameMenuTest extends GameDriver {
         press(OK);
         frames(40);
         ShootingScreen.selectedIndex = 0;
+        GameScreen2.currentLevel = 0;
         openTheTitle();
         assertTrue(GameScreen2.hasSave);
         press(OK);
@@ -284,6 +286,7 @@ public class GameMenuTest extends GameDriver {
         assertNotNull(flow.mainView);
         assertEquals(scene, GameState.currentScene.getId());
         assertEquals(4321, ShootingScreen.selectedIndex);
+        assertEquals(20, GameScreen2.currentLevel);
         assertEquals(26, flow.mainView.archiveBytes[2]);
     }
 }
