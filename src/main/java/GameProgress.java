@@ -80,7 +80,6 @@ public class GameProgress implements CollisionChecker {
     static int bonusCount;
     static boolean bonusEnabled;
     static boolean skipSpawn;
-    static boolean hudHidden;
     static int targetTier;
     static byte slotLevel = 1;
     static int progressCount;
@@ -286,7 +285,7 @@ public class GameProgress implements CollisionChecker {
 
     /** After a piece is drawn: a mark above the piece the OK key acts on. */
     public void stepUnit(Graphics2 g, int layer, int slot) {
-        if (layer == 1 && slot == targetSlot && canFire && !hudHidden) {
+        if (layer == 1 && slot == targetSlot && canFire && !cbPending) {
             int x = GameState.grid.getX(layer, slot) - TileMap.getScrollX();
             int y = GameState.grid.getY(layer, slot) - TileMap.getScrollY();
             g.setColor(255, 255, 0);
@@ -325,7 +324,7 @@ public class GameProgress implements CollisionChecker {
             playTime += (int) ((now - clock) / 1000);
             clock = now - (now - clock) % 1000;
         }
-        if (BattleData.bossMode && BattleData.bossHpMax > 0 && !hudHidden) {
+        if (BattleData.bossMode && BattleData.bossHpMax > 0 && !cbPending) {
             int width = GameState.screenWidth - 40;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             g.setColor(64, 0, 0);
@@ -333,7 +332,7 @@ public class GameProgress implements CollisionChecker {
             g.setColor(255, 0, 0);
             g.fillRect(20, 44, width * BattleData.bossHp / BattleData.bossHpMax, 6);
         }
-        if (lockActive && !hudHidden) {
+        if (lockActive && !cbPending) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             g.setColor(255, 64, 64);
             g.drawRect(1, 1, GameState.screenWidth - 3, GameState.screenHeight - 3);
@@ -385,7 +384,7 @@ public class GameProgress implements CollisionChecker {
         mechanismPending = customScriptPending = resumePending = cbPending = unlockable = false;
         targetSlot = handleSlot = codeSprite = purchaseIndex = pendingSprite = pendingIndex = -1;
         selectedSlot = selectedItem = selectedTarget = -1;
-        canFire = inPurchase = ammoGate = upgradeFlag = skipSpawn = hudHidden = bonusEnabled = false;
+        canFire = inPurchase = ammoGate = upgradeFlag = skipSpawn = bonusEnabled = false;
         lockPending = lockActive = lockNotify = false;
         keyUp = keyDown = keyLeft = keyRight = keyFire = keySoft = keyPressed = busy = paused = false;
         pendingScore = bonusCount = remaining = counted = 0;

@@ -198,6 +198,7 @@ public class ScriptScreen {
         }
         if (key.equals("locked")) {
             ShootingScreen.locked = value != 0;
+            GameProgress.cbPending &= value != 0;
         } else if (key.equals("scriptRunning")) {
             BattleData.scriptRunning = value != 0;
         } else if (key.equals("scene")) {

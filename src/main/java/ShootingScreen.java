@@ -575,7 +575,7 @@ public class ShootingScreen
                             GameProgress.lockActive = false;
                             ScriptScreen.locked = false;
                             locked = true;
-                            GameProgress.hudHidden = true;
+                            GameProgress.cbPending = true;
 
                             if (GameProgress.pendingSprite != -1)   {
                                 GameState.grid.setFree(4,
@@ -618,7 +618,7 @@ public class ShootingScreen
                         }
 
                         GameScreen2.titleCardVisible = true;
-                        GameProgress.hudHidden = true;
+                        GameProgress.cbPending = true;
                         GameState.grid.setLayerEnabled(2, (byte)1);
                         GameState.grid.setLayerEnabled(1, (byte)1);
                         GameState.grid.setLayerEnabled(4, (byte)1);

@@ -60,9 +60,11 @@ public class PlayTest extends GameDriver {
         press(5);
         assertTrue(GameScreen2.titleCardVisible);
         assertEquals(3, GameState.grid.getCode(0, GameProgress.selectedSlot));
+        assertTrue(GameProgress.cbPending);
         press(5);
         assertFalse(GameScreen2.titleCardVisible);
         assertFalse(ShootingScreen.locked);
+        assertFalse(GameProgress.cbPending);
     }
 
     @Test

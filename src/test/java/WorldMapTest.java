@@ -125,8 +125,9 @@ public class WorldMapTest extends GameDriver {
                 if (chain[i] == 18 || chain[i] == 41) {
                     openTheSeal(chain[i] == 18 ? 1 : 0);
                     assertEquals(chain[i] == 18 ? "Lockscene0" : "Lockscene7", flow.loader.entry);
-                    assertTrue(flow.loader.running);
+                    assertTrue(flow.loader.running && GameProgress.cbPending);
                     finishTheScript();
+                    assertFalse(GameProgress.cbPending);
                 }
             }
             if (node == 20) {
