@@ -124,8 +124,8 @@ public class PaymentScreen implements Runnable {
 
                 break;
             case 2://STATE_SENT:
-                new Thread(this).start();
                 state = 100;
+                new Thread(this).start();
                 break;
             case 3://STATE_FAILED:
                 g.setClip(0,0,screenWidth, screenHeight);
