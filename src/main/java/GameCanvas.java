@@ -88,8 +88,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.pendingKey != 125) {
-                this.game.onKeyPressed(this.pendingKey);
-                this.pendingKey = 125;
+                int key;
+                synchronized (this) {
+                    key = this.pendingKey;
+                    this.pendingKey = 125;
+                }
+                this.game.onKeyPressed(key);
             }
         } else if (!MainMenuScreen.flagSeven && MainMenuScreen.utilsRef.ready && (this.pendingKey == 12 || this.pendingKey == 13 || this.pendingKey == 18 || this.pendingKey == 4)) {
             MainMenuScreen.flagTwo = MainMenuScreen.utilsRef.handleKey(this.pendingKey, 12, 13, 18, 4);
@@ -98,7 +102,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         this.pendingKey = this.translateKey(keyCode);
         this.currentKey = this.pendingKey;
     }

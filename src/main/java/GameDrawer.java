@@ -134,10 +134,10 @@ public class GameDrawer {
                     g.drawString(new StringBuffer().append("").append(GameState.world.tileIndex[j][k]).toString(), x + GameState.world.mapHeader[1] / 2, y + 2, 17);
                 }
                 if ((x += GameState.world.mapHeader[1]) >= TileMap.viewport[0][14]) {
-                    x = offsetX;
                     break;
                 }
             }
+            x = offsetX;
             if ((y += GameState.world.mapHeader[2]) < TileMap.viewport[1][14]) {
                 continue;
             }

@@ -39,7 +39,7 @@ public class ImageTile {
         w = width < w ? width : w;
         h = height < h ? height : h;
         for (;;) {
-            g.drawRegion(pixels, 0, w, usedWidth, usedHeight, w, h, true);
+            g.drawRegion(pixels, 0, width, usedWidth, usedHeight, w, h, true);
 
             usedWidth += width;
             if (usedWidth >= rightX) {

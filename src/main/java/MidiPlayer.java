@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -12,6 +13,7 @@ public class MidiPlayer {
     public static boolean musicEnabled = false;
     public static Player player = null;
     private static boolean playing = false;
+    private static boolean retrying = false;
     public static byte volume = 4;
     public static String midiResource = "";
     public static final int[] sineTable = {998, 994, 987, 978, 965, 951, 933, 913, 891, 866, 838, 809, 777, 743, 707, 669, 629, 587, 544, 500, 453, 406, 358, 309, 258, 207, 156, 104, 52, 0, -52, -104, -156, -207, -258, -309, -358, -406, -453, -500, -544, -587, -629, -669, -707, -743, -777, -809, -838, -866, -891, -913, -933, -951, -965, -978, -987, -994, -998, -1000, -998, -994, -987, -978, -965, -951, -933, -913, -891, -866, -838, -809, -777, -743, -707, -669, -629, -587, -544, -500, -453, -406, -358, -309, -258, -207, -156, -104, -52, 0, 52, 104, 156, 207, 258, 309, 358, 406, 453, 500, 544, 587, 629, 669, 707, 743, 777, 809, 838, 866, 891, 913, 933, 951, 965, 978, 987, 994, 998, 1000};
@@ -46,9 +48,15 @@ public class MidiPlayer {
             player.start();
             playing = true;
         } catch (Exception e) {
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            // playing is still false, so stopMidi leaves the player made here: close it, and retry -18 once
+            if (player != null) {
+                player.close();
+            }
+            if (!retrying && e.toString().equals("javax.microedition.media.MediaException: -18")) {
                 stopMidi();
+                retrying = true;
                 playMidi(loopCount);
+                retrying = false;
             }
         }
     }
@@ -157,7 +165,7 @@ public class MidiPlayer {
         headerBytes = new byte[2];
         Object runMidlet2 = new Object();
         try {
-            InputStream in = runMidlet2.getClass().getResourceAsStream(chemFile);
+            DataInputStream in = new DataInputStream(runMidlet2.getClass().getResourceAsStream(chemFile));
             byte[] single = new byte[1];
             in.read(single);
             headerBytes[0] = single[0];
@@ -170,18 +178,18 @@ public class MidiPlayer {
                     break;
                 }
                 byte[] lengthBytes = new byte[2];
-                in.read(lengthBytes);
+                in.readFully(lengthBytes);
                 byte[] labelBytes = new byte[readShort(lengthBytes)];
-                in.read(labelBytes);
+                in.readFully(labelBytes);
                 labels[index] = decodeString(labelBytes);
                 next = index + 1;
             }
             byte[] sizeBytes = new byte[2];
-            in.read(sizeBytes);
+            in.readFully(sizeBytes);
             short length = readShort(sizeBytes);
             if (length != 0) {
                 byte[] imageBytes = new byte[length];
-                in.read(imageBytes);
+                in.readFully(imageBytes);
                 image = Image.createImage(imageBytes, 0, imageBytes.length);
             }
             in.close();

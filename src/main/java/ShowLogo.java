@@ -136,8 +136,9 @@ public class ShowLogo {
                 }
             }
             g.drawImage(logoImages[3], x, y + gameLogo.getHeight() + 10, 0);
+        } else {
+            g.drawImage(logoImages[3], screenWidth / 2, y + gameLogo.getHeight() + 10, 17);
         }
-        g.drawImage(logoImages[3], screenWidth / 2, y + gameLogo.getHeight() + 10, 17);
         if (tick > 15) {
             if (canSkip) {
 
@@ -156,6 +157,7 @@ public class ShowLogo {
                 }
             } else {
                 state = 1;
+                tick = 0;
             }
         }
     }
@@ -291,7 +293,7 @@ public class ShowLogo {
             g.setColor(16777215);
             g.drawString("更多精彩游戏", screenWidth / 2, screenHeight / 2 - 25, 1 | 0x10);
             g.drawString("尽在游戏频道", screenWidth / 2, screenHeight / 2, 1 | 0x10);
-            g.drawString("\nwap.gameportal.example", screenWidth / 2, screenHeight / 2 + 25, 1 | 0x10);
+            g.drawString("wap.gameportal.example", screenWidth / 2, screenHeight / 2 + 25, 1 | 0x10);
             if (softKeyswapped) {
                 g.setColor(16711680);
                 g.drawString("确认", 2, screenHeight - 25, 0);
@@ -324,7 +326,7 @@ public class ShowLogo {
         } else {
             if (keyCode == softKeyGreen || keyCode == leftSoftKeyCode || keyCode == softKeyGreen2) {
                 try {
-                    mainMidlet.platformRequest("\nhttp://wap.gameportal.example/?from=game");
+                    mainMidlet.platformRequest("http://wap.gameportal.example/?from=game");
                     GameCanvas.running = false;
                 } catch (Exception ex) {
                     GameCanvas.running = false;
@@ -350,7 +352,7 @@ public class ShowLogo {
 
         if (keyCode == leftSoftKeyCode || keyCode == softKeyGreen || keyCode == softKeyGreen2) {
             try {
-                mainMidlet.platformRequest("\nhttp://wap.gameportal.example/?from=game");
+                mainMidlet.platformRequest("http://wap.gameportal.example/?from=game");
                 GameCanvas.running = false;
             } catch (Exception ex) {
                 GameCanvas.running = false;
