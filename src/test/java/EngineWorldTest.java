@@ -91,6 +91,25 @@ public class EngineWorldTest {
         assertEquals(0, GameState.grid.getDy(layer, slot));
     }
 
+    /** A step of 16 px or more stops where a short one does: before the wall or the floor it reaches partway. */
+    @Test
+    public void aLongStepStopsAtTheWallsAndTheFloor() {
+        GameState.grid.setPosition(layer, slot, 442, 303);
+        GameState.grid.setShadowOffset(layer, slot, (byte) 20, (byte) 0);
+        TileCollider.resolveMove(layer, slot);
+        assertEquals(463, GameState.grid.secondOffset(layer, slot) + GameState.grid.getDx(layer, slot));
+
+        GameState.grid.setPosition(layer, slot, 38, 303);
+        GameState.grid.setShadowOffset(layer, slot, (byte) -20, (byte) 0);
+        TileCollider.resolveMove(layer, slot);
+        assertEquals(17, GameState.grid.firstOffset(layer, slot) + GameState.grid.getDx(layer, slot));
+
+        GameState.grid.setPosition(layer, slot, 200, 290);
+        GameState.grid.setShadowOffset(layer, slot, (byte) 0, (byte) 20);
+        TileCollider.resolveMove(layer, slot);
+        assertEquals(303, GameState.grid.fourthOffset(layer, slot) + GameState.grid.getDy(layer, slot));
+    }
+
     @Test
     public void aWarpLeadsToTheSecondScene() throws Exception {
         GameState.grid.setPosition(layer, slot, 440, 303);

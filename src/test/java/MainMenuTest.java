@@ -79,6 +79,8 @@ public class MainMenuTest extends GameDriver {
         assertEquals(2, GameCanvas.pool.getPage());
         press(UP);
         assertEquals(1, GameCanvas.pool.getPage());
+        GameCanvas.pool.setText(new short[0], 200, 265, false, 0); // an empty row of a table: one empty page
+        assertEquals(1, GameCanvas.pool.getPages());
         press(RIGHT_SOFT);
         press(RIGHT);
         assertEquals(4, flow.subScreen.menuIndexes[centre()]);

@@ -437,7 +437,7 @@ public class BattleEngine extends TileTable {
         int type = GameState.grid.getTypeId(col, row);
         int random = MathUtils.randomRange(0, 100);
         int cumulativePrev = tileInfos[type].frames[0].tier;
-        for (int i = 1; i < tileInfos[type].frameCount - 1; i++) {
+        for (int i = 1; i < tileInfos[type].frameCount; i++) {
             if (random < cumulativePrev) {
                 return i - 1;
             }

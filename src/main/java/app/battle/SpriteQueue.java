@@ -480,9 +480,9 @@ public class SpriteQueue {
     }
 
     private final void updateTiming(int layer, int slot) {
-        this.pending[layer][slot] = false;
         if (this.pending[layer][slot]) {
             if (this.frames[layer][slot] >= this.ticks[layer][slot]) {
+                this.pending[layer][slot] = false;
                 this.frames[layer][slot] = this.mirrored[layer][slot] ? this.repeats[layer][slot] : (short) (this.frames[layer][slot] - 1);
                 onFrameChange(layer, slot);
                 reset(layer, slot, this.resetFrames[layer][slot], 0);

@@ -111,7 +111,7 @@ public class TileCollider {
             if(dy > 15) {
                for(offset = 16; offset < dy; offset += 16) {
                   if(isBlockedInRange(bottom + offset, left, right, stepX, 2)) {
-                     dy = dy - (bottom + dy & TileMap.getLastRow()) - 1 + offset;
+                     dy = offset - (bottom + offset & TileMap.getLastRow()) - 1;
                   }
                }
             } else if(isBlockedInRange(bottom + dy, left, right, stepX, 2)) {
@@ -123,7 +123,7 @@ public class TileCollider {
             if(dx < -15) {
                for(offset = -16; offset > dx; offset -= 16) {
                   if(isBlockedAt(left + offset, top, bottom, stepX, 4)) {
-                     dx = -(left & TileMap.getLastColumn()) + 1 + offset;
+                     dx = -(left & TileMap.getLastColumn()) + 1 + offset + 16;
                   }
                }
             } else if(isBlockedAt(left + dx, top, bottom, stepX, 4)) {
@@ -133,7 +133,7 @@ public class TileCollider {
             if(dx > 15) {
                for(offset = 16; offset < dx; offset += 16) {
                   if(isBlockedAt(right + offset, top, bottom, stepX, 8)) {
-                     dx = dx - (right + dx & TileMap.getLastColumn()) - 1 + offset;
+                     dx = offset - (right + offset & TileMap.getLastColumn()) - 1;
                   }
                }
             } else if(isBlockedAt(right + dx, top, bottom, stepX, 8)) {

@@ -40,7 +40,7 @@ public class SoundPlayer {
     /** Stops every sound playing. */
     public static void stopAll() throws MediaException {
         for (int i = 0; i < sounds.length; i++) {
-            if (sounds[i] != null) {
+            if (sounds[i] != null && sounds[i].getState() != Player.CLOSED) {
                 sounds[i].stop();
                 sounds[i] = null;
             }
@@ -145,7 +145,7 @@ public class SoundPlayer {
             for (int j = 1; j < 5; j++) {
                 count = (count << 8) | (record[i + j] & 0xff);
             }
-            addItem(record[i], count);
+            addItem(record[i] & 0xff, count);
         }
         init(columns, rows, false);
     }

@@ -138,7 +138,7 @@ class SpriteTable {
 
       i = stream.readInt();
       this.data = new byte[i];
-      stream.read(this.data, 0, this.data.length);
+      stream.readFully(this.data, 0, this.data.length);
       input.close();
       input = null;
       stream = null;

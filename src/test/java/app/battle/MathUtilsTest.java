@@ -1,7 +1,10 @@
 package app.battle;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+
+import app.battle.gfx.ImageDrawer;
 
 import org.junit.Test;
 
@@ -17,6 +20,13 @@ public class MathUtilsTest {
     public void readsATextTableLineByLine() throws Exception {
         String[] strings = MathUtils.readStrings(null, "/strings.txt", true);
         assertArrayEquals(new String[] {"第一行", "second"}, strings);
+    }
+
+    @Test
+    public void readsTheLastRowOfATableWithoutALineBreak() {
+        short[][] table = ImageDrawer.loadTable("/rows.txt");
+        assertEquals(2, table.length);
+        assertArrayEquals(new short[] {'s', 'e', 'c', 'o', 'n', 'd'}, table[1]);
     }
 
     @Test

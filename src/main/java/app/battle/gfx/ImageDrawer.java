@@ -47,7 +47,7 @@ public class ImageDrawer {
             System.out.println("no table " + path);
             return new short[0][];
         }
-        int count = 0;
+        int count = content.length() > 0 && !content.endsWith("\n") ? 1 : 0;
         for (int i = content.indexOf('\n'); i >= 0; i = content.indexOf('\n', i + 1)) {
             count++;
         }
@@ -55,6 +55,7 @@ public class ImageDrawer {
         int start = 0;
         for (int row = 0; row < count; row++) {
             int end = content.indexOf('\n', start);
+            end = end < 0 ? content.length() : end;
             table[row] = codes(content.substring(start, end > start && content.charAt(end - 1) == '\r' ? end - 1 : end));
             start = end + 1;
         }
@@ -143,7 +144,7 @@ public class ImageDrawer {
         ticks = 0;
         top = 0;
         rows = Math.max(1, height / lineHeight());
-        lineStarts = new int[text.length + 1];
+        lineStarts = new int[text.length + 2];
         lines = 1;
         int lineWidth = 0;
         for (int i = 0; i < text.length; i++) {

@@ -80,8 +80,7 @@ public class SaveStore {
         if (writing != null) {
             byte[] record = new byte[position];
             System.arraycopy(data, 0, record, 0, position);
-            write(writing, record);
-            if (writing.equals("archive")) {
+            if (write(writing, record) && writing.equals("archive")) {
                 archive = record;
             }
         }
@@ -114,8 +113,8 @@ public class SaveStore {
         }
     }
 
-    /** Stores a save's only record. */
-    public static void write(String name, byte[] record) {
+    /** Stores a save's only record; false if it could not be stored. */
+    public static boolean write(String name, byte[] record) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, true);
@@ -124,8 +123,10 @@ public class SaveStore {
             } else {
                 store.setRecord(1, record, 0, record.length);
             }
+            return true;
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            return false;
         } finally {
             closeStore(store);
         }
