@@ -3647,7 +3647,7 @@ if (achievementUnlocked[10]==-1) {
         }
         drawNumber(g, digits, ShootingScreen.ammo, labelX + 3, labelY + 17, 4, 4, 11, false);
         drawNumber(g, digits, 4, 11, 10, labelX + 20, labelY + 17);
-        if (ShootingScreen.energy < 1000) {
+        if (ShootingScreen.ammo < 1000) {
             drawNumber(g, digits, ShootingScreen.ammoCap, labelX + 24, labelY + 17, 4, 4, 11, false);
         } else {
             drawNumber(g, digits, ShootingScreen.ammoCap, labelX + 27, labelY + 17, 4, 4, 11, false);
@@ -4539,7 +4539,6 @@ if (achievementUnlocked[10]==-1) {
                             }
                         } else if (!tierSelect) {
                             if (currentLevel == 22) {
-                                difficulty = tierIndex;
                                 tierSelect = true;
                                 confirming = false;
                             } else {
@@ -4605,6 +4604,7 @@ if (achievementUnlocked[10]==-1) {
                             GameState.grid.setFlag(2, (byte) 0);
                             GameState.grid.setFlag(4, (byte) 0);
                             mapVisible = false;
+                            difficulty = tierIndex;
                             if (tierIndex == 0) {
                                 stageIndex = grid3x6[0][Math.abs(GameProgress.randomSource.nextInt() % 6)];
                             } else if (tierIndex == 1) {
@@ -5209,13 +5209,14 @@ if (achievementUnlocked[10]==-1) {
                 unit120Level = 16;
                 costLevel = 16;
             }
+        } else {
+            unit54Level = this.levelTable[GameState.currentScene.getSceneNumber()][1];
+            attackLevel = this.levelTable[GameState.currentScene.getSceneNumber()][2];
+            unit52Level = this.levelTable[GameState.currentScene.getSceneNumber()][3];
+            unit102Level = this.levelTable[GameState.currentScene.getSceneNumber()][4];
+            unit95Level = this.levelTable[GameState.currentScene.getSceneNumber()][5];
+            costLevel = this.levelTable[GameState.currentScene.getSceneNumber()][6];
         }
-        unit54Level = this.levelTable[GameState.currentScene.getSceneNumber()][1];
-        attackLevel = this.levelTable[GameState.currentScene.getSceneNumber()][2];
-        unit52Level = this.levelTable[GameState.currentScene.getSceneNumber()][3];
-        unit102Level = this.levelTable[GameState.currentScene.getSceneNumber()][4];
-        unit95Level = this.levelTable[GameState.currentScene.getSceneNumber()][5];
-        costLevel = this.levelTable[GameState.currentScene.getSceneNumber()][6];
         if (GameState.currentScene.getSceneNumber() == 1 && GameState.grid.getCell(1, number) == 49 && GameState.grid.isVisible(1, number)) {
             GameState.grid.setVisible(1, number, false);
             GameState.grid.setPosition(1, number, -132, 128);

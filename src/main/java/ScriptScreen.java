@@ -64,6 +64,8 @@ public class ScriptScreen {
     ImageDrawer panel = new ImageDrawer();
     int choice;
     int lastKey = -1;
+    /** The key being handed round has shown a line or answered (keyPressed clears it): the later hooks leave it. */
+    boolean keyTaken;
     int bannerFrames;
     int fade;
 
@@ -233,14 +235,16 @@ public class ScriptScreen {
 
     /** The dialogue: OK shows the next line (a question is answered in keyReleased). */
     public void keyPressed(int key) {
+        keyTaken = false;
         if (running && dialogActive && !menuOpen && isOk(key)) {
             next();
+            keyTaken = true;
         }
     }
 
     /** The question menu: up and down choose, OK answers and the script goes on. */
     public void keyReleased(int key) {
-        if (!running || !menuOpen) {
+        if (!running || !menuOpen || keyTaken) {
             return;
         }
         if (key == 0 || key == 14 || key == 2 || key == 16) {
@@ -251,12 +255,13 @@ public class ScriptScreen {
             menuConfirmed = choice == 0;
             menuOpen = false;
             next();
+            keyTaken = true;
         }
     }
 
     /** The chapter banner: OK puts it away. */
     public void pointerPressed(int key) {
-        if (bannerOpen && !running && isOk(key)) {
+        if (bannerOpen && !running && isOk(key) && !keyTaken) {
             bannerOpen = false;
         }
     }

@@ -664,7 +664,7 @@ public class ShootingScreen
                 if (GameProgress.canFire)   {
                     return;
                 }
-                if (ammo < costMid + 10 * variant)   {
+                if (ammo < costMid + 8 * variant)   {
                     if (!GameScreen2.codeSent) {
                         GameCanvas.pool.playAlert();
                         GameScreen2.codeSent = true;

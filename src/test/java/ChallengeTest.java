@@ -69,6 +69,7 @@ public class ChallengeTest extends GameDriver {
         chooseTier(1, 5);
         assertEquals(16, GameScreen2.stageIndex);
         assertEquals(53, GameState.currentScene.getSceneId());
+        assertEquals(12, GameScreen2.unit54Level); // scene 53's level for tier 1, not its table row's 7
         assertEquals(320, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
         assertTrue(GameScreen2.briefingVisible);
         press(OK);

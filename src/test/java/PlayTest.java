@@ -32,9 +32,22 @@ public class PlayTest extends GameDriver {
             press(OK);
         }
         assertFalse(flow.loader.running);
+        assertTrue(ScriptScreen.bannerOpen); // =chapter 1: the OK that ended the script leaves the banner up
         frames(30);
         assertFalse(ShootingScreen.locked);
         assertEquals(1, GameState.currentScene.getSceneId());
+    }
+
+    /** OK on the line before a question opens it and leaves it to the next keys: down and OK answer 否. */
+    @Test
+    public void aQuestionWaitsForTheKeysAfterTheOkThatOpensIt() {
+        flow.loader.play(0, "ask", "ask");
+        press(OK);
+        assertTrue(ScriptScreen.menuOpen);
+        press(DOWN);
+        press(OK);
+        assertFalse(ScriptScreen.menuConfirmed);
+        assertEquals(2, flow.loader.currentIndex);
     }
 
     @Test
