@@ -210,6 +210,11 @@ frame = {(0, r) for r in range(ROWS)} | {(COLS - 1, r) for r in range(ROWS)} | {
 map_file(RES + "/mp/town.dat", frame)
 map_file(RES + "/mp/field.dat", frame | {(c, 15) for c in range(10, 15)})
 sprite(RES + "/da/tiles.dat", bands(16, 32, [0x806040, 0x1c2838]), [(0, 0, 16, 16), (0, 16, 16, 16)])
+# test data: a 2 x 2 map of two tile-layer groups, group 0 of one layer (tile 2 at the top left), group 1 of two
+# (the second holds tile 1 at the top right): TileMap paints each group's layers (EngineWorldTest)
+write("src/test/resources/mp/groups.dat", Str("tiles"), B(0, 16, 16, 2, 2, 16, 16, 2, 2, 2, 2, 0),
+      B(0, 0, 0, 0x10, 0, 0, 0, 0x11), B(0, 0, 0, 0), B(1, 2), B(2, 0, 0, 0), B(0, 0, 0, 0),
+      B(0, 0, 0, 0, 0, 0, 0, 0), B(0, 1, 0, 0, 0, 0, 0, 0))
 
 
 # /sc scenes: map, the types the scene loads, pieces per layer (the player's layer 2 stays empty), warp entries

@@ -9,6 +9,8 @@ import app.battle.TileCollider;
 import app.battle.gfx.Graphics2;
 import app.battle.gfx.Sprite;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +77,19 @@ public class EngineWorldTest {
         GameState.grid.paintLayer(g, 1);
         assertTrue(GameState.grid.isVisible(1, 1));
         assertFalse(GameState.grid.isVisible(1, 0));
+    }
+
+    @Test
+    public void aMapPaintsTheLayersOfEachGroup() throws Exception {
+        GameState.world.loadMap("groups"); // group 1 has more layers than group 0
+        GameState.world.jumpTo(0, 0);
+        Image image = Image.createImage(240, 320);
+        Graphics2 g = new Graphics2();
+        g.renderFrame(image.getGraphics(), 240, 320);
+        GameState.world.paintAll(g);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 104 + 24, 144 + 8, 1, 1); // the 32 x 32 map stands centred: top right tile
+        assertEquals(0x806040, pixel[0] & 0xffffff);
     }
 
     @Test

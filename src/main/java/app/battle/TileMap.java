@@ -269,6 +269,9 @@ public class TileMap
 
                 for (int i = 0; i < this.tileImages.length; ++i) {
                     if (i < count) {
+                        if (this.tileImages[i] != null) {
+                            this.tileImages[i].release();
+                        }
                         String name = reader.readString();
                         this.tileImages[i] = Sprite.load(name + ".dat");
                     }
@@ -317,9 +320,7 @@ public class TileMap
 
             this.mapName = null;
             this.mapName = mapname;
-            if (!sameName) {
-                this.releaseMapImage();
-            }
+            this.releaseMapImage();
             if (this.needsReload) {
                 // 只标记图层中实际用到的图块
                 final boolean[] array = new boolean[256];
@@ -357,6 +358,7 @@ public class TileMap
     }
 
     public void loadMap(String name) throws IOException {
+        final DataReader reader = new DataReader();
         try {
 
         this.shakeRemainX = 0;
@@ -366,7 +368,6 @@ public class TileMap
 
             this.releaseAll();
             this.loadedMapName = name;
-            final DataReader reader = new DataReader();
             StringBuffer append = new StringBuffer("/mp/");
             append.append(name);
             append.append(".dat");
@@ -402,9 +403,11 @@ public class TileMap
                     //读取每组的图层数
                     this.layerCounts = new byte[this.mapHeader[10]];
                     this.layerCounts = reader.readBytes(this.layerCounts, 0, this.mapHeader[10]);
-                    if (this.layerCounts[0] > 0) {
-                        this.layerFlags = new byte[this.layerCounts[0]];
+                    int mostLayers = 0;
+                    for (int i2 = 0; i2 < this.mapHeader[10]; ++i2) {
+                        mostLayers = Math.max(mostLayers, this.layerCounts[i2]);
                     }
+                    this.layerFlags = new byte[mostLayers];
                     if (this.mapHeader[10] > 0) {
                         this.tileLayers = new byte[this.mapHeader[10]][][][];
                         final int rowBytes = ByteUtil.toUnsigned(this.mapHeader[7]) << 1;
@@ -423,6 +426,7 @@ public class TileMap
             catch (Exception exception) {
                 Logger.log("loadmapdata error");
                 exception.printStackTrace();
+                throw exception;
             }
 
 
@@ -436,6 +440,7 @@ public class TileMap
             }
             catch (Exception exception) {
                 Logger.log("se_loadMapTileImage error");
+                throw exception;
             }
 
             try {
@@ -443,6 +448,7 @@ public class TileMap
             }
             catch (Exception exception) {
                 Logger.log("se_loadImgLayerData error");
+                throw exception;
             }
 
             reader.close();
@@ -471,6 +477,9 @@ public class TileMap
             unlockMap();
         }catch (Exception e){
             e.printStackTrace();
+            reader.close();
+            this.loadedMapName = "";
+            throw new IOException(e.toString());
         }
     }
 
@@ -730,6 +739,10 @@ public class TileMap
     public void startShake(byte shakeMode, byte shakeRemainX, byte shakeRemainY, short shakeDuration) {
         if (this.shakeRemainX == 0 && this.shakeRemainY == 0) {
             this.shakeMode = shakeMode;
+            this.baseX = TileMap.viewport[0][0];
+            this.baseY = TileMap.viewport[1][0];
+            this.baseWidth = TileMap.viewport[0][1];
+            this.baseHeight = TileMap.viewport[1][1];
             if (this.shakeMode == 0) {
                 this.stopShake();
             }
@@ -744,10 +757,6 @@ public class TileMap
                 this.shakeStepX = ((this.shakeStepX == 0) ? 1 : this.shakeStepX);
                 this.shakeStepY = (byte)(this.shakeRemainY >> 2);
                 this.shakeStepY = ((this.shakeStepY == 0) ? 1 : this.shakeStepY);
-                this.baseX = TileMap.viewport[0][0];
-                this.baseY = TileMap.viewport[1][0];
-                this.baseWidth = TileMap.viewport[0][1];
-                this.baseHeight = TileMap.viewport[1][1];
             }
         }
     }
