@@ -37,10 +37,8 @@ public class MidiPlayer {
             }
             return;
         }
-        Object runMidlet = null;
         try {
-            Object runMidlet2 = new Object();
-            InputStream is = runMidlet2.getClass().getResourceAsStream("/" + midiResource);
+            InputStream is = new Object().getClass().getResourceAsStream("/" + midiResource);
             player = Manager.createPlayer(is, "audio/midi");
             player.setLoopCount(loopCount);
             player.prefetch();
@@ -102,25 +100,24 @@ public class MidiPlayer {
         int[] buffer = new int[width * height];
         fillArray(buffer, width * height, argbcolor);
         blitBuffer(gc, buffer, x, y, width, height);
-        Object runMidlet = null;
     }
 
     public static void fillArray(int[] buf, int dataLen, int value) {
         int chunkSize = 1;
-        int chunkNum = 0;
-        int numToRead = 1;
-        while (chunkNum < dataLen) {
+        int filled = 0;
+        int nextEnd = 1;
+        while (filled < dataLen) {
             if (chunkSize == 1) {
-                buf[chunkNum] = value;
+                buf[filled] = value;
             } else {
-                System.arraycopy(buf, 0, buf, chunkNum, chunkSize);
+                System.arraycopy(buf, 0, buf, filled, chunkSize);
             }
-            chunkNum = numToRead;
-            chunkSize = chunkNum;
-            numToRead = chunkNum + chunkSize;
-            if (numToRead >= dataLen) {
-                chunkSize = dataLen - chunkNum;
-                numToRead = dataLen;
+            filled = nextEnd;
+            chunkSize = filled;
+            nextEnd = filled + chunkSize;
+            if (nextEnd >= dataLen) {
+                chunkSize = dataLen - filled;
+                nextEnd = dataLen;
             }
         }
     }
@@ -149,23 +146,21 @@ public class MidiPlayer {
         }
     }
 
-    public static Sprite tryLoad(String chemFile) {
+    public static Sprite tryLoad(String name) {
         Sprite sprite = null;
         try {
-            sprite = Sprite.load(chemFile);
+            sprite = Sprite.load(name);
         } catch (Exception e) {
         }
         return sprite;
     }
 
-    public static Image loadImage(String chemFile) {
+    public static Image loadImage(String path) {
         Image image = null;
-        Object runMidlet = null;
         labels = new String[9];
         headerBytes = new byte[2];
-        Object runMidlet2 = new Object();
         try {
-            DataInputStream in = new DataInputStream(runMidlet2.getClass().getResourceAsStream(chemFile));
+            DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(path));
             byte[] single = new byte[1];
             in.read(single);
             headerBytes[0] = single[0];
@@ -193,8 +188,6 @@ public class MidiPlayer {
                 image = Image.createImage(imageBytes, 0, imageBytes.length);
             }
             in.close();
-            Object runMidlet3 = null;
-            Object runMidlet4 = null;
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,11 +196,9 @@ public class MidiPlayer {
     }
 
     public static short readShort(byte[] b) {
-        int i = 0;
         int low = b[0] & 255;
         int high = b[1] & 255;
-        short msi = (short) ((high << 8) | low);
-        return msi;
+        return (short) ((high << 8) | low);
     }
 
     public static String decodeString(byte[] b) {
