@@ -44,9 +44,9 @@ public class ShowLogo {
     };
     static int exitPhase = 0;
 
-    public ShowLogo(int screen_width, int screen_height, int star, boolean swapped, boolean skippable) {
-        screenWidth = screen_width;
-        screenHeight = screen_height;
+    public ShowLogo(int width, int height, int star, boolean swapped, boolean skippable) {
+        screenWidth = width;
+        screenHeight = height;
         starCount = (byte) star;
         softKeyswapped = swapped;
         canSkip = skippable;
@@ -85,7 +85,7 @@ public class ShowLogo {
         gameLogo = null;
         cpLogo = null;
         spLogo = null;
-        spriteTable = (int[][][]) null;
+        spriteTable = null;
 
 
         backImage = null;
@@ -103,15 +103,15 @@ public class ShowLogo {
 
     public void paint(Graphics g) {
         switch (state) {
-            case 0: // '\0'
+            case 0:
                 drawIntro(g);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 drawSplash(g);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawAnimation(g);
                 break;
         }
@@ -208,12 +208,12 @@ public class ShowLogo {
         }
     }
 
-    public void setMusicPlaying(boolean b) {
+    public void setMusicPlaying(boolean play) {
         if (state == 0) {
             state = 1;
             tick = 0;
             try {
-                if (b) {
+                if (play) {
                     player.start();
                 } else {
                     player.stop();
@@ -244,9 +244,9 @@ public class ShowLogo {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(backImage, screenWidth / 2, screenHeight / 2, 3);
         g.setColor(16777215);
-        g.drawString("你确定要访问", screenWidth / 2, screenHeight / 2 - 25, 1 | 0x10);
-        g.drawString("游戏频道并退", screenWidth / 2, screenHeight / 2, 1 | 0x10);
-        g.drawString("出游戏吗？", screenWidth / 2, screenHeight / 2 + 25, 1 | 0x10);
+        g.drawString("你确定要访问", screenWidth / 2, screenHeight / 2 - 25, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("游戏频道并退", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("出游戏吗？", screenWidth / 2, screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
         if (softKeyswapped) {
             g.drawString("确认", 2, screenHeight - 25, 0);
             g.drawString("返回", (screenWidth - 2) - g.getFont().stringWidth("退出"), screenHeight - 25, 0);
@@ -261,7 +261,7 @@ public class ShowLogo {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(16777215);
-            g.drawString("确认退出", screenWidth / 2, screenHeight / 2, 1 | 0x10);
+            g.drawString("确认退出", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             if (!softKeyswapped) {
                 g.setColor(16711680);
                 g.drawString("是", 2, screenHeight - 25, 0);
@@ -291,9 +291,9 @@ public class ShowLogo {
 
             g.drawImage(backImage, screenWidth / 2, screenHeight / 2, 3);
             g.setColor(16777215);
-            g.drawString("更多精彩游戏", screenWidth / 2, screenHeight / 2 - 25, 1 | 0x10);
-            g.drawString("尽在游戏频道", screenWidth / 2, screenHeight / 2, 1 | 0x10);
-            g.drawString("wap.gameportal.example", screenWidth / 2, screenHeight / 2 + 25, 1 | 0x10);
+            g.drawString("更多精彩游戏", screenWidth / 2, screenHeight / 2 - 25, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("尽在游戏频道", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("wap.gameportal.example", screenWidth / 2, screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
             if (softKeyswapped) {
                 g.setColor(16711680);
                 g.drawString("确认", 2, screenHeight - 25, 0);
@@ -308,7 +308,7 @@ public class ShowLogo {
         }
     }
 
-    public static int handleExitKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int softKeyGreen, int softKeyGreen2, MainMid mainMidlet) {
+    public static int handleExitKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey, MainMid mainMidlet) {
         int j = leftSoftKeyCode;
         if (!softKeyswapped) {
             leftSoftKeyCode = rightSoftKeyCode;
@@ -316,7 +316,7 @@ public class ShowLogo {
         }
 
         if (exitPhase == 0) {
-            if (keyCode == softKeyGreen || keyCode == leftSoftKeyCode || keyCode == softKeyGreen2) {
+            if (keyCode == fiveKey || keyCode == leftSoftKeyCode || keyCode == okKey) {
                 backImage = null;
                 return 0;
             }
@@ -324,7 +324,7 @@ public class ShowLogo {
                 exitPhase = 1;
             }
         } else {
-            if (keyCode == softKeyGreen || keyCode == leftSoftKeyCode || keyCode == softKeyGreen2) {
+            if (keyCode == fiveKey || keyCode == leftSoftKeyCode || keyCode == okKey) {
                 try {
                     mainMidlet.platformRequest("http://wap.gameportal.example/?from=game");
                     GameCanvas.running = false;
@@ -343,14 +343,14 @@ public class ShowLogo {
         return -1;
     }
 
-    public static int handleExitSoftKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int softKeyGreen, int softKeyGreen2, MainMid mainMidlet) {
+    public static int handleExitSoftKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey, MainMid mainMidlet) {
         int j = leftSoftKeyCode;
         if (!softKeyswapped) {
             leftSoftKeyCode = rightSoftKeyCode;
             rightSoftKeyCode = j;
         }
 
-        if (keyCode == leftSoftKeyCode || keyCode == softKeyGreen || keyCode == softKeyGreen2) {
+        if (keyCode == leftSoftKeyCode || keyCode == fiveKey || keyCode == okKey) {
             try {
                 mainMidlet.platformRequest("http://wap.gameportal.example/?from=game");
                 GameCanvas.running = false;
@@ -369,7 +369,7 @@ public class ShowLogo {
         }
     }
 
-    public boolean handleKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int softKeyGreen, int softKeyGreen2) {
+    public boolean handleKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey) {
         int j = leftSoftKeyCode;
         if (!softKeyswapped) {
             leftSoftKeyCode = rightSoftKeyCode;
@@ -377,7 +377,7 @@ public class ShowLogo {
         }
 
         if (ready) {
-            if (keyCode == leftSoftKeyCode || keyCode == softKeyGreen || keyCode == softKeyGreen2) {
+            if (keyCode == leftSoftKeyCode || keyCode == fiveKey || keyCode == okKey) {
                 setMusicPlaying(true);
                 return true;
             }
