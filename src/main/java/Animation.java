@@ -100,9 +100,9 @@ public class Animation {
                 }
             }
 
-            this.frameIndices = (byte[][])null;
-            this.offsetX = (short[][])null;
-            this.offsetY = (short[][])null;
+            this.frameIndices = null;
+            this.offsetX = null;
+            this.offsetY = null;
         }
 
         if (this.frames != null) {

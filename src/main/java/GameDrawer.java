@@ -39,7 +39,6 @@ public class GameDrawer {
         marginY = reader.readInt();
         borderSize = reader.readInt();
         reader.close();
-        Object configData = null;
     }
 
     public static void drawAll(Graphics2 g) {
