@@ -22,8 +22,8 @@ public class ImageTile {
         height = 0;
     }
 
-    public void fill(int a, int rgb) {
-        pixels = (int[]) ArrayUtil.fill(pixels, pixels.length, (a << 24) | rgb,
+    public void fill(int alpha, int rgb) {
+        pixels = (int[]) ArrayUtil.fill(pixels, pixels.length, (alpha << 24) | rgb,
                 (byte) 0);
     }
 

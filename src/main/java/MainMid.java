@@ -41,9 +41,9 @@ public class MainMid extends MIDlet {
 		}
 	}
 
-	public void requestUrl(String s) {
+	public void requestUrl(String url) {
 		try {
-			platformRequest(s);
+			platformRequest(url);
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 		}
