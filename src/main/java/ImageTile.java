@@ -32,30 +32,30 @@ public class ImageTile {
             return;
 
         int rightX = left + w, bottomY = top + h;
-        int usedWidth, usedHeight;
+        int x, y;
 
-        usedWidth = left;
-        usedHeight = top;
+        x = left;
+        y = top;
         w = width < w ? width : w;
         h = height < h ? height : h;
         for (;;) {
-            g.drawRegion(pixels, 0, width, usedWidth, usedHeight, w, h, true);
+            g.drawRegion(pixels, 0, width, x, y, w, h, true);
 
-            usedWidth += width;
-            if (usedWidth >= rightX) {
-                usedHeight += height;
-                if (usedHeight >= bottomY) {
+            x += width;
+            if (x >= rightX) {
+                y += height;
+                if (y >= bottomY) {
                     break;
                 }
-                if (usedHeight + height >= bottomY) {
-                    h = bottomY - usedHeight;
+                if (y + height >= bottomY) {
+                    h = bottomY - y;
                 } else
                     h = height;
-                usedWidth = left;
+                x = left;
             }
 
-            if (usedWidth + width >= rightX) {
-                w = rightX - usedWidth;
+            if (x + width >= rightX) {
+                w = rightX - x;
             } else
                 w = width;
 
