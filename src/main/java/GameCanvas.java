@@ -79,11 +79,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateKeys() {
         if (this.game != null) {
             if (this.pendingKey == 125) {
-                this.game.onKeyReleased(this.currentKey);
+                this.game.onKeyHeld(this.currentKey);
             }
 
             if (this.releasedKey != 125) {
-                this.game.onKeyHeld(this.releasedKey);
+                this.game.onKeyReleased(this.releasedKey);
                 this.releasedKey = 125;
             }
 

@@ -145,7 +145,7 @@ public class GameFlow {
     }
   }
 
-  protected void onKeyHeld(int key)
+  protected void onKeyReleased(int key)
   {
     if (state == 3) {
       mainView.handleKeyHeld(key);
@@ -155,7 +155,7 @@ public class GameFlow {
   }
 
   
-  protected void onKeyReleased(int key)
+  protected void onKeyHeld(int key)
   {
     if (state == 3) {
       mainView.handleKeyReleased(key);

@@ -28,10 +28,10 @@ public class FightTest extends GameDriver {
         flow.onKeyPressed(key);
         frames(1);
         for (int i = 0; i < count; i++) {
-            flow.onKeyReleased(key);
+            flow.onKeyHeld(key);
             frames(1);
         }
-        flow.onKeyHeld(key);
+        flow.onKeyReleased(key);
         frames(1);
     }
 
