@@ -110,7 +110,7 @@ public class GameFlow {
   protected void destroy()
   {
     if (scene != null) {
-      scene.onEnter();
+      scene.onClose();
       scene = null;
     }
     if (subScreen != null) {
@@ -134,11 +134,11 @@ public class GameFlow {
   {
     if (state == 3) {
         mainView.handleKeyPress(key);
-        scene.onTick(key);
+        scene.onGameKeyPressed(key);
     } else if (state == 2) {
         subScreen.onKeyPressed(key);
     } else if ((state == 0) || (state == 1)) {
-        scene.onSelect(key, state);
+        scene.onKeyPressed(key, state);
     } else if (state == 4) {
     	System.out.println("jkeufwefnwefwefdwef");
         mainView.handleKey2(key);
@@ -171,9 +171,9 @@ public class GameFlow {
     if (state == 3) {
       mainView.processFrame();
     } else if (state == 0) {
-      scene.onLeave(state);
+      scene.onUpdate(state);
     } else if (state == 1) {
-      scene.onLeave(state);
+      scene.onUpdate(state);
       runTransition();
     }
   }
@@ -191,11 +191,11 @@ public class GameFlow {
       MidiPlayer.playMidi((byte)-1);
       break;
     case 0: 
-      scene.setColor(state);
+      scene.onFrameEnd(state);
       MidiPlayer.stopMidi();
       break;
     case 1: 
-      scene.setColor(state);
+      scene.onFrameEnd(state);
       MidiPlayer.stopMidi();
     }
     
@@ -213,7 +213,7 @@ public class GameFlow {
   {
     if (state == 3) {
       mainView.drawCaseScreen(g);
-      scene.drawBackground(g);
+      scene.drawOverlay(g);
     } else if (state == 2) {
       subScreen.onPaint(g, g2);
       paintEffect(g);
@@ -233,7 +233,7 @@ public class GameFlow {
         g.setColorValue(16776960);
         g.fillRect((GameState.screenWidth - panelWidth) / 2, GameState.screenHeight - 20, progress, 3);
       } else {
-        scene.drawScreen(g, progress, panelWidth);
+        scene.drawLoadingScreen(g, progress, panelWidth);
       }
     } else if (state == 4) {
       mainView.render(g);
@@ -693,14 +693,14 @@ public class GameFlow {
   
   private void finishEffect(Graphics2 g) {
     subMode = -1;
-    scene.onDestroy();
+    scene.onEffectEnd();
   }
   
   private void beginEffect(Graphics2 g)
   {
     g.drawFrame(drawValue);
     subMode = modeIndex;
-    scene.onPause();
+    scene.onEffectCovered();
   }
   
   private void paintWipeOut(Graphics2 g)
@@ -717,7 +717,7 @@ public class GameFlow {
     tileSize -= 2;
     if (tileSize < 0) {
       subMode = -1;
-      scene.onDestroy();
+      scene.onEffectEnd();
     }
   }
   
@@ -735,7 +735,7 @@ public class GameFlow {
     tileSize += 2;
     if (tileSize > cellSize) {
       subMode = 2;
-      scene.onPause();
+      scene.onEffectCovered();
     }
   }
   
@@ -754,7 +754,7 @@ public class GameFlow {
     tileSize -= 1;
     if (tileSize <= 0) {
       subMode = -1;
-      scene.onDestroy();
+      scene.onEffectEnd();
     }
   }
   
@@ -772,7 +772,7 @@ public class GameFlow {
     tileSize += 1;
     if (tileSize >= cellSize << 1) {
       subMode = 2;
-      scene.onPause();
+      scene.onEffectCovered();
     }
   }
 }

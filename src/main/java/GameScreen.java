@@ -18,23 +18,23 @@ public class GameScreen {
         this.owner = owner;
     }
 
-    protected void onEnter() {
+    protected void onClose() {
     }
 
-    protected void onSelect(int key, int option) {
-        if (option == 0) {
+    protected void onKeyPressed(int key, int flowState) {
+        if (flowState == 0) {
             this.owner.restoreState();
         }
 
     }
 
-    protected void onKeyUp(int key, int option) {
+    protected void onKeyUp(int key, int flowState) {
     }
 
-    protected void onKeyDown(int key, int option) {
+    protected void onKeyDown(int key, int flowState) {
     }
 
-    protected void drawScreen(Graphics2 g, int progress, int barWidth) {
+    protected void drawLoadingScreen(Graphics2 g, int progress, int barWidth) {
         g.setRgbBase(0, 0, 0);
         g.setRgb(0, 0, 0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -64,10 +64,10 @@ public class GameScreen {
         ImageDrawer.drawText(g, this.owner.stringTable[36], GameState.screenWidth / 2 - this.owner.stringTable[36].length * 15 / 2, 20, 0);
     }
 
-    protected void drawBackground(Graphics2 g) {
+    protected void drawOverlay(Graphics2 g) {
     }
 
-    protected void onTick(int value) {
+    protected void onGameKeyPressed(int key) {
     }
 
     protected void drawPause(Graphics2 g) {
@@ -77,10 +77,10 @@ public class GameScreen {
         g.drawString("按任意键恢复", GameState.halfWidth, 35, 17);
     }
 
-    protected void onLeave(int value) {
+    protected void onUpdate(int flowState) {
     }
 
-    protected void setColor(int color) {
+    protected void onFrameEnd(int flowState) {
     }
 
     protected void drawLeftSoftKey(Graphics2 g, byte label, int left, int top, int width, int height) {
@@ -91,9 +91,9 @@ public class GameScreen {
         g.drawString(GameFlow.menuLabels[label], GameState.screenWidth - 5, GameState.screenHeight - 5, 40);
     }
 
-    protected void onDestroy() {
+    protected void onEffectEnd() {
     }
 
-    protected void onPause() {
+    protected void onEffectCovered() {
     }
 }
