@@ -160,7 +160,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.updateKeys();
                     this.game.update();
                     this.repaintFrame();
-                    this.game.release();
+                    this.game.endFrame();
 
                     while((long)this.frameDelay > System.currentTimeMillis() - this.frameStart) {
                         Thread.yield();

@@ -36,7 +36,7 @@ public class GameFlow {
 
   
   ScriptScreen loader;
-  GameProgress audio;
+  GameProgress gameProgress;
 
   UiData uiData;
   short[][] stringTable;
@@ -76,8 +76,8 @@ public class GameFlow {
 
       GameState.startGame();
       GameState.paused = true;
-      audio = new GameProgress();
-      GameState.grid.setListener(audio);
+      gameProgress = new GameProgress();
+      GameState.grid.setListener(gameProgress);
       
       loader = new ScriptScreen();
       
@@ -140,7 +140,6 @@ public class GameFlow {
     } else if ((state == 0) || (state == 1)) {
         scene.onKeyPressed(key, state);
     } else if (state == 4) {
-    	System.out.println("jkeufwefnwefwefdwef");
         mainView.handleKey2(key);
     }
   }
@@ -180,7 +179,7 @@ public class GameFlow {
   
  
   
-  protected void release()
+  protected void endFrame()
   {
     switch (state) {
     case 2: 
@@ -260,14 +259,14 @@ public class GameFlow {
 
 
 
-  public void onHide()
+  public void exitToMenu()
   {
     if (state == 3) {
       setState((byte)2);
     }
   }
   
-  public void onShow()
+  public void reloadMainView()
   {
     if (state == 3) {
       setState((byte)3);
@@ -288,7 +287,7 @@ public class GameFlow {
     }
   }
   
-  public void clearFlag() {
+  public void quit() {
     GameCanvas.running = false;
   }
   

@@ -1943,7 +1943,7 @@ public class GameScreen2 {
                 } else if (musicOn == 4) {
                     if (!MainMenuScreen.flagThree) {
                         if (this.confirmChoice == 0) {
-                            game.clearFlag();
+                            game.quit();
                             game.host.midlet.quitApp();
                         } else {
                             musicOn = 0;
@@ -1951,7 +1951,7 @@ public class GameScreen2 {
                     }
                 } else if (musicOn == 6 && (key == 18 || key == 4)) {
                     if (this.confirmChoice == 0) {
-                        game.clearFlag();
+                        game.quit();
                         game.host.midlet.quitApp();
                     } else {
                         musicOn = 0;
@@ -5037,7 +5037,7 @@ if (achievementUnlocked[10]==-1) {
                 break;
             case 3:
                 if (key == 12 || key == 4) {
-                    game.onHide();
+                    game.exitToMenu();
                 } else if (key == 13) {
                     lastState = 0;
                 }
@@ -5382,7 +5382,7 @@ if (achievementUnlocked[10]==-1) {
         if (GameScreen2.fadeStep < fadeBarHeight) {
             ++GameScreen2.fadeStep;
         } else {
-            game.onShow();
+            game.reloadMainView();
             GameScreen2.fadeStep = 0;
             GameScreen2.fadingOut = false;
         }

@@ -63,7 +63,7 @@ public abstract class GameDriver {
         for (int i = 0; i < count; i++) {
             flow.update();
             flow.paint(g, screen);
-            flow.release();
+            flow.endFrame();
         }
     }
 

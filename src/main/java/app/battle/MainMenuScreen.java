@@ -345,7 +345,7 @@ public class MainMenuScreen
             this.sceneState = 0;
         }
         else if (keyCode == 13) {
-            this.ui.clearFlag();
+            this.ui.quit();
         }
     }
     
@@ -599,7 +599,7 @@ public class MainMenuScreen
                 }
                 case 7: {
                     this.ui.host.midlet.requestUrl(this.ui.host.midlet.getAppProperty("QQGameUrl"));
-                    this.ui.clearFlag();
+                    this.ui.quit();
                     break;
                 }
                 case 10: {
