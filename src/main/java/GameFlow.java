@@ -14,7 +14,7 @@ public class GameFlow {
   public  MainMenuScreen subScreen;
   public  GameScreen2 mainView;
   private byte state;
-  static final byte STATE_SCENE = 0;
+  static final byte STATE_PAUSED = 0;
 
   // loading screen shown while switching between states
   static final byte STATE_TRANSITION = 1;
@@ -70,7 +70,7 @@ public class GameFlow {
   protected void init(GameCanvas host) {
     try {
       this.host = host;
-      setState((byte)2);
+      setState(STATE_SUB);
       Sprite.setBasePath("/da/");
       Sprite.loadPalette("pt.plte");
 
@@ -132,23 +132,23 @@ public class GameFlow {
 
   protected void onKeyPressed(int key)
   {
-    if (state == 3) {
+    if (state == STATE_MAIN) {
         mainView.handleKeyPress(key);
         scene.onGameKeyPressed(key);
-    } else if (state == 2) {
+    } else if (state == STATE_SUB) {
         subScreen.onKeyPressed(key);
-    } else if ((state == 0) || (state == 1)) {
+    } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
         scene.onKeyPressed(key, state);
-    } else if (state == 4) {
+    } else if (state == STATE_OVERLAY) {
         mainView.handleKey2(key);
     }
   }
 
   protected void onKeyReleased(int key)
   {
-    if (state == 3) {
+    if (state == STATE_MAIN) {
       mainView.handleKeyHeld(key);
-    } else if ((state == 0) || (state == 1)) {
+    } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
       scene.onKeyUp(key, state);
     }
   }
@@ -156,9 +156,9 @@ public class GameFlow {
   
   protected void onKeyHeld(int key)
   {
-    if (state == 3) {
+    if (state == STATE_MAIN) {
       mainView.handleKeyReleased(key);
-    } else if ((state == 0) || (state == 1)) {
+    } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
       scene.onKeyDown(key, state);
     }
   }
@@ -167,11 +167,11 @@ public class GameFlow {
   
   protected void update()
   {
-    if (state == 3) {
+    if (state == STATE_MAIN) {
       mainView.processFrame();
-    } else if (state == 0) {
+    } else if (state == STATE_PAUSED) {
       scene.onUpdate(state);
-    } else if (state == 1) {
+    } else if (state == STATE_TRANSITION) {
       scene.onUpdate(state);
       runTransition();
     }
@@ -182,18 +182,18 @@ public class GameFlow {
   protected void endFrame()
   {
     switch (state) {
-    case 2: 
+    case STATE_SUB: 
       MidiPlayer.playMidi((byte)-1);
       break;
-    case 3: 
+    case STATE_MAIN: 
       mainView.releaseInventory();
       MidiPlayer.playMidi((byte)-1);
       break;
-    case 0: 
+    case STATE_PAUSED: 
       scene.onFrameEnd(state);
       MidiPlayer.stopMidi();
       break;
-    case 1: 
+    case STATE_TRANSITION: 
       scene.onFrameEnd(state);
       MidiPlayer.stopMidi();
     }
@@ -210,15 +210,15 @@ public class GameFlow {
   
   protected void paint(Graphics2 g, Graphics g2)
   {
-    if (state == 3) {
+    if (state == STATE_MAIN) {
       mainView.drawCaseScreen(g);
       scene.drawOverlay(g);
-    } else if (state == 2) {
+    } else if (state == STATE_SUB) {
       subScreen.onPaint(g, g2);
       paintEffect(g);
-    } else if (state == 0) {
+    } else if (state == STATE_PAUSED) {
       scene.drawPause(g);
-    } else if (state == 1) {
+    } else if (state == STATE_TRANSITION) {
       if (!introDone) {
         // first load: plain loading bar
         g.setColor(0, 0, 0);
@@ -234,7 +234,7 @@ public class GameFlow {
       } else {
         scene.drawLoadingScreen(g, progress, panelWidth);
       }
-    } else if (state == 4) {
+    } else if (state == STATE_OVERLAY) {
       mainView.render(g);
     }
   }
@@ -244,8 +244,8 @@ public class GameFlow {
 
   public void resume()
   {
-    if (state == 2) {
-      setState((byte)3);
+    if (state == STATE_SUB) {
+      setState(STATE_MAIN);
       
       GameProgress.load();
 
@@ -261,28 +261,28 @@ public class GameFlow {
 
   public void exitToMenu()
   {
-    if (state == 3) {
-      setState((byte)2);
+    if (state == STATE_MAIN) {
+      setState(STATE_SUB);
     }
   }
   
   public void reloadMainView()
   {
-    if (state == 3) {
-      setState((byte)3);
+    if (state == STATE_MAIN) {
+      setState(STATE_MAIN);
     }
   }
   
   public void suspend()
   {
-    resumeState = 3;
-    state = 4;
+    resumeState = STATE_MAIN;
+    state = STATE_OVERLAY;
   }
   
 
   public void unsuspend()
   {
-    if (state == 4) {
+    if (state == STATE_OVERLAY) {
       state = resumeState;
     }
   }
@@ -293,7 +293,7 @@ public class GameFlow {
   
   public void restoreState()
   {
-    if ((!paused) && (state == 0)) {
+    if ((!paused) && (state == STATE_PAUSED)) {
       state = savedState;
     }
   }
@@ -306,17 +306,17 @@ public class GameFlow {
     nextState = targetState;
     phase = 0;
     progress = 0;
-    state = 1;
+    state = STATE_TRANSITION;
   }
   
  
   
   private void enterState(byte targetState)
   {
-    if (targetState == 2) {
+    if (targetState == STATE_SUB) {
       subScreen = new MainMenuScreen();
       subScreen.initScene(this);
-    } else if (targetState == 3) {
+    } else if (targetState == STATE_MAIN) {
       openMainView();
     }
   }
@@ -326,12 +326,12 @@ public class GameFlow {
 
   private void exitState(byte previousState)
   {
-    if (previousState == 2) {
+    if (previousState == STATE_SUB) {
       if (subScreen != null) {
         subScreen.releaseUi();
         subScreen = null;
       }
-    } else if (previousState == 3) {
+    } else if (previousState == STATE_MAIN) {
       closeMainView();
     }
   }
@@ -430,13 +430,13 @@ public class GameFlow {
  
   private void closeMainView()
   {
-    if (nextState == 2) {
+    if (nextState == STATE_SUB) {
       if (mainView != null) {
         mainView.releaseResources();
         mainView.releaseAll();
         mainView = null;
       }
-    } else if (nextState == 3) {
+    } else if (nextState == STATE_MAIN) {
       if (mainView != null) {
         mainView.releaseResources();
       }
@@ -449,11 +449,11 @@ public class GameFlow {
   protected void pauseGame()
   {
     switch (state) {
-    case 3: 
-    case 1: 
-    case 2: 
+    case STATE_MAIN: 
+    case STATE_TRANSITION: 
+    case STATE_SUB: 
       savedState = state;
-      state = 0;
+      state = STATE_PAUSED;
       paused = true;
     }
   }

@@ -22,7 +22,7 @@ public class GameScreen {
     }
 
     protected void onKeyPressed(int key, int flowState) {
-        if (flowState == 0) {
+        if (flowState == GameFlow.STATE_PAUSED) {
             this.owner.restoreState();
         }
 
