@@ -3406,31 +3406,31 @@ if (achievementUnlocked[10]==-1) {
         if (GameProgress.addMonPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "addmon", "add");
+            flow.loader.play(0, "addmon", "add");
             GameProgress.addMonPending = false;
         }
         if (GameProgress.gut7Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Gut_7", "Gut_7");
+            flow.loader.play(0, "Gut_7", "Gut_7");
             GameProgress.gut7Pending = false;
         }
         if (GameProgress.screenLockPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "ScreenLock", "ScreenLock");
+            flow.loader.play(0, "ScreenLock", "ScreenLock");
             GameProgress.screenLockPending = false;
         }
         if (GameProgress.boss0Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Boss0", "Boss0");
+            flow.loader.play(0, "Boss0", "Boss0");
             GameProgress.boss0Pending = false;
         }
         if (GameProgress.boss1Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Boss0", "Boss1");
+            flow.loader.play(0, "Boss0", "Boss1");
             GameProgress.boss1Pending = false;
         }
         if (GameProgress.gut13Pending) {
@@ -3438,41 +3438,41 @@ if (achievementUnlocked[10]==-1) {
             ScriptScreen.menuConfirmed = false;
             GameState.grid.setCell( GameState.playerLayer,
                     GameState.playerSlot, (byte) 0 );
-            flow.loader.loadScript(0, "Gut_13", "Gut_13_0");
+            flow.loader.play(0, "Gut_13", "Gut_13_0");
             GameProgress.gut13Pending = false;
         }
         if (GameProgress.customScriptPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
+            flow.loader.play(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
             GameProgress.customScriptPending = false;
         }
         if (GameProgress.boss2Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Boss2", "Boss2");
+            flow.loader.play(0, "Boss2", "Boss2");
             GameProgress.boss2Pending = false;
         }
         if (GameProgress.boss3Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Boss3", "Boss3");
+            flow.loader.play(0, "Boss3", "Boss3");
             GameProgress.boss3Pending = false;
         }
         if (GameProgress.gut4Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Gut_4", "Gut_4");
+            flow.loader.play(0, "Gut_4", "Gut_4");
             GameProgress.gut4Pending = false;
         }
         if (GameProgress.mechanismPending) {
-            flow.loader.loadScript(0, "touchmechanism", "mechanism");
+            flow.loader.play(0, "touchmechanism", "mechanism");
             GameProgress.mechanismPending = false;
         }
         if (GameProgress.gut14Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.loadScript(0, "Gut_14", "Gut_14_1");
+            flow.loader.play(0, "Gut_14", "Gut_14_1");
             GameProgress.gut14Pending = false;
         }
         if (flow.loader.scriptDone) {
@@ -4137,7 +4137,7 @@ if (achievementUnlocked[10]==-1) {
                         GameProgress.reset();
                         ScriptScreen.menuOpen = false;
                         ScriptScreen.menuConfirmed = false;
-                        game.loader.playCue(0, "Gut_16", "Gut_16");
+                        game.loader.play(0, "Gut_16", "Gut_16");
                         gameOverHandled = true;
                     }
                 } else {

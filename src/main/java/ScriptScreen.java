@@ -3,8 +3,8 @@ import app.battle.gfx.Graphics2;
 import app.battle.gfx.ImageDrawer;
 
 /**
- * The script and cut-scene player (GameFlow.loader). play starts an entry of a script file by name
- * (loadScript, playCue and runScript are the same): while it runs the player's piece is held
+ * The script and cut-scene player (GameFlow.loader). play starts an entry of a script file by name:
+ * while it runs the player's piece is held
  * (cutsceneActive), its dialogue shows a line at a time in the text panel at the bottom and OK shows
  * the next; after the last line the entry sets its flags and ends. GameScreen2 hands it the keys through
  * six hooks and draws it in ten layers between the board's layers; ShootingScreen calls update each frame,
@@ -93,18 +93,6 @@ public class ScriptScreen {
         currentIndex = Math.max(start, lineIndex) - 1;
         lineIndex = 0;
         next();
-    }
-
-    public void loadScript(int start, String name, String entry) {
-        play(start, name, entry);
-    }
-
-    public void playCue(int start, String name, String entry) {
-        play(start, name, entry);
-    }
-
-    public void runScript(int start, String name, String entry) {
-        play(start, name, entry);
     }
 
     /** Each frame from ShootingScreen: starts the lock scene GameProgress has waiting. */

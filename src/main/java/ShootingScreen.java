@@ -603,7 +603,7 @@ public class ShootingScreen
                             }
                         }
                         else  {
-                            GameScreen2.game.loader.runScript(0, "touchmechanism", "mechanism");
+                            GameScreen2.game.loader.play(0, "touchmechanism", "mechanism");
                             doneFlag = true;
                             GameScreen2.rankTable[GameProgress.purchaseIndex][21] = 1;
 
