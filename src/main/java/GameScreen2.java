@@ -4859,15 +4859,15 @@ if (achievementUnlocked[10]==-1) {
             if (titleCardVisible) {
                 resetTitle(key);
             } else {
-                game.loader.keyPressed(key);
-                game.loader.keyReleased(key);
-                game.loader.pointerPressed(key);
-                game.loader.pointerReleased(key);
-                game.loader.timerTick(key);
+                game.loader.dialogueKey(key);
+                game.loader.questionKey(key);
+                game.loader.bannerKey(key);
+                game.loader.skipKey(key);
+                game.loader.fadeKey(key);
                 if (!mapVisible) {
                     mapController.handleKey(key);
                 }
-                game.loader.keyDown(key);
+                game.loader.rememberKey(key);
             }
         }
     }

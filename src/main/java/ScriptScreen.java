@@ -64,7 +64,7 @@ public class ScriptScreen {
     ImageDrawer panel = new ImageDrawer();
     int choice;
     int lastKey = -1;
-    /** The key being handed round has shown a line or answered (keyPressed clears it): the later hooks leave it. */
+    /** The key being handed round has shown a line or answered (dialogueKey clears it): the later hooks leave it. */
     boolean keyTaken;
     int bannerFrames;
     int fade;
@@ -221,8 +221,8 @@ public class ScriptScreen {
 
     // ---- the key hooks, called in this order with the same key ----
 
-    /** The dialogue: OK shows the next line (a question is answered in keyReleased). */
-    public void keyPressed(int key) {
+    /** The dialogue: OK shows the next line (a question is answered in questionKey). */
+    public void dialogueKey(int key) {
         keyTaken = false;
         if (running && dialogActive && !menuOpen && isOk(key)) {
             next();
@@ -231,7 +231,7 @@ public class ScriptScreen {
     }
 
     /** The question menu: up and down choose, OK answers and the script goes on. */
-    public void keyReleased(int key) {
+    public void questionKey(int key) {
         if (!running || !menuOpen || keyTaken) {
             return;
         }
@@ -248,14 +248,14 @@ public class ScriptScreen {
     }
 
     /** The chapter banner: OK puts it away. */
-    public void pointerPressed(int key) {
+    public void bannerKey(int key) {
         if (bannerOpen && !running && isOk(key) && !keyTaken) {
             bannerOpen = false;
         }
     }
 
     /** The right soft key skips the rest of the entry (its flags are still set). */
-    public void pointerReleased(int key) {
+    public void skipKey(int key) {
         if (running && key == 13) {
             panel.clear();
             menuOpen = false;
@@ -265,13 +265,13 @@ public class ScriptScreen {
     }
 
     /** A key restarts the count of the fade, so a held key doesn't skip the fade-in. */
-    public void timerTick(int key) {
+    public void fadeKey(int key) {
         if (running && fade > 0 && key != lastKey) {
             fade = FADE_FRAMES;
         }
     }
 
-    public void keyDown(int key) {
+    public void rememberKey(int key) {
         lastKey = key;
     }
 
