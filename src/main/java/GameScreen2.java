@@ -2414,7 +2414,7 @@ public class GameScreen2 {
         if (level == 1) {
             ShootingScreen.tryCount += 50;
             ShootingScreen.extraLevel = 4;
-            ShootingScreen.difficulty = 4;
+            ShootingScreen.energyRegenLevel = 4;
             ShootingScreen.costE += 10;
             ShootingScreen.costF += 20;
             ShootingScreen.level = 4;
@@ -2427,7 +2427,7 @@ public class GameScreen2 {
             ShootingScreen.flagB = 0;
             ShootingScreen.tryCount = 0;
             ShootingScreen.extraLevel = 0;
-            ShootingScreen.difficulty = 0;
+            ShootingScreen.energyRegenLevel = 0;
             ShootingScreen.costE = 10;
             ShootingScreen.costF = 20;
             ShootingScreen.level = 0;
@@ -2705,8 +2705,8 @@ public class GameScreen2 {
                             if (GameScreen2.mapData.selectedItem() >= 42 &&
                                     GameScreen2.mapData.selectedItem() < 48) {
                                 GameCanvas.pool.clear();
-                                ShootingScreen.ammoRegenOn = true;
-                                ShootingScreen.difficulty = (byte)(GameScreen2.mapData.selectedItem() - 42);
+                                ShootingScreen.energyRegenOn = true;
+                                ShootingScreen.energyRegenLevel = (byte)(GameScreen2.mapData.selectedItem() - 42);
                                 archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
                                 GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
                                 GameScreen2.mapData.selectCategory(1, 4, false);
@@ -5950,7 +5950,7 @@ if (achievementUnlocked[10]==-1) {
 		}
 		musicState = (byte)(GameProgress.musicOn ? 0: 1);
 		soundState = (byte)(soundOn ? 0: 1);
-		autoFireState = (byte)(ShootingScreen.ammoRegenOn ? 0: 1);
+		autoFireState = (byte)(ShootingScreen.energyRegenOn ? 0: 1);
 		SaveStore.openForWrite("archive", archiveSize());
 		for (int i = 0; i < ownedItems.length; i++) {
 			SaveStore.writeByte(ownedItems[ i ]);
@@ -6013,7 +6013,7 @@ if (achievementUnlocked[10]==-1) {
 		}
 		SaveStore.writeInt(ShootingScreen.tryCount);
 		SaveStore.writeByte(ShootingScreen.extraLevel);
-		SaveStore.writeByte(ShootingScreen.difficulty);
+		SaveStore.writeByte(ShootingScreen.energyRegenLevel);
 		SaveStore.writeByte(ShootingScreen.costE);
 		SaveStore.writeByte(ShootingScreen.costF);
 		SaveStore.writeByte(ShootingScreen.level);
@@ -6089,7 +6089,7 @@ if (achievementUnlocked[10]==-1) {
 		}
 		ShootingScreen.tryCount = SaveStore.readInt();
 		ShootingScreen.extraLevel = SaveStore.readByte();
-		ShootingScreen.difficulty = SaveStore.readByte();
+		ShootingScreen.energyRegenLevel = SaveStore.readByte();
 		ShootingScreen.costE = SaveStore.readByte();
 		ShootingScreen.costF = SaveStore.readByte();
 		ShootingScreen.level = SaveStore.readByte();
@@ -6103,9 +6103,9 @@ if (achievementUnlocked[10]==-1) {
 		endingFlag = SaveStore.readByte();
 		SaveStore.close();
 		if (autoFireState==0) {
-			ShootingScreen.ammoRegenOn=true;
+			ShootingScreen.energyRegenOn=true;
 		} else {
-			ShootingScreen.ammoRegenOn=false;
+			ShootingScreen.energyRegenOn=false;
 		}
 		if (musicState==0) {
 			GameProgress.musicOn=true;

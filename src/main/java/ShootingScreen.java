@@ -25,10 +25,10 @@ public class ShootingScreen
 
     int shotId = -1;
     int mirrorShotId = -1;
-    byte tickCounter = 0;
-    byte regenTicks = 0;
-    static boolean ammoRegenOn = true;
+    byte energyRegenTicks = 0;
+    byte ammoRegenTicks = 0;
     static boolean energyRegenOn = true;
+    static boolean ammoRegenOn = true;
     byte[][] codes = new byte[][] {
             new byte[0],
             new byte[0]
@@ -81,7 +81,7 @@ public class ShootingScreen
     static byte flagY = 0;
     static byte flagB = 0;
     static int tryCount = 0;
-    static byte difficulty = 0;
+    static byte energyRegenLevel = 0;
     static byte flagX = 0;
     static byte variant = 0;
     static int selectedIndex = 0;
@@ -337,13 +337,13 @@ public class ShootingScreen
                 }
             }
 
-            if (energyRegenOn && !GameScreen2.resultVisible && !GameScreen2.briefingVisible)  {
+            if (ammoRegenOn && !GameScreen2.resultVisible && !GameScreen2.briefingVisible)  {
                 if (ammo < ammoCap) {
-                    if (regenTicks < 75)    {
-                        ++regenTicks;
+                    if (ammoRegenTicks < 75)    {
+                        ++ammoRegenTicks;
                     }
                     else   {
-                        regenTicks = 0;
+                        ammoRegenTicks = 0;
                         ammo += ammoCap / 100 * 10;
                     }
                 }
@@ -353,18 +353,18 @@ public class ShootingScreen
                 }
             }
 
-            if (ammoRegenOn && !GameScreen2.resultVisible && !GameScreen2.briefingVisible)   {
+            if (energyRegenOn && !GameScreen2.resultVisible && !GameScreen2.briefingVisible)   {
                 if (energy < energyCap)  {
-                    if (tickCounter < 75)   {
-                        ++tickCounter;
+                    if (energyRegenTicks < 75)   {
+                        ++energyRegenTicks;
                     }
                     else    {
-                        tickCounter = 0;
-                        if (difficulty == 5)  {
+                        energyRegenTicks = 0;
+                        if (energyRegenLevel == 5)  {
                             energy += 11;
                         }
                         else    {
-                            energy += 5 + difficulty * 2;
+                            energy += 5 + energyRegenLevel * 2;
                         }
                     }
                 }

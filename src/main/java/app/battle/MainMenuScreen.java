@@ -215,7 +215,7 @@ public class MainMenuScreen
         ShootingScreen.flagB = 0;
         ShootingScreen.tryCount = 0;
         ShootingScreen.extraLevel = 0;
-        ShootingScreen.difficulty = 0;
+        ShootingScreen.energyRegenLevel = 0;
         ShootingScreen.costE = 10;
         ShootingScreen.costF = 20;
         ShootingScreen.level = 0;
