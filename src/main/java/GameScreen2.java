@@ -590,7 +590,7 @@ public class GameScreen2 {
       }
 
       mapController = new ShootingScreen();
-      mapController.placeCursor();
+      mapController.spawnPlayer();
       this.loadImages();
       this.onLoaded();
       this.initialized = true;
@@ -4950,7 +4950,7 @@ if (achievementUnlocked[10]==-1) {
 
     protected void dispatchKeyUp(int key) {
         if (key != GameState.startY && key != GameState.startX) {
-            mapController.handleKeyPress(key);
+            mapController.handleKeyHeld(key);
         }
     }
 

@@ -68,11 +68,11 @@ public class ShootingScreen
     static byte tierCost = 15;
     static byte costLow = 30;
     static byte level = 0;
-    static byte costMid = 60;
+    static byte specialCost = 60;
     static byte costA = 40;
     static byte costB = 50;
     static byte costC = 40;
-    static byte costD = 20;
+    static byte comboCost = 20;
     static byte shotCost = 100;
     static byte costE = 10;
     static byte costF = 20;
@@ -85,7 +85,7 @@ public class ShootingScreen
     static byte flagX = 0;
     static byte variant = 0;
     static int selectedIndex = 0;
-    static boolean newFlag = false;
+    static boolean comboQueued = false;
     static byte comboIndex = 0;
     static byte comboMax = 0;
     static int[] sizes = new int[]  {100, 200, 400, 500, 250, 175, 125, 50, 1000, 2000, 3000, 4000, 5000};
@@ -96,7 +96,7 @@ public class ShootingScreen
         options = new MainMenuScreen();
     }
 
-    public void placeCursor()
+    public void spawnPlayer()
     {
         GameState.playerLayer = 2;
         // snap the view height to a multiple of 16, minus one
@@ -187,39 +187,39 @@ public class ShootingScreen
         }
 
         if (level == 1)    {
-            if (costMid != 29) {
-                costMid = 29;
+            if (specialCost != 29) {
+                specialCost = 29;
                 costA = 39;
                 costB = 49;
                 costC = 19;
-                costD = 14;
+                comboCost = 14;
             }
         }
         else if (level == 2)  {
-            if (costMid != 28) {
-                costMid = 28;
+            if (specialCost != 28) {
+                specialCost = 28;
                 costA = 38;
                 costB = 48;
                 costC = 18;
-                costD = 13;
+                comboCost = 13;
             }
         }
         else if (level == 3)  {
-            if (costMid != 25) {
-                costMid = 25;
+            if (specialCost != 25) {
+                specialCost = 25;
                 costA = 35;
                 costB = 45;
                 costC = 15;
-                costD = 10;
+                comboCost = 10;
             }
         }
         else    {
-            if (costMid != 30) {
-                costMid = 30;
+            if (specialCost != 30) {
+                specialCost = 30;
                 costA = 40;
                 costB = 50;
                 costC = 20;
-                costD = 15;
+                comboCost = 15;
             }
         }
     }
@@ -664,7 +664,7 @@ public class ShootingScreen
                 if (GameProgress.canFire)   {
                     return;
                 }
-                if (ammo < costMid + 8 * variant)   {
+                if (ammo < specialCost + 8 * variant)   {
                     if (!GameScreen2.codeSent) {
                         GameCanvas.pool.playAlert();
                         GameScreen2.codeSent = true;
@@ -675,8 +675,8 @@ public class ShootingScreen
                 }
                 else if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
                     if (variant == 0)    {
-                        if (ammo >= costMid + 8 * variant) {
-                            ammo -= costMid + 8 * variant;
+                        if (ammo >= specialCost + 8 * variant) {
+                            ammo -= specialCost + 8 * variant;
                         }
 
                         flagFor = true;
@@ -685,8 +685,8 @@ public class ShootingScreen
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)31);
                     }
                     else if (variant == 1)   {
-                        if (ammo >= costMid + 8 * variant) {
-                            ammo -= costMid + 8 * variant;
+                        if (ammo >= specialCost + 8 * variant) {
+                            ammo -= specialCost + 8 * variant;
                         }
 
                         flagFor = true;
@@ -695,8 +695,8 @@ public class ShootingScreen
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
                     }
                     else if (variant == 2)   {
-                        if (ammo >= costMid + 8 * variant) {
-                            ammo -= costMid + 8 * variant;
+                        if (ammo >= specialCost + 8 * variant) {
+                            ammo -= specialCost + 8 * variant;
                         }
 
                         flagFor = true;
@@ -705,8 +705,8 @@ public class ShootingScreen
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
                     }
                     else if (variant == 3)   {
-                        if (ammo >= costMid + 8 * variant) {
-                            ammo -= costMid + 8 * variant;
+                        if (ammo >= specialCost + 8 * variant) {
+                            ammo -= specialCost + 8 * variant;
                         }
 
                         flagFor = true;
@@ -716,8 +716,8 @@ public class ShootingScreen
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
                     }
                     else if (variant == 4)   {
-                        if (ammo >= costMid + 8 * variant) {
-                            ammo -= costMid + 8 * variant;
+                        if (ammo >= specialCost + 8 * variant) {
+                            ammo -= specialCost + 8 * variant;
                         }
 
                         flagFor = true;
@@ -727,8 +727,8 @@ public class ShootingScreen
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
                     }
                     else if (variant == 5)   {
-                        if (ammo >= costMid + 8 * variant) {
-                            ammo -= costMid + 8 * variant;
+                        if (ammo >= specialCost + 8 * variant) {
+                            ammo -= specialCost + 8 * variant;
                         }
 
                         flagFor = true;
@@ -747,8 +747,8 @@ public class ShootingScreen
                         GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 46) {
 
                     if (comboMax == 0)   {
-                        if (ammo >= costD) {
-                            ammo -= costD;
+                        if (ammo >= comboCost) {
+                            ammo -= comboCost;
                             if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 29) {
                                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 29);
                             }
@@ -762,12 +762,12 @@ public class ShootingScreen
                             GameScreen2.iconMode = 0;
                         }
                     }
-                    else if (ammo >= costD)   {
+                    else if (ammo >= comboCost)   {
 
-                        ammo -= costD;
+                        ammo -= comboCost;
 
                         if (comboIndex < comboMax && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 46) {
-                            newFlag = true;
+                            comboQueued = true;
                             GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)46);
                         }
                     }
@@ -881,8 +881,8 @@ public class ShootingScreen
                 }
             }
 
-            else if (keyCode == 8 && newFlag) {
-                newFlag = false;
+            else if (keyCode == 8 && comboQueued) {
+                comboQueued = false;
             }
 
             if (!locked) {
@@ -907,7 +907,7 @@ public class ShootingScreen
         }
     }
 
-    public void handleKeyPress(int keyCode)
+    public void handleKeyHeld(int keyCode)
     {
         if (!locked)   {
 
@@ -958,21 +958,21 @@ public class ShootingScreen
             }
             else if (keyCode == 8) {
                 if (comboIndex >= comboMax) {
-                    if (newFlag) {
+                    if (comboQueued) {
                         comboIndex = 0;
-                        newFlag = false;
+                        comboQueued = false;
                     }
                 }
             }
         }
 
         if (!locked)   {
-            drawPlace(keyCode);
+            steer(keyCode);
             GameState.applyAction(GameState.TYPE_NPC, keyCode, GameState.playerLayer, GameState.playerSlot);
         }
     }
 
-    public void drawPlace(int keyCode)
+    public void steer(int keyCode)
     {
         if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 5 ||
                 GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 6 ||

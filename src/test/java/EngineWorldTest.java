@@ -35,7 +35,7 @@ public class EngineWorldTest {
         });
     }
 
-    /** GameScreen2.onEnter and ShootingScreen.placeCursor: the view, the first scene of debug.dat, the player. */
+    /** GameScreen2.onEnter and ShootingScreen.spawnPlayer: the view, the first scene of debug.dat, the player. */
     @Before
     public void enterFirstScene() throws Exception {
         GameState.grid.clearAll();
