@@ -31,10 +31,10 @@ public class GameProgress implements CollisionChecker {
     static boolean musicOn = true;
 
     // the spot the game goes on from: saveProgress takes it, load goes back to it (savedFlag 1: taken)
-    static int savedLevel = -1;
-    static int savedCode = -1;
-    static int savedIndex = -1;
-    static int savedState;
+    static int savedScene = -1;
+    static int savedX = -1;
+    static int savedY = -1;
+    static int savedMode;
     static int savedFlag;
     static int savedVersion = 1;
     /** The event codes the scripts have left, latest last (-1: none). */
@@ -67,8 +67,8 @@ public class GameProgress implements CollisionChecker {
     static int handleSlot = -1;
     static int codeSprite = -1;
     static int purchaseLevel = 1;
-    static int purchaseIndex = -1;
-    static boolean inPurchase;
+    static int mechanismSlot = -1;
+    static boolean onMechanism;
     static boolean ammoGate;
     static int pendingSprite = -1;
     static int pendingIndex = -1;
@@ -223,7 +223,7 @@ public class GameProgress implements CollisionChecker {
 
     /**
      * A mechanism (GameScreen2.rankTable[slot][21]: 1 once started): touching one that is not started puts a
-     * mark (a piece on layer 4, pendingSprite) over it, and the action key starts it (ShootingScreen, inPurchase).
+     * mark (a piece on layer 4, pendingSprite) over it, and the action key starts it (ShootingScreen, onMechanism).
      */
     static final int MECHANISM = 64;
 
@@ -260,9 +260,9 @@ public class GameProgress implements CollisionChecker {
                 lockActive = true;
                 lockCount = BattleData.lockCount;
             }
-            if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.rankTable[slot][21] == 0 && !inPurchase) {
-                inPurchase = true;
-                purchaseIndex = slot;
+            if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.rankTable[slot][21] == 0 && !onMechanism) {
+                onMechanism = true;
+                mechanismSlot = slot;
                 pendingSprite = GameState.grid.spawnSprite(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,
                         (short) MECHANISM, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
@@ -272,9 +272,9 @@ public class GameProgress implements CollisionChecker {
                 canFire = false;
                 lockPending = lockActive = false;
             }
-            if (purchaseIndex == slot) {
-                inPurchase = false;
-                purchaseIndex = -1;
+            if (mechanismSlot == slot) {
+                onMechanism = false;
+                mechanismSlot = -1;
                 if (pendingSprite != -1) {
                     GameState.grid.setFree(4, pendingSprite, true);
                     pendingSprite = -1;
@@ -349,10 +349,10 @@ public class GameProgress implements CollisionChecker {
         if (GameState.currentScene == null || GameState.grid == null) {
             return;
         }
-        savedLevel = GameState.currentScene.getId();
-        savedCode = GameState.grid.getX(GameState.playerLayer, GameState.playerSlot);
-        savedIndex = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
-        savedState = GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot);
+        savedScene = GameState.currentScene.getId();
+        savedX = GameState.grid.getX(GameState.playerLayer, GameState.playerSlot);
+        savedY = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
+        savedMode = GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot);
         savedFlag = 1;
     }
 
@@ -365,9 +365,9 @@ public class GameProgress implements CollisionChecker {
         paused = false;
         clock = 0;
         if (savedFlag == 1 && GameState.currentScene != null && GameState.grid != null
-                && GameState.currentScene.getId() == savedLevel) {
-            GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, savedCode, savedIndex);
-            GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte) savedState);
+                && GameState.currentScene.getId() == savedScene) {
+            GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, savedX, savedY);
+            GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte) savedMode);
         }
     }
 
@@ -382,9 +382,9 @@ public class GameProgress implements CollisionChecker {
         closeMenuPending = addMonPending = gut4Pending = gut7Pending = gut13Pending = gut14Pending = false;
         screenLockPending = boss0Pending = boss1Pending = boss2Pending = boss3Pending = false;
         mechanismPending = customScriptPending = resumePending = cbPending = unlockable = false;
-        targetSlot = handleSlot = codeSprite = purchaseIndex = pendingSprite = pendingIndex = -1;
+        targetSlot = handleSlot = codeSprite = mechanismSlot = pendingSprite = pendingIndex = -1;
         selectedSlot = selectedItem = selectedTarget = -1;
-        canFire = inPurchase = ammoGate = upgradeFlag = skipSpawn = bonusEnabled = false;
+        canFire = onMechanism = ammoGate = upgradeFlag = skipSpawn = bonusEnabled = false;
         lockPending = lockActive = lockNotify = false;
         keyUp = keyDown = keyLeft = keyRight = keyFire = keySoft = keyPressed = busy = paused = false;
         pendingScore = bonusCount = remaining = counted = 0;

@@ -585,15 +585,15 @@ public class ShootingScreen
                             }
                         }
                     }
-                    else if (GameProgress.inPurchase)    {
+                    else if (GameProgress.onMechanism)    {
                         if (GameState.currentScene.getSceneId() == 52)    {
                             doneFlag = true;
-                            GameState.grid.setCellValue(1, GameProgress.purchaseIndex, (byte) 6);
-                            GameScreen2.rankTable[GameProgress.purchaseIndex][21] = 1;
-                            GameProgress.purchaseIndex = -1;
+                            GameState.grid.setCellValue(1, GameProgress.mechanismSlot, (byte) 6);
+                            GameScreen2.rankTable[GameProgress.mechanismSlot][21] = 1;
+                            GameProgress.mechanismSlot = -1;
                             GameState.grid.setFree(4, GameProgress.pendingSprite, true);
                             GameProgress.pendingSprite = -1;
-                            GameProgress.inPurchase = false;
+                            GameProgress.onMechanism = false;
                             GameProgress.ammoGate = false;
                             GameScreen2.stageCounter++;
 
@@ -605,9 +605,9 @@ public class ShootingScreen
                         else  {
                             GameScreen2.game.loader.play(0, "touchmechanism", "mechanism");
                             doneFlag = true;
-                            GameScreen2.rankTable[GameProgress.purchaseIndex][21] = 1;
+                            GameScreen2.rankTable[GameProgress.mechanismSlot][21] = 1;
 
-                            GameProgress.inPurchase = false;
+                            GameProgress.onMechanism = false;
                             GameProgress.ammoGate = false;
                         }
                     }
