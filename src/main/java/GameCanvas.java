@@ -27,9 +27,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static Graphics graphics;
     static BitmapFont font;
     Image image;
-    int currentKey = 125;
-    int pendingKey = 125;
-    int releasedKey = 125;
+    int currentKey = GameState.NO_INDEX;
+    int pendingKey = GameState.NO_INDEX;
+    int releasedKey = GameState.NO_INDEX;
     static Sprite[] sprites;
     static ImageDrawer pool;
     static ImageDrawer pool2;
@@ -64,7 +64,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void startGame() {
         if (this.thread == null) {
-            this.currentKey = this.pendingKey = this.releasedKey = 125;
+            this.currentKey = this.pendingKey = this.releasedKey = GameState.NO_INDEX;
             this.thread = new Thread(this);
             this.thread.start();
         }
@@ -72,26 +72,25 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private int translateKey(int keyCode) {
-        int index = GameState.findKeyIndex(keyCode);
-        return index;
+        return GameState.findKeyIndex(keyCode);
     }
 
     private void updateKeys() {
         if (this.game != null) {
-            if (this.pendingKey == 125) {
+            if (this.pendingKey == GameState.NO_INDEX) {
                 this.game.onKeyHeld(this.currentKey);
             }
 
-            if (this.releasedKey != 125) {
+            if (this.releasedKey != GameState.NO_INDEX) {
                 this.game.onKeyReleased(this.releasedKey);
-                this.releasedKey = 125;
+                this.releasedKey = GameState.NO_INDEX;
             }
 
-            if (this.pendingKey != 125) {
+            if (this.pendingKey != GameState.NO_INDEX) {
                 int key;
                 synchronized (this) {
                     key = this.pendingKey;
-                    this.pendingKey = 125;
+                    this.pendingKey = GameState.NO_INDEX;
                 }
                 this.game.onKeyPressed(key);
             }
@@ -109,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void keyReleased(int keyCode) {
         this.releasedKey = this.translateKey(keyCode);
-        this.currentKey = 125;
+        this.currentKey = GameState.NO_INDEX;
     }
 
     protected void stopLoop() {
@@ -162,7 +161,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.repaintFrame();
                     this.game.endFrame();
 
-                    while((long)this.frameDelay > System.currentTimeMillis() - this.frameStart) {
+                    while(this.frameDelay > System.currentTimeMillis() - this.frameStart) {
                         Thread.yield();
                     }
 
@@ -197,7 +196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.screen = null;
             }
 
-            while((long)this.frameDelay > System.currentTimeMillis() - this.frameStart) {
+            while(this.frameDelay > System.currentTimeMillis() - this.frameStart) {
                 Thread.yield();
             }
 
