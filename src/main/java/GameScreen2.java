@@ -3554,11 +3554,11 @@ if (achievementUnlocked[10]==-1) {
         gameFlow.loader.drawMenuBar(g);
         gameFlow.loader.drawCursor(g);
         drawBackdrop(g);
-        gameFlow.loader.drawLabels(g);
-        gameFlow.loader.drawStatus(g);
+        gameFlow.loader.drawAnswers(g);
+        gameFlow.loader.drawChapterBanner(g);
         drawSummary(g);
         drawStage(g);
-        gameFlow.loader.drawItems(g);
+        gameFlow.loader.drawSkipLabel(g);
         gameFlow.loader.drawTop(g);
         if (actionBusy) drawScreen(g);
         if (dirty2) {

@@ -408,7 +408,7 @@ public class ScriptScreen {
     }
 
     /** The menu's answers. */
-    public void drawLabels(Graphics2 g) {
+    public void drawAnswers(Graphics2 g) {
         if (!menuOpen || !visible) {
             return;
         }
@@ -419,7 +419,7 @@ public class ScriptScreen {
     }
 
     /** The chapter banner. */
-    public void drawStatus(Graphics2 g) {
+    public void drawChapterBanner(Graphics2 g) {
         if (!bannerOpen || !visible) {
             return;
         }
@@ -432,7 +432,7 @@ public class ScriptScreen {
     }
 
     /** The skip label over the right soft key while a script runs. */
-    public void drawItems(Graphics2 g) {
+    public void drawSkipLabel(Graphics2 g) {
         if (!running || !visible) {
             return;
         }
