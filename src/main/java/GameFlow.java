@@ -19,7 +19,7 @@ public class GameFlow {
   // loading screen shown while switching between states
   static final byte STATE_TRANSITION = 1;
 
-  static final byte STATE_SUB = 2;
+  static final byte STATE_MENU = 2;
 
   static final byte STATE_MAIN = 3;
 
@@ -70,7 +70,7 @@ public class GameFlow {
   protected void init(GameCanvas host) {
     try {
       this.host = host;
-      setState(STATE_SUB);
+      setState(STATE_MENU);
       Sprite.setBasePath("/da/");
       Sprite.loadPalette("pt.plte");
 
@@ -135,7 +135,7 @@ public class GameFlow {
     if (state == STATE_MAIN) {
         mainView.handleKeyPress(key);
         scene.onGameKeyPressed(key);
-    } else if (state == STATE_SUB) {
+    } else if (state == STATE_MENU) {
         subScreen.onKeyPressed(key);
     } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
         scene.onKeyPressed(key, state);
@@ -182,7 +182,7 @@ public class GameFlow {
   protected void endFrame()
   {
     switch (state) {
-    case STATE_SUB: 
+    case STATE_MENU: 
       MidiPlayer.playMidi((byte)-1);
       break;
     case STATE_MAIN: 
@@ -213,7 +213,7 @@ public class GameFlow {
     if (state == STATE_MAIN) {
       mainView.drawCaseScreen(g);
       scene.drawOverlay(g);
-    } else if (state == STATE_SUB) {
+    } else if (state == STATE_MENU) {
       subScreen.onPaint(g, g2);
       paintEffect(g);
     } else if (state == STATE_PAUSED) {
@@ -244,7 +244,7 @@ public class GameFlow {
 
   public void resume()
   {
-    if (state == STATE_SUB) {
+    if (state == STATE_MENU) {
       setState(STATE_MAIN);
       
       GameProgress.load();
@@ -262,7 +262,7 @@ public class GameFlow {
   public void exitToMenu()
   {
     if (state == STATE_MAIN) {
-      setState(STATE_SUB);
+      setState(STATE_MENU);
     }
   }
   
@@ -313,7 +313,7 @@ public class GameFlow {
   
   private void enterState(byte targetState)
   {
-    if (targetState == STATE_SUB) {
+    if (targetState == STATE_MENU) {
       subScreen = new MainMenuScreen();
       subScreen.initScene(this);
     } else if (targetState == STATE_MAIN) {
@@ -326,7 +326,7 @@ public class GameFlow {
 
   private void exitState(byte previousState)
   {
-    if (previousState == STATE_SUB) {
+    if (previousState == STATE_MENU) {
       if (subScreen != null) {
         subScreen.releaseUi();
         subScreen = null;
@@ -430,7 +430,7 @@ public class GameFlow {
  
   private void closeMainView()
   {
-    if (nextState == STATE_SUB) {
+    if (nextState == STATE_MENU) {
       if (mainView != null) {
         mainView.releaseResources();
         mainView.releaseAll();
@@ -451,7 +451,7 @@ public class GameFlow {
     switch (state) {
     case STATE_MAIN: 
     case STATE_TRANSITION: 
-    case STATE_SUB: 
+    case STATE_MENU: 
       savedState = state;
       state = STATE_PAUSED;
       paused = true;
