@@ -3142,7 +3142,7 @@ if (achievementUnlocked[10]==-1) {
                             if (upgrades[menuIndex][4] != 20) {
                                 purchaseCount++;
                                 upgrades[menuIndex][4]++;
-                                ShootingScreen.flagX++;
+                                ShootingScreen.ammoUpgrades++;
                                 upgrades[menuIndex][1] = baseY + upgrades[menuIndex][4] * 20;
                                         ShootingScreen.ammoCap = upgrades[menuIndex][1];
                                 upgrades[menuIndex][2] = upgrades[menuIndex][1] + 20;

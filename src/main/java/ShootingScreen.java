@@ -38,13 +38,13 @@ public class ShootingScreen
     static byte mirrorSide = 0;
 
     static boolean flagDo = false;
-    static boolean doneFlag = false;
+    static boolean mechanismStarted = false;
     static boolean flagG = false;
-    static boolean flagFor = false;
+    static boolean specialUsed = false;
     static byte blinkTicks = 0;
     static byte pendingAngle = 0;
     static boolean awaitingShot = false;
-    static boolean flagGSet = false;
+    static boolean shotReleased = false;
     static int shotTarget = -1;
     byte nullCounter = 0;
     boolean flagR = false;
@@ -82,7 +82,7 @@ public class ShootingScreen
     static byte flagB = 0;
     static int tryCount = 0;
     static byte energyRegenLevel = 0;
-    static byte flagX = 0;
+    static byte ammoUpgrades = 0;
     static byte variant = 0;
     static int selectedIndex = 0;
     static boolean comboQueued = false;
@@ -587,7 +587,7 @@ public class ShootingScreen
                     }
                     else if (GameProgress.onMechanism)    {
                         if (GameState.currentScene.getSceneId() == 52)    {
-                            doneFlag = true;
+                            mechanismStarted = true;
                             GameState.grid.setCellValue(1, GameProgress.mechanismSlot, (byte) 6);
                             GameScreen2.rankTable[GameProgress.mechanismSlot][21] = 1;
                             GameProgress.mechanismSlot = -1;
@@ -604,7 +604,7 @@ public class ShootingScreen
                         }
                         else  {
                             GameScreen2.game.loader.play(0, "touchmechanism", "mechanism");
-                            doneFlag = true;
+                            mechanismStarted = true;
                             GameScreen2.rankTable[GameProgress.mechanismSlot][21] = 1;
 
                             GameProgress.onMechanism = false;
@@ -679,7 +679,7 @@ public class ShootingScreen
                             ammo -= specialCost + 8 * variant;
                         }
 
-                        flagFor = true;
+                        specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)31);
@@ -689,7 +689,7 @@ public class ShootingScreen
                             ammo -= specialCost + 8 * variant;
                         }
 
-                        flagFor = true;
+                        specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)15);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
@@ -699,7 +699,7 @@ public class ShootingScreen
                             ammo -= specialCost + 8 * variant;
                         }
 
-                        flagFor = true;
+                        specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
@@ -709,7 +709,7 @@ public class ShootingScreen
                             ammo -= specialCost + 8 * variant;
                         }
 
-                        flagFor = true;
+                        specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 1;
@@ -720,7 +720,7 @@ public class ShootingScreen
                             ammo -= specialCost + 8 * variant;
                         }
 
-                        flagFor = true;
+                        specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 2;
@@ -731,7 +731,7 @@ public class ShootingScreen
                             ammo -= specialCost + 8 * variant;
                         }
 
-                        flagFor = true;
+                        specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 3;
@@ -827,8 +827,8 @@ public class ShootingScreen
 
                     GameProgress.bonusCount = 0;
 
-                    if (!flagGSet) {
-                        flagGSet = true;
+                    if (!shotReleased) {
+                        shotReleased = true;
                     }
 
                     if (shotTarget != -1) {
