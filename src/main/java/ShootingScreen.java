@@ -300,7 +300,7 @@ public class ShootingScreen
         g.fillRect(x + 16, y + 16, 64, 32);
     }
 
-    public void update(int keyCode, int keyState)
+    public void update(int layer, int slot)
     {
         if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 10 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 28) {
             GameState.grid.setDirectionRaw(GameState.playerLayer, GameState.playerSlot, (byte)0);
