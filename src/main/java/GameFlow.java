@@ -573,12 +573,12 @@ public class GameFlow {
 
   public static final byte ITEM_CHANGE = 6;
   
-  private final byte baseIndex = 0;
-  private final byte stepIndex = 1;
-  private final byte modeIndex = 2;
-  private final byte noneIndex = -1;
+  private final byte phaseOut = 0;
+  private final byte phaseIn = 1;
+  private final byte phaseHold = 2;
+  private final byte phaseOff = -1;
   private byte drawMode = 0;
-  private byte subMode = -1;
+  private byte effectPhase = phaseOff;
   private int drawValue = 0;
   private byte cellSize = 0;
   private byte tileSize = 0;
@@ -587,7 +587,7 @@ public class GameFlow {
   {
     drawMode = mode;
     drawValue = value;
-    subMode = baseIndex;
+    effectPhase = phaseOut;
     configureEffect(drawMode);
   }
   
@@ -596,23 +596,23 @@ public class GameFlow {
   {
     drawMode = mode;
     drawValue = value;
-    subMode = 1;
+    effectPhase = phaseIn;
     configureEffectStart(drawMode);
   }
   
   public boolean isEffectActive() {
-    return subMode != -1;
+    return effectPhase != phaseOff;
   }
   
   private void paintEffect(Graphics2 g) {
-    switch (subMode) {
-    case 0: 
+    switch (effectPhase) {
+    case phaseOut: 
       paintTransition(g);
       break;
-    case 1: 
+    case phaseIn: 
       paintTransitionTarget(g);
       break;
-    case 2: 
+    case phaseHold: 
       paintValue(g);
     }
     
@@ -691,14 +691,14 @@ public class GameFlow {
   }
   
   private void finishEffect(Graphics2 g) {
-    subMode = -1;
+    effectPhase = phaseOff;
     scene.onEffectEnd();
   }
   
   private void beginEffect(Graphics2 g)
   {
     g.drawFrame(drawValue);
-    subMode = modeIndex;
+    effectPhase = phaseHold;
     scene.onEffectCovered();
   }
   
@@ -715,7 +715,7 @@ public class GameFlow {
 
     tileSize -= 2;
     if (tileSize < 0) {
-      subMode = -1;
+      effectPhase = phaseOff;
       scene.onEffectEnd();
     }
   }
@@ -733,7 +733,7 @@ public class GameFlow {
 
     tileSize += 2;
     if (tileSize > cellSize) {
-      subMode = 2;
+      effectPhase = phaseHold;
       scene.onEffectCovered();
     }
   }
@@ -752,7 +752,7 @@ public class GameFlow {
     
     tileSize -= 1;
     if (tileSize <= 0) {
-      subMode = -1;
+      effectPhase = phaseOff;
       scene.onEffectEnd();
     }
   }
@@ -770,7 +770,7 @@ public class GameFlow {
     
     tileSize += 1;
     if (tileSize >= cellSize << 1) {
-      subMode = 2;
+      effectPhase = phaseHold;
       scene.onEffectCovered();
     }
   }
