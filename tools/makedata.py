@@ -113,7 +113,7 @@ HERO = {0: (0, 0, 6, GROUND),     # idle; left/right turn and walk (ShootingScre
         1: (1, 1, 6, GROUND),     # walk; letting go of the key stands (handleKeyRelease)
         2: (2, 0, 6, GROUND),     # attack (OK), OK again goes on to 3, then 4 (the key table's next state)
         3: (2, 0, 6, GROUND), 4: (2, 0, 6, GROUND),
-        5: (3, 6, 6, JUMP),       # jump (up); 5, 6 and 8 are steered in the air by ShootingScreen.drawPlace
+        5: (3, 6, 6, JUMP),       # jump (up); 5, 6 and 8 are steered in the air by ShootingScreen.steer
         6: (4, 6, 0, AIR),        # fall until the ground, then idle
         8: (8, 6, 0, AIR),        # attack in the air (OK while jumping or falling)
         10: (0, 0, 6, GROUND),    # held still (dx 0): the down key's finisher could not be done
