@@ -121,10 +121,10 @@ HERO = {0: (0, 0, 6, GROUND),     # idle; left/right turn and walk (ShootingScre
         19: (0, 0, 6, GROUND),    # landed
         20: (5, 0, 6, GROUND),    # hurt: GameProgress sets it when an enemy's hit box meets the player
         22: (1, 22, 6, GROUND), 23: (2, 0, 6, GROUND),   # pushing a handle, letting it go
-        24: (6, 0, 6, GROUND),    # the down key's finisher on a stunned enemy (ammo costC)
+        24: (6, 0, 6, GROUND),    # the down key's finisher on a stunned enemy (ammo finisherCost)
         28: (0, 0, 6, GROUND),    # the down key with nothing to do: held still (dx 0)
-        29: (6, 0, 6, GROUND), 46: (6, 0, 6, GROUND),    # skill key 7 (ammo costD), its combo
-        31: (7, 0, 6, GROUND), 34: (7, 0, 6, GROUND), 36: (7, 0, 6, GROUND), 47: (7, 0, 6, GROUND)}  # key 9 (costMid)
+        29: (6, 0, 6, GROUND), 46: (6, 0, 6, GROUND),    # skill key 7 (ammo comboCost), its combo
+        31: (7, 0, 6, GROUND), 34: (7, 0, 6, GROUND), 36: (7, 0, 6, GROUND), 47: (7, 0, 6, GROUND)}  # key 9 (specialCost)
 # The enemy's states (foe.act: 0 stand, 1 walk, 2 alert, 3 attack, 4 hurt, 5 death); BattleEngine picks 0, 1, 2
 # and the attack slot's state 3 by its AI record; GameProgress sets 5 (hurt) and 7 (defeated: -1 frees the piece).
 FOE = {0: (0, 0, 0, 0), 1: (1, 1, 1, 0), 2: (2, 0, 2, 0), 3: (3, 0, 3, 0), 5: (4, 0, 5, 0), 6: (4, 7, 6, 0),

@@ -71,7 +71,7 @@ public class ShootingScreen
     static byte specialCost = 60;
     static byte costA = 40;
     static byte costB = 50;
-    static byte costC = 40;
+    static byte finisherCost = 40;
     static byte comboCost = 20;
     static byte shotCost = 100;
     static byte costE = 10;
@@ -191,7 +191,7 @@ public class ShootingScreen
                 specialCost = 29;
                 costA = 39;
                 costB = 49;
-                costC = 19;
+                finisherCost = 19;
                 comboCost = 14;
             }
         }
@@ -200,7 +200,7 @@ public class ShootingScreen
                 specialCost = 28;
                 costA = 38;
                 costB = 48;
-                costC = 18;
+                finisherCost = 18;
                 comboCost = 13;
             }
         }
@@ -209,7 +209,7 @@ public class ShootingScreen
                 specialCost = 25;
                 costA = 35;
                 costB = 45;
-                costC = 15;
+                finisherCost = 15;
                 comboCost = 10;
             }
         }
@@ -218,7 +218,7 @@ public class ShootingScreen
                 specialCost = 30;
                 costA = 40;
                 costB = 50;
-                costC = 20;
+                finisherCost = 20;
                 comboCost = 15;
             }
         }
@@ -459,19 +459,19 @@ public class ShootingScreen
                 }
                 else if (!GameProgress.isLocked())   {
                     if (GameProgress.codeSprite != -1)   {
-                        if (ammo >= costC + 4 * (GameProgress.purchaseLevel - 1))   {
+                        if (ammo >= finisherCost + 4 * (GameProgress.purchaseLevel - 1))   {
                             if (GameState.grid.getItemCode(1, GameProgress.codeSprite) == 54)    {
                                 if (GameState.grid.getCellType(1, GameProgress.codeSprite) == 8)  {
                                     GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 24);
                                     GameState.grid.setCellValue(1, GameProgress.codeSprite, (byte) 6);
-                                    ammo -= costC + 4 * (GameProgress.purchaseLevel - 1);
+                                    ammo -= finisherCost + 4 * (GameProgress.purchaseLevel - 1);
                                 }
                                 else  {
                                     GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 10);
                                 }
                             }
                             else    {
-                                ammo -= costC + 4 * (GameProgress.purchaseLevel - 1);
+                                ammo -= finisherCost + 4 * (GameProgress.purchaseLevel - 1);
 
                                 GameProgress.upgradeFlag = false;
                                 GameProgress.bonusCount = 0;
