@@ -66,7 +66,7 @@ public class GameProgress implements CollisionChecker {
     static boolean canFire;
     static int handleSlot = -1;
     static int codeSprite = -1;
-    static int purchaseLevel = 1;
+    static int finisherLevel = 1;
     static int mechanismSlot = -1;
     static boolean onMechanism;
     static boolean ammoGate;

@@ -459,19 +459,19 @@ public class ShootingScreen
                 }
                 else if (!GameProgress.isLocked())   {
                     if (GameProgress.codeSprite != -1)   {
-                        if (ammo >= finisherCost + 4 * (GameProgress.purchaseLevel - 1))   {
+                        if (ammo >= finisherCost + 4 * (GameProgress.finisherLevel - 1))   {
                             if (GameState.grid.getItemCode(1, GameProgress.codeSprite) == 54)    {
                                 if (GameState.grid.getCellType(1, GameProgress.codeSprite) == 8)  {
                                     GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 24);
                                     GameState.grid.setCellValue(1, GameProgress.codeSprite, (byte) 6);
-                                    ammo -= finisherCost + 4 * (GameProgress.purchaseLevel - 1);
+                                    ammo -= finisherCost + 4 * (GameProgress.finisherLevel - 1);
                                 }
                                 else  {
                                     GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 10);
                                 }
                             }
                             else    {
-                                ammo -= finisherCost + 4 * (GameProgress.purchaseLevel - 1);
+                                ammo -= finisherCost + 4 * (GameProgress.finisherLevel - 1);
 
                                 GameProgress.upgradeFlag = false;
                                 GameProgress.bonusCount = 0;
