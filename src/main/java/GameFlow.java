@@ -140,7 +140,7 @@ public class GameFlow {
     } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
         scene.onKeyPressed(key, state);
     } else if (state == STATE_OVERLAY) {
-        mainView.handleKey2(key);
+        mainView.handleSuspendedKey(key);
     }
   }
 
@@ -186,7 +186,7 @@ public class GameFlow {
       MidiPlayer.playMidi((byte)-1);
       break;
     case STATE_MAIN: 
-      mainView.releaseInventory();
+      mainView.updateWorld();
       MidiPlayer.playMidi((byte)-1);
       break;
     case STATE_PAUSED: 

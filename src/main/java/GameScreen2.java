@@ -159,7 +159,6 @@ public class GameScreen2 {
    byte rowOffset;
    byte warpState;
    byte questState;
-   byte cursorRow2;
    byte amountIndex;
    byte amountMode;
    byte pickIndex;
@@ -772,7 +771,7 @@ public class GameScreen2 {
 		GameState.world.follow(2,GameState.playerSlot);
 		initTables();
 		initStage();
-		resetState2();
+		resetSceneState();
 	}
 
 	public void initStage()
@@ -789,7 +788,7 @@ public class GameScreen2 {
 		}
 	}
 
-	public void resetState2()
+	public void resetSceneState()
 	{
 		exitRequested=false;
 		ShootingScreen.shooting=false;
@@ -1109,7 +1108,7 @@ public class GameScreen2 {
 		game.unsuspend();
 	}
 
-	public void handleKey2(int keyCode)
+	public void handleSuspendedKey(int keyCode)
 	{
 		switch(this.inputMode)
 		{
@@ -1478,7 +1477,6 @@ public class GameScreen2 {
     byte pageVariant;
     byte[] codes;
     byte[] altCodes;
-    private byte frameTimer2;
     static boolean overlayActive = false;
     static boolean menuActive = false;
     static int idleCount = 0;
@@ -1552,7 +1550,7 @@ public class GameScreen2 {
                             setInputMode(pendingCommand, 0);
                         }
                     } else {
-                        onKeyPressed2(key);
+                        handlePlayKey(key);
                     }
                 }
                 break;
@@ -1611,7 +1609,7 @@ public class GameScreen2 {
         }
     }
 
-    protected void releaseInventory() {
+    protected void updateWorld() {
         switch (musicIndex) {
             case (byte) 0:
                 tick();
@@ -3540,7 +3538,6 @@ if (achievementUnlocked[10]==-1) {
         drawBlink(g);
         drawEffects(g);
         drawPopups(g);
-        paint2(g);
         ShootingScreen.drawConfirmBox(g);
         if (fadeStep < 0xf) {
             fadeStep++;
@@ -3710,7 +3707,7 @@ if (achievementUnlocked[10]==-1) {
                 equipLevels[3] = (byte) (equipCodes[i] - 48);
             }
         }
-        drawHint2(g);
+        drawValuePopup(g);
         drawCorners(g);
         drawScroller(g);
         drawDetailPanel(g);
@@ -3940,7 +3937,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void drawHint2(Graphics2 g) {
+    public void drawValuePopup(Graphics2 g) {
         if (popupVisible == false) return;
         if (GameState.currentScene.getSceneId() == 0) {
             if (popupValue != 0) {
@@ -4744,7 +4741,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    protected void onKeyPressed2(int key) {
+    protected void handlePlayKey(int key) {
         if (mapVisible) {
             handleKey(key);
         }
@@ -4925,7 +4922,6 @@ if (achievementUnlocked[10]==-1) {
         selectedRow = 0;
         menuIndex = 0;
         itemCursor = 0;
-        cursorRow2 = 0;
         cursorCol = 0;
         subCursor = 0;
         scrollRow = 0;
@@ -5532,9 +5528,6 @@ if (achievementUnlocked[10]==-1) {
         cachedScoresB[GameScreen2.frameCount][8] = 0;
         cachedScoresB[GameScreen2.frameCount][9] = 0;
         GameScreen2.frameCount = ++GameScreen2.frameCount > cachedScoresB.length - 1 ? 0 : GameScreen2.frameCount;
-    }
-
-    public void paint2(Graphics2 g) {
     }
 
     public static void queueParticle(int startX, int startY, int type, int unitId, int range) {
