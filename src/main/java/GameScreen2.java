@@ -16,7 +16,7 @@ public class GameScreen2 {
 
    static GameFlow game;
 
-   static byte musicIndex = 0;
+   static byte screenMode = 0;
    private static final byte typeNone = 0;
    private final byte stateFirst = 1;
    private static final byte stateThird = 2;
@@ -25,7 +25,7 @@ public class GameScreen2 {
    private boolean initialized = false;
    private byte subState = 0;
    private byte lastState = 0;
-   byte speed = 4;
+   byte helpItem = 4;
    byte[] slotCodes;
    SpriteManager spriteManager;
    static SoundPlayer eventFlags;
@@ -106,8 +106,8 @@ public class GameScreen2 {
    static boolean cheatPending = false;
    boolean actionBusy;
    boolean dialogOpen;
-   static byte musicOn = 0;
-   static byte healthValue = 0;
+   static byte optionPage = 0;
+   static byte optionCursor = 0;
    byte attemptsLeft;
    byte tabIndex;
    static byte selectedSlot = -1;
@@ -119,7 +119,7 @@ public class GameScreen2 {
    boolean animating;
    int counterValue;
    byte queueState;
-   static boolean soundOn = false;
+   static boolean confirmOpen = false;
    static int tickCount = 0;
    int resultCode;
    int costValue;
@@ -165,10 +165,10 @@ public class GameScreen2 {
    byte answerIndex;
    boolean confirming;
    static int clearCount = 0;
-   static byte difficulty2 = 0;
+   static byte menuTab = 0;
    byte adjustStep;
    byte buyAmount;
-   static boolean dirty2 = false;
+   static boolean menuShown = false;
    static boolean bossSpawned = false;
    static boolean bossDefeated = false;
    byte offsetX;
@@ -253,7 +253,7 @@ public class GameScreen2 {
    static boolean continueAllowed = false;
    static int columnLimit = 10;
    static int rowLimit = 10;
-   byte[][] grid3x6;
+   byte[][] tierStages;
    byte[] digitChars;
    byte[] sequenceList;
    byte gridState;
@@ -425,7 +425,7 @@ public class GameScreen2 {
       this.bonusTimer = 0;
       this.bannerStep = 0;
       this.exitConfirmed = false;
-      this.grid3x6 = new byte[][]{{0, 3, 6, 9, 12, 15}, {1, 4, 7, 10, 13, 16}, {2, 5, 8, 11, 14, 17}};
+      this.tierStages = new byte[][]{{0, 3, 6, 9, 12, 15}, {1, 4, 7, 10, 13, 16}, {2, 5, 8, 11, 14, 17}};
       this.digitChars = new byte[]{48, 49, 50, 51, 52, 53};
       this.sceneIds = this.digitChars;
       this.sequenceList = new byte[]{0, 1, 3, 4, 5, 6, 8, 9, 11, 13, 14, 15, 17, 19, 20, 21, 23};
@@ -545,11 +545,11 @@ public class GameScreen2 {
       }
 
       if (MainMenuScreen.flagThree) {
-         this.speed = 4;
+         this.helpItem = 4;
       } else {
-         this.speed = 2;
+         this.helpItem = 2;
       }
-      this.lastMenuItem = (byte) (this.speed + 2); // the exit row, two below help
+      this.lastMenuItem = (byte) (this.helpItem + 2); // the exit row, two below help
       this.loadShop();
 
    }
@@ -1374,27 +1374,27 @@ public class GameScreen2 {
 			if(flag==0)
 			{
 				GameCanvas.pool.clear();
-				musicIndex=(byte)3;
+				screenMode=(byte)3;
 			}
 			else if(flag==1)
 			{
-				healthValue=1;
+				optionCursor=1;
 			}
 			else if(flag==2)
 			{
-				musicOn=(byte)1;
+				optionPage=(byte)1;
 			}
 			else if(flag==3)
 			{
-				musicIndex=(byte)2;
+				screenMode=(byte)2;
 			}
 			else if(flag==4)
 			{
-				difficulty2=(byte)1;
+				menuTab=(byte)1;
 			}
 			else if(flag==5)
 			{
-				soundOn=true;
+				confirmOpen=true;
 			}
 			else if(flag==6)
 			{
@@ -1409,7 +1409,7 @@ public class GameScreen2 {
 				cheatArgsA[0]=0;
 				cheatCodes[0]=0;
 				cheatActive=false;
-				soundOn=false;
+				confirmOpen=false;
 				cheatLevel=0;
 			}
 			else if(flag==9)
@@ -1418,7 +1418,7 @@ public class GameScreen2 {
 			}
 			else if(flag==10)
 			{
-				soundOn=true;
+				confirmOpen=true;
 			}
 			else if(flag==11)
 			{
@@ -1435,32 +1435,32 @@ public class GameScreen2 {
 				cheatCodes[1]=0;
 				cheatActive=false;
 				cheatBonus=(byte)0;
-				soundOn=false;
+				confirmOpen=false;
 				cheatLevel=0;
-				difficulty2=(byte)0;
-				musicIndex=(byte)0;
+				menuTab=(byte)0;
+				screenMode=(byte)0;
 				cheatMode=(byte)0;
 			}
 			else if(flag==14)
 			{
-				musicIndex=(byte)2;
+				screenMode=(byte)2;
 			}
 			else if(flag==15)
 			{
-				difficulty2=(byte)1;
+				menuTab=(byte)1;
 			}
 			else if(flag==16)
 			{
-				difficulty2=(byte)2;
+				menuTab=(byte)2;
 			}
 			else if(flag==17)
 			{
-				difficulty2=(byte)3;
+				menuTab=(byte)3;
 			}
 			else if(flag==18)
 			{
-				musicIndex=(byte)0;
-				difficulty2=(byte)0;
+				screenMode=(byte)0;
+				menuTab=(byte)0;
 			}
 			cheatPending=false;
 		}
@@ -1536,7 +1536,7 @@ public class GameScreen2 {
     }
 
     protected void handleKeyPress(int key) {
-        switch (musicIndex) {
+        switch (screenMode) {
             case (byte) 0:
                 if (ShootingScreen.gameOver) {
                     handleCommandKey(key);
@@ -1584,7 +1584,7 @@ public class GameScreen2 {
     }
 
     protected void handleKeyHeld(int key) {
-        switch (musicIndex) {
+        switch (screenMode) {
             case (byte) 0:
                 dispatchKey(key);
                 break;
@@ -1597,7 +1597,7 @@ public class GameScreen2 {
     }
 
     protected void handleKeyReleased(int key) {
-        switch (musicIndex) {
+        switch (screenMode) {
             case (byte) 0:
                 dispatchKeyUp(key);
                 break;
@@ -1610,7 +1610,7 @@ public class GameScreen2 {
     }
 
     protected void updateWorld() {
-        switch (musicIndex) {
+        switch (screenMode) {
             case (byte) 0:
                 tick();
                 break;
@@ -1620,7 +1620,7 @@ public class GameScreen2 {
     }
 
     protected void processFrame() {
-        switch (musicIndex) {
+        switch (screenMode) {
             case (byte) 0:
                 updateState();
                 break;
@@ -1630,7 +1630,7 @@ public class GameScreen2 {
     }
 
     protected void drawCaseScreen(Graphics2 graphics) {
-        switch (musicIndex) {
+        switch (screenMode) {
             case (byte) 0:
                 renderAll(graphics);
                 break;
@@ -1655,15 +1655,15 @@ public class GameScreen2 {
     // flagThree selects the alternate menu layout with its own page numbering
     public void drawOptionScreen(Graphics2 graphics) {
         if (MainMenuScreen.flagThree) {
-            if (musicOn == 0) {
+            if (optionPage == 0) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 game.uiData.drawPanel(graphics, 21, null, originX, originY);
                 graphics.setColor(255, 255, 255);
                 for (int i = 0; i < 7; i++) {
                     ImageDrawer.drawChars(graphics, this.menuText[i + 5], originX + 86, (originY + 32) + (i * 21), 17);
                 }
-                drawFlashPair(graphics, originX + 39, (originY + 32) + (healthValue * 21), 83, 0);
-            } else if (musicOn == 1) {
+                drawFlashPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
+            } else if (optionPage == 1) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 game.uiData.drawPanel(graphics, 33, null, originX, originY);
                 graphics.setColor(255, 255, 255);
@@ -1671,8 +1671,8 @@ public class GameScreen2 {
                     ImageDrawer.drawChars(graphics, this.smsText[i], originX + 86, (originY + 58) + (i * 27), 33);
                 }
                 drawFlashPair(graphics, originX + 24, (originY + 43) + (this.smsIndex * 27), 113, 0);
-            } else if (musicOn != 2) {
-                if (musicOn == 3) {
+            } else if (optionPage != 2) {
+                if (optionPage == 3) {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(graphics, 26, null, originX, originY);
                     graphics.setColor(255, 255, 255);
@@ -1681,13 +1681,13 @@ public class GameScreen2 {
                     } else {
                         graphics.drawString("设置：关", (GameState.screenWidth / 2) - (graphics.getFont().stringWidth("设置：开") / 2), GameState.screenHeight / 2, 0);
                     }
-                } else if (musicOn == 4) {
+                } else if (optionPage == 4) {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(graphics, 24, null, originX, originY);
                     graphics.setColor(255, 255, 255);
                     GameCanvas.pool.paint(graphics, originX + 20, originY + 27);
                     graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.currentLine() - 1, GameCanvas.pool.lineCount() - 1, 162), 0);
-                } else if (musicOn == 5) {
+                } else if (optionPage == 5) {
                     int panelX = GameState.screenWidth / 2 - 75;
                     int panelY = GameState.screenHeight / 2 - 45;
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1696,7 +1696,7 @@ public class GameScreen2 {
                     ImageDrawer.drawChars(graphics, this.bannerSprites[31], ((GameState.halfWidth - ((this.bannerSprites[31].length * 15) / 2)) + 3), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
                     drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
-                } else if (musicOn == this.lastMenuItem) {
+                } else if (optionPage == this.lastMenuItem) {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     int panelX = (GameState.screenWidth / 2) - 75;
                     int panelY = (GameState.screenHeight / 2) - 45;
@@ -1707,20 +1707,20 @@ public class GameScreen2 {
                     drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 }
             }
-        } else if (musicOn == 0) {
+        } else if (optionPage == 0) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             if (MainMenuScreen.flagThree) {
                 game.uiData.drawPanel(graphics, 21, null, originX, originY);
-                drawFlashPair(graphics, originX + 39, (originY + 32) + (healthValue * 21), 83, 0);
+                drawFlashPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
             } else {
                 game.uiData.drawPanel(graphics, 4, null, originX, originY);
-                drawFlashPair(graphics, originX + 39, (originY + 41) + (25 * healthValue), 83, 0);
+                drawFlashPair(graphics, originX + 39, (originY + 41) + (25 * optionCursor), 83, 0);
             }
             graphics.setColor(255, 255, 255);
             for (int i = 0; i < this.lastMenuItem + 1; i++) {
                 ImageDrawer.drawChars(graphics, this.menuText[i], originX + 86, (originY + 41) + (25 * i), 17);
             }
-        } else if (musicOn == 1) {
+        } else if (optionPage == 1) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(graphics, 26, null, originX, originY);
             graphics.setColor(255, 255, 255);
@@ -1729,13 +1729,13 @@ public class GameScreen2 {
             } else {
                 graphics.drawString("设置：关", (GameState.screenWidth / 2) - (graphics.getFont().stringWidth("设置：开") / 2), GameState.screenHeight / 2, 0);
             }
-        } else if (musicOn == 2) {
+        } else if (optionPage == 2) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(graphics, 24, null, originX, originY);
             graphics.setColor(255, 255, 255);
             GameCanvas.pool.paint(graphics, originX + 20, originY + 27);
             graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.currentLine() - 1, GameCanvas.pool.lineCount() - 1, 162), 0);
-        } else if (musicOn == 3) {
+        } else if (optionPage == 3) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int panelX = GameState.screenWidth / 2 - 75;
             int panelY = GameState.screenHeight / 2 - 45;
@@ -1744,7 +1744,7 @@ public class GameScreen2 {
             ImageDrawer.drawChars(graphics, this.bannerSprites[31], (GameState.halfWidth - ((this.bannerSprites[31].length * 15) / 2)) + 3, panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
             drawFlashPair(graphics, panelX + 14 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 36, 1);
-        } else if (musicOn == this.lastMenuItem) {
+        } else if (optionPage == this.lastMenuItem) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int panelX = (GameState.screenWidth / 2) - 75;
             int panelY = (GameState.screenHeight / 2) - 45;
@@ -1764,41 +1764,41 @@ public class GameScreen2 {
 
     public void handleKeyAction(int key) {
         if (key == 14 || key == 0) {
-            if (musicOn == 0) {
-                if (healthValue != 0) {
-                    healthValue--;
+            if (optionPage == 0) {
+                if (optionCursor != 0) {
+                    optionCursor--;
                 } else {
-                    healthValue = this.lastMenuItem;
+                    optionCursor = this.lastMenuItem;
                 }
-            } else if (musicOn == this.speed && GameCanvas.pool.canScrollUp()) {
+            } else if (optionPage == this.helpItem && GameCanvas.pool.canScrollUp()) {
                 GameCanvas.pool.scrollUp();
             }
-            if (MainMenuScreen.flagThree && musicOn == 1 && this.smsIndex != 0) {
+            if (MainMenuScreen.flagThree && optionPage == 1 && this.smsIndex != 0) {
                 this.smsIndex--;
             }
         } else if (key == 15 || key == 1) {
-            if (musicOn == 0) {
-                if (healthValue != this.lastMenuItem) {
-                    healthValue++;
+            if (optionPage == 0) {
+                if (optionCursor != this.lastMenuItem) {
+                    optionCursor++;
                 } else {
-                    healthValue = 0;
+                    optionCursor = 0;
                 }
-            } else if (musicOn == this.speed && GameCanvas.pool.canScrollDown()) {
+            } else if (optionPage == this.helpItem && GameCanvas.pool.canScrollDown()) {
                 GameCanvas.pool.scrollDown();
             }
-            if (MainMenuScreen.flagThree && musicOn == 1 && this.smsIndex != 4) {
+            if (MainMenuScreen.flagThree && optionPage == 1 && this.smsIndex != 4) {
                 this.smsIndex++;
             }
         } else if (key == 16 || key == 2) {
             if (MainMenuScreen.flagThree) {
-                if (musicOn == 6 || musicOn == 5) {
+                if (optionPage == 6 || optionPage == 5) {
                     if (this.confirmChoice != 0) {
                         this.confirmChoice = 0;
                     } else {
                         this.confirmChoice = 1;
                     }
                 }
-            } else if (musicOn == 4 || musicOn == 3) {
+            } else if (optionPage == 4 || optionPage == 3) {
                 if (this.confirmChoice != 0) {
                     this.confirmChoice = 0;
                 } else {
@@ -1807,14 +1807,14 @@ public class GameScreen2 {
             }
         } else if (key == 17 || key == 3) {
             if (MainMenuScreen.flagThree) {
-                if (musicOn == 6 || musicOn == 5) {
+                if (optionPage == 6 || optionPage == 5) {
                     if (this.confirmChoice != 1) {
                         this.confirmChoice = 1;
                     } else {
                         this.confirmChoice = 0;
                     }
                 }
-            } else if (musicOn == 4 || musicOn == 3) {
+            } else if (optionPage == 4 || optionPage == 3) {
                 if (this.confirmChoice != 1) {
                     this.confirmChoice = 1;
                 } else {
@@ -1822,57 +1822,57 @@ public class GameScreen2 {
                 }
             }
         } else if (key == 18 || key == 4 || key == 12) {
-            if (musicOn == 0) {
+            if (optionPage == 0) {
                 if (MainMenuScreen.flagThree) {
-                    if (healthValue == 0) {
-                        healthValue = 0;
-                        dirty2 = false;
+                    if (optionCursor == 0) {
+                        optionCursor = 0;
+                        menuShown = false;
                         GameState.grid.setCell(2, (byte) 0);
                         GameState.grid.setCell(4, (byte) 0);
                         GameState.grid.setCell(1, (byte) 0);
                         this.canAct = true;
                         menuActive = false;
-                        musicIndex = 0;
-                    } else if (healthValue == 1) {
-                        musicOn = healthValue;
-                    } else if (healthValue == 3) {
-                        musicOn = healthValue;
-                    } else if (healthValue == 4) {
+                        screenMode = 0;
+                    } else if (optionCursor == 1) {
+                        optionPage = optionCursor;
+                    } else if (optionCursor == 3) {
+                        optionPage = optionCursor;
+                    } else if (optionCursor == 4) {
                         if (GameCanvas.pool.isEmpty()) {
                             GameCanvas.pool.setText(game.stringTable[0], 130, 150, false, 0);
                         }
-                        musicOn = healthValue;
-                    } else if (healthValue == 5) {
+                        optionPage = optionCursor;
+                    } else if (optionCursor == 5) {
                         this.confirmChoice = 0;
-                        musicOn = healthValue;
-                    } else if (healthValue == 6) {
+                        optionPage = optionCursor;
+                    } else if (optionCursor == 6) {
                         this.confirmChoice = 0;
-                        musicOn = healthValue;
+                        optionPage = optionCursor;
                     }
-                } else if (healthValue == 0) {
-                    healthValue = 0;
-                    dirty2 = false;
+                } else if (optionCursor == 0) {
+                    optionCursor = 0;
+                    menuShown = false;
                     GameState.grid.setCell(2, (byte) 0);
                     GameState.grid.setCell(4, (byte) 0);
                     GameState.grid.setCell(1, (byte) 0);
                     menuActive = false;
                     this.canAct = true;
-                    musicIndex = 0;
-                } else if (healthValue == 1) {
-                    musicOn = healthValue;
-                } else if (healthValue == 2) {
+                    screenMode = 0;
+                } else if (optionCursor == 1) {
+                    optionPage = optionCursor;
+                } else if (optionCursor == 2) {
                     if (GameCanvas.pool.isEmpty()) {
                         GameCanvas.pool.setText(game.stringTable[0], 130, 150, false, 0);
                     }
-                    musicOn = healthValue;
-                } else if (healthValue == 3) {
+                    optionPage = optionCursor;
+                } else if (optionCursor == 3) {
                     this.confirmChoice = 0;
-                    musicOn = healthValue;
-                } else if (healthValue == 4) {
+                    optionPage = optionCursor;
+                } else if (optionCursor == 4) {
                     this.confirmChoice = 0;
-                    musicOn = healthValue;
+                    optionPage = optionCursor;
                 }
-            } else if (musicOn == 1) {
+            } else if (optionPage == 1) {
                 if (!MainMenuScreen.flagThree) {
                     if (MidiPlayer.musicEnabled) {
                         MidiPlayer.musicEnabled = false;
@@ -1889,8 +1889,8 @@ public class GameScreen2 {
                     }
                     setInputMode(pendingCommand, 0);
                 }
-            } else if (musicOn != 2) {
-                if (musicOn == 3) {
+            } else if (optionPage != 2) {
+                if (optionPage == 3) {
                     if (MainMenuScreen.flagThree) {
                         if (MidiPlayer.musicEnabled) {
                             MidiPlayer.musicEnabled = false;
@@ -1903,11 +1903,11 @@ public class GameScreen2 {
                                 exitRequested = false;
                                 ShootingScreen.shooting = true;
                             }
-                            healthValue = 0;
-                            musicOn = 0;
+                            optionCursor = 0;
+                            optionPage = 0;
                             resetMenuState();
-                            dirty2 = false;
-                            musicIndex = 0;
+                            menuShown = false;
+                            screenMode = 0;
                             MidiPlayer.midiResource = "xh/xh5.mid";
                             GameState.grid.setCell(2, (byte) 0);
                             GameState.grid.setCell(4, (byte) 0);
@@ -1915,20 +1915,20 @@ public class GameScreen2 {
                             game.setState((byte) 2);
                             ScriptScreen.pendingId = -1;
                         } else {
-                            musicOn = 0;
+                            optionPage = 0;
                         }
                     }
-                } else if (musicOn == 5) {
+                } else if (optionPage == 5) {
                     if (this.confirmChoice == 0) {
                         if (exitRequested) {
                             exitRequested = false;
                             ShootingScreen.shooting = true;
                         }
-                        healthValue = 0;
-                        musicOn = 0;
+                        optionCursor = 0;
+                        optionPage = 0;
                         resetMenuState();
-                        dirty2 = false;
-                        musicIndex = 0;
+                        menuShown = false;
+                        screenMode = 0;
                         MidiPlayer.midiResource = "xh/xh5.mid";
                         GameState.grid.setCell(2, (byte) 0);
                         GameState.grid.setCell(4, (byte) 0);
@@ -1936,65 +1936,65 @@ public class GameScreen2 {
                         game.setState((byte) 2);
                         ScriptScreen.pendingId = -1;
                     } else {
-                        musicOn = 0;
+                        optionPage = 0;
                     }
-                } else if (musicOn == 4) {
+                } else if (optionPage == 4) {
                     if (!MainMenuScreen.flagThree) {
                         if (this.confirmChoice == 0) {
                             game.quit();
                             game.host.midlet.quitApp();
                         } else {
-                            musicOn = 0;
+                            optionPage = 0;
                         }
                     }
-                } else if (musicOn == 6 && (key == 18 || key == 4)) {
+                } else if (optionPage == 6 && (key == 18 || key == 4)) {
                     if (this.confirmChoice == 0) {
                         game.quit();
                         game.host.midlet.quitApp();
                     } else {
-                        musicOn = 0;
+                        optionPage = 0;
                     }
                 }
             }
         } else if (key == 13) {
             if (MainMenuScreen.flagThree) {
-                if (musicOn == 0) {
-                    dirty2 = false;
+                if (optionPage == 0) {
+                    menuShown = false;
                     menuActive = false;
-                    healthValue = 0;
+                    optionCursor = 0;
                     GameState.grid.setCell(2, (byte) 0);
                     GameState.grid.setCell(4, (byte) 0);
                     GameState.grid.setCell(1, (byte) 0);
                     this.canAct = true;
-                    musicIndex = 0;
-                } else if (musicOn == 1) {
+                    screenMode = 0;
+                } else if (optionPage == 1) {
                     if (pendingCommand == -1) {
-                        musicOn = 0;
+                        optionPage = 0;
                         this.smsIndex = 0;
                         pendingCommand = -1;
                     }
-                } else if (musicOn == 3) {
-                    musicOn = 0;
-                } else if (musicOn == 4) {
-                    musicOn = 0;
+                } else if (optionPage == 3) {
+                    optionPage = 0;
+                } else if (optionPage == 4) {
+                    optionPage = 0;
                 }
-            } else if (musicOn == 0) {
+            } else if (optionPage == 0) {
                 if (exitRequested) {
                     exitRequested = false;
                     ShootingScreen.shooting = true;
                 }
                 menuActive = false;
-                healthValue = 0;
+                optionCursor = 0;
                 GameState.grid.setCell(2, (byte) 0);
                 GameState.grid.setCell(4, (byte) 0);
                 GameState.grid.setCell(1, (byte) 0);
-                dirty2 = false;
+                menuShown = false;
                 this.canAct = true;
-                musicIndex = 0;
-            } else if (musicOn == 1) {
-                musicOn = 0;
-            } else if (musicOn == 2) {
-                musicOn = 0;
+                screenMode = 0;
+            } else if (optionPage == 1) {
+                optionPage = 0;
+            } else if (optionPage == 2) {
+                optionPage = 0;
                 GameCanvas.pool.reset();
             }
         }
@@ -2030,20 +2030,20 @@ public class GameScreen2 {
 
     public void drawPage(Graphics2 graphics) {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        game.uiData.drawPanel(graphics, this.frameCoords[difficulty2][this.pageVariant], null, originX, originY);
+        game.uiData.drawPanel(graphics, this.frameCoords[menuTab][this.pageVariant], null, originX, originY);
         graphics.setColor(157, 228, 71);
-        ImageDrawer.drawChars(graphics, this.bannerSprites[difficulty2], originX + 20, originY + 18, 0);
-        if (difficulty2 == 0) {
+        ImageDrawer.drawChars(graphics, this.bannerSprites[menuTab], originX + 20, originY + 18, 0);
+        if (menuTab == 0) {
             drawPageZero(graphics);
-        } else if (difficulty2 == 1) {
+        } else if (menuTab == 1) {
             paint(graphics);
-        } else if (difficulty2 == 2) {
+        } else if (menuTab == 2) {
             paintInventory(graphics);
-        } else if (difficulty2 == 3) {
+        } else if (menuTab == 3) {
             drawItemList(graphics);
-        } else if (difficulty2 == 4) {
+        } else if (menuTab == 4) {
             drawUpgrades(graphics);
-        } else if (difficulty2 == 5) {
+        } else if (menuTab == 5) {
             drawCharacterSelect(graphics);
         }
     }
@@ -2163,7 +2163,7 @@ public class GameScreen2 {
             GameCanvas.pool.draw(g, leftX - 3, bottomY);
         }
 
-        if (GameScreen2.soundOn) {
+        if (GameScreen2.confirmOpen) {
             int rectX = GameState.screenWidth / 2 - 45;
             int rectY = GameState.screenHeight / 2 + 50;
             game.uiData.drawPanel(g, frameCoords[0][1], null, rectX, rectY);
@@ -2183,7 +2183,7 @@ public class GameScreen2 {
             int rectX = GameState.screenWidth / 2 - 75;
             int rectY = GameState.screenHeight / 2 - 45;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            game.uiData.drawPanel(g, frameCoords[GameScreen2.difficulty2][2], null, rectX, rectY);
+            game.uiData.drawPanel(g, frameCoords[GameScreen2.menuTab][2], null, rectX, rectY);
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, bannerSprites[17], rectX + 45, rectY + 51, 0);
             drawButtonRow(g, rectX + 29, rectY + 68);
@@ -2273,7 +2273,7 @@ public class GameScreen2 {
                 case 14:
                 case 0:
                     if (inputLock == 0) {
-                        if (!GameScreen2.soundOn) {
+                        if (!GameScreen2.confirmOpen) {
                             GameCanvas.pool.clear();
                             if (scrollIndex != 0) {
                                 --scrollIndex;
@@ -2288,7 +2288,7 @@ public class GameScreen2 {
                 case 15:
                 case 1:
                     if (inputLock == 0) {
-                        if (!GameScreen2.soundOn) {
+                        if (!GameScreen2.confirmOpen) {
                             GameCanvas.pool.clear();
                             if (scrollIndex != GameScreen2.mapData.listLength() - 1) {
                                 ++scrollIndex;
@@ -2303,12 +2303,12 @@ public class GameScreen2 {
                 case 18:
                 case 4:
                 case 12:
-                    if (!GameScreen2.soundOn) {
+                    if (!GameScreen2.confirmOpen) {
                         if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4 ||
                                 SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5 ||
                                 SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 6) {
                             if (GameState.currentScene.getId() != 53) {
-                                GameScreen2.soundOn = true;
+                                GameScreen2.confirmOpen = true;
                                 break;
                             }
                             if (!GameScreen2.codeSent) {
@@ -2341,7 +2341,7 @@ public class GameScreen2 {
                                 energyFull = true;
                             }
                             //close menu
-                            GameScreen2.soundOn = false;
+                            GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
                             if (ShootingScreen.ammo != ShootingScreen.ammoCap) {
@@ -2366,12 +2366,12 @@ public class GameScreen2 {
                                 attackPending = true;
                             }
                             //close menu
-                            GameScreen2.soundOn = false;
+                            GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 6) {
                             GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
                             ShootingScreen.selectedIndex += SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7);
-                            GameScreen2.soundOn = false;
+                            GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         }
                     } else if (!GameScreen2.shortcutDialog) {
@@ -2384,12 +2384,12 @@ public class GameScreen2 {
                         if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4) {
                             GameScreen2.shortcuts[0] = GameScreen2.mapData.selectedItem();
                             GameScreen2.shortcutDialog = false;
-                            GameScreen2.soundOn = false;
+                            GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
                             GameScreen2.shortcuts[1] = GameScreen2.mapData.selectedItem();
                             GameScreen2.shortcutDialog = false;
-                            GameScreen2.soundOn = false;
+                            GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         }
                     }
@@ -2399,8 +2399,8 @@ public class GameScreen2 {
                     if (GameScreen2.shortcutDialog) {
                         GameScreen2.shortcutDialog = false;
                         GameScreen2.choice = 0;
-                    } else if (GameScreen2.soundOn) {
-                        GameScreen2.soundOn = false;
+                    } else if (GameScreen2.confirmOpen) {
+                        GameScreen2.confirmOpen = false;
                     }
                     break;
             }
@@ -2553,7 +2553,7 @@ public class GameScreen2 {
             g.drawRect(leftX - 1 + equipSlot * 20, listY, 17, 17);
         }
 
-        if (GameScreen2.soundOn) {
+        if (GameScreen2.confirmOpen) {
             int rectX = GameState.screenWidth / 2 - 75;
             int rectY = GameState.screenHeight / 2 + 50;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -2579,7 +2579,7 @@ public class GameScreen2 {
             // previous entry
             case 14:
             case 0:
-                if (inputLock == 0 && !soundOn && !equipMenuOpen) {
+                if (inputLock == 0 && !confirmOpen && !equipMenuOpen) {
                     GameCanvas.pool.clear();
                     if (scrollIndex != 0) {
                         --scrollIndex;
@@ -2590,7 +2590,7 @@ public class GameScreen2 {
             // next entry
             case 15:
             case 1:
-                if (inputLock == 0 && !soundOn && !equipMenuOpen) {
+                if (inputLock == 0 && !confirmOpen && !equipMenuOpen) {
                     GameCanvas.pool.clear();
                     if (scrollIndex != GameScreen2.mapData.listLength() - 1 &&
                             GameScreen2.mapData.listLength() - 1 != -1)
@@ -2600,7 +2600,7 @@ public class GameScreen2 {
                 break;
             case 16:
             case 2:
-                if (soundOn && !equipMenuOpen) {
+                if (confirmOpen && !equipMenuOpen) {
                     if (GameScreen2.choice == 1) {
                         GameScreen2.choice = 0;
                     }
@@ -2612,7 +2612,7 @@ public class GameScreen2 {
                 break;
             case 17:
             case 3:
-                if (soundOn && !equipMenuOpen) {
+                if (confirmOpen && !equipMenuOpen) {
                     if (GameScreen2.choice == 0) {
                         GameScreen2.choice = 1;
                     }
@@ -2731,12 +2731,12 @@ public class GameScreen2 {
                     }
                     choice = 0;
                     equipMenuOpen = false;
-                    soundOn = false;
-                } else if (!soundOn) {
+                    confirmOpen = false;
+                } else if (!confirmOpen) {
 
                     if (GameScreen2.mapData.listLength() > 0) {
                         if (canEquip) {
-                            soundOn = true;
+                            confirmOpen = true;
                             choice = 0;
                         }
                     }
@@ -2745,9 +2745,9 @@ public class GameScreen2 {
                     if (GameScreen2.choice == 0) {
                         equipSlot = 0;
                         equipMenuOpen = true;
-                        soundOn = false;
+                        confirmOpen = false;
                     } else if (GameScreen2.choice == 1) {
-                        soundOn = false;
+                        confirmOpen = false;
                         choice = 0;
                     }
                 }
@@ -2757,15 +2757,15 @@ public class GameScreen2 {
                 if (equipMenuOpen) {
                     equipMenuOpen = false;
                     choice = 0;
-                    soundOn = true;
+                    confirmOpen = true;
                 } else if (shortcutDialog) {
                     if (choice == 1) {
                         shortcutDialog = false;
                         choice = 0;
                     }
                 } else {
-                    if (soundOn) {
-                        soundOn = false;
+                    if (confirmOpen) {
+                        confirmOpen = false;
                     }
                     choice = 0;
                 }
@@ -2910,11 +2910,11 @@ if (achievementUnlocked[10]==-1) {
             }
         }
 
-        if (soundOn) {
+        if (confirmOpen) {
             int previewX = (GameState.screenWidth / 2) - 49;
             int portraitY = (GameState.screenHeight / 2) - 47;
 
-            flow.uiData.drawFrame(g, frameCoords[difficulty2][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
+            flow.uiData.drawFrame(g, frameCoords[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
 
             g.setColor(0, 255, 255);
 
@@ -2971,7 +2971,7 @@ if (achievementUnlocked[10]==-1) {
 
     public void moveCursor(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
-            if (soundOn) return;
+            if (confirmOpen) return;
             if (menuIndex == 0) {
                 GameCanvas.pool.clear();
                 selectedRow = --selectedRow < 0 ? (byte)(rowCount - 1) : selectedRow;
@@ -2985,7 +2985,7 @@ if (achievementUnlocked[10]==-1) {
                 }
             }
         } else if (keyCode == 15 || keyCode == 1) {
-            if (soundOn) return;
+            if (confirmOpen) return;
             if (menuIndex == 0) {
                 GameCanvas.pool.clear();
                 selectedRow = ++selectedRow > rowCount - 1 ? 0 : selectedRow;
@@ -2996,12 +2996,12 @@ if (achievementUnlocked[10]==-1) {
                 }
             }
         } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
-            if (!soundOn) {
+            if (!confirmOpen) {
                 GameCanvas.pool.clear();
-                soundOn = true;
+                confirmOpen = true;
             }
         } else if (keyCode == 13) {
-            if (soundOn) soundOn = false;
+            if (confirmOpen) confirmOpen = false;
         }
     }
 
@@ -3077,13 +3077,13 @@ if (achievementUnlocked[10]==-1) {
 
         drawFadeDialog(g);
 
-        if (soundOn) {
-            int confirm_X     = GameState.screenWidth / 2 - 75;
+        if (confirmOpen) {
+            int dlgX     = GameState.screenWidth / 2 - 75;
             int dlgY     = GameState.screenHeight / 2 - 45;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            flow.uiData.drawFrame(g, frameCoords[difficulty2][3], null, confirm_X, dlgY);
+            flow.uiData.drawFrame(g, frameCoords[menuTab][3], null, dlgX, dlgY);
             g.setColor(80, 228, 205);
-            ImageDrawer.drawText(g, bannerSprites[12], confirm_X + 45, dlgY + 13, 0);
+            ImageDrawer.drawText(g, bannerSprites[12], dlgX + 45, dlgY + 13, 0);
 
             int             halfDlgW    = GameState.screenWidth / 2 - 60;
             int             halfDlgH    = GameState.halfHeight / 2 + 50 + 20;
@@ -3098,25 +3098,25 @@ if (achievementUnlocked[10]==-1) {
 
     public void handleUpgradeKey(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
-            if (!soundOn && !defensePending && !notEnoughMoney) {
+            if (!confirmOpen && !defensePending && !notEnoughMoney) {
                 menuIndex = (menuIndex == 0)
                         ? 2
                         : (byte)(menuIndex - 1);
             }
         } else if (keyCode == 15 || keyCode == 1) {
-            if (!soundOn && !defensePending && !notEnoughMoney) {
+            if (!confirmOpen && !defensePending && !notEnoughMoney) {
                 menuIndex = (menuIndex == 2)
                         ? 0
                         : (byte)(menuIndex + 1);
             }
         } else if (keyCode == 16 || keyCode == 2) {
-            if (soundOn && !defensePending && !notEnoughMoney && dialogChoice == 1) dialogChoice = 0;
+            if (confirmOpen && !defensePending && !notEnoughMoney && dialogChoice == 1) dialogChoice = 0;
         } else if (keyCode == 17 || keyCode == 3) {
-            if (soundOn && !defensePending && !notEnoughMoney && dialogChoice == 0) dialogChoice = 1;
+            if (confirmOpen && !defensePending && !notEnoughMoney && dialogChoice == 0) dialogChoice = 1;
         } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
 
-            if (!soundOn) {
-                soundOn = true;
+            if (!confirmOpen) {
+                confirmOpen = true;
 
             } else if (dialogChoice == 0) {
                     // level 20 is the last upgrade level
@@ -3161,15 +3161,15 @@ if (achievementUnlocked[10]==-1) {
                     }
                     }
 
-                soundOn = false;
+                confirmOpen = false;
                 dialogChoice = 0;
 
             } else {
-                soundOn = false;
+                confirmOpen = false;
                 dialogChoice = 0;
             }
         } else if (keyCode == 13) {
-            if (soundOn) soundOn = false;
+            if (confirmOpen) confirmOpen = false;
         }
     }
 
@@ -3184,8 +3184,8 @@ if (achievementUnlocked[10]==-1) {
 
         int                  contentPrice      = originX + 17;
         int                  contentY       = originY + 150;
-        int                  int_OriginX    = originX + 123;
-        int                  int_OriginY        = originY + 42;
+        int                  numberX    = originX + 123;
+        int                  numberY        = originY + 42;
         int                  COL_HOTKEY_X   = originX + 15;
         int                  COL_HOTKEY_Y_START        = originY + 63;
         int                  COL_RIGHT_X    = originX + 13;
@@ -3197,7 +3197,7 @@ if (achievementUnlocked[10]==-1) {
         scrollThreshold = 3;
         itemVisibleRows  = (byte)maxVisible;
 
-        if (!soundOn) {
+        if (!confirmOpen) {
             for (int i = scrollOffset; i < itemTable.size(); i++) {
                 int itemId = COL_RIGHT_Y_START + i * ROW_STEP - scrollOffset * ROW_STEP;
                 int type = itemTable.getValue(i, 1);
@@ -3230,10 +3230,10 @@ if (achievementUnlocked[10]==-1) {
             }
         } else {
             flow.uiData.drawFrame(
-                            g, frameCoords[difficulty2][1], null,
+                            g, frameCoords[menuTab][1], null,
                             originX, originY);
             g.setColor(157, 228, 71);
-            ImageDrawer.drawText(g, bannerSprites[difficulty2],
+            ImageDrawer.drawText(g, bannerSprites[menuTab],
 
                        originX + 20, originY + 18, 0);
             g.setColor(80, 228, 205);
@@ -3242,7 +3242,7 @@ if (achievementUnlocked[10]==-1) {
             ImageDrawer.drawText(g, bannerSprites[11],
                        originX + 13, originY + 131, 0);
             drawNumber(g, digits, ShootingScreen.selectedIndex,
-                               int_OriginX - 22, int_OriginY,
+                               numberX - 22, numberY,
                                8, 7, 20, false);
 
             for (int i = 0; i < itemTable.getValue(selectedRow, 5); i++) {
@@ -3273,11 +3273,11 @@ if (achievementUnlocked[10]==-1) {
                           COL_HOTKEY_X, COL_HOTKEY_Y_START, 0);
 
                drawNumber(g, digits, eventFlags.getCount(itemTable.getEntry(selectedRow, i)),
-                          int_OriginX + 15 + 4, livesY -4 + i * 14,
+                          numberX + 15 + 4, livesY -4 + i * 14,
                           2,7, 20, false);
 
                drawNumber(g, digits, itemTable.getValue(selectedRow, 2)* 2,
-                          int_OriginX - 22, int_OriginY + 88,
+                          numberX - 22, numberY + 88,
                           8, 7, 20, false);
               }
 
@@ -3294,13 +3294,13 @@ if (achievementUnlocked[10]==-1) {
             if (confirming) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                int             confirm_X     = GameState.screenWidth / 2 - 75;
+                int             dlgX     = GameState.screenWidth / 2 - 75;
                 int             dlgY     = GameState.halfHeight / 2 + 50;
                 flow.uiData.drawFrame(g, 15, null,
                                 GameState.screenWidth / 2 - 75, GameState.halfHeight / 2 + 50);
                 g.setColor(80, 228, 205);
                 ImageDrawer.drawText(g, bannerSprites[12],
-                           confirm_X + 45, dlgY + 13, 0);
+                           dlgX + 45, dlgY + 13, 0);
                 int             halfDlgW    = GameState.screenWidth / 2 - 60;
                 int             halfDlgH    = GameState.halfHeight / 2 + 50 + 30;
                 dialogX   = halfDlgW;
@@ -3316,7 +3316,7 @@ if (achievementUnlocked[10]==-1) {
 
     public void handleItemKey(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
-            if (menuIndex == 0 && !soundOn) {
+            if (menuIndex == 0 && !confirmOpen) {
             GameCanvas.pool.clear();
                 selectedRow = --selectedRow < 0 ? (byte)(rowCount - 1) : selectedRow;
                 if (selectedRow < rowCount - scrollThreshold - 1) {
@@ -3330,7 +3330,7 @@ if (achievementUnlocked[10]==-1) {
             }
 
         } else if (keyCode == 15 || keyCode == 1) {
-            if (menuIndex == 0 && !soundOn) {
+            if (menuIndex == 0 && !confirmOpen) {
             GameCanvas.pool.clear();
                 selectedRow = ++selectedRow > rowCount - 1 ? 0 : selectedRow;
                 if (selectedRow > scrollThreshold && rowCount - scrollOffset - 1 > itemVisibleRows) {
@@ -3348,8 +3348,8 @@ if (achievementUnlocked[10]==-1) {
 
         } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
 
-            if (!soundOn) {
-                soundOn = true;
+            if (!confirmOpen) {
+                confirmOpen = true;
             } else if (!confirming) {
                 confirming = true;
             } else {
@@ -3377,19 +3377,19 @@ if (achievementUnlocked[10]==-1) {
                     notEnoughMoney = true;
                 }
 
-                soundOn = false;
+                confirmOpen = false;
                 confirming = false;
 
             } else {
-                soundOn = false;
+                confirmOpen = false;
                 confirming = false;
             }
             dialogChoice = 0;
             }
 
         } else if (keyCode == 13) {
-            if (!confirming && soundOn) {
-            soundOn = false;
+            if (!confirming && confirmOpen) {
+            confirmOpen = false;
             dialogChoice = 0;
             if (confirming) confirming = false;
             }
@@ -3476,8 +3476,8 @@ if (achievementUnlocked[10]==-1) {
         if (flow.loader.scriptDone) {
             resetMenuState();
             MidiPlayer.midiResource = "xh/xh5.mid";
-            healthValue       = 0;
-            musicIndex   = 0;
+            optionCursor       = 0;
+            screenMode   = 0;
             GameState.grid.setLayerMode(2, (byte)0);
             GameState.grid.setLayerMode(4, (byte)0);
             GameState.grid.setLayerMode(1, (byte)0);
@@ -3558,7 +3558,7 @@ if (achievementUnlocked[10]==-1) {
         gameFlow.loader.drawSkipLabel(g);
         gameFlow.loader.drawTop(g);
         if (actionBusy) drawScreen(g);
-        if (dirty2) {
+        if (menuShown) {
             GameState.grid.setLayer(2, (byte) 1);
             GameState.grid.setLayer(1, (byte) 1);
             GameState.grid.setLayer(4, (byte) 1);
@@ -4603,11 +4603,11 @@ if (achievementUnlocked[10]==-1) {
                             mapVisible = false;
                             difficulty = tierIndex;
                             if (tierIndex == 0) {
-                                stageIndex = grid3x6[0][Math.abs(GameProgress.randomSource.nextInt() % 6)];
+                                stageIndex = tierStages[0][Math.abs(GameProgress.randomSource.nextInt() % 6)];
                             } else if (tierIndex == 1) {
-                                stageIndex = grid3x6[1][Math.abs(GameProgress.randomSource.nextInt() % 6)];
+                                stageIndex = tierStages[1][Math.abs(GameProgress.randomSource.nextInt() % 6)];
                             } else if (tierIndex == 2) {
-                                stageIndex = grid3x6[2][Math.abs(GameProgress.randomSource.nextInt() % 6)];
+                                stageIndex = tierStages[2][Math.abs(GameProgress.randomSource.nextInt() % 6)];
                             }
                             if (stageIndex == 0 || stageIndex == 1 || stageIndex == 2) {
                                 ScriptScreen.pendingId = 48;
@@ -4772,12 +4772,12 @@ if (achievementUnlocked[10]==-1) {
                     exitRequested = true;
                     ShootingScreen.shooting = false;
                 }
-                difficulty2 = 0;
+                menuTab = 0;
                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
                 GameState.world.setScrollVelocity(0, 0);
-                dirty2 = true;
+                menuShown = true;
                 canAct = false;
-                musicIndex = 2;
+                screenMode = 2;
             }
         } else if (key == GameState.startX) {
             if (mapVisible) return;
@@ -4793,10 +4793,10 @@ if (achievementUnlocked[10]==-1) {
                 GameProgress.saveProgress();
                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
                 GameState.world.setScrollVelocity(0, 0);
-                dirty2 = true;
+                menuShown = true;
                 GameCanvas.pool.reset();
                 canAct = false;
-                musicIndex = 3;
+                screenMode = 3;
             }
         } else if (key == 10) {
             // Quick slot 0 restores a share of the maximum HP.
@@ -4876,18 +4876,18 @@ if (achievementUnlocked[10]==-1) {
         }
         if (!inputLocked && !equipMenuOpen) {
             if (key == 2 || key == 16) {
-                if (difficulty2 != 0) {
-                    difficulty2--;
+                if (menuTab != 0) {
+                    menuTab--;
                 } else {
-                    difficulty2 = 5;
+                    menuTab = 5;
                 }
                 GameCanvas.pool.reset();
                 resetState();
             } else if (key == 3 || key == 17) {
-                if (difficulty2 != 5) {
-                    difficulty2++;
+                if (menuTab != 5) {
+                    menuTab++;
                 } else {
-                    difficulty2 = 0;
+                    menuTab = 0;
                 }
                 GameCanvas.pool.reset();
                 resetState();
@@ -4896,24 +4896,24 @@ if (achievementUnlocked[10]==-1) {
                     exitRequested = false;
                     ShootingScreen.shooting = true;
                 }
-                dirty2 = false;
+                menuShown = false;
                 menuOpened = false;
                 GameState.grid.setFlag(2, (byte) 0);
                 GameState.grid.setFlag(4, (byte) 0);
                 GameState.grid.setFlag(1, (byte) 0);
                 canAct = true;
-                musicIndex = 0;
+                screenMode = 0;
             }
         }
-        if (difficulty2 == 1 && selectDepth == 0) {
+        if (menuTab == 1 && selectDepth == 0) {
             handleNavigation(key);
-        } else if (difficulty2 == 5 && selectDepth == 0) {
+        } else if (menuTab == 5 && selectDepth == 0) {
             moveCursor(key);
-        } else if (difficulty2 == 3 && selectDepth == 0) {
+        } else if (menuTab == 3 && selectDepth == 0) {
             handleItemKey(key);
-        } else if (difficulty2 == 2 && selectDepth == 0) {
+        } else if (menuTab == 2 && selectDepth == 0) {
             handleInventoryKey(key);
-        } else if (difficulty2 == 4) {
+        } else if (menuTab == 4) {
             handleUpgradeKey(key);
         }
     }
@@ -4928,7 +4928,7 @@ if (achievementUnlocked[10]==-1) {
         scrollCol = 0;
         pageOffset = 0;
         scrollOffset = 0;
-        if (difficulty2 == 2) {
+        if (menuTab == 2) {
             soundPlayer.play(1, 4, false);
             soundPlayer.stopChannel(7);
         } else {
@@ -5005,7 +5005,7 @@ if (achievementUnlocked[10]==-1) {
                 } else {
                     switch (subState) {
                         case 0:
-                            musicIndex = 0;
+                            screenMode = 0;
                             break;
                         case 1:
                             lastState = 1;
@@ -5942,7 +5942,7 @@ if (achievementUnlocked[10]==-1) {
 			hasSave=true;
 		}
 		musicState = (byte)(GameProgress.musicOn ? 0: 1);
-		soundState = (byte)(soundOn ? 0: 1);
+		soundState = (byte)(confirmOpen ? 0: 1);
 		autoFireState = (byte)(ShootingScreen.energyRegenOn ? 0: 1);
 		SaveStore.openForWrite("archive", archiveSize());
 		for (int i = 0; i < ownedItems.length; i++) {
@@ -6106,9 +6106,9 @@ if (achievementUnlocked[10]==-1) {
 			GameProgress.musicOn=false;
 		}
 		if (soundState==0) {
-			soundOn=true;
+			confirmOpen=true;
 		} else {
-			soundOn=false;
+			confirmOpen=false;
 		}
 		for (int i = 0; i < GameCanvas.buffer.length; i++) {
 			GameCanvas.buffer[ i ] = 0;

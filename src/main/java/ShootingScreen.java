@@ -320,7 +320,7 @@ public class ShootingScreen
             TileCollider.resolveMove(GameState.playerLayer, GameState.playerSlot);
         }
 
-        if (GameScreen2.musicIndex == 0)   {
+        if (GameScreen2.screenMode == 0)   {
 
             if (cooldownOn) {
 

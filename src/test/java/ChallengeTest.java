@@ -38,7 +38,7 @@ public class ChallengeTest extends GameDriver {
         GameProgress.randomSource = GameProgress.random;
     }
 
-    /** OK on node 22, down to the tier, OK: the tier's stage in column pick of grid3x6 is entered. */
+    /** OK on node 22, down to the tier, OK: the tier's stage in column pick of tierStages is entered. */
     void chooseTier(int tier, final int pick) {
         GameProgress.randomSource = new Random() {
             public int nextInt() {

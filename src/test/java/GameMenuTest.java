@@ -21,10 +21,10 @@ public class GameMenuTest extends GameDriver {
     /** A new game from the title, past the opening script. */
     @Before
     public void play() throws Exception {
-        GameScreen2.musicIndex = 0;
-        GameScreen2.musicOn = 0;
-        GameScreen2.healthValue = 0;
-        GameScreen2.soundOn = false;
+        GameScreen2.screenMode = 0;
+        GameScreen2.optionPage = 0;
+        GameScreen2.optionCursor = 0;
+        GameScreen2.confirmOpen = false;
         GameScreen2.shortcutDialog = false;
         GameScreen2.choice = 0;
         startANewGame();
@@ -37,11 +37,11 @@ public class GameMenuTest extends GameDriver {
     /** Opens the game menu on the status tab and turns right to the given tab. */
     void tab(int tab) {
         press(RIGHT_SOFT);
-        assertEquals(2, GameScreen2.musicIndex);
+        assertEquals(2, GameScreen2.screenMode);
         for (int i = 0; i < tab; i++) {
             press(RIGHT);
         }
-        assertEquals(tab, GameScreen2.difficulty2);
+        assertEquals(tab, GameScreen2.menuTab);
     }
 
     /** Moves the bag's cursor down to an item. */
@@ -56,9 +56,9 @@ public class GameMenuTest extends GameDriver {
     public void theStatusTabShowsAndTheRightSoftKeyReturnsToPlay() {
         tab(0);
         press(LEFT);
-        assertEquals(5, GameScreen2.difficulty2);
+        assertEquals(5, GameScreen2.menuTab);
         press(RIGHT_SOFT);
-        assertEquals(0, GameScreen2.musicIndex);
+        assertEquals(0, GameScreen2.screenMode);
     }
 
     @Test
@@ -177,16 +177,16 @@ public class GameMenuTest extends GameDriver {
         assertEquals(1, GameScreen2.achievementMarks[0]);
         assertEquals(attack + 5, ShootingScreen.ammoCost);
         press(OK);
-        assertTrue(view.soundOn);
+        assertTrue(view.confirmOpen);
     }
 
     @Test
     public void theSystemMenuHasItsFiveRowsAndTurnsTheMusicOff() {
         MidiPlayer.musicEnabled = true;
         press(LEFT_SOFT);
-        assertEquals(3, GameScreen2.musicIndex);
+        assertEquals(3, GameScreen2.screenMode);
         press(UP);
-        assertEquals(4, GameScreen2.healthValue);
+        assertEquals(4, GameScreen2.optionCursor);
         press(DOWN);
         press(DOWN);
         press(OK);
@@ -195,7 +195,7 @@ public class GameMenuTest extends GameDriver {
         press(RIGHT_SOFT);
         press(UP);
         press(OK);
-        assertEquals(0, GameScreen2.musicIndex);
+        assertEquals(0, GameScreen2.screenMode);
         MidiPlayer.musicEnabled = true;
     }
 
