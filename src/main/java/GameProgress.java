@@ -161,7 +161,7 @@ public class GameProgress implements CollisionChecker {
             } else {
                 stats[1] -= damage;
             }
-            GameScreen2.queueParticle(damage, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 32, 5, 0);
+            GameScreen2.queuePopupText(damage, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 32, 5, 0);
             if (stats[1] > 0) {
                 GameState.grid.setDirection(layer, slot, ENEMY_HURT);
             } else {
@@ -177,7 +177,7 @@ public class GameProgress implements CollisionChecker {
         if (GameState.grid.getDirection(player, playerSlot) != PLAYER_HURT && stats[2] > 0
                 && GameState.grid.overlaps(layer, slot, (byte) 2, player, playerSlot, (byte) 1)) {
             ShootingScreen.energy -= stats[2];
-            GameScreen2.queueMissile(stats[2], GameState.grid.getX(player, playerSlot), GameState.grid.getY(player, playerSlot) - 32, 6, 0);
+            GameScreen2.queueEffectText(stats[2], GameState.grid.getX(player, playerSlot), GameState.grid.getY(player, playerSlot) - 32, 6, 0);
             GameState.grid.setDirection(player, playerSlot, PLAYER_HURT);
         }
     }

@@ -60,9 +60,9 @@ public class GameScreen2 {
          {3, 0, 3, 55, 55, 241, 688, 751, 0, -1, -1, 0, 0}, {1, 0, 0, 52, 103, 249, 721, 575, 0, 19, -1, 0, 0},
          {0, 0, 0, 42, 135, 265, 175, 239, 0, 20, -1, 0, 0}, {1, 0, 0, 53, 167, 249, 320, 255, 0, 21, 22, 0, 0},
          {1, 0, 0, 0, 167, 217, 0, 0, 0, -1, -1, 0, 0}, {2, 0, 2, 43, 199, 265, 63, 239, 0, -1, -1, 0, 0}};
-   static int frameCount = 0;
-   static int missileIndex = 0;
-   static int particleIndex = 0;
+   static int explosionIndex = 0;
+   static int effectTextIndex = 0;
+   static int popupTextIndex = 0;
    static Sprite[] backgroundImages;
    Sprite[] bankB;
    static byte[] emptyKeys = {-1, -1};
@@ -205,11 +205,9 @@ public class GameScreen2 {
    boolean canAct;
    static boolean dirty = false;
    static boolean autoPlay = false;
-   static int[][] cachedScoresA;
-   static int[][] cachedScoresB;
+   static int[][] explosions;
    static int hitCount = 0;
    static int killCount = 0;
-   static int[][] cachedScoresC;
    static int itemCount = 0;
    static int damageTotal = 0;
    static int bonusCount = 0;
@@ -531,17 +529,15 @@ public class GameScreen2 {
       SoundPlayer.bufferLimit = 10000;
       eventFlags.init(1, 5, false);
       this.loadStringTables();
-      cachedScoresB = new int[20][10];
-      cachedScoresA = new int[20][9];
-      cachedScoresC = new int[20][9];
-      effectTexts = cachedScoresA;
-      popupTexts = cachedScoresC;
+      explosions = new int[20][10];
+      effectTexts = new int[20][9];
+      popupTexts = new int[20][9];
 
       // -9999 in the first column marks a row as empty
-      for(cellX = 0; cellX < cachedScoresA.length; ++cellX) {
-         cachedScoresC[cellX][0] = -9999;
-         cachedScoresA[cellX][0] = -9999;
-         cachedScoresB[cellX][0] = -9999;
+      for(cellX = 0; cellX < effectTexts.length; ++cellX) {
+         popupTexts[cellX][0] = -9999;
+         effectTexts[cellX][0] = -9999;
+         explosions[cellX][0] = -9999;
       }
 
       if (MainMenuScreen.flagThree) {
@@ -844,14 +840,14 @@ public class GameScreen2 {
 				effectShown=true;
 			}
 		}
-		for(int i=0;i<cachedScoresA.length;i++)
+		for(int i=0;i<effectTexts.length;i++)
 		{
-			cachedScoresC[i][0]=-9999;
-			cachedScoresA[i][0]=-9999;
-			cachedScoresB[i][0]=-9999;
+			popupTexts[i][0]=-9999;
+			effectTexts[i][0]=-9999;
+			explosions[i][0]=-9999;
 		}
 		GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
-		frameCount=0;
+		explosionIndex=0;
 		codeSent=false;
 		this.elapsed=0;
 		codeSent=false;
@@ -2073,23 +2069,23 @@ public class GameScreen2 {
         GameState.drawSpriteFrame(graphics, 0, iconFrame, iconX, iconY, false);
         drawNumber(graphics, this.digits, ShootingScreen.energy, valueX + 9, valueBaseY, 4, 7, 20, false);
         if (ShootingScreen.energyCap >= 1000) {
-            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 50, valueBaseY);
+            drawCell(graphics, this.digits, 7, 20, 10, valueX + 50, valueBaseY);
         } else {
-            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 55, valueBaseY);
+            drawCell(graphics, this.digits, 7, 20, 10, valueX + 55, valueBaseY);
         }
         drawNumber(graphics, this.digits, ShootingScreen.energyCap, valueX + 60, valueBaseY, 4, 7, 20, false);
         drawNumber(graphics, this.digits, ShootingScreen.ammo, valueX + 9, valueBaseY + valueStep, 4, 7, 20, false);
         if (ShootingScreen.ammoCap >= 1000) {
-            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 50, valueBaseY + valueStep);
+            drawCell(graphics, this.digits, 7, 20, 10, valueX + 50, valueBaseY + valueStep);
         } else {
-            drawNumber(graphics, this.digits, 7, 20, 10, valueX + 55, valueBaseY + valueStep);
+            drawCell(graphics, this.digits, 7, 20, 10, valueX + 55, valueBaseY + valueStep);
         }
         drawNumber(graphics, this.digits, ShootingScreen.ammoCap, valueX + 60, valueBaseY + valueStep, 4, 7, 20, false);
         drawNumber(graphics, this.digits, ShootingScreen.ammoCost, valueX + 20, valueBaseY + (valueStep * 2), 3, 7, 20, false);
         if (ShootingScreen.ammoCost + 5 >= 100) {
-            drawNumber(graphics, this.digits, 7, 20, 11, valueX + 55, valueBaseY + (valueStep * 2));
+            drawCell(graphics, this.digits, 7, 20, 11, valueX + 55, valueBaseY + (valueStep * 2));
         } else {
-            drawNumber(graphics, this.digits, 7, 20, 11, valueX + 60, valueBaseY + (valueStep * 2));
+            drawCell(graphics, this.digits, 7, 20, 11, valueX + 60, valueBaseY + (valueStep * 2));
         }
         drawNumber(graphics, this.digits, ShootingScreen.ammoCost + 5, valueX + 70, valueBaseY + (valueStep * 2), 3, 7, 20, false);
         drawNumber(graphics, this.digits, ShootingScreen.selectedIndex, valueX + 30, valueBaseY + (valueStep * 3), 7, 7, 20, false);
@@ -2195,11 +2191,11 @@ public class GameScreen2 {
             if (GameScreen2.mapData.selectedItem() < 3) {
                 GameState.drawSpriteFrame(g, 86, GameScreen2.shortcutFrame,
                         frameX + 13, frameY + 25, false);
-                drawNumber(g, digits, 7, 20, 18, frameX + offsetX, frameY + offsetY);
+                drawCell(g, digits, 7, 20, 18, frameX + offsetX, frameY + offsetY);
             } else {
                 GameState.drawSpriteFrame(g, 86, GameScreen2.shortcutFrame,
                         frameX + 13, frameY + 25, false);
-                drawNumber(g, digits, 7, 20, 19, frameX + offsetX, frameY + offsetY);
+                drawCell(g, digits, 7, 20, 19, frameX + offsetX, frameY + offsetY);
             }
         }
     }
@@ -3045,10 +3041,10 @@ if (achievementUnlocked[10]==-1) {
                                    panelRightX - 20, panelBottomY + 43 * i,
                                    3, 7, 20, false);
                 if (upgrades[i][1] >= 100) {
-                    drawNumber(g, digits, 7, 20, 11,
+                    drawCell(g, digits, 7, 20, 11,
                                        panelRightX + 5, panelBottomY + 43 * i);
                 } else {
-                    drawNumber(g, digits, 7, 20, 11,
+                    drawCell(g, digits, 7, 20, 11,
                                        panelRightX + 9, panelBottomY + 43 * i);
                 }
                 drawNumber(g, digits, upgrades[i][1] + 5,
@@ -3059,10 +3055,10 @@ if (achievementUnlocked[10]==-1) {
                                    panelRightX - 20, panelBottomY + 13 + 43 * i,
                                    3, 7, 20, false);
                 if (upgrades[i][2] >= 100) {
-                    drawNumber(g, digits, 7, 20, 11,
+                    drawCell(g, digits, 7, 20, 11,
                                        panelRightX + 5, panelBottomY + 13 + 43 * i);
                 } else {
-                    drawNumber(g, digits, 7, 20, 11,
+                    drawCell(g, digits, 7, 20, 11,
                                        panelRightX + 9, panelBottomY + 13 + 43 * i);
                 }
                 drawNumber(g, digits, upgrades[i][2] + 5,
@@ -3630,7 +3626,7 @@ if (achievementUnlocked[10]==-1) {
         } else {
             drawNumber(g, digits, ShootingScreen.energyMax, labelX + 3, labelY + 5, 4, 4, 11, false);
         }
-        drawNumber(g, digits, 4, 11, 10, labelX + 20, labelY + 5);
+        drawCell(g, digits, 4, 11, 10, labelX + 20, labelY + 5);
         if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
             if (ShootingScreen.energy < 1000) {
                 drawNumber(g, digits, ShootingScreen.energyCap, labelX + 24, labelY + 5, 4, 4, 11, false);
@@ -3643,7 +3639,7 @@ if (achievementUnlocked[10]==-1) {
             drawNumber(g, digits, ShootingScreen.energyMax, labelX + 27, labelY + 5, 4, 4, 11, false);
         }
         drawNumber(g, digits, ShootingScreen.ammo, labelX + 3, labelY + 17, 4, 4, 11, false);
-        drawNumber(g, digits, 4, 11, 10, labelX + 20, labelY + 17);
+        drawCell(g, digits, 4, 11, 10, labelX + 20, labelY + 17);
         if (ShootingScreen.ammo < 1000) {
             drawNumber(g, digits, ShootingScreen.ammoCap, labelX + 24, labelY + 17, 4, 4, 11, false);
         } else {
@@ -3658,8 +3654,8 @@ if (achievementUnlocked[10]==-1) {
         if (labelSlots[1] != -1 && labelSlots[1] < 10) {
             GameState.drawSpriteFrame(g, 86, itemIds[labelSlots[1]], menuX + 13 + 30, menuY + 25, false);
         }
-        drawNumber(g, digits, 7, 20, 18, menuX + offsetX, menuY + offsetY);
-        drawNumber(g, digits, 7, 20, 19, menuX + 30 + offsetX, menuY + offsetY);
+        drawCell(g, digits, 7, 20, 18, menuX + offsetX, menuY + offsetY);
+        drawCell(g, digits, 7, 20, 19, menuX + 30 + offsetX, menuY + offsetY);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         int overlayX = (GameState.screenWidth / 2) - 64;
         int overlayY = GameState.screenHeight - (panelSprites[0].getHeight()) - 1;
@@ -4005,9 +4001,9 @@ if (achievementUnlocked[10]==-1) {
     static int revealWidth = 10;
     static int revealHeight = 10;
 
-    public void drawNumber(Graphics2 g, Sprite[] dest, int n, int digits, int offset, int digitW, int digitH) {
-        g.setClip(digitW, digitH, dest[n].getWidth() / digits, dest[n].getHeight());
-        g.drawSprite(dest[n], digitW - dest[n].getWidth() / digits * offset, digitH, 0);
+    public void drawCell(Graphics2 g, Sprite[] sprites, int index, int cellCount, int cell, int x, int y) {
+        g.setClip(x, y, sprites[index].getWidth() / cellCount, sprites[index].getHeight());
+        g.drawSprite(sprites[index], x - sprites[index].getWidth() / cellCount * cell, y, 0);
     }
 
     public void loadImages() {
@@ -5088,8 +5084,8 @@ if (achievementUnlocked[10]==-1) {
     byte introPause;
     byte bracketPhase;
     byte blinkPhase;
-    static int missileRange;
-    static int particleRange;
+    static int effectTextRange;
+    static int popupTextRange;
 
     public void setUnitStats(int number) {
         if (GameState.currentScene.getSceneNumber() < 12) {
@@ -5447,7 +5443,7 @@ if (achievementUnlocked[10]==-1) {
         g.drawSprite(this.digits[7], x - this.digits[7].getWidth() / 20 * frame, y, 0);
     }
 
-    public static void drawNumber(Graphics2 g, Sprite[] digits, int number, int x, int y, int maxDigits, int idx, int space, boolean fromRight) {
+    public static void drawNumber(Graphics2 g, Sprite[] digits, int number, int x, int y, int maxDigits, int stripIndex, int cellCount, boolean fromRight) {
         int multiplier = 1;
         byte digit = 0;
         for (int i = 0; i < maxDigits; ++i) {
@@ -5455,15 +5451,15 @@ if (achievementUnlocked[10]==-1) {
                 digit = (byte) (number / multiplier % 10);
             }
             if (fromRight) {
-                g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
-                g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit, y, 0);
+                g.setClip(x + (maxDigits - 1 - i) * digits[stripIndex].getWidth() / cellCount, y, digits[stripIndex].getWidth() / cellCount, digits[stripIndex].getHeight());
+                g.drawSprite(digits[stripIndex], x + (maxDigits - 1 - i) * digits[stripIndex].getWidth() / cellCount - digits[stripIndex].getWidth() / cellCount * digit, y, 0);
             } else if (multiplier <= number || number == 0 && i == 0) {
-                if (space == 11) {
-                    g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - i, y, digits[idx].getWidth() / space, digits[idx].getHeight());
-                    g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit - i, y, 0);
+                if (cellCount == 11) {
+                    g.setClip(x + (maxDigits - 1 - i) * digits[stripIndex].getWidth() / cellCount - i, y, digits[stripIndex].getWidth() / cellCount, digits[stripIndex].getHeight());
+                    g.drawSprite(digits[stripIndex], x + (maxDigits - 1 - i) * digits[stripIndex].getWidth() / cellCount - digits[stripIndex].getWidth() / cellCount * digit - i, y, 0);
                 } else {
-                    g.setClip(x + (maxDigits - 1 - i) * digits[idx].getWidth() / space, y, digits[idx].getWidth() / space, digits[idx].getHeight());
-                    g.drawSprite(digits[idx], x + (maxDigits - 1 - i) * digits[idx].getWidth() / space - digits[idx].getWidth() / space * digit, y, 0);
+                    g.setClip(x + (maxDigits - 1 - i) * digits[stripIndex].getWidth() / cellCount, y, digits[stripIndex].getWidth() / cellCount, digits[stripIndex].getHeight());
+                    g.drawSprite(digits[stripIndex], x + (maxDigits - 1 - i) * digits[stripIndex].getWidth() / cellCount - digits[stripIndex].getWidth() / cellCount * digit, y, 0);
                 }
             }
             multiplier *= 10;
@@ -5504,46 +5500,46 @@ if (achievementUnlocked[10]==-1) {
         g.drawSpriteLayer(frameSprites[2], x + frameSprites[2].getWidth(), y + frameSprites[2].getHeight(), 0, 3);
     }
 
-    public static void queueMissile(int startX, int startY, int type, int unitId, int range) {
-        cachedScoresA[GameScreen2.missileIndex][0] = startX;
-        cachedScoresA[GameScreen2.missileIndex][1] = startY;
-        cachedScoresA[GameScreen2.missileIndex][2] = type;
-        cachedScoresA[GameScreen2.missileIndex][3] = 0;
-        cachedScoresA[GameScreen2.missileIndex][4] = 0;
-        cachedScoresA[GameScreen2.missileIndex][5] = 0;
-        cachedScoresA[GameScreen2.missileIndex][6] = unitId;
-        GameScreen2.missileRange = range;
-        GameScreen2.missileIndex = ++GameScreen2.missileIndex > cachedScoresA.length - 1 ? 0 : GameScreen2.missileIndex;
+    public static void queueEffectText(int value, int x, int y, int stripIndex, int range) {
+        effectTexts[GameScreen2.effectTextIndex][0] = value;
+        effectTexts[GameScreen2.effectTextIndex][1] = x;
+        effectTexts[GameScreen2.effectTextIndex][2] = y;
+        effectTexts[GameScreen2.effectTextIndex][3] = 0;
+        effectTexts[GameScreen2.effectTextIndex][4] = 0;
+        effectTexts[GameScreen2.effectTextIndex][5] = 0;
+        effectTexts[GameScreen2.effectTextIndex][6] = stripIndex;
+        GameScreen2.effectTextRange = range;
+        GameScreen2.effectTextIndex = ++GameScreen2.effectTextIndex > effectTexts.length - 1 ? 0 : GameScreen2.effectTextIndex;
     }
 
     public static void queueExplosion(int x, int y, int spriteId) {
-        cachedScoresB[GameScreen2.frameCount][0] = x;
-        cachedScoresB[GameScreen2.frameCount][1] = y;
-        cachedScoresB[GameScreen2.frameCount][2] = spriteId;
-        cachedScoresB[GameScreen2.frameCount][3] = 1;
-        cachedScoresB[GameScreen2.frameCount][4] = 0;
-        cachedScoresB[GameScreen2.frameCount][5] = 0;
-        cachedScoresB[GameScreen2.frameCount][6] = 0;
-        cachedScoresB[GameScreen2.frameCount][7] = 0;
-        cachedScoresB[GameScreen2.frameCount][8] = 0;
-        cachedScoresB[GameScreen2.frameCount][9] = 0;
-        GameScreen2.frameCount = ++GameScreen2.frameCount > cachedScoresB.length - 1 ? 0 : GameScreen2.frameCount;
+        explosions[GameScreen2.explosionIndex][0] = x;
+        explosions[GameScreen2.explosionIndex][1] = y;
+        explosions[GameScreen2.explosionIndex][2] = spriteId;
+        explosions[GameScreen2.explosionIndex][3] = 1;
+        explosions[GameScreen2.explosionIndex][4] = 0;
+        explosions[GameScreen2.explosionIndex][5] = 0;
+        explosions[GameScreen2.explosionIndex][6] = 0;
+        explosions[GameScreen2.explosionIndex][7] = 0;
+        explosions[GameScreen2.explosionIndex][8] = 0;
+        explosions[GameScreen2.explosionIndex][9] = 0;
+        GameScreen2.explosionIndex = ++GameScreen2.explosionIndex > explosions.length - 1 ? 0 : GameScreen2.explosionIndex;
     }
 
-    public static void queueParticle(int startX, int startY, int type, int unitId, int range) {
-        cachedScoresC[GameScreen2.particleIndex][0] = startX;
-        cachedScoresC[GameScreen2.particleIndex][1] = startY;
-        cachedScoresC[GameScreen2.particleIndex][2] = type;
-        cachedScoresC[GameScreen2.particleIndex][3] = 0;
-        cachedScoresC[GameScreen2.particleIndex][4] = 0;
-        cachedScoresC[GameScreen2.particleIndex][5] = 0;
-        cachedScoresC[GameScreen2.particleIndex][6] = unitId;
-        GameScreen2.particleRange = range;
-        GameScreen2.particleIndex = ++GameScreen2.particleIndex > cachedScoresC.length - 1 ? 0 : GameScreen2.particleIndex;
+    public static void queuePopupText(int value, int x, int y, int stripIndex, int range) {
+        popupTexts[GameScreen2.popupTextIndex][0] = value;
+        popupTexts[GameScreen2.popupTextIndex][1] = x;
+        popupTexts[GameScreen2.popupTextIndex][2] = y;
+        popupTexts[GameScreen2.popupTextIndex][3] = 0;
+        popupTexts[GameScreen2.popupTextIndex][4] = 0;
+        popupTexts[GameScreen2.popupTextIndex][5] = 0;
+        popupTexts[GameScreen2.popupTextIndex][6] = stripIndex;
+        GameScreen2.popupTextRange = range;
+        GameScreen2.popupTextIndex = ++GameScreen2.popupTextIndex > popupTexts.length - 1 ? 0 : GameScreen2.popupTextIndex;
     }
     static {
-        GameScreen2.missileIndex = 0;
-        GameScreen2.particleIndex = 0;
+        GameScreen2.effectTextIndex = 0;
+        GameScreen2.popupTextIndex = 0;
         GameScreen2.unit54Range = 0;
         GameScreen2.unit120Attack = 0;
         GameScreen2.unit54Level = 10;
@@ -5553,8 +5549,8 @@ if (achievementUnlocked[10]==-1) {
         GameScreen2.unit95Level = 0;
         GameScreen2.unit120Level = 0;
         GameScreen2.costLevel = 0;
-        GameScreen2.missileRange = 0;
-        GameScreen2.particleRange = 0;
+        GameScreen2.effectTextRange = 0;
+        GameScreen2.popupTextRange = 0;
     }
 
 	// Floating number entries: [0] value, [1] x, [2] y, [3] digit count, [4] age, [5] frame, [6] style
