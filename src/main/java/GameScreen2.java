@@ -28,7 +28,7 @@ public class GameScreen2 {
    byte helpItem = 4;
    byte[] slotCodes;
    SpriteManager spriteManager;
-   static SoundPlayer eventFlags;
+   static SoundPlayer bag;
    SynthesisData itemTable;
 
    byte kindColumn;
@@ -498,8 +498,7 @@ public class GameScreen2 {
    }
 
    public void initResources() {
-      eventFlags = new SoundPlayer(100, 4);
-      soundPlayer = mapData = eventFlags;
+      bag = new SoundPlayer(100, 4);
 
       try {
          SoundUtil.load("/Goods.bin", "/string/Goods.str", false);
@@ -523,7 +522,7 @@ public class GameScreen2 {
       }
 
       SoundPlayer.bufferLimit = 10000;
-      eventFlags.init(1, 5, false);
+      bag.init(1, 5, false);
       this.loadStringTables();
       explosions = new int[20][10];
       effectTexts = new int[20][9];
@@ -890,8 +889,8 @@ public class GameScreen2 {
 		}
 		else if(GameState.currentScene.getId()==0)
 		{
-			eventFlags.setLevel(0,4);
-			eventFlags.setLevel(3,4);
+			bag.setLevel(0,4);
+			bag.setLevel(3,4);
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Gut_0","Gut_0");
 			BattleData.scriptRunning=true;
@@ -1197,12 +1196,12 @@ public class GameScreen2 {
 		}
 		else if(pendingCommand==6)
 		{
-			eventFlags.setLevel(6,10);
-			eventFlags.setLevel(7,10);
-			eventFlags.setLevel(8,10);
-			eventFlags.setLevel(9,10);
-			eventFlags.setLevel(10,10);
-			eventFlags.setLevel(11,10);
+			bag.setLevel(6,10);
+			bag.setLevel(7,10);
+			bag.setLevel(8,10);
+			bag.setLevel(9,10);
+			bag.setLevel(10,10);
+			bag.setLevel(11,10);
 		}
 		else if(pendingCommand==7)
 		{
@@ -2087,7 +2086,6 @@ public class GameScreen2 {
         drawNumber(graphics, this.digits, ShootingScreen.selectedIndex, valueX + 30, valueBaseY + (valueStep * 3), 7, 7, 20, false);
     }
 
-    static SoundPlayer mapData;
     static byte menuPage = 0;
     static int choice = 0;
     int cursorX;
@@ -2116,41 +2114,41 @@ public class GameScreen2 {
 
         // draw the item list
         g.setColor(255, 255, 255);
-        for (int i = 0; i < GameScreen2.mapData.rows; ++i) {
-            for (int j = 0; j < GameScreen2.mapData.columns; ++j) {
-                int itemT = GameScreen2.mapData.itemAt(j, i);
+        for (int i = 0; i < GameScreen2.bag.rows; ++i) {
+            for (int j = 0; j < GameScreen2.bag.columns; ++j) {
+                int itemT = GameScreen2.bag.itemAt(j, i);
                 int actualX = originX + 22;
                 int actualY = originY + 46 + i * 19;
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 //if selected draw pointer
-                if (GameScreen2.mapData.cursorColumn() == j && GameScreen2.mapData.cursorRow() == i) {
+                if (GameScreen2.bag.cursorColumn() == j && GameScreen2.bag.cursorRow() == i) {
                     drawBlinkIcon(g, actualX - 15, actualY + GameScreen2.pointerRow * 19);
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(255, 255, 255);
                 if (itemT >= 0) {
                     ImageDrawer.drawText(g, SoundUtil.getText(itemT, 1), actualX, actualY, 0);
-                    drawNumber(g, digits, GameScreen2.mapData.quantityOf(itemT), actualX + 91, actualY + 1,
+                    drawNumber(g, digits, GameScreen2.bag.quantityOf(itemT), actualX + 91, actualY + 1,
                             3, 7, 20, false);
 
-                    if (GameScreen2.mapData.itemCount() > 0) {
+                    if (GameScreen2.bag.itemCount() > 0) {
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         g.drawTile(game.uiData.getSheet(), 16,
                                 rightX - 4,
-                                topY + MidiPlayer.scale(scrollIndex, GameScreen2.mapData.listLength() - 1, 82), 0);
+                                topY + MidiPlayer.scale(scrollIndex, GameScreen2.bag.listLength() - 1, 82), 0);
                     }
                 }
             }
         }
 
         // load the description of the selected item
-        if (GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() > 0) {
+        if (GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() > 0) {
             GameCanvas.pool.clear();
-            GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.mapData.selectedItem(), 2), 135, 50, true, 0);
+            GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2), 135, 50, true, 0);
         }
 
         // draw the description box
-        if (!GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() != 0) {
+        if (!GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() != 0) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             GameCanvas.pool.draw(g, leftX - 3, bottomY);
         }
@@ -2184,7 +2182,7 @@ public class GameScreen2 {
             int frameY = GameState.screenHeight / 2 - 32;
 
             drawFrame(g, frameX, frameY);
-            if (GameScreen2.mapData.selectedItem() < 3) {
+            if (GameScreen2.bag.selectedItem() < 3) {
                 GameState.drawSpriteFrame(g, 86, GameScreen2.shortcutFrame,
                         frameX + 13, frameY + 25, false);
                 drawCell(g, digits, 7, 20, 18, frameX + offsetX, frameY + offsetY);
@@ -2259,7 +2257,7 @@ public class GameScreen2 {
     }
 
     public void handleNavigation(int keyCode) {
-        if (GameScreen2.mapData.itemCount() > 0 && GameScreen2.mapData.selectedItem() <= 12) {
+        if (GameScreen2.bag.itemCount() > 0 && GameScreen2.bag.selectedItem() <= 12) {
             switch (keyCode) {
                 // previous entry
                 case 14:
@@ -2270,7 +2268,7 @@ public class GameScreen2 {
                             if (scrollIndex != 0) {
                                 --scrollIndex;
                             }
-                            GameScreen2.mapData.moveUp(GameScreen2.mapData.columns);
+                            GameScreen2.bag.moveUp(GameScreen2.bag.columns);
                         } else if (GameScreen2.choice == 1) {
                             GameScreen2.choice = 0;
                         }
@@ -2282,10 +2280,10 @@ public class GameScreen2 {
                     if (inputLock == 0) {
                         if (!GameScreen2.confirmOpen) {
                             GameCanvas.pool.clear();
-                            if (scrollIndex != GameScreen2.mapData.listLength() - 1) {
+                            if (scrollIndex != GameScreen2.bag.listLength() - 1) {
                                 ++scrollIndex;
                             }
-                            GameScreen2.mapData.moveDown(GameScreen2.mapData.columns);
+                            GameScreen2.bag.moveDown(GameScreen2.bag.columns);
                         } else if (GameScreen2.choice == 0) {
                             GameScreen2.choice = 1;
                         }
@@ -2296,9 +2294,9 @@ public class GameScreen2 {
                 case 4:
                 case 12:
                     if (!GameScreen2.confirmOpen) {
-                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4 ||
-                                SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5 ||
-                                SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 6) {
+                        if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4 ||
+                                SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5 ||
+                                SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 6) {
                             if (GameState.currentScene.getId() != 53) {
                                 GameScreen2.confirmOpen = true;
                                 break;
@@ -2310,24 +2308,24 @@ public class GameScreen2 {
                             }
                         }
                     } else if (GameScreen2.choice == 0) {
-                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4) {
+                        if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4) {
                             if (ShootingScreen.energy != ShootingScreen.energyCap) {
                                 ShootingScreen.energy += ShootingScreen.energyCap *
-                                        SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7) / 100;
+                                        SoundUtil.getValue(GameScreen2.bag.selectedItem(), 7) / 100;
 
                                 if (ShootingScreen.energy > ShootingScreen.energyCap) {
                                     ShootingScreen.energy = ShootingScreen.energyCap;
                                 }
 
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                if (GameScreen2.mapData.quantityOf(shortcuts[0]) <= 0) {
-                                    GameScreen2.mapData.removeItem(shortcuts[0]);
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                if (GameScreen2.bag.quantityOf(shortcuts[0]) <= 0) {
+                                    GameScreen2.bag.removeItem(shortcuts[0]);
                                     shortcuts[0] = -1;
                                 }
 
-                                GameScreen2.mapData.markDirty(1);
+                                GameScreen2.bag.markDirty(1);
                                 scrollIndex = 0;
-                                GameScreen2.mapData.selectCategory(1, 5, false);
+                                GameScreen2.bag.selectCategory(1, 5, false);
                             } else {
                                 // energy is already full
                                 energyFull = true;
@@ -2335,24 +2333,24 @@ public class GameScreen2 {
                             //close menu
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
-                        } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
+                        } else if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5) {
                             if (ShootingScreen.ammo != ShootingScreen.ammoCap) {
                                 ShootingScreen.ammo += ShootingScreen.ammoCap *
-                                        SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7) / 100;
+                                        SoundUtil.getValue(GameScreen2.bag.selectedItem(), 7) / 100;
 
                                 if (ShootingScreen.ammo > ShootingScreen.ammoCap) {
                                     ShootingScreen.ammo = ShootingScreen.ammoCap;
                                 }
 
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                if (GameScreen2.mapData.quantityOf(shortcuts[1]) <= 0) {
-                                    GameScreen2.mapData.removeItem(shortcuts[1]);
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                if (GameScreen2.bag.quantityOf(shortcuts[1]) <= 0) {
+                                    GameScreen2.bag.removeItem(shortcuts[1]);
                                     shortcuts[1] = -1;
                                 }
 
-                                GameScreen2.mapData.markDirty(1);
+                                GameScreen2.bag.markDirty(1);
                                 scrollIndex = 0;
-                                GameScreen2.mapData.selectCategory(1, 5, false);
+                                GameScreen2.bag.selectCategory(1, 5, false);
                             } else {
                                 //max ammo full
                                 attackPending = true;
@@ -2360,26 +2358,26 @@ public class GameScreen2 {
                             //close menu
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
-                        } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 6) {
-                            GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                            ShootingScreen.selectedIndex += SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 7);
+                        } else if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 6) {
+                            GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                            ShootingScreen.selectedIndex += SoundUtil.getValue(GameScreen2.bag.selectedItem(), 7);
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         }
                     } else if (!GameScreen2.shortcutDialog) {
-                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4 ||
-                                SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
+                        if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4 ||
+                                SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5) {
                             GameScreen2.shortcutDialog = true;
-                            GameScreen2.shortcutFrame = (byte) itemIds[GameScreen2.mapData.selectedItem()];
+                            GameScreen2.shortcutFrame = (byte) itemIds[GameScreen2.bag.selectedItem()];
                         }
                     } else {
-                        if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 4) {
-                            GameScreen2.shortcuts[0] = GameScreen2.mapData.selectedItem();
+                        if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4) {
+                            GameScreen2.shortcuts[0] = GameScreen2.bag.selectedItem();
                             GameScreen2.shortcutDialog = false;
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
-                        } else if (SoundUtil.getValue(GameScreen2.mapData.selectedItem(), 3) == 5) {
-                            GameScreen2.shortcuts[1] = GameScreen2.mapData.selectedItem();
+                        } else if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5) {
+                            GameScreen2.shortcuts[1] = GameScreen2.bag.selectedItem();
                             GameScreen2.shortcutDialog = false;
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
@@ -2481,26 +2479,26 @@ public class GameScreen2 {
         // items in the bag
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(255, 255, 255);
-        for (int i = 0; i < GameScreen2.mapData.rows; ++i) {
-            for (int j = 0; j < GameScreen2.mapData.columns; ++j) {
-                int itemT = GameScreen2.mapData.itemAt(j, i);
+        for (int i = 0; i < GameScreen2.bag.rows; ++i) {
+            for (int j = 0; j < GameScreen2.bag.columns; ++j) {
+                int itemT = GameScreen2.bag.itemAt(j, i);
                 int actualX = originX + 13;
                 int actualY = originY + 67 + i * 19;
 
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 // indicator mark
-                if (GameScreen2.mapData.cursorColumn() == j && GameScreen2.mapData.cursorRow() == i) {
+                if (GameScreen2.bag.cursorColumn() == j && GameScreen2.bag.cursorRow() == i) {
                     drawBlinkIcon(g, actualX - 15, actualY);
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(255, 255, 255);
                 if (itemT >= 0){
-                    if (GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() > 0) {
-                        GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.mapData.selectedItem(), 2),
+                    if (GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() > 0) {
+                        GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2),
                                 135, 30, true, 30);
                     }
 
-                    if (GameScreen2.mapData.itemCount() > 0 && SoundUtil.getValue(itemT, 0) == 7)
+                    if (GameScreen2.bag.itemCount() > 0 && SoundUtil.getValue(itemT, 0) == 7)
                         canEquip = true;
                     else
                         canEquip = false;
@@ -2520,9 +2518,9 @@ public class GameScreen2 {
         // scroll bar
         g.drawTile(game.uiData.getSheet(), 16,
                 rightX - 4,
-                topY + MidiPlayer.scale(scrollIndex, GameScreen2.mapData.listLength() - 1, 66), 0);
+                topY + MidiPlayer.scale(scrollIndex, GameScreen2.bag.listLength() - 1, 66), 0);
 
-        if (!GameCanvas.pool.isEmpty() && GameScreen2.mapData.itemCount() != 0) {
+        if (!GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() != 0) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             GameCanvas.pool.drawScrolled(g, pickX, bottomY, -1, 0, true);
         }
@@ -2576,7 +2574,7 @@ public class GameScreen2 {
                     if (scrollIndex != 0) {
                         --scrollIndex;
                     }
-                    GameScreen2.mapData.moveUp(GameScreen2.mapData.columns);
+                    GameScreen2.bag.moveUp(GameScreen2.bag.columns);
                 }
                 break;
             // next entry
@@ -2584,10 +2582,10 @@ public class GameScreen2 {
             case 1:
                 if (inputLock == 0 && !confirmOpen && !equipMenuOpen) {
                     GameCanvas.pool.clear();
-                    if (scrollIndex != GameScreen2.mapData.listLength() - 1 &&
-                            GameScreen2.mapData.listLength() - 1 != -1)
+                    if (scrollIndex != GameScreen2.bag.listLength() - 1 &&
+                            GameScreen2.bag.listLength() - 1 != -1)
                         ++scrollIndex;
-                    GameScreen2.mapData.moveDown(GameScreen2.mapData.columns);
+                    GameScreen2.bag.moveDown(GameScreen2.bag.columns);
                 }
                 break;
             case 16:
@@ -2621,100 +2619,100 @@ public class GameScreen2 {
                 if (equipMenuOpen) {
                     if (archiveBytes[equipSlot] != -1) {
                         if (equipSlot == 0) {
-                            if (GameScreen2.mapData.selectedItem() >= 12 &&
-                                    GameScreen2.mapData.selectedItem() < 18) {
-                                if (GameScreen2.mapData.selectedItem() == 12)
+                            if (GameScreen2.bag.selectedItem() >= 12 &&
+                                    GameScreen2.bag.selectedItem() < 18) {
+                                if (GameScreen2.bag.selectedItem() == 12)
                                     GameProgress.slotLevel = 1;
                                 else
-                                    GameProgress.slotLevel = (byte) (GameScreen2.mapData.selectedItem() - 12 + 1);
+                                    GameProgress.slotLevel = (byte) (GameScreen2.bag.selectedItem() - 12 + 1);
                                 GameCanvas.pool.clear();
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
                             }
                         } else if (equipSlot == 1) {
-                            if (GameScreen2.mapData.selectedItem() >= 18 &&
-                                    GameScreen2.mapData.selectedItem() < 24) {
+                            if (GameScreen2.bag.selectedItem() >= 18 &&
+                                    GameScreen2.bag.selectedItem() < 24) {
                                 GameCanvas.pool.clear();
-                                ShootingScreen.comboMax = (byte)(GameScreen2.mapData.selectedItem() - 18);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
+                                ShootingScreen.comboMax = (byte)(GameScreen2.bag.selectedItem() - 18);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
                             }
                         } else if (equipSlot == 2) {
-                            if (GameScreen2.mapData.selectedItem() >= 24 &&
-                                    GameScreen2.mapData.selectedItem() < 30) {
+                            if (GameScreen2.bag.selectedItem() >= 24 &&
+                                    GameScreen2.bag.selectedItem() < 30) {
                                 GameCanvas.pool.clear();
-                                ShootingScreen.variant = (byte)(GameScreen2.mapData.selectedItem() - 24);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                ShootingScreen.variant = (byte)(GameScreen2.bag.selectedItem() - 24);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
                             }
                         } else if (equipSlot == 3) {
-                            if (GameScreen2.mapData.selectedItem() >= 30 &&
-                                    GameScreen2.mapData.selectedItem() < 36) {
+                            if (GameScreen2.bag.selectedItem() >= 30 &&
+                                    GameScreen2.bag.selectedItem() < 36) {
                                 GameCanvas.pool.clear();
-                                ShootingScreen.level = (byte)(GameScreen2.mapData.selectedItem() - 30);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                ShootingScreen.level = (byte)(GameScreen2.bag.selectedItem() - 30);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
                             }
                         } else if (equipSlot == 4) {
-                            if (GameScreen2.mapData.selectedItem() >= 36 &&
-                                    GameScreen2.mapData.selectedItem() < 42) {
+                            if (GameScreen2.bag.selectedItem() >= 36 &&
+                                    GameScreen2.bag.selectedItem() < 42) {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.costE += 2;
                                 ShootingScreen.costF += 2;
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
                             }
                         } else if (equipSlot == 5) {
-                            if (GameScreen2.mapData.selectedItem() >= 42 &&
-                                    GameScreen2.mapData.selectedItem() < 48) {
+                            if (GameScreen2.bag.selectedItem() >= 42 &&
+                                    GameScreen2.bag.selectedItem() < 48) {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.energyRegenOn = true;
-                                ShootingScreen.energyRegenLevel = (byte)(GameScreen2.mapData.selectedItem() - 42);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                ShootingScreen.energyRegenLevel = (byte)(GameScreen2.bag.selectedItem() - 42);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
                             }
                         } else if (equipSlot == 6) {
-                            if (GameScreen2.mapData.selectedItem() >= 48 &&
-                                    GameScreen2.mapData.selectedItem() < 54) {
+                            if (GameScreen2.bag.selectedItem() >= 48 &&
+                                    GameScreen2.bag.selectedItem() < 54) {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.tryCount += 50;
-                                ShootingScreen.extraLevel = (byte)(GameScreen2.mapData.selectedItem() - 48);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.mapData.selectedItem();
-                                GameScreen2.mapData.consume(GameScreen2.mapData.selectedItem(), 1);
-                                GameScreen2.mapData.selectCategory(1, 4, false);
-                                GameScreen2.mapData.markDirty(7);
+                                ShootingScreen.extraLevel = (byte)(GameScreen2.bag.selectedItem() - 48);
+                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2726,7 +2724,7 @@ public class GameScreen2 {
                     confirmOpen = false;
                 } else if (!confirmOpen) {
 
-                    if (GameScreen2.mapData.listLength() > 0) {
+                    if (GameScreen2.bag.listLength() > 0) {
                         if (canEquip) {
                             confirmOpen = true;
                             choice = 0;
@@ -3264,7 +3262,7 @@ if (achievementUnlocked[10]==-1) {
                ImageDrawer.drawText(g, comText[selectedRow],
                           COL_HOTKEY_X, COL_HOTKEY_Y_START, 0);
 
-               drawNumber(g, digits, eventFlags.getCount(itemTable.getEntry(selectedRow, i)),
+               drawNumber(g, digits, bag.getCount(itemTable.getEntry(selectedRow, i)),
                           numberX + 15 + 4, livesY -4 + i * 14,
                           2,7, 20, false);
 
@@ -3348,16 +3346,16 @@ if (achievementUnlocked[10]==-1) {
             if (dialogChoice == 0) {
 
                 if (ShootingScreen.selectedIndex >= itemTable.getValue(selectedRow, 2) * 2) {
-                    if (itemTable.checkRequirements(eventFlags,selectedRow, 1)) {
+                    if (itemTable.checkRequirements(bag,selectedRow, 1)) {
 
-                       if (itemTable.hasSpace(eventFlags,selectedRow, 1)) {
+                       if (itemTable.hasSpace(bag,selectedRow, 1)) {
 
                     ShootingScreen.selectedIndex -= itemTable.getValue(selectedRow, 2) * 2;
                     itemPurchaseCount++;
 
-                    eventFlags.addItem(itemTable.getValue(selectedRow, 1),1);
+                    bag.addItem(itemTable.getValue(selectedRow, 1),1);
 
-                    itemTable.applyPurchase(eventFlags,selectedRow,1);
+                    itemTable.applyPurchase(bag,selectedRow,1);
 
                     } else {
                     failed = true;
@@ -3480,7 +3478,6 @@ if (achievementUnlocked[10]==-1) {
 
     // static objects
     static GameFlow gameFlow;
-    static SoundPlayer soundPlayer;
 
     byte bobDirection, stagePhase;
     static byte secondsLeft = 0, minutesLeft = 3, stageIndex = 0, messageIndex = 0, popupTimer = 0;
@@ -3919,9 +3916,9 @@ if (achievementUnlocked[10]==-1) {
             resultVisible = false;
             if (!stageFailed) {
                 ShootingScreen.selectedIndex += stageTable[stageIndex][6];
-                if (stageTable[stageIndex][0] != -1) soundPlayer.playTone(stageTable[stageIndex][0], stageTable[stageIndex][1]);
-                if (stageTable[stageIndex][2] != -1) soundPlayer.playTone(stageTable[stageIndex][2], stageTable[stageIndex][3]);
-                if (stageTable[stageIndex][4] != -1) soundPlayer.playTone(stageTable[stageIndex][4], stageTable[stageIndex][5]);
+                if (stageTable[stageIndex][0] != -1) bag.playTone(stageTable[stageIndex][0], stageTable[stageIndex][1]);
+                if (stageTable[stageIndex][2] != -1) bag.playTone(stageTable[stageIndex][2], stageTable[stageIndex][3]);
+                if (stageTable[stageIndex][4] != -1) bag.playTone(stageTable[stageIndex][4], stageTable[stageIndex][5]);
             }
             startLevel();
             if (stageFailed) stageFailed = false;
@@ -4800,9 +4797,9 @@ if (achievementUnlocked[10]==-1) {
                         if (ShootingScreen.energy > ShootingScreen.energyCap) {
                             ShootingScreen.energy = ShootingScreen.energyCap;
                         }
-                        if (soundPlayer.getCount(quickItems[0]) > 0) {
-                            soundPlayer.decrease(quickItems[0], 1);
-                            if (soundPlayer.getCount(quickItems[0]) <= 0) {
+                        if (bag.getCount(quickItems[0]) > 0) {
+                            bag.decrease(quickItems[0], 1);
+                            if (bag.getCount(quickItems[0]) <= 0) {
                                 quickItems[0] = -1;
                             }
                         }
@@ -4827,9 +4824,9 @@ if (achievementUnlocked[10]==-1) {
                         if (ShootingScreen.ammo > ShootingScreen.ammoCap) {
                             ShootingScreen.ammo = ShootingScreen.ammoCap;
                         }
-                        if (soundPlayer.getCount(quickItems[1]) > 0) {
-                            soundPlayer.decrease(quickItems[1], 1);
-                            if (soundPlayer.getCount(quickItems[1]) <= 0) {
+                        if (bag.getCount(quickItems[1]) > 0) {
+                            bag.decrease(quickItems[1], 1);
+                            if (bag.getCount(quickItems[1]) <= 0) {
                                 quickItems[1] = -1;
                             }
                         }
@@ -4921,11 +4918,11 @@ if (achievementUnlocked[10]==-1) {
         pageOffset = 0;
         scrollOffset = 0;
         if (menuTab == 2) {
-            soundPlayer.play(1, 4, false);
-            soundPlayer.stopChannel(7);
+            bag.play(1, 4, false);
+            bag.stopChannel(7);
         } else {
-            soundPlayer.stopChannel(1);
-            soundPlayer.play(1, 5, false);
+            bag.stopChannel(1);
+            bag.play(1, 5, false);
         }
         selectDepth = 0;
     }
@@ -5915,7 +5912,7 @@ if (achievementUnlocked[10]==-1) {
 			SaveStore.writeByte(shopItems[i]);
 		}
 		if (on==6) {
-			GameScreen2.soundPlayer.stop(0);
+			GameScreen2.bag.stop(0);
 		}
 		SaveStore.close();
 	}
@@ -6011,7 +6008,7 @@ if (achievementUnlocked[10]==-1) {
 		}
 		SaveStore.writeByte(endingFlag);
 		SaveStore.close();
-		GameScreen2.soundPlayer.stop(0);
+		GameScreen2.bag.stop(0);
 	}
 	public void loadArchive() {
 		SaveStore.openForRead("archive");
@@ -6117,7 +6114,7 @@ if (achievementUnlocked[10]==-1) {
 		GameProgress.keySoft = false;
 		GameProgress.keyPressed = false;
 		try {
-			GameScreen2.soundPlayer.play(0);
+			GameScreen2.bag.play(0);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

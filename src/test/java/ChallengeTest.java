@@ -82,11 +82,11 @@ public class ChallengeTest extends GameDriver {
         runOut();
         assertTrue(GameScreen2.resultVisible);
         assertFalse(GameScreen2.stageFailed);
-        int gold = ShootingScreen.selectedIndex, potions = GameScreen2.soundPlayer.getCount(7);
+        int gold = ShootingScreen.selectedIndex, potions = GameScreen2.bag.getCount(7);
         press(OK);
         assertFalse(GameScreen2.resultVisible);
         assertEquals(gold + 4500, ShootingScreen.selectedIndex);
-        assertEquals(potions + 5, GameScreen2.soundPlayer.getCount(7));
+        assertEquals(potions + 5, GameScreen2.bag.getCount(7));
         assertTrue(GameScreen2.mapVisible);
     }
 
@@ -99,10 +99,10 @@ public class ChallengeTest extends GameDriver {
         runOut();
         assertTrue(GameScreen2.resultVisible);
         assertTrue(GameScreen2.stageFailed);
-        int gold = ShootingScreen.selectedIndex, items = GameScreen2.soundPlayer.getCount(7);
+        int gold = ShootingScreen.selectedIndex, items = GameScreen2.bag.getCount(7);
         press(OK);
         assertEquals(gold, ShootingScreen.selectedIndex);
-        assertEquals(items, GameScreen2.soundPlayer.getCount(7));
+        assertEquals(items, GameScreen2.bag.getCount(7));
         assertTrue(GameScreen2.mapVisible);
     }
 

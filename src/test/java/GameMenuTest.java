@@ -30,7 +30,7 @@ public class GameMenuTest extends GameDriver {
         startANewGame();
         finishTheScript();
         view = flow.mainView;
-        bag = GameScreen2.soundPlayer;
+        bag = GameScreen2.bag;
         ShootingScreen.selectedIndex = 0;
     }
 

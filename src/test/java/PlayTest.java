@@ -83,16 +83,16 @@ public class PlayTest extends GameDriver {
     @Test
     public void theQuickSlotsRestoreHpAndMpAndWarnWhenTheBarIsFull() {
         finishTheScript();
-        int potions = GameScreen2.soundPlayer.getCount(0);
+        int potions = GameScreen2.bag.getCount(0);
         GameScreen2.quickItems[0] = 0;
         GameScreen2.quickItems[1] = 3;
         ShootingScreen.energy = 10;
         press(STAR);
         assertTrue(ShootingScreen.energy > 10);
-        assertEquals(potions - 1, GameScreen2.soundPlayer.getCount(0));
+        assertEquals(potions - 1, GameScreen2.bag.getCount(0));
         ShootingScreen.energy = ShootingScreen.energyCap;
         press(STAR);
-        assertEquals(potions - 1, GameScreen2.soundPlayer.getCount(0));
+        assertEquals(potions - 1, GameScreen2.bag.getCount(0));
         assertEquals(40, GameScreen2.charState);
         ShootingScreen.ammo = 0;
         press(HASH);
