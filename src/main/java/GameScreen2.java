@@ -26,7 +26,6 @@ public class GameScreen2 {
    private byte subState = 0;
    private byte lastState = 0;
    byte helpItem = 4;
-   byte[] slotCodes;
    SpriteManager spriteManager;
    static SoundPlayer bag;
    SynthesisData itemTable;
@@ -137,7 +136,7 @@ public class GameScreen2 {
    static byte bonusState = 0;
    int[] itemIds;
    int activeCell;
-   byte[] archiveBytes;
+   byte[] equipment;
    byte buyFocus;
    boolean equipMenuOpen;
    boolean canEquip;
@@ -148,10 +147,10 @@ public class GameScreen2 {
    static byte[] storedCodes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
    static byte[] pendingCodes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
    static byte codeCursor = 0;
-   int[][] grid;
-   int baseX;
-   int baseY;
-   int baseZ;
+   int[][] upgrades;
+   int baseEnergy;
+   int baseAmmo;
+   int baseAmmoCost;
    static int purchaseCount = 0;
    byte columnOffset;
    byte rowOffset;
@@ -299,8 +298,7 @@ public class GameScreen2 {
    static byte[] queueCodes = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
    public GameScreen2() {
-      this.slotCodes = new byte[]{-1, -1, -1, -1, -1, -1, -1};
-      this.itemCodes = this.slotCodes;
+      this.itemCodes = new byte[]{-1, -1, -1, -1, -1, -1, -1};
       this.kindColumn = 0;
       this.stateColumn = 2;
       this.scriptColumn = 3;
@@ -357,21 +355,17 @@ public class GameScreen2 {
       this.bagMode = 0;
       this.itemIds = new int[]{1, 3, 5, 7, 9, 10};
       this.activeCell = 0;
-      this.archiveBytes = new byte[]{12, 18, 24, 30, 36, 42, 48};
-      this.equipCodes = this.archiveBytes;
-      this.ownedItems = this.archiveBytes;
+      this.equipment = new byte[]{12, 18, 24, 30, 36, 42, 48};
       this.buyFocus = 0;
       this.equipMenuOpen = false;
       this.canEquip = false;
       this.maxEquipIndex = 6;
       this.allowOverflow = false;
       this.boxIndex = 0;
-      this.grid = new int[][]{{0, 300, 340, 2000, 0}, {1, 200, 220, 1000, 0}, {2, 25, 30, 5000, 0}};
-      this.stats = this.grid;
-      this.upgrades = this.grid;
-      this.baseX = 300;
-      this.baseY = 200;
-      this.baseZ = 25;
+      this.upgrades = new int[][]{{0, 300, 340, 2000, 0}, {1, 200, 220, 1000, 0}, {2, 25, 30, 5000, 0}};
+      this.baseEnergy = 300;
+      this.baseAmmo = 200;
+      this.baseAmmoCost = 25;
       this.columnOffset = 0;
       this.rowOffset = 0;
       this.warpState = 0;
@@ -639,7 +633,6 @@ public class GameScreen2 {
 	static byte cheatBonus=(byte)0;
 	static boolean cheatActive=false;
 	static byte cheatMode=(byte)0;
-	int[][] stats;
 	static boolean eventTriggered=false;
 	static boolean effectShown=false;
 	static boolean menuOpen=false;
@@ -1144,33 +1137,33 @@ public class GameScreen2 {
 		}
 		else if(pendingCommand==2)
 		{
-			this.stats[0][4]+=5;
-			this.stats[0][1]=(this.baseX+this.stats[0][4]*40);
-			ShootingScreen.energyCap=this.stats[0][1];
-			this.stats[0][2]=(this.stats[0][1]+40);
-			this.stats[0][3]=(this.stats[0][3]+this.stats[0][4]*400);
+			this.upgrades[0][4]+=5;
+			this.upgrades[0][1]=(this.baseEnergy+this.upgrades[0][4]*40);
+			ShootingScreen.energyCap=this.upgrades[0][1];
+			this.upgrades[0][2]=(this.upgrades[0][1]+40);
+			this.upgrades[0][3]=(this.upgrades[0][3]+this.upgrades[0][4]*400);
 
-			this.stats[1][4]+=5;
-			this.stats[1][1]=(this.baseY+this.stats[1][4]*20);
-			ShootingScreen.ammoCap=this.stats[1][1];
-			this.stats[1][2]=(this.stats[1][1]+20);
-			this.stats[1][3]=(this.stats[1][3]+this.stats[1][4]*200);
+			this.upgrades[1][4]+=5;
+			this.upgrades[1][1]=(this.baseAmmo+this.upgrades[1][4]*20);
+			ShootingScreen.ammoCap=this.upgrades[1][1];
+			this.upgrades[1][2]=(this.upgrades[1][1]+20);
+			this.upgrades[1][3]=(this.upgrades[1][3]+this.upgrades[1][4]*200);
 
-			this.stats[2][4]+=5;
-			this.stats[2][1]=(this.baseZ+this.stats[2][4]*5);
-			ShootingScreen.ammoCost=this.stats[2][1];
-			this.stats[2][2]=(this.stats[2][1]+5);
-			this.stats[2][3]=(this.stats[2][3]+this.stats[2][4]*1000);
+			this.upgrades[2][4]+=5;
+			this.upgrades[2][1]=(this.baseAmmoCost+this.upgrades[2][4]*5);
+			ShootingScreen.ammoCost=this.upgrades[2][1];
+			this.upgrades[2][2]=(this.upgrades[2][1]+5);
+			this.upgrades[2][3]=(this.upgrades[2][3]+this.upgrades[2][4]*1000);
 		}
 		else if(pendingCommand==3)
 		{
-			this.archiveBytes[0]=(byte)17;
-			this.archiveBytes[1]=(byte)23;
-			this.archiveBytes[2]=(byte)29;
-			this.archiveBytes[3]=(byte)35;
-			this.archiveBytes[4]=(byte)35;
-			this.archiveBytes[5]=(byte)35;
-			this.archiveBytes[6]=(byte)53;
+			this.equipment[0]=(byte)17;
+			this.equipment[1]=(byte)23;
+			this.equipment[2]=(byte)29;
+			this.equipment[3]=(byte)35;
+			this.equipment[4]=(byte)35;
+			this.equipment[5]=(byte)35;
+			this.equipment[6]=(byte)53;
 			ShootingScreen.comboMax=5;
 			BattleData.skillCount=6;
 			ShootingScreen.variant=5;
@@ -1209,33 +1202,33 @@ public class GameScreen2 {
 		}
 		else if(pendingCommand==8)
 		{
-			this.stats[0][4]=10;
-			this.stats[0][1]=(this.baseX+this.stats[0][4]*40);
-			ShootingScreen.energyCap=this.stats[0][1];
-			this.stats[0][2]=(this.stats[0][1]+40);
-			this.stats[0][3]=(this.stats[0][3]+this.stats[0][4]*400);
+			this.upgrades[0][4]=10;
+			this.upgrades[0][1]=(this.baseEnergy+this.upgrades[0][4]*40);
+			ShootingScreen.energyCap=this.upgrades[0][1];
+			this.upgrades[0][2]=(this.upgrades[0][1]+40);
+			this.upgrades[0][3]=(this.upgrades[0][3]+this.upgrades[0][4]*400);
 
-			this.stats[1][4]=10;
-			this.stats[1][1]=(this.baseY+this.stats[1][4]*20);
-			ShootingScreen.ammoCap=this.stats[1][1];
-			this.stats[1][2]=(this.stats[1][1]+20);
-			this.stats[1][3]=(this.stats[1][3]+this.stats[1][4]*200);
+			this.upgrades[1][4]=10;
+			this.upgrades[1][1]=(this.baseAmmo+this.upgrades[1][4]*20);
+			ShootingScreen.ammoCap=this.upgrades[1][1];
+			this.upgrades[1][2]=(this.upgrades[1][1]+20);
+			this.upgrades[1][3]=(this.upgrades[1][3]+this.upgrades[1][4]*200);
 
-			this.stats[2][4]=10;
-			this.stats[2][1]=(this.baseZ+this.stats[2][4]*5);
-			ShootingScreen.ammoCost=this.stats[2][1];
-			this.stats[2][2]=(this.stats[2][1]+5);
-			this.stats[2][3]=(this.stats[2][3]+this.stats[2][4]*1000);
+			this.upgrades[2][4]=10;
+			this.upgrades[2][1]=(this.baseAmmoCost+this.upgrades[2][4]*5);
+			ShootingScreen.ammoCost=this.upgrades[2][1];
+			this.upgrades[2][2]=(this.upgrades[2][1]+5);
+			this.upgrades[2][3]=(this.upgrades[2][3]+this.upgrades[2][4]*1000);
 		}
 		else if(pendingCommand==9)
 		{
-			this.archiveBytes[0]=(byte)17;
-			this.archiveBytes[1]=(byte)23;
-			this.archiveBytes[2]=(byte)29;
-			this.archiveBytes[3]=(byte)35;
-			this.archiveBytes[4]=(byte)35;
-			this.archiveBytes[5]=(byte)35;
-			this.archiveBytes[6]=(byte)53;
+			this.equipment[0]=(byte)17;
+			this.equipment[1]=(byte)23;
+			this.equipment[2]=(byte)29;
+			this.equipment[3]=(byte)35;
+			this.equipment[4]=(byte)35;
+			this.equipment[5]=(byte)35;
+			this.equipment[6]=(byte)53;
 			ShootingScreen.comboMax=5;
 			BattleData.skillCount=6;
 			ShootingScreen.variant=5;
@@ -2425,40 +2418,40 @@ public class GameScreen2 {
         }
 
         if (flag == 1) {
-            grid[0][4] = 10;
-            grid[0][1] = baseX + grid[0][4] * 40;
-            ShootingScreen.energyCap = grid[0][1];
+            upgrades[0][4] = 10;
+            upgrades[0][1] = baseEnergy + upgrades[0][4] * 40;
+            ShootingScreen.energyCap = upgrades[0][1];
             ShootingScreen.energy = ShootingScreen.energyCap;
-            grid[0][2] = grid[0][1] + 40;
-            grid[0][3] = grid[0][3] + grid[0][4] * 400;
+            upgrades[0][2] = upgrades[0][1] + 40;
+            upgrades[0][3] = upgrades[0][3] + upgrades[0][4] * 400;
 
-            grid[1][4] = 10;
-            grid[1][1] = baseY + grid[1][4] * 20;
-            ShootingScreen.ammoCap = grid[1][1];
+            upgrades[1][4] = 10;
+            upgrades[1][1] = baseAmmo + upgrades[1][4] * 20;
+            ShootingScreen.ammoCap = upgrades[1][1];
             ShootingScreen.ammo = ShootingScreen.ammoCap;
-            grid[1][2] = grid[1][1] + 20;
-            grid[1][3] = grid[1][3] + grid[1][4] * 200;
+            upgrades[1][2] = upgrades[1][1] + 20;
+            upgrades[1][3] = upgrades[1][3] + upgrades[1][4] * 200;
 
-            grid[2][4] = 10;
-            grid[2][1] = baseZ + grid[2][4] * 5;
-            ShootingScreen.ammoCost = grid[2][1];
-            grid[2][2] = grid[2][1] + 5;
-            grid[2][3] = grid[2][3] + grid[2][4] * 1000;
+            upgrades[2][4] = 10;
+            upgrades[2][1] = baseAmmoCost + upgrades[2][4] * 5;
+            ShootingScreen.ammoCost = upgrades[2][1];
+            upgrades[2][2] = upgrades[2][1] + 5;
+            upgrades[2][3] = upgrades[2][3] + upgrades[2][4] * 1000;
         } else if (flag == 2) {
-            grid[0][1] = 300;
-            grid[0][2] = 300 + 40;
-            grid[0][3] = 2000;
-            grid[0][4] = 0;
+            upgrades[0][1] = 300;
+            upgrades[0][2] = 300 + 40;
+            upgrades[0][3] = 2000;
+            upgrades[0][4] = 0;
 
-            grid[1][1] = 200;
-            grid[1][2] = 200 + 20;
-            grid[1][3] = 1000;
-            grid[1][4] = 0;
+            upgrades[1][1] = 200;
+            upgrades[1][2] = 200 + 20;
+            upgrades[1][3] = 1000;
+            upgrades[1][4] = 0;
 
-            grid[2][1] = 25;
-            grid[2][2] = 25 + 5;
-            grid[2][3] = 5000;
-            grid[2][4] = 0;
+            upgrades[2][1] = 25;
+            upgrades[2][2] = 25 + 5;
+            upgrades[2][3] = 5000;
+            upgrades[2][4] = 0;
 
             ShootingScreen.energy = 300;
             ShootingScreen.energyCap = 300;
@@ -2526,12 +2519,12 @@ public class GameScreen2 {
         }
 
         // equipped items
-        for (int i = 0; i < archiveBytes.length; ++i) {
-            if (archiveBytes[i] != -1) {
+        for (int i = 0; i < equipment.length; ++i) {
+            if (equipment[i] != -1) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                g.drawSprite(itemIcons[SoundUtil.getValue(archiveBytes[i], 4)], leftX + i * 20, listY + 1, 0);
-                if (SoundUtil.getValue(archiveBytes[i], 3) != 5)
-                    drawNumber(g, digits, SoundUtil.getValue(archiveBytes[i], 3), leftX + 5 + i * 20,
+                g.drawSprite(itemIcons[SoundUtil.getValue(equipment[i], 4)], leftX + i * 20, listY + 1, 0);
+                if (SoundUtil.getValue(equipment[i], 3) != 5)
+                    drawNumber(g, digits, SoundUtil.getValue(equipment[i], 3), leftX + 5 + i * 20,
                             listY + 10, 2, 13, 5, false);
             }
         }
@@ -2617,7 +2610,7 @@ public class GameScreen2 {
             case 4:
             case 12:
                 if (equipMenuOpen) {
-                    if (archiveBytes[equipSlot] != -1) {
+                    if (equipment[equipSlot] != -1) {
                         if (equipSlot == 0) {
                             if (GameScreen2.bag.selectedItem() >= 12 &&
                                     GameScreen2.bag.selectedItem() < 18) {
@@ -2626,7 +2619,7 @@ public class GameScreen2 {
                                 else
                                     GameProgress.slotLevel = (byte) (GameScreen2.bag.selectedItem() - 12 + 1);
                                 GameCanvas.pool.clear();
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
                                 GameScreen2.bag.selectCategory(1, 4, false);
@@ -2640,7 +2633,7 @@ public class GameScreen2 {
                                     GameScreen2.bag.selectedItem() < 24) {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.comboMax = (byte)(GameScreen2.bag.selectedItem() - 18);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
                                 GameScreen2.bag.selectCategory(1, 4, false);
@@ -2654,7 +2647,7 @@ public class GameScreen2 {
                                     GameScreen2.bag.selectedItem() < 30) {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.variant = (byte)(GameScreen2.bag.selectedItem() - 24);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.selectCategory(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
@@ -2667,7 +2660,7 @@ public class GameScreen2 {
                                     GameScreen2.bag.selectedItem() < 36) {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.level = (byte)(GameScreen2.bag.selectedItem() - 30);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.selectCategory(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
@@ -2681,7 +2674,7 @@ public class GameScreen2 {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.costE += 2;
                                 ShootingScreen.costF += 2;
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.selectCategory(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
@@ -2695,7 +2688,7 @@ public class GameScreen2 {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.energyRegenOn = true;
                                 ShootingScreen.energyRegenLevel = (byte)(GameScreen2.bag.selectedItem() - 42);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.selectCategory(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
@@ -2709,7 +2702,7 @@ public class GameScreen2 {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.tryCount += 50;
                                 ShootingScreen.extraLevel = (byte)(GameScreen2.bag.selectedItem() - 48);
-                                archiveBytes[equipSlot] = (byte)GameScreen2.bag.selectedItem();
+                                equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.selectCategory(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
@@ -2796,7 +2789,6 @@ public class GameScreen2 {
     byte           achievementVisibleRows;
     static byte[]         achievementMarks =  { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     static byte[]         achievementUnlocked =  { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-    int[][]         upgrades;
 
     byte        rowCount;
     byte          scrollThreshold;
@@ -3120,7 +3112,7 @@ if (achievementUnlocked[10]==-1) {
                             if (upgrades[menuIndex][4] != 20) {
                                 purchaseCount++;
                                 upgrades[menuIndex][4]++;
-                                upgrades[menuIndex][1] = baseX + upgrades[menuIndex][4] * 40;
+                                upgrades[menuIndex][1] = baseEnergy + upgrades[menuIndex][4] * 40;
                                         ShootingScreen.energyCap = upgrades[menuIndex][1];
                                 upgrades[menuIndex][2] = upgrades[menuIndex][1] + 40;
                                 upgrades[menuIndex][3] = upgrades[menuIndex][3] + upgrades[menuIndex][4] * 400;
@@ -3131,7 +3123,7 @@ if (achievementUnlocked[10]==-1) {
                                 purchaseCount++;
                                 upgrades[menuIndex][4]++;
                                 ShootingScreen.ammoUpgrades++;
-                                upgrades[menuIndex][1] = baseY + upgrades[menuIndex][4] * 20;
+                                upgrades[menuIndex][1] = baseAmmo + upgrades[menuIndex][4] * 20;
                                         ShootingScreen.ammoCap = upgrades[menuIndex][1];
                                 upgrades[menuIndex][2] = upgrades[menuIndex][1] + 20;
                                 upgrades[menuIndex][3] = upgrades[menuIndex][3] + upgrades[menuIndex][4] * 200;
@@ -3493,7 +3485,6 @@ if (achievementUnlocked[10]==-1) {
     static byte sceneIndex = 0;
 
     static int[] labelSlots = shortcuts;
-    byte[] equipCodes;
     byte[] slotIcons;
     byte[] slotMaxIcons;
     byte[] equipLevels;
@@ -3682,18 +3673,18 @@ if (achievementUnlocked[10]==-1) {
                 g.drawSprite(digits[13], overlayX + 20 + 32 * i - (slotLevels[i] - 1) * (digits[13].getWidth() / 5), overlayY + 10, 0);
             }
         }
-        for (int i = 0; i < equipCodes.length; i++) {
-            if (equipCodes[i] >= 18 && equipCodes[i] < 24) {
-                equipLevels[0] = (byte) (equipCodes[i] - 18);
+        for (int i = 0; i < equipment.length; i++) {
+            if (equipment[i] >= 18 && equipment[i] < 24) {
+                equipLevels[0] = (byte) (equipment[i] - 18);
             }
-            if (equipCodes[i] >= 12 && equipCodes[i] < 18) {
-                equipLevels[1] = (byte) (equipCodes[i] - 12);
+            if (equipment[i] >= 12 && equipment[i] < 18) {
+                equipLevels[1] = (byte) (equipment[i] - 12);
             }
-            if (equipCodes[i] >= 24 && equipCodes[i] < 30) {
-                equipLevels[2] = (byte) (equipCodes[i] - 24);
+            if (equipment[i] >= 24 && equipment[i] < 30) {
+                equipLevels[2] = (byte) (equipment[i] - 24);
             }
-            if (equipCodes[i] >= 48 && equipCodes[i] < 53) {
-                equipLevels[3] = (byte) (equipCodes[i] - 48);
+            if (equipment[i] >= 48 && equipment[i] < 53) {
+                equipLevels[3] = (byte) (equipment[i] - 48);
             }
         }
         drawValuePopup(g);
@@ -5551,7 +5542,6 @@ if (achievementUnlocked[10]==-1) {
 	static int[][] popupTexts;
 	static byte sceneFlag = 0;
 	static int[] checkpoints = shortcuts;
-	byte[] ownedItems;
 	static byte modeState = 0;
 	static int purchaseTotal = 0;
 	static boolean shopActive = false;
@@ -5934,8 +5924,8 @@ if (achievementUnlocked[10]==-1) {
 		soundState = (byte)(confirmOpen ? 0: 1);
 		autoFireState = (byte)(ShootingScreen.energyRegenOn ? 0: 1);
 		SaveStore.openForWrite("archive", archiveSize());
-		for (int i = 0; i < ownedItems.length; i++) {
-			SaveStore.writeByte(ownedItems[ i ]);
+		for (int i = 0; i < equipment.length; i++) {
+			SaveStore.writeByte(equipment[ i ]);
 		}
 		SaveStore.writeByte(autoFireState);
 		SaveStore.writeByte(ShootingScreen.variant);
@@ -5956,9 +5946,9 @@ if (achievementUnlocked[10]==-1) {
 		SaveStore.writeByte(musicState);
 		SaveStore.writeByte(ScriptScreen.chapter);
 		SaveStore.writeInt(ShootingScreen.selectedIndex);
-		for (int i = 0; i < grid.length; i++) {
-			for (int h = 0; h < grid[ 0 ].length; h++) {
-				SaveStore.writeInt(grid[ i ][ h ]);
+		for (int i = 0; i < upgrades.length; i++) {
+			for (int h = 0; h < upgrades[ 0 ].length; h++) {
+				SaveStore.writeInt(upgrades[ i ][ h ]);
 			}
 		}
 		SaveStore.writeByte(sceneFlag);
@@ -6013,8 +6003,8 @@ if (achievementUnlocked[10]==-1) {
 	public void loadArchive() {
 		SaveStore.openForRead("archive");
 		archiveLoaded=true;
-		for (int i = 0; i < ownedItems.length; i++) {
-			ownedItems[ i ] = SaveStore.readByte();
+		for (int i = 0; i < equipment.length; i++) {
+			equipment[ i ] = SaveStore.readByte();
 		}
 		autoFireState = SaveStore.readByte();
 		ShootingScreen.variant = SaveStore.readByte();
@@ -6032,9 +6022,9 @@ if (achievementUnlocked[10]==-1) {
 		musicState = SaveStore.readByte();
 		ScriptScreen.chapter = SaveStore.readByte();
 		ShootingScreen.selectedIndex = SaveStore.readInt();
-		for (int i = 0; i < grid.length; i++) {
-			for (int h = 0; h < grid[ 0 ].length; h++) {
-				grid[ i ][ h ] = SaveStore.readInt();
+		for (int i = 0; i < upgrades.length; i++) {
+			for (int h = 0; h < upgrades[ 0 ].length; h++) {
+				upgrades[ i ][ h ] = SaveStore.readInt();
 			}
 		}
 		sceneFlag = SaveStore.readByte();
@@ -6125,8 +6115,8 @@ if (achievementUnlocked[10]==-1) {
 	}
 	public int archiveSize() {
 		int result = 0;
-		result += (ownedItems.length * 1) + 1 + 1 + 1 + 4 + 4 + 4 + 4 + 4 + 4 + 1 + 4 + 4 + 1 + 1 + 1 + 1 + 4;
-		result += grid.length * grid[ 0 ].length * 4;
+		result += (equipment.length * 1) + 1 + 1 + 1 + 4 + 4 + 4 + 4 + 4 + 4 + 1 + 4 + 4 + 1 + 1 + 1 + 1 + 4;
+		result += upgrades.length * upgrades[ 0 ].length * 4;
 		result += 1 + 1 + 33 + itemCodes.length + 8 + 1 + 20 + 2;
 		result += mapNodes.length*mapNodes[0].length*4+
 		12+1+blankSlots.length+1;

@@ -87,7 +87,7 @@ public class GameMenuTest extends GameDriver {
         press(OK);
         press(OK);
         press(OK);
-        assertEquals(13, view.archiveBytes[0]);
+        assertEquals(13, view.equipment[0]);
         assertEquals(2, GameProgress.slotLevel);
         assertEquals(0, bag.getCount(13));
         bag.addItem(19, 1);
@@ -98,7 +98,7 @@ public class GameMenuTest extends GameDriver {
         press(OK);
         press(OK);
         assertTrue(view.wrongSlot);
-        assertEquals(18, view.archiveBytes[1]);
+        assertEquals(18, view.equipment[1]);
     }
 
     @Test
@@ -135,34 +135,34 @@ public class GameMenuTest extends GameDriver {
 
     @Test
     public void anUpgradeRaisesTheHpCapForGold() {
-        int level = view.grid[0][4];
-        int next = view.grid[0][2];
-        ShootingScreen.selectedIndex = view.grid[0][3];
+        int level = view.upgrades[0][4];
+        int next = view.upgrades[0][2];
+        ShootingScreen.selectedIndex = view.upgrades[0][3];
         tab(4);
         press(OK);
         press(OK);
         assertEquals(next, ShootingScreen.energyCap);
-        assertEquals(next + 40, view.grid[0][2]);
-        assertEquals(level + 1, view.grid[0][4]);
+        assertEquals(next + 40, view.upgrades[0][2]);
+        assertEquals(level + 1, view.upgrades[0][4]);
         assertEquals(0, ShootingScreen.selectedIndex);
         assertTrue(view.defensePending);
     }
 
     @Test
     public void anUpgradeIsRefusedAtLevelTwentyOrWithoutGold() {
-        view.grid[0][4] = 20;
+        view.upgrades[0][4] = 20;
         ShootingScreen.selectedIndex = 100000;
         tab(4);
         press(OK);
         press(OK);
         assertEquals(100000, ShootingScreen.selectedIndex);
-        assertEquals(20, view.grid[0][4]);
-        view.grid[0][4] = 0;
-        ShootingScreen.selectedIndex = view.grid[0][3] - 1;
+        assertEquals(20, view.upgrades[0][4]);
+        view.upgrades[0][4] = 0;
+        ShootingScreen.selectedIndex = view.upgrades[0][3] - 1;
         press(OK);
         press(OK);
         assertTrue(view.notEnoughMoney);
-        assertEquals(0, view.grid[0][4]);
+        assertEquals(0, view.upgrades[0][4]);
         frames(30);
         press(DOWN);
         assertEquals(1, view.menuIndex);
@@ -217,8 +217,8 @@ public class GameMenuTest extends GameDriver {
     public void aSaveIsReadBackFieldByField() {
         GameScreen2.hasSave = false;
         bag.addItem(9, 7);
-        view.archiveBytes[0] = 15;
-        view.grid[1][4] = 3;
+        view.equipment[0] = 15;
+        view.upgrades[1][4] = 3;
         ShootingScreen.selectedIndex = 1234;
         ShootingScreen.energyCap = 777;
         GameScreen2.shortcuts[1] = 3;
@@ -227,16 +227,16 @@ public class GameMenuTest extends GameDriver {
         view.finishTransition();
         assertTrue(GameScreen2.hasSave);
         assertTrue(SaveStore.exists("archive"));
-        view.archiveBytes[0] = 12;
-        view.grid[1][4] = 0;
+        view.equipment[0] = 12;
+        view.upgrades[1][4] = 0;
         ShootingScreen.selectedIndex = 0;
         ShootingScreen.energyCap = 1;
         GameScreen2.shortcuts[1] = -1;
         GameScreen2.achievementMarks[5] = -1;
         bag.decrease(9, 7);
         view.loadArchive();
-        assertEquals(15, view.archiveBytes[0]);
-        assertEquals(3, view.grid[1][4]);
+        assertEquals(15, view.equipment[0]);
+        assertEquals(3, view.upgrades[1][4]);
         assertEquals(1234, ShootingScreen.selectedIndex);
         assertEquals(777, ShootingScreen.energyCap);
         assertEquals(3, GameScreen2.shortcuts[1]);
@@ -262,7 +262,7 @@ public class GameMenuTest extends GameDriver {
     public void continueEntersTheSavedSceneWithTheSavedState() throws Exception {
         ShootingScreen.selectedIndex = 4321;
         GameScreen2.currentNode = 20;
-        view.archiveBytes[2] = 26;
+        view.equipment[2] = 26;
         view.finishTransition();
         int scene = GameState.currentScene.getId();
         press(LEFT_SOFT);
@@ -287,6 +287,6 @@ public class GameMenuTest extends GameDriver {
         assertEquals(scene, GameState.currentScene.getId());
         assertEquals(4321, ShootingScreen.selectedIndex);
         assertEquals(20, GameScreen2.currentNode);
-        assertEquals(26, flow.mainView.archiveBytes[2]);
+        assertEquals(26, flow.mainView.equipment[2]);
     }
 }
