@@ -61,7 +61,7 @@ public class GameScreen2 {
    static int effectTextIndex = 0;
    static int popupTextIndex = 0;
    static Sprite[] backgroundImages;
-   Sprite[] bankB;
+   Sprite[] boxParts;
    static byte[] emptyKeys = {-1, -1};
    static byte currentNode = 0;
    int[][] gridCoords;
@@ -170,11 +170,10 @@ public class GameScreen2 {
    static boolean bossDefeated = false;
    byte offsetX;
    byte offsetY;
-   byte[] baseCodes;
-   byte[] activeCodes;
-   byte[] usageCounts;
-   byte[] defaultCodes;
-   byte[] boundCodes;
+   byte[] slotIcons;
+   byte[] slotMaxIcons;
+   byte[] slotLevels;
+   byte[] equipLevels;
    static int[][] stageTable = {{6, 6, 8, 3, -1, -1, 2000, 1, 0}, {7, 6, 9, 3, 10, 2, 3000, 1, 0},
          {10, 3, 11, 2, -1, -1, 4000, 1, 0}, {6, 5, 8, 2, -1, -1, 1000, 1, 0}, {7, 4, 9, 2, 10, 1, 1500, 1, 0},
          {10, 2, 11, 1, -1, -1, 2000, 1, 0}, {6, 8, 9, 3, -1, -1, 2500, 1, 20}, {7, 8, 9, 4, 10, 3, 3500, 1, 25},
@@ -194,7 +193,7 @@ public class GameScreen2 {
    static boolean victory = false;
    static byte abilityIndex = 0;
    static byte battleState = 0;
-   byte[] actionCodes;
+   byte[] briefingTextIds;
    static byte activeChapter = 0;
    static byte fadeSpeed = 3;
    static byte loadStep = 0;
@@ -249,7 +248,7 @@ public class GameScreen2 {
    static int columnLimit = 10;
    static int rowLimit = 10;
    byte[][] tierStages;
-   byte[] digitChars;
+   byte[] sceneIds;
    byte[] sequenceList;
    byte gridState;
    boolean actionReady;
@@ -375,22 +374,15 @@ public class GameScreen2 {
       this.buyAmount = 0;
       this.offsetX = 20;
       this.offsetY = 19;
-      this.baseCodes = new byte[]{1, 0, 2, 6};
-      this.activeCodes = new byte[]{1, 0, 2, 6};
-      this.usageCounts = new byte[]{0, 0, 0, 0};
-      this.defaultCodes = new byte[]{1, 0, 2, 6};
-      this.boundCodes = new byte[]{-1, -1, -1, -1};
-      this.slotIcons = this.baseCodes;
-      this.slotMaxIcons = this.activeCodes;
-      this.slotLevels = this.usageCounts;
-      this.equipLevels = this.boundCodes;
+      this.slotIcons = new byte[]{1, 0, 2, 6};
+      this.slotMaxIcons = new byte[]{1, 0, 2, 6};
+      this.slotLevels = new byte[]{0, 0, 0, 0};
+      this.equipLevels = new byte[]{-1, -1, -1, -1};
       this.digitBytes = new byte[]{48, 49, 50, 51, 52, 53, 54};
       this.colorIndex = 0;
       this.effectState = 0;
       this.bounceStep = 0;
-      this.actionCodes = new byte[]{8, 8, 8, 9, 9, 9, 10, 11, 12, 8, 8, 8, 15, 14, 13, 16, 17, 18};
-      this.briefingTextIds = this.actionCodes;
-      this.effectIds = this.actionCodes;
+      this.briefingTextIds = new byte[]{8, 8, 8, 9, 9, 9, 10, 11, 12, 8, 8, 8, 15, 14, 13, 16, 17, 18};
       this.canAct = false;
       this.bobOffset = 0;
       this.arrowState = 0;
@@ -414,8 +406,7 @@ public class GameScreen2 {
       this.bannerStep = 0;
       this.exitConfirmed = false;
       this.tierStages = new byte[][]{{0, 3, 6, 9, 12, 15}, {1, 4, 7, 10, 13, 16}, {2, 5, 8, 11, 14, 17}};
-      this.digitChars = new byte[]{48, 49, 50, 51, 52, 53};
-      this.sceneIds = this.digitChars;
+      this.sceneIds = new byte[]{48, 49, 50, 51, 52, 53};
       this.sequenceList = new byte[]{0, 1, 3, 4, 5, 6, 8, 9, 11, 13, 14, 15, 17, 19, 20, 21, 23};
       this.gridState = 0;
       this.actionReady = false;
@@ -501,8 +492,7 @@ public class GameScreen2 {
       }
 
       backgroundImages = new Sprite[5];
-      this.bankB = new Sprite[6];
-      this.parts = this.bankB;
+      this.boxParts = new Sprite[6];
 
       int cellX;
       for(int i = 1; i < backgroundImages.length + 1; ++i) {
@@ -510,9 +500,9 @@ public class GameScreen2 {
          backgroundImages[cellX] = MidiPlayer.tryLoad("A" + i + ".dat");
       }
 
-      for(cellX = 1; cellX < this.bankB.length + 1; ++cellX) {
+      for(cellX = 1; cellX < this.boxParts.length + 1; ++cellX) {
          int cellY = cellX - 1;
-         this.bankB[cellY] = MidiPlayer.tryLoad("B" + cellX + ".dat");
+         this.boxParts[cellY] = MidiPlayer.tryLoad("B" + cellX + ".dat");
       }
 
       SoundPlayer.bufferLimit = 10000;
@@ -638,7 +628,6 @@ public class GameScreen2 {
 	static boolean menuOpen=false;
 	static boolean shaking=false;
 	static byte stepIndex=(byte)0;
-	byte[] effectIds;
 	static byte effectIndex=(byte)0;
 	int elapsed;
 	static byte selectedChar=(byte)0;
@@ -824,7 +813,7 @@ public class GameScreen2 {
 			if(!effectShown)
 			{
 				GameCanvas.pool.clear();
-				GameCanvas.pool.spawn(this.hitBoxes[this.effectIds[stageIndex]],135,50,false,0);
+				GameCanvas.pool.spawn(this.hitBoxes[this.briefingTextIds[stageIndex]],135,50,false,0);
 				effectShown=true;
 			}
 		}
@@ -2087,7 +2076,7 @@ public class GameScreen2 {
     boolean wrongSlot;
     static byte shortcutFrame = 0;
     static boolean shortcutDialog = false;
-    static int[] shortcuts = {-1, -1};
+    static int[] quickItems = {-1, -1};
     static byte pointerRow = 0;
     int scrollIndex;
     byte equipSlot;
@@ -2311,9 +2300,9 @@ public class GameScreen2 {
                                 }
 
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                if (GameScreen2.bag.quantityOf(shortcuts[0]) <= 0) {
-                                    GameScreen2.bag.removeItem(shortcuts[0]);
-                                    shortcuts[0] = -1;
+                                if (GameScreen2.bag.quantityOf(quickItems[0]) <= 0) {
+                                    GameScreen2.bag.removeItem(quickItems[0]);
+                                    quickItems[0] = -1;
                                 }
 
                                 GameScreen2.bag.markDirty(1);
@@ -2336,9 +2325,9 @@ public class GameScreen2 {
                                 }
 
                                 GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                if (GameScreen2.bag.quantityOf(shortcuts[1]) <= 0) {
-                                    GameScreen2.bag.removeItem(shortcuts[1]);
-                                    shortcuts[1] = -1;
+                                if (GameScreen2.bag.quantityOf(quickItems[1]) <= 0) {
+                                    GameScreen2.bag.removeItem(quickItems[1]);
+                                    quickItems[1] = -1;
                                 }
 
                                 GameScreen2.bag.markDirty(1);
@@ -2365,12 +2354,12 @@ public class GameScreen2 {
                         }
                     } else {
                         if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4) {
-                            GameScreen2.shortcuts[0] = GameScreen2.bag.selectedItem();
+                            GameScreen2.quickItems[0] = GameScreen2.bag.selectedItem();
                             GameScreen2.shortcutDialog = false;
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         } else if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5) {
-                            GameScreen2.shortcuts[1] = GameScreen2.bag.selectedItem();
+                            GameScreen2.quickItems[1] = GameScreen2.bag.selectedItem();
                             GameScreen2.shortcutDialog = false;
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
@@ -3484,13 +3473,6 @@ if (achievementUnlocked[10]==-1) {
     static byte tickCounter = 0;
     static byte sceneIndex = 0;
 
-    static int[] labelSlots = shortcuts;
-    byte[] slotIcons;
-    byte[] slotMaxIcons;
-    byte[] equipLevels;
-    byte[] slotLevels;
-    byte[] sceneIds;
-    byte[] briefingTextIds;
 
     Sprite[] itemSprites;
     Sprite[] panelSprites;
@@ -3632,11 +3614,11 @@ if (achievementUnlocked[10]==-1) {
         drawNumber(g, digits, ShootingScreen.selectedIndex, labelX + frameSprites[2].getWidth() + 25, 3, 7, 2, 10, false);
         drawFrame(g, menuX, menuY);
         drawFrame(g, menuX + 30, menuY);
-        if (labelSlots[0] != -1 && labelSlots[0] < 10) {
-            GameState.drawSpriteFrame(g, 86, itemIds[labelSlots[0]], menuX + 13, menuY + 25, false);
+        if (quickItems[0] != -1 && quickItems[0] < 10) {
+            GameState.drawSpriteFrame(g, 86, itemIds[quickItems[0]], menuX + 13, menuY + 25, false);
         }
-        if (labelSlots[1] != -1 && labelSlots[1] < 10) {
-            GameState.drawSpriteFrame(g, 86, itemIds[labelSlots[1]], menuX + 13 + 30, menuY + 25, false);
+        if (quickItems[1] != -1 && quickItems[1] < 10) {
+            GameState.drawSpriteFrame(g, 86, itemIds[quickItems[1]], menuX + 13 + 30, menuY + 25, false);
         }
         drawCell(g, digits, 7, 20, 18, menuX + offsetX, menuY + offsetY);
         drawCell(g, digits, 7, 20, 19, menuX + 30 + offsetX, menuY + offsetY);
@@ -3992,7 +3974,6 @@ if (achievementUnlocked[10]==-1) {
 
     public void loadImages() {
         digits = new Sprite[14];
-        digitSprites = digits;
         bankC = new Sprite[14];
         itemSprites = itemIcons = bankC;
         frameSprites = new Sprite[10];
@@ -4423,8 +4404,8 @@ if (achievementUnlocked[10]==-1) {
 
                 if (tierSelect) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    idx = GameState.screenWidth / 2 - this.bankB[0].getWidth();
-                    int panelY = GameState.screenHeight / 2 - this.bankB[0].getHeight() - this.bankB[0].getHeight() / 2;
+                    idx = GameState.screenWidth / 2 - this.boxParts[0].getWidth();
+                    int panelY = GameState.screenHeight / 2 - this.boxParts[0].getHeight() - this.boxParts[0].getHeight() / 2;
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
                     g.setColor(255, 255, 255);
                     ImageDrawer.draw(g, bannerSprites[34], idx + 5, panelY + 4, 0);
@@ -4434,8 +4415,8 @@ if (achievementUnlocked[10]==-1) {
                     this.drawBlinkIcon(g, idx - 8, panelY + 4 + this.tierIndex * 14);
                 } else if (confirming) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    idx = GameState.screenWidth / 2 - this.bankB[0].getWidth();
-                    int panelY = GameState.screenHeight / 2 - this.bankB[0].getHeight() - this.bankB[0].getHeight() / 2;
+                    idx = GameState.screenWidth / 2 - this.boxParts[0].getWidth();
+                    int panelY = GameState.screenHeight / 2 - this.boxParts[0].getHeight() - this.boxParts[0].getHeight() / 2;
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 10 + this.confirmChoice * 20);
                     g.setColor(255, 255, 255);
@@ -4447,14 +4428,12 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    Sprite[] parts;
     static byte sceneMode = 0;
     static byte sceneStep = 0;
     static boolean inputLocked = false;
     static int pageOffset = 0;
     int scrollRow;
     int scrollCol;
-    static int[] quickItems = shortcuts;
     int listOffset;
     byte subCursor;
     byte itemCursor;
@@ -4479,21 +4458,21 @@ if (achievementUnlocked[10]==-1) {
     byte blinkState;
 
     public void drawSpriteGroup(Graphics2 g, int x, int y, int spacing, int size) {
-        g.drawSprite(parts[0], x - parts[0].getWidth(), y, 0);
-        g.drawSprite(parts[1], x, y, 0);
-        g.drawSprite(parts[1], x + parts[1].getWidth(), y, 0);
-        g.drawSprite(parts[1], x + parts[1].getWidth() * 2, y, 0);
-        g.drawSpriteMirrored(parts[0], x + parts[1].getWidth() * 3, y, 0, 2);
-        g.drawSprite(parts[2], x - parts[2].getWidth(), y + parts[2].getHeight(), 0);
-        g.drawSpriteMirrored(parts[2], x + parts[2].getWidth() * 3, y + parts[2].getHeight(), 0, 2);
-        g.drawSprite(parts[4], x - parts[4].getWidth(), y + parts[4].getHeight() * 2, 0);
-        g.drawSpriteMirrored(parts[4], x + parts[4].getWidth() * 3, y + parts[4].getHeight() * 2, 0, 2);
-        g.drawSprite(parts[5], x, y + parts[5].getHeight() * 2, 0);
-        g.drawSprite(parts[5], x + parts[5].getWidth(), y + parts[5].getHeight() * 2, 0);
-        g.drawSprite(parts[5], x + parts[5].getWidth() * 2, y + parts[5].getHeight() * 2, 0);
+        g.drawSprite(boxParts[0], x - boxParts[0].getWidth(), y, 0);
+        g.drawSprite(boxParts[1], x, y, 0);
+        g.drawSprite(boxParts[1], x + boxParts[1].getWidth(), y, 0);
+        g.drawSprite(boxParts[1], x + boxParts[1].getWidth() * 2, y, 0);
+        g.drawSpriteMirrored(boxParts[0], x + boxParts[1].getWidth() * 3, y, 0, 2);
+        g.drawSprite(boxParts[2], x - boxParts[2].getWidth(), y + boxParts[2].getHeight(), 0);
+        g.drawSpriteMirrored(boxParts[2], x + boxParts[2].getWidth() * 3, y + boxParts[2].getHeight(), 0, 2);
+        g.drawSprite(boxParts[4], x - boxParts[4].getWidth(), y + boxParts[4].getHeight() * 2, 0);
+        g.drawSpriteMirrored(boxParts[4], x + boxParts[4].getWidth() * 3, y + boxParts[4].getHeight() * 2, 0, 2);
+        g.drawSprite(boxParts[5], x, y + boxParts[5].getHeight() * 2, 0);
+        g.drawSprite(boxParts[5], x + boxParts[5].getWidth(), y + boxParts[5].getHeight() * 2, 0);
+        g.drawSprite(boxParts[5], x + boxParts[5].getWidth() * 2, y + boxParts[5].getHeight() * 2, 0);
         for (int slot = 0; slot < 3; slot++) {
             g.setColor(56, 127, 123);
-            g.fillRect(x + slot * 16, y + parts[5].getHeight(), 16, 16);
+            g.fillRect(x + slot * 16, y + boxParts[5].getHeight(), 16, 16);
         }
     }
 
@@ -5541,14 +5520,12 @@ if (achievementUnlocked[10]==-1) {
 	static int[][] effectTexts;
 	static int[][] popupTexts;
 	static byte sceneFlag = 0;
-	static int[] checkpoints = shortcuts;
 	static byte modeState = 0;
 	static int purchaseTotal = 0;
 	static boolean shopActive = false;
 	byte[] itemCodes;
 	static byte endingFlag = 0;
 	static int battleCount = 0;
-	Sprite[] digitSprites;
 	byte gameMode;
 	static int effectDirection = 0;
 	static int popupDirection = 0;
@@ -5583,7 +5560,7 @@ if (achievementUnlocked[10]==-1) {
 					case 3:
 					case 4:
 						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+						drawNumber(g, digits, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
 								TileMap.getScrollX()-
 									20-
 									GameScreen2.popupTexts[i][3]*10/2,
@@ -5594,24 +5571,24 @@ if (achievementUnlocked[10]==-1) {
 									false);
 						if (GameScreen2.popupTexts[i][0]>=1000) {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									TileMap.getScrollX()-digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
-									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollY()-10, digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
-									digitSprites[11].getWidth()-31,
+									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						} else {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10,
-									digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						}
@@ -5622,7 +5599,7 @@ if (achievementUnlocked[10]==-1) {
 					case 8:
 					case 9:
 						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+						drawNumber(g, digits, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
 								TileMap.getScrollX()-
 									20-
 									GameScreen2.popupTexts[i][3]*10/2,
@@ -5633,24 +5610,24 @@ if (achievementUnlocked[10]==-1) {
 								false);
 						if (GameScreen2.popupTexts[i][0]>=1000) {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									TileMap.getScrollX()-digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
-									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollY()-10, digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
-									digitSprites[11].getWidth()-31,
+									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						} else {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10,
-									digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						}
@@ -5661,7 +5638,7 @@ if (achievementUnlocked[10]==-1) {
 					case 13:
 					case 14:
 						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+						drawNumber(g, digits, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
 								TileMap.getScrollX()-
 									20-
 									GameScreen2.popupTexts[i][3]*10/2,
@@ -5672,24 +5649,24 @@ if (achievementUnlocked[10]==-1) {
 									false);
 						if (GameScreen2.popupTexts[i][0]>=1000) {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									TileMap.getScrollX()-digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
-									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollY()-10, digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
-									digitSprites[11].getWidth()-31,
+									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						} else {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10,
-									digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						}
@@ -5700,7 +5677,7 @@ if (achievementUnlocked[10]==-1) {
 					case 18:
 					case 19:
 						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-						drawNumber(g, digitSprites, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
+						drawNumber(g, digits, GameScreen2.popupTexts[i][0],GameScreen2.popupTexts[i][1] -
 								TileMap.getScrollX()-
 									20-
 									GameScreen2.popupTexts[i][3]*10/2,
@@ -5711,24 +5688,24 @@ if (achievementUnlocked[10]==-1) {
 									false);
 						if (GameScreen2.popupTexts[i][0]>=1000) {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-31,
+									TileMap.getScrollX()-digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
-									TileMap.getScrollY()-10, digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollY()-10, digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
-									digitSprites[11].getWidth()-31,
+									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						} else {
 							g.setClip(GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10,
-									digitSprites[11].getWidth(),
-									digitSprites[11].getHeight());
-							g.drawImage(digitSprites[11], GameScreen2.popupTexts[i][1]-
-									TileMap.getScrollX()-digitSprites[11].getWidth()-20,
+									digits[11].getWidth(),
+									digits[11].getHeight());
+							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
 						}
@@ -5776,7 +5753,7 @@ if (achievementUnlocked[10]==-1) {
 				case 17:
 				case 18:
 				case 19:
-					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+					drawNumber(g, digits, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
 							TileMap.getScrollX()-35-
 							GameScreen2.effectTexts[i][3]*10/2,
 							GameScreen2.effectTexts[i][2]-
@@ -5790,7 +5767,7 @@ if (achievementUnlocked[10]==-1) {
 				case 7:
 				case 8:
 				case 9:
-					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+					drawNumber(g, digits, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
 								TileMap.getScrollX()-35-
 								GameScreen2.effectTexts[i][3]*10/2,
 								GameScreen2.effectTexts[i][2]-
@@ -5804,7 +5781,7 @@ if (achievementUnlocked[10]==-1) {
 				case 12:
 				case 13:
 				case 14:
-					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+					drawNumber(g, digits, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
 								TileMap.getScrollX()-35-
 								GameScreen2.effectTexts[i][3]*10/2,
 								GameScreen2.effectTexts[i][2]-
@@ -5818,7 +5795,7 @@ if (achievementUnlocked[10]==-1) {
 				case 2:
 				case 3:
 				case 4:
-					drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+					drawNumber(g, digits, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
 							TileMap.getScrollX()-35-
 							GameScreen2.effectTexts[i][3]*10/2,
 							GameScreen2.effectTexts[i][2]-
@@ -5831,7 +5808,7 @@ if (achievementUnlocked[10]==-1) {
 				} else {
 					if (GameScreen2.effectTexts[i][0]<0) {
 						g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-						drawNumber(g, digitSprites, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
+						drawNumber(g, digits, GameScreen2.effectTexts[i][0],GameScreen2.effectTexts[i][1] -
 									TileMap.getScrollX()-35-
 									GameScreen2.effectTexts[i][3]*10/2,
 									GameScreen2.effectTexts[i][2]-
@@ -5972,8 +5949,8 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<achievementUnlocked.length; i++) {
 			SaveStore.writeByte(achievementUnlocked[i]);
 		}
-		for (int i=0; i<checkpoints.length; i++) {
-			SaveStore.writeInt(checkpoints[i]);
+		for (int i=0; i<quickItems.length; i++) {
+			SaveStore.writeInt(quickItems[i]);
 		}
 		for (int i=0; i<slotFlags.length; i++) {
 			SaveStore.writeByte(slotFlags[i]);
@@ -6048,8 +6025,8 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<achievementUnlocked.length; i++) {
 			achievementUnlocked[i]=SaveStore.readByte();
 		}
-		for (int i=0; i<checkpoints.length; i++) {
-			checkpoints[i]=SaveStore.readInt();
+		for (int i=0; i<quickItems.length; i++) {
+			quickItems[i]=SaveStore.readInt();
 		}
 		for (int i=0; i<slotFlags.length; i++) {
 			slotFlags[i]=SaveStore.readByte();

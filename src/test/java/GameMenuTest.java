@@ -71,7 +71,7 @@ public class GameMenuTest extends GameDriver {
         press(DOWN);
         press(OK);
         press(OK);
-        assertEquals(0, GameScreen2.shortcuts[0]);
+        assertEquals(0, GameScreen2.quickItems[0]);
         select(10);
         press(OK);
         press(OK);
@@ -221,7 +221,7 @@ public class GameMenuTest extends GameDriver {
         view.upgrades[1][4] = 3;
         ShootingScreen.selectedIndex = 1234;
         ShootingScreen.energyCap = 777;
-        GameScreen2.shortcuts[1] = 3;
+        GameScreen2.quickItems[1] = 3;
         GameScreen2.achievementMarks[5] = 1;
         int scene = GameState.currentScene.getId();
         view.finishTransition();
@@ -231,7 +231,7 @@ public class GameMenuTest extends GameDriver {
         view.upgrades[1][4] = 0;
         ShootingScreen.selectedIndex = 0;
         ShootingScreen.energyCap = 1;
-        GameScreen2.shortcuts[1] = -1;
+        GameScreen2.quickItems[1] = -1;
         GameScreen2.achievementMarks[5] = -1;
         bag.decrease(9, 7);
         view.loadArchive();
@@ -239,7 +239,7 @@ public class GameMenuTest extends GameDriver {
         assertEquals(3, view.upgrades[1][4]);
         assertEquals(1234, ShootingScreen.selectedIndex);
         assertEquals(777, ShootingScreen.energyCap);
-        assertEquals(3, GameScreen2.shortcuts[1]);
+        assertEquals(3, GameScreen2.quickItems[1]);
         assertEquals(1, GameScreen2.achievementMarks[5]);
         assertEquals(7, bag.getCount(9));
         assertEquals(scene, ScriptScreen.pendingId);
