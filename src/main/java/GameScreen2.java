@@ -68,17 +68,17 @@ public class GameScreen2 {
    short[][] achievementText;
    short[][] achievementNames;
    short[][] comText;
-   static short[][] counterIcons;
+   static short[][] tsText;
    short[][] bagText;
    static short[][] gntsText;
    static short[][] qztsText;
    static short[][] goodNames;
-   static short[][] messageImages;
-   short[][] iconSprites;
-   short[][] hitBoxes;
+   static short[][] sceneMapNames;
+   short[][] nameNumText;
+   short[][] taskText;
    short[][] smsText;
    short[][] menuText;
-   short[][] bannerSprites;
+   short[][] systemText;
    static byte step5 = 1;
    static byte stepTwo = 1;
    static byte stepOne = 1;
@@ -533,17 +533,17 @@ public class GameScreen2 {
       this.comText = ImageDrawer.loadTable("/string/com.str");
       this.achievementText = ImageDrawer.loadTable("/string/achievement.str");
       this.achievementNames = ImageDrawer.loadTable("/string/achmiaos.str");
-      counterIcons = ImageDrawer.loadTable("/string/Ts.str");
+      tsText = ImageDrawer.loadTable("/string/Ts.str");
       this.bagText = ImageDrawer.loadTable("/string/mcbag.str");
       gntsText = ImageDrawer.loadTable("/string/gnts.str");
       qztsText = ImageDrawer.loadTable("/string/qzts.str");
       goodNames = ImageDrawer.loadTable("/string/Goodname.str");
-      messageImages = ImageDrawer.loadTable("/string/scenemapname.str");
-      this.iconSprites = ImageDrawer.loadTable("/string/namenum.str");
-      this.hitBoxes = ImageDrawer.loadTable("/string/task.str");
+      sceneMapNames = ImageDrawer.loadTable("/string/scenemapname.str");
+      this.nameNumText = ImageDrawer.loadTable("/string/namenum.str");
+      this.taskText = ImageDrawer.loadTable("/string/task.str");
       this.smsText = ImageDrawer.loadTable("/string/sms.str");
       this.menuText = ImageDrawer.loadTable("/string/menu.str");
-      this.bannerSprites = ImageDrawer.loadTable("/string/system.str");
+      this.systemText = ImageDrawer.loadTable("/string/system.str");
    }
 
    protected void onEnter(GameFlow flow) {
@@ -813,7 +813,7 @@ public class GameScreen2 {
 			if(!effectShown)
 			{
 				GameCanvas.pool.clear();
-				GameCanvas.pool.spawn(this.hitBoxes[this.briefingTextIds[stageIndex]],135,50,false,0);
+				GameCanvas.pool.spawn(this.taskText[this.briefingTextIds[stageIndex]],135,50,false,0);
 				effectShown=true;
 			}
 		}
@@ -1666,7 +1666,7 @@ public class GameScreen2 {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(graphics, 35, null, panelX, panelY);
                     graphics.setColor(80, 228, 205);
-                    ImageDrawer.drawChars(graphics, this.bannerSprites[31], ((GameState.halfWidth - ((this.bannerSprites[31].length * 15) / 2)) + 3), panelY + 20, 0);
+                    ImageDrawer.drawChars(graphics, this.systemText[31], ((GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
                     drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 } else if (optionPage == this.lastMenuItem) {
@@ -1675,7 +1675,7 @@ public class GameScreen2 {
                     int panelY = (GameState.screenHeight / 2) - 45;
                     game.uiData.drawPanel(graphics, 23, null, panelX, panelY);
                     graphics.setColor(80, 228, 205);
-                    ImageDrawer.drawChars(graphics, this.bannerSprites[28], ((GameState.halfWidth - ((this.bannerSprites[28].length * 15) / 2)) + 5), panelY + 20, 0);
+                    ImageDrawer.drawChars(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
                     drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 }
@@ -1714,7 +1714,7 @@ public class GameScreen2 {
             int panelY = GameState.screenHeight / 2 - 45;
             game.uiData.drawPanel(graphics, 35, null, panelX, panelY);
             graphics.setColor(80, 228, 205);
-            ImageDrawer.drawChars(graphics, this.bannerSprites[31], (GameState.halfWidth - ((this.bannerSprites[31].length * 15) / 2)) + 3, panelY + 20, 0);
+            ImageDrawer.drawChars(graphics, this.systemText[31], (GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3, panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
             drawFlashPair(graphics, panelX + 14 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 36, 1);
         } else if (optionPage == this.lastMenuItem) {
@@ -1723,7 +1723,7 @@ public class GameScreen2 {
             int panelY = (GameState.screenHeight / 2) - 45;
             game.uiData.drawPanel(graphics, 23, null, panelX, panelY);
             graphics.setColor(80, 228, 205);
-            ImageDrawer.drawChars(graphics, this.bannerSprites[28], ((GameState.halfWidth - ((this.bannerSprites[28].length * 15) / 2)) + 5), panelY + 20, 0);
+            ImageDrawer.drawChars(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
             drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
         }
@@ -2005,7 +2005,7 @@ public class GameScreen2 {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         game.uiData.drawPanel(graphics, this.frameCoords[menuTab][this.pageVariant], null, originX, originY);
         graphics.setColor(157, 228, 71);
-        ImageDrawer.drawChars(graphics, this.bannerSprites[menuTab], originX + 20, originY + 18, 0);
+        ImageDrawer.drawChars(graphics, this.systemText[menuTab], originX + 20, originY + 18, 0);
         if (menuTab == 0) {
             drawPageZero(graphics);
         } else if (menuTab == 1) {
@@ -2025,7 +2025,7 @@ public class GameScreen2 {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(80, 228, 205);
         for (int i = 0; i < 4; i++) {
-            ImageDrawer.drawChars(graphics, this.bannerSprites[i + 6], originX + 17, originY + 122 + (i * 18), 0);
+            ImageDrawer.drawChars(graphics, this.systemText[i + 6], originX + 17, originY + 122 + (i * 18), 0);
         }
         int iconX = 120;
         int iconY = 165;
@@ -2141,8 +2141,8 @@ public class GameScreen2 {
             game.uiData.drawPanel(g, frameCoords[0][1], null, rectX, rectY);
 
             g.setColor(80, 228, 205);
-            ImageDrawer.drawText(g, bannerSprites[15], rectX + 32, rectY + 16, 0);
-            ImageDrawer.drawText(g, bannerSprites[16], rectX + 32, rectY + 40, 0);
+            ImageDrawer.drawText(g, systemText[15], rectX + 32, rectY + 16, 0);
+            ImageDrawer.drawText(g, systemText[16], rectX + 32, rectY + 40, 0);
 
             cursorX = GameState.screenWidth / 2 - 45 + 20;
             cursorY = GameState.screenHeight / 2 + 50 + 16 + choice * 24;
@@ -2157,7 +2157,7 @@ public class GameScreen2 {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(g, frameCoords[GameScreen2.menuTab][2], null, rectX, rectY);
             g.setColor(80, 228, 205);
-            ImageDrawer.drawText(g, bannerSprites[17], rectX + 45, rectY + 51, 0);
+            ImageDrawer.drawText(g, systemText[17], rectX + 45, rectY + 51, 0);
             drawButtonRow(g, rectX + 29, rectY + 68);
 
             int frameX = GameState.screenWidth / 2 - 10;
@@ -2205,15 +2205,15 @@ public class GameScreen2 {
                         GameState.screenHeight / 2 - 25);
                 g.setColor(255, 255, 255);
                 if (iconIndex == 5) {
-                    ImageDrawer.drawText(g, counterIcons[iconIndex],
+                    ImageDrawer.drawText(g, tsText[iconIndex],
                             GameState.screenWidth / 2 - 37,
                             GameState.screenHeight / 2 - 10, 0);
                 } else if (iconIndex == 9) {
-                    ImageDrawer.drawText(g, counterIcons[iconIndex],
+                    ImageDrawer.drawText(g, tsText[iconIndex],
                             GameState.screenWidth / 2 - 60,
                             GameState.screenHeight / 2 - 10, 0);
                 } else {
-                    ImageDrawer.drawText(g, counterIcons[iconIndex],
+                    ImageDrawer.drawText(g, tsText[iconIndex],
                             GameState.screenWidth / 2 - 30,
                             GameState.screenHeight / 2 - 10, 0);
                 }
@@ -2234,8 +2234,8 @@ public class GameScreen2 {
 
     public void drawButtonRow(Graphics2 g, int x, int y) {
         g.setColor(80, 228, 205);
-        ImageDrawer.drawText(g, bannerSprites[18], x, y, 0);
-        ImageDrawer.drawText(g, bannerSprites[19], x + 70, y, 0);
+        ImageDrawer.drawText(g, systemText[18], x, y, 0);
+        ImageDrawer.drawText(g, systemText[19], x + 70, y, 0);
     }
 
     public void handleNavigation(int keyCode) {
@@ -2532,7 +2532,7 @@ public class GameScreen2 {
             game.uiData.drawPanel(g, frameCoords[2][1], null, rectX, rectY);
 
             g.setColor(80, 228, 205);
-            ImageDrawer.drawText(g, bannerSprites[12], rectX + 45, rectY + 13, 0);
+            ImageDrawer.drawText(g, systemText[12], rectX + 45, rectY + 13, 0);
 
             cursorX = GameState.screenWidth / 2 - 60;
             cursorY = GameState.screenHeight / 2 + 50 + 35;
@@ -2978,20 +2978,20 @@ if (achievementUnlocked[10]==-1) {
 
     public void drawUpgrades(Graphics2 g) {
         g.setColor(80, 228, 205);
-        ImageDrawer.drawText(g, bannerSprites[9], originX + 14, originY + 43, 0);
+        ImageDrawer.drawText(g, systemText[9], originX + 14, originY + 43, 0);
 
         for (int i = 1; i < 3; i++) {
-            ImageDrawer.drawText(g, bannerSprites[i + 9],
+            ImageDrawer.drawText(g, systemText[i + 9],
                        originX + 14, originY + 60 + 13 * i, 0);
-            ImageDrawer.drawText(g, bannerSprites[i + 9],
+            ImageDrawer.drawText(g, systemText[i + 9],
                        originX + 14, originY + 104 + 13 * i, 0);
-            ImageDrawer.drawText(g, bannerSprites[i + 9],
+            ImageDrawer.drawText(g, systemText[i + 9],
                        originX + 14, originY + 146 + 13 * i, 0);
         }
 
-        ImageDrawer.drawText(g, bannerSprites[6], originX + 14, originY + 60, 0);
-        ImageDrawer.drawText(g, bannerSprites[7], originX + 14, originY + 104, 0);
-        ImageDrawer.drawText(g, bannerSprites[8], originX + 14, originY + 146, 0);
+        ImageDrawer.drawText(g, systemText[6], originX + 14, originY + 60, 0);
+        ImageDrawer.drawText(g, systemText[7], originX + 14, originY + 104, 0);
+        ImageDrawer.drawText(g, systemText[8], originX + 14, originY + 146, 0);
 
         int panelRightX = originX + 122;
         int panelBottomY    = originY + 60;
@@ -3054,7 +3054,7 @@ if (achievementUnlocked[10]==-1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             flow.uiData.drawFrame(g, frameCoords[menuTab][3], null, dlgX, dlgY);
             g.setColor(80, 228, 205);
-            ImageDrawer.drawText(g, bannerSprites[12], dlgX + 45, dlgY + 13, 0);
+            ImageDrawer.drawText(g, systemText[12], dlgX + 45, dlgY + 13, 0);
 
             int             halfDlgW    = GameState.screenWidth / 2 - 60;
             int             halfDlgH    = GameState.halfHeight / 2 + 50 + 20;
@@ -3146,7 +3146,7 @@ if (achievementUnlocked[10]==-1) {
 
     public void drawItemList(Graphics2 g) {
         g.setColor(80, 228, 205);
-        ImageDrawer.drawText(g, bannerSprites[9],
+        ImageDrawer.drawText(g, systemText[9],
                    originX + 14, originY + 42, 0);
         int                  panelRightX    = originX + 157;
         int                  panelBottomY        = originY + 63;
@@ -3204,13 +3204,13 @@ if (achievementUnlocked[10]==-1) {
                             g, frameCoords[menuTab][1], null,
                             originX, originY);
             g.setColor(157, 228, 71);
-            ImageDrawer.drawText(g, bannerSprites[menuTab],
+            ImageDrawer.drawText(g, systemText[menuTab],
 
                        originX + 20, originY + 18, 0);
             g.setColor(80, 228, 205);
-            ImageDrawer.drawText(g, bannerSprites[9],
+            ImageDrawer.drawText(g, systemText[9],
                        originX + 14, originY + 42, 0);
-            ImageDrawer.drawText(g, bannerSprites[11],
+            ImageDrawer.drawText(g, systemText[11],
                        originX + 13, originY + 131, 0);
             drawNumber(g, digits, ShootingScreen.selectedIndex,
                                numberX - 22, numberY,
@@ -3226,7 +3226,7 @@ if (achievementUnlocked[10]==-1) {
                ImageDrawer.drawText(g, SoundUtil.getText(itemTable.getEntry(selectedRow, i),1),
                           livesX, livesY -3 + i * 14, 0);
 
-               ImageDrawer.drawText(g, counterIcons[4],
+               ImageDrawer.drawText(g, tsText[4],
                           livesX + 100, livesY -4 + i * 14, 0);
 
                 g.setColor(255, 255, 255);
@@ -3270,7 +3270,7 @@ if (achievementUnlocked[10]==-1) {
                 flow.uiData.drawFrame(g, 15, null,
                                 GameState.screenWidth / 2 - 75, GameState.halfHeight / 2 + 50);
                 g.setColor(80, 228, 205);
-                ImageDrawer.drawText(g, bannerSprites[12],
+                ImageDrawer.drawText(g, systemText[12],
                            dlgX + 45, dlgY + 13, 0);
                 int             halfDlgW    = GameState.screenWidth / 2 - 60;
                 int             halfDlgH    = GameState.halfHeight / 2 + 50 + 30;
@@ -3573,11 +3573,11 @@ if (achievementUnlocked[10]==-1) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(46, 126, 245);
         if (GameFlow.mirrorLayout) {
-            ImageDrawer.drawImage(g, bannerSprites[32], 0, GameState.screenHeight - 15, 0);
-            ImageDrawer.drawImage(g, bannerSprites[33], GameState.screenWidth - ImageDrawer.width(bannerSprites[32]), GameState.screenHeight - 15, 0);
+            ImageDrawer.drawImage(g, systemText[32], 0, GameState.screenHeight - 15, 0);
+            ImageDrawer.drawImage(g, systemText[33], GameState.screenWidth - ImageDrawer.width(systemText[32]), GameState.screenHeight - 15, 0);
         } else {
-            ImageDrawer.drawImage(g, bannerSprites[33], 0, GameState.screenHeight - 15, 0);
-            ImageDrawer.drawImage(g, bannerSprites[32], GameState.screenWidth - ImageDrawer.width(bannerSprites[32]), GameState.screenHeight - 15, 0);
+            ImageDrawer.drawImage(g, systemText[33], 0, GameState.screenHeight - 15, 0);
+            ImageDrawer.drawImage(g, systemText[32], GameState.screenWidth - ImageDrawer.width(systemText[32]), GameState.screenHeight - 15, 0);
         }
         g.drawSprite(frameSprites[0], iconX, iconY, 0);
         g.setColor(0xff, 0, 57);
@@ -3761,13 +3761,13 @@ if (achievementUnlocked[10]==-1) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     gameFlow.uiData.drawPanel(g, 31, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
-                    ImageDrawer.drawImage(g, hitBoxes[20], (GameState.screenWidth / 2) - ImageDrawer.width(hitBoxes[20]) / 2, originY + 30, 0);
+                    ImageDrawer.drawImage(g, taskText[20], (GameState.screenWidth / 2) - ImageDrawer.width(taskText[20]) / 2, originY + 30, 0);
                 } else {
                     gameFlow.uiData.drawPanel(g, 30, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
-                    ImageDrawer.drawImage(g, hitBoxes[3], textX, textY, 0);
+                    ImageDrawer.drawImage(g, taskText[3], textX, textY, 0);
                     if (stageTable[stageIndex][6] != 0) {
-                        ImageDrawer.drawImage(g, hitBoxes[7], textX, textY + 16, 0);
+                        ImageDrawer.drawImage(g, taskText[7], textX, textY + 16, 0);
                         ImageDrawer.drawIntAt(g, stageTable[stageIndex][6], textX + 70, textY + 16, 5, false);
                     }
                     for (int i = 0; i < 3; i++) {
@@ -3792,29 +3792,29 @@ if (achievementUnlocked[10]==-1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             gameFlow.uiData.drawPanel(g, 34, null, originX, originY);
             g.setColor(0xff, 0xff, 0xff);
-            ImageDrawer.drawImage(g, hitBoxes[0], panelX, panelY - 20, 0);
-            ImageDrawer.drawImage(g, hitBoxes[1], panelX, panelY, 0);
-            ImageDrawer.drawImage(g, hitBoxes[2], panelX, panelY + 45, 0);
-            ImageDrawer.drawImage(g, hitBoxes[3], panelX, panelY + 80, 0);
+            ImageDrawer.drawImage(g, taskText[0], panelX, panelY - 20, 0);
+            ImageDrawer.drawImage(g, taskText[1], panelX, panelY, 0);
+            ImageDrawer.drawImage(g, taskText[2], panelX, panelY + 45, 0);
+            ImageDrawer.drawImage(g, taskText[3], panelX, panelY + 80, 0);
             for (int i = 0; i < sceneIds.length; i++) {
                 if (GameState.currentScene.getSceneId() == sceneIds[i]) sceneIndex = (byte) i;
             }
             if (GameCanvas.pool.isBusy()) {
                 GameCanvas.pool.reset();
-                GameCanvas.pool.spawn(hitBoxes[briefingTextIds[stageIndex]], 135, 50, false, 0);
+                GameCanvas.pool.spawn(taskText[briefingTextIds[stageIndex]], 135, 50, false, 0);
             } else GameCanvas.pool.draw(g, panelX, panelY + 15);
             if (stageIndex != 0 && stageIndex != 1 && stageIndex != 2 && stageIndex != 9 && stageIndex != 10 && stageIndex != 0x0b && stageIndex != 0x0f && stageIndex != 0x0c) {
-                ImageDrawer.drawImage(g, hitBoxes[6], panelX, panelY + 60, 0);
+                ImageDrawer.drawImage(g, taskText[6], panelX, panelY + 60, 0);
             } else {
-                ImageDrawer.drawImage(g, hitBoxes[5], panelX, panelY + 60, 0);
+                ImageDrawer.drawImage(g, taskText[5], panelX, panelY + 60, 0);
             }
             g.setColor(226, 245, 95);
             if (sceneIndex != -1) {
-                ImageDrawer.drawImage(g, iconSprites[sceneIndex], panelX + 55, panelY - 20, 0);
+                ImageDrawer.drawImage(g, nameNumText[sceneIndex], panelX + 55, panelY - 20, 0);
             }
             g.setColor(0xff, 0xff, 0xff);
             if (stageTable[stageIndex][6] != 0) {
-                ImageDrawer.drawImage(g, hitBoxes[7], panelX, panelY + 95, 0);
+                ImageDrawer.drawImage(g, taskText[7], panelX, panelY + 95, 0);
                 ImageDrawer.drawIntAt(g, stageTable[stageIndex][6], panelX + 70, panelY + 95, 5, false);
             }
             for (int i = 0; i < 3; i++) {
@@ -4208,15 +4208,15 @@ if (achievementUnlocked[10]==-1) {
             int y = this.originY;
             game.uiData.drawPanel(g, 22, null, this.originX, this.originY);
             g.setColor(80, 228, 205);
-            ImageDrawer.draw(g, bannerSprites[20], this.originX + 59, this.originY + 15, 0);
-            ImageDrawer.draw(g, bannerSprites[21], this.originX + 14, this.originY + 33, 0);
-            ImageDrawer.draw(g, bannerSprites[23], this.originX + 14, this.originY + 80, 0);
-            ImageDrawer.draw(g, bannerSprites[25], this.originX + 14, this.originY + 125, 0);
-            ImageDrawer.draw(g, bannerSprites[27], this.originX + 14, this.originY + 171, 0);
+            ImageDrawer.draw(g, systemText[20], this.originX + 59, this.originY + 15, 0);
+            ImageDrawer.draw(g, systemText[21], this.originX + 14, this.originY + 33, 0);
+            ImageDrawer.draw(g, systemText[23], this.originX + 14, this.originY + 80, 0);
+            ImageDrawer.draw(g, systemText[25], this.originX + 14, this.originY + 125, 0);
+            ImageDrawer.draw(g, systemText[27], this.originX + 14, this.originY + 171, 0);
             g.setColor(215, 230, 87);
-            ImageDrawer.draw(g, bannerSprites[22], this.originX + 14, this.originY + 50, 0);
-            ImageDrawer.draw(g, bannerSprites[24], this.originX + 14, this.originY + 96, 0);
-            ImageDrawer.draw(g, bannerSprites[26], this.originX + 14, this.originY + 140, 0);
+            ImageDrawer.draw(g, systemText[22], this.originX + 14, this.originY + 50, 0);
+            ImageDrawer.draw(g, systemText[24], this.originX + 14, this.originY + 96, 0);
+            ImageDrawer.draw(g, systemText[26], this.originX + 14, this.originY + 140, 0);
             this.drawNumber(g, this.digits, GameProgress.coins * 20, this.originX + 106, this.originY + 50, 7, 7, 20, false);
             this.drawNumber(g, this.digits, GameProgress.gems * 10, this.originX + 106, this.originY + 96, 7, 7, 20, false);
             this.drawNumber(g, this.digits, bonusScore, this.originX + 106, this.originY + 142, 7, 7, 20, false);
@@ -4365,12 +4365,12 @@ if (achievementUnlocked[10]==-1) {
                 ++blinkCounter;
                 GameState.drawSpriteFrame(g, 66, this.blinkFrame, mapNodes[currentNode][mapXColumn], mapNodes[currentNode][mapYColumn] - 9, false);
                 g.setColor(255, 255, 255);
-                ImageDrawer.draw(g, messageImages[currentNode], GameState.screenWidth / 2 - messageImages[currentNode].length * 15 / 2 + 27, 10, 0);
+                ImageDrawer.draw(g, sceneMapNames[currentNode], GameState.screenWidth / 2 - sceneMapNames[currentNode].length * 15 / 2 + 27, 10, 0);
 
                 if (tickerMessage == -1) {
                     tickerMessage = (byte) Math.abs(GameProgress.random.nextInt() % 4);
                     tickerOffset = 0;
-                    GameCanvas.pool.start(messageImages[tickerMessage + 24], messageImages[tickerMessage + 24].length * 15, 15, false, 0);
+                    GameCanvas.pool.start(sceneMapNames[tickerMessage + 24], sceneMapNames[tickerMessage + 24].length * 15, 15, false, 0);
                 } else {
                     if (tickerMessage == 0) {
                         g.setColor(255, 255, 255);
@@ -4386,14 +4386,14 @@ if (achievementUnlocked[10]==-1) {
                     g.setClip(16, 288, 208, 16);
                     GameCanvas.pool.draw(g, GameState.screenWidth - tickerOffset, GameState.screenHeight - 30);
                     if (tickerMessage != 5) {
-                        if (tickerOffset < messageImages[tickerMessage + 24].length * 15 + 42 + 208) {
+                        if (tickerOffset < sceneMapNames[tickerMessage + 24].length * 15 + 42 + 208) {
                             ++tickerOffset;
                         } else {
                             GameCanvas.pool.reset();
                             tickerMessage = -1;
                         }
                     } else {
-                        if (tickerOffset < messageImages[29].length * 15 + 42 + 208) {
+                        if (tickerOffset < sceneMapNames[29].length * 15 + 42 + 208) {
                             ++tickerOffset;
                         } else {
                             GameCanvas.pool.reset();
@@ -4408,9 +4408,9 @@ if (achievementUnlocked[10]==-1) {
                     int panelY = GameState.screenHeight / 2 - this.boxParts[0].getHeight() - this.boxParts[0].getHeight() / 2;
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
                     g.setColor(255, 255, 255);
-                    ImageDrawer.draw(g, bannerSprites[34], idx + 5, panelY + 4, 0);
-                    ImageDrawer.draw(g, bannerSprites[35], idx + 5, panelY + 17, 0);
-                    ImageDrawer.draw(g, bannerSprites[36], idx + 5, panelY + 31, 0);
+                    ImageDrawer.draw(g, systemText[34], idx + 5, panelY + 4, 0);
+                    ImageDrawer.draw(g, systemText[35], idx + 5, panelY + 17, 0);
+                    ImageDrawer.draw(g, systemText[36], idx + 5, panelY + 31, 0);
                     g.drawSprite(this.bankE[5], GameState.screenWidth / 2 + 10, GameState.screenHeight / 2, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 4 + this.tierIndex * 14);
                 } else if (confirming) {
@@ -4420,8 +4420,8 @@ if (achievementUnlocked[10]==-1) {
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 10 + this.confirmChoice * 20);
                     g.setColor(255, 255, 255);
-                    ImageDrawer.draw(g, bannerSprites[18], idx + 11, panelY + 8, 0);
-                    ImageDrawer.draw(g, bannerSprites[19], idx + 11, panelY + 26, 0);
+                    ImageDrawer.draw(g, systemText[18], idx + 11, panelY + 8, 0);
+                    ImageDrawer.draw(g, systemText[19], idx + 11, panelY + 26, 0);
                 }
 
             }
@@ -4519,7 +4519,7 @@ if (achievementUnlocked[10]==-1) {
                                         waitTicks = 0;
                                         messageState = 5;
                                         GameCanvas.pool.reset();
-                                        GameCanvas.pool.playClip(messageImages[29], messageImages[29].length * 15, 15, false, 0);
+                                        GameCanvas.pool.playClip(sceneMapNames[29], sceneMapNames[29].length * 15, 15, false, 0);
                                     } else {
                                         confirming = false;
                                         actionPending = true;

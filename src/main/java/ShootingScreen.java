@@ -246,15 +246,15 @@ public class ShootingScreen
         g.setColor(255, 255, 255);
 
         if (MainMenuScreen.flagThree) {
-            ImageDrawer.drawImage(g, GameScreen2.counterIcons[10], GameState.screenWidth / 2 - 33,
+            ImageDrawer.drawImage(g, GameScreen2.tsText[10], GameState.screenWidth / 2 - 33,
                     GameState.screenHeight - 63, 0);
         }
         else    {
-            ImageDrawer.drawImage(g, GameScreen2.counterIcons[12], GameState.screenWidth / 2 - 33,
+            ImageDrawer.drawImage(g, GameScreen2.tsText[12], GameState.screenWidth / 2 - 33,
                     GameState.screenHeight - 63, 0);
         }
 
-        ImageDrawer.drawImage(g, GameScreen2.counterIcons[11], GameState.screenWidth / 2 - 35,
+        ImageDrawer.drawImage(g, GameScreen2.tsText[11], GameState.screenWidth / 2 - 35,
                 GameState.screenHeight - 43, 0);
 
         drawSideArrows(g, x, y + 23 * selector, w, 0);
