@@ -494,15 +494,13 @@ public class GameScreen2 {
       backgroundImages = new Sprite[5];
       this.boxParts = new Sprite[6];
 
-      int cellX;
+      int index;
       for(int i = 1; i < backgroundImages.length + 1; ++i) {
-         cellX = i - 1;
-         backgroundImages[cellX] = MidiPlayer.tryLoad("A" + i + ".dat");
+         backgroundImages[i - 1] = MidiPlayer.tryLoad("A" + i + ".dat");
       }
 
-      for(cellX = 1; cellX < this.boxParts.length + 1; ++cellX) {
-         int cellY = cellX - 1;
-         this.boxParts[cellY] = MidiPlayer.tryLoad("B" + cellX + ".dat");
+      for(index = 1; index < this.boxParts.length + 1; ++index) {
+         this.boxParts[index - 1] = MidiPlayer.tryLoad("B" + index + ".dat");
       }
 
       SoundPlayer.bufferLimit = 10000;
@@ -513,10 +511,10 @@ public class GameScreen2 {
       popupTexts = new int[20][9];
 
       // -9999 in the first column marks a row as empty
-      for(cellX = 0; cellX < effectTexts.length; ++cellX) {
-         popupTexts[cellX][0] = -9999;
-         effectTexts[cellX][0] = -9999;
-         explosions[cellX][0] = -9999;
+      for(index = 0; index < effectTexts.length; ++index) {
+         popupTexts[index][0] = -9999;
+         effectTexts[index][0] = -9999;
+         explosions[index][0] = -9999;
       }
 
       if (MainMenuScreen.flagThree) {
@@ -652,7 +650,7 @@ public class GameScreen2 {
 				try
 				{
 					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.borderSize);
-					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,cellX,cellY);
+					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,savedX,savedY);
 					ScriptScreen.pendingId=-1;
 				}
 				catch(Exception ignored)
@@ -687,7 +685,7 @@ public class GameScreen2 {
 					if(this.restorePosition)
 					{
 						this.actionReady=false;
-						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,cellX,cellY);
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,savedX,savedY);
 						this.restorePosition=false;
 					}
 					if(!this.actionReady)
@@ -731,9 +729,9 @@ public class GameScreen2 {
 				{
 					GameState.currentScene.teleportToSelected();
 					// snap to the 16-pixel grid, one pixel above the tile edge
-					int i1=GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)/16*16;
-					i1--;
-					GameState.grid.setPositionY(GameState.playerLayer,GameState.playerSlot,i1);
+					int floorY=GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)/16*16;
+					floorY--;
+					GameState.grid.setPositionY(GameState.playerLayer,GameState.playerSlot,floorY);
 				}
 			}
 			catch(IOException ex)
@@ -5532,8 +5530,8 @@ if (achievementUnlocked[10]==-1) {
 	static boolean hasSave = false;
 	static boolean archiveLoaded = false;
 	byte autoFireState;
-	static int cellX = 0;
-	static int cellY = 0;
+	static int savedX = 0;
+	static int savedY = 0;
 	byte screenState;
 	byte sceneId;
 	byte musicState;
@@ -5913,10 +5911,10 @@ if (achievementUnlocked[10]==-1) {
 		SaveStore.writeInt(ShootingScreen.ammoCap);
 		SaveStore.writeInt(ShootingScreen.ammoCost);
 		SaveStore.writeByte(ShootingScreen.costG);
-		cellX = GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot);
-		cellY = GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot);
-		SaveStore.writeInt(cellX);
-		SaveStore.writeInt(cellY);
+		savedX = GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot);
+		savedY = GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot);
+		SaveStore.writeInt(savedX);
+		SaveStore.writeInt(savedY);
 		SaveStore.writeByte(screenState);
 		sceneId = GameState.currentScene.getId();
 		SaveStore.writeByte(sceneId);
@@ -5992,8 +5990,8 @@ if (achievementUnlocked[10]==-1) {
 		ShootingScreen.ammoCap = SaveStore.readInt();
 		ShootingScreen.ammoCost = SaveStore.readInt();
 		ShootingScreen.costG = SaveStore.readByte();
-		cellX = SaveStore.readInt();
-		cellY = SaveStore.readInt();
+		savedX = SaveStore.readInt();
+		savedY = SaveStore.readInt();
 		screenState = SaveStore.readByte();
 		sceneId = SaveStore.readByte();
 		musicState = SaveStore.readByte();
