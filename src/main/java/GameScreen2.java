@@ -618,22 +618,22 @@ public class GameScreen2 {
 	boolean restorePosition;
 	static byte pendingCommand=(byte)-1;
 	static int cheatLevel=0;
-	static byte cheatBonus=(byte)0;
+	static byte cheatBonus=0;
 	static boolean cheatActive=false;
-	static byte cheatMode=(byte)0;
+	static byte cheatMode=0;
 	static boolean eventTriggered=false;
 	static boolean effectShown=false;
 	static boolean menuOpen=false;
 	static boolean shaking=false;
-	static byte stepIndex=(byte)0;
-	static byte effectIndex=(byte)0;
+	static byte stepIndex=0;
+	static byte effectIndex=0;
 	int elapsed;
-	static byte selectedChar=(byte)0;
+	static byte selectedChar=0;
 	byte comboState;
 	static boolean waitingInput=false;
 	public static int[][] markers=new int[60][2];
 	static boolean resetPending;
-	static byte[] cheatCodes=new byte[]{(byte)-1,(byte)-1};
+	static byte[] cheatCodes=new byte[]{-1,-1};
 	boolean selecting;
 	static int startX=0;
 	static int startY=0;
@@ -1508,7 +1508,7 @@ public class GameScreen2 {
 
     protected void handleKeyPress(int key) {
         switch (screenMode) {
-            case (byte) 0:
+            case 0:
                 if (ShootingScreen.gameOver) {
                     handleCommandKey(key);
                 } else if (!this.exiting) {
@@ -1525,16 +1525,16 @@ public class GameScreen2 {
                     }
                 }
                 break;
-            case (byte) 1:
+            case 1:
                 handleMenuInput(key);
                 break;
-            case (byte) 2:
+            case 2:
                 if (ShootingScreen.locked) {
                     return;
                 }
                 onNavigate(key);
                 break;
-            case (byte) 3:
+            case 3:
                 if (ShootingScreen.locked) {
                     return;
                 }
@@ -1556,10 +1556,10 @@ public class GameScreen2 {
 
     protected void handleKeyHeld(int key) {
         switch (screenMode) {
-            case (byte) 0:
+            case 0:
                 dispatchKey(key);
                 break;
-            case (byte) 1:
+            case 1:
                 onKeyNoop(key);
                 break;
             default:
@@ -1569,10 +1569,10 @@ public class GameScreen2 {
 
     protected void handleKeyReleased(int key) {
         switch (screenMode) {
-            case (byte) 0:
+            case 0:
                 dispatchKeyUp(key);
                 break;
-            case (byte) 1:
+            case 1:
                 onNoop(key);
                 break;
             default:
@@ -1582,7 +1582,7 @@ public class GameScreen2 {
 
     protected void updateWorld() {
         switch (screenMode) {
-            case (byte) 0:
+            case 0:
                 tick();
                 break;
             default:
@@ -1592,7 +1592,7 @@ public class GameScreen2 {
 
     protected void processFrame() {
         switch (screenMode) {
-            case (byte) 0:
+            case 0:
                 updateState();
                 break;
             default:
@@ -1602,17 +1602,17 @@ public class GameScreen2 {
 
     protected void drawCaseScreen(Graphics2 graphics) {
         switch (screenMode) {
-            case (byte) 0:
+            case 0:
                 renderAll(graphics);
                 break;
-            case (byte) 1:
+            case 1:
                 paintMenu(graphics);
                 break;
-            case (byte) 2:
+            case 2:
                 renderAll(graphics);
                 drawPage(graphics);
                 break;
-            case (byte) 3:
+            case 3:
                 renderAll(graphics);
                 if (!this.actionBusy && pendingCommand == -1) {
                     drawOptionScreen(graphics);
@@ -4954,10 +4954,10 @@ if (achievementUnlocked[10]==-1) {
             case 0:
                 if (key == 0) {
                     subState = (byte) (subState - 1);
-                    subState = subState < 0 ? (byte) 3 : subState;
+                    subState = subState < 0 ? 3 : subState;
                 } else if (key == 1) {
                     subState = (byte) (subState + 1);
-                    subState = subState > 3 ? (byte) 0 : subState;
+                    subState = subState > 3 ? 0 : subState;
                 } else if ((key == 12 || key == 4) == false) {
                 } else {
                     switch (subState) {
