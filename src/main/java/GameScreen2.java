@@ -28,7 +28,7 @@ public class GameScreen2 {
    byte helpItem = 4;
    SpriteManager spriteManager;
    static SoundPlayer bag;
-   SynthesisData itemTable;
+   SynthesisData recipes;
 
    byte kindColumn;
    byte stateColumn;
@@ -487,7 +487,7 @@ public class GameScreen2 {
 
       try {
          SoundUtil.load("/Goods.bin", "/string/Goods.str", false);
-         this.itemTable = new SynthesisData("/synthesis.dat");
+         this.recipes = new SynthesisData("/synthesis.dat");
       } catch (Exception ignored) {
       }
 
@@ -1532,7 +1532,7 @@ public class GameScreen2 {
                 if (ShootingScreen.locked) {
                     return;
                 }
-                onNavigate(key);
+                handleGameMenuKey(key);
                 break;
             case 3:
                 if (ShootingScreen.locked) {
@@ -1610,7 +1610,7 @@ public class GameScreen2 {
                 break;
             case 2:
                 renderAll(graphics);
-                drawPage(graphics);
+                drawMenuTab(graphics);
                 break;
             case 3:
                 renderAll(graphics);
@@ -1999,27 +1999,27 @@ public class GameScreen2 {
         graphics.drawImageTransformed(arrowImage, x - arrowOffset, y + arrowImage.getHeight(), 0, 3);
     }
 
-    public void drawPage(Graphics2 graphics) {
+    public void drawMenuTab(Graphics2 graphics) {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         game.uiData.drawPanel(graphics, this.frameCoords[menuTab][this.pageVariant], null, originX, originY);
         graphics.setColor(157, 228, 71);
         ImageDrawer.drawChars(graphics, this.systemText[menuTab], originX + 20, originY + 18, 0);
         if (menuTab == 0) {
-            drawPageZero(graphics);
+            drawStatusTab(graphics);
         } else if (menuTab == 1) {
-            paint(graphics);
+            drawItemTab(graphics);
         } else if (menuTab == 2) {
-            paintInventory(graphics);
+            drawEquipmentTab(graphics);
         } else if (menuTab == 3) {
-            drawItemList(graphics);
+            drawSynthesisTab(graphics);
         } else if (menuTab == 4) {
             drawUpgrades(graphics);
         } else if (menuTab == 5) {
-            drawCharacterSelect(graphics);
+            drawAchievementTab(graphics);
         }
     }
 
-    public void drawPageZero(Graphics2 graphics) {
+    public void drawStatusTab(Graphics2 graphics) {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(80, 228, 205);
         for (int i = 0; i < 4; i++) {
@@ -2083,7 +2083,7 @@ public class GameScreen2 {
     static byte charState = 0;
     Sprite[] itemIcons;
 
-    public void paint(Graphics2 g) {
+    public void drawItemTab(Graphics2 g) {
 
         int rightX = originX + 148;
         int topY = originY + 43;
@@ -2236,7 +2236,7 @@ public class GameScreen2 {
         ImageDrawer.drawText(g, systemText[19], x + 70, y, 0);
     }
 
-    public void handleNavigation(int keyCode) {
+    public void handleItemTabKey(int keyCode) {
         if (GameScreen2.bag.itemCount() > 0 && GameScreen2.bag.selectedItem() <= 12) {
             switch (keyCode) {
                 // previous entry
@@ -2448,7 +2448,7 @@ public class GameScreen2 {
         }
     }
 
-    public void paintInventory(Graphics2 g) {
+    public void drawEquipmentTab(Graphics2 g) {
         int rightX = originX + 156;
         int topY = originY + 65;
         int leftX = originX + 17;
@@ -2544,7 +2544,7 @@ public class GameScreen2 {
         drawFadeDialog(g);
     }
 
-    public void handleInventoryKey(int keyCode) {
+    public void handleEquipmentKey(int keyCode) {
         switch (keyCode) {
             // previous entry
             case 14:
@@ -2841,7 +2841,7 @@ if (achievementUnlocked[10]==-1) {
 }
 }
 
-    public void drawCharacterSelect(Graphics2 g) {
+    public void drawAchievementTab(Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         int panelX = originX + 150;
@@ -2938,7 +2938,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void moveCursor(int keyCode) {
+    public void handleAchievementKey(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
             if (confirmOpen) return;
             if (menuIndex == 0) {
@@ -3142,39 +3142,39 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void drawItemList(Graphics2 g) {
+    public void drawSynthesisTab(Graphics2 g) {
         g.setColor(80, 228, 205);
         ImageDrawer.drawText(g, systemText[9],
                    originX + 14, originY + 42, 0);
-        int                  panelRightX    = originX + 157;
-        int                  panelBottomY        = originY + 63;
+        int                  scrollBarX    = originX + 157;
+        int                  scrollBarY        = originY + 63;
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-        int                  contentPrice      = originX + 17;
-        int                  contentY       = originY + 150;
+        int                  textX      = originX + 17;
+        int                  textY       = originY + 150;
         int                  numberX    = originX + 123;
         int                  numberY        = originY + 42;
-        int                  COL_HOTKEY_X   = originX + 15;
-        int                  COL_HOTKEY_Y_START        = originY + 63;
-        int                  COL_RIGHT_X    = originX + 13;
-        int                  COL_RIGHT_Y_START        = originY + 65;
+        int                  detailX   = originX + 15;
+        int                  detailY        = originY + 63;
+        int                  listX    = originX + 13;
+        int                  listY        = originY + 65;
         int                  hotkey       = 0;
-        int                  ROW_STEP        = 21;
-        int                  maxVisible   = 100 / ROW_STEP - 1;
-        rowCount   = (byte)itemTable.size();
+        int                  rowStep        = 21;
+        int                  maxVisible   = 100 / rowStep - 1;
+        rowCount   = (byte)recipes.size();
         scrollThreshold = 3;
         itemVisibleRows  = (byte)maxVisible;
 
         if (!confirmOpen) {
-            for (int i = scrollOffset; i < itemTable.size(); i++) {
-                int itemId = COL_RIGHT_Y_START + i * ROW_STEP - scrollOffset * ROW_STEP;
-                int type = itemTable.getValue(i, 1);
-                for (int j = 0; j < itemTable.getValue(i, 5); j++) {
+            for (int i = scrollOffset; i < recipes.size(); i++) {
+                int rowY = listY + i * rowStep - scrollOffset * rowStep;
+                int type = recipes.getValue(i, 1);
+                for (int j = 0; j < recipes.getValue(i, 5); j++) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.setColor(255, 255, 255);
                     ImageDrawer.drawText(g, comText[i],
-                               COL_RIGHT_X, itemId, 0);
+                               listX, rowY, 0);
                 }
 
                 if (selectedRow == i) {
@@ -3185,15 +3185,15 @@ if (achievementUnlocked[10]==-1) {
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                    GameCanvas.pool.drawScrolling(g, contentPrice, contentY, -1, 0, true);
-                    drawBlinkIcon(g, originX + 3,  itemId);
+                    GameCanvas.pool.drawScrolling(g, textX, textY, -1, 0, true);
+                    drawBlinkIcon(g, originX + 3,  rowY);
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.drawImage(flow.uiData.getCursorImage(), 0x10,
-                    panelRightX - 4, panelBottomY + MidiPlayer.scale(i, itemTable.size(), 74), 0);
+                    scrollBarX - 4, scrollBarY + MidiPlayer.scale(i, recipes.size(), 74), 0);
                 }
 
-                if (itemId >= COL_RIGHT_Y_START + ROW_STEP * maxVisible) {
+                if (rowY >= listY + rowStep * maxVisible) {
                     break;
                 }
             }
@@ -3214,38 +3214,38 @@ if (achievementUnlocked[10]==-1) {
                                numberX - 22, numberY,
                                8, 7, 20, false);
 
-            for (int i = 0; i < itemTable.getValue(selectedRow, 5); i++) {
-                int livesX = COL_HOTKEY_X + 0;
-               int livesY = COL_HOTKEY_Y_START + 23;
+            for (int i = 0; i < recipes.getValue(selectedRow, 5); i++) {
+                int materialX = detailX + 0;
+               int materialY = detailY + 23;
 
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(255, 255, 255);
 
-               ImageDrawer.drawText(g, SoundUtil.getText(itemTable.getEntry(selectedRow, i),1),
-                          livesX, livesY -3 + i * 14, 0);
+               ImageDrawer.drawText(g, SoundUtil.getText(recipes.getEntry(selectedRow, i),1),
+                          materialX, materialY -3 + i * 14, 0);
 
                ImageDrawer.drawText(g, tsText[4],
-                          livesX + 100, livesY -4 + i * 14, 0);
+                          materialX + 100, materialY -4 + i * 14, 0);
 
                 g.setColor(255, 255, 255);
-               if (itemTable.getAmount(selectedRow, i) < 0xa) {
-               drawNumber(g, digits, itemTable.getAmount(selectedRow, i),
-                          livesX + 100 + 4, livesY -4 + 5 + i * 14,
+               if (recipes.getAmount(selectedRow, i) < 0xa) {
+               drawNumber(g, digits, recipes.getAmount(selectedRow, i),
+                          materialX + 100 + 4, materialY -4 + 5 + i * 14,
                           2,4, 10, false);
               } else {
-               drawNumber(g, digits, itemTable.getAmount(selectedRow, i),
-                          livesX + 100 + 10, livesY -4 + 5 + i * 14,
+               drawNumber(g, digits, recipes.getAmount(selectedRow, i),
+                          materialX + 100 + 10, materialY -4 + 5 + i * 14,
                           2,4, 10, false);
               }
                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                ImageDrawer.drawText(g, comText[selectedRow],
-                          COL_HOTKEY_X, COL_HOTKEY_Y_START, 0);
+                          detailX, detailY, 0);
 
-               drawNumber(g, digits, bag.getCount(itemTable.getEntry(selectedRow, i)),
-                          numberX + 15 + 4, livesY -4 + i * 14,
+               drawNumber(g, digits, bag.getCount(recipes.getEntry(selectedRow, i)),
+                          numberX + 15 + 4, materialY -4 + i * 14,
                           2,7, 20, false);
 
-               drawNumber(g, digits, itemTable.getValue(selectedRow, 2)* 2,
+               drawNumber(g, digits, recipes.getValue(selectedRow, 2)* 2,
                           numberX - 22, numberY + 88,
                           8, 7, 20, false);
               }
@@ -3257,7 +3257,7 @@ if (achievementUnlocked[10]==-1) {
 
                 if (!GameCanvas.pool.isEmpty()) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas.pool.drawScrolling(g, contentPrice, contentY, -1, 0, true);
+                GameCanvas.pool.drawScrolling(g, textX, textY, -1, 0, true);
                 }
 
             if (confirming) {
@@ -3283,7 +3283,7 @@ if (achievementUnlocked[10]==-1) {
         drawFadeDialog(g);
     }
 
-    public void handleItemKey(int keyCode) {
+    public void handleSynthesisKey(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
             if (menuIndex == 0 && !confirmOpen) {
             GameCanvas.pool.clear();
@@ -3324,17 +3324,17 @@ if (achievementUnlocked[10]==-1) {
             } else {
             if (dialogChoice == 0) {
 
-                if (ShootingScreen.selectedIndex >= itemTable.getValue(selectedRow, 2) * 2) {
-                    if (itemTable.checkRequirements(bag,selectedRow, 1)) {
+                if (ShootingScreen.selectedIndex >= recipes.getValue(selectedRow, 2) * 2) {
+                    if (recipes.checkRequirements(bag,selectedRow, 1)) {
 
-                       if (itemTable.hasSpace(bag,selectedRow, 1)) {
+                       if (recipes.hasSpace(bag,selectedRow, 1)) {
 
-                    ShootingScreen.selectedIndex -= itemTable.getValue(selectedRow, 2) * 2;
+                    ShootingScreen.selectedIndex -= recipes.getValue(selectedRow, 2) * 2;
                     itemPurchaseCount++;
 
-                    bag.addItem(itemTable.getValue(selectedRow, 1),1);
+                    bag.addItem(recipes.getValue(selectedRow, 1),1);
 
-                    itemTable.applyPurchase(bag,selectedRow,1);
+                    recipes.applyPurchase(bag,selectedRow,1);
 
                     } else {
                     failed = true;
@@ -4827,7 +4827,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     // Tabs 0..5 wrap around; the selected tab then gets the key.
-    public void onNavigate(int key) {
+    public void handleGameMenuKey(int key) {
         if (animating) {
             return;
         }
@@ -4863,13 +4863,13 @@ if (achievementUnlocked[10]==-1) {
             }
         }
         if (menuTab == 1 && selectDepth == 0) {
-            handleNavigation(key);
+            handleItemTabKey(key);
         } else if (menuTab == 5 && selectDepth == 0) {
-            moveCursor(key);
+            handleAchievementKey(key);
         } else if (menuTab == 3 && selectDepth == 0) {
-            handleItemKey(key);
+            handleSynthesisKey(key);
         } else if (menuTab == 2 && selectDepth == 0) {
-            handleInventoryKey(key);
+            handleEquipmentKey(key);
         } else if (menuTab == 4) {
             handleUpgradeKey(key);
         }
