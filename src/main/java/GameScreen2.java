@@ -113,7 +113,7 @@ public class GameScreen2 {
    int[][] frameCoords;
    int originX;
    int originY;
-   boolean animating;
+   boolean noticeShown;
    int counterValue;
    byte queueState;
    static boolean confirmOpen = false;
@@ -121,14 +121,14 @@ public class GameScreen2 {
    int resultCode;
    int costValue;
    boolean comboActive;
-   boolean attackPending;
-   boolean defensePending;
+   boolean ammoFull;
+   boolean upgraded;
    boolean autoMode;
-   boolean blocked;
-   boolean failed;
+   boolean missingMaterials;
+   boolean bagFull;
    boolean awaitingInput;
-   byte animFrame;
-   byte iconIndex;
+   byte noticeTimer;
+   byte noticeIndex;
    static byte bannerState = 0;
    byte bagMode;
    static boolean autoSave = false;
@@ -337,20 +337,20 @@ public class GameScreen2 {
       this.frameCoords = new int[][]{{0, 19, 20}, {1, 25, 20}, {2, 17}, {13, 14}, {10, 11, 12, 16}, {3, 18}};
       this.originX = GameState.halfWidth - 85;
       this.originY = GameState.halfHeight - 100;
-      this.animating = false;
+      this.noticeShown = false;
       this.counterValue = 0;
       this.queueState = 0;
       this.resultCode = 0;
       this.costValue = 0;
       this.comboActive = false;
-      this.attackPending = false;
-      this.defensePending = false;
+      this.ammoFull = false;
+      this.upgraded = false;
       this.autoMode = false;
-      this.blocked = false;
-      this.failed = false;
+      this.missingMaterials = false;
+      this.bagFull = false;
       this.awaitingInput = false;
-      this.animFrame = 0;
-      this.iconIndex = 0;
+      this.noticeTimer = 0;
+      this.noticeIndex = 0;
       this.bagMode = 0;
       this.itemIds = new int[]{1, 3, 5, 7, 9, 10};
       this.activeCell = 0;
@@ -2096,19 +2096,19 @@ public class GameScreen2 {
         g.setColor(255, 255, 255);
         for (int i = 0; i < GameScreen2.bag.rows; ++i) {
             for (int j = 0; j < GameScreen2.bag.columns; ++j) {
-                int itemT = GameScreen2.bag.itemAt(j, i);
-                int actualX = originX + 22;
-                int actualY = originY + 46 + i * 19;
+                int item = GameScreen2.bag.itemAt(j, i);
+                int rowX = originX + 22;
+                int rowY = originY + 46 + i * 19;
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 //if selected draw pointer
                 if (GameScreen2.bag.cursorColumn() == j && GameScreen2.bag.cursorRow() == i) {
-                    drawBlinkIcon(g, actualX - 15, actualY + GameScreen2.pointerRow * 19);
+                    drawBlinkIcon(g, rowX - 15, rowY + GameScreen2.pointerRow * 19);
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(255, 255, 255);
-                if (itemT >= 0) {
-                    ImageDrawer.drawText(g, SoundUtil.getText(itemT, 1), actualX, actualY, 0);
-                    drawNumber(g, digits, GameScreen2.bag.quantityOf(itemT), actualX + 91, actualY + 1,
+                if (item >= 0) {
+                    ImageDrawer.drawText(g, SoundUtil.getText(item, 1), rowX, rowY, 0);
+                    drawNumber(g, digits, GameScreen2.bag.quantityOf(item), rowX + 91, rowY + 1,
                             3, 7, 20, false);
 
                     if (GameScreen2.bag.itemCount() > 0) {
@@ -2147,7 +2147,7 @@ public class GameScreen2 {
             drawBrackets(g, cursorX, cursorY, 50, 0);
         }
 
-        drawFadeDialog(g);
+        drawNotice(g);
 
         if (GameScreen2.shortcutDialog) {
             int rectX = GameState.screenWidth / 2 - 75;
@@ -2174,27 +2174,27 @@ public class GameScreen2 {
         }
     }
 
-    public void drawFadeDialog(Graphics2 g) {
-        if (energyFull || attackPending || defensePending || notEnoughMoney || failed || blocked || wrongSlot) {
-            if (animFrame < 20) {
-                if (!animating) {
-                    animating = true;
+    public void drawNotice(Graphics2 g) {
+        if (energyFull || ammoFull || upgraded || notEnoughMoney || bagFull || missingMaterials || wrongSlot) {
+            if (noticeTimer < 20) {
+                if (!noticeShown) {
+                    noticeShown = true;
                 }
 
                 if (energyFull) {
-                    iconIndex = 0;
-                } else if (attackPending) {
-                    iconIndex = 1;
-                } else if (defensePending) {
-                    iconIndex = 6;
+                    noticeIndex = 0;
+                } else if (ammoFull) {
+                    noticeIndex = 1;
+                } else if (upgraded) {
+                    noticeIndex = 6;
                 } else if (notEnoughMoney) {
-                    iconIndex = 5;
-                } else if (failed) {
-                    iconIndex = 8;
-                } else if (blocked) {
-                    iconIndex = 7;
+                    noticeIndex = 5;
+                } else if (bagFull) {
+                    noticeIndex = 8;
+                } else if (missingMaterials) {
+                    noticeIndex = 7;
                 } else if (wrongSlot) {
-                    iconIndex = 9;
+                    noticeIndex = 9;
                 }
 
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -2202,29 +2202,29 @@ public class GameScreen2 {
                         GameState.screenWidth / 2 - 75,
                         GameState.screenHeight / 2 - 25);
                 g.setColor(255, 255, 255);
-                if (iconIndex == 5) {
-                    ImageDrawer.drawText(g, tsText[iconIndex],
+                if (noticeIndex == 5) {
+                    ImageDrawer.drawText(g, tsText[noticeIndex],
                             GameState.screenWidth / 2 - 37,
                             GameState.screenHeight / 2 - 10, 0);
-                } else if (iconIndex == 9) {
-                    ImageDrawer.drawText(g, tsText[iconIndex],
+                } else if (noticeIndex == 9) {
+                    ImageDrawer.drawText(g, tsText[noticeIndex],
                             GameState.screenWidth / 2 - 60,
                             GameState.screenHeight / 2 - 10, 0);
                 } else {
-                    ImageDrawer.drawText(g, tsText[iconIndex],
+                    ImageDrawer.drawText(g, tsText[noticeIndex],
                             GameState.screenWidth / 2 - 30,
                             GameState.screenHeight / 2 - 10, 0);
                 }
-                ++animFrame;
+                ++noticeTimer;
             } else {
-                animating = false;
-                animFrame = 0;
+                noticeShown = false;
+                noticeTimer = 0;
                 energyFull = false;
-                attackPending = false;
+                ammoFull = false;
                 notEnoughMoney = false;
-                defensePending = false;
-                failed = false;
-                blocked = false;
+                upgraded = false;
+                bagFull = false;
+                missingMaterials = false;
                 wrongSlot = false;
             }
         }
@@ -2333,7 +2333,7 @@ public class GameScreen2 {
                                 GameScreen2.bag.selectCategory(1, 5, false);
                             } else {
                                 //max ammo full
-                                attackPending = true;
+                                ammoFull = true;
                             }
                             //close menu
                             GameScreen2.confirmOpen = false;
@@ -2461,34 +2461,34 @@ public class GameScreen2 {
         g.setColor(255, 255, 255);
         for (int i = 0; i < GameScreen2.bag.rows; ++i) {
             for (int j = 0; j < GameScreen2.bag.columns; ++j) {
-                int itemT = GameScreen2.bag.itemAt(j, i);
-                int actualX = originX + 13;
-                int actualY = originY + 67 + i * 19;
+                int item = GameScreen2.bag.itemAt(j, i);
+                int rowX = originX + 13;
+                int rowY = originY + 67 + i * 19;
 
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 // indicator mark
                 if (GameScreen2.bag.cursorColumn() == j && GameScreen2.bag.cursorRow() == i) {
-                    drawBlinkIcon(g, actualX - 15, actualY);
+                    drawBlinkIcon(g, rowX - 15, rowY);
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(255, 255, 255);
-                if (itemT >= 0){
+                if (item >= 0){
                     if (GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() > 0) {
                         GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2),
                                 135, 30, true, 30);
                     }
 
-                    if (GameScreen2.bag.itemCount() > 0 && SoundUtil.getValue(itemT, 0) == 7)
+                    if (GameScreen2.bag.itemCount() > 0 && SoundUtil.getValue(item, 0) == 7)
                         canEquip = true;
                     else
                         canEquip = false;
 
-                    g.drawSprite(itemIcons[SoundUtil.getValue(itemT, 4)], actualX, actualY - 2, 0);
+                    g.drawSprite(itemIcons[SoundUtil.getValue(item, 4)], rowX, rowY - 2, 0);
                     // item name
-                    ImageDrawer.drawText(g, SoundUtil.getText(itemT, 1), actualX + 17, actualY, 0);
-                    if (SoundUtil.getValue(itemT, 3) != 5)
-                        drawNumber(g, digits, SoundUtil.getValue(itemT, 3),
-                                actualX + 5, actualY + 7,
+                    ImageDrawer.drawText(g, SoundUtil.getText(item, 1), rowX + 17, rowY, 0);
+                    if (SoundUtil.getValue(item, 3) != 5)
+                        drawNumber(g, digits, SoundUtil.getValue(item, 3),
+                                rowX + 5, rowY + 7,
                                 2, 13, 5, false);
                 }
             }
@@ -2541,7 +2541,7 @@ public class GameScreen2 {
             drawBrackets(g, cursorX + choice * 70, cursorY, 50,1);
         }
 
-        drawFadeDialog(g);
+        drawNotice(g);
     }
 
     public void handleEquipmentKey(int keyCode) {
@@ -3044,7 +3044,7 @@ if (achievementUnlocked[10]==-1) {
                                5, 7, 20, false);
         }
 
-        drawFadeDialog(g);
+        drawNotice(g);
 
         if (confirmOpen) {
             int dlgX     = GameState.screenWidth / 2 - 75;
@@ -3067,21 +3067,21 @@ if (achievementUnlocked[10]==-1) {
 
     public void handleUpgradeKey(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
-            if (!confirmOpen && !defensePending && !notEnoughMoney) {
+            if (!confirmOpen && !upgraded && !notEnoughMoney) {
                 menuIndex = (menuIndex == 0)
                         ? 2
                         : (byte)(menuIndex - 1);
             }
         } else if (keyCode == 15 || keyCode == 1) {
-            if (!confirmOpen && !defensePending && !notEnoughMoney) {
+            if (!confirmOpen && !upgraded && !notEnoughMoney) {
                 menuIndex = (menuIndex == 2)
                         ? 0
                         : (byte)(menuIndex + 1);
             }
         } else if (keyCode == 16 || keyCode == 2) {
-            if (confirmOpen && !defensePending && !notEnoughMoney && dialogChoice == 1) dialogChoice = 0;
+            if (confirmOpen && !upgraded && !notEnoughMoney && dialogChoice == 1) dialogChoice = 0;
         } else if (keyCode == 17 || keyCode == 3) {
-            if (confirmOpen && !defensePending && !notEnoughMoney && dialogChoice == 0) dialogChoice = 1;
+            if (confirmOpen && !upgraded && !notEnoughMoney && dialogChoice == 0) dialogChoice = 1;
         } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
 
             if (!confirmOpen) {
@@ -3093,7 +3093,7 @@ if (achievementUnlocked[10]==-1) {
 
                     if (ShootingScreen.selectedIndex >= upgrades[menuIndex][3]) {
                         ShootingScreen.selectedIndex -= upgrades[menuIndex][3];
-                        defensePending = true;
+                        upgraded = true;
 
                         if (menuIndex == 0) {
                             if (upgrades[menuIndex][4] != 20) {
@@ -3280,7 +3280,7 @@ if (achievementUnlocked[10]==-1) {
             }
         }
 
-        drawFadeDialog(g);
+        drawNotice(g);
     }
 
     public void handleSynthesisKey(int keyCode) {
@@ -3337,10 +3337,10 @@ if (achievementUnlocked[10]==-1) {
                     recipes.applyPurchase(bag,selectedRow,1);
 
                     } else {
-                    failed = true;
+                    bagFull = true;
                     }
                     } else {
-                    blocked = true;
+                    missingMaterials = true;
                     }
                 } else {
                     notEnoughMoney = true;
@@ -4828,7 +4828,7 @@ if (achievementUnlocked[10]==-1) {
 
     // Tabs 0..5 wrap around; the selected tab then gets the key.
     public void handleGameMenuKey(int key) {
-        if (animating) {
+        if (noticeShown) {
             return;
         }
         if (!inputLocked && !equipMenuOpen) {

@@ -121,7 +121,7 @@ public class GameMenuTest extends GameDriver {
         press(OK);
         press(OK);
         press(OK);
-        assertTrue(view.blocked);
+        assertTrue(view.missingMaterials);
         assertEquals(50, ShootingScreen.selectedIndex);
         bag.addItem(6, 2);
         ShootingScreen.selectedIndex = 49;
@@ -145,7 +145,7 @@ public class GameMenuTest extends GameDriver {
         assertEquals(next + 40, view.upgrades[0][2]);
         assertEquals(level + 1, view.upgrades[0][4]);
         assertEquals(0, ShootingScreen.selectedIndex);
-        assertTrue(view.defensePending);
+        assertTrue(view.upgraded);
     }
 
     @Test
