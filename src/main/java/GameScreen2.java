@@ -214,7 +214,7 @@ public class GameScreen2 {
    byte arrowState;
    int rewardCount;
    static byte characterIndex = 0;
-   static boolean codeSent = false;
+   static boolean messageScrolling = false;
    int moveCount;
    Sprite[] bankC;
    Sprite[] digits;
@@ -823,9 +823,9 @@ public class GameScreen2 {
 		}
 		GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
 		explosionIndex=0;
-		codeSent=false;
+		messageScrolling=false;
 		this.elapsed=0;
-		codeSent=false;
+		messageScrolling=false;
 		if(!game.loader.visible)
 		{
 			game.loader.visible=true;
@@ -2080,7 +2080,7 @@ public class GameScreen2 {
     byte equipSlot;
     byte inputLock;
     static boolean overlayFlag = false;
-    static byte charState = 0;
+    static byte scrollingMessage = 0;
     Sprite[] itemIcons;
 
     public void drawItemTab(Graphics2 g) {
@@ -2281,9 +2281,9 @@ public class GameScreen2 {
                                 GameScreen2.confirmOpen = true;
                                 break;
                             }
-                            if (!GameScreen2.codeSent) {
-                                GameScreen2.codeSent = true;
-                                GameScreen2.charState = 41;
+                            if (!GameScreen2.messageScrolling) {
+                                GameScreen2.messageScrolling = true;
+                                GameScreen2.scrollingMessage = 41;
                                 break;
                             }
                         }
@@ -3942,13 +3942,13 @@ if (achievementUnlocked[10]==-1) {
      */
     void drawScroller(Graphics2 g) {
 
-        if (codeSent == false) return;
+        if (messageScrolling == false) return;
         g.setColor(0xff, 0xff, 0xff);
-        ImageDrawer.drawImage(g, gameFlow.stringTable[charState], GameState.screenWidth - scrollOffset, 47, 0);
+        ImageDrawer.drawImage(g, gameFlow.stringTable[scrollingMessage], GameState.screenWidth - scrollOffset, 47, 0);
         if (scrollOffset < GameState.screenWidth - 5) scrollOffset += 3;
         else {
             scrollOffset = 0;
-            codeSent = false;
+            messageScrolling = false;
         }
     }
 
@@ -4771,16 +4771,16 @@ if (achievementUnlocked[10]==-1) {
                                 quickItems[0] = -1;
                             }
                         }
-                    } else if (!codeSent) {
+                    } else if (!messageScrolling) {
                         GameCanvas.pool.reset();
-                        codeSent = true;
-                        charState = 40;
+                        messageScrolling = true;
+                        scrollingMessage = 40;
                     }
                 }
-            } else if (!codeSent) {
+            } else if (!messageScrolling) {
                 GameCanvas.pool.reset();
-                codeSent = true;
-                charState = 41;
+                messageScrolling = true;
+                scrollingMessage = 41;
             }
         } else if (key == 11) {
             // Quick slot 1 restores a share of the maximum MP.
@@ -4798,16 +4798,16 @@ if (achievementUnlocked[10]==-1) {
                                 quickItems[1] = -1;
                             }
                         }
-                    } else if (!codeSent) {
+                    } else if (!messageScrolling) {
                         GameCanvas.pool.reset();
-                        codeSent = true;
-                        charState = 39;
+                        messageScrolling = true;
+                        scrollingMessage = 39;
                     }
                 }
-            } else if (!codeSent) {
+            } else if (!messageScrolling) {
                 GameCanvas.pool.reset();
-                codeSent = true;
-                charState = 41;
+                messageScrolling = true;
+                scrollingMessage = 41;
             }
         } else if (!resultVisible && !briefingVisible) {
             if (titleCardVisible) {

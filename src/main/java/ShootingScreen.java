@@ -482,10 +482,10 @@ public class ShootingScreen
                             }
                         }
                         else {
-                            if (!GameScreen2.codeSent) {
+                            if (!GameScreen2.messageScrolling) {
                                 GameCanvas.pool.playAlert();
-                                GameScreen2.codeSent = true;
-                                GameScreen2.charState = 33;
+                                GameScreen2.messageScrolling = true;
+                                GameScreen2.scrollingMessage = 33;
                             }
 
                             GameScreen2.showFloatingIcon = true;
@@ -641,10 +641,10 @@ public class ShootingScreen
                             }
                         }
                         else   {
-                            if (!GameScreen2.codeSent) {
+                            if (!GameScreen2.messageScrolling) {
                                 GameCanvas.pool.playAlert();
-                                GameScreen2.codeSent = true;
-                                GameScreen2.charState = 33;
+                                GameScreen2.messageScrolling = true;
+                                GameScreen2.scrollingMessage = 33;
                             }
 
                             GameScreen2.showFloatingIcon = true;
@@ -652,10 +652,10 @@ public class ShootingScreen
                         }
                     }
                     else   {
-                        if (!GameScreen2.codeSent) {
+                        if (!GameScreen2.messageScrolling) {
                             GameCanvas.pool.playAlert();
-                            GameScreen2.codeSent = true;
-                            GameScreen2.charState = 32;
+                            GameScreen2.messageScrolling = true;
+                            GameScreen2.scrollingMessage = 32;
                         }
                     }
                 }
@@ -665,10 +665,10 @@ public class ShootingScreen
                     return;
                 }
                 if (ammo < specialCost + 8 * variant)   {
-                    if (!GameScreen2.codeSent) {
+                    if (!GameScreen2.messageScrolling) {
                         GameCanvas.pool.playAlert();
-                        GameScreen2.codeSent = true;
-                        GameScreen2.charState = 33;
+                        GameScreen2.messageScrolling = true;
+                        GameScreen2.scrollingMessage = 33;
                     }
                     GameScreen2.showFloatingIcon = true;
                     GameScreen2.iconMode = 0;
@@ -753,10 +753,10 @@ public class ShootingScreen
                                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 29);
                             }
                         } else {
-                            if (!GameScreen2.codeSent) {
+                            if (!GameScreen2.messageScrolling) {
                                 GameCanvas.pool.playAlert();
-                                GameScreen2.codeSent = true;
-                                GameScreen2.charState = 33;
+                                GameScreen2.messageScrolling = true;
+                                GameScreen2.scrollingMessage = 33;
                             }
                             GameScreen2.showFloatingIcon = true;
                             GameScreen2.iconMode = 0;
@@ -772,10 +772,10 @@ public class ShootingScreen
                         }
                     }
                     else {
-                        if (!GameScreen2.codeSent) {
+                        if (!GameScreen2.messageScrolling) {
                             GameCanvas.pool.playAlert();
-                            GameScreen2.codeSent = true;
-                            GameScreen2.charState = 33;
+                            GameScreen2.messageScrolling = true;
+                            GameScreen2.scrollingMessage = 33;
                         }
 
                         GameScreen2.showFloatingIcon = true;

@@ -93,7 +93,7 @@ public class PlayTest extends GameDriver {
         ShootingScreen.energy = ShootingScreen.energyCap;
         press(STAR);
         assertEquals(potions - 1, GameScreen2.bag.getCount(0));
-        assertEquals(40, GameScreen2.charState);
+        assertEquals(40, GameScreen2.scrollingMessage);
         ShootingScreen.ammo = 0;
         press(HASH);
         assertTrue(ShootingScreen.ammo > 0);
