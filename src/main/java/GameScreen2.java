@@ -110,7 +110,7 @@ public class GameScreen2 {
    static byte selectedSlot = -1;
    byte dropMode;
    byte groupIndex;
-   int[][] frameCoords;
+   int[][] tabPanels;
    int originX;
    int originY;
    boolean noticeShown;
@@ -334,7 +334,7 @@ public class GameScreen2 {
       this.tabIndex = 0;
       this.dropMode = 0;
       this.groupIndex = 0;
-      this.frameCoords = new int[][]{{0, 19, 20}, {1, 25, 20}, {2, 17}, {13, 14}, {10, 11, 12, 16}, {3, 18}};
+      this.tabPanels = new int[][]{{0, 19, 20}, {1, 25, 20}, {2, 17}, {13, 14}, {10, 11, 12, 16}, {3, 18}};
       this.originX = GameState.halfWidth - 85;
       this.originY = GameState.halfHeight - 100;
       this.noticeShown = false;
@@ -2001,7 +2001,7 @@ public class GameScreen2 {
 
     public void drawMenuTab(Graphics2 graphics) {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        game.uiData.drawPanel(graphics, this.frameCoords[menuTab][this.pageVariant], null, originX, originY);
+        game.uiData.drawPanel(graphics, this.tabPanels[menuTab][this.pageVariant], null, originX, originY);
         graphics.setColor(157, 228, 71);
         ImageDrawer.drawChars(graphics, this.systemText[menuTab], originX + 20, originY + 18, 0);
         if (menuTab == 0) {
@@ -2136,7 +2136,7 @@ public class GameScreen2 {
         if (GameScreen2.confirmOpen) {
             int rectX = GameState.screenWidth / 2 - 45;
             int rectY = GameState.screenHeight / 2 + 50;
-            game.uiData.drawPanel(g, frameCoords[0][1], null, rectX, rectY);
+            game.uiData.drawPanel(g, tabPanels[0][1], null, rectX, rectY);
 
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, systemText[15], rectX + 32, rectY + 16, 0);
@@ -2153,7 +2153,7 @@ public class GameScreen2 {
             int rectX = GameState.screenWidth / 2 - 75;
             int rectY = GameState.screenHeight / 2 - 45;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            game.uiData.drawPanel(g, frameCoords[GameScreen2.menuTab][2], null, rectX, rectY);
+            game.uiData.drawPanel(g, tabPanels[GameScreen2.menuTab][2], null, rectX, rectY);
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, systemText[17], rectX + 45, rectY + 51, 0);
             drawButtonRow(g, rectX + 29, rectY + 68);
@@ -2527,7 +2527,7 @@ public class GameScreen2 {
             int rectX = GameState.screenWidth / 2 - 75;
             int rectY = GameState.screenHeight / 2 + 50;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            game.uiData.drawPanel(g, frameCoords[2][1], null, rectX, rectY);
+            game.uiData.drawPanel(g, tabPanels[2][1], null, rectX, rectY);
 
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, systemText[12], rectX + 45, rectY + 13, 0);
@@ -2749,7 +2749,7 @@ public class GameScreen2 {
         g.drawTile(game.uiData.getSheet(), 43, x - 11 + 70 + 14, y, 0);
     }
 
-    public void drawCorners(Graphics2 g) {
+    public void drawSoftKeyLabels(Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // soft key labels; the option swaps their sides
         if (GameState.optionBit1) {
@@ -2844,11 +2844,11 @@ if (achievementUnlocked[10]==-1) {
     public void drawAchievementTab(Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-        int panelX = originX + 150;
-        int achievementTextY  = originY + 43;
+        int scrollBarX = originX + 150;
+        int scrollBarY  = originY + 43;
 
-        int COL_X = originX + 27;
-        int ROW_Y  = originY + 45;
+        int listX = originX + 27;
+        int listY  = originY + 45;
         int                  achievementLineH = 17;
         int                  rowY             = 0;
         int maxVisible   = 136 / achievementLineH - 1;
@@ -2857,52 +2857,52 @@ if (achievementUnlocked[10]==-1) {
         achievementVisibleRows  = (byte)maxVisible;
 
         for (int row = scrollOffset; row < achievementText.length; row++) {
-            rowY = ROW_Y + (row * achievementLineH) - (scrollOffset * achievementLineH);
+            rowY = listY + (row * achievementLineH) - (scrollOffset * achievementLineH);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             g.setColor(255, 255, 255);
-            ImageDrawer.drawText(g, achievementText[row], COL_X, rowY, 0);
+            ImageDrawer.drawText(g, achievementText[row], listX, rowY, 0);
 
             if (achievementMarks[row] != -1) {
                 ImageDrawer.drawText(g, achievementNames[14],
-                           COL_X + 75, rowY, 0);
+                           listX + 75, rowY, 0);
             }
 
             if (selectedRow == row) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.drawImage(flow.uiData.getCursorImage(), 0x10,
-                                panelX - 4, achievementTextY + MidiPlayer.scale(row, achievementText.length, 132), 0);
+                                scrollBarX - 4, scrollBarY + MidiPlayer.scale(row, achievementText.length, 132), 0);
                 drawBlinkIcon(g, originX + 10,  rowY);
             }
 
-            if (rowY >= ROW_Y + (achievementLineH * maxVisible)) {
+            if (rowY >= listY + (achievementLineH * maxVisible)) {
                break;
             }
         }
 
         if (confirmOpen) {
-            int previewX = (GameState.screenWidth / 2) - 49;
-            int portraitY = (GameState.screenHeight / 2) - 47;
+            int detailX = (GameState.screenWidth / 2) - 49;
+            int detailY = (GameState.screenHeight / 2) - 47;
 
-            flow.uiData.drawFrame(g, frameCoords[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
+            flow.uiData.drawFrame(g, tabPanels[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
 
             g.setColor(0, 255, 255);
 
             ImageDrawer.drawText(g, achievementText[selectedRow],
-                       previewX, portraitY, 0);
+                       detailX, detailY, 0);
 
              if (achievementMarks[selectedRow] != -1) {
             ImageDrawer.drawText(g, achievementNames[14],
-                       previewX +62, portraitY, 0);
+                       detailX +62, detailY, 0);
             }
             if (selectedRow != 11 && achievementMarks[selectedRow] == -1) {
 
                 ImageDrawer.drawText(g, achievementNames[13],
-                           previewX, portraitY + 60, 0);
+                           detailX, detailY + 60, 0);
 
             }
             if (selectedRow != 11 || achievementMarks[selectedRow] == -1) {
 
-            ImageDrawer.drawText(g, achievementNames[12], previewX, portraitY + 15, 0);
+            ImageDrawer.drawText(g, achievementNames[12], detailX, detailY + 15, 0);
 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -2915,24 +2915,24 @@ if (achievementUnlocked[10]==-1) {
 
                 if (!GameCanvas.pool.isEmpty()) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    GameCanvas.pool.draw(g, previewX, portraitY + 30);
+                    GameCanvas.pool.draw(g, detailX, detailY + 30);
                 }
 
             if (selectedRow == 8){
                 ImageDrawer.drawText(g, achievementNames[selectedRow + 15],
-                           previewX, portraitY + 75, 0);
+                           detailX, detailY + 75, 0);
                 ImageDrawer.drawText(g, achievementNames[28],
-                           previewX, portraitY + 90, 0);
+                           detailX, detailY + 90, 0);
             }else if (selectedRow == 9 || selectedRow == 10){
                 ImageDrawer.drawText(g, achievementNames[24],
-                           previewX, portraitY + 75, 0);
+                           detailX, detailY + 75, 0);
                 ImageDrawer.drawText(g, achievementNames[25],
-                           previewX, portraitY + 90, 0);
+                           detailX, detailY + 90, 0);
                 ImageDrawer.drawText(g, achievementNames[26],
-                           previewX, portraitY + 105, 0);
+                           detailX, detailY + 105, 0);
             } else {
                 ImageDrawer.drawText(g, achievementNames[selectedRow + 15],
-                           previewX, portraitY + 75, 0);
+                           detailX, detailY + 75, 0);
             }
             }
         }
@@ -3050,18 +3050,18 @@ if (achievementUnlocked[10]==-1) {
             int dlgX     = GameState.screenWidth / 2 - 75;
             int dlgY     = GameState.screenHeight / 2 - 45;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            flow.uiData.drawFrame(g, frameCoords[menuTab][3], null, dlgX, dlgY);
+            flow.uiData.drawFrame(g, tabPanels[menuTab][3], null, dlgX, dlgY);
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, systemText[12], dlgX + 45, dlgY + 13, 0);
 
-            int             halfDlgW    = GameState.screenWidth / 2 - 60;
-            int             halfDlgH    = GameState.halfHeight / 2 + 50 + 20;
-            dialogX   = halfDlgW;
-            dialogY   = halfDlgH;
+            int             choiceX    = GameState.screenWidth / 2 - 60;
+            int             choiceY    = GameState.halfHeight / 2 + 50 + 20;
+            dialogX   = choiceX;
+            dialogY   = choiceY;
 
-            drawButtonRow(g, halfDlgW + 16,  dlgY + 34);
-            drawHudLabels(g,      halfDlgW + 25,  halfDlgH);
-            drawBrackets(g, halfDlgW + dialogChoice * 70, halfDlgH, 50, 1);
+            drawButtonRow(g, choiceX + 16,  dlgY + 34);
+            drawHudLabels(g,      choiceX + 25,  choiceY);
+            drawBrackets(g, choiceX + dialogChoice * 70, choiceY, 50, 1);
         }
     }
 
@@ -3199,7 +3199,7 @@ if (achievementUnlocked[10]==-1) {
             }
         } else {
             flow.uiData.drawFrame(
-                            g, frameCoords[menuTab][1], null,
+                            g, tabPanels[menuTab][1], null,
                             originX, originY);
             g.setColor(157, 228, 71);
             ImageDrawer.drawText(g, systemText[menuTab],
@@ -3270,13 +3270,13 @@ if (achievementUnlocked[10]==-1) {
                 g.setColor(80, 228, 205);
                 ImageDrawer.drawText(g, systemText[12],
                            dlgX + 45, dlgY + 13, 0);
-                int             halfDlgW    = GameState.screenWidth / 2 - 60;
-                int             halfDlgH    = GameState.halfHeight / 2 + 50 + 30;
-                dialogX   = halfDlgW;
-                dialogY   = halfDlgH;
-                drawButtonRow(g, halfDlgW + 16, dlgY + 30);
-                drawHudLabels(g,     halfDlgW + 25, halfDlgH);
-                drawBrackets(g, halfDlgW + dialogChoice * 70, halfDlgH, 50, 1);
+                int             choiceX    = GameState.screenWidth / 2 - 60;
+                int             choiceY    = GameState.halfHeight / 2 + 50 + 30;
+                dialogX   = choiceX;
+                dialogY   = choiceY;
+                drawButtonRow(g, choiceX + 16, dlgY + 30);
+                drawHudLabels(g,     choiceX + 25, choiceY);
+                drawBrackets(g, choiceX + dialogChoice * 70, choiceY, 50, 1);
             }
         }
 
@@ -3668,7 +3668,7 @@ if (achievementUnlocked[10]==-1) {
             }
         }
         drawValuePopup(g);
-        drawCorners(g);
+        drawSoftKeyLabels(g);
         drawScroller(g);
         drawDetailPanel(g);
         drawCountdown(g, 0);
@@ -5438,18 +5438,18 @@ if (achievementUnlocked[10]==-1) {
         g.drawSpriteLayer(arrowImage, x - this.blinkPhase, y + arrowImage.getHeight(), 0, 1);
     }
 
-    public void drawBrackets(Graphics2 g, int y, int x2, int parm, int dir) {
+    public void drawBrackets(Graphics2 g, int x, int y, int width, int dir) {
         if (this.bracketPhase < 2) {
             ++this.bracketPhase;
         } else {
             this.bracketPhase = 0;
         }
         if (dir == 0) {
-            g.drawSprite(game.uiData.getSpriteId(), 10, y + this.bracketPhase, x2, 0, 2);
-            g.drawSprite(game.uiData.getSpriteId(), 10, y - 4 + parm - this.bracketPhase, x2, 0);
+            g.drawSprite(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0, 2);
+            g.drawSprite(game.uiData.getSpriteId(), 10, x - 4 + width - this.bracketPhase, y, 0);
         } else {
-            g.drawSprite(game.uiData.getSpriteId(), 10, y + this.bracketPhase, x2, 0);
-            g.drawSprite(game.uiData.getSpriteId(), 10, y + parm - this.bracketPhase, x2, 0, 2);
+            g.drawSprite(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0);
+            g.drawSprite(game.uiData.getSpriteId(), 10, x + width - this.bracketPhase, y, 0, 2);
         }
     }
 
