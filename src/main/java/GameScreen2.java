@@ -546,7 +546,6 @@ public class GameScreen2 {
 
    protected void onEnter(GameFlow flow) {
       game = flow;
-      gameFlow = GameScreen2.flow = flow;
       GameState.world.setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
       GameState.world.setCameraPosition(70, GameState.screenHeight - 60, 15, 15);
       this.initResources();
@@ -2766,7 +2765,6 @@ public class GameScreen2 {
         }
     }
 
-    static GameFlow  flow;
     static int          dialogChoice = 0;
     int          dialogX;
     int          dialogY;
@@ -2787,7 +2785,7 @@ public class GameScreen2 {
         if (!hintVisible) {
             return;
         }
-        flow.uiData.drawFrame(g, 29, null, originX, originY);
+        game.uiData.drawFrame(g, 29, null, originX, originY);
     }
 
 // Unlocks achievements once their condition is met and pays out the reward
@@ -2869,7 +2867,7 @@ if (achievementUnlocked[10]==-1) {
 
             if (selectedRow == row) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                g.drawImage(flow.uiData.getCursorImage(), 0x10,
+                g.drawImage(game.uiData.getCursorImage(), 0x10,
                                 scrollBarX - 4, scrollBarY + MidiPlayer.scale(row, achievementText.length, 132), 0);
                 drawBlinkIcon(g, originX + 10,  rowY);
             }
@@ -2883,7 +2881,7 @@ if (achievementUnlocked[10]==-1) {
             int detailX = (GameState.screenWidth / 2) - 49;
             int detailY = (GameState.screenHeight / 2) - 47;
 
-            flow.uiData.drawFrame(g, tabPanels[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
+            game.uiData.drawFrame(g, tabPanels[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
 
             g.setColor(0, 255, 255);
 
@@ -3050,7 +3048,7 @@ if (achievementUnlocked[10]==-1) {
             int dlgX     = GameState.screenWidth / 2 - 75;
             int dlgY     = GameState.screenHeight / 2 - 45;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            flow.uiData.drawFrame(g, tabPanels[menuTab][3], null, dlgX, dlgY);
+            game.uiData.drawFrame(g, tabPanels[menuTab][3], null, dlgX, dlgY);
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, systemText[12], dlgX + 45, dlgY + 13, 0);
 
@@ -3189,7 +3187,7 @@ if (achievementUnlocked[10]==-1) {
                     drawBlinkIcon(g, originX + 3,  rowY);
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    g.drawImage(flow.uiData.getCursorImage(), 0x10,
+                    g.drawImage(game.uiData.getCursorImage(), 0x10,
                     scrollBarX - 4, scrollBarY + MidiPlayer.scale(i, recipes.size(), 74), 0);
                 }
 
@@ -3198,7 +3196,7 @@ if (achievementUnlocked[10]==-1) {
                 }
             }
         } else {
-            flow.uiData.drawFrame(
+            game.uiData.drawFrame(
                             g, tabPanels[menuTab][1], null,
                             originX, originY);
             g.setColor(157, 228, 71);
@@ -3265,7 +3263,7 @@ if (achievementUnlocked[10]==-1) {
 
                 int             dlgX     = GameState.screenWidth / 2 - 75;
                 int             dlgY     = GameState.halfHeight / 2 + 50;
-                flow.uiData.drawFrame(g, 15, null,
+                game.uiData.drawFrame(g, 15, null,
                                 GameState.screenWidth / 2 - 75, GameState.halfHeight / 2 + 50);
                 g.setColor(80, 228, 205);
                 ImageDrawer.drawText(g, systemText[12],
@@ -3373,31 +3371,31 @@ if (achievementUnlocked[10]==-1) {
         if (GameProgress.addMonPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "addmon", "add");
+            game.loader.play(0, "addmon", "add");
             GameProgress.addMonPending = false;
         }
         if (GameProgress.gut7Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Gut_7", "Gut_7");
+            game.loader.play(0, "Gut_7", "Gut_7");
             GameProgress.gut7Pending = false;
         }
         if (GameProgress.screenLockPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "ScreenLock", "ScreenLock");
+            game.loader.play(0, "ScreenLock", "ScreenLock");
             GameProgress.screenLockPending = false;
         }
         if (GameProgress.boss0Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Boss0", "Boss0");
+            game.loader.play(0, "Boss0", "Boss0");
             GameProgress.boss0Pending = false;
         }
         if (GameProgress.boss1Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Boss0", "Boss1");
+            game.loader.play(0, "Boss0", "Boss1");
             GameProgress.boss1Pending = false;
         }
         if (GameProgress.gut13Pending) {
@@ -3405,44 +3403,44 @@ if (achievementUnlocked[10]==-1) {
             ScriptScreen.menuConfirmed = false;
             GameState.grid.setCell( GameState.playerLayer,
                     GameState.playerSlot, (byte) 0 );
-            flow.loader.play(0, "Gut_13", "Gut_13_0");
+            game.loader.play(0, "Gut_13", "Gut_13_0");
             GameProgress.gut13Pending = false;
         }
         if (GameProgress.customScriptPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
+            game.loader.play(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
             GameProgress.customScriptPending = false;
         }
         if (GameProgress.boss2Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Boss2", "Boss2");
+            game.loader.play(0, "Boss2", "Boss2");
             GameProgress.boss2Pending = false;
         }
         if (GameProgress.boss3Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Boss3", "Boss3");
+            game.loader.play(0, "Boss3", "Boss3");
             GameProgress.boss3Pending = false;
         }
         if (GameProgress.gut4Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Gut_4", "Gut_4");
+            game.loader.play(0, "Gut_4", "Gut_4");
             GameProgress.gut4Pending = false;
         }
         if (GameProgress.mechanismPending) {
-            flow.loader.play(0, "touchmechanism", "mechanism");
+            game.loader.play(0, "touchmechanism", "mechanism");
             GameProgress.mechanismPending = false;
         }
         if (GameProgress.gut14Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            flow.loader.play(0, "Gut_14", "Gut_14_1");
+            game.loader.play(0, "Gut_14", "Gut_14_1");
             GameProgress.gut14Pending = false;
         }
-        if (flow.loader.scriptDone) {
+        if (game.loader.scriptDone) {
             resetMenuState();
             MidiPlayer.midiResource = "xh/xh5.mid";
             optionCursor       = 0;
@@ -3450,13 +3448,11 @@ if (achievementUnlocked[10]==-1) {
             GameState.grid.setLayerMode(2, (byte)0);
             GameState.grid.setLayerMode(4, (byte)0);
             GameState.grid.setLayerMode(1, (byte)0);
-            flow.setState((byte)2);
-            flow.loader.scriptDone = false;
+            game.setState((byte)2);
+            game.loader.scriptDone = false;
         }
     }
 
-    // static objects
-    static GameFlow gameFlow;
 
     byte bobDirection, stagePhase;
     static byte secondsLeft = 0, minutesLeft = 3, stageIndex = 0, messageIndex = 0, popupTimer = 0;
@@ -3480,20 +3476,20 @@ if (achievementUnlocked[10]==-1) {
     protected void renderAll(Graphics2 g) {
         GameState.world.paintAll(g);
         GameState.grid.paintAll(0, g);
-        gameFlow.loader.drawBackground(g);
+        game.loader.drawBackground(g);
         drawSelection(g);
         GameState.grid.paintAll(1, g);
         mapController.paintBoard(g);
         checkAchievements();
         GameState.grid.paintAll(3, g);
-        gameFlow.loader.drawHeader(g);
+        game.loader.drawHeader(g);
         GameState.grid.paintAll(4, g);
         drawMainMenu(g);
-        gameFlow.loader.drawFooter(g);
-        gameFlow.loader.drawOverlay(g);
+        game.loader.drawFooter(g);
+        game.loader.drawOverlay(g);
         processPendingEvents();
         g.setColor(0xff0000);
-        gameFlow.loader.scriptRunner.tick();
+        game.loader.scriptRunner.tick();
         GameProgress.drawStatus(g);
         drawBlink(g);
         drawEffects(g);
@@ -3508,15 +3504,15 @@ if (achievementUnlocked[10]==-1) {
         drawTitleCard(g);
         drawFadeIn(g);
         drawFadeOut(g);
-        gameFlow.loader.drawMenuBar(g);
-        gameFlow.loader.drawCursor(g);
+        game.loader.drawMenuBar(g);
+        game.loader.drawCursor(g);
         drawBackdrop(g);
-        gameFlow.loader.drawAnswers(g);
-        gameFlow.loader.drawChapterBanner(g);
+        game.loader.drawAnswers(g);
+        game.loader.drawChapterBanner(g);
         drawSummary(g);
         drawStage(g);
-        gameFlow.loader.drawSkipLabel(g);
-        gameFlow.loader.drawTop(g);
+        game.loader.drawSkipLabel(g);
+        game.loader.drawTop(g);
         if (actionBusy) drawScreen(g);
         if (menuShown) {
             GameState.grid.setLayer(2, (byte) 1);
@@ -3538,11 +3534,11 @@ if (achievementUnlocked[10]==-1) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         panelX = (GameState.screenWidth / 2) - 65;
         panelY = GameState.screenWidth / 2;
-        gameFlow.uiData.drawPanel(g, 18, null, panelX, panelY);
+        game.uiData.drawPanel(g, 18, null, panelX, panelY);
         g.setColor(0xc5, 0xf5, 0x67);
         GameCanvas.pool.draw(g, panelX + 17, panelY + 20);
         g.setColor(0xff, 0xff, 0xff);
-        ImageDrawer.drawImage(g, gameFlow.stringTable[16], panelX + 34, panelY + 115, 0);
+        ImageDrawer.drawImage(g, game.stringTable[16], panelX + 34, panelY + 115, 0);
     }
 
     public void resetTitle(int event) {
@@ -3757,11 +3753,11 @@ if (achievementUnlocked[10]==-1) {
                 int textY = originY + 65;
                 if (stageFailed == true) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    gameFlow.uiData.drawPanel(g, 31, null, originX, originY);
+                    game.uiData.drawPanel(g, 31, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
                     ImageDrawer.drawImage(g, taskText[20], (GameState.screenWidth / 2) - ImageDrawer.width(taskText[20]) / 2, originY + 30, 0);
                 } else {
-                    gameFlow.uiData.drawPanel(g, 30, null, originX, originY);
+                    game.uiData.drawPanel(g, 30, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
                     ImageDrawer.drawImage(g, taskText[3], textX, textY, 0);
                     if (stageTable[stageIndex][6] != 0) {
@@ -3788,7 +3784,7 @@ if (achievementUnlocked[10]==-1) {
             int panelX = originX + 15;
             int panelY = originY + 30;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            gameFlow.uiData.drawPanel(g, 34, null, originX, originY);
+            game.uiData.drawPanel(g, 34, null, originX, originY);
             g.setColor(0xff, 0xff, 0xff);
             ImageDrawer.drawImage(g, taskText[0], panelX, panelY - 20, 0);
             ImageDrawer.drawImage(g, taskText[1], panelX, panelY, 0);
@@ -3944,7 +3940,7 @@ if (achievementUnlocked[10]==-1) {
 
         if (messageScrolling == false) return;
         g.setColor(0xff, 0xff, 0xff);
-        ImageDrawer.drawImage(g, gameFlow.stringTable[scrollingMessage], GameState.screenWidth - scrollOffset, 47, 0);
+        ImageDrawer.drawImage(g, game.stringTable[scrollingMessage], GameState.screenWidth - scrollOffset, 47, 0);
         if (scrollOffset < GameState.screenWidth - 5) scrollOffset += 3;
         else {
             scrollOffset = 0;
