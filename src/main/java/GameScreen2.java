@@ -199,7 +199,7 @@ public class GameScreen2 {
    static byte loadStep = 0;
    static byte cinemaState = 0;
    boolean canAct;
-   static boolean dirty = false;
+   static boolean stageStarting = false;
    static boolean autoPlay = false;
    static int[][] explosions;
    static int hitCount = 0;
@@ -3484,7 +3484,7 @@ if (achievementUnlocked[10]==-1) {
         GameState.grid.paintAll(3, g);
         game.loader.drawHeader(g);
         GameState.grid.paintAll(4, g);
-        drawMainMenu(g);
+        drawHud(g);
         game.loader.drawFooter(g);
         game.loader.drawOverlay(g);
         processPendingEvents();
@@ -3562,7 +3562,7 @@ if (achievementUnlocked[10]==-1) {
     public void onStatusText(String line1, String line2) {
     }
 
-    public void drawMainMenu(Graphics2 g) {
+    public void drawHud(Graphics2 g) {
         int iconX = 0, iconY = 8, labelX = 33, labelY = 18, rowGap = 10, menuX = (GameState.screenWidth / 2) + 15, menuY = 0;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(46, 126, 245);
@@ -3666,11 +3666,11 @@ if (achievementUnlocked[10]==-1) {
         drawValuePopup(g);
         drawSoftKeyLabels(g);
         drawScroller(g);
-        drawDetailPanel(g);
+        drawChallengePanels(g);
         drawCountdown(g, 0);
     }
 
-    public void drawDetailPanel(Graphics2 g) {
+    public void drawChallengePanels(Graphics2 g) {
         if (GameState.currentScene.getSceneId() == 0x30 || GameState.currentScene.getSceneId() == 0x31 || GameState.currentScene.getSceneId() == 0x32 || GameState.currentScene.getSceneId() == 0x33 || GameState.currentScene.getSceneId() == 0x34 || GameState.currentScene.getSceneId() == 0x35) {
             if (stageStartPending == true) {
                 GameState.grid.setLayer(1, (byte) 0);
@@ -3739,7 +3739,7 @@ if (achievementUnlocked[10]==-1) {
                     GameProgress.effectFrame = 0;
                 }
                 stageStartPending = false;
-                dirty = false;
+                stageStarting = false;
             }
             if (stagePhase == 0 && briefingVisible == false && GameProgress.remaining <= 0 && GameState.currentScene.getSceneId() != 0x34 && GameState.currentScene.getSceneId() != 0x35) {
                 resultVisible = true;
@@ -3866,7 +3866,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void onGameKeyPressed(int code) {
+    public void handleBriefingKey(int code) {
         if (code != 0x12 && code != 0x04 && code != 0x0c) return;
         GameState.grid.setLayer(1, (byte) 0);
         GameState.grid.setLayer(2, (byte) 0);
@@ -3874,10 +3874,10 @@ if (achievementUnlocked[10]==-1) {
         briefingVisible = false;
         effectShown = false;
         stageStartPending = true;
-        dirty = true;
+        stageStarting = true;
     }
 
-    public void onGameKeyReleased(int code) {
+    public void handleResultKey(int code) {
         if (resultVisible == false) return;
         if (code == 0x12 || code == 0x04 || code == 0x0c) {
             resultVisible = false;
@@ -4699,10 +4699,10 @@ if (achievementUnlocked[10]==-1) {
             handleKey(key);
         }
         if (resultVisible) {
-            onGameKeyReleased(key);
+            handleResultKey(key);
         }
         if (briefingVisible) {
-            onGameKeyPressed(key);
+            handleBriefingKey(key);
         } else if (key == GameState.startY) {
             if (mapVisible) {
                 return;
@@ -4713,7 +4713,7 @@ if (achievementUnlocked[10]==-1) {
             if (resultVisible) {
                 return;
             }
-            if (dirty) {
+            if (stageStarting) {
                 return;
             }
             if (!titleCardVisible && !ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
@@ -4736,7 +4736,7 @@ if (achievementUnlocked[10]==-1) {
             if (mapVisible) return;
             if (briefingVisible) return;
             if (resultVisible) return;
-            if (dirty) return;
+            if (stageStarting) return;
             if (!ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
                 if (ShootingScreen.shooting) {
                     exitRequested = true;
