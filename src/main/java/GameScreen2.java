@@ -216,10 +216,10 @@ public class GameScreen2 {
    static byte characterIndex = 0;
    static boolean messageScrolling = false;
    int moveCount;
-   Sprite[] bankC;
+   Sprite[] itemIcons;
    Sprite[] digits;
    static Sprite[] frameSprites;
-   Sprite[] bankE;
+   Sprite[] panelSprites;
    static Sprite arrowImage;
    static byte[] cheatArgsB = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
    static boolean bonusStage = false;
@@ -2080,7 +2080,6 @@ public class GameScreen2 {
     byte inputLock;
     static boolean overlayFlag = false;
     static byte scrollingMessage = 0;
-    Sprite[] itemIcons;
 
     public void drawItemTab(Graphics2 g) {
 
@@ -3468,8 +3467,6 @@ if (achievementUnlocked[10]==-1) {
     static byte sceneIndex = 0;
 
 
-    Sprite[] itemSprites;
-    Sprite[] panelSprites;
 
     static byte[] stageMarks = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
@@ -3625,17 +3622,17 @@ if (achievementUnlocked[10]==-1) {
         slotLevels[3] = ShootingScreen.extraLevel;
         for (int i = 0; i < 4; i++) {
             drawFrameRow(g, overlayX + 32 * i, overlayY, 0);
-            g.drawSprite(itemSprites[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+            g.drawSprite(itemIcons[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
             if (i != 1) {
                 if (slotLevels[i] != 5) {
-                    g.drawSprite(itemSprites[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+                    g.drawSprite(itemIcons[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
                 } else {
-                    g.drawSprite(itemSprites[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+                    g.drawSprite(itemIcons[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
                 }
             } else if (slotLevels[i] != 6) {
-                g.drawSprite(itemSprites[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+                g.drawSprite(itemIcons[slotIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
             } else {
-                g.drawSprite(itemSprites[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
+                g.drawSprite(itemIcons[slotMaxIcons[i]], overlayX + 8 + 32 * i, overlayY + 2, 0);
             }
             g.setClip(overlayX + 24 + 32 * i, overlayY + 5, panelSprites[3].getWidth() / 4, panelSprites[3].getHeight());
             g.drawSprite(panelSprites[3], overlayX + 24 + 32 * i - i * (panelSprites[3].getWidth() / 4), overlayY + 5, 0);
@@ -3968,26 +3965,23 @@ if (achievementUnlocked[10]==-1) {
 
     public void loadImages() {
         digits = new Sprite[14];
-        bankC = new Sprite[14];
-        itemSprites = itemIcons = bankC;
+        itemIcons = new Sprite[14];
         frameSprites = new Sprite[10];
-        bankE = new Sprite[6];
-        panelSprites = bankE;
-        byte start = 0;
+        panelSprites = new Sprite[6];
 
         try {
             int i;
-            for (i = start; i < digits.length; ++i) {
+            for (i = 0; i < digits.length; ++i) {
                 if (i != 0 && (i != 1 & i != 3)) {
                     digits[i] = Sprite.loadSprite(new StringBuffer().append("N").append(i).append(".dat").toString());
                 }
             }
 
-            for (i = 0; i < bankE.length; ++i) {
+            for (i = 0; i < panelSprites.length; ++i) {
                     if (i == 4) {
-                        bankE[i] = digits[6];
+                        panelSprites[i] = digits[6];
                     } else {
-                        bankE[i] = MidiPlayer.tryLoad(new StringBuffer("gamet").append(i).append(".dat").toString());
+                        panelSprites[i] = MidiPlayer.tryLoad(new StringBuffer("gamet").append(i).append(".dat").toString());
                     }
             }
 
@@ -4000,7 +3994,7 @@ if (achievementUnlocked[10]==-1) {
             }
 
             for (i = 0; i < 7; ++i) {
-                bankC[i] = Sprite.loadSprite(new StringBuffer().append("Icon").append(i).append(".dat").toString());
+                itemIcons[i] = Sprite.loadSprite(new StringBuffer().append("Icon").append(i).append(".dat").toString());
             }
 
             arrowImage = Sprite.loadSprite("arrow.dat");
@@ -4405,7 +4399,7 @@ if (achievementUnlocked[10]==-1) {
                     ImageDrawer.draw(g, systemText[34], idx + 5, panelY + 4, 0);
                     ImageDrawer.draw(g, systemText[35], idx + 5, panelY + 17, 0);
                     ImageDrawer.draw(g, systemText[36], idx + 5, panelY + 31, 0);
-                    g.drawSprite(this.bankE[5], GameState.screenWidth / 2 + 10, GameState.screenHeight / 2, 3);
+                    g.drawSprite(this.panelSprites[5], GameState.screenWidth / 2 + 10, GameState.screenHeight / 2, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 4 + this.tierIndex * 14);
                 } else if (confirming) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
