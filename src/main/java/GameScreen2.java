@@ -1512,7 +1512,7 @@ public class GameScreen2 {
                     handleCommandKey(key);
                 } else if (!this.exiting) {
                     if (summaryVisible) {
-                        onKeyPressed(key);
+                        handleSummaryKey(key);
                     } else if (this.actionBusy) {
                         handleKeyInput(key);
                     } else if (pendingCommand != -1) {
@@ -3507,7 +3507,7 @@ if (achievementUnlocked[10]==-1) {
         game.loader.drawAnswers(g);
         game.loader.drawChapterBanner(g);
         drawSummary(g);
-        drawStage(g);
+        drawWorldMap(g);
         game.loader.drawSkipLabel(g);
         game.loader.drawTop(g);
         if (actionBusy) drawScreen(g);
@@ -3884,7 +3884,7 @@ if (achievementUnlocked[10]==-1) {
                 if (stageTable[stageIndex][2] != -1) bag.playTone(stageTable[stageIndex][2], stageTable[stageIndex][3]);
                 if (stageTable[stageIndex][4] != -1) bag.playTone(stageTable[stageIndex][4], stageTable[stageIndex][5]);
             }
-            startLevel();
+            openWorldMap();
             if (stageFailed) stageFailed = false;
             countdownActive = false;
         }
@@ -4029,7 +4029,7 @@ if (achievementUnlocked[10]==-1) {
                             GameProgress.unlockable = false;
                         }
                     } else if (GameState.currentScene.getId() == 11) {
-                        startLevel();
+                        openWorldMap();
                     } else if (GameState.currentScene.getId() == 37) {
                         if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 8) {
                             if (!summaryVisible && !GameState.grid.isFree(GameState.playerLayer, GameState.playerSlot)) {
@@ -4058,7 +4058,7 @@ if (achievementUnlocked[10]==-1) {
                         }
                     } else if (GameState.currentScene.getId() == 55) {
                         if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 0) {
-                            startLevel();
+                            openWorldMap();
                         } else {
                             resetScreen();
                         }
@@ -4076,7 +4076,7 @@ if (achievementUnlocked[10]==-1) {
                             summaryState = 1;
                         }
                     } else {
-                        startLevel();
+                        openWorldMap();
                     }
                 } else if (GameState.currentScene.getId() == 47) {
                     if (!gameOverHandled) {
@@ -4093,7 +4093,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void startLevel() {
+    public void openWorldMap() {
         if (!mapVisible && !actionPending) {
             if (GameState.currentScene.getId() != 11) {
                 if (currentNode == 0) {
@@ -4192,8 +4192,6 @@ if (achievementUnlocked[10]==-1) {
     public void drawSummary(Graphics2 g) {
         if (summaryVisible) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            int x = this.originX;
-            int y = this.originY;
             game.uiData.drawPanel(g, 22, null, this.originX, this.originY);
             g.setColor(80, 228, 205);
             ImageDrawer.draw(g, systemText[20], this.originX + 59, this.originY + 15, 0);
@@ -4217,7 +4215,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void handleSummaryKey(int keyCode) {
         if ((keyCode == 13 || keyCode == 12) && !this.exiting) {
             summaryVisible = false;
             ShootingScreen.selectedIndex += totalScore;
@@ -4229,18 +4227,16 @@ if (achievementUnlocked[10]==-1) {
                 this.finish();
             } else {
                 this.infoPanel.open();
-                startLevel();
+                openWorldMap();
             }
 
         }
     }
 
-    public void drawStage(Graphics2 g) {
+    public void drawWorldMap(Graphics2 g) {
         if (mapVisible) {
             int idx;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            int offsetX = 0;
-            int offsetY = 32;
             int lowerPanelY = 272;
             // Recorte que cresce a cada quadro ate cobrir a tela
             g.setClip(GameState.screenWidth / 2 - revealWidth / 2, GameState.screenHeight / 2 - revealHeight / 2, revealWidth, revealHeight);
@@ -4465,7 +4461,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     // Map screen input: moves between unlocked maps, picks a tier and confirms entry.
-    public void handleKey(int key) {
+    public void handleMapKey(int key) {
         if (!mapVisible) {
             return;
         }
@@ -4690,7 +4686,7 @@ if (achievementUnlocked[10]==-1) {
 
     protected void handlePlayKey(int key) {
         if (mapVisible) {
-            handleKey(key);
+            handleMapKey(key);
         }
         if (resultVisible) {
             handleResultKey(key);

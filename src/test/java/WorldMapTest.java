@@ -94,7 +94,7 @@ public class WorldMapTest extends GameDriver {
     /**
      * Issue 16: from the map, each later node enters its scene on a floor where mapNodes puts the player; its
      * exits lead through the scenes of its chain (scene 37's first entry to the seals of scene 41 and back) to
-     * the level's end, and the map opens the nodes startLevel names, up to node 23 (the last fight).
+     * the level's end, and the map opens the nodes openWorldMap names, up to node 23 (the last fight).
      */
     @Test
     public void everyLaterNodesScenesLeadFromTheMapToTheEndOfItsLevel() {
