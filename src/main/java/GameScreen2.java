@@ -17,14 +17,9 @@ public class GameScreen2 {
    static GameFlow game;
 
    static byte screenMode = 0;
-   private static final byte typeNone = 0;
-   private final byte stateFirst = 1;
-   private static final byte stateThird = 2;
-   private final byte stateSecond = 4;
-   static final byte stateFourth = 3;
    private boolean initialized = false;
-   private byte subState = 0;
-   private byte lastState = 0;
+   private byte pauseCursor = 0;
+   private byte pausePage = 0;
    byte helpItem = 4;
    SpriteManager spriteManager;
    static SoundPlayer bag;
@@ -4895,13 +4890,13 @@ if (achievementUnlocked[10]==-1) {
 
     protected void paintMenu(Graphics2 g) {
         String[] labels;
-        switch (lastState) {
+        switch (pausePage) {
             case 0:
                 g.clearScreen(0, 0, 0);
                 g.setColor(255, 255, 255);
                 labels = new String[]{"继续游戏", "设置", "帮助", "退出"};
                 for (int idx = 0; idx < labels.length; idx++) {
-                    if (idx == subState) {
+                    if (idx == pauseCursor) {
                         g.setColor(255, 0, 0);
                     } else {
                         g.setColor(255, 255, 0);
@@ -4936,28 +4931,28 @@ if (achievementUnlocked[10]==-1) {
     }
 
     protected void handleMenuInput(int key) {
-        switch (lastState) {
+        switch (pausePage) {
             case 0:
                 if (key == 0) {
-                    subState = (byte) (subState - 1);
-                    subState = subState < 0 ? 3 : subState;
+                    pauseCursor = (byte) (pauseCursor - 1);
+                    pauseCursor = pauseCursor < 0 ? 3 : pauseCursor;
                 } else if (key == 1) {
-                    subState = (byte) (subState + 1);
-                    subState = subState > 3 ? 0 : subState;
+                    pauseCursor = (byte) (pauseCursor + 1);
+                    pauseCursor = pauseCursor > 3 ? 0 : pauseCursor;
                 } else if ((key == 12 || key == 4) == false) {
                 } else {
-                    switch (subState) {
+                    switch (pauseCursor) {
                         case 0:
                             screenMode = 0;
                             break;
                         case 1:
-                            lastState = 1;
+                            pausePage = 1;
                             break;
                         case 2:
-                            lastState = 2;
+                            pausePage = 2;
                             break;
                         case 3:
-                            lastState = 3;
+                            pausePage = 3;
                             break;
                     }
                 }
@@ -4965,20 +4960,20 @@ if (achievementUnlocked[10]==-1) {
             case 1:
                 if (key == 12 || key == 4) {
                 } else if (key == 13) {
-                    lastState = 0;
+                    pausePage = 0;
                 }
                 break;
             case 2:
                 if (key == 12 || key == 4) {
                 } else if (key == 13) {
-                    lastState = 0;
+                    pausePage = 0;
                 }
                 break;
             case 3:
                 if (key == 12 || key == 4) {
                     game.exitToMenu();
                 } else if (key == 13) {
-                    lastState = 0;
+                    pausePage = 0;
                 }
                 break;
         }
