@@ -266,7 +266,7 @@ public class GameScreen2 {
    static byte rankIndex = 0;
    static byte costLevel = 0;
    static boolean fadingOut;
-   static boolean currentMusic;
+   static boolean fadingIn;
    static int elapsedCount;
    static byte[] bindCodes = {-1, -1};
    boolean alertActive;
@@ -5284,7 +5284,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     public void drawFadeIn(Graphics2 g) {
-        if (!GameScreen2.currentMusic || ScriptScreen.bannerOpen) {
+        if (!GameScreen2.fadingIn || ScriptScreen.bannerOpen) {
             return;
         }
         int fadeBarHeight = 20;
@@ -5298,7 +5298,7 @@ if (achievementUnlocked[10]==-1) {
             ++GameScreen2.fadeStep;
         } else {
             GameScreen2.fadeStep = 0;
-            GameScreen2.currentMusic = false;
+            GameScreen2.fadingIn = false;
         }
     }
 
@@ -5335,7 +5335,7 @@ if (achievementUnlocked[10]==-1) {
         byte imageIndex = 0;
         byte sceneNumber = 0;
         final int scrollSpeed = 10;
-        int scrollOffset = 0;
+        int numberGap = 0;
         final int scrollEndX = sceneBarHeight + 230;
         if (GameState.currentScene.getSceneNumber() < 12) {
             imageIndex = 1;
@@ -5350,7 +5350,7 @@ if (achievementUnlocked[10]==-1) {
             imageIndex = 4;
             sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 29);
         }
-        scrollOffset = (byte) (this.digits[7].getWidth() / 20 + 10);
+        numberGap = (byte) (this.digits[7].getWidth() / 20 + 10);
         
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         
@@ -5361,8 +5361,8 @@ if (achievementUnlocked[10]==-1) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         
         this.drawSpriteOffset(g, scrollStartX - this.introScroll, sceneBarY + 20, imageIndex);
-        this.drawSpriteOffset(g, scrollStartX + scrollOffset - this.introScroll, sceneBarY + 20, (byte) 11);
-        drawNumber(g, this.digits, sceneNumber, scrollStartX + 15 + scrollOffset - this.introScroll, sceneBarY + 20, 2, 7, 20, false);
+        this.drawSpriteOffset(g, scrollStartX + numberGap - this.introScroll, sceneBarY + 20, (byte) 11);
+        drawNumber(g, this.digits, sceneNumber, scrollStartX + 15 + numberGap - this.introScroll, sceneBarY + 20, 2, 7, 20, false);
         if (this.introLeaving) {
             if (this.introScroll >= scrollEndX) {
                 this.introDone = true;
