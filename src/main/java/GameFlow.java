@@ -395,7 +395,7 @@ public class GameFlow {
       {
 
 
-        mainView.finishTransition();
+        mainView.saveArchive();
       }
       
       if (GameScreen2.resetPending)

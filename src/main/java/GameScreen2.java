@@ -5828,28 +5828,28 @@ if (achievementUnlocked[10]==-1) {
 	}
 	// Draws up to three digits of value from a digit strip, rightmost digit last
 	public static void drawNumber(Graphics2 g, Sprite[] sprites, int value, int x, int y, int digitWidth, int digitHeight, int style, boolean includeZeroes, int spriteIndex) {
-		int digitToPaint = 1;
-		byte paintThis = 0;
+		int multiplier = 1;
+		byte digit = 0;
 		for (int j = 0; j < 3; j++) {
-			if (value >= digitToPaint) {
-				paintThis = (byte) ((value / digitToPaint) % 10);
+			if (value >= multiplier) {
+				digit = (byte) ((value / multiplier) % 10);
 			}
 			if (includeZeroes) {
 				g.setClip(x + ((3 - 1) - j) * digitWidth, y, digitWidth, sprites[ spriteIndex ].getHeight());
-				g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * paintThis, y, 0);
+				g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit, y, 0);
 			} else {
-				if (digitToPaint <= value || value == 0 && j == 0) {
+				if (multiplier <= value || value == 0 && j == 0) {
 					if (style==11) {
 						g.setClip(x + ((3 - 1) - j) * digitWidth-j, y, digitWidth, sprites[ spriteIndex ].getHeight());
-						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * paintThis-j, y, 0);
+						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit-j, y, 0);
 					} else {
 						g.setClip(x + ((3 - 1) - j) * digitWidth, y, digitWidth, sprites[ spriteIndex ].getHeight());
-						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * paintThis, y, 0);
+						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit, y, 0);
 					}
 				}
 			}
-			digitToPaint *= 10;
-			paintThis = 0;
+			multiplier *= 10;
+			digit = 0;
 		}
 	}
 	public void saveShop(int on) {
@@ -5869,7 +5869,7 @@ if (achievementUnlocked[10]==-1) {
 		}
 		SaveStore.close();
 	}
-	public void finishTransition() {
+	public void saveArchive() {
 		if (GameState.currentScene.getId()==0) {
 			return;
 		}
@@ -6061,8 +6061,8 @@ if (achievementUnlocked[10]==-1) {
 		GameProgress.keyPressed = false;
 		try {
 			GameScreen2.bag.play(0);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		GameState.grid.setCell(GameState.playerLayer, GameState.playerSlot, (byte)0);
 		MainMenuScreen.flagSix = false;

@@ -224,7 +224,7 @@ public class GameMenuTest extends GameDriver {
         GameScreen2.quickItems[1] = 3;
         GameScreen2.achievementMarks[5] = 1;
         int scene = GameState.currentScene.getId();
-        view.finishTransition();
+        view.saveArchive();
         assertTrue(GameScreen2.hasSave);
         assertTrue(SaveStore.exists("archive"));
         view.equipment[0] = 12;
@@ -263,7 +263,7 @@ public class GameMenuTest extends GameDriver {
         ShootingScreen.selectedIndex = 4321;
         GameScreen2.currentNode = 20;
         view.equipment[2] = 26;
-        view.finishTransition();
+        view.saveArchive();
         int scene = GameState.currentScene.getId();
         press(LEFT_SOFT);
         press(DOWN);
