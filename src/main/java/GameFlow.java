@@ -211,7 +211,7 @@ public class GameFlow {
   protected void paint(Graphics2 g, Graphics g2)
   {
     if (state == STATE_MAIN) {
-      mainView.drawCaseScreen(g);
+      mainView.drawCurrentScreen(g);
       scene.drawOverlay(g);
     } else if (state == STATE_MENU) {
       subScreen.onPaint(g, g2);

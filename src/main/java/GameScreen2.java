@@ -562,7 +562,7 @@ public class GameScreen2 {
       this.initialized = true;
    }
 
-   public void drawSelection(Graphics2 g) {
+   public void drawBlackout(Graphics2 g) {
       if (GameProgress.bonusEnabled && (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 31 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 34 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 36)) {
          g.setClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
          g.setColor(0, 0, 0);
@@ -571,7 +571,7 @@ public class GameScreen2 {
 
    }
 
-   public void drawBlink(Graphics2 g) {
+   public void drawFloatingIcon(Graphics2 g) {
       if (showFloatingIcon) {
          g.setClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
          if (iconMode == 0) {
@@ -1446,7 +1446,7 @@ public class GameScreen2 {
     static boolean menuActive = false;
     static int idleCount = 0;
 
-    public void handleCommandKey(int key) {
+    public void handleGameOverKey(int key) {
         if (!ShootingScreen.gameOver) {
             return;
         }
@@ -1504,7 +1504,7 @@ public class GameScreen2 {
         switch (screenMode) {
             case 0:
                 if (ShootingScreen.gameOver) {
-                    handleCommandKey(key);
+                    handleGameOverKey(key);
                 } else if (!this.exiting) {
                     if (summaryVisible) {
                         handleSummaryKey(key);
@@ -1520,7 +1520,7 @@ public class GameScreen2 {
                 }
                 break;
             case 1:
-                handleMenuInput(key);
+                handlePauseKey(key);
                 break;
             case 2:
                 if (ShootingScreen.locked) {
@@ -1535,7 +1535,7 @@ public class GameScreen2 {
                 if (this.actionBusy) {
                     handleKeyInput(key);
                 } else if (pendingCommand == -1) {
-                    handleKeyAction(key);
+                    handleSystemMenuKey(key);
                 } else if (key == 12) {
                     setInputMode(pendingCommand, 0);
                 } else if (key == 13) {
@@ -1594,13 +1594,13 @@ public class GameScreen2 {
         }
     }
 
-    protected void drawCaseScreen(Graphics2 graphics) {
+    protected void drawCurrentScreen(Graphics2 graphics) {
         switch (screenMode) {
             case 0:
                 renderAll(graphics);
                 break;
             case 1:
-                paintMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
             case 2:
                 renderAll(graphics);
@@ -1609,7 +1609,7 @@ public class GameScreen2 {
             case 3:
                 renderAll(graphics);
                 if (!this.actionBusy && pendingCommand == -1) {
-                    drawOptionScreen(graphics);
+                    drawSystemMenu(graphics);
                 }
                 break;
             default:
@@ -1618,7 +1618,7 @@ public class GameScreen2 {
     }
 
     // flagThree selects the alternate menu layout with its own page numbering
-    public void drawOptionScreen(Graphics2 graphics) {
+    public void drawSystemMenu(Graphics2 graphics) {
         if (MainMenuScreen.flagThree) {
             if (optionPage == 0) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1627,7 +1627,7 @@ public class GameScreen2 {
                 for (int i = 0; i < 7; i++) {
                     ImageDrawer.drawChars(graphics, this.menuText[i + 5], originX + 86, (originY + 32) + (i * 21), 17);
                 }
-                drawFlashPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
+                drawArrowPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
             } else if (optionPage == 1) {
                 graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 game.uiData.drawPanel(graphics, 33, null, originX, originY);
@@ -1635,7 +1635,7 @@ public class GameScreen2 {
                 for (int i = 0; i < 5; i++) {
                     ImageDrawer.drawChars(graphics, this.smsText[i], originX + 86, (originY + 58) + (i * 27), 33);
                 }
-                drawFlashPair(graphics, originX + 24, (originY + 43) + (this.smsIndex * 27), 113, 0);
+                drawArrowPair(graphics, originX + 24, (originY + 43) + (this.smsIndex * 27), 113, 0);
             } else if (optionPage != 2) {
                 if (optionPage == 3) {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1660,7 +1660,7 @@ public class GameScreen2 {
                     graphics.setColor(80, 228, 205);
                     ImageDrawer.drawChars(graphics, this.systemText[31], ((GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
-                    drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
+                    drawArrowPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 } else if (optionPage == this.lastMenuItem) {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     int panelX = (GameState.screenWidth / 2) - 75;
@@ -1669,17 +1669,17 @@ public class GameScreen2 {
                     graphics.setColor(80, 228, 205);
                     ImageDrawer.drawChars(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
-                    drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
+                    drawArrowPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 }
             }
         } else if (optionPage == 0) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             if (MainMenuScreen.flagThree) {
                 game.uiData.drawPanel(graphics, 21, null, originX, originY);
-                drawFlashPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
+                drawArrowPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
             } else {
                 game.uiData.drawPanel(graphics, 4, null, originX, originY);
-                drawFlashPair(graphics, originX + 39, (originY + 41) + (25 * optionCursor), 83, 0);
+                drawArrowPair(graphics, originX + 39, (originY + 41) + (25 * optionCursor), 83, 0);
             }
             graphics.setColor(255, 255, 255);
             for (int i = 0; i < this.lastMenuItem + 1; i++) {
@@ -1708,7 +1708,7 @@ public class GameScreen2 {
             graphics.setColor(80, 228, 205);
             ImageDrawer.drawChars(graphics, this.systemText[31], (GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3, panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
-            drawFlashPair(graphics, panelX + 14 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 36, 1);
+            drawArrowPair(graphics, panelX + 14 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 36, 1);
         } else if (optionPage == this.lastMenuItem) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int panelX = (GameState.screenWidth / 2) - 75;
@@ -1717,7 +1717,7 @@ public class GameScreen2 {
             graphics.setColor(80, 228, 205);
             ImageDrawer.drawChars(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
-            drawFlashPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
+            drawArrowPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
         }
     }
 
@@ -1727,7 +1727,7 @@ public class GameScreen2 {
         game.suspend();
     }
 
-    public void handleKeyAction(int key) {
+    public void handleSystemMenuKey(int key) {
         if (key == 14 || key == 0) {
             if (optionPage == 0) {
                 if (optionCursor != 0) {
@@ -1973,7 +1973,7 @@ public class GameScreen2 {
         GameState.world.reset();
     }
 
-    public void drawFlashPair(Graphics2 graphics, int x, int y, int width, int flipBits) {
+    public void drawArrowPair(Graphics2 graphics, int x, int y, int width, int flipBits) {
         // the arrows step outward by 0..2 pixels on successive frames
         if (arrowOffset < 2) {
             arrowOffset++;
@@ -3469,7 +3469,7 @@ if (achievementUnlocked[10]==-1) {
         GameState.world.paintAll(g);
         GameState.grid.paintAll(0, g);
         game.loader.drawBackground(g);
-        drawSelection(g);
+        drawBlackout(g);
         GameState.grid.paintAll(1, g);
         mapController.paintBoard(g);
         checkAchievements();
@@ -3483,7 +3483,7 @@ if (achievementUnlocked[10]==-1) {
         g.setColor(0xff0000);
         game.loader.scriptRunner.tick();
         GameProgress.drawStatus(g);
-        drawBlink(g);
+        drawFloatingIcon(g);
         drawEffects(g);
         drawPopups(g);
         ShootingScreen.drawConfirmBox(g);
@@ -4888,7 +4888,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    protected void paintMenu(Graphics2 g) {
+    protected void drawPauseMenu(Graphics2 g) {
         String[] labels;
         switch (pausePage) {
             case 0:
@@ -4930,7 +4930,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    protected void handleMenuInput(int key) {
+    protected void handlePauseKey(int key) {
         switch (pausePage) {
             case 0:
                 if (key == 0) {
