@@ -143,13 +143,13 @@ public class GameProgress implements CollisionChecker {
      * One enemy against the player: a hit box (a step's box 2) on the other's body (box 1) takes HP, shown as a
      * floating number (GameScreen2.popupTexts for the enemy, effectTexts for the player). The player hits for
      * ShootingScreen.ammoCost to ammoCost + 5 (the attack the status page shows), the enemy for its attack
-     * (GameScreen2.rankTable[slot][2]; [1] its HP); the one hit plays its hurt state and is not hit again in it.
+     * (GameScreen2.unitStats[slot][2]; [1] its HP); the one hit plays its hurt state and is not hit again in it.
      * A defeated enemy plays its last state, which frees it, and pays a coin (the stage summary's coins).
      * In a boss fight (BattleData.bossMode) the enemy is the boss: its HP is the scene's BattleData.bossHp.
      */
     static void fight(int layer, int slot) {
         int player = GameState.playerLayer, playerSlot = GameState.playerSlot;
-        int[] stats = GameScreen2.rankTable[slot];
+        int[] stats = GameScreen2.unitStats[slot];
         byte state = GameState.grid.getDirection(layer, slot);
         if (layer != 1 || GameState.grid.isFree(player, playerSlot) || stats[5] <= 0 || state == ENEMY_DEFEATED) {
             return;
@@ -222,7 +222,7 @@ public class GameProgress implements CollisionChecker {
     }
 
     /**
-     * A mechanism (GameScreen2.rankTable[slot][21]: 1 once started): touching one that is not started puts a
+     * A mechanism (GameScreen2.unitStats[slot][21]: 1 once started): touching one that is not started puts a
      * mark (a piece on layer 4, pendingSprite) over it, and the action key starts it (ShootingScreen, onMechanism).
      */
     static final int MECHANISM = 64;
@@ -260,7 +260,7 @@ public class GameProgress implements CollisionChecker {
                 lockActive = true;
                 lockCount = BattleData.lockCount;
             }
-            if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.rankTable[slot][21] == 0 && !onMechanism) {
+            if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.unitStats[slot][21] == 0 && !onMechanism) {
                 onMechanism = true;
                 mechanismSlot = slot;
                 pendingSprite = GameState.grid.spawnSprite(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,

@@ -250,7 +250,7 @@ public class GameScreen2 {
    byte difficulty;
    static boolean exitRequested = false;
    static boolean musicMuted = false;
-   static int[][] rankTable = new int[62][60];
+   static int[][] unitStats = new int[62][60];
    static byte[][] bitmapCache = new byte[30][30];
    public static int[][] gridCells = new int[60][2];
    byte depthIndex;
@@ -4986,9 +4986,9 @@ if (achievementUnlocked[10]==-1) {
     }
 
     public void initTables() {
-        for (int i = 0; i < rankTable.length; i++) {
-            for (int j = 0; j < rankTable[0].length; j++) {
-                rankTable[i][j] = 0;
+        for (int i = 0; i < unitStats.length; i++) {
+            for (int j = 0; j < unitStats[0].length; j++) {
+                unitStats[i][j] = 0;
             }
         }
         for (int i = 0; i < GameState.grid.getLength(1); i++) {
@@ -5009,8 +5009,6 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    // Battle screen: unit statistics, screen transitions, number and blink drawing helpers,
-    // and the spawn queues.
     static short unit54Range;
     static int unit120Attack;
     static byte unit54Level;
@@ -5155,129 +5153,129 @@ if (achievementUnlocked[10]==-1) {
             GameState.grid.setVisible(1, number, false);
             GameState.grid.setPosition(1, number, -132, 128);
         }
-        rankTable[number][0] = 0;
+        unitStats[number][0] = 0;
         if (GameState.grid.getCell(1, number) == 53) {
-            rankTable[number][1] = 500;
-            rankTable[number][2] = 0;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 500;
-            rankTable[number][54] = 400;
+            unitStats[number][1] = 500;
+            unitStats[number][2] = 0;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 500;
+            unitStats[number][54] = 400;
         } else if (GameState.grid.getCell(1, number) == 54) {
-            rankTable[number][1] = 1200 + unit54Level * 200;
-            rankTable[number][2] = 30 + unit54Level * 2;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 1200 + unit54Level * 200;
-            rankTable[number][54] = 300 + unit54Level * 10;
-            unit54Range = (short) rankTable[number][54];
+            unitStats[number][1] = 1200 + unit54Level * 200;
+            unitStats[number][2] = 30 + unit54Level * 2;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 1200 + unit54Level * 200;
+            unitStats[number][54] = 300 + unit54Level * 10;
+            unit54Range = (short) unitStats[number][54];
         } else if (GameState.grid.getCell(1, number) == 27) {
-            rankTable[number][1] = 100;
-            rankTable[number][2] = 0;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 100;
-            rankTable[number][6] = GameState.grid.getOpacity(1, number);
-            rankTable[number][7] = GameState.grid.getPriority(1, number);
+            unitStats[number][1] = 100;
+            unitStats[number][2] = 0;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 100;
+            unitStats[number][6] = GameState.grid.getOpacity(1, number);
+            unitStats[number][7] = GameState.grid.getPriority(1, number);
         } else if (GameState.grid.getCell(1, number) == 61) {
-            rankTable[number][1] = 500;
-            rankTable[number][2] = 0;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 500;
+            unitStats[number][1] = 500;
+            unitStats[number][2] = 0;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 500;
         } else if (GameState.grid.getCell(1, number) == 84 || GameState.grid.getCell(1, number) == 87) {
-            rankTable[number][1] = 1;
-            rankTable[number][2] = 0;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 1;
+            unitStats[number][1] = 1;
+            unitStats[number][2] = 0;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 1;
         } else if (GameState.grid.getCell(1, number) == 82) {
-            rankTable[number][1] = 1000;
-            rankTable[number][2] = 1500;
-            rankTable[number][3] = 50;
-            rankTable[number][5] = 1000;
-            rankTable[number][11] = 1500;
+            unitStats[number][1] = 1000;
+            unitStats[number][2] = 1500;
+            unitStats[number][3] = 50;
+            unitStats[number][5] = 1000;
+            unitStats[number][11] = 1500;
             if (GameState.currentScene.getSceneNumber() != 9) {
             	BattleState.redrawNeeded = true;
             }
         } else if (GameState.grid.getCell(1, number) == 119) {
         	BattleState.redrawNeeded = true;
         } else if (GameState.grid.getCell(1, number) == 115) {
-            rankTable[number][1] = 1000;
-            rankTable[number][2] = 1500;
-            rankTable[number][3] = 50;
-            rankTable[number][5] = 1000;
-            rankTable[number][11] = 1500;
+            unitStats[number][1] = 1000;
+            unitStats[number][2] = 1500;
+            unitStats[number][3] = 50;
+            unitStats[number][5] = 1000;
+            unitStats[number][11] = 1500;
             BattleState.redrawNeeded = true;
         } else if (GameState.grid.getCell(1, number) == 126) {
-            rankTable[number][1] = 100;
-            rankTable[number][2] = 150;
-            rankTable[number][3] = 50;
-            rankTable[number][5] = 100;
-            rankTable[number][11] = 1500;
+            unitStats[number][1] = 100;
+            unitStats[number][2] = 150;
+            unitStats[number][3] = 50;
+            unitStats[number][5] = 100;
+            unitStats[number][11] = 1500;
             BattleState.redrawNeeded = true;
         } else if (GameState.grid.getCell(1, number) == 92) {
-            rankTable[number][2] = 0;
+            unitStats[number][2] = 0;
         } else if (GameState.grid.getCell(1, number) == 97) {
-            rankTable[number][1] = 1;
-            rankTable[number][5] = 1;
+            unitStats[number][1] = 1;
+            unitStats[number][5] = 1;
         } else if (GameState.grid.getCell(1, number) == 18) {
             if (GameState.currentScene.getSceneNumber() == 0) {
-                rankTable[number][1] = 133;
-                rankTable[number][2] = 0;
-                rankTable[number][3] = 0;
-                rankTable[number][5] = 133;
+                unitStats[number][1] = 133;
+                unitStats[number][2] = 0;
+                unitStats[number][3] = 0;
+                unitStats[number][5] = 133;
             } else {
-                rankTable[number][1] = 1000 + attackLevel * 100;
-                rankTable[number][2] = 10 + attackLevel * 2;
-                rankTable[number][3] = 0;
-                rankTable[number][5] = 1000 + attackLevel * 100;
-                rankTable[number][54] = 100 + attackLevel * 5;
+                unitStats[number][1] = 1000 + attackLevel * 100;
+                unitStats[number][2] = 10 + attackLevel * 2;
+                unitStats[number][3] = 0;
+                unitStats[number][5] = 1000 + attackLevel * 100;
+                unitStats[number][54] = 100 + attackLevel * 5;
             }
         } else if (GameState.grid.getCell(1, number) == 52) {
             if (GameState.currentScene.getSceneNumber() == 0) {
-                rankTable[number][1] = 100;
-                rankTable[number][2] = 0;
-                rankTable[number][3] = 0;
-                rankTable[number][5] = 100;
+                unitStats[number][1] = 100;
+                unitStats[number][2] = 0;
+                unitStats[number][3] = 0;
+                unitStats[number][5] = 100;
             } else {
-                rankTable[number][1] = 800 + unit52Level * 100;
-                rankTable[number][2] = 10 + unit52Level * 2;
-                rankTable[number][3] = 0;
-                rankTable[number][5] = 800 + unit52Level * 100;
-                rankTable[number][54] = 125 + unit52Level * 5;
+                unitStats[number][1] = 800 + unit52Level * 100;
+                unitStats[number][2] = 10 + unit52Level * 2;
+                unitStats[number][3] = 0;
+                unitStats[number][5] = 800 + unit52Level * 100;
+                unitStats[number][54] = 125 + unit52Level * 5;
             }
         } else if (GameState.grid.getCell(1, number) == 102) {
-            rankTable[number][54] = 250 + unit102Level * 5;
+            unitStats[number][54] = 250 + unit102Level * 5;
         } else if (GameState.grid.getCell(1, number) == 95) {
-            rankTable[number][1] = 650 + unit95Level * 100;
-            rankTable[number][2] = 20 + unit95Level * 2;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 650 + unit95Level * 100;
-            rankTable[number][54] = 160 + unit95Level * 5;
+            unitStats[number][1] = 650 + unit95Level * 100;
+            unitStats[number][2] = 20 + unit95Level * 2;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 650 + unit95Level * 100;
+            unitStats[number][54] = 160 + unit95Level * 5;
         } else if (GameState.grid.getCell(1, number) == 120) {
-            rankTable[number][1] = 600 + unit120Level * 100;
-            rankTable[number][2] = 15 + unit120Level * 2;
+            unitStats[number][1] = 600 + unit120Level * 100;
+            unitStats[number][2] = 15 + unit120Level * 2;
             unit120Attack = 15 + unit120Level * 2;
-            rankTable[number][3] = 0;
-            rankTable[number][5] = 600 + unit120Level * 100;
-            rankTable[number][54] = 175 + unit120Level * 5;
+            unitStats[number][3] = 0;
+            unitStats[number][5] = 600 + unit120Level * 100;
+            unitStats[number][54] = 175 + unit120Level * 5;
         } else if (GameState.grid.getCell(1, number) == 64) {
-            rankTable[number][21] = 0;
-            rankTable[number][20] = 0;
+            unitStats[number][21] = 0;
+            unitStats[number][20] = 0;
         }
-        rankTable[number][30] = 0;
-        rankTable[number][31] = 0;
-        rankTable[number][32] = 0;
-        rankTable[number][26] = -1;
-        rankTable[number][6] = GameState.grid.getOpacity(1, number);
-        rankTable[number][7] = GameState.grid.getPriority(1, number);
+        unitStats[number][30] = 0;
+        unitStats[number][31] = 0;
+        unitStats[number][32] = 0;
+        unitStats[number][26] = -1;
+        unitStats[number][6] = GameState.grid.getOpacity(1, number);
+        unitStats[number][7] = GameState.grid.getPriority(1, number);
         if (GameState.grid.getCell(1, number) == 126) {
-            BattleState.pieceGroup = (byte) (rankTable[number][6] / 16);
+            BattleState.pieceGroup = (byte) (unitStats[number][6] / 16);
         }
-        rankTable[number][21] = 0;
-        rankTable[number][10] = 0;
-        rankTable[number][15] = 0;
-        rankTable[number][16] = 0;
-        rankTable[number][4] = 0;
-        rankTable[number][50] = 0;
-        rankTable[number][58] = 0;
-        rankTable[number][59] = 0;
+        unitStats[number][21] = 0;
+        unitStats[number][10] = 0;
+        unitStats[number][15] = 0;
+        unitStats[number][16] = 0;
+        unitStats[number][4] = 0;
+        unitStats[number][50] = 0;
+        unitStats[number][58] = 0;
+        unitStats[number][59] = 0;
         if (ScriptScreen.exitRequested) {
             ScriptScreen.exitRequested = false;
         }

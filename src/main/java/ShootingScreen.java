@@ -476,8 +476,8 @@ public class ShootingScreen
                                 GameProgress.upgradeFlag = false;
                                 GameProgress.bonusCount = 0;
 
-                                for (int i = 0; i < GameScreen2.rankTable.length; i++)  {
-                                    GameScreen2.rankTable[i][57] = 0;
+                                for (int i = 0; i < GameScreen2.unitStats.length; i++)  {
+                                    GameScreen2.unitStats[i][57] = 0;
                                 }
                             }
                         }
@@ -589,7 +589,7 @@ public class ShootingScreen
                         if (GameState.currentScene.getSceneId() == 52)    {
                             mechanismStarted = true;
                             GameState.grid.setCellValue(1, GameProgress.mechanismSlot, (byte) 6);
-                            GameScreen2.rankTable[GameProgress.mechanismSlot][21] = 1;
+                            GameScreen2.unitStats[GameProgress.mechanismSlot][21] = 1;
                             GameProgress.mechanismSlot = -1;
                             GameState.grid.setFree(4, GameProgress.pendingSprite, true);
                             GameProgress.pendingSprite = -1;
@@ -605,7 +605,7 @@ public class ShootingScreen
                         else  {
                             GameScreen2.game.loader.play(0, "touchmechanism", "mechanism");
                             mechanismStarted = true;
-                            GameScreen2.rankTable[GameProgress.mechanismSlot][21] = 1;
+                            GameScreen2.unitStats[GameProgress.mechanismSlot][21] = 1;
 
                             GameProgress.onMechanism = false;
                             GameProgress.ammoGate = false;
@@ -798,9 +798,9 @@ public class ShootingScreen
             if (keyCode == 15 || keyCode == 1) {
 
                 if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && awaitingShot) {
-                    GameScreen2.rankTable[GameProgress.targetSlot][30] = 0;
-                    GameScreen2.rankTable[GameProgress.targetSlot][31] = TileMap.getScrollX();
-                    GameScreen2.rankTable[GameProgress.targetSlot][32] = TileMap.getScrollY();
+                    GameScreen2.unitStats[GameProgress.targetSlot][30] = 0;
+                    GameScreen2.unitStats[GameProgress.targetSlot][31] = TileMap.getScrollX();
+                    GameScreen2.unitStats[GameProgress.targetSlot][32] = TileMap.getScrollY();
 
                     if (GameState.grid.getItemCode(1, GameProgress.targetSlot) != 120 &&
                             GameState.grid.getItemCode(1, GameProgress.targetSlot) != 121 &&

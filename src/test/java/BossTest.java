@@ -81,7 +81,7 @@ public class BossTest extends GameDriver {
         hit();
         int damage = hp - BattleData.bossHp;
         assertTrue("damage " + damage, damage >= ShootingScreen.ammoCost && damage <= ShootingScreen.ammoCost + 5);
-        assertEquals(BattleData.bossHp, GameScreen2.rankTable[0][1]);
+        assertEquals(BattleData.bossHp, GameScreen2.unitStats[0][1]);
         assertTrue(BattleData.bossMode);
         GameState.grid.setPosition(1, 0, 200, GameState.grid.getY(1, 0));
         GameState.grid.setPosition(layer, slot, 27 * 16 + 8, 11 * 16 + 15);
@@ -118,9 +118,9 @@ public class BossTest extends GameDriver {
     public void outsideABossFightAHitTakesTheEnemysOwnHp() {
         enter(4);
         int bossHp = BattleData.bossHp;
-        int hp = GameScreen2.rankTable[0][1];
+        int hp = GameScreen2.unitStats[0][1];
         hit();
-        assertTrue(GameScreen2.rankTable[0][1] < hp);
+        assertTrue(GameScreen2.unitStats[0][1] < hp);
         assertEquals(bossHp, BattleData.bossHp);
     }
 

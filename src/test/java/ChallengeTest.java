@@ -118,7 +118,7 @@ public class ChallengeTest extends GameDriver {
                 GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, GameState.grid.getX(1, i), GameState.grid.getY(1, i));
                 frames(60);
                 press(5);
-                assertEquals(1, GameScreen2.rankTable[i][21]);
+                assertEquals(1, GameScreen2.unitStats[i][21]);
                 started++;
             }
         }

@@ -83,11 +83,11 @@ public class FightTest extends GameDriver {
     @Test
     public void anAttackTakesTheEnemysHpAndADefeatedEnemyDisappearsAndPays() {
         enemyAt(20);
-        int hp = GameScreen2.rankTable[0][1];
+        int hp = GameScreen2.unitStats[0][1];
         press(OK);
-        int damage = hp - GameScreen2.rankTable[0][1];
+        int damage = hp - GameScreen2.unitStats[0][1];
         assertTrue("damage " + damage, damage >= ShootingScreen.ammoCost && damage <= ShootingScreen.ammoCost + 5);
-        GameScreen2.rankTable[0][1] = 1;
+        GameScreen2.unitStats[0][1] = 1;
         int coins = GameProgress.coins;
         enemyAt(20);
         press(OK);
@@ -103,6 +103,6 @@ public class FightTest extends GameDriver {
         for (int i = 0; i < 100 && GameState.grid.getDirection(layer, slot) != GameProgress.PLAYER_HURT; i++) {
             GameState.grid.paintAll(1, g); // the enemies' layer only: the player's update would fill HP up in this scene
         }
-        assertEquals(energy - GameScreen2.rankTable[0][2], ShootingScreen.energy);
+        assertEquals(energy - GameScreen2.unitStats[0][2], ShootingScreen.energy);
     }
 }
