@@ -218,7 +218,7 @@ public class GameScreen2 {
    static Sprite arrowImage;
    static byte[] cheatArgsB = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
    static boolean bonusStage = false;
-   boolean actionPending;
+   boolean leavingMap;
    boolean questActive;
    byte zoneIndex;
    private Menu infoPanel = new Menu();
@@ -246,7 +246,7 @@ public class GameScreen2 {
    byte[] sceneIds;
    byte[] sequenceList;
    byte gridState;
-   boolean actionReady;
+   boolean spawnAtNode;
    byte difficulty;
    static boolean exitRequested = false;
    static boolean musicMuted = false;
@@ -383,7 +383,7 @@ public class GameScreen2 {
       this.arrowState = 0;
       this.rewardCount = 0;
       this.moveCount = 0;
-      this.actionPending = false;
+      this.leavingMap = false;
       this.questActive = false;
       this.zoneIndex = 0;
       this.frameTimer = 0;
@@ -404,7 +404,7 @@ public class GameScreen2 {
       this.sceneIds = new byte[]{48, 49, 50, 51, 52, 53};
       this.sequenceList = new byte[]{0, 1, 3, 4, 5, 6, 8, 9, 11, 13, 14, 15, 17, 19, 20, 21, 23};
       this.gridState = 0;
-      this.actionReady = false;
+      this.spawnAtNode = false;
       this.difficulty = 0;
       this.depthIndex = 0;
       this.attackKind = 0;
@@ -678,11 +678,11 @@ public class GameScreen2 {
 					}
 					if(this.restorePosition)
 					{
-						this.actionReady=false;
+						this.spawnAtNode=false;
 						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,savedX,savedY);
 						this.restorePosition=false;
 					}
-					if(!this.actionReady)
+					if(!this.spawnAtNode)
 					{
 					}
 					else if(currentNode==22)
@@ -715,7 +715,7 @@ public class GameScreen2 {
 					else
 					{
 						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[currentNode][this.spawnXColumn],mapNodes[currentNode][this.spawnYColumn]);
-						this.actionReady=false;
+						this.spawnAtNode=false;
 					}
 					ScriptScreen.pendingId=-1;
 				}
@@ -790,7 +790,7 @@ public class GameScreen2 {
 				}
 			}
 		}
-		this.actionPending=false;
+		this.leavingMap=false;
 		if(this.comboState==1)
 		{
 			this.comboState=0;
@@ -4089,7 +4089,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     public void openWorldMap() {
-        if (!mapVisible && !actionPending) {
+        if (!mapVisible && !leavingMap) {
             if (GameState.currentScene.getId() != 11) {
                 if (currentNode == 0) {
                     mapNodes[1][11] = 1;
@@ -4501,7 +4501,7 @@ if (achievementUnlocked[10]==-1) {
                                         GameCanvas.pool.playClip(sceneMapNames[29], sceneMapNames[29].length * 15, 15, false, 0);
                                     } else {
                                         confirming = false;
-                                        actionPending = true;
+                                        leavingMap = true;
                                         GameState.grid.setFlag(1, (byte) 0);
                                         GameState.grid.setFlag(3, (byte) 0);
                                         GameState.grid.setFlag(2, (byte) 0);
@@ -4521,7 +4521,7 @@ if (achievementUnlocked[10]==-1) {
                                             stageIndex = 15;
                                         }
                                         ScriptScreen.pendingId = (byte) mapNodes[currentNode][scriptColumn];
-                                        actionReady = true;
+                                        spawnAtNode = true;
                                         resetScreen();
                                     }
                                 } else {
@@ -4533,7 +4533,7 @@ if (achievementUnlocked[10]==-1) {
                             }
                         } else {
                             confirming = false;
-                            actionPending = true;
+                            leavingMap = true;
                             GameState.grid.setFlag(1, (byte) 0);
                             GameState.grid.setFlag(3, (byte) 0);
                             GameState.grid.setFlag(2, (byte) 0);
@@ -4560,7 +4560,7 @@ if (achievementUnlocked[10]==-1) {
                             } else if (stageIndex == 15 || stageIndex == 16 || stageIndex == 17) {
                                 ScriptScreen.pendingId = 53;
                             }
-                            actionReady = true;
+                            spawnAtNode = true;
                             resetScreen();
                         }
                     } else if (!tierSelect && !confirming) {
