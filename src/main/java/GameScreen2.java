@@ -4704,7 +4704,7 @@ if (achievementUnlocked[10]==-1) {
             if (!titleCardVisible && !ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
                 menuOpened = true;
                 GameProgress.saveProgress();
-                resetState();
+                resetTabState();
                 GameCanvas.pool.reset();
                 if (ShootingScreen.shooting) {
                     exitRequested = true;
@@ -4820,7 +4820,7 @@ if (achievementUnlocked[10]==-1) {
                     menuTab = 5;
                 }
                 GameCanvas.pool.reset();
-                resetState();
+                resetTabState();
             } else if (key == 3 || key == 17) {
                 if (menuTab != 5) {
                     menuTab++;
@@ -4828,7 +4828,7 @@ if (achievementUnlocked[10]==-1) {
                     menuTab = 0;
                 }
                 GameCanvas.pool.reset();
-                resetState();
+                resetTabState();
             } else if (key == 13) {
                 if (exitRequested) {
                     exitRequested = false;
@@ -4856,7 +4856,7 @@ if (achievementUnlocked[10]==-1) {
         }
     }
 
-    public void resetState() {
+    public void resetTabState() {
         selectedRow = 0;
         menuIndex = 0;
         itemCursor = 0;
