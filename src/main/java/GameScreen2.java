@@ -259,7 +259,7 @@ public class GameScreen2 {
    static int dataCount = 0;
    byte[][] levelTable;
    static byte healthLimit = 10;
-   static byte attackLevel = 10;
+   static byte unit18Level = 10;
    static byte defenseLimit = 10;
    static byte eventIndex = 0;
    static byte dropIndex = 0;
@@ -5040,7 +5040,7 @@ if (achievementUnlocked[10]==-1) {
         if (GameState.currentScene.getSceneNumber() == 48) {
             if (this.difficulty == 0) {
                 unit54Level = 3;
-                attackLevel = 3;
+                unit18Level = 3;
                 unit52Level = 3;
                 unit102Level = 3;
                 unit95Level = 3;
@@ -5048,7 +5048,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 3;
             } else if (this.difficulty == 1) {
                 unit54Level = 9;
-                attackLevel = 9;
+                unit18Level = 9;
                 unit52Level = 9;
                 unit102Level = 9;
                 unit95Level = 9;
@@ -5056,7 +5056,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 9;
             } else if (this.difficulty == 2) {
                 unit54Level = 13;
-                attackLevel = 13;
+                unit18Level = 13;
                 unit52Level = 13;
                 unit102Level = 13;
                 unit95Level = 13;
@@ -5066,7 +5066,7 @@ if (achievementUnlocked[10]==-1) {
         } else if (GameState.currentScene.getSceneNumber() == 50) {
             if (this.difficulty == 0) {
                 unit54Level = 3;
-                attackLevel = 5;
+                unit18Level = 5;
                 unit52Level = 5;
                 unit102Level = 5;
                 unit95Level = 5;
@@ -5074,7 +5074,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 5;
             } else if (this.difficulty == 1) {
                 unit54Level = 10;
-                attackLevel = 10;
+                unit18Level = 10;
                 unit52Level = 10;
                 unit102Level = 10;
                 unit95Level = 10;
@@ -5082,7 +5082,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 10;
             } else if (this.difficulty == 2) {
                 unit54Level = 14;
-                attackLevel = 14;
+                unit18Level = 14;
                 unit52Level = 14;
                 unit102Level = 14;
                 unit95Level = 14;
@@ -5092,7 +5092,7 @@ if (achievementUnlocked[10]==-1) {
         } else if (GameState.currentScene.getSceneNumber() == 51) {
             if (this.difficulty == 0) {
                 unit54Level = 4;
-                attackLevel = 7;
+                unit18Level = 7;
                 unit52Level = 7;
                 unit102Level = 7;
                 unit95Level = 7;
@@ -5100,7 +5100,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 7;
             } else if (this.difficulty == 1) {
                 unit54Level = 11;
-                attackLevel = 11;
+                unit18Level = 11;
                 unit52Level = 11;
                 unit102Level = 11;
                 unit95Level = 11;
@@ -5108,7 +5108,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 11;
             } else if (this.difficulty == 2) {
                 unit54Level = 15;
-                attackLevel = 15;
+                unit18Level = 15;
                 unit52Level = 15;
                 unit102Level = 15;
                 unit95Level = 15;
@@ -5118,7 +5118,7 @@ if (achievementUnlocked[10]==-1) {
         } else if (GameState.currentScene.getSceneNumber() == 53) {
             if (this.difficulty == 0) {
                 unit54Level = 5;
-                attackLevel = 9;
+                unit18Level = 9;
                 unit52Level = 9;
                 unit102Level = 9;
                 unit95Level = 9;
@@ -5126,7 +5126,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 9;
             } else if (this.difficulty == 1) {
                 unit54Level = 12;
-                attackLevel = 12;
+                unit18Level = 12;
                 unit52Level = 12;
                 unit102Level = 12;
                 unit95Level = 12;
@@ -5134,7 +5134,7 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 12;
             } else if (this.difficulty == 2) {
                 unit54Level = 16;
-                attackLevel = 16;
+                unit18Level = 16;
                 unit52Level = 16;
                 unit102Level = 16;
                 unit95Level = 16;
@@ -5143,7 +5143,7 @@ if (achievementUnlocked[10]==-1) {
             }
         } else {
             unit54Level = this.levelTable[GameState.currentScene.getSceneNumber()][1];
-            attackLevel = this.levelTable[GameState.currentScene.getSceneNumber()][2];
+            unit18Level = this.levelTable[GameState.currentScene.getSceneNumber()][2];
             unit52Level = this.levelTable[GameState.currentScene.getSceneNumber()][3];
             unit102Level = this.levelTable[GameState.currentScene.getSceneNumber()][4];
             unit95Level = this.levelTable[GameState.currentScene.getSceneNumber()][5];
@@ -5221,11 +5221,11 @@ if (achievementUnlocked[10]==-1) {
                 unitStats[number][3] = 0;
                 unitStats[number][5] = 133;
             } else {
-                unitStats[number][1] = 1000 + attackLevel * 100;
-                unitStats[number][2] = 10 + attackLevel * 2;
+                unitStats[number][1] = 1000 + unit18Level * 100;
+                unitStats[number][2] = 10 + unit18Level * 2;
                 unitStats[number][3] = 0;
-                unitStats[number][5] = 1000 + attackLevel * 100;
-                unitStats[number][54] = 100 + attackLevel * 5;
+                unitStats[number][5] = 1000 + unit18Level * 100;
+                unitStats[number][54] = 100 + unit18Level * 5;
             }
         } else if (GameState.grid.getCell(1, number) == 52) {
             if (GameState.currentScene.getSceneNumber() == 0) {
@@ -5483,7 +5483,7 @@ if (achievementUnlocked[10]==-1) {
         GameScreen2.unit54Range = 0;
         GameScreen2.unit120Attack = 0;
         GameScreen2.unit54Level = 10;
-        GameScreen2.attackLevel = 10;
+        GameScreen2.unit18Level = 10;
         GameScreen2.unit52Level = 10;
         GameScreen2.unit102Level = 0;
         GameScreen2.unit95Level = 0;
