@@ -248,7 +248,7 @@ public class GameScreen2 {
    byte gridState;
    boolean spawnAtNode;
    byte difficulty;
-   static boolean exitRequested = false;
+   static boolean resumeShooting = false;
    static boolean musicMuted = false;
    static int[][] unitStats = new int[62][60];
    static byte[][] bitmapCache = new byte[30][30];
@@ -755,7 +755,7 @@ public class GameScreen2 {
 
 	public void resetSceneState()
 	{
-		exitRequested=false;
+		resumeShooting=false;
 		ShootingScreen.shooting=false;
 		BattleData.selectedSkill=-1;
 		BattleData.selectedItem=-1;
@@ -1864,8 +1864,8 @@ public class GameScreen2 {
                         }
                     } else if (key == 18 || key == 4) {
                         if (this.confirmChoice == 0) {
-                            if (exitRequested) {
-                                exitRequested = false;
+                            if (resumeShooting) {
+                                resumeShooting = false;
                                 ShootingScreen.shooting = true;
                             }
                             optionCursor = 0;
@@ -1885,8 +1885,8 @@ public class GameScreen2 {
                     }
                 } else if (optionPage == 5) {
                     if (this.confirmChoice == 0) {
-                        if (exitRequested) {
-                            exitRequested = false;
+                        if (resumeShooting) {
+                            resumeShooting = false;
                             ShootingScreen.shooting = true;
                         }
                         optionCursor = 0;
@@ -1944,8 +1944,8 @@ public class GameScreen2 {
                     optionPage = 0;
                 }
             } else if (optionPage == 0) {
-                if (exitRequested) {
-                    exitRequested = false;
+                if (resumeShooting) {
+                    resumeShooting = false;
                     ShootingScreen.shooting = true;
                 }
                 menuActive = false;
@@ -3536,8 +3536,8 @@ if (achievementUnlocked[10]==-1) {
     public void resetTitle(int event) {
         if (titleCardVisible == true && event == 5) {
 
-            if (exitRequested == true) {
-                exitRequested = false;
+            if (resumeShooting == true) {
+                resumeShooting = false;
 
                 ShootingScreen.shooting = true;
             }
@@ -4707,7 +4707,7 @@ if (achievementUnlocked[10]==-1) {
                 resetTabState();
                 GameCanvas.pool.reset();
                 if (ShootingScreen.shooting) {
-                    exitRequested = true;
+                    resumeShooting = true;
                     ShootingScreen.shooting = false;
                 }
                 menuTab = 0;
@@ -4724,7 +4724,7 @@ if (achievementUnlocked[10]==-1) {
             if (stageStarting) return;
             if (!ShootingScreen.locked && !actionBusy && pendingCommand == -1) {
                 if (ShootingScreen.shooting) {
-                    exitRequested = true;
+                    resumeShooting = true;
                     ShootingScreen.shooting = false;
                 }
                 menuOpened = true;
@@ -4830,8 +4830,8 @@ if (achievementUnlocked[10]==-1) {
                 GameCanvas.pool.reset();
                 resetTabState();
             } else if (key == 13) {
-                if (exitRequested) {
-                    exitRequested = false;
+                if (resumeShooting) {
+                    resumeShooting = false;
                     ShootingScreen.shooting = true;
                 }
                 menuShown = false;

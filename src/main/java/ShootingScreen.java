@@ -613,7 +613,7 @@ public class ShootingScreen
                     }
                     else if (GameProgress.selectedSlot != -1)  {
                         if (shooting)   {
-                            GameScreen2.exitRequested = true;
+                            GameScreen2.resumeShooting = true;
                             shooting = false;
                         }
 
