@@ -38,7 +38,7 @@ public class GameScreen2 {
    byte keyLeft;
    byte frameIndex;
    byte frameSlot;
-   byte[] frameCounts;
+   byte[] markerFrames;
    byte[] tileWalkable;
    static int[][] mapNodes = {{0, 0, 5, 12, 23, 65, 0, 0, 0, 0, -1, 1, 0}, {0, 0, 0, 4, 23, 97, 32, 191, 0, 1, 2, 0, 0},
          {3, 0, 3, 7, 55, 81, 160, 255, 0, -1, -1, 0, 0}, {1, 0, 0, 48, 23, 129, 304, 271, 0, 3, -1, 0, 0},
@@ -59,7 +59,7 @@ public class GameScreen2 {
    Sprite[] boxParts;
    static byte[] emptyKeys = {-1, -1};
    static byte currentNode = 0;
-   int[][] gridCoords;
+   int[][] pathDots;
    short[][] achievementText;
    short[][] achievementNames;
    short[][] comText;
@@ -129,7 +129,7 @@ public class GameScreen2 {
    static boolean autoSave = false;
    static int[] cheatArgsA = new int[]{-1, -1};
    static byte bonusState = 0;
-   int[] itemIds;
+   int[] itemFrames;
    int activeCell;
    byte[] equipment;
    byte buyFocus;
@@ -306,9 +306,9 @@ public class GameScreen2 {
       this.keyLeft = 3;
       this.frameIndex = 5;
       this.frameSlot = 6;
-      this.frameCounts = new byte[]{2, 6, 8, 4, 10, 12, 13, 11, 0};
+      this.markerFrames = new byte[]{2, 6, 8, 4, 10, 12, 13, 11, 0};
       this.tileWalkable = new byte[]{0, 1, 3, 4, 5, 6, 7, 9, 11, 13, 14, 15, 17, 19, 20, 21, 23};
-      this.gridCoords = new int[][]{{23, 77, 0}, {39, 85, 0}, {23, 109, 0}, {40, 133, 0}, {71, 133, 0}, {103, 117, 0},
+      this.pathDots = new int[][]{{23, 77, 0}, {39, 85, 0}, {23, 109, 0}, {40, 133, 0}, {71, 133, 0}, {103, 117, 0},
             {135, 101, 0}, {135, 85, 0}, {167, 102, 0}, {184, 124, 0}, {199, 101, 0}, {167, 149, 0}, {199, 149, 0},
             {135, 165, 0}, {103, 181, 0}, {71, 181, 0}, {87, 205, 0}, {71, 229, 0}, {87, 237, 0}, {119, 253, 0},
             {151, 253, 0}, {167, 229, 0}, {183, 253, 0}};
@@ -347,7 +347,7 @@ public class GameScreen2 {
       this.noticeTimer = 0;
       this.noticeIndex = 0;
       this.bagMode = 0;
-      this.itemIds = new int[]{1, 3, 5, 7, 9, 10};
+      this.itemFrames = new int[]{1, 3, 5, 7, 9, 10};
       this.activeCell = 0;
       this.equipment = new byte[]{12, 18, 24, 30, 36, 42, 48};
       this.buyFocus = 0;
@@ -2341,7 +2341,7 @@ public class GameScreen2 {
                         if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4 ||
                                 SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5) {
                             GameScreen2.shortcutDialog = true;
-                            GameScreen2.shortcutFrame = (byte) itemIds[GameScreen2.bag.selectedItem()];
+                            GameScreen2.shortcutFrame = (byte) itemFrames[GameScreen2.bag.selectedItem()];
                         }
                     } else {
                         if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4) {
@@ -3601,10 +3601,10 @@ if (achievementUnlocked[10]==-1) {
         drawFrame(g, menuX, menuY);
         drawFrame(g, menuX + 30, menuY);
         if (quickItems[0] != -1 && quickItems[0] < 10) {
-            GameState.drawSpriteFrame(g, 86, itemIds[quickItems[0]], menuX + 13, menuY + 25, false);
+            GameState.drawSpriteFrame(g, 86, itemFrames[quickItems[0]], menuX + 13, menuY + 25, false);
         }
         if (quickItems[1] != -1 && quickItems[1] < 10) {
-            GameState.drawSpriteFrame(g, 86, itemIds[quickItems[1]], menuX + 13 + 30, menuY + 25, false);
+            GameState.drawSpriteFrame(g, 86, itemFrames[quickItems[1]], menuX + 13 + 30, menuY + 25, false);
         }
         drawCell(g, digits, 7, 20, 18, menuX + offsetX, menuY + offsetY);
         drawCell(g, digits, 7, 20, 19, menuX + 30 + offsetX, menuY + offsetY);
@@ -4279,50 +4279,50 @@ if (achievementUnlocked[10]==-1) {
                 for (idx = 0; idx < mapNodes.length; ++idx) {
                     if (mapNodes[idx][8] == 1) {
                         if (mapNodes[idx][9] != -1) {
-                            GameState.drawSpriteFrame(g, 66, 10, gridCoords[mapNodes[idx][9]][0], gridCoords[mapNodes[idx][9]][1], false);
+                            GameState.drawSpriteFrame(g, 66, 10, pathDots[mapNodes[idx][9]][0], pathDots[mapNodes[idx][9]][1], false);
                         }
 
                         if (mapNodes[idx][10] != -1) {
-                            GameState.drawSpriteFrame(g, 66, 10, gridCoords[mapNodes[idx][10]][0], gridCoords[mapNodes[idx][10]][1], false);
+                            GameState.drawSpriteFrame(g, 66, 10, pathDots[mapNodes[idx][10]][0], pathDots[mapNodes[idx][10]][1], false);
                         }
                     }
 
                     if (currentNode == idx) {
                         if (mapNodes[idx][kindColumn] == keyNone) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyNone] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyNone] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
 
                         if (mapNodes[idx][kindColumn] == keyUp) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyUp] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyUp] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
 
                         if (mapNodes[idx][kindColumn] == keyDown) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyDown] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyDown] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
 
                         if (mapNodes[idx][kindColumn] == keyLeft) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyLeft] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyLeft] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
                     } else {
                         if (mapNodes[idx][kindColumn] == keyNone) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyNone], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyNone], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
 
                         if (mapNodes[idx][kindColumn] == keyUp) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyUp], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyUp], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
 
                         if (mapNodes[idx][kindColumn] == keyDown) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyDown], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyDown], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
 
                         if (mapNodes[idx][kindColumn] == keyLeft) {
-                            GameState.drawSpriteFrame(g, 66, frameCounts[keyLeft], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyLeft], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
                         }
                     }
 
                     if (mapNodes[idx][stateColumn] == 2) {
-                        GameState.drawSpriteFrame(g, 66, frameCounts[frameIndex], mapNodes[idx][mapXColumn] + 1, mapNodes[idx][mapYColumn] - 5, false);
+                        GameState.drawSpriteFrame(g, 66, markerFrames[frameIndex], mapNodes[idx][mapXColumn] + 1, mapNodes[idx][mapYColumn] - 5, false);
                     } else if (mapNodes[idx][stateColumn] == 3) {
                         GameState.drawSpriteFrame(g, 66, this.currentFrame, mapNodes[idx][mapXColumn] + 1, mapNodes[idx][mapYColumn] - 9, false);
                     } else if (mapNodes[idx][stateColumn] == 1) {
@@ -4332,12 +4332,12 @@ if (achievementUnlocked[10]==-1) {
 
                 if (blinkCounter > 2) {
                     this.blinkFrame = 1;
-                    this.currentFrame = (byte) (frameCounts[frameSlot] + 1);
+                    this.currentFrame = (byte) (markerFrames[frameSlot] + 1);
                     if (blinkCounter == 5) {
                         blinkCounter = 0;
                     }
                 } else {
-                    this.currentFrame = frameCounts[frameSlot];
+                    this.currentFrame = markerFrames[frameSlot];
                     this.blinkFrame = 0;
                 }
 
