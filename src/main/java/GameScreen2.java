@@ -40,7 +40,7 @@ public class GameScreen2 {
    byte frameSlot;
    byte[] markerFrames;
    byte[] tileWalkable;
-   static int[][] mapNodes = {{0, 0, 5, 12, 23, 65, 0, 0, 0, 0, -1, 1, 0}, {0, 0, 0, 4, 23, 97, 32, 191, 0, 1, 2, 0, 0},
+   static int[][] unitTable = {{0, 0, 5, 12, 23, 65, 0, 0, 0, 0, -1, 1, 0}, {0, 0, 0, 4, 23, 97, 32, 191, 0, 1, 2, 0, 0},
          {3, 0, 3, 7, 55, 81, 160, 255, 0, -1, -1, 0, 0}, {1, 0, 0, 48, 23, 129, 304, 271, 0, 3, -1, 0, 0},
          {2, 0, 2, 22, 55, 145, 33, 255, 0, 4, -1, 0, 0}, {0, 0, 0, 14, 87, 129, 111, 31, 0, 5, -1, 0, 0},
          {0, 0, 0, 17, 119, 113, 33, 1375, 0, 6, -1, 0, 0}, {3, 0, 3, 8, 119, 81, 448, 95, 0, -1, -1, 0, 0},
@@ -58,7 +58,7 @@ public class GameScreen2 {
    static Sprite[] backgroundImages;
    Sprite[] boxParts;
    static byte[] emptyKeys = {-1, -1};
-   static byte currentNode = 0;
+   static byte currentLevel = 0;
    int[][] pathDots;
    short[][] achievementText;
    short[][] achievementNames;
@@ -685,36 +685,36 @@ public class GameScreen2 {
 					if(!this.spawnAtNode)
 					{
 					}
-					else if(currentNode==22)
+					else if(currentLevel==22)
 					{
 						if(ScriptScreen.pendingId==48)
 						{
-							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[3][this.spawnXColumn],mapNodes[3][this.spawnYColumn]);
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[3][this.spawnXColumn],unitTable[3][this.spawnYColumn]);
 						}
 						else if(ScriptScreen.pendingId==49)
 						{
-							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[10][this.spawnXColumn],mapNodes[10][this.spawnYColumn]);
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[10][this.spawnXColumn],unitTable[10][this.spawnYColumn]);
 						}
 						else if(ScriptScreen.pendingId==50)
 						{
-							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[11][this.spawnXColumn],mapNodes[11][this.spawnYColumn]);
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[11][this.spawnXColumn],unitTable[11][this.spawnYColumn]);
 						}
 						else if(ScriptScreen.pendingId==51)
 						{
-							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[14][this.spawnXColumn],mapNodes[14][this.spawnYColumn]);
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[14][this.spawnXColumn],unitTable[14][this.spawnYColumn]);
 						}
 						else if(ScriptScreen.pendingId==52)
 						{
-							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[19][this.spawnXColumn],mapNodes[19][this.spawnYColumn]);
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[19][this.spawnXColumn],unitTable[19][this.spawnYColumn]);
 						}
 						else if(ScriptScreen.pendingId==53)
 						{
-							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[21][this.spawnXColumn],mapNodes[21][this.spawnYColumn]);
+							GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[21][this.spawnXColumn],unitTable[21][this.spawnYColumn]);
 						}
 					}
 					else
 					{
-						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,mapNodes[currentNode][this.spawnXColumn],mapNodes[currentNode][this.spawnYColumn]);
+						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,unitTable[currentLevel][this.spawnXColumn],unitTable[currentLevel][this.spawnYColumn]);
 						this.spawnAtNode=false;
 					}
 					ScriptScreen.pendingId=-1;
@@ -1108,13 +1108,13 @@ public class GameScreen2 {
 		{
 			if(offerFlags[0]!=-1)
 			{
-				mapNodes[0][12]=0;
+				unitTable[0][12]=0;
 				offerFlags[0]=(byte)1;
 			}
 		}
 		else if(pendingCommand==1)
 		{
-			mapNodes[13][12]=0;
+			unitTable[13][12]=0;
 		}
 		else if(pendingCommand==2)
 		{
@@ -1222,21 +1222,21 @@ public class GameScreen2 {
 		}
 		else if(pendingCommand==11)
 		{
-			mapNodes[7][12]=0;
-			mapNodes[12][12]=0;
-			mapNodes[16][12]=0;
-			mapNodes[18][12]=0;
-			mapNodes[currentNode][12]=0;
+			unitTable[7][12]=0;
+			unitTable[12][12]=0;
+			unitTable[16][12]=0;
+			unitTable[18][12]=0;
+			unitTable[currentLevel][12]=0;
 		}
 		else if(pendingCommand==12)
 		{
-			mapNodes[10][12]=0;
-			mapNodes[11][12]=0;
-			mapNodes[14][12]=0;
-			mapNodes[19][12]=0;
-			mapNodes[21][12]=0;
-			mapNodes[22][12]=0;
-			mapNodes[currentNode][12]=0;
+			unitTable[10][12]=0;
+			unitTable[11][12]=0;
+			unitTable[14][12]=0;
+			unitTable[19][12]=0;
+			unitTable[21][12]=0;
+			unitTable[22][12]=0;
+			unitTable[currentLevel][12]=0;
 		}
 	}
 
@@ -3710,7 +3710,7 @@ if (achievementUnlocked[10]==-1) {
                     } else if (stageIndex == 0x0b) {
                         minutesLeft = 4;
                     }
-                    if (currentNode == 0x13) {
+                    if (currentLevel == 0x13) {
                         minutesLeft = 8;
                     }
                     secondsLeft = 0;
@@ -4091,51 +4091,51 @@ if (achievementUnlocked[10]==-1) {
     public void openWorldMap() {
         if (!mapVisible && !leavingMap) {
             if (GameState.currentScene.getId() != 11) {
-                if (currentNode == 0) {
-                    mapNodes[1][11] = 1;
-                } else if (currentNode == 1) {
-                    mapNodes[2][11] = 1;
-                    mapNodes[3][11] = 1;
-                } else if (currentNode == 3) {
-                    mapNodes[4][11] = 1;
-                } else if (currentNode == 4) {
-                    mapNodes[5][11] = 1;
-                } else if (currentNode == 5) {
-                    mapNodes[6][11] = 1;
-                } else if (currentNode == 6) {
-                    mapNodes[8][11] = 1;
-                } else if (currentNode == 8) {
-                    mapNodes[7][11] = 1;
-                    mapNodes[9][11] = 1;
-                } else if (currentNode == 9) {
-                    mapNodes[10][11] = 1;
-                    mapNodes[11][11] = 1;
-                } else if (currentNode == 11) {
-                    mapNodes[12][11] = 1;
-                    mapNodes[13][11] = 1;
-                } else if (currentNode == 13) {
-                    mapNodes[14][11] = 1;
-                } else if (currentNode == 14) {
-                    mapNodes[15][11] = 1;
-                } else if (currentNode == 15) {
-                    mapNodes[16][11] = 1;
-                    mapNodes[17][11] = 1;
-                } else if (currentNode == 17) {
-                    mapNodes[18][11] = 1;
-                    mapNodes[19][11] = 1;
-                } else if (currentNode == 19) {
-                    mapNodes[20][11] = 1;
-                } else if (currentNode == 20) {
-                    mapNodes[21][11] = 1;
-                } else if (currentNode == 21) {
-                    mapNodes[22][11] = 1;
-                    mapNodes[23][11] = 1;
+                if (currentLevel == 0) {
+                    unitTable[1][11] = 1;
+                } else if (currentLevel == 1) {
+                    unitTable[2][11] = 1;
+                    unitTable[3][11] = 1;
+                } else if (currentLevel == 3) {
+                    unitTable[4][11] = 1;
+                } else if (currentLevel == 4) {
+                    unitTable[5][11] = 1;
+                } else if (currentLevel == 5) {
+                    unitTable[6][11] = 1;
+                } else if (currentLevel == 6) {
+                    unitTable[8][11] = 1;
+                } else if (currentLevel == 8) {
+                    unitTable[7][11] = 1;
+                    unitTable[9][11] = 1;
+                } else if (currentLevel == 9) {
+                    unitTable[10][11] = 1;
+                    unitTable[11][11] = 1;
+                } else if (currentLevel == 11) {
+                    unitTable[12][11] = 1;
+                    unitTable[13][11] = 1;
+                } else if (currentLevel == 13) {
+                    unitTable[14][11] = 1;
+                } else if (currentLevel == 14) {
+                    unitTable[15][11] = 1;
+                } else if (currentLevel == 15) {
+                    unitTable[16][11] = 1;
+                    unitTable[17][11] = 1;
+                } else if (currentLevel == 17) {
+                    unitTable[18][11] = 1;
+                    unitTable[19][11] = 1;
+                } else if (currentLevel == 19) {
+                    unitTable[20][11] = 1;
+                } else if (currentLevel == 20) {
+                    unitTable[21][11] = 1;
+                } else if (currentLevel == 21) {
+                    unitTable[22][11] = 1;
+                    unitTable[23][11] = 1;
                 }
 
                 GameCanvas.pool.reset();
-                mapNodes[currentNode][8] = 1;
+                unitTable[currentLevel][8] = 1;
                 if (GameState.currentScene.getId() != 48 && GameState.currentScene.getId() != 49 && GameState.currentScene.getId() != 50 && GameState.currentScene.getId() != 51 && GameState.currentScene.getId() != 52 && GameState.currentScene.getId() != 53) {
-                    mapNodes[currentNode][stateColumn] = 1;
+                    unitTable[currentLevel][stateColumn] = 1;
                 }
             }
 
@@ -4276,57 +4276,57 @@ if (achievementUnlocked[10]==-1) {
             g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight() * 2 + lowerPanelY, 0, 2);
 
             if (revealDone) {
-                for (idx = 0; idx < mapNodes.length; ++idx) {
-                    if (mapNodes[idx][8] == 1) {
-                        if (mapNodes[idx][9] != -1) {
-                            GameState.drawSpriteFrame(g, 66, 10, pathDots[mapNodes[idx][9]][0], pathDots[mapNodes[idx][9]][1], false);
+                for (idx = 0; idx < unitTable.length; ++idx) {
+                    if (unitTable[idx][8] == 1) {
+                        if (unitTable[idx][9] != -1) {
+                            GameState.drawSpriteFrame(g, 66, 10, pathDots[unitTable[idx][9]][0], pathDots[unitTable[idx][9]][1], false);
                         }
 
-                        if (mapNodes[idx][10] != -1) {
-                            GameState.drawSpriteFrame(g, 66, 10, pathDots[mapNodes[idx][10]][0], pathDots[mapNodes[idx][10]][1], false);
+                        if (unitTable[idx][10] != -1) {
+                            GameState.drawSpriteFrame(g, 66, 10, pathDots[unitTable[idx][10]][0], pathDots[unitTable[idx][10]][1], false);
                         }
                     }
 
-                    if (currentNode == idx) {
-                        if (mapNodes[idx][kindColumn] == keyNone) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyNone] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                    if (currentLevel == idx) {
+                        if (unitTable[idx][kindColumn] == keyNone) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyNone] + 1, unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
 
-                        if (mapNodes[idx][kindColumn] == keyUp) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyUp] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyUp) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyUp] + 1, unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
 
-                        if (mapNodes[idx][kindColumn] == keyDown) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyDown] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyDown) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyDown] + 1, unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
 
-                        if (mapNodes[idx][kindColumn] == keyLeft) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyLeft] + 1, mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyLeft) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyLeft] + 1, unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
                     } else {
-                        if (mapNodes[idx][kindColumn] == keyNone) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyNone], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyNone) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyNone], unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
 
-                        if (mapNodes[idx][kindColumn] == keyUp) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyUp], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyUp) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyUp], unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
 
-                        if (mapNodes[idx][kindColumn] == keyDown) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyDown], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyDown) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyDown], unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
 
-                        if (mapNodes[idx][kindColumn] == keyLeft) {
-                            GameState.drawSpriteFrame(g, 66, markerFrames[keyLeft], mapNodes[idx][mapXColumn], mapNodes[idx][mapYColumn], false);
+                        if (unitTable[idx][kindColumn] == keyLeft) {
+                            GameState.drawSpriteFrame(g, 66, markerFrames[keyLeft], unitTable[idx][mapXColumn], unitTable[idx][mapYColumn], false);
                         }
                     }
 
-                    if (mapNodes[idx][stateColumn] == 2) {
-                        GameState.drawSpriteFrame(g, 66, markerFrames[frameIndex], mapNodes[idx][mapXColumn] + 1, mapNodes[idx][mapYColumn] - 5, false);
-                    } else if (mapNodes[idx][stateColumn] == 3) {
-                        GameState.drawSpriteFrame(g, 66, this.currentFrame, mapNodes[idx][mapXColumn] + 1, mapNodes[idx][mapYColumn] - 9, false);
-                    } else if (mapNodes[idx][stateColumn] == 1) {
-                        GameState.drawSpriteFrame(g, 66, 11, mapNodes[idx][mapXColumn] + 1, mapNodes[idx][mapYColumn] - 9, false);
+                    if (unitTable[idx][stateColumn] == 2) {
+                        GameState.drawSpriteFrame(g, 66, markerFrames[frameIndex], unitTable[idx][mapXColumn] + 1, unitTable[idx][mapYColumn] - 5, false);
+                    } else if (unitTable[idx][stateColumn] == 3) {
+                        GameState.drawSpriteFrame(g, 66, this.currentFrame, unitTable[idx][mapXColumn] + 1, unitTable[idx][mapYColumn] - 9, false);
+                    } else if (unitTable[idx][stateColumn] == 1) {
+                        GameState.drawSpriteFrame(g, 66, 11, unitTable[idx][mapXColumn] + 1, unitTable[idx][mapYColumn] - 9, false);
                     }
                 }
 
@@ -4342,9 +4342,9 @@ if (achievementUnlocked[10]==-1) {
                 }
 
                 ++blinkCounter;
-                GameState.drawSpriteFrame(g, 66, this.blinkFrame, mapNodes[currentNode][mapXColumn], mapNodes[currentNode][mapYColumn] - 9, false);
+                GameState.drawSpriteFrame(g, 66, this.blinkFrame, unitTable[currentLevel][mapXColumn], unitTable[currentLevel][mapYColumn] - 9, false);
                 g.setColor(255, 255, 255);
-                ImageDrawer.draw(g, sceneMapNames[currentNode], GameState.screenWidth / 2 - sceneMapNames[currentNode].length * 15 / 2 + 27, 10, 0);
+                ImageDrawer.draw(g, sceneMapNames[currentLevel], GameState.screenWidth / 2 - sceneMapNames[currentLevel].length * 15 / 2 + 27, 10, 0);
 
                 if (tickerMessage == -1) {
                     tickerMessage = (byte) Math.abs(GameProgress.random.nextInt() % 4);
@@ -4473,7 +4473,7 @@ if (achievementUnlocked[10]==-1) {
                                 tierSelect = false;
                             }
                         } else if (!tierSelect) {
-                            if (currentNode == 22) {
+                            if (currentLevel == 22) {
                                 tierSelect = true;
                                 confirming = false;
                             } else {
@@ -4481,19 +4481,19 @@ if (achievementUnlocked[10]==-1) {
                             }
                             if (confirming) {
                                 if (confirmChoice == 0) {
-                                    if (mapNodes[currentNode][12] == 3) {
-                                        if (currentNode == 7 || currentNode == 12 || currentNode == 16 || currentNode == 18) {
-                                            mapNodes[currentNode][12] = 0;
+                                    if (unitTable[currentLevel][12] == 3) {
+                                        if (currentLevel == 7 || currentLevel == 12 || currentLevel == 16 || currentLevel == 18) {
+                                            unitTable[currentLevel][12] = 0;
                                             pendingCommand = 11;
                                             setInputMode(pendingCommand, 0);
-                                        } else if (currentNode == 10 || currentNode == 11 || currentNode == 14 || currentNode == 19 || currentNode == 21 || currentNode == 22) {
+                                        } else if (currentLevel == 10 || currentLevel == 11 || currentLevel == 14 || currentLevel == 19 || currentLevel == 21 || currentLevel == 22) {
                                             pendingCommand = 12;
                                             setInputMode(pendingCommand, 0);
                                         } else if (GameState.currentScene.getSceneId() == 11) {
                                             pendingCommand = 0;
                                             setInputMode(pendingCommand, 0);
                                         }
-                                    } else if (mapNodes[currentNode][stateColumn] == 1) {
+                                    } else if (unitTable[currentLevel][stateColumn] == 1) {
                                         confirming = false;
                                         waitTicks = 0;
                                         messageState = 5;
@@ -4507,20 +4507,20 @@ if (achievementUnlocked[10]==-1) {
                                         GameState.grid.setFlag(2, (byte) 0);
                                         GameState.grid.setFlag(4, (byte) 0);
                                         mapVisible = false;
-                                        if (currentNode == 3) {
+                                        if (currentLevel == 3) {
                                             stageIndex = 0;
-                                        } else if (currentNode == 10) {
+                                        } else if (currentLevel == 10) {
                                             stageIndex = 3;
-                                        } else if (currentNode == 11) {
+                                        } else if (currentLevel == 11) {
                                             stageIndex = 6;
-                                        } else if (currentNode == 14) {
+                                        } else if (currentLevel == 14) {
                                             stageIndex = 9;
-                                        } else if (currentNode == 19) {
+                                        } else if (currentLevel == 19) {
                                             stageIndex = 12;
-                                        } else if (currentNode == 21) {
+                                        } else if (currentLevel == 21) {
                                             stageIndex = 15;
                                         }
-                                        ScriptScreen.pendingId = (byte) mapNodes[currentNode][scriptColumn];
+                                        ScriptScreen.pendingId = (byte) unitTable[currentLevel][scriptColumn];
                                         spawnAtNode = true;
                                         resetScreen();
                                     }
@@ -4564,53 +4564,53 @@ if (achievementUnlocked[10]==-1) {
                             resetScreen();
                         }
                     } else if (!tierSelect && !confirming) {
-                        if (currentNode == 2) {
-                            if (mapNodes[1][11] == 1) {
-                                currentNode = 1;
+                        if (currentLevel == 2) {
+                            if (unitTable[1][11] == 1) {
+                                currentLevel = 1;
                             }
-                        } else if (currentNode == 8) {
-                            if (mapNodes[7][11] == 1) {
-                                currentNode = 7;
+                        } else if (currentLevel == 8) {
+                            if (unitTable[7][11] == 1) {
+                                currentLevel = 7;
                             }
-                        } else if (currentNode == 10) {
-                            if (mapNodes[9][11] == 1) {
-                                currentNode = 9;
+                        } else if (currentLevel == 10) {
+                            if (unitTable[9][11] == 1) {
+                                currentLevel = 9;
                             }
-                        } else if (currentNode == 12) {
-                            if (mapNodes[11][11] == 1) {
-                                currentNode = 11;
+                        } else if (currentLevel == 12) {
+                            if (unitTable[11][11] == 1) {
+                                currentLevel = 11;
                             }
-                        } else if (currentNode == 15) {
-                            if (mapNodes[16][11] == 1) {
-                                currentNode = 16;
+                        } else if (currentLevel == 15) {
+                            if (unitTable[16][11] == 1) {
+                                currentLevel = 16;
                             }
-                        } else if (currentNode == 17 && mapNodes[18][11] == 1) {
-                            currentNode = 18;
+                        } else if (currentLevel == 17 && unitTable[18][11] == 1) {
+                            currentLevel = 18;
                         }
                     }
                 } else if (!tierSelect && !confirming) {
-                    if (currentNode == 1) {
-                        if (mapNodes[2][11] == 1) {
-                            currentNode = 2;
+                    if (currentLevel == 1) {
+                        if (unitTable[2][11] == 1) {
+                            currentLevel = 2;
                         }
-                    } else if (currentNode == 7) {
-                        if (mapNodes[8][11] == 1) {
-                            currentNode = 8;
+                    } else if (currentLevel == 7) {
+                        if (unitTable[8][11] == 1) {
+                            currentLevel = 8;
                         }
-                    } else if (currentNode == 9) {
-                        if (mapNodes[10][11] == 1) {
-                            currentNode = 10;
+                    } else if (currentLevel == 9) {
+                        if (unitTable[10][11] == 1) {
+                            currentLevel = 10;
                         }
-                    } else if (currentNode == 11) {
-                        if (mapNodes[12][11] == 1) {
-                            currentNode = 12;
+                    } else if (currentLevel == 11) {
+                        if (unitTable[12][11] == 1) {
+                            currentLevel = 12;
                         }
-                    } else if (currentNode == 16) {
-                        if (mapNodes[15][11] == 1) {
-                            currentNode = 15;
+                    } else if (currentLevel == 16) {
+                        if (unitTable[15][11] == 1) {
+                            currentLevel = 15;
                         }
-                    } else if (currentNode == 18 && mapNodes[17][11] == 1) {
-                        currentNode = 17;
+                    } else if (currentLevel == 18 && unitTable[17][11] == 1) {
+                        currentLevel = 17;
                     }
                 }
             } else if (tierSelect) {
@@ -4619,13 +4619,13 @@ if (achievementUnlocked[10]==-1) {
                 }
             } else if (confirming) {
                 confirmChoice = 1;
-            } else if (currentNode == 22) {
-                if (mapNodes[21][11] == 1) {
-                    currentNode = 21;
+            } else if (currentLevel == 22) {
+                if (unitTable[21][11] == 1) {
+                    currentLevel = 21;
                 }
-            } else if (currentNode != 2 && sequenceIndex != sequenceList.length - 1 && mapNodes[sequenceList[sequenceIndex + 1]][11] == 1) {
+            } else if (currentLevel != 2 && sequenceIndex != sequenceList.length - 1 && unitTable[sequenceList[sequenceIndex + 1]][11] == 1) {
                 sequenceIndex++;
-                currentNode = sequenceList[sequenceIndex];
+                currentLevel = sequenceList[sequenceIndex];
             }
         } else if (tierSelect) {
             if (tierIndex != 0) {
@@ -4633,15 +4633,15 @@ if (achievementUnlocked[10]==-1) {
             }
         } else if (confirming) {
             confirmChoice = 0;
-        } else if (currentNode == 21) {
-            if (mapNodes[22][11] == 1) {
-                currentNode = 22;
+        } else if (currentLevel == 21) {
+            if (unitTable[22][11] == 1) {
+                currentLevel = 22;
             }
-        } else if (currentNode != 2 && sequenceIndex != 0 && mapNodes[sequenceList[sequenceIndex - 1]][11] == 1) {
+        } else if (currentLevel != 2 && sequenceIndex != 0 && unitTable[sequenceList[sequenceIndex - 1]][11] == 1) {
             sequenceIndex--;
-            currentNode = sequenceList[sequenceIndex];
+            currentLevel = sequenceList[sequenceIndex];
         }
-        System.out.println(new StringBuffer().append("MapIDindex:=======:").append(currentNode).toString());
+        System.out.println(new StringBuffer().append("MapIDindex:=======:").append(currentLevel).toString());
     }
 
     public static void resetScreen() {
@@ -5919,7 +5919,7 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<itemCodes.length; i++) {
 			SaveStore.writeByte(itemCodes[i]);
 		}
-		SaveStore.writeByte(currentNode);
+		SaveStore.writeByte(currentLevel);
 		for (int i=0; i<achievementMarks.length; i++) {
 			SaveStore.writeByte(achievementMarks[i]);
 		}
@@ -5932,9 +5932,9 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<slotFlags.length; i++) {
 			SaveStore.writeByte(slotFlags[i]);
 		}
-		for (int i=0; i<mapNodes.length; i++) {
-			for (int h=0; h<mapNodes[0].length; h++) {
-				SaveStore.writeInt(mapNodes[i][h]);
+		for (int i=0; i<unitTable.length; i++) {
+			for (int h=0; h<unitTable[0].length; h++) {
+				SaveStore.writeInt(unitTable[i][h]);
 			}
 		}
 		SaveStore.writeInt(ShootingScreen.tryCount);
@@ -5995,7 +5995,7 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<itemCodes.length; i++) {
 			itemCodes[i]=SaveStore.readByte();
 		}
-		currentNode = SaveStore.readByte();
+		currentLevel = SaveStore.readByte();
 		for (int i=0; i<achievementMarks.length; i++) {
 			achievementMarks[i]=SaveStore.readByte();
 		}
@@ -6008,9 +6008,9 @@ if (achievementUnlocked[10]==-1) {
 		for (int i=0; i<slotFlags.length; i++) {
 			slotFlags[i]=SaveStore.readByte();
 		}
-		for (int i=0; i<mapNodes.length; i++) {
-			for (int h=0; h<mapNodes[0].length; h++) {
-				mapNodes[i][h]=SaveStore.readInt();
+		for (int i=0; i<unitTable.length; i++) {
+			for (int h=0; h<unitTable[0].length; h++) {
+				unitTable[i][h]=SaveStore.readInt();
 			}
 		}
 		ShootingScreen.tryCount = SaveStore.readInt();
@@ -6072,7 +6072,7 @@ if (achievementUnlocked[10]==-1) {
 		result += (equipment.length * 1) + 1 + 1 + 1 + 4 + 4 + 4 + 4 + 4 + 4 + 1 + 4 + 4 + 1 + 1 + 1 + 1 + 4;
 		result += upgrades.length * upgrades[ 0 ].length * 4;
 		result += 1 + 1 + 33 + itemCodes.length + 8 + 1 + 20 + 2;
-		result += mapNodes.length*mapNodes[0].length*4+
+		result += unitTable.length*unitTable[0].length*4+
 		12+1+blankSlots.length+1;
 		return result;
 	}

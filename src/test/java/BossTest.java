@@ -29,7 +29,7 @@ public class BossTest extends GameDriver {
     @After
     public void closeTheMap() {
         GameScreen2.mapVisible = GameScreen2.summaryVisible = ShootingScreen.gameOver = false;
-        GameScreen2.currentNode = 0;
+        GameScreen2.currentLevel = 0;
         BattleData.bossMode = false;
     }
 

@@ -26,15 +26,15 @@ public class ChallengeTest extends GameDriver {
         frames(4);
         press(RIGHT_SOFT);
         frames(40);
-        GameScreen2.mapNodes[22][11] = 1;
-        GameScreen2.currentNode = 22;
+        GameScreen2.unitTable[22][11] = 1;
+        GameScreen2.currentLevel = 22;
     }
 
     @After
     public void closeTheMap() {
         GameScreen2.mapVisible = GameScreen2.summaryVisible = ShootingScreen.gameOver = false;
         GameScreen2.resultVisible = GameScreen2.briefingVisible = GameScreen2.countdownActive = false;
-        GameScreen2.currentNode = 0;
+        GameScreen2.currentLevel = 0;
         GameProgress.randomSource = GameProgress.random;
     }
 

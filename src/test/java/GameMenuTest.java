@@ -261,7 +261,7 @@ public class GameMenuTest extends GameDriver {
     @Test
     public void continueEntersTheSavedSceneWithTheSavedState() throws Exception {
         ShootingScreen.selectedIndex = 4321;
-        GameScreen2.currentNode = 20;
+        GameScreen2.currentLevel = 20;
         view.equipment[2] = 26;
         view.saveArchive();
         int scene = GameState.currentScene.getId();
@@ -273,7 +273,7 @@ public class GameMenuTest extends GameDriver {
         press(OK);
         frames(40);
         ShootingScreen.selectedIndex = 0;
-        GameScreen2.currentNode = 0;
+        GameScreen2.currentLevel = 0;
         openTheTitle();
         assertTrue(GameScreen2.hasSave);
         press(OK);
@@ -286,7 +286,7 @@ public class GameMenuTest extends GameDriver {
         assertNotNull(flow.mainView);
         assertEquals(scene, GameState.currentScene.getId());
         assertEquals(4321, ShootingScreen.selectedIndex);
-        assertEquals(20, GameScreen2.currentNode);
+        assertEquals(20, GameScreen2.currentLevel);
         assertEquals(26, flow.mainView.equipment[2]);
     }
 }

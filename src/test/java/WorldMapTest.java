@@ -23,7 +23,7 @@ public class WorldMapTest extends GameDriver {
     @After
     public void closeTheMap() {
         GameScreen2.mapVisible = GameScreen2.summaryVisible = ShootingScreen.gameOver = false;
-        GameScreen2.currentNode = 0;
+        GameScreen2.currentLevel = 0;
     }
 
     /** Puts the player on tile (x, y) of the scene, where an exit entry lies. */
@@ -53,7 +53,7 @@ public class WorldMapTest extends GameDriver {
         assertFalse(GameScreen2.summaryVisible);
         assertEquals(gold + 2 * 20 + 3 * 10 + 5, ShootingScreen.selectedIndex);
         assertTrue(GameScreen2.mapVisible);
-        assertEquals(1, GameScreen2.mapNodes[1][11]);
+        assertEquals(1, GameScreen2.unitTable[1][11]);
         frames(60);
         assertFalse("the tip ticker runs while the player still stands on the exit", GameCanvas.pool.isEmpty());
     }
@@ -65,12 +65,12 @@ public class WorldMapTest extends GameDriver {
         press(LEFT_SOFT);
         frames(40);
         press(UP);
-        assertEquals(0, GameScreen2.currentNode);
+        assertEquals(0, GameScreen2.currentLevel);
         press(DOWN);
-        assertEquals(1, GameScreen2.currentNode);
+        assertEquals(1, GameScreen2.currentLevel);
         press(DOWN);
         press(RIGHT);
-        assertEquals(1, GameScreen2.currentNode);
+        assertEquals(1, GameScreen2.currentLevel);
         press(OK);
         press(OK);
         frames(60);
@@ -92,7 +92,7 @@ public class WorldMapTest extends GameDriver {
     }
 
     /**
-     * Issue 16: from the map, each later node enters its scene on a floor where mapNodes puts the player; its
+     * Issue 16: from the map, each later node enters its scene on a floor where unitTable puts the player; its
      * exits lead through the scenes of its chain (scene 37's first entry to the seals of scene 41 and back) to
      * the level's end, and the map opens the nodes openWorldMap names, up to node 23 (the last fight).
      */
@@ -106,14 +106,14 @@ public class WorldMapTest extends GameDriver {
         for (int[] chain : chains) {
             int node = chain[0];
             frames(40);
-            GameScreen2.currentNode = (byte) node;
+            GameScreen2.currentLevel = (byte) node;
             press(OK);
             press(OK);
             frames(60);
             assertEquals(chain[1], GameState.currentScene.getSceneId());
             finishTheScript();
             int y = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
-            assertTrue("node " + node + " y " + y, Math.abs(y - GameScreen2.mapNodes[node][7]) < 40);
+            assertTrue("node " + node + " y " + y, Math.abs(y - GameScreen2.unitTable[node][7]) < 40);
             assertEquals("on the floor's top, node " + node, 15, y % 16);
             frames(30);
             assertEquals(y, GameState.grid.getY(GameState.playerLayer, GameState.playerSlot));
@@ -144,10 +144,10 @@ public class WorldMapTest extends GameDriver {
                 press(RIGHT_SOFT);
             }
             assertTrue("node " + node, GameScreen2.mapVisible);
-            assertEquals(1, GameScreen2.mapNodes[node][8]);
+            assertEquals(1, GameScreen2.unitTable[node][8]);
         }
         frames(40);
-        GameScreen2.currentNode = 21; // scene 53: the stage is won when its time runs out
+        GameScreen2.currentLevel = 21; // scene 53: the stage is won when its time runs out
         press(OK);
         press(OK);
         frames(60);
@@ -157,10 +157,10 @@ public class WorldMapTest extends GameDriver {
         frames(40);
         press(OK);
         for (int node : new int[] {6, 7, 8, 9, 10, 11, 16, 17, 18, 19, 21, 22, 23}) {
-            assertEquals("node " + node, 1, GameScreen2.mapNodes[node][11]);
+            assertEquals("node " + node, 1, GameScreen2.unitTable[node][11]);
         }
         frames(40);
-        GameScreen2.currentNode = 23;
+        GameScreen2.currentLevel = 23;
         press(OK);
         press(OK);
         frames(60);
@@ -170,12 +170,12 @@ public class WorldMapTest extends GameDriver {
 
     @Test
     public void aHiddenAreasExitOpensTheMapWithoutASummary() {
-        GameScreen2.currentNode = 2;
+        GameScreen2.currentLevel = 2;
         enter(7);
         standOn(27, 15);
         assertFalse(GameScreen2.summaryVisible);
         assertTrue(GameScreen2.mapVisible);
-        assertEquals(1, GameScreen2.mapNodes[2][8]);
+        assertEquals(1, GameScreen2.unitTable[2][8]);
     }
 
     @Test

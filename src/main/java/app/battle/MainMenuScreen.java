@@ -191,7 +191,7 @@ public class MainMenuScreen
         GameScreen2.achievementMarks = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         GameScreen2.achievementUnlocked = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         GameScreen2.itemPurchaseCount = 0;
-        GameScreen2.currentNode = 0;
+        GameScreen2.currentLevel = 0;
         ShootingScreen.selectedIndex = 0;
         this.config.upgrades[0][1] = 300;
         this.config.upgrades[0][2] = 340;
