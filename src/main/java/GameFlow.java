@@ -147,7 +147,7 @@ public class GameFlow {
   protected void onKeyReleased(int key)
   {
     if (state == STATE_MAIN) {
-      mainView.handleKeyHeld(key);
+      mainView.handleKeyReleased(key);
     } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
       scene.onKeyUp(key, state);
     }
@@ -157,7 +157,7 @@ public class GameFlow {
   protected void onKeyHeld(int key)
   {
     if (state == STATE_MAIN) {
-      mainView.handleKeyReleased(key);
+      mainView.handleKeyHeld(key);
     } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
       scene.onKeyDown(key, state);
     }

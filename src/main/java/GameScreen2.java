@@ -1548,10 +1548,10 @@ public class GameScreen2 {
         }
     }
 
-    protected void handleKeyHeld(int key) {
+    protected void handleKeyReleased(int key) {
         switch (screenMode) {
             case 0:
-                dispatchKey(key);
+                dispatchKeyRelease(key);
                 break;
             case 1:
                 onKeyNoop(key);
@@ -1561,10 +1561,10 @@ public class GameScreen2 {
         }
     }
 
-    protected void handleKeyReleased(int key) {
+    protected void handleKeyHeld(int key) {
         switch (screenMode) {
             case 0:
-                dispatchKeyUp(key);
+                dispatchKeyHeld(key);
                 break;
             case 1:
                 onNoop(key);
@@ -4876,13 +4876,13 @@ if (achievementUnlocked[10]==-1) {
         selectDepth = 0;
     }
 
-    protected void dispatchKey(int key) {
+    protected void dispatchKeyRelease(int key) {
         if (key != GameState.startY && key != GameState.startX) {
             mapController.handleKeyRelease(key);
         }
     }
 
-    protected void dispatchKeyUp(int key) {
+    protected void dispatchKeyHeld(int key) {
         if (key != GameState.startY && key != GameState.startX) {
             mapController.handleKeyHeld(key);
         }
