@@ -124,12 +124,12 @@ public class GameDrawer {
         for (int j = startRow; j < GameState.world.mapHeader[4]; j++) {
             for (int k = startCol; k < GameState.world.mapHeader[3]; k++) {
                 if (GameState.world.tileIndex[j][k] > 0) {
-                    g.setColorRGB(0, 0, 0);
+                    g.setColor(0, 0, 0);
                     g.drawRect(x + 1, y + 1, GameState.world.mapHeader[1] - 2, GameState.world.mapHeader[2] - 2);
-                    g.setColorRGB(255, 255, 255);
+                    g.setColor(255, 255, 255);
                     g.drawRect(x, y, GameState.world.mapHeader[1], GameState.world.mapHeader[2]);
-                    g.drawOutlinedString(new StringBuffer().append("").append(GameState.world.tileIndex[j][k]).toString(), x + GameState.world.mapHeader[1] / 2, y + 2, 17);
-                    g.setColorRGB(0, 0, 0);
+                    g.drawString(new StringBuffer().append("").append(GameState.world.tileIndex[j][k]).toString(), x + GameState.world.mapHeader[1] / 2, y + 2, 17);
+                    g.setColor(0, 0, 0);
                     g.drawString(new StringBuffer().append("").append(GameState.world.tileIndex[j][k]).toString(), x + GameState.world.mapHeader[1] / 2, y + 2, 17);
                 }
                 if ((x += GameState.world.mapHeader[1]) >= TileMap.viewport[0][14]) {

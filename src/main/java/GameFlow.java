@@ -222,14 +222,14 @@ public class GameFlow {
       if (!introDone) {
         // first load: plain loading bar
         g.setColor(0, 0, 0);
-        g.setFillColor(0, 0, 0);
+        g.setColor(0, 0, 0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0, 0, 0);
-        g.setFillColor(21, 171, 224);
-        g.fillBar((GameState.screenWidth - panelWidth) / 2 - 1, GameState.screenHeight - 21, panelWidth + 1, 4);
-        g.setColorValue(16777215);
+        g.setColor(21, 171, 224);
+        g.drawRect((GameState.screenWidth - panelWidth) / 2 - 1, GameState.screenHeight - 21, panelWidth + 1, 4);
+        g.setColor(16777215);
         g.fillRect((GameState.screenWidth - panelWidth) / 2, GameState.screenHeight - 20, panelWidth, 3);
-        g.setColorValue(16776960);
+        g.setColor(16776960);
         g.fillRect((GameState.screenWidth - panelWidth) / 2, GameState.screenHeight - 20, progress, 3);
       } else {
         scene.drawLoadingScreen(g, progress, panelWidth);

@@ -35,32 +35,32 @@ public class GameScreen {
     }
 
     protected void drawLoadingScreen(Graphics2 g, int progress, int barWidth) {
-        g.setRgbBase(0, 0, 0);
-        g.setRgb(0, 0, 0);
+        g.clearScreen(0, 0, 0);
+        g.setColor(0, 0, 0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.setRgbBase(0, 0, 0);
-        g.setRgb(21, 171, 224);
-        g.fillBar((GameState.screenWidth - barWidth) / 2 - 1, GameState.screenHeight - 21, barWidth + 1, 4);
+        g.clearScreen(0, 0, 0);
+        g.setColor(21, 171, 224);
+        g.drawRect((GameState.screenWidth - barWidth) / 2 - 1, GameState.screenHeight - 21, barWidth + 1, 4);
         g.setColor(16777215);
         g.fillRect((GameState.screenWidth - barWidth) / 2, GameState.screenHeight - 20, barWidth, 3);
         g.setColor(16776960);
         g.fillRect((GameState.screenWidth - barWidth) / 2, GameState.screenHeight - 20, progress, 3);
-        g.setRgb(217, 135, 206);
+        g.setColor(217, 135, 206);
         ImageDrawer.drawText(g, this.owner.stringTable[35], 15, 60, 0);
         if (GameCanvas.pool.isReady()) {
             GameCanvas.pool.clear();
             GameCanvas.pool.setText(this.owner.stringTable[Math.abs(GameProgress.random.nextInt() % 14) + 18], GameState.screenWidth - 30, 100, false, 0);
         }
 
-        g.setRgb(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         GameCanvas.pool.drawPanel(g, 15, 76);
-        g.setRgb(62, 203, 238);
+        g.setColor(62, 203, 238);
         if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 11 && GameState.currentScene.getSceneId() != 22 && GameState.currentScene.getSceneId() != 29 && GameState.currentScene.getSceneId() != 43 && GameState.currentScene.getSceneId() != 43) {
             ImageDrawer.drawText(g, this.owner.stringTable[37], GameState.screenWidth / 2 - this.owner.stringTable[37].length * 15 / 2, GameState.screenHeight - 36, 0);
         }
 
-        g.setRgb(85, 214, 133);
+        g.setColor(85, 214, 133);
         ImageDrawer.drawText(g, this.owner.stringTable[36], GameState.screenWidth / 2 - this.owner.stringTable[36].length * 15 / 2, 20, 0);
     }
 
@@ -71,7 +71,7 @@ public class GameScreen {
     }
 
     protected void drawPause(Graphics2 g) {
-        g.setRgbBase(0, 0, 0);
+        g.clearScreen(0, 0, 0);
         g.setColor(16777215);
         g.drawString("暂停", GameState.halfWidth, 10, 17);
         g.drawString("按任意键恢复", GameState.halfWidth, 35, 17);

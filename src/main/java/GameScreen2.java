@@ -564,16 +564,16 @@ public class GameScreen2 {
 
    public void drawBlackout(Graphics2 g) {
       if (GameProgress.bonusEnabled && (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 31 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 34 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 36)) {
-         g.setClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
          g.setColor(0, 0, 0);
-         g.clearClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       }
 
    }
 
    public void drawFloatingIcon(Graphics2 g) {
       if (showFloatingIcon) {
-         g.setClipRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
          if (iconMode == 0) {
             // the marker above the player is drawn on every other frame
             if (this.flickerPhase == 0) {
@@ -1981,13 +1981,13 @@ public class GameScreen2 {
             arrowOffset = 0;
         }
         if (flipBits == 0) {
-            graphics.drawImage(arrowImage, x - arrowOffset, y, 0);
+            graphics.drawSprite(arrowImage, x - arrowOffset, y, 0);
             graphics.drawImageTransformed(arrowImage, x - arrowOffset, y + arrowImage.getHeight(), 0, 1);
             graphics.drawImageTransformed(arrowImage, x + width + arrowOffset, y, 0, 2);
             graphics.drawImageTransformed(arrowImage, x + width + arrowOffset, y + arrowImage.getHeight(), 0, 3);
             return;
         }
-        graphics.drawImage(arrowImage, x + width + arrowOffset, y, 0);
+        graphics.drawSprite(arrowImage, x + width + arrowOffset, y, 0);
         graphics.drawImageTransformed(arrowImage, x + width + arrowOffset, y + arrowImage.getHeight(), 0, 1);
         graphics.drawImageTransformed(arrowImage, x - arrowOffset, y, 0, 2);
         graphics.drawImageTransformed(arrowImage, x - arrowOffset, y + arrowImage.getHeight(), 0, 3);
@@ -2106,7 +2106,7 @@ public class GameScreen2 {
 
                     if (GameScreen2.bag.itemCount() > 0) {
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                        g.drawTile(game.uiData.getSheet(), 16,
+                        g.drawFrame(game.uiData.getSheet(), 16,
                                 rightX - 4,
                                 topY + MidiPlayer.scale(scrollIndex, GameScreen2.bag.listLength() - 1, 82), 0);
                     }
@@ -2489,7 +2489,7 @@ public class GameScreen2 {
 
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // scroll bar
-        g.drawTile(game.uiData.getSheet(), 16,
+        g.drawFrame(game.uiData.getSheet(), 16,
                 rightX - 4,
                 topY + MidiPlayer.scale(scrollIndex, GameScreen2.bag.listLength() - 1, 66), 0);
 
@@ -2737,25 +2737,25 @@ public class GameScreen2 {
     }
 
     public void drawHudLabels(Graphics2 g, int x, int y) {
-        g.drawTile(game.uiData.getSheet(), 47, x - 11, y, 0);
-        g.drawTile(game.uiData.getSheet(), 48, x - 11 + 70, y, 0);
-        g.drawTile(game.uiData.getSheet(), 43, x - 11 + 70 + 14, y, 0);
+        g.drawFrame(game.uiData.getSheet(), 47, x - 11, y, 0);
+        g.drawFrame(game.uiData.getSheet(), 48, x - 11 + 70, y, 0);
+        g.drawFrame(game.uiData.getSheet(), 43, x - 11 + 70 + 14, y, 0);
     }
 
     public void drawSoftKeyLabels(Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // soft key labels; the option swaps their sides
         if (GameState.optionBit1) {
-            g.drawTile(game.uiData.getSheet(), 21, 0, GameState.screenHeight - 14, 0);
-            g.drawTile(game.uiData.getSheet(), 22, 14, GameState.screenHeight - 14, 0);
-            g.drawTile(game.uiData.getSheet(), 23, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
-            g.drawTile(game.uiData.getSheet(), 24, GameState.screenWidth - 14, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 21, 0, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 22, 14, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 23, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 24, GameState.screenWidth - 14, GameState.screenHeight - 14, 0);
         }
         else {
-            g.drawTile(game.uiData.getSheet(), 23, 0, GameState.screenHeight - 14, 0);
-            g.drawTile(game.uiData.getSheet(), 24, 14, GameState.screenHeight - 14, 0);
-            g.drawTile(game.uiData.getSheet(), 21, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
-            g.drawTile(game.uiData.getSheet(), 22, GameState.screenWidth - 14, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 23, 0, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 24, 14, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 21, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
+            g.drawFrame(game.uiData.getSheet(), 22, GameState.screenWidth - 14, GameState.screenHeight - 14, 0);
         }
     }
 
@@ -2861,7 +2861,7 @@ if (achievementUnlocked[10]==-1) {
 
             if (selectedRow == row) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                g.drawImage(game.uiData.getCursorImage(), 0x10,
+                g.drawFrame(game.uiData.getCursorImage(), 0x10,
                                 scrollBarX - 4, scrollBarY + MidiPlayer.scale(row, achievementText.length, 132), 0);
                 drawBlinkIcon(g, originX + 10,  rowY);
             }
@@ -3181,7 +3181,7 @@ if (achievementUnlocked[10]==-1) {
                     drawBlinkIcon(g, originX + 3,  rowY);
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    g.drawImage(game.uiData.getCursorImage(), 0x10,
+                    g.drawFrame(game.uiData.getCursorImage(), 0x10,
                     scrollBarX - 4, scrollBarY + MidiPlayer.scale(i, recipes.size(), 74), 0);
                 }
 
@@ -3916,12 +3916,12 @@ if (achievementUnlocked[10]==-1) {
         g.drawSprite(panelSprites[0], x, y, 0);
         if (count == 0) {
             g.drawSprite(panelSprites[1], x + panelSprites[0].getWidth(), y, 0);
-            g.drawSpriteFlip(panelSprites[0], x + panelSprites[0].getWidth() + panelSprites[1].getWidth(), y, 0, 2);
+            g.drawImageTransformed(panelSprites[0], x + panelSprites[0].getWidth() + panelSprites[1].getWidth(), y, 0, 2);
         } else {
             for (int i = 0; i < count; i++) {
                 g.drawSprite(panelSprites[1], x + panelSprites[0].getWidth() + i * panelSprites[1].getWidth(), y, 0);
             }
-            g.drawSpriteFlip(panelSprites[0], x + panelSprites[0].getWidth() + count * panelSprites[1].getWidth(), y, 0, 2);
+            g.drawImageTransformed(panelSprites[0], x + panelSprites[0].getWidth() + count * panelSprites[1].getWidth(), y, 0, 2);
         }
     }
 
@@ -4171,17 +4171,17 @@ if (achievementUnlocked[10]==-1) {
             g.drawSprite(backgroundImages[1], backgroundImages[1].getWidth() + i * backgroundImages[1].getWidth(), 0, 0);
             g.drawSprite(backgroundImages[4], backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), GameState.screenHeight - 16, 0);
         }
-        g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), 0, 0, 2);
+        g.drawImageTransformed(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), 0, 0, 2);
 
         // Desenha colunas laterais
         for (int i = 0; i < (GameState.screenHeight - 32) / 16; i++) {
             g.drawSprite(backgroundImages[2], 0, backgroundImages[2].getHeight() + 16 * i, 0);
-            g.drawSpriteMirror(backgroundImages[2], GameState.screenWidth - backgroundImages[2].getWidth(), backgroundImages[2].getHeight() + 16 * i, 0, 2);
+            g.drawImageTransformed(backgroundImages[2], GameState.screenWidth - backgroundImages[2].getWidth(), backgroundImages[2].getHeight() + 16 * i, 0, 2);
         }
 
         // Desenha ultima linha
         g.drawSprite(backgroundImages[3], 0, GameState.screenHeight - 16, 0);
-        g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), GameState.screenHeight - 16, 0, 2);
+        g.drawImageTransformed(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), GameState.screenHeight - 16, 0, 2);
     }
 
     public void drawSummary(Graphics2 g) {
@@ -4254,10 +4254,10 @@ if (achievementUnlocked[10]==-1) {
                 g.drawSprite(backgroundImages[1], backgroundImages[1].getWidth() + i * backgroundImages[1].getWidth(), 0, 0);
                 g.drawSprite(backgroundImages[4], backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight(), 0);
             }
-            g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), 0, 0, 2);
+            g.drawImageTransformed(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), 0, 0, 2);
 
             g.drawSprite(backgroundImages[3], 0, backgroundImages[3].getHeight(), 0);
-            g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight(), 0, 2);
+            g.drawImageTransformed(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight(), 0, 2);
 
             // Painel inferior
             g.drawSprite(backgroundImages[0], 0, lowerPanelY, 0);
@@ -4267,13 +4267,13 @@ if (achievementUnlocked[10]==-1) {
                 g.setColor(39, 62, 87);
                 g.fillRect(backgroundImages[4].getWidth() + i * backgroundImages[4].getWidth(), backgroundImages[4].getHeight() + lowerPanelY, 16, 16);
             }
-            g.drawSpriteMirror(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), lowerPanelY, 0, 2);
+            g.drawImageTransformed(backgroundImages[0], GameState.screenWidth - backgroundImages[0].getWidth(), lowerPanelY, 0, 2);
 
             g.drawSprite(backgroundImages[2], 0, backgroundImages[2].getHeight() + lowerPanelY, 0);
-            g.drawSpriteMirror(backgroundImages[2], GameState.screenWidth - backgroundImages[2].getWidth(), backgroundImages[2].getHeight() + lowerPanelY, 0, 2);
+            g.drawImageTransformed(backgroundImages[2], GameState.screenWidth - backgroundImages[2].getWidth(), backgroundImages[2].getHeight() + lowerPanelY, 0, 2);
 
             g.drawSprite(backgroundImages[3], 0, backgroundImages[3].getHeight() * 2 + lowerPanelY, 0);
-            g.drawSpriteMirror(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight() * 2 + lowerPanelY, 0, 2);
+            g.drawImageTransformed(backgroundImages[3], GameState.screenWidth - backgroundImages[3].getWidth(), backgroundImages[3].getHeight() * 2 + lowerPanelY, 0, 2);
 
             if (revealDone) {
                 for (idx = 0; idx < unitTable.length; ++idx) {
@@ -4441,11 +4441,11 @@ if (achievementUnlocked[10]==-1) {
         g.drawSprite(boxParts[1], x, y, 0);
         g.drawSprite(boxParts[1], x + boxParts[1].getWidth(), y, 0);
         g.drawSprite(boxParts[1], x + boxParts[1].getWidth() * 2, y, 0);
-        g.drawSpriteMirrored(boxParts[0], x + boxParts[1].getWidth() * 3, y, 0, 2);
+        g.drawImageTransformed(boxParts[0], x + boxParts[1].getWidth() * 3, y, 0, 2);
         g.drawSprite(boxParts[2], x - boxParts[2].getWidth(), y + boxParts[2].getHeight(), 0);
-        g.drawSpriteMirrored(boxParts[2], x + boxParts[2].getWidth() * 3, y + boxParts[2].getHeight(), 0, 2);
+        g.drawImageTransformed(boxParts[2], x + boxParts[2].getWidth() * 3, y + boxParts[2].getHeight(), 0, 2);
         g.drawSprite(boxParts[4], x - boxParts[4].getWidth(), y + boxParts[4].getHeight() * 2, 0);
-        g.drawSpriteMirrored(boxParts[4], x + boxParts[4].getWidth() * 3, y + boxParts[4].getHeight() * 2, 0, 2);
+        g.drawImageTransformed(boxParts[4], x + boxParts[4].getWidth() * 3, y + boxParts[4].getHeight() * 2, 0, 2);
         g.drawSprite(boxParts[5], x, y + boxParts[5].getHeight() * 2, 0);
         g.drawSprite(boxParts[5], x + boxParts[5].getWidth(), y + boxParts[5].getHeight() * 2, 0);
         g.drawSprite(boxParts[5], x + boxParts[5].getWidth() * 2, y + boxParts[5].getHeight() * 2, 0);
@@ -5288,9 +5288,9 @@ if (achievementUnlocked[10]==-1) {
         int fadeBarHeight = 20;
         int fadeBarCount = GameState.screenHeight / fadeBarHeight + 2;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.setAlpha(0);
+        g.setColor(0);
         for (int i = 0; i < fadeBarCount; ++i) {
-            g.fillStripe(0, i * fadeBarHeight, GameState.screenWidth, fadeBarHeight - (GameScreen2.fadeStep - i) * 2);
+            g.fillRect(0, i * fadeBarHeight, GameState.screenWidth, fadeBarHeight - (GameScreen2.fadeStep - i) * 2);
         }
         if (GameScreen2.fadeStep < fadeBarHeight) {
             ++GameScreen2.fadeStep;
@@ -5307,9 +5307,9 @@ if (achievementUnlocked[10]==-1) {
         int fadeBarHeight = 20;
         int fadeBarCount = GameState.screenHeight / fadeBarHeight + 2;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.setAlpha(0);
+        g.setColor(0);
         for (int i = 0; i < fadeBarCount; ++i) {
-            g.fillStripe(0, i * fadeBarHeight - (GameScreen2.fadeStep - i) * 2, GameState.screenWidth, (GameScreen2.fadeStep - i) * 2);
+            g.fillRect(0, i * fadeBarHeight - (GameScreen2.fadeStep - i) * 2, GameState.screenWidth, (GameScreen2.fadeStep - i) * 2);
         }
         if (GameScreen2.fadeStep < fadeBarHeight) {
             ++GameScreen2.fadeStep;
@@ -5414,7 +5414,7 @@ if (achievementUnlocked[10]==-1) {
             this.blinkPhase = 0;
         }
         g.drawSprite(arrowImage, x - this.blinkPhase, y, 0);
-        g.drawSpriteLayer(arrowImage, x - this.blinkPhase, y + arrowImage.getHeight(), 0, 1);
+        g.drawImageTransformed(arrowImage, x - this.blinkPhase, y + arrowImage.getHeight(), 0, 1);
     }
 
     public void drawBrackets(Graphics2 g, int x, int y, int width, int dir) {
@@ -5424,20 +5424,20 @@ if (achievementUnlocked[10]==-1) {
             this.bracketPhase = 0;
         }
         if (dir == 0) {
-            g.drawSprite(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0, 2);
-            g.drawSprite(game.uiData.getSpriteId(), 10, x - 4 + width - this.bracketPhase, y, 0);
+            g.drawFrame(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0, 2);
+            g.drawFrame(game.uiData.getSpriteId(), 10, x - 4 + width - this.bracketPhase, y, 0);
         } else {
-            g.drawSprite(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0);
-            g.drawSprite(game.uiData.getSpriteId(), 10, x + width - this.bracketPhase, y, 0, 2);
+            g.drawFrame(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0);
+            g.drawFrame(game.uiData.getSpriteId(), 10, x + width - this.bracketPhase, y, 0, 2);
         }
     }
 
     public void drawFrame(Graphics2 g, int x, int y) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawSprite(frameSprites[2], x, y, 0);
-        g.drawSpriteLayer(frameSprites[2], x, y + frameSprites[2].getHeight(), 0, 1);
-        g.drawSpriteLayer(frameSprites[2], x + frameSprites[2].getWidth(), y, 0, 2);
-        g.drawSpriteLayer(frameSprites[2], x + frameSprites[2].getWidth(), y + frameSprites[2].getHeight(), 0, 3);
+        g.drawImageTransformed(frameSprites[2], x, y + frameSprites[2].getHeight(), 0, 1);
+        g.drawImageTransformed(frameSprites[2], x + frameSprites[2].getWidth(), y, 0, 2);
+        g.drawImageTransformed(frameSprites[2], x + frameSprites[2].getWidth(), y + frameSprites[2].getHeight(), 0, 3);
     }
 
     public static void queueEffectText(int value, int x, int y, int stripIndex, int range) {
@@ -5552,7 +5552,7 @@ if (achievementUnlocked[10]==-1) {
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
 									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
@@ -5564,7 +5564,7 @@ if (achievementUnlocked[10]==-1) {
 									TileMap.getScrollY()-10,
 									digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
@@ -5591,7 +5591,7 @@ if (achievementUnlocked[10]==-1) {
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
 									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
@@ -5603,7 +5603,7 @@ if (achievementUnlocked[10]==-1) {
 									TileMap.getScrollY()-10,
 									digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
@@ -5630,7 +5630,7 @@ if (achievementUnlocked[10]==-1) {
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
 									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
@@ -5642,7 +5642,7 @@ if (achievementUnlocked[10]==-1) {
 									TileMap.getScrollY()-10,
 									digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
@@ -5669,7 +5669,7 @@ if (achievementUnlocked[10]==-1) {
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-
 									digits[11].getWidth()-31,
 									GameScreen2.popupTexts[i][2]-
@@ -5681,7 +5681,7 @@ if (achievementUnlocked[10]==-1) {
 									TileMap.getScrollY()-10,
 									digits[11].getWidth(),
 									digits[11].getHeight());
-							g.drawImage(digits[11], GameScreen2.popupTexts[i][1]-
+							g.drawSprite(digits[11], GameScreen2.popupTexts[i][1]-
 									TileMap.getScrollX()-digits[11].getWidth()-20,
 									GameScreen2.popupTexts[i][2]-
 									TileMap.getScrollY()-10, 0);
@@ -5834,15 +5834,15 @@ if (achievementUnlocked[10]==-1) {
 			}
 			if (includeZeroes) {
 				g.setClip(x + ((3 - 1) - j) * digitWidth, y, digitWidth, sprites[ spriteIndex ].getHeight());
-				g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit, y, 0);
+				g.drawSprite(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit, y, 0);
 			} else {
 				if (multiplier <= value || value == 0 && j == 0) {
 					if (style==11) {
 						g.setClip(x + ((3 - 1) - j) * digitWidth-j, y, digitWidth, sprites[ spriteIndex ].getHeight());
-						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit-j, y, 0);
+						g.drawSprite(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit-j, y, 0);
 					} else {
 						g.setClip(x + ((3 - 1) - j) * digitWidth, y, digitWidth, sprites[ spriteIndex ].getHeight());
-						g.drawImage(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit, y, 0);
+						g.drawSprite(sprites[ spriteIndex ], x + ((3 - 1) - j) * digitWidth - digitWidth * digit, y, 0);
 					}
 				}
 			}

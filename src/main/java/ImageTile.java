@@ -39,7 +39,7 @@ public class ImageTile {
         w = width < w ? width : w;
         h = height < h ? height : h;
         for (;;) {
-            g.drawRegion(pixels, 0, width, x, y, w, h, true);
+            g.drawRGB(pixels, 0, width, x, y, w, h, true);
 
             x += width;
             if (x >= rightX) {

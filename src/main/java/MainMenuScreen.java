@@ -260,20 +260,20 @@ public class MainMenuScreen
     // fills the screen and frames it with tiled, mirrored border sprites
     public void drawBackground(final Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.setRgbColor(56, 101, 117);
+        g.setColor(56, 101, 117);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawSprite(this.menuItemSprites[1], 0, 0, 0);
         for (int i = 0; i < (GameState.screenWidth - this.menuItemSprites[1].getWidth() * 2) / this.menuItemSprites[0].getWidth(); ++i) {
             g.drawSprite(this.menuItemSprites[0], this.menuItemSprites[1].getWidth() + i * this.menuItemSprites[0].getWidth(), 0, 0);
-            g.drawSpriteFlip(this.menuItemSprites[0], this.menuItemSprites[1].getWidth() + i * this.menuItemSprites[0].getWidth(), GameState.screenHeight - this.menuItemSprites[0].getHeight(), 0, 1);
+            g.drawImageTransformed(this.menuItemSprites[0], this.menuItemSprites[1].getWidth() + i * this.menuItemSprites[0].getWidth(), GameState.screenHeight - this.menuItemSprites[0].getHeight(), 0, 1);
         }
-        g.drawSpriteFlip(this.menuItemSprites[1], GameState.screenWidth - this.menuItemSprites[1].getWidth(), 0, 0, 2);
+        g.drawImageTransformed(this.menuItemSprites[1], GameState.screenWidth - this.menuItemSprites[1].getWidth(), 0, 0, 2);
         for (int j = 0; j < (GameState.screenHeight - this.menuItemSprites[1].getHeight() * 2) / this.menuItemSprites[0].getHeight(); ++j) {
             g.drawSprite(this.menuItemSprites[2], 0, this.menuItemSprites[1].getHeight() + j * this.menuItemSprites[0].getHeight(), 0);
-            g.drawSpriteFlip(this.menuItemSprites[2], GameState.screenWidth - this.menuItemSprites[2].getWidth(), this.menuItemSprites[1].getHeight() + j * this.menuItemSprites[0].getHeight(), 0, 2);
+            g.drawImageTransformed(this.menuItemSprites[2], GameState.screenWidth - this.menuItemSprites[2].getWidth(), this.menuItemSprites[1].getHeight() + j * this.menuItemSprites[0].getHeight(), 0, 2);
         }
-        g.drawSpriteFlip(this.menuItemSprites[1], 0, GameState.screenHeight - this.menuItemSprites[1].getHeight(), 0, 1);
-        g.drawSpriteFlip(this.menuItemSprites[1], GameState.screenWidth - this.menuItemSprites[1].getWidth(), GameState.screenHeight - this.menuItemSprites[1].getHeight(), 0, 3);
+        g.drawImageTransformed(this.menuItemSprites[1], 0, GameState.screenHeight - this.menuItemSprites[1].getHeight(), 0, 1);
+        g.drawImageTransformed(this.menuItemSprites[1], GameState.screenWidth - this.menuItemSprites[1].getWidth(), GameState.screenHeight - this.menuItemSprites[1].getHeight(), 0, 3);
     }
     
     void unloadImages() {
@@ -332,7 +332,7 @@ public class MainMenuScreen
     
     private void drawCredits(final Graphics2 g) {
         g.clearScreen(0, 0, 0);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawString("\u7248\u6743\u4fe1\u606f", GameState.halfWidth, 10, 17);
         GameCanvas.pool.openPage(this.aboutTexts[0], 200, 200, false, 0);
         GameCanvas.pool.draw(g, 20, 50);
@@ -351,7 +351,7 @@ public class MainMenuScreen
     
     private void drawStartMenu(final Graphics2 g) {
         g.clearScreen(0, 0, 0);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawSprite(this.menuSprite, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
         this.ui.drawPair(g, (byte)2, (byte)3, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
@@ -389,7 +389,7 @@ public class MainMenuScreen
     
     private void drawMainMenu(final Graphics2 g) {
         g.clearScreen(0, 0, 0);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawSprite(this.coverSprite, 0, 0, 0);
         this.drawMenuButtons(g);
     }
@@ -403,9 +403,9 @@ public class MainMenuScreen
             this.arrowPhase = 0;
         }
         g.drawSprite(MainMenuScreen.arrowSprite, x + gap + this.arrowPhase, y, 0);
-        g.drawSpriteFlip(MainMenuScreen.arrowSprite, x + gap + this.arrowPhase, y + MainMenuScreen.arrowSprite.getHeight(), 0, 1);
-        g.drawSpriteFlip(MainMenuScreen.arrowSprite, x - this.arrowPhase, y, 0, 2);
-        g.drawSpriteFlip(MainMenuScreen.arrowSprite, x - this.arrowPhase, y + MainMenuScreen.arrowSprite.getHeight(), 0, 3);
+        g.drawImageTransformed(MainMenuScreen.arrowSprite, x + gap + this.arrowPhase, y + MainMenuScreen.arrowSprite.getHeight(), 0, 1);
+        g.drawImageTransformed(MainMenuScreen.arrowSprite, x - this.arrowPhase, y, 0, 2);
+        g.drawImageTransformed(MainMenuScreen.arrowSprite, x - this.arrowPhase, y + MainMenuScreen.arrowSprite.getHeight(), 0, 3);
     }
     
     public void drawMenuButtons(final Graphics2 g) {
@@ -440,10 +440,10 @@ public class MainMenuScreen
         }
         for (int i = 0; i < 3; ++i) {
             if (i == this.loadIndex) {
-                g.setRgbColor(255, 0, 0);
+                g.setColor(255, 0, 0);
             }
             else {
-                g.setRgbColor(255, 255, 0);
+                g.setColor(255, 255, 0);
             }
             if (MainMenuScreen.useChars) {
                 if (this.selectedIndex == 2) {
@@ -500,14 +500,14 @@ public class MainMenuScreen
         g.drawSprite(this.menuSprites[midFrame], x + 16, y, 0);
         g.drawSprite(this.menuSprites[midFrame], x + 32, y, 0);
         g.drawSprite(this.menuSprites[midFrame], x + 48, y, 0);
-        g.drawSpriteFlip(this.menuSprites[capFrame], x + 64, y, 0, 2);
+        g.drawImageTransformed(this.menuSprites[capFrame], x + 64, y, 0, 2);
     }
     
     public void drawMenuIcons(final Graphics2 g, final int x, final int y) {
-        g.drawSpriteFrame(this.ui.uiData.getSprite(), 63, x, y, 17);
-        g.drawSpriteFrame(this.ui.uiData.getSprite(), 64, x + 15, y, 17);
-        g.drawSpriteFrame(this.ui.uiData.getSprite(), 65, x + 30, y, 17);
-        g.drawSpriteFrame(this.ui.uiData.getSprite(), 66, x + 45, y, 17);
+        g.drawFrame(this.ui.uiData.getSprite(), 63, x, y, 17);
+        g.drawFrame(this.ui.uiData.getSprite(), 64, x + 15, y, 17);
+        g.drawFrame(this.ui.uiData.getSprite(), 65, x + 30, y, 17);
+        g.drawFrame(this.ui.uiData.getSprite(), 66, x + 45, y, 17);
     }
     
     // left/right rotate the three visible entries, select runs the centred one
@@ -627,9 +627,9 @@ public class MainMenuScreen
     
     private void drawHelp(final Graphics2 g) {
         this.drawBackground(g);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawString("\u5e2e\u52a9", GameState.halfWidth, 10, 17);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         GameCanvas.pool.draw(g, 20, 30);
         if (GameCanvas.pool.getPages() > 1) {
             g.drawString(new StringBuffer().append(GameCanvas.pool.getPage()).append(" / ").append(GameCanvas.pool.getPages()).toString(), GameState.screenWidth / 2, GameState.screenHeight - 25, 17);
@@ -665,7 +665,7 @@ public class MainMenuScreen
     
     private void drawAbout(final Graphics2 g) {
         this.drawBackground(g);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawString("\u5173\u4e8e", GameState.halfWidth, 10, 17);
         GameData.cache.draw(g, 15, 40);
         if (GameData.cache.getPages() > 1) {
@@ -690,7 +690,7 @@ public class MainMenuScreen
     
     private void drawSoundMenuItems(final Graphics2 g) {
         this.drawBackground(g);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         if (MidiPlayer.musicEnabled) {
             g.drawString("\u97f3\u4e50\uff1a\u5f00", GameState.screenWidth / 2 - 30, GameState.screenHeight / 2, 0);
         }
@@ -718,7 +718,7 @@ public class MainMenuScreen
     
     private void drawArchive(final Graphics2 g) {
         this.drawBackground(g);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         if (GameScreen2.hasSave) {
             g.drawString("\u8bfb\u53d6\u5b58\u6863", GameState.halfWidth, GameState.screenHeight / 2 - 10, 17);
             this.ui.drawPair(g, (byte)0, (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -754,7 +754,7 @@ public class MainMenuScreen
     
     private void drawStartGame(final Graphics2 g) {
         this.drawBackground(g);
-        g.setRgbColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         g.drawString("\u5f00\u59cb\u6e38\u620f", GameState.halfWidth, 10, 17);
         ImageDrawer.drawText(g, this.helpTexts[2], GameState.screenWidth / 2 - this.helpTexts[2].length * 15 / 2, GameState.screenHeight / 2, 0);
         this.ui.drawPair(g, (byte)0, (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);

@@ -264,7 +264,7 @@ public class ShootingScreen
     public static void drawSideArrows(Graphics2 g, int x, int y, int w, int pad)
     {
         if (mirrorSide == 0)  {
-            g.drawImage(GameScreen2.arrowImage, x - pad, y, 0);
+            g.drawSprite(GameScreen2.arrowImage, x - pad, y, 0);
             g.drawImageTransformed(GameScreen2.arrowImage, x - pad, y + GameScreen2.arrowImage.getHeight(),
                     0, 1);
             g.drawImageTransformed(GameScreen2.arrowImage, x + w + pad, y, 0, 2);
@@ -272,7 +272,7 @@ public class ShootingScreen
                     0, 3);
         }
         else    {
-            g.drawImage(GameScreen2.arrowImage, x + w + pad, y, 0);
+            g.drawSprite(GameScreen2.arrowImage, x + w + pad, y, 0);
             g.drawImageTransformed(GameScreen2.arrowImage, x + w + pad, y + GameScreen2.arrowImage.getHeight(),
                     0, 1);
             g.drawImageTransformed(GameScreen2.arrowImage, x - pad, y, 0, 2);
@@ -284,17 +284,17 @@ public class ShootingScreen
     public static void drawPanel(Graphics2 g, int x, int y, int w, int pad)
     {
         for (int i = 0; i < w / 16 - 1; i++)    {
-            g.drawImage(GameScreen2.backgroundImages[1], x + 16 + 16 * i, y, 0);
-            g.drawImage(GameScreen2.backgroundImages[4], x + 16 + 16 * i, y + 48, 0);
+            g.drawSprite(GameScreen2.backgroundImages[1], x + 16 + 16 * i, y, 0);
+            g.drawSprite(GameScreen2.backgroundImages[4], x + 16 + 16 * i, y + 48, 0);
         }
 
-        g.drawImage(GameScreen2.backgroundImages[0], x, y, 0);
+        g.drawSprite(GameScreen2.backgroundImages[0], x, y, 0);
         g.drawImageTransformed(GameScreen2.backgroundImages[0], x + w, y, 0, 2);
-        g.drawImage(GameScreen2.backgroundImages[2], x, y + 16, 0);
-        g.drawImage(GameScreen2.backgroundImages[2], x, y + 32, 0);
+        g.drawSprite(GameScreen2.backgroundImages[2], x, y + 16, 0);
+        g.drawSprite(GameScreen2.backgroundImages[2], x, y + 32, 0);
         g.drawImageTransformed(GameScreen2.backgroundImages[2], x + w, y + 16, 0, 2);
         g.drawImageTransformed(GameScreen2.backgroundImages[2], x + w, y + 32, 0, 2);
-        g.drawImage(GameScreen2.backgroundImages[3], x, y + 48, 0);
+        g.drawSprite(GameScreen2.backgroundImages[3], x, y + 48, 0);
         g.drawImageTransformed(GameScreen2.backgroundImages[3], x + w, y + 48, 0, 2);
         g.setColor(39, 62, 87);
         g.fillRect(x + 16, y + 16, 64, 32);

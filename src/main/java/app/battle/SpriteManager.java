@@ -320,16 +320,16 @@ public class SpriteManager {
             if(drawX + width >= 0 && drawX <= TileMap.getViewWidth() && drawY + height >= 0 && drawY <= TileMap.getViewHeight()) {
                switch(transform) {
                case 0:
-                  g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 2);
+                  g.drawFrame(images[slot], imageId, drawX, drawY, 20, 2);
                   break;
                case 1:
                   g.drawFrame(images[slot], imageId, drawX, drawY, 20);
                   break;
                case 2:
-                  g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 3);
+                  g.drawFrame(images[slot], imageId, drawX, drawY, 20, 3);
                   break;
                case 3:
-                  g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 1);
+                  g.drawFrame(images[slot], imageId, drawX, drawY, 20, 1);
                }
             }
          } else {
@@ -343,13 +343,13 @@ public class SpriteManager {
                   g.drawFrame(images[slot], imageId, drawX, drawY, 20);
                   break;
                case 1:
-                  g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 2);
+                  g.drawFrame(images[slot], imageId, drawX, drawY, 20, 2);
                   break;
                case 2:
-                  g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 1);
+                  g.drawFrame(images[slot], imageId, drawX, drawY, 20, 1);
                   break;
                case 3:
-                  g.drawFrameTransformed(images[slot], imageId, drawX, drawY, 20, 3);
+                  g.drawFrame(images[slot], imageId, drawX, drawY, 20, 3);
                }
             }
          }

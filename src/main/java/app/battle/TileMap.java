@@ -658,7 +658,7 @@ public class TileMap
 
     void paintBuffer() {
         this.updateBothAxes();
-        this.bufferCanvas.fill(0, 0, 0);
+        this.bufferCanvas.clearScreen(0, 0, 0);
         TileMap.viewport[0][11] = 0;
         TileMap.viewport[1][11] = 0;
         this.paintVisibleLayerTiles(this.bufferCanvas, 0, 0, 0, TileMap.viewport[0][7], TileMap.viewport[1][7], TileMap.viewport[0][8], TileMap.viewport[1][8], 0, 0, TileMap.viewport[0][10], TileMap.viewport[1][10], false);

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The game's drawing context over an lcdui Graphics: the canvas's, bound each frame by renderFrame,
  * or an off-screen Sprite's (forImage). Anchors are MIDP's (0 = top left); transforms are lcdui
- * Sprite's (0 none, 1 vertical flip, 2 mirror, 3 both). Screens give some operations other names:
- * those are the one-line members below the one that does the work.
+ * Sprite's (0 none, 1 vertical flip, 2 mirror, 3 both).
  */
 public class Graphics2 {
 
@@ -55,42 +54,10 @@ public class Graphics2 {
         return g.getColor();
     }
 
-    public void setColorValue(int rgb) {
-        setColor(rgb);
-    }
-
-    public void setAlpha(int rgb) {
-        setColor(rgb);
-    }
-
-    public void setRgb(int red, int green, int blue) {
-        setColor(red, green, blue);
-    }
-
-    public void setFillColor(int red, int green, int blue) {
-        setColor(red, green, blue);
-    }
-
-    public void setRgbColor(int red, int green, int blue) {
-        setColor(red, green, blue);
-    }
-
-    public void setColorRGB(int red, int green, int blue) {
-        setColor(red, green, blue);
-    }
-
     /** Fills the whole surface (within the clip) with a colour. */
     public void clearScreen(int red, int green, int blue) {
         setColor(red, green, blue);
         g.fillRect(0, 0, width, height);
-    }
-
-    public void setRgbBase(int red, int green, int blue) {
-        clearScreen(red, green, blue);
-    }
-
-    public void fill(int red, int green, int blue) {
-        clearScreen(red, green, blue);
     }
 
     /** The transition's hold frame: the whole surface in one colour. */
@@ -103,10 +70,6 @@ public class Graphics2 {
         g.setClip(x, y, w, h);
     }
 
-    public void setClipRect(int x, int y, int w, int h) {
-        setClip(x, y, w, h);
-    }
-
     public void restoreClip() {
         g.setClip(0, 0, width, height);
     }
@@ -115,37 +78,16 @@ public class Graphics2 {
         g.fillRect(x, y, w, h);
     }
 
-    public void clearClipRect(int x, int y, int w, int h) {
-        fillRect(x, y, w, h);
-    }
-
-    public void fillStripe(int x, int y, int w, int h) {
-        fillRect(x, y, w, h);
-    }
-
     public void drawRect(int x, int y, int w, int h) {
         g.drawRect(x, y, w, h);
-    }
-
-    /** The loading bar's frame. */
-    public void fillBar(int x, int y, int w, int h) {
-        drawRect(x, y, w, h);
     }
 
     public void drawString(String text, int x, int y, int anchor) {
         g.drawString(text, x, y, anchor);
     }
 
-    public void drawOutlinedString(String text, int x, int y, int anchor) {
-        drawString(text, x, y, anchor);
-    }
-
     public void drawRGB(int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean alpha) {
         g.drawRGB(rgb, offset, scanLength, x, y, w, h, alpha);
-    }
-
-    public void drawRegion(int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean alpha) {
-        drawRGB(rgb, offset, scanLength, x, y, w, h, alpha);
     }
 
     /** Copies the part (sx, sy, w, h) of a picture to (x, y). */
@@ -159,28 +101,8 @@ public class Graphics2 {
         drawImageTransformed(sprite, x, y, anchor, 0);
     }
 
-    public void drawImage(Sprite sprite, int x, int y, int anchor) {
-        drawSprite(sprite, x, y, anchor);
-    }
-
     public void drawImageTransformed(Sprite sprite, int x, int y, int anchor, int transform) {
         g.drawRegion(sprite.image, 0, 0, sprite.getWidth(), sprite.getHeight(), transform, x, y, anchor);
-    }
-
-    public void drawSpriteFlip(Sprite sprite, int x, int y, int anchor, int transform) {
-        drawImageTransformed(sprite, x, y, anchor, transform);
-    }
-
-    public void drawSpriteMirror(Sprite sprite, int x, int y, int anchor, int transform) {
-        drawImageTransformed(sprite, x, y, anchor, transform);
-    }
-
-    public void drawSpriteMirrored(Sprite sprite, int x, int y, int anchor, int transform) {
-        drawImageTransformed(sprite, x, y, anchor, transform);
-    }
-
-    public void drawSpriteLayer(Sprite sprite, int x, int y, int anchor, int transform) {
-        drawImageTransformed(sprite, x, y, anchor, transform);
     }
 
     public void drawFrame(Sprite sprite, int frame, int x, int y, int anchor) {
@@ -193,29 +115,5 @@ public class Graphics2 {
         if (rect[i + 2] > 0 && rect[i + 3] > 0) {
             g.drawRegion(sprite.image, rect[i], rect[i + 1], rect[i + 2], rect[i + 3], transform, x, y, anchor);
         }
-    }
-
-    public void drawFrameTransformed(Sprite sprite, int frame, int x, int y, int anchor, int transform) {
-        drawFrame(sprite, frame, x, y, anchor, transform);
-    }
-
-    public void drawTile(Sprite sprite, int frame, int x, int y, int anchor) {
-        drawFrame(sprite, frame, x, y, anchor);
-    }
-
-    public void drawSpriteFrame(Sprite sprite, int frame, int x, int y, int anchor) {
-        drawFrame(sprite, frame, x, y, anchor);
-    }
-
-    public void drawSprite(Sprite sprite, int frame, int x, int y, int anchor) {
-        drawFrame(sprite, frame, x, y, anchor);
-    }
-
-    public void drawSprite(Sprite sprite, int frame, int x, int y, int anchor, int transform) {
-        drawFrame(sprite, frame, x, y, anchor, transform);
-    }
-
-    public void drawImage(Sprite sprite, int frame, int x, int y, int anchor) {
-        drawFrame(sprite, frame, x, y, anchor);
     }
 }
