@@ -195,12 +195,12 @@ public class GameData {
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(16777215);
-        if (cache.isLoaded()) {
-            cache.drawText(game.describeItem(item), GameState.screenWidth - 30, GameState.screenHeight - 30, false, 0);
+        if (cache.isEmpty()) {
+            cache.openPage(game.describeItem(item), GameState.screenWidth - 30, GameState.screenHeight - 30, false, 0);
         } else {
             cache.draw(g, 10, 10);
             if (cache.getPages() > 1) {
-                g.drawString(cache.getCurrentPage() + " / " + cache.getPages(), GameState.halfWidth, GameState.screenHeight, 33);
+                g.drawString(cache.getPage() + " / " + cache.getPages(), GameState.halfWidth, GameState.screenHeight, 33);
             }
         }
 

@@ -84,7 +84,7 @@ public class GameFlow {
       uiData = new UiData();
       uiData.load("ui1st.dat", "/UI.bin");
       
-      stringTable = ImageDrawer.loadStringTable("/string/GameTs.str");
+      stringTable = ImageDrawer.loadTable("/string/GameTs.str");
       scene = new GameScreen();
       scene.setOwner(this);
       
@@ -250,7 +250,7 @@ public class GameFlow {
       GameProgress.load();
 
       ScriptScreen.toggleState = 0;
-      GameCanvas.pool.stop();
+      GameCanvas.pool.clear();
       
       reloadPending = true;
     }
@@ -375,7 +375,7 @@ public class GameFlow {
             }
         }
 
-      GameCanvas.pool.stop();
+      GameCanvas.pool.clear();
 
       System.gc();
       phase = 2;

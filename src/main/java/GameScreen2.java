@@ -805,7 +805,7 @@ public class GameScreen2 {
 			if(!effectShown)
 			{
 				GameCanvas.pool.clear();
-				GameCanvas.pool.spawn(this.taskText[this.briefingTextIds[stageIndex]],135,50,false,0);
+				GameCanvas.pool.setText(this.taskText[this.briefingTextIds[stageIndex]],135,50,false,0);
 				effectShown=true;
 			}
 		}
@@ -1068,7 +1068,7 @@ public class GameScreen2 {
 
 	public void clearSelection()
 	{
-		GameData.cache.reset();
+		GameData.cache.clear();
 		pendingCommand=(byte)-1;
 		game.unsuspend();
 	}
@@ -1255,14 +1255,14 @@ public class GameScreen2 {
 	public void cancelAction()
 	{
 		game.unsuspend();
-		GameData.cache.reset();
+		GameData.cache.clear();
 		pendingCommand=(byte)-1;
 		this.actionBusy=false;
 	}
 	public void returnToMain()
 	{
 		game.unsuspend();
-		GameData.cache.reset();
+		GameData.cache.clear();
 		pendingCommand=(byte)-1;
 		this.actionBusy=false;
 	}
@@ -1281,7 +1281,7 @@ public class GameScreen2 {
 				}
 				else if(keyCode==12)
 				{
-					if(!GameData.cache.isBusy())
+					if(!GameData.cache.isEmpty())
 					{
 						GameData.game.state=GameData.game.STATE_SENT;
 						PaymentScreen.onDestroy();
@@ -1312,7 +1312,7 @@ public class GameScreen2 {
 					{
 						this.actionBusy=false;
 						pendingCommand=(byte)9;
-						GameData.cache.reset();
+						GameData.cache.clear();
 						GameData.game.startSending(pendingCommand,0);
 					}
 					else if(pendingCommand==9)
@@ -1625,7 +1625,7 @@ public class GameScreen2 {
                 game.uiData.drawPanel(graphics, 21, null, originX, originY);
                 graphics.setColor(255, 255, 255);
                 for (int i = 0; i < 7; i++) {
-                    ImageDrawer.drawChars(graphics, this.menuText[i + 5], originX + 86, (originY + 32) + (i * 21), 17);
+                    ImageDrawer.drawText(graphics, this.menuText[i + 5], originX + 86, (originY + 32) + (i * 21), 17);
                 }
                 drawArrowPair(graphics, originX + 39, (originY + 32) + (optionCursor * 21), 83, 0);
             } else if (optionPage == 1) {
@@ -1633,7 +1633,7 @@ public class GameScreen2 {
                 game.uiData.drawPanel(graphics, 33, null, originX, originY);
                 graphics.setColor(255, 255, 255);
                 for (int i = 0; i < 5; i++) {
-                    ImageDrawer.drawChars(graphics, this.smsText[i], originX + 86, (originY + 58) + (i * 27), 33);
+                    ImageDrawer.drawText(graphics, this.smsText[i], originX + 86, (originY + 58) + (i * 27), 33);
                 }
                 drawArrowPair(graphics, originX + 24, (originY + 43) + (this.smsIndex * 27), 113, 0);
             } else if (optionPage != 2) {
@@ -1650,15 +1650,15 @@ public class GameScreen2 {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(graphics, 24, null, originX, originY);
                     graphics.setColor(255, 255, 255);
-                    GameCanvas.pool.paint(graphics, originX + 20, originY + 27);
-                    graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.currentLine() - 1, GameCanvas.pool.lineCount() - 1, 162), 0);
+                    GameCanvas.pool.draw(graphics, originX + 20, originY + 27);
+                    graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
                 } else if (optionPage == 5) {
                     int panelX = GameState.screenWidth / 2 - 75;
                     int panelY = GameState.screenHeight / 2 - 45;
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(graphics, 35, null, panelX, panelY);
                     graphics.setColor(80, 228, 205);
-                    ImageDrawer.drawChars(graphics, this.systemText[31], ((GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3), panelY + 20, 0);
+                    ImageDrawer.drawText(graphics, this.systemText[31], ((GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
                     drawArrowPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 } else if (optionPage == this.lastMenuItem) {
@@ -1667,7 +1667,7 @@ public class GameScreen2 {
                     int panelY = (GameState.screenHeight / 2) - 45;
                     game.uiData.drawPanel(graphics, 23, null, panelX, panelY);
                     graphics.setColor(80, 228, 205);
-                    ImageDrawer.drawChars(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
+                    ImageDrawer.drawText(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
                     drawButtonRow(graphics, panelX + 26, panelY + 55);
                     drawArrowPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
                 }
@@ -1683,7 +1683,7 @@ public class GameScreen2 {
             }
             graphics.setColor(255, 255, 255);
             for (int i = 0; i < this.lastMenuItem + 1; i++) {
-                ImageDrawer.drawChars(graphics, this.menuText[i], originX + 86, (originY + 41) + (25 * i), 17);
+                ImageDrawer.drawText(graphics, this.menuText[i], originX + 86, (originY + 41) + (25 * i), 17);
             }
         } else if (optionPage == 1) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1698,15 +1698,15 @@ public class GameScreen2 {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(graphics, 24, null, originX, originY);
             graphics.setColor(255, 255, 255);
-            GameCanvas.pool.paint(graphics, originX + 20, originY + 27);
-            graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.currentLine() - 1, GameCanvas.pool.lineCount() - 1, 162), 0);
+            GameCanvas.pool.draw(graphics, originX + 20, originY + 27);
+            graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
         } else if (optionPage == 3) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int panelX = GameState.screenWidth / 2 - 75;
             int panelY = GameState.screenHeight / 2 - 45;
             game.uiData.drawPanel(graphics, 35, null, panelX, panelY);
             graphics.setColor(80, 228, 205);
-            ImageDrawer.drawChars(graphics, this.systemText[31], (GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3, panelY + 20, 0);
+            ImageDrawer.drawText(graphics, this.systemText[31], (GameState.halfWidth - ((this.systemText[31].length * 15) / 2)) + 3, panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
             drawArrowPair(graphics, panelX + 14 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 36, 1);
         } else if (optionPage == this.lastMenuItem) {
@@ -1715,7 +1715,7 @@ public class GameScreen2 {
             int panelY = (GameState.screenHeight / 2) - 45;
             game.uiData.drawPanel(graphics, 23, null, panelX, panelY);
             graphics.setColor(80, 228, 205);
-            ImageDrawer.drawChars(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
+            ImageDrawer.drawText(graphics, this.systemText[28], ((GameState.halfWidth - ((this.systemText[28].length * 15) / 2)) + 5), panelY + 20, 0);
             drawButtonRow(graphics, panelX + 26, panelY + 55);
             drawArrowPair(graphics, ((GameState.screenWidth / 2) - 75) + 15 + (this.confirmChoice * 73), ((GameState.screenHeight / 2) - 45) + 57, 38, 1);
         }
@@ -1735,8 +1735,8 @@ public class GameScreen2 {
                 } else {
                     optionCursor = this.lastMenuItem;
                 }
-            } else if (optionPage == this.helpItem && GameCanvas.pool.canScrollUp()) {
-                GameCanvas.pool.scrollUp();
+            } else if (optionPage == this.helpItem && GameCanvas.pool.hasPrev()) {
+                GameCanvas.pool.prev();
             }
             if (MainMenuScreen.flagThree && optionPage == 1 && this.smsIndex != 0) {
                 this.smsIndex--;
@@ -1748,8 +1748,8 @@ public class GameScreen2 {
                 } else {
                     optionCursor = 0;
                 }
-            } else if (optionPage == this.helpItem && GameCanvas.pool.canScrollDown()) {
-                GameCanvas.pool.scrollDown();
+            } else if (optionPage == this.helpItem && GameCanvas.pool.hasNext()) {
+                GameCanvas.pool.next();
             }
             if (MainMenuScreen.flagThree && optionPage == 1 && this.smsIndex != 4) {
                 this.smsIndex++;
@@ -1960,7 +1960,7 @@ public class GameScreen2 {
                 optionPage = 0;
             } else if (optionPage == 2) {
                 optionPage = 0;
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
             }
         }
     }
@@ -1997,7 +1997,7 @@ public class GameScreen2 {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         game.uiData.drawPanel(graphics, this.tabPanels[menuTab][this.pageVariant], null, originX, originY);
         graphics.setColor(157, 228, 71);
-        ImageDrawer.drawChars(graphics, this.systemText[menuTab], originX + 20, originY + 18, 0);
+        ImageDrawer.drawText(graphics, this.systemText[menuTab], originX + 20, originY + 18, 0);
         if (menuTab == 0) {
             drawStatusTab(graphics);
         } else if (menuTab == 1) {
@@ -2017,7 +2017,7 @@ public class GameScreen2 {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(80, 228, 205);
         for (int i = 0; i < 4; i++) {
-            ImageDrawer.drawChars(graphics, this.systemText[i + 6], originX + 17, originY + 122 + (i * 18), 0);
+            ImageDrawer.drawText(graphics, this.systemText[i + 6], originX + 17, originY + 122 + (i * 18), 0);
         }
         int iconX = 120;
         int iconY = 165;
@@ -3177,7 +3177,7 @@ if (achievementUnlocked[10]==-1) {
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                    GameCanvas.pool.drawScrolling(g, textX, textY, -1, 0, true);
+                    GameCanvas.pool.drawScrolled(g, textX, textY, -1, 0, true);
                     drawBlinkIcon(g, originX + 3,  rowY);
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -3249,7 +3249,7 @@ if (achievementUnlocked[10]==-1) {
 
                 if (!GameCanvas.pool.isEmpty()) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas.pool.drawScrolling(g, textX, textY, -1, 0, true);
+                GameCanvas.pool.drawScrolled(g, textX, textY, -1, 0, true);
                 }
 
             if (confirming) {
@@ -3530,7 +3530,7 @@ if (achievementUnlocked[10]==-1) {
         g.setColor(0xc5, 0xf5, 0x67);
         GameCanvas.pool.draw(g, panelX + 17, panelY + 20);
         g.setColor(0xff, 0xff, 0xff);
-        ImageDrawer.drawImage(g, game.stringTable[16], panelX + 34, panelY + 115, 0);
+        ImageDrawer.drawText(g, game.stringTable[16], panelX + 34, panelY + 115, 0);
     }
 
     public void resetTitle(int event) {
@@ -3559,11 +3559,11 @@ if (achievementUnlocked[10]==-1) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(46, 126, 245);
         if (GameFlow.mirrorLayout) {
-            ImageDrawer.drawImage(g, systemText[32], 0, GameState.screenHeight - 15, 0);
-            ImageDrawer.drawImage(g, systemText[33], GameState.screenWidth - ImageDrawer.width(systemText[32]), GameState.screenHeight - 15, 0);
+            ImageDrawer.drawText(g, systemText[32], 0, GameState.screenHeight - 15, 0);
+            ImageDrawer.drawText(g, systemText[33], GameState.screenWidth - ImageDrawer.width(systemText[32]), GameState.screenHeight - 15, 0);
         } else {
-            ImageDrawer.drawImage(g, systemText[33], 0, GameState.screenHeight - 15, 0);
-            ImageDrawer.drawImage(g, systemText[32], GameState.screenWidth - ImageDrawer.width(systemText[32]), GameState.screenHeight - 15, 0);
+            ImageDrawer.drawText(g, systemText[33], 0, GameState.screenHeight - 15, 0);
+            ImageDrawer.drawText(g, systemText[32], GameState.screenWidth - ImageDrawer.width(systemText[32]), GameState.screenHeight - 15, 0);
         }
         g.drawSprite(frameSprites[0], iconX, iconY, 0);
         g.setColor(0xff, 0, 57);
@@ -3747,18 +3747,18 @@ if (achievementUnlocked[10]==-1) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(g, 31, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
-                    ImageDrawer.drawImage(g, taskText[20], (GameState.screenWidth / 2) - ImageDrawer.width(taskText[20]) / 2, originY + 30, 0);
+                    ImageDrawer.drawText(g, taskText[20], (GameState.screenWidth / 2) - ImageDrawer.width(taskText[20]) / 2, originY + 30, 0);
                 } else {
                     game.uiData.drawPanel(g, 30, null, originX, originY);
                     g.setColor(0xff, 0xff, 0xff);
-                    ImageDrawer.drawImage(g, taskText[3], textX, textY, 0);
+                    ImageDrawer.drawText(g, taskText[3], textX, textY, 0);
                     if (stageTable[stageIndex][6] != 0) {
-                        ImageDrawer.drawImage(g, taskText[7], textX, textY + 16, 0);
+                        ImageDrawer.drawText(g, taskText[7], textX, textY + 16, 0);
                         ImageDrawer.drawIntAt(g, stageTable[stageIndex][6], textX + 70, textY + 16, 5, false);
                     }
                     for (int i = 0; i < 3; i++) {
                         if (stageTable[stageIndex][i + i * 1] != -1) {
-                            ImageDrawer.drawImage(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), textX, textY + 32 + 16 * i, 0);
+                            ImageDrawer.drawText(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), textX, textY + 32 + 16 * i, 0);
                         }
                     }
                     if (stageTable[stageIndex][1] != -1) {
@@ -3778,34 +3778,34 @@ if (achievementUnlocked[10]==-1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(g, 34, null, originX, originY);
             g.setColor(0xff, 0xff, 0xff);
-            ImageDrawer.drawImage(g, taskText[0], panelX, panelY - 20, 0);
-            ImageDrawer.drawImage(g, taskText[1], panelX, panelY, 0);
-            ImageDrawer.drawImage(g, taskText[2], panelX, panelY + 45, 0);
-            ImageDrawer.drawImage(g, taskText[3], panelX, panelY + 80, 0);
+            ImageDrawer.drawText(g, taskText[0], panelX, panelY - 20, 0);
+            ImageDrawer.drawText(g, taskText[1], panelX, panelY, 0);
+            ImageDrawer.drawText(g, taskText[2], panelX, panelY + 45, 0);
+            ImageDrawer.drawText(g, taskText[3], panelX, panelY + 80, 0);
             for (int i = 0; i < sceneIds.length; i++) {
                 if (GameState.currentScene.getSceneId() == sceneIds[i]) sceneIndex = (byte) i;
             }
-            if (GameCanvas.pool.isBusy()) {
-                GameCanvas.pool.reset();
-                GameCanvas.pool.spawn(taskText[briefingTextIds[stageIndex]], 135, 50, false, 0);
+            if (GameCanvas.pool.isEmpty()) {
+                GameCanvas.pool.clear();
+                GameCanvas.pool.setText(taskText[briefingTextIds[stageIndex]], 135, 50, false, 0);
             } else GameCanvas.pool.draw(g, panelX, panelY + 15);
             if (stageIndex != 0 && stageIndex != 1 && stageIndex != 2 && stageIndex != 9 && stageIndex != 10 && stageIndex != 0x0b && stageIndex != 0x0f && stageIndex != 0x0c) {
-                ImageDrawer.drawImage(g, taskText[6], panelX, panelY + 60, 0);
+                ImageDrawer.drawText(g, taskText[6], panelX, panelY + 60, 0);
             } else {
-                ImageDrawer.drawImage(g, taskText[5], panelX, panelY + 60, 0);
+                ImageDrawer.drawText(g, taskText[5], panelX, panelY + 60, 0);
             }
             g.setColor(226, 245, 95);
             if (sceneIndex != -1) {
-                ImageDrawer.drawImage(g, nameNumText[sceneIndex], panelX + 55, panelY - 20, 0);
+                ImageDrawer.drawText(g, nameNumText[sceneIndex], panelX + 55, panelY - 20, 0);
             }
             g.setColor(0xff, 0xff, 0xff);
             if (stageTable[stageIndex][6] != 0) {
-                ImageDrawer.drawImage(g, taskText[7], panelX, panelY + 95, 0);
+                ImageDrawer.drawText(g, taskText[7], panelX, panelY + 95, 0);
                 ImageDrawer.drawIntAt(g, stageTable[stageIndex][6], panelX + 70, panelY + 95, 5, false);
             }
             for (int i = 0; i < 3; i++) {
                 if (stageTable[stageIndex][i + i * 1] != -1) {
-                    ImageDrawer.drawImage(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), panelX, panelY + 16 + 95 + 16 * i, 0);
+                    ImageDrawer.drawText(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), panelX, panelY + 16 + 95 + 16 * i, 0);
                 }
             }
             if (stageTable[stageIndex][1] != -1) {
@@ -3932,7 +3932,7 @@ if (achievementUnlocked[10]==-1) {
 
         if (messageScrolling == false) return;
         g.setColor(0xff, 0xff, 0xff);
-        ImageDrawer.drawImage(g, game.stringTable[scrollingMessage], GameState.screenWidth - scrollOffset, 47, 0);
+        ImageDrawer.drawText(g, game.stringTable[scrollingMessage], GameState.screenWidth - scrollOffset, 47, 0);
         if (scrollOffset < GameState.screenWidth - 5) scrollOffset += 3;
         else {
             scrollOffset = 0;
@@ -4017,7 +4017,7 @@ if (achievementUnlocked[10]==-1) {
         if (!ScriptScreen.cutsceneActive && !bonusStage) {
             if (ScriptScreen.pendingId != -1 || GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) != -1) {
                 if (GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 3 || GameState.currentScene.getId() == 46 || GameState.currentScene.getId() == 16 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 25 || GameState.currentScene.getId() == 28 || GameState.currentScene.getId() == 29 || GameState.currentScene.getId() == 33 || GameState.currentScene.getId() == 37 || GameState.currentScene.getId() == 42 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 8 || GameState.currentScene.getId() == 21 || GameState.currentScene.getId() == 54 || GameState.currentScene.getId() == 55 || GameState.currentScene.getId() == 56 || GameState.currentScene.getId() == 48 || GameState.currentScene.getId() == 49 || GameState.currentScene.getId() == 50 || GameState.currentScene.getId() == 51 || GameState.currentScene.getId() == 52 || GameState.currentScene.getId() == 53) {
-                    if (!mapVisible) GameCanvas.pool.reset();
+                    if (!mapVisible) GameCanvas.pool.clear();
                     if (GameState.currentScene.getId() == 42) {
                         if (GameProgress.unlockable) {
                             summaryVisible = true;
@@ -4132,7 +4132,7 @@ if (achievementUnlocked[10]==-1) {
                     unitTable[23][11] = 1;
                 }
 
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 unitTable[currentLevel][8] = 1;
                 if (GameState.currentScene.getId() != 48 && GameState.currentScene.getId() != 49 && GameState.currentScene.getId() != 50 && GameState.currentScene.getId() != 51 && GameState.currentScene.getId() != 52 && GameState.currentScene.getId() != 53) {
                     unitTable[currentLevel][stateColumn] = 1;
@@ -4189,15 +4189,15 @@ if (achievementUnlocked[10]==-1) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(g, 22, null, this.originX, this.originY);
             g.setColor(80, 228, 205);
-            ImageDrawer.draw(g, systemText[20], this.originX + 59, this.originY + 15, 0);
-            ImageDrawer.draw(g, systemText[21], this.originX + 14, this.originY + 33, 0);
-            ImageDrawer.draw(g, systemText[23], this.originX + 14, this.originY + 80, 0);
-            ImageDrawer.draw(g, systemText[25], this.originX + 14, this.originY + 125, 0);
-            ImageDrawer.draw(g, systemText[27], this.originX + 14, this.originY + 171, 0);
+            ImageDrawer.drawText(g, systemText[20], this.originX + 59, this.originY + 15, 0);
+            ImageDrawer.drawText(g, systemText[21], this.originX + 14, this.originY + 33, 0);
+            ImageDrawer.drawText(g, systemText[23], this.originX + 14, this.originY + 80, 0);
+            ImageDrawer.drawText(g, systemText[25], this.originX + 14, this.originY + 125, 0);
+            ImageDrawer.drawText(g, systemText[27], this.originX + 14, this.originY + 171, 0);
             g.setColor(215, 230, 87);
-            ImageDrawer.draw(g, systemText[22], this.originX + 14, this.originY + 50, 0);
-            ImageDrawer.draw(g, systemText[24], this.originX + 14, this.originY + 96, 0);
-            ImageDrawer.draw(g, systemText[26], this.originX + 14, this.originY + 140, 0);
+            ImageDrawer.drawText(g, systemText[22], this.originX + 14, this.originY + 50, 0);
+            ImageDrawer.drawText(g, systemText[24], this.originX + 14, this.originY + 96, 0);
+            ImageDrawer.drawText(g, systemText[26], this.originX + 14, this.originY + 140, 0);
             this.drawNumber(g, this.digits, GameProgress.coins * 20, this.originX + 106, this.originY + 50, 7, 7, 20, false);
             this.drawNumber(g, this.digits, GameProgress.gems * 10, this.originX + 106, this.originY + 96, 7, 7, 20, false);
             this.drawNumber(g, this.digits, bonusScore, this.originX + 106, this.originY + 142, 7, 7, 20, false);
@@ -4221,7 +4221,7 @@ if (achievementUnlocked[10]==-1) {
             if (MainMenuScreen.flagThree) {
                 this.finish();
             } else {
-                this.infoPanel.open();
+                this.infoPanel.clear();
                 openWorldMap();
             }
 
@@ -4344,12 +4344,12 @@ if (achievementUnlocked[10]==-1) {
                 ++blinkCounter;
                 GameState.drawSpriteFrame(g, 66, this.blinkFrame, unitTable[currentLevel][mapXColumn], unitTable[currentLevel][mapYColumn] - 9, false);
                 g.setColor(255, 255, 255);
-                ImageDrawer.draw(g, sceneMapNames[currentLevel], GameState.screenWidth / 2 - sceneMapNames[currentLevel].length * 15 / 2 + 27, 10, 0);
+                ImageDrawer.drawText(g, sceneMapNames[currentLevel], GameState.screenWidth / 2 - sceneMapNames[currentLevel].length * 15 / 2 + 27, 10, 0);
 
                 if (tickerMessage == -1) {
                     tickerMessage = (byte) Math.abs(GameProgress.random.nextInt() % 4);
                     tickerOffset = 0;
-                    GameCanvas.pool.start(sceneMapNames[tickerMessage + 24], sceneMapNames[tickerMessage + 24].length * 15, 15, false, 0);
+                    GameCanvas.pool.setText(sceneMapNames[tickerMessage + 24], sceneMapNames[tickerMessage + 24].length * 15, 15, false, 0);
                 } else {
                     if (tickerMessage == 0) {
                         g.setColor(255, 255, 255);
@@ -4368,14 +4368,14 @@ if (achievementUnlocked[10]==-1) {
                         if (tickerOffset < sceneMapNames[tickerMessage + 24].length * 15 + 42 + 208) {
                             ++tickerOffset;
                         } else {
-                            GameCanvas.pool.reset();
+                            GameCanvas.pool.clear();
                             tickerMessage = -1;
                         }
                     } else {
                         if (tickerOffset < sceneMapNames[29].length * 15 + 42 + 208) {
                             ++tickerOffset;
                         } else {
-                            GameCanvas.pool.reset();
+                            GameCanvas.pool.clear();
                             tickerMessage = -1;
                         }
                     }
@@ -4387,9 +4387,9 @@ if (achievementUnlocked[10]==-1) {
                     int panelY = GameState.screenHeight / 2 - this.boxParts[0].getHeight() - this.boxParts[0].getHeight() / 2;
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
                     g.setColor(255, 255, 255);
-                    ImageDrawer.draw(g, systemText[34], idx + 5, panelY + 4, 0);
-                    ImageDrawer.draw(g, systemText[35], idx + 5, panelY + 17, 0);
-                    ImageDrawer.draw(g, systemText[36], idx + 5, panelY + 31, 0);
+                    ImageDrawer.drawText(g, systemText[34], idx + 5, panelY + 4, 0);
+                    ImageDrawer.drawText(g, systemText[35], idx + 5, panelY + 17, 0);
+                    ImageDrawer.drawText(g, systemText[36], idx + 5, panelY + 31, 0);
                     g.drawSprite(this.panelSprites[5], GameState.screenWidth / 2 + 10, GameState.screenHeight / 2, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 4 + this.tierIndex * 14);
                 } else if (confirming) {
@@ -4399,8 +4399,8 @@ if (achievementUnlocked[10]==-1) {
                     this.drawSpriteGroup(g, idx, panelY, 3, 3);
                     this.drawBlinkIcon(g, idx - 8, panelY + 10 + this.confirmChoice * 20);
                     g.setColor(255, 255, 255);
-                    ImageDrawer.draw(g, systemText[18], idx + 11, panelY + 8, 0);
-                    ImageDrawer.draw(g, systemText[19], idx + 11, panelY + 26, 0);
+                    ImageDrawer.drawText(g, systemText[18], idx + 11, panelY + 8, 0);
+                    ImageDrawer.drawText(g, systemText[19], idx + 11, panelY + 26, 0);
                 }
 
             }
@@ -4497,8 +4497,8 @@ if (achievementUnlocked[10]==-1) {
                                         confirming = false;
                                         waitTicks = 0;
                                         messageState = 5;
-                                        GameCanvas.pool.reset();
-                                        GameCanvas.pool.playClip(sceneMapNames[29], sceneMapNames[29].length * 15, 15, false, 0);
+                                        GameCanvas.pool.clear();
+                                        GameCanvas.pool.setText(sceneMapNames[29], sceneMapNames[29].length * 15, 15, false, 0);
                                     } else {
                                         confirming = false;
                                         leavingMap = true;
@@ -4705,7 +4705,7 @@ if (achievementUnlocked[10]==-1) {
                 menuOpened = true;
                 GameProgress.saveProgress();
                 resetTabState();
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 if (ShootingScreen.shooting) {
                     resumeShooting = true;
                     ShootingScreen.shooting = false;
@@ -4732,7 +4732,7 @@ if (achievementUnlocked[10]==-1) {
                 GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
                 GameState.world.setScrollVelocity(0, 0);
                 menuShown = true;
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 canAct = false;
                 screenMode = 3;
             }
@@ -4753,13 +4753,13 @@ if (achievementUnlocked[10]==-1) {
                             }
                         }
                     } else if (!messageScrolling) {
-                        GameCanvas.pool.reset();
+                        GameCanvas.pool.clear();
                         messageScrolling = true;
                         scrollingMessage = 40;
                     }
                 }
             } else if (!messageScrolling) {
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 messageScrolling = true;
                 scrollingMessage = 41;
             }
@@ -4780,13 +4780,13 @@ if (achievementUnlocked[10]==-1) {
                             }
                         }
                     } else if (!messageScrolling) {
-                        GameCanvas.pool.reset();
+                        GameCanvas.pool.clear();
                         messageScrolling = true;
                         scrollingMessage = 39;
                     }
                 }
             } else if (!messageScrolling) {
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 messageScrolling = true;
                 scrollingMessage = 41;
             }
@@ -4819,7 +4819,7 @@ if (achievementUnlocked[10]==-1) {
                 } else {
                     menuTab = 5;
                 }
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 resetTabState();
             } else if (key == 3 || key == 17) {
                 if (menuTab != 5) {
@@ -4827,7 +4827,7 @@ if (achievementUnlocked[10]==-1) {
                 } else {
                     menuTab = 0;
                 }
-                GameCanvas.pool.reset();
+                GameCanvas.pool.clear();
                 resetTabState();
             } else if (key == 13) {
                 if (resumeShooting) {

@@ -334,14 +334,14 @@ public class MainMenuScreen
         g.clearScreen(0, 0, 0);
         g.setColor(255, 255, 255);
         g.drawString("\u7248\u6743\u4fe1\u606f", GameState.halfWidth, 10, 17);
-        GameCanvas.pool.openPage(this.aboutTexts[0], 200, 200, false, 0);
+        GameCanvas.pool.setText(this.aboutTexts[0], 200, 200, false, 0);
         GameCanvas.pool.draw(g, 20, 50);
         this.ui.drawPair(g, (byte)0, (byte)5, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleCreditsKey(final int keyCode) {
         if (keyCode == 12) {
-            GameCanvas.pool.close();
+            GameCanvas.pool.clear();
             this.sceneState = 0;
         }
         else if (keyCode == 13) {
@@ -579,8 +579,8 @@ public class MainMenuScreen
                     break;
                 }
                 case 3: {
-                    GameCanvas.pool.close();
-                    GameCanvas.pool.openPage(this.ui.stringTable[0], 200, 265, false, 0);
+                    GameCanvas.pool.clear();
+                    GameCanvas.pool.setText(this.ui.stringTable[0], 200, 265, false, 0);
                     this.sceneState = 7;
                     break;
                 }
@@ -678,7 +678,7 @@ public class MainMenuScreen
         if (keyCode == 12) {}
         else if (keyCode == 13) {
             this.sceneState = 5;
-            GameData.cache.reset();
+            GameData.cache.clear();
         }
         else if (keyCode == 14 || keyCode == 0 || keyCode == 16 || keyCode == 2) {
             GameData.cache.prev();
@@ -733,7 +733,7 @@ public class MainMenuScreen
         if (keyCode == 12 && GameScreen2.hasSave) {
             MainMenuScreen.flagSix = true;
             MainMenuScreen.flagFour = true;
-            GameCanvas.pool.close();
+            GameCanvas.pool.clear();
             MainMenuScreen.flagFive = true;
             this.ui.setState((byte)3);
         }

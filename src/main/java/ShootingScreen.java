@@ -246,15 +246,15 @@ public class ShootingScreen
         g.setColor(255, 255, 255);
 
         if (MainMenuScreen.flagThree) {
-            ImageDrawer.drawImage(g, GameScreen2.tsText[10], GameState.screenWidth / 2 - 33,
+            ImageDrawer.drawText(g, GameScreen2.tsText[10], GameState.screenWidth / 2 - 33,
                     GameState.screenHeight - 63, 0);
         }
         else    {
-            ImageDrawer.drawImage(g, GameScreen2.tsText[12], GameState.screenWidth / 2 - 33,
+            ImageDrawer.drawText(g, GameScreen2.tsText[12], GameState.screenWidth / 2 - 33,
                     GameState.screenHeight - 63, 0);
         }
 
-        ImageDrawer.drawImage(g, GameScreen2.tsText[11], GameState.screenWidth / 2 - 35,
+        ImageDrawer.drawText(g, GameScreen2.tsText[11], GameState.screenWidth / 2 - 35,
                 GameState.screenHeight - 43, 0);
 
         drawSideArrows(g, x, y + 23 * selector, w, 0);
@@ -483,7 +483,7 @@ public class ShootingScreen
                         }
                         else {
                             if (!GameScreen2.messageScrolling) {
-                                GameCanvas.pool.playAlert();
+                                GameCanvas.pool.clear();
                                 GameScreen2.messageScrolling = true;
                                 GameScreen2.scrollingMessage = 33;
                             }
@@ -624,8 +624,8 @@ public class ShootingScreen
                         GameState.grid.setLayerEnabled(4, (byte)1);
                         locked = true;
 
-                        GameCanvas.pool.playAlert();
-                        GameCanvas.pool.playTrack(GameScreen2.gntsText[GameState.grid.getCode(0,
+                        GameCanvas.pool.clear();
+                        GameCanvas.pool.setText(GameScreen2.gntsText[GameState.grid.getCode(0,
                                 GameProgress.selectedSlot)], 100, 100, true, 0);
                     }
                     else if (GameState.currentScene.getSceneId() != 11 && GameState.currentScene.getSceneId() != 22 &&
@@ -642,7 +642,7 @@ public class ShootingScreen
                         }
                         else   {
                             if (!GameScreen2.messageScrolling) {
-                                GameCanvas.pool.playAlert();
+                                GameCanvas.pool.clear();
                                 GameScreen2.messageScrolling = true;
                                 GameScreen2.scrollingMessage = 33;
                             }
@@ -653,7 +653,7 @@ public class ShootingScreen
                     }
                     else   {
                         if (!GameScreen2.messageScrolling) {
-                            GameCanvas.pool.playAlert();
+                            GameCanvas.pool.clear();
                             GameScreen2.messageScrolling = true;
                             GameScreen2.scrollingMessage = 32;
                         }
@@ -666,7 +666,7 @@ public class ShootingScreen
                 }
                 if (ammo < specialCost + 8 * variant)   {
                     if (!GameScreen2.messageScrolling) {
-                        GameCanvas.pool.playAlert();
+                        GameCanvas.pool.clear();
                         GameScreen2.messageScrolling = true;
                         GameScreen2.scrollingMessage = 33;
                     }
@@ -754,7 +754,7 @@ public class ShootingScreen
                             }
                         } else {
                             if (!GameScreen2.messageScrolling) {
-                                GameCanvas.pool.playAlert();
+                                GameCanvas.pool.clear();
                                 GameScreen2.messageScrolling = true;
                                 GameScreen2.scrollingMessage = 33;
                             }
@@ -773,7 +773,7 @@ public class ShootingScreen
                     }
                     else {
                         if (!GameScreen2.messageScrolling) {
-                            GameCanvas.pool.playAlert();
+                            GameCanvas.pool.clear();
                             GameScreen2.messageScrolling = true;
                             GameScreen2.scrollingMessage = 33;
                         }

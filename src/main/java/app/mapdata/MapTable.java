@@ -45,7 +45,7 @@ public class MapTable {
    }
 
    public void loadBlocks(String path) throws IOException {
-      this.blocks = ImageDrawer.readShortTable(path);
+      this.blocks = ImageDrawer.loadTable(path);
    }
 
    public void loadStrings(String path) throws IOException {

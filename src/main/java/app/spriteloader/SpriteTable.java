@@ -151,7 +151,7 @@ class SpriteTable {
       if(loadActionNames) {
          this.actionNames = MathUtils.readStrings(this.actionNames, dataPath + this.fileName + tableExtension, true);
       } else {
-         this.frameTable = ImageDrawer.readShortTable(dataPath + this.fileName + tableExtension);
+         this.frameTable = ImageDrawer.loadTable(dataPath + this.fileName + tableExtension);
       }
 
    }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * init sets (15 x 15). A .str table is UTF-8 text, one row a line; "\n" in a row is a line break.
  * An instance is a paged text panel: setText lays a text out at a width and height, draw shows the
  * current page, next/prev turn pages; with scrolling on, drawScrolled moves it on by a line every
- * speed frames. Screens call these by several names: the one-line members below the one that works.
+ * speed frames.
  */
 public class ImageDrawer {
 
@@ -79,14 +79,6 @@ public class ImageDrawer {
         return exact;
     }
 
-    public static short[][] loadStringTable(String path) {
-        return loadTable(path);
-    }
-
-    public static short[][] readShortTable(String path) {
-        return loadTable(path);
-    }
-
     public static int width(short[] text) {
         return text.length * glyphWidth;
     }
@@ -106,18 +98,6 @@ public class ImageDrawer {
         for (int i = 0; i < text.length; i++) {
             g.g.drawChar((char) text[i], x + i * glyphWidth, y, Graphics.TOP | Graphics.LEFT);
         }
-    }
-
-    public static void draw(Graphics2 g, short[] text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public static void drawChars(Graphics2 g, short[] text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
-    }
-
-    public static void drawImage(Graphics2 g, short[] text, int x, int y, int anchor) {
-        drawText(g, text, x, y, anchor);
     }
 
     /** Draws a number in glyph cells, with leading zeros up to digits when padded. */
@@ -162,26 +142,6 @@ public class ImageDrawer {
         lineStarts[lines] = text.length;
     }
 
-    public void openPage(short[] text, int width, int height, boolean scrolling, int speed) {
-        setText(text, width, height, scrolling, speed);
-    }
-
-    public void playClip(short[] text, int width, int height, boolean scrolling, int speed) {
-        setText(text, width, height, scrolling, speed);
-    }
-
-    public void playTrack(short[] text, int width, int height, boolean scrolling, int speed) {
-        setText(text, width, height, scrolling, speed);
-    }
-
-    public void spawn(short[] text, int width, int height, boolean scrolling, int speed) {
-        setText(text, width, height, scrolling, speed);
-    }
-
-    public void start(short[] text, int width, int height, boolean scrolling, int speed) {
-        setText(text, width, height, scrolling, speed);
-    }
-
     /** Draws the lines of the current page from (x, y). */
     public void draw(Graphics2 g, int x, int y) {
         if (text == null) {
@@ -198,14 +158,6 @@ public class ImageDrawer {
         }
     }
 
-    public void drawPanel(Graphics2 g, int x, int y) {
-        draw(g, x, y);
-    }
-
-    public void paint(Graphics2 g, int x, int y) {
-        draw(g, x, y);
-    }
-
     /** Draws the panel; a scrolling text longer than the panel moves on a line every speed frames, wrapping round when wrap is set. */
     public void drawScrolled(Graphics2 g, int x, int y, int width, int height, boolean wrap) {
         if (scrolling && lines > rows && ++ticks >= speed) {
@@ -219,42 +171,14 @@ public class ImageDrawer {
         draw(g, x, y);
     }
 
-    public void drawScrolling(Graphics2 g, int x, int y, int width, int height, boolean wrap) {
-        drawScrolled(g, x, y, width, height, wrap);
-    }
-
     public boolean isEmpty() {
         return text == null;
-    }
-
-    public boolean isReady() {
-        return isEmpty();
-    }
-
-    public boolean isBusy() {
-        return isEmpty();
     }
 
     public void clear() {
         text = null;
         lines = 0;
         top = 0;
-    }
-
-    public void reset() {
-        clear();
-    }
-
-    public void close() {
-        clear();
-    }
-
-    public void stop() {
-        clear();
-    }
-
-    public void playAlert() {
-        clear();
     }
 
     public int getPages() {
@@ -281,29 +205,5 @@ public class ImageDrawer {
 
     public void prev() {
         top = Math.max(0, top - rows);
-    }
-
-    public boolean canScrollDown() {
-        return hasNext();
-    }
-
-    public boolean canScrollUp() {
-        return hasPrev();
-    }
-
-    public void scrollDown() {
-        next();
-    }
-
-    public void scrollUp() {
-        prev();
-    }
-
-    public int currentLine() {
-        return getPage();
-    }
-
-    public int lineCount() {
-        return getPages();
     }
 }

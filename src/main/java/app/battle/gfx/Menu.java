@@ -23,20 +23,4 @@ public class Menu extends ImageDrawer {
     public void openPage(String text, int width, int height, boolean scrolling, int speed) {
         setText(codes(text), width, height, scrolling, speed);
     }
-
-    public void drawText(String text, int width, int height, boolean scrolling, int speed) {
-        openPage(text, width, height, scrolling, speed);
-    }
-
-    public boolean isLoaded() {
-        return isEmpty();
-    }
-
-    public int getCurrentPage() {
-        return getPage();
-    }
-
-    public void open() {
-        clear();
-    }
 }
