@@ -123,7 +123,7 @@ public class GameFlow {
     }
     
     GameState.endGame();
-    Sprite.releaseSprites();
+    Sprite.releaseAll();
   }
 
   

@@ -863,8 +863,8 @@ public class GameScreen2 {
 		}
 		else if(GameState.currentScene.getId()==0)
 		{
-			bag.setLevel(0,4);
-			bag.setLevel(3,4);
+			bag.addItem(0,4);
+			bag.addItem(3,4);
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Gut_0","Gut_0");
 			BattleData.scriptRunning=true;
@@ -1170,12 +1170,12 @@ public class GameScreen2 {
 		}
 		else if(pendingCommand==6)
 		{
-			bag.setLevel(6,10);
-			bag.setLevel(7,10);
-			bag.setLevel(8,10);
-			bag.setLevel(9,10);
-			bag.setLevel(10,10);
-			bag.setLevel(11,10);
+			bag.addItem(6,10);
+			bag.addItem(7,10);
+			bag.addItem(8,10);
+			bag.addItem(9,10);
+			bag.addItem(10,10);
+			bag.addItem(11,10);
 		}
 		else if(pendingCommand==7)
 		{
@@ -1651,7 +1651,7 @@ public class GameScreen2 {
                     game.uiData.drawPanel(graphics, 24, null, originX, originY);
                     graphics.setColor(255, 255, 255);
                     GameCanvas.pool.draw(graphics, originX + 20, originY + 27);
-                    graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
+                    graphics.drawFrame(game.uiData.getSheet(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
                 } else if (optionPage == 5) {
                     int panelX = GameState.screenWidth / 2 - 75;
                     int panelY = GameState.screenHeight / 2 - 45;
@@ -1699,7 +1699,7 @@ public class GameScreen2 {
             game.uiData.drawPanel(graphics, 24, null, originX, originY);
             graphics.setColor(255, 255, 255);
             GameCanvas.pool.draw(graphics, originX + 20, originY + 27);
-            graphics.drawFrame(game.uiData.getScrollImage(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
+            graphics.drawFrame(game.uiData.getSheet(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
         } else if (optionPage == 3) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int panelX = GameState.screenWidth / 2 - 75;
@@ -2101,7 +2101,7 @@ public class GameScreen2 {
                 g.setColor(255, 255, 255);
                 if (item >= 0) {
                     ImageDrawer.drawText(g, SoundUtil.getText(item, 1), rowX, rowY, 0);
-                    drawNumber(g, digits, GameScreen2.bag.quantityOf(item), rowX + 91, rowY + 1,
+                    drawNumber(g, digits, GameScreen2.bag.getCount(item), rowX + 91, rowY + 1,
                             3, 7, 20, false);
 
                     if (GameScreen2.bag.itemCount() > 0) {
@@ -2290,15 +2290,15 @@ public class GameScreen2 {
                                     ShootingScreen.energy = ShootingScreen.energyCap;
                                 }
 
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                if (GameScreen2.bag.quantityOf(quickItems[0]) <= 0) {
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                if (GameScreen2.bag.getCount(quickItems[0]) <= 0) {
                                     GameScreen2.bag.removeItem(quickItems[0]);
                                     quickItems[0] = -1;
                                 }
 
                                 GameScreen2.bag.markDirty(1);
                                 scrollIndex = 0;
-                                GameScreen2.bag.selectCategory(1, 5, false);
+                                GameScreen2.bag.init(1, 5, false);
                             } else {
                                 // energy is already full
                                 energyFull = true;
@@ -2315,15 +2315,15 @@ public class GameScreen2 {
                                     ShootingScreen.ammo = ShootingScreen.ammoCap;
                                 }
 
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                if (GameScreen2.bag.quantityOf(quickItems[1]) <= 0) {
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                if (GameScreen2.bag.getCount(quickItems[1]) <= 0) {
                                     GameScreen2.bag.removeItem(quickItems[1]);
                                     quickItems[1] = -1;
                                 }
 
                                 GameScreen2.bag.markDirty(1);
                                 scrollIndex = 0;
-                                GameScreen2.bag.selectCategory(1, 5, false);
+                                GameScreen2.bag.init(1, 5, false);
                             } else {
                                 //max ammo full
                                 ammoFull = true;
@@ -2332,7 +2332,7 @@ public class GameScreen2 {
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
                         } else if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 6) {
-                            GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                            GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                             ShootingScreen.selectedIndex += SoundUtil.getValue(GameScreen2.bag.selectedItem(), 7);
                             GameScreen2.confirmOpen = false;
                             GameScreen2.choice = 0;
@@ -2600,9 +2600,9 @@ public class GameScreen2 {
                                     GameProgress.slotLevel = (byte) (GameScreen2.bag.selectedItem() - 12 + 1);
                                 GameCanvas.pool.clear();
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2614,9 +2614,9 @@ public class GameScreen2 {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.comboMax = (byte)(GameScreen2.bag.selectedItem() - 18);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2628,8 +2628,8 @@ public class GameScreen2 {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.variant = (byte)(GameScreen2.bag.selectedItem() - 24);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2641,8 +2641,8 @@ public class GameScreen2 {
                                 GameCanvas.pool.clear();
                                 ShootingScreen.level = (byte)(GameScreen2.bag.selectedItem() - 30);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2655,8 +2655,8 @@ public class GameScreen2 {
                                 ShootingScreen.costE += 2;
                                 ShootingScreen.costF += 2;
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2669,8 +2669,8 @@ public class GameScreen2 {
                                 ShootingScreen.energyRegenOn = true;
                                 ShootingScreen.energyRegenLevel = (byte)(GameScreen2.bag.selectedItem() - 42);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2683,8 +2683,8 @@ public class GameScreen2 {
                                 ShootingScreen.tryCount += 50;
                                 ShootingScreen.extraLevel = (byte)(GameScreen2.bag.selectedItem() - 48);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
-                                GameScreen2.bag.consume(GameScreen2.bag.selectedItem(), 1);
-                                GameScreen2.bag.selectCategory(1, 4, false);
+                                GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
+                                GameScreen2.bag.init(1, 4, false);
                                 GameScreen2.bag.markDirty(7);
                                 scrollIndex = 0;
                             } else {
@@ -2779,7 +2779,7 @@ public class GameScreen2 {
         if (!hintVisible) {
             return;
         }
-        game.uiData.drawFrame(g, 29, null, originX, originY);
+        game.uiData.drawPanel(g, 29, null, originX, originY);
     }
 
 // Unlocks achievements once their condition is met and pays out the reward
@@ -2861,7 +2861,7 @@ if (achievementUnlocked[10]==-1) {
 
             if (selectedRow == row) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                g.drawFrame(game.uiData.getCursorImage(), 0x10,
+                g.drawFrame(game.uiData.getSheet(), 0x10,
                                 scrollBarX - 4, scrollBarY + MidiPlayer.scale(row, achievementText.length, 132), 0);
                 drawBlinkIcon(g, originX + 10,  rowY);
             }
@@ -2875,7 +2875,7 @@ if (achievementUnlocked[10]==-1) {
             int detailX = (GameState.screenWidth / 2) - 49;
             int detailY = (GameState.screenHeight / 2) - 47;
 
-            game.uiData.drawFrame(g, tabPanels[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
+            game.uiData.drawPanel(g, tabPanels[menuTab][1], null, (GameState.screenWidth / 2) - 62, (GameState.screenHeight / 2) - 60);
 
             g.setColor(0, 255, 255);
 
@@ -3042,7 +3042,7 @@ if (achievementUnlocked[10]==-1) {
             int dlgX     = GameState.screenWidth / 2 - 75;
             int dlgY     = GameState.screenHeight / 2 - 45;
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            game.uiData.drawFrame(g, tabPanels[menuTab][3], null, dlgX, dlgY);
+            game.uiData.drawPanel(g, tabPanels[menuTab][3], null, dlgX, dlgY);
             g.setColor(80, 228, 205);
             ImageDrawer.drawText(g, systemText[12], dlgX + 45, dlgY + 13, 0);
 
@@ -3181,7 +3181,7 @@ if (achievementUnlocked[10]==-1) {
                     drawBlinkIcon(g, originX + 3,  rowY);
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    g.drawFrame(game.uiData.getCursorImage(), 0x10,
+                    g.drawFrame(game.uiData.getSheet(), 0x10,
                     scrollBarX - 4, scrollBarY + MidiPlayer.scale(i, recipes.size(), 74), 0);
                 }
 
@@ -3190,7 +3190,7 @@ if (achievementUnlocked[10]==-1) {
                 }
             }
         } else {
-            game.uiData.drawFrame(
+            game.uiData.drawPanel(
                             g, tabPanels[menuTab][1], null,
                             originX, originY);
             g.setColor(157, 228, 71);
@@ -3257,7 +3257,7 @@ if (achievementUnlocked[10]==-1) {
 
                 int             dlgX     = GameState.screenWidth / 2 - 75;
                 int             dlgY     = GameState.halfHeight / 2 + 50;
-                game.uiData.drawFrame(g, 15, null,
+                game.uiData.drawPanel(g, 15, null,
                                 GameState.screenWidth / 2 - 75, GameState.halfHeight / 2 + 50);
                 g.setColor(80, 228, 205);
                 ImageDrawer.drawText(g, systemText[12],
@@ -3758,7 +3758,7 @@ if (achievementUnlocked[10]==-1) {
                     }
                     for (int i = 0; i < 3; i++) {
                         if (stageTable[stageIndex][i + i * 1] != -1) {
-                            ImageDrawer.drawText(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), textX, textY + 32 + 16 * i, 0);
+                            ImageDrawer.drawText(g, SoundUtil.getText(stageTable[stageIndex][i + i * 1], 1), textX, textY + 32 + 16 * i, 0);
                         }
                     }
                     if (stageTable[stageIndex][1] != -1) {
@@ -3805,7 +3805,7 @@ if (achievementUnlocked[10]==-1) {
             }
             for (int i = 0; i < 3; i++) {
                 if (stageTable[stageIndex][i + i * 1] != -1) {
-                    ImageDrawer.drawText(g, SoundUtil.icon(stageTable[stageIndex][i + i * 1], 1), panelX, panelY + 16 + 95 + 16 * i, 0);
+                    ImageDrawer.drawText(g, SoundUtil.getText(stageTable[stageIndex][i + i * 1], 1), panelX, panelY + 16 + 95 + 16 * i, 0);
                 }
             }
             if (stageTable[stageIndex][1] != -1) {
@@ -3875,9 +3875,9 @@ if (achievementUnlocked[10]==-1) {
             resultVisible = false;
             if (!stageFailed) {
                 ShootingScreen.selectedIndex += stageTable[stageIndex][6];
-                if (stageTable[stageIndex][0] != -1) bag.playTone(stageTable[stageIndex][0], stageTable[stageIndex][1]);
-                if (stageTable[stageIndex][2] != -1) bag.playTone(stageTable[stageIndex][2], stageTable[stageIndex][3]);
-                if (stageTable[stageIndex][4] != -1) bag.playTone(stageTable[stageIndex][4], stageTable[stageIndex][5]);
+                if (stageTable[stageIndex][0] != -1) bag.addItem(stageTable[stageIndex][0], stageTable[stageIndex][1]);
+                if (stageTable[stageIndex][2] != -1) bag.addItem(stageTable[stageIndex][2], stageTable[stageIndex][3]);
+                if (stageTable[stageIndex][4] != -1) bag.addItem(stageTable[stageIndex][4], stageTable[stageIndex][5]);
             }
             openWorldMap();
             if (stageFailed) stageFailed = false;
@@ -3968,7 +3968,7 @@ if (achievementUnlocked[10]==-1) {
             int i;
             for (i = 0; i < digits.length; ++i) {
                 if (i != 0 && (i != 1 & i != 3)) {
-                    digits[i] = Sprite.loadSprite(new StringBuffer().append("N").append(i).append(".dat").toString());
+                    digits[i] = Sprite.load(new StringBuffer().append("N").append(i).append(".dat").toString());
                 }
             }
 
@@ -3985,14 +3985,14 @@ if (achievementUnlocked[10]==-1) {
             digits[3] = digits[5];
 
             for (i = 0; i < frameSprites.length; ++i) {
-                frameSprites[i] = Sprite.loadSprite(new StringBuffer().append("ui").append(i).append(".dat").toString());
+                frameSprites[i] = Sprite.load(new StringBuffer().append("ui").append(i).append(".dat").toString());
             }
 
             for (i = 0; i < 7; ++i) {
-                itemIcons[i] = Sprite.loadSprite(new StringBuffer().append("Icon").append(i).append(".dat").toString());
+                itemIcons[i] = Sprite.load(new StringBuffer().append("Icon").append(i).append(".dat").toString());
             }
 
-            arrowImage = Sprite.loadSprite("arrow.dat");
+            arrowImage = Sprite.load("arrow.dat");
         } catch (Exception e) {
         }
 
@@ -4867,11 +4867,11 @@ if (achievementUnlocked[10]==-1) {
         pageOffset = 0;
         scrollOffset = 0;
         if (menuTab == 2) {
-            bag.play(1, 4, false);
-            bag.stopChannel(7);
+            bag.init(1, 4, false);
+            bag.markDirty(7);
         } else {
-            bag.stopChannel(1);
-            bag.play(1, 5, false);
+            bag.markDirty(1);
+            bag.init(1, 5, false);
         }
         selectDepth = 0;
     }
@@ -5424,11 +5424,11 @@ if (achievementUnlocked[10]==-1) {
             this.bracketPhase = 0;
         }
         if (dir == 0) {
-            g.drawFrame(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0, 2);
-            g.drawFrame(game.uiData.getSpriteId(), 10, x - 4 + width - this.bracketPhase, y, 0);
+            g.drawFrame(game.uiData.getSheet(), 10, x + this.bracketPhase, y, 0, 2);
+            g.drawFrame(game.uiData.getSheet(), 10, x - 4 + width - this.bracketPhase, y, 0);
         } else {
-            g.drawFrame(game.uiData.getSpriteId(), 10, x + this.bracketPhase, y, 0);
-            g.drawFrame(game.uiData.getSpriteId(), 10, x + width - this.bracketPhase, y, 0, 2);
+            g.drawFrame(game.uiData.getSheet(), 10, x + this.bracketPhase, y, 0);
+            g.drawFrame(game.uiData.getSheet(), 10, x + width - this.bracketPhase, y, 0, 2);
         }
     }
 

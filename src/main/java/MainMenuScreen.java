@@ -504,10 +504,10 @@ public class MainMenuScreen
     }
     
     public void drawMenuIcons(final Graphics2 g, final int x, final int y) {
-        g.drawFrame(this.ui.uiData.getSprite(), 63, x, y, 17);
-        g.drawFrame(this.ui.uiData.getSprite(), 64, x + 15, y, 17);
-        g.drawFrame(this.ui.uiData.getSprite(), 65, x + 30, y, 17);
-        g.drawFrame(this.ui.uiData.getSprite(), 66, x + 45, y, 17);
+        g.drawFrame(this.ui.uiData.getSheet(), 63, x, y, 17);
+        g.drawFrame(this.ui.uiData.getSheet(), 64, x + 15, y, 17);
+        g.drawFrame(this.ui.uiData.getSheet(), 65, x + 30, y, 17);
+        g.drawFrame(this.ui.uiData.getSheet(), 66, x + 45, y, 17);
     }
     
     // left/right rotate the three visible entries, select runs the centred one

@@ -273,7 +273,7 @@ public class SpriteQueue {
     public final byte getOffsetY(int layer, int slot) {
         byte offsetY = 0;
         if (this.flips[layer][slot]) {
-            offsetY = (byte) ((-this.offsetsY[layer][slot]) - ByteUtil.toInt(this.shadowX[layer][slot]));
+            offsetY = (byte) ((-this.offsetsY[layer][slot]) - ByteUtil.toUnsigned(this.shadowX[layer][slot]));
         } else {
             offsetY = this.offsetsY[layer][slot];
         }
@@ -285,17 +285,17 @@ public class SpriteQueue {
     }
 
     public final int getSpriteId(int layer, int slot) {
-        return ByteUtil.toInt(this.shadowX[layer][slot]);
+        return ByteUtil.toUnsigned(this.shadowX[layer][slot]);
     }
 
     public final int getShadowY(int layer, int slot) {
-        return ByteUtil.toInt(this.shadowY[layer][slot]);
+        return ByteUtil.toUnsigned(this.shadowY[layer][slot]);
     }
 
     public final byte getDataX(int layer, int slot) {
         byte dataXValue = 0;
         if (this.flips[layer][slot]) {
-            dataXValue = (byte) ((-this.dataX[layer][slot]) - ByteUtil.toInt(this.dataWidths[layer][slot]));
+            dataXValue = (byte) ((-this.dataX[layer][slot]) - ByteUtil.toUnsigned(this.dataWidths[layer][slot]));
         } else {
             dataXValue = this.dataX[layer][slot];
         }
@@ -307,11 +307,11 @@ public class SpriteQueue {
     }
 
     public final int getDataWidth(int layer, int slot) {
-        return ByteUtil.toInt(this.dataWidths[layer][slot]);
+        return ByteUtil.toUnsigned(this.dataWidths[layer][slot]);
     }
 
     public final int getDataHeight(int layer, int slot) {
-        return ByteUtil.toInt(this.dataHeights[layer][slot]);
+        return ByteUtil.toUnsigned(this.dataHeights[layer][slot]);
     }
 
     protected final int getZIndex(int layer, int slot) {

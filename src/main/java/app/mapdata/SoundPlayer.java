@@ -10,9 +10,7 @@ import app.core.engine.SaveStore;
  * capacity, at most bufferLimit of one item) and the list the bag menus show, the held items in the
  * order they came, laid out in columns x rows with a cursor and a scrolled window. Statically, the
  * sounds playing (a Player started with start) that stopAll stops when the game is sent away.
- * Names the screens use: addItem == setLevel == playTone (add); decrease == consume (take);
- * getCount == quantityOf; init == play(int, int, boolean) == selectCategory (lay the list out);
- * stopChannel == markDirty (drop emptied items of a category, 0 = all); stop(0) also keeps the bag in the
+ * markDirty drops the emptied items of a category (0 = all); stop(0) also keeps the bag in the
  * record store "bag" (the screens call it after each save) and play(0) reads it back (after loading a save).
  * The "bag" record: per listed item a 1-byte item id and a 4-byte big-endian count. It is written whole
  * beside SaveStore's open record (saveShop calls stop(0) while "shop" is open).
@@ -68,14 +66,6 @@ public class SoundPlayer {
         counts[item] = Math.min(counts[item] + count, bufferLimit);
     }
 
-    public void setLevel(int item, int count) {
-        addItem(item, count);
-    }
-
-    public void playTone(int item, int count) {
-        addItem(item, count);
-    }
-
     /** Takes count of an item; an emptied item stays listed until the list is refreshed. */
     public void decrease(int item, int count) {
         if (item >= 0 && item < counts.length) {
@@ -83,16 +73,8 @@ public class SoundPlayer {
         }
     }
 
-    public void consume(int item, int count) {
-        decrease(item, count);
-    }
-
     public int getCount(int item) {
         return item >= 0 && item < counts.length ? counts[item] : 0;
-    }
-
-    public int quantityOf(int item) {
-        return getCount(item);
     }
 
     /** True if the bag can take count more of an item. */
@@ -159,10 +141,6 @@ public class SoundPlayer {
         }
     }
 
-    public void stopChannel(int category) {
-        markDirty(category);
-    }
-
     /** Lays the list out in columns x rows; keepCursor false puts the cursor on the first item. */
     public void init(int columns, int rows, boolean keepCursor) {
         this.columns = Math.max(columns, 1);
@@ -172,14 +150,6 @@ public class SoundPlayer {
             top = 0;
         }
         clampCursor();
-    }
-
-    public void play(int columns, int rows, boolean keepCursor) {
-        init(columns, rows, keepCursor);
-    }
-
-    public void selectCategory(int columns, int rows, boolean keepCursor) {
-        init(columns, rows, keepCursor);
     }
 
     /** The item shown at column, row of the window, or -1. */

@@ -64,8 +64,4 @@ public class SoundUtil {
         }
         return texts[index];
     }
-
-    public static short[] icon(int item, int row) {
-        return getText(item, row);
-    }
 }

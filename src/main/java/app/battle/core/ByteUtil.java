@@ -7,8 +7,4 @@ public class ByteUtil {
     public static int toUnsigned(byte b) {
         return b & 0xff;
     }
-
-    public static int toInt(byte b) {
-        return toUnsigned(b);
-    }
 }

@@ -50,10 +50,6 @@ public class Sprite {
         return sprite;
     }
 
-    public static Sprite loadSprite(String name) throws IOException {
-        return load(name);
-    }
-
     /** An off-screen picture to draw into (Graphics2.forImage). */
     public static Sprite createImage(short width, short height) {
         Sprite sprite = new Sprite();
@@ -86,10 +82,6 @@ public class Sprite {
                 shared[i] = null;
             }
         }
-    }
-
-    public static void releaseSprites() {
-        releaseAll();
     }
 
     /** Loads the frames of a tileset; every frame is loaded, used or not. */

@@ -51,27 +51,7 @@ public class UiData {
         }
     }
 
-    public void drawFrame(Graphics2 g, int id, short[] title, int x, int y) {
-        drawPanel(g, id, title, x, y);
-    }
-
-    public Sprite getSprite() {
-        return sheet;
-    }
-
     public Sprite getSheet() {
-        return sheet;
-    }
-
-    public Sprite getSpriteId() {
-        return sheet;
-    }
-
-    public Sprite getCursorImage() {
-        return sheet;
-    }
-
-    public Sprite getScrollImage() {
         return sheet;
     }
 }
