@@ -391,7 +391,7 @@ public class GameFlow {
       }
     } else if ((progress >= 160) && (phase == 4)) {
       state = nextState;
-      if ((mainView != null) && (GameState.currentScene.getSceneId() != 0) && (GameState.currentScene.getSceneId() != 11) && (GameState.currentScene.getSceneId() != 22) && (GameState.currentScene.getSceneId() != 29) && (GameState.currentScene.getSceneId() != 43) && (GameState.currentScene.getSceneId() != 43))
+      if ((mainView != null) && (GameState.currentScene.getSceneX() != 0) && (GameState.currentScene.getSceneX() != 11) && (GameState.currentScene.getSceneX() != 22) && (GameState.currentScene.getSceneX() != 29) && (GameState.currentScene.getSceneX() != 43) && (GameState.currentScene.getSceneX() != 43))
       {
 
 

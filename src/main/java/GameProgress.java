@@ -192,7 +192,7 @@ public class GameProgress implements CollisionChecker {
         BattleData.bossMode = false;
         BattleData.bossHp = 0;
         GameScreen2.bonusStage = false;
-        int scene = GameState.currentScene.getId();
+        int scene = GameState.currentScene.getSceneX();
         if (scene == 11) {
             boss0Pending = true;
         } else if (scene == 22) {
@@ -263,7 +263,7 @@ public class GameProgress implements CollisionChecker {
             if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.unitStats[slot][21] == 0 && !onMechanism) {
                 onMechanism = true;
                 mechanismSlot = slot;
-                pendingSprite = GameState.grid.spawnSprite(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,
+                pendingSprite = GameState.grid.addPiece(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,
                         (short) MECHANISM, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
         } else {
@@ -349,7 +349,7 @@ public class GameProgress implements CollisionChecker {
         if (GameState.currentScene == null || GameState.grid == null) {
             return;
         }
-        savedScene = GameState.currentScene.getId();
+        savedScene = GameState.currentScene.getSceneX();
         savedX = GameState.grid.getX(GameState.playerLayer, GameState.playerSlot);
         savedY = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
         savedMode = GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot);
@@ -365,7 +365,7 @@ public class GameProgress implements CollisionChecker {
         paused = false;
         clock = 0;
         if (savedFlag == 1 && GameState.currentScene != null && GameState.grid != null
-                && GameState.currentScene.getId() == savedScene) {
+                && GameState.currentScene.getSceneX() == savedScene) {
             GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, savedX, savedY);
             GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte) savedMode);
         }

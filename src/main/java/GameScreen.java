@@ -56,7 +56,7 @@ public class GameScreen {
         g.drawRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         GameCanvas.pool.draw(g, 15, 76);
         g.setColor(62, 203, 238);
-        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 11 && GameState.currentScene.getSceneId() != 22 && GameState.currentScene.getSceneId() != 29 && GameState.currentScene.getSceneId() != 43 && GameState.currentScene.getSceneId() != 43) {
+        if (GameState.currentScene.getSceneX() != 0 && GameState.currentScene.getSceneX() != 11 && GameState.currentScene.getSceneX() != 22 && GameState.currentScene.getSceneX() != 29 && GameState.currentScene.getSceneX() != 43 && GameState.currentScene.getSceneX() != 43) {
             ImageDrawer.drawText(g, this.owner.stringTable[37], GameState.screenWidth / 2 - this.owner.stringTable[37].length * 15 / 2, GameState.screenHeight - 36, 0);
         }
 

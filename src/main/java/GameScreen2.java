@@ -662,7 +662,7 @@ public class GameScreen2 {
 		}
 		else
 		{
-			GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
+			GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,false);
 			try
 			{
 				if(ScriptScreen.pendingId!=-1)
@@ -747,7 +747,7 @@ public class GameScreen2 {
 		this.selecting=false;
 		this.summaryState=0;
 		resetPending=true;
-		if(GameState.currentScene.getId()!=0)
+		if(GameState.currentScene.getSceneX()!=0)
 		{
 			ShootingScreen.locked=false;
 		}
@@ -777,7 +777,7 @@ public class GameScreen2 {
 		{
 			game.loader.running=false;
 		}
-		if(GameState.currentScene.getId()==55)
+		if(GameState.currentScene.getSceneX()==55)
 		{
 			for(int i=0;i<GameState.grid.getLength(1);i++)
 			{
@@ -785,7 +785,7 @@ public class GameScreen2 {
 				{
 					if(blankSlots[i]!=-1)
 					{
-						GameState.grid.setActive(1,i,true);
+						GameState.grid.setFree(1,i,true);
 					}
 				}
 			}
@@ -795,7 +795,7 @@ public class GameScreen2 {
 		{
 			this.comboState=0;
 		}
-		if((GameState.currentScene.getId()==48)||(GameState.currentScene.getId()==49)||(GameState.currentScene.getId()==50)||(GameState.currentScene.getId()==51)||(GameState.currentScene.getId()==52)||(GameState.currentScene.getId()==53))
+		if((GameState.currentScene.getSceneX()==48)||(GameState.currentScene.getSceneX()==49)||(GameState.currentScene.getSceneX()==50)||(GameState.currentScene.getSceneX()==51)||(GameState.currentScene.getSceneX()==52)||(GameState.currentScene.getSceneX()==53))
 		{
 			BattleData.turnPhase=0;
 			GameState.grid.setLayerMode(1,(byte)1);
@@ -815,7 +815,7 @@ public class GameScreen2 {
 			effectTexts[i][0]=-9999;
 			explosions[i][0]=-9999;
 		}
-		GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
+		GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,false);
 		explosionIndex=0;
 		messageScrolling=false;
 		this.elapsed=0;
@@ -830,7 +830,7 @@ public class GameScreen2 {
 		}
 		game.loader.currentIndex=-1;
 		BattleData.autoBattle=false;
-		if((GameState.currentScene.getId()!=11)&&(GameState.currentScene.getId()!=22)&&(GameState.currentScene.getId()!=29)&&(GameState.currentScene.getId()!=42)&&(GameState.currentScene.getId()!=43))
+		if((GameState.currentScene.getSceneX()!=11)&&(GameState.currentScene.getSceneX()!=22)&&(GameState.currentScene.getSceneX()!=29)&&(GameState.currentScene.getSceneX()!=42)&&(GameState.currentScene.getSceneX()!=43))
 		{
 			if(BattleData.bossMode)
 			{
@@ -840,28 +840,28 @@ public class GameScreen2 {
 		BattleData.targetIndex=-1;
 		BattleData.victory=false;
 		BattleData.defeated=false;
-		System.out.println(new StringBuffer().append("\u5f53\u524d\u573a\u666f:======:").append(GameState.currentScene.getId()).toString());
-		if(GameState.currentScene.getId()==48)
+		System.out.println(new StringBuffer().append("\u5f53\u524d\u573a\u666f:======:").append(GameState.currentScene.getSceneX()).toString());
+		if(GameState.currentScene.getSceneX()==48)
 		{
 			BattleData.battleType=0;
 			BattleData.battleStage=0;
 		}
-		else if(GameState.currentScene.getId()==50)
+		else if(GameState.currentScene.getSceneX()==50)
 		{
 			BattleData.battleType=0;
 			BattleData.battleStage=1;
 		}
-		else if(GameState.currentScene.getId()==51)
+		else if(GameState.currentScene.getSceneX()==51)
 		{
 			BattleData.battleType=0;
 			BattleData.battleStage=2;
 		}
-		else if(GameState.currentScene.getId()==53)
+		else if(GameState.currentScene.getSceneX()==53)
 		{
 			BattleData.battleType=0;
 			BattleData.battleStage=3;
 		}
-		else if(GameState.currentScene.getId()==0)
+		else if(GameState.currentScene.getSceneX()==0)
 		{
 			bag.addItem(0,4);
 			bag.addItem(3,4);
@@ -869,7 +869,7 @@ public class GameScreen2 {
 			game.loader.play(0,"Gut_0","Gut_0");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==1)
+		else if(GameState.currentScene.getSceneX()==1)
 		{
 			BattleData.scriptRunning=false;
 			if(BattleData.scriptStep!=0)
@@ -879,21 +879,21 @@ public class GameScreen2 {
 			applyPreset(1,1);
 			ShootingScreen.energyMax=700;
 		}
-		else if(GameState.currentScene.getId()==2)
+		else if(GameState.currentScene.getSceneX()==2)
 		{
 			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)3);
 		}
-		else if(GameState.currentScene.getId()==3)
+		else if(GameState.currentScene.getSceneX()==3)
 		{
 			if(MainMenuScreen.flagThree)
 			{
 				game.loader.play(0,"UITs0","UITs0");
 			}
 		}
-		else if((GameState.currentScene.getId()==5)||(GameState.currentScene.getId()==6)||(GameState.currentScene.getId()==9))
+		else if((GameState.currentScene.getSceneX()==5)||(GameState.currentScene.getSceneX()==6)||(GameState.currentScene.getSceneX()==9))
 		{
 		}
-		else if(GameState.currentScene.getId()==11)
+		else if(GameState.currentScene.getSceneX()==11)
 		{
 			BattleData.bossPhase=0;
 			MidiPlayer.midiResource="xh/110.mid";
@@ -905,7 +905,7 @@ public class GameScreen2 {
 			game.loader.play(0,"Boss0","Boss3");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==12)
+		else if(GameState.currentScene.getSceneX()==12)
 		{
 			applyPreset(2,2);
 			GameState.world.setCamera(70,GameState.screenHeight/2,15,15);
@@ -918,11 +918,11 @@ public class GameScreen2 {
 			BattleData.scriptRunning=true;
 			bossSpawned=true;
 		}
-		else if(GameState.currentScene.getId()==13)
+		else if(GameState.currentScene.getSceneX()==13)
 		{
 			ShootingScreen.direction=1;
 		}
-		else if(GameState.currentScene.getId()==18)
+		else if(GameState.currentScene.getSceneX()==18)
 		{
 			BattleData.lockType=5;
 			BattleData.lockCount=1;
@@ -931,7 +931,7 @@ public class GameScreen2 {
 			BattleData.scriptRunning=true;
 			GameState.world.lockMapTiles(5,0,20,120);
 		}
-		else if(GameState.currentScene.getId()==22)
+		else if(GameState.currentScene.getSceneX()==22)
 		{
 			for(int i=0;i<BattleData.slotIds.length;i++)
 			{
@@ -956,13 +956,13 @@ public class GameScreen2 {
 			game.loader.play(0,"Gut_9","Gut_9");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==23)
+		else if(GameState.currentScene.getSceneX()==23)
 		{
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Gut_10","Gut_10");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==29)
+		else if(GameState.currentScene.getSceneX()==29)
 		{
 			BattleData.bossHp=(10000+100*BattleData.boss3Level);
 			BattleData.bossHpMax=(10000+100*BattleData.boss3Level);
@@ -970,14 +970,14 @@ public class GameScreen2 {
 			game.loader.play(0,"Boss3","Boss3_0");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==30)
+		else if(GameState.currentScene.getSceneX()==30)
 		{
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Gut_11","Gut_11");
 			BattleData.scriptRunning=true;
 			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)3);
 		}
-		else if(GameState.currentScene.getId()==33)
+		else if(GameState.currentScene.getSceneX()==33)
 		{
 			if(this.sceneVisited==0)
 			{
@@ -987,10 +987,10 @@ public class GameScreen2 {
 				this.sceneVisited=1;
 			}
 		}
-		else if(GameState.currentScene.getId()==43)
+		else if(GameState.currentScene.getSceneX()==43)
 		{
 		}
-		else if(GameState.currentScene.getId()==41)
+		else if(GameState.currentScene.getSceneX()==41)
 		{
 			BattleData.lockType=11;
 			BattleData.lockCount=8;
@@ -999,7 +999,7 @@ public class GameScreen2 {
 			game.loader.play(0,"Lockscene","Lockscene7");
 			BattleData.scriptRunning=true;
 		}
-		if(GameState.currentScene.getId()==42)
+		if(GameState.currentScene.getSceneX()==42)
 		{
 			GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,49,256);
 			BattleData.bossHp=(8000+100*BattleData.boss1Level);
@@ -1014,7 +1014,7 @@ public class GameScreen2 {
 			game.loader.play(0,"Gut_13","Gut_13");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==43)
+		else if(GameState.currentScene.getSceneX()==43)
 		{
 			game.loader.lineIndex=0;
 			BattleData.bossHp=(50000+100*BattleData.boss4Level);
@@ -1027,26 +1027,26 @@ public class GameScreen2 {
 			bonusStage=true;
 			GameState.grid.setPositionY(GameState.playerLayer,GameState.playerSlot,GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)-15);
 		}
-		else if(GameState.currentScene.getId()==44)
+		else if(GameState.currentScene.getSceneX()==44)
 		{
 			BattleData.bossMode=false;
-			GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,true);
+			GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,true);
 			ShootingScreen.locked=true;
 			game.loader.play(0,"Gut_15","Gut_15");
 			BattleData.scriptRunning=true;
 		}
-		else if(GameState.currentScene.getId()==45)
+		else if(GameState.currentScene.getSceneX()==45)
 		{
 			GameState.world.setCamera(70,GameState.screenHeight-60,15,15);
 			ShootingScreen.direction=10;
 		}
-		else if(GameState.currentScene.getId()==2)
+		else if(GameState.currentScene.getSceneX()==2)
 		{
 			stepIndex=0;
 		}
 		BattleData.lastAction=-1;
 		BattleData.paused=false;
-		if((GameState.currentScene.getId()!=12)&&(GameState.currentScene.getId()!=43))
+		if((GameState.currentScene.getSceneX()!=12)&&(GameState.currentScene.getSceneX()!=43))
 		{
 			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)0);
 		}
@@ -1477,9 +1477,9 @@ public class GameScreen2 {
                         setInputMode(pendingCommand, 0);
                     }
                 } else {
-                    GameState.grid.setCell(1, (byte) 0);
-                    GameState.grid.setCell(2, (byte) 0);
-                    GameState.grid.setCell(3, (byte) 0);
+                    GameState.grid.setLayerMode(1, (byte) 0);
+                    GameState.grid.setLayerMode(2, (byte) 0);
+                    GameState.grid.setLayerMode(3, (byte) 0);
                     resetMenuState();
                     ShootingScreen.phase = 0;
                     MainMenuScreen.flagFive = true;
@@ -1490,9 +1490,9 @@ public class GameScreen2 {
             } else {
                 resetMenuState();
                 MidiPlayer.midiResource = "xh/xh5.mid";
-                GameState.grid.setCell(2, (byte) 0);
-                GameState.grid.setCell(4, (byte) 0);
-                GameState.grid.setCell(1, (byte) 0);
+                GameState.grid.setLayerMode(2, (byte) 0);
+                GameState.grid.setLayerMode(4, (byte) 0);
+                GameState.grid.setLayerMode(1, (byte) 0);
                 ShootingScreen.gameOver = false;
                 ShootingScreen.phase = 0;
                 game.setState((byte) 2);
@@ -1792,9 +1792,9 @@ public class GameScreen2 {
                     if (optionCursor == 0) {
                         optionCursor = 0;
                         menuShown = false;
-                        GameState.grid.setCell(2, (byte) 0);
-                        GameState.grid.setCell(4, (byte) 0);
-                        GameState.grid.setCell(1, (byte) 0);
+                        GameState.grid.setLayerMode(2, (byte) 0);
+                        GameState.grid.setLayerMode(4, (byte) 0);
+                        GameState.grid.setLayerMode(1, (byte) 0);
                         this.canAct = true;
                         menuActive = false;
                         screenMode = 0;
@@ -1817,9 +1817,9 @@ public class GameScreen2 {
                 } else if (optionCursor == 0) {
                     optionCursor = 0;
                     menuShown = false;
-                    GameState.grid.setCell(2, (byte) 0);
-                    GameState.grid.setCell(4, (byte) 0);
-                    GameState.grid.setCell(1, (byte) 0);
+                    GameState.grid.setLayerMode(2, (byte) 0);
+                    GameState.grid.setLayerMode(4, (byte) 0);
+                    GameState.grid.setLayerMode(1, (byte) 0);
                     menuActive = false;
                     this.canAct = true;
                     screenMode = 0;
@@ -1874,9 +1874,9 @@ public class GameScreen2 {
                             menuShown = false;
                             screenMode = 0;
                             MidiPlayer.midiResource = "xh/xh5.mid";
-                            GameState.grid.setCell(2, (byte) 0);
-                            GameState.grid.setCell(4, (byte) 0);
-                            GameState.grid.setCell(1, (byte) 0);
+                            GameState.grid.setLayerMode(2, (byte) 0);
+                            GameState.grid.setLayerMode(4, (byte) 0);
+                            GameState.grid.setLayerMode(1, (byte) 0);
                             game.setState((byte) 2);
                             ScriptScreen.pendingId = -1;
                         } else {
@@ -1895,9 +1895,9 @@ public class GameScreen2 {
                         menuShown = false;
                         screenMode = 0;
                         MidiPlayer.midiResource = "xh/xh5.mid";
-                        GameState.grid.setCell(2, (byte) 0);
-                        GameState.grid.setCell(4, (byte) 0);
-                        GameState.grid.setCell(1, (byte) 0);
+                        GameState.grid.setLayerMode(2, (byte) 0);
+                        GameState.grid.setLayerMode(4, (byte) 0);
+                        GameState.grid.setLayerMode(1, (byte) 0);
                         game.setState((byte) 2);
                         ScriptScreen.pendingId = -1;
                     } else {
@@ -1927,9 +1927,9 @@ public class GameScreen2 {
                     menuShown = false;
                     menuActive = false;
                     optionCursor = 0;
-                    GameState.grid.setCell(2, (byte) 0);
-                    GameState.grid.setCell(4, (byte) 0);
-                    GameState.grid.setCell(1, (byte) 0);
+                    GameState.grid.setLayerMode(2, (byte) 0);
+                    GameState.grid.setLayerMode(4, (byte) 0);
+                    GameState.grid.setLayerMode(1, (byte) 0);
                     this.canAct = true;
                     screenMode = 0;
                 } else if (optionPage == 1) {
@@ -1950,9 +1950,9 @@ public class GameScreen2 {
                 }
                 menuActive = false;
                 optionCursor = 0;
-                GameState.grid.setCell(2, (byte) 0);
-                GameState.grid.setCell(4, (byte) 0);
-                GameState.grid.setCell(1, (byte) 0);
+                GameState.grid.setLayerMode(2, (byte) 0);
+                GameState.grid.setLayerMode(4, (byte) 0);
+                GameState.grid.setLayerMode(1, (byte) 0);
                 menuShown = false;
                 this.canAct = true;
                 screenMode = 0;
@@ -1969,7 +1969,7 @@ public class GameScreen2 {
         ScriptScreen.cutsceneActive = false;
         ScriptScreen.dialogActive = false;
         GameProgress.needsRedraw = true;
-        GameState.grid.setCell(1, (byte) 0);
+        GameState.grid.setLayerMode(1, (byte) 0);
         GameState.world.reset();
     }
 
@@ -2270,7 +2270,7 @@ public class GameScreen2 {
                         if (SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 4 ||
                                 SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 5 ||
                                 SoundUtil.getValue(GameScreen2.bag.selectedItem(), 3) == 6) {
-                            if (GameState.currentScene.getId() != 53) {
+                            if (GameState.currentScene.getSceneX() != 53) {
                                 GameScreen2.confirmOpen = true;
                                 break;
                             }
@@ -3395,7 +3395,7 @@ if (achievementUnlocked[10]==-1) {
         if (GameProgress.gut13Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            GameState.grid.setCell( GameState.playerLayer,
+            GameState.grid.setDirection( GameState.playerLayer,
                     GameState.playerSlot, (byte) 0 );
             game.loader.play(0, "Gut_13", "Gut_13_0");
             GameProgress.gut13Pending = false;
@@ -3507,9 +3507,9 @@ if (achievementUnlocked[10]==-1) {
         game.loader.drawTop(g);
         if (actionBusy) drawScreen(g);
         if (menuShown) {
-            GameState.grid.setLayer(2, (byte) 1);
-            GameState.grid.setLayer(1, (byte) 1);
-            GameState.grid.setLayer(4, (byte) 1);
+            GameState.grid.setLayerMode(2, (byte) 1);
+            GameState.grid.setLayerMode(1, (byte) 1);
+            GameState.grid.setLayerMode(4, (byte) 1);
         }
     }
 
@@ -3543,9 +3543,9 @@ if (achievementUnlocked[10]==-1) {
             }
             GameProgress.cbPending = false;
             ShootingScreen.locked = false;
-            GameState.grid.setLayer(2, (byte) 0);
-            GameState.grid.setLayer(1, (byte) 0);
-            GameState.grid.setLayer(4, (byte) 0);
+            GameState.grid.setLayerMode(2, (byte) 0);
+            GameState.grid.setLayerMode(1, (byte) 0);
+            GameState.grid.setLayerMode(4, (byte) 0);
             GameProgress.selectedSlot = -1;
             titleCardVisible = false;
         }
@@ -3567,19 +3567,19 @@ if (achievementUnlocked[10]==-1) {
         }
         g.drawSprite(frameSprites[0], iconX, iconY, 0);
         g.setColor(0xff, 0, 57);
-        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
+        if (GameState.currentScene.getSceneX() != 0 && GameState.currentScene.getSceneX() != 1 && GameState.currentScene.getSceneX() != 2 && GameState.currentScene.getSceneX() != 9 && GameState.currentScene.getSceneX() != 0x0b) {
             g.fillRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energy, ShootingScreen.energyCap, 96), 4);
         } else g.fillRect(labelX, labelY, MidiPlayer.scale(ShootingScreen.energyMax, ShootingScreen.energyMax, 96), 4);
         g.setColor(78, 126, 245);
         g.fillRect(labelX, labelY + rowGap + 1, MidiPlayer.scale(ShootingScreen.ammo, ShootingScreen.ammoCap, 96), 4);
         g.drawSprite(frameSprites[1], labelX + 10, 2, 0);
-        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
+        if (GameState.currentScene.getSceneX() != 0 && GameState.currentScene.getSceneX() != 1 && GameState.currentScene.getSceneX() != 2 && GameState.currentScene.getSceneX() != 9 && GameState.currentScene.getSceneX() != 0x0b) {
             drawNumber(g, digits, ShootingScreen.energy, labelX + 3, labelY + 5, 4, 4, 11, false);
         } else {
             drawNumber(g, digits, ShootingScreen.energyMax, labelX + 3, labelY + 5, 4, 4, 11, false);
         }
         drawCell(g, digits, 4, 11, 10, labelX + 20, labelY + 5);
-        if (GameState.currentScene.getSceneId() != 0 && GameState.currentScene.getSceneId() != 1 && GameState.currentScene.getSceneId() != 2 && GameState.currentScene.getSceneId() != 9 && GameState.currentScene.getSceneId() != 0x0b) {
+        if (GameState.currentScene.getSceneX() != 0 && GameState.currentScene.getSceneX() != 1 && GameState.currentScene.getSceneX() != 2 && GameState.currentScene.getSceneX() != 9 && GameState.currentScene.getSceneX() != 0x0b) {
             if (ShootingScreen.energy < 1000) {
                 drawNumber(g, digits, ShootingScreen.energyCap, labelX + 24, labelY + 5, 4, 4, 11, false);
             } else {
@@ -3663,18 +3663,18 @@ if (achievementUnlocked[10]==-1) {
     }
 
     public void drawChallengePanels(Graphics2 g) {
-        if (GameState.currentScene.getSceneId() == 0x30 || GameState.currentScene.getSceneId() == 0x31 || GameState.currentScene.getSceneId() == 0x32 || GameState.currentScene.getSceneId() == 0x33 || GameState.currentScene.getSceneId() == 0x34 || GameState.currentScene.getSceneId() == 0x35) {
+        if (GameState.currentScene.getSceneX() == 0x30 || GameState.currentScene.getSceneX() == 0x31 || GameState.currentScene.getSceneX() == 0x32 || GameState.currentScene.getSceneX() == 0x33 || GameState.currentScene.getSceneX() == 0x34 || GameState.currentScene.getSceneX() == 0x35) {
             if (stageStartPending == true) {
-                GameState.grid.setLayer(1, (byte) 0);
-                GameState.grid.setLayer(2, (byte) 0);
-                GameState.grid.setLayer(3, (byte) 0);
+                GameState.grid.setLayerMode(1, (byte) 0);
+                GameState.grid.setLayerMode(2, (byte) 0);
+                GameState.grid.setLayerMode(3, (byte) 0);
                 stagePhase = 0;
                 stageFailed = false;
-                if (GameState.currentScene.getSceneId() == 0x30) {
+                if (GameState.currentScene.getSceneX() == 0x30) {
                     GameProgress.cbPending = false;
                     ScriptScreen.spawnEffect(5, 50, 5, 20, 4, 0, 256, 256, 19, 0, 0, 0);
                     GameProgress.effectFrame = 0;
-                } else if (GameState.currentScene.getSceneId() == 0x31) {
+                } else if (GameState.currentScene.getSceneX() == 0x31) {
                     if (stageIndex == 3) {
                         minutesLeft = 5;
                     } else if (stageIndex == 4) {
@@ -3684,18 +3684,18 @@ if (achievementUnlocked[10]==-1) {
                     }
                     secondsLeft = 0;
                     countdownActive = true;
-                } else if (GameState.currentScene.getSceneId() == 0x32) {
+                } else if (GameState.currentScene.getSceneX() == 0x32) {
                     minutesLeft = 3;
                     secondsLeft = 0;
                     countdownActive = true;
                     GameProgress.cbPending = false;
                     ScriptScreen.spawnEffect(5, 50, 20, 20, 4, 0, 256, 256, 19, 0, 0, 0);
                     GameProgress.effectFrame = 0;
-                } else if (GameState.currentScene.getSceneId() == 0x33) {
+                } else if (GameState.currentScene.getSceneX() == 0x33) {
                     GameProgress.cbPending = false;
                     ScriptScreen.spawnEffect(6, 50, 5, 20, 5, 0, 230, 230, 19, 0, 0, 0);
                     GameProgress.effectFrame = 0;
-                } else if (GameState.currentScene.getSceneId() == 0x34) {
+                } else if (GameState.currentScene.getSceneX() == 0x34) {
                     if (stageIndex == 12) {
                         minutesLeft = 8;
                     } else if (stageIndex == 13) {
@@ -3716,7 +3716,7 @@ if (achievementUnlocked[10]==-1) {
                     secondsLeft = 0;
                     countdownActive = true;
                     stageCounter = 0;
-                } else if (GameState.currentScene.getSceneId() == 0x35) {
+                } else if (GameState.currentScene.getSceneX() == 0x35) {
                     countdownActive = true;
                     GameProgress.cbPending = false;
                     if (stageIndex == 0x0f) {
@@ -3733,7 +3733,7 @@ if (achievementUnlocked[10]==-1) {
                 stageStartPending = false;
                 stageStarting = false;
             }
-            if (stagePhase == 0 && briefingVisible == false && GameProgress.remaining <= 0 && GameState.currentScene.getSceneId() != 0x34 && GameState.currentScene.getSceneId() != 0x35) {
+            if (stagePhase == 0 && briefingVisible == false && GameProgress.remaining <= 0 && GameState.currentScene.getSceneX() != 0x34 && GameState.currentScene.getSceneX() != 0x35) {
                 resultVisible = true;
             }
             if (resultVisible == true) {
@@ -3783,7 +3783,7 @@ if (achievementUnlocked[10]==-1) {
             ImageDrawer.drawText(g, taskText[2], panelX, panelY + 45, 0);
             ImageDrawer.drawText(g, taskText[3], panelX, panelY + 80, 0);
             for (int i = 0; i < sceneIds.length; i++) {
-                if (GameState.currentScene.getSceneId() == sceneIds[i]) sceneIndex = (byte) i;
+                if (GameState.currentScene.getSceneX() == sceneIds[i]) sceneIndex = (byte) i;
             }
             if (GameCanvas.pool.isEmpty()) {
                 GameCanvas.pool.clear();
@@ -3846,7 +3846,7 @@ if (achievementUnlocked[10]==-1) {
             }
         }
         if (minutesLeft == 0 && secondsLeft == 0) {
-            if (GameState.currentScene.getSceneId() == 0x35) {
+            if (GameState.currentScene.getSceneX() == 0x35) {
                 resultVisible = true;
                 stageFailed = false;
                 countdownActive = false;
@@ -3860,9 +3860,9 @@ if (achievementUnlocked[10]==-1) {
 
     public void handleBriefingKey(int code) {
         if (code != 0x12 && code != 0x04 && code != 0x0c) return;
-        GameState.grid.setLayer(1, (byte) 0);
-        GameState.grid.setLayer(2, (byte) 0);
-        GameState.grid.setLayer(3, (byte) 0);
+        GameState.grid.setLayerMode(1, (byte) 0);
+        GameState.grid.setLayerMode(2, (byte) 0);
+        GameState.grid.setLayerMode(3, (byte) 0);
         briefingVisible = false;
         effectShown = false;
         stageStartPending = true;
@@ -3887,7 +3887,7 @@ if (achievementUnlocked[10]==-1) {
 
     public void drawValuePopup(Graphics2 g) {
         if (popupVisible == false) return;
-        if (GameState.currentScene.getSceneId() == 0) {
+        if (GameState.currentScene.getSceneX() == 0) {
             if (popupValue != 0) {
                 popupVisible = false;
                 popupTotal = 0;
@@ -4004,7 +4004,7 @@ if (achievementUnlocked[10]==-1) {
     }
 
     protected void updateState() {
-        if ((GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 29) && ScriptScreen.pendingId == -1) {
+        if ((GameState.currentScene.getSceneX() == 11 || GameState.currentScene.getSceneX() == 22 || GameState.currentScene.getSceneX() == 29) && ScriptScreen.pendingId == -1) {
             if (GameProgress.remaining <= 0) {
                 if (bonusStage) {
                     bonusStage = false;
@@ -4016,55 +4016,55 @@ if (achievementUnlocked[10]==-1) {
 
         if (!ScriptScreen.cutsceneActive && !bonusStage) {
             if (ScriptScreen.pendingId != -1 || GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) != -1) {
-                if (GameState.currentScene.getId() == 11 || GameState.currentScene.getId() == 3 || GameState.currentScene.getId() == 46 || GameState.currentScene.getId() == 16 || GameState.currentScene.getId() == 22 || GameState.currentScene.getId() == 25 || GameState.currentScene.getId() == 28 || GameState.currentScene.getId() == 29 || GameState.currentScene.getId() == 33 || GameState.currentScene.getId() == 37 || GameState.currentScene.getId() == 42 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 7 || GameState.currentScene.getId() == 8 || GameState.currentScene.getId() == 21 || GameState.currentScene.getId() == 54 || GameState.currentScene.getId() == 55 || GameState.currentScene.getId() == 56 || GameState.currentScene.getId() == 48 || GameState.currentScene.getId() == 49 || GameState.currentScene.getId() == 50 || GameState.currentScene.getId() == 51 || GameState.currentScene.getId() == 52 || GameState.currentScene.getId() == 53) {
+                if (GameState.currentScene.getSceneX() == 11 || GameState.currentScene.getSceneX() == 3 || GameState.currentScene.getSceneX() == 46 || GameState.currentScene.getSceneX() == 16 || GameState.currentScene.getSceneX() == 22 || GameState.currentScene.getSceneX() == 25 || GameState.currentScene.getSceneX() == 28 || GameState.currentScene.getSceneX() == 29 || GameState.currentScene.getSceneX() == 33 || GameState.currentScene.getSceneX() == 37 || GameState.currentScene.getSceneX() == 42 || GameState.currentScene.getSceneX() == 7 || GameState.currentScene.getSceneX() == 7 || GameState.currentScene.getSceneX() == 8 || GameState.currentScene.getSceneX() == 21 || GameState.currentScene.getSceneX() == 54 || GameState.currentScene.getSceneX() == 55 || GameState.currentScene.getSceneX() == 56 || GameState.currentScene.getSceneX() == 48 || GameState.currentScene.getSceneX() == 49 || GameState.currentScene.getSceneX() == 50 || GameState.currentScene.getSceneX() == 51 || GameState.currentScene.getSceneX() == 52 || GameState.currentScene.getSceneX() == 53) {
                     if (!mapVisible) GameCanvas.pool.clear();
-                    if (GameState.currentScene.getId() == 42) {
+                    if (GameState.currentScene.getSceneX() == 42) {
                         if (GameProgress.unlockable) {
                             summaryVisible = true;
                             GameProgress.unlockable = false;
                         }
-                    } else if (GameState.currentScene.getId() == 11) {
+                    } else if (GameState.currentScene.getSceneX() == 11) {
                         openWorldMap();
-                    } else if (GameState.currentScene.getId() == 37) {
+                    } else if (GameState.currentScene.getSceneX() == 37) {
                         if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 8) {
                             if (!summaryVisible && !GameState.grid.isFree(GameState.playerLayer, GameState.playerSlot)) {
                                 summaryVisible = true;
-                                GameState.grid.setFlag(1, (byte) 1);
-                                GameState.grid.setFlag(3, (byte) 1);
-                                GameState.grid.setFlag(2, (byte) 1);
-                                GameState.grid.setFlag(4, (byte) 1);
+                                GameState.grid.setLayerMode(1, (byte) 1);
+                                GameState.grid.setLayerMode(3, (byte) 1);
+                                GameState.grid.setLayerMode(2, (byte) 1);
+                                GameState.grid.setLayerMode(4, (byte) 1);
                                 GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
                             }
                         } else {
                             resetScreen();
                         }
-                    } else if (GameState.currentScene.getId() == 33) {
+                    } else if (GameState.currentScene.getSceneX() == 33) {
                         if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 3) {
                             if (!summaryVisible && !GameState.grid.isFree(GameState.playerLayer, GameState.playerSlot)) {
-                                GameState.grid.setFlag(1, (byte) 1);
-                                GameState.grid.setFlag(3, (byte) 1);
-                                GameState.grid.setFlag(2, (byte) 1);
-                                GameState.grid.setFlag(4, (byte) 1);
+                                GameState.grid.setLayerMode(1, (byte) 1);
+                                GameState.grid.setLayerMode(3, (byte) 1);
+                                GameState.grid.setLayerMode(2, (byte) 1);
+                                GameState.grid.setLayerMode(4, (byte) 1);
                                 summaryVisible = true;
                                 GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
                             }
                         } else {
                             resetScreen();
                         }
-                    } else if (GameState.currentScene.getId() == 55) {
+                    } else if (GameState.currentScene.getSceneX() == 55) {
                         if (GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) == 0) {
                             openWorldMap();
                         } else {
                             resetScreen();
                         }
-                    } else if (GameState.currentScene.getId() != 48 && GameState.currentScene.getId() != 50 && GameState.currentScene.getId() != 51 && GameState.currentScene.getId() != 53 && GameState.currentScene.getId() != 49 && GameState.currentScene.getId() != 54 && GameState.currentScene.getId() != 7 && GameState.currentScene.getId() != 8 && GameState.currentScene.getId() != 21 && GameState.currentScene.getId() != 52) {
+                    } else if (GameState.currentScene.getSceneX() != 48 && GameState.currentScene.getSceneX() != 50 && GameState.currentScene.getSceneX() != 51 && GameState.currentScene.getSceneX() != 53 && GameState.currentScene.getSceneX() != 49 && GameState.currentScene.getSceneX() != 54 && GameState.currentScene.getSceneX() != 7 && GameState.currentScene.getSceneX() != 8 && GameState.currentScene.getSceneX() != 21 && GameState.currentScene.getSceneX() != 52) {
                         if (summaryState == 0) {
                             if (!summaryVisible) {
                                 summaryVisible = true;
-                                GameState.grid.setFlag(1, (byte) 1);
-                                GameState.grid.setFlag(3, (byte) 1);
-                                GameState.grid.setFlag(2, (byte) 1);
-                                GameState.grid.setFlag(4, (byte) 1);
+                                GameState.grid.setLayerMode(1, (byte) 1);
+                                GameState.grid.setLayerMode(3, (byte) 1);
+                                GameState.grid.setLayerMode(2, (byte) 1);
+                                GameState.grid.setLayerMode(4, (byte) 1);
                                 GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
                             }
 
@@ -4073,7 +4073,7 @@ if (achievementUnlocked[10]==-1) {
                     } else {
                         openWorldMap();
                     }
-                } else if (GameState.currentScene.getId() == 47) {
+                } else if (GameState.currentScene.getSceneX() == 47) {
                     if (!gameOverHandled) {
                         GameProgress.reset();
                         ScriptScreen.menuOpen = false;
@@ -4090,7 +4090,7 @@ if (achievementUnlocked[10]==-1) {
 
     public void openWorldMap() {
         if (!mapVisible && !leavingMap) {
-            if (GameState.currentScene.getId() != 11) {
+            if (GameState.currentScene.getSceneX() != 11) {
                 if (currentLevel == 0) {
                     unitTable[1][11] = 1;
                 } else if (currentLevel == 1) {
@@ -4134,7 +4134,7 @@ if (achievementUnlocked[10]==-1) {
 
                 GameCanvas.pool.clear();
                 unitTable[currentLevel][8] = 1;
-                if (GameState.currentScene.getId() != 48 && GameState.currentScene.getId() != 49 && GameState.currentScene.getId() != 50 && GameState.currentScene.getId() != 51 && GameState.currentScene.getId() != 52 && GameState.currentScene.getId() != 53) {
+                if (GameState.currentScene.getSceneX() != 48 && GameState.currentScene.getSceneX() != 49 && GameState.currentScene.getSceneX() != 50 && GameState.currentScene.getSceneX() != 51 && GameState.currentScene.getSceneX() != 52 && GameState.currentScene.getSceneX() != 53) {
                     unitTable[currentLevel][stateColumn] = 1;
                 }
             }
@@ -4142,10 +4142,10 @@ if (achievementUnlocked[10]==-1) {
             revealWidth = 10;
             revealHeight = 10;
             revealDone = false;
-            GameState.grid.setFlag(1, (byte) 1);
-            GameState.grid.setFlag(3, (byte) 1);
-            GameState.grid.setFlag(2, (byte) 1);
-            GameState.grid.setFlag(4, (byte) 1);
+            GameState.grid.setLayerMode(1, (byte) 1);
+            GameState.grid.setLayerMode(3, (byte) 1);
+            GameState.grid.setLayerMode(2, (byte) 1);
+            GameState.grid.setLayerMode(4, (byte) 1);
             mapVisible = true;
             GameState.grid.setFree(GameState.playerLayer, GameState.playerSlot, true);
         }
@@ -4489,7 +4489,7 @@ if (achievementUnlocked[10]==-1) {
                                         } else if (currentLevel == 10 || currentLevel == 11 || currentLevel == 14 || currentLevel == 19 || currentLevel == 21 || currentLevel == 22) {
                                             pendingCommand = 12;
                                             setInputMode(pendingCommand, 0);
-                                        } else if (GameState.currentScene.getSceneId() == 11) {
+                                        } else if (GameState.currentScene.getSceneX() == 11) {
                                             pendingCommand = 0;
                                             setInputMode(pendingCommand, 0);
                                         }
@@ -4502,10 +4502,10 @@ if (achievementUnlocked[10]==-1) {
                                     } else {
                                         confirming = false;
                                         leavingMap = true;
-                                        GameState.grid.setFlag(1, (byte) 0);
-                                        GameState.grid.setFlag(3, (byte) 0);
-                                        GameState.grid.setFlag(2, (byte) 0);
-                                        GameState.grid.setFlag(4, (byte) 0);
+                                        GameState.grid.setLayerMode(1, (byte) 0);
+                                        GameState.grid.setLayerMode(3, (byte) 0);
+                                        GameState.grid.setLayerMode(2, (byte) 0);
+                                        GameState.grid.setLayerMode(4, (byte) 0);
                                         mapVisible = false;
                                         if (currentLevel == 3) {
                                             stageIndex = 0;
@@ -4534,10 +4534,10 @@ if (achievementUnlocked[10]==-1) {
                         } else {
                             confirming = false;
                             leavingMap = true;
-                            GameState.grid.setFlag(1, (byte) 0);
-                            GameState.grid.setFlag(3, (byte) 0);
-                            GameState.grid.setFlag(2, (byte) 0);
-                            GameState.grid.setFlag(4, (byte) 0);
+                            GameState.grid.setLayerMode(1, (byte) 0);
+                            GameState.grid.setLayerMode(3, (byte) 0);
+                            GameState.grid.setLayerMode(2, (byte) 0);
+                            GameState.grid.setLayerMode(4, (byte) 0);
                             mapVisible = false;
                             difficulty = tierIndex;
                             if (tierIndex == 0) {
@@ -4646,12 +4646,12 @@ if (achievementUnlocked[10]==-1) {
 
     public static void resetScreen() {
         GameState.grid.setVisible(GameState.playerLayer, GameState.playerSlot, true);
-        if (GameState.currentScene.getSceneId() == 18) {
+        if (GameState.currentScene.getSceneX() == 18) {
             if (!ScriptScreen.cutsceneActive) {
                 ShootingScreen.locked = true;
                 fadingOut = true;
             }
-        } else if (GameState.currentScene.getSceneId() == 11) {
+        } else if (GameState.currentScene.getSceneX() == 11) {
             if (GameProgress.pendingScore <= 0) {
                 ShootingScreen.locked = true;
                 fadingOut = true;
@@ -4664,15 +4664,15 @@ if (achievementUnlocked[10]==-1) {
             GameProgress.resumePending = false;
         }
         if (GameProgress.pendingIndex != -1) {
-            if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 18 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 52) {
+            if (GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 18 || GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 52) {
                 GameState.grid.setDirection(1, GameProgress.pendingIndex, (byte) 13);
                 GameProgress.pendingIndex = -1;
-            } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 102 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 54) {
+            } else if (GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 102 || GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 54) {
                 GameProgress.pendingIndex = -1;
-            } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 120 || GameState.grid.getCell(1, GameProgress.pendingIndex) == 95) {
+            } else if (GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 120 || GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 95) {
                 GameState.grid.setDirection(1, GameProgress.pendingIndex, (byte) 0);
                 GameProgress.pendingIndex = -1;
-            } else if (GameState.grid.getCell(1, GameProgress.pendingIndex) == 27) {
+            } else if (GameState.grid.getTypeId(1, GameProgress.pendingIndex) == 27) {
                 GameState.grid.setDirection(1, GameProgress.pendingIndex, (byte) 1);
                 GameProgress.pendingIndex = -1;
             }
@@ -4711,7 +4711,7 @@ if (achievementUnlocked[10]==-1) {
                     ShootingScreen.shooting = false;
                 }
                 menuTab = 0;
-                GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
+                GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 0);
                 GameState.world.setScrollVelocity(0, 0);
                 menuShown = true;
                 canAct = false;
@@ -4729,7 +4729,7 @@ if (achievementUnlocked[10]==-1) {
                 }
                 menuOpened = true;
                 GameProgress.saveProgress();
-                GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 0);
+                GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 0);
                 GameState.world.setScrollVelocity(0, 0);
                 menuShown = true;
                 GameCanvas.pool.clear();
@@ -4739,7 +4739,7 @@ if (achievementUnlocked[10]==-1) {
         } else if (key == 10) {
             // Quick slot 0 restores a share of the maximum HP.
             if (ShootingScreen.locked) return;
-            if (GameState.currentScene.getSceneId() != 53) {
+            if (GameState.currentScene.getSceneX() != 53) {
                 if (quickItems[0] != -1) {
                     if (ShootingScreen.energy != ShootingScreen.energyCap) {
                         ShootingScreen.energy += ShootingScreen.energyCap * SoundUtil.getValue(quickItems[0], 7) / 100;
@@ -4766,7 +4766,7 @@ if (achievementUnlocked[10]==-1) {
         } else if (key == 11) {
             // Quick slot 1 restores a share of the maximum MP.
             if (ShootingScreen.locked) return;
-            if (GameState.currentScene.getSceneId() != 53) {
+            if (GameState.currentScene.getSceneX() != 53) {
                 if (quickItems[1] != -1) {
                     if (ShootingScreen.ammo != ShootingScreen.ammoCap) {
                         ShootingScreen.ammo += ShootingScreen.ammoCap * SoundUtil.getValue(quickItems[1], 7) / 100;
@@ -4836,9 +4836,9 @@ if (achievementUnlocked[10]==-1) {
                 }
                 menuShown = false;
                 menuOpened = false;
-                GameState.grid.setFlag(2, (byte) 0);
-                GameState.grid.setFlag(4, (byte) 0);
-                GameState.grid.setFlag(1, (byte) 0);
+                GameState.grid.setLayerMode(2, (byte) 0);
+                GameState.grid.setLayerMode(4, (byte) 0);
+                GameState.grid.setLayerMode(1, (byte) 0);
                 canAct = true;
                 screenMode = 0;
             }
@@ -4992,7 +4992,7 @@ if (achievementUnlocked[10]==-1) {
             }
         }
         for (int i = 0; i < GameState.grid.getLength(1); i++) {
-            if (GameState.currentScene.getSceneId() != 54 && GameState.currentScene.getSceneId() != 55) {
+            if (GameState.currentScene.getSceneX() != 54 && GameState.currentScene.getSceneX() != 55) {
                 setUnitStats(i);
             }
         }
@@ -5028,16 +5028,16 @@ if (achievementUnlocked[10]==-1) {
     static int popupTextRange;
 
     public void setUnitStats(int number) {
-        if (GameState.currentScene.getSceneNumber() < 12) {
+        if (GameState.currentScene.getSceneX() < 12) {
             this.chapter = 1;
-        } else if (GameState.currentScene.getSceneNumber() > 11 && GameState.currentScene.getSceneNumber() < 23) {
+        } else if (GameState.currentScene.getSceneX() > 11 && GameState.currentScene.getSceneX() < 23) {
             this.chapter = 2;
-        } else if (GameState.currentScene.getSceneNumber() > 22 && GameState.currentScene.getSceneNumber() < 30) {
+        } else if (GameState.currentScene.getSceneX() > 22 && GameState.currentScene.getSceneX() < 30) {
             this.chapter = 3;
-        } else if (GameState.currentScene.getSceneNumber() > 29 && GameState.currentScene.getSceneNumber() < 58) {
+        } else if (GameState.currentScene.getSceneX() > 29 && GameState.currentScene.getSceneX() < 58) {
             this.chapter = 4;
         }
-        if (GameState.currentScene.getSceneNumber() == 48) {
+        if (GameState.currentScene.getSceneX() == 48) {
             if (this.difficulty == 0) {
                 unit54Level = 3;
                 unit18Level = 3;
@@ -5063,7 +5063,7 @@ if (achievementUnlocked[10]==-1) {
                 unit120Level = 13;
                 costLevel = 13;
             }
-        } else if (GameState.currentScene.getSceneNumber() == 50) {
+        } else if (GameState.currentScene.getSceneX() == 50) {
             if (this.difficulty == 0) {
                 unit54Level = 3;
                 unit18Level = 5;
@@ -5089,7 +5089,7 @@ if (achievementUnlocked[10]==-1) {
                 unit120Level = 14;
                 costLevel = 14;
             }
-        } else if (GameState.currentScene.getSceneNumber() == 51) {
+        } else if (GameState.currentScene.getSceneX() == 51) {
             if (this.difficulty == 0) {
                 unit54Level = 4;
                 unit18Level = 7;
@@ -5115,7 +5115,7 @@ if (achievementUnlocked[10]==-1) {
                 unit120Level = 15;
                 costLevel = 15;
             }
-        } else if (GameState.currentScene.getSceneNumber() == 53) {
+        } else if (GameState.currentScene.getSceneX() == 53) {
             if (this.difficulty == 0) {
                 unit54Level = 5;
                 unit18Level = 9;
@@ -5142,80 +5142,80 @@ if (achievementUnlocked[10]==-1) {
                 costLevel = 16;
             }
         } else {
-            unit54Level = this.levelTable[GameState.currentScene.getSceneNumber()][1];
-            unit18Level = this.levelTable[GameState.currentScene.getSceneNumber()][2];
-            unit52Level = this.levelTable[GameState.currentScene.getSceneNumber()][3];
-            unit102Level = this.levelTable[GameState.currentScene.getSceneNumber()][4];
-            unit95Level = this.levelTable[GameState.currentScene.getSceneNumber()][5];
-            costLevel = this.levelTable[GameState.currentScene.getSceneNumber()][6];
+            unit54Level = this.levelTable[GameState.currentScene.getSceneX()][1];
+            unit18Level = this.levelTable[GameState.currentScene.getSceneX()][2];
+            unit52Level = this.levelTable[GameState.currentScene.getSceneX()][3];
+            unit102Level = this.levelTable[GameState.currentScene.getSceneX()][4];
+            unit95Level = this.levelTable[GameState.currentScene.getSceneX()][5];
+            costLevel = this.levelTable[GameState.currentScene.getSceneX()][6];
         }
-        if (GameState.currentScene.getSceneNumber() == 1 && GameState.grid.getCell(1, number) == 49 && GameState.grid.isVisible(1, number)) {
+        if (GameState.currentScene.getSceneX() == 1 && GameState.grid.getTypeId(1, number) == 49 && GameState.grid.isVisible(1, number)) {
             GameState.grid.setVisible(1, number, false);
             GameState.grid.setPosition(1, number, -132, 128);
         }
         unitStats[number][0] = 0;
-        if (GameState.grid.getCell(1, number) == 53) {
+        if (GameState.grid.getTypeId(1, number) == 53) {
             unitStats[number][1] = 500;
             unitStats[number][2] = 0;
             unitStats[number][3] = 0;
             unitStats[number][5] = 500;
             unitStats[number][54] = 400;
-        } else if (GameState.grid.getCell(1, number) == 54) {
+        } else if (GameState.grid.getTypeId(1, number) == 54) {
             unitStats[number][1] = 1200 + unit54Level * 200;
             unitStats[number][2] = 30 + unit54Level * 2;
             unitStats[number][3] = 0;
             unitStats[number][5] = 1200 + unit54Level * 200;
             unitStats[number][54] = 300 + unit54Level * 10;
             unit54Range = (short) unitStats[number][54];
-        } else if (GameState.grid.getCell(1, number) == 27) {
+        } else if (GameState.grid.getTypeId(1, number) == 27) {
             unitStats[number][1] = 100;
             unitStats[number][2] = 0;
             unitStats[number][3] = 0;
             unitStats[number][5] = 100;
             unitStats[number][6] = GameState.grid.getOpacity(1, number);
             unitStats[number][7] = GameState.grid.getPriority(1, number);
-        } else if (GameState.grid.getCell(1, number) == 61) {
+        } else if (GameState.grid.getTypeId(1, number) == 61) {
             unitStats[number][1] = 500;
             unitStats[number][2] = 0;
             unitStats[number][3] = 0;
             unitStats[number][5] = 500;
-        } else if (GameState.grid.getCell(1, number) == 84 || GameState.grid.getCell(1, number) == 87) {
+        } else if (GameState.grid.getTypeId(1, number) == 84 || GameState.grid.getTypeId(1, number) == 87) {
             unitStats[number][1] = 1;
             unitStats[number][2] = 0;
             unitStats[number][3] = 0;
             unitStats[number][5] = 1;
-        } else if (GameState.grid.getCell(1, number) == 82) {
+        } else if (GameState.grid.getTypeId(1, number) == 82) {
             unitStats[number][1] = 1000;
             unitStats[number][2] = 1500;
             unitStats[number][3] = 50;
             unitStats[number][5] = 1000;
             unitStats[number][11] = 1500;
-            if (GameState.currentScene.getSceneNumber() != 9) {
+            if (GameState.currentScene.getSceneX() != 9) {
             	BattleState.redrawNeeded = true;
             }
-        } else if (GameState.grid.getCell(1, number) == 119) {
+        } else if (GameState.grid.getTypeId(1, number) == 119) {
         	BattleState.redrawNeeded = true;
-        } else if (GameState.grid.getCell(1, number) == 115) {
+        } else if (GameState.grid.getTypeId(1, number) == 115) {
             unitStats[number][1] = 1000;
             unitStats[number][2] = 1500;
             unitStats[number][3] = 50;
             unitStats[number][5] = 1000;
             unitStats[number][11] = 1500;
             BattleState.redrawNeeded = true;
-        } else if (GameState.grid.getCell(1, number) == 126) {
+        } else if (GameState.grid.getTypeId(1, number) == 126) {
             unitStats[number][1] = 100;
             unitStats[number][2] = 150;
             unitStats[number][3] = 50;
             unitStats[number][5] = 100;
             unitStats[number][11] = 1500;
             BattleState.redrawNeeded = true;
-        } else if (GameState.grid.getCell(1, number) == 92) {
+        } else if (GameState.grid.getTypeId(1, number) == 92) {
             unitStats[number][2] = 0;
-        } else if (GameState.grid.getCell(1, number) == 97) {
+        } else if (GameState.grid.getTypeId(1, number) == 97) {
             unitStats[number][1] = 1;
             unitStats[number][5] = 1;
-        } else if (GameState.grid.getCell(1, number) == 18) {
-            if (GameState.currentScene.getSceneNumber() == 0) {
+        } else if (GameState.grid.getTypeId(1, number) == 18) {
+            if (GameState.currentScene.getSceneX() == 0) {
                 unitStats[number][1] = 133;
                 unitStats[number][2] = 0;
                 unitStats[number][3] = 0;
@@ -5227,8 +5227,8 @@ if (achievementUnlocked[10]==-1) {
                 unitStats[number][5] = 1000 + unit18Level * 100;
                 unitStats[number][54] = 100 + unit18Level * 5;
             }
-        } else if (GameState.grid.getCell(1, number) == 52) {
-            if (GameState.currentScene.getSceneNumber() == 0) {
+        } else if (GameState.grid.getTypeId(1, number) == 52) {
+            if (GameState.currentScene.getSceneX() == 0) {
                 unitStats[number][1] = 100;
                 unitStats[number][2] = 0;
                 unitStats[number][3] = 0;
@@ -5240,22 +5240,22 @@ if (achievementUnlocked[10]==-1) {
                 unitStats[number][5] = 800 + unit52Level * 100;
                 unitStats[number][54] = 125 + unit52Level * 5;
             }
-        } else if (GameState.grid.getCell(1, number) == 102) {
+        } else if (GameState.grid.getTypeId(1, number) == 102) {
             unitStats[number][54] = 250 + unit102Level * 5;
-        } else if (GameState.grid.getCell(1, number) == 95) {
+        } else if (GameState.grid.getTypeId(1, number) == 95) {
             unitStats[number][1] = 650 + unit95Level * 100;
             unitStats[number][2] = 20 + unit95Level * 2;
             unitStats[number][3] = 0;
             unitStats[number][5] = 650 + unit95Level * 100;
             unitStats[number][54] = 160 + unit95Level * 5;
-        } else if (GameState.grid.getCell(1, number) == 120) {
+        } else if (GameState.grid.getTypeId(1, number) == 120) {
             unitStats[number][1] = 600 + unit120Level * 100;
             unitStats[number][2] = 15 + unit120Level * 2;
             unit120Attack = 15 + unit120Level * 2;
             unitStats[number][3] = 0;
             unitStats[number][5] = 600 + unit120Level * 100;
             unitStats[number][54] = 175 + unit120Level * 5;
-        } else if (GameState.grid.getCell(1, number) == 64) {
+        } else if (GameState.grid.getTypeId(1, number) == 64) {
             unitStats[number][21] = 0;
             unitStats[number][20] = 0;
         }
@@ -5265,7 +5265,7 @@ if (achievementUnlocked[10]==-1) {
         unitStats[number][26] = -1;
         unitStats[number][6] = GameState.grid.getOpacity(1, number);
         unitStats[number][7] = GameState.grid.getPriority(1, number);
-        if (GameState.grid.getCell(1, number) == 126) {
+        if (GameState.grid.getTypeId(1, number) == 126) {
             BattleState.pieceGroup = (byte) (unitStats[number][6] / 16);
         }
         unitStats[number][21] = 0;
@@ -5335,18 +5335,18 @@ if (achievementUnlocked[10]==-1) {
         final int scrollSpeed = 10;
         int numberGap = 0;
         final int scrollEndX = sceneBarHeight + 230;
-        if (GameState.currentScene.getSceneNumber() < 12) {
+        if (GameState.currentScene.getSceneX() < 12) {
             imageIndex = 1;
-            sceneNumber = GameState.currentScene.getSceneNumber();
-        } else if (GameState.currentScene.getSceneNumber() > 11 && GameState.currentScene.getSceneNumber() < 23) {
+            sceneNumber = GameState.currentScene.getSceneX();
+        } else if (GameState.currentScene.getSceneX() > 11 && GameState.currentScene.getSceneX() < 23) {
             imageIndex = 2;
-            sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 11);
-        } else if (GameState.currentScene.getSceneNumber() > 22 && GameState.currentScene.getSceneNumber() < 30) {
+            sceneNumber = (byte) (GameState.currentScene.getSceneX() - 11);
+        } else if (GameState.currentScene.getSceneX() > 22 && GameState.currentScene.getSceneX() < 30) {
             imageIndex = 3;
-            sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 22);
-        } else if (GameState.currentScene.getSceneNumber() > 29 && GameState.currentScene.getSceneNumber() < 45) {
+            sceneNumber = (byte) (GameState.currentScene.getSceneX() - 22);
+        } else if (GameState.currentScene.getSceneX() > 29 && GameState.currentScene.getSceneX() < 45) {
             imageIndex = 4;
-            sceneNumber = (byte) (GameState.currentScene.getSceneNumber() - 29);
+            sceneNumber = (byte) (GameState.currentScene.getSceneX() - 29);
         }
         numberGap = (byte) (this.digits[7].getWidth() / 20 + 10);
         
@@ -5868,7 +5868,7 @@ if (achievementUnlocked[10]==-1) {
 		SaveStore.close();
 	}
 	public void saveArchive() {
-		if (GameState.currentScene.getId()==0) {
+		if (GameState.currentScene.getSceneX()==0) {
 			return;
 		}
 		if (!hasSave) {
@@ -5890,12 +5890,12 @@ if (achievementUnlocked[10]==-1) {
 		SaveStore.writeInt(ShootingScreen.ammoCap);
 		SaveStore.writeInt(ShootingScreen.ammoCost);
 		SaveStore.writeByte(ShootingScreen.costG);
-		savedX = GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot);
-		savedY = GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot);
+		savedX = GameState.grid.getX(GameState.playerLayer, GameState.playerSlot);
+		savedY = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
 		SaveStore.writeInt(savedX);
 		SaveStore.writeInt(savedY);
 		SaveStore.writeByte(screenState);
-		sceneId = GameState.currentScene.getId();
+		sceneId = GameState.currentScene.getSceneX();
 		SaveStore.writeByte(sceneId);
 		SaveStore.writeByte(musicState);
 		SaveStore.writeByte(ScriptScreen.chapter);
@@ -6062,7 +6062,7 @@ if (achievementUnlocked[10]==-1) {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		GameState.grid.setCell(GameState.playerLayer, GameState.playerSlot, (byte)0);
+		GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
 		MainMenuScreen.flagSix = false;
 		MainMenuScreen.flagFive = false;
 		ScriptScreen.pendingId=sceneId;

@@ -103,7 +103,7 @@ public class ShootingScreen
         GameDrawer.viewHeight /= 16;
         GameDrawer.viewHeight *= 16;
         GameDrawer.viewHeight--;
-        GameState.playerSlot = (byte)GameState.grid.spawnSprite(2, GameDrawer.viewWidth,
+        GameState.playerSlot = (byte)GameState.grid.addPiece(2, GameDrawer.viewWidth,
                 GameDrawer.viewHeight, (short)GameDrawer.marginX, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
     }
 
@@ -125,10 +125,10 @@ public class ShootingScreen
     public void tickBlink()
     {
         if (blinkTicks == 20)   {
-            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
+            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)34);
         }
         else if (blinkTicks == 40)  {
-            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
+            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)36);
             blinkTicks = 0;
         }
         blinkTicks++;
@@ -136,7 +136,7 @@ public class ShootingScreen
 
     public boolean isOnBonus()
     {
-        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11)   {
+        if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11)   {
             return true;
         }
         return false;
@@ -154,13 +154,13 @@ public class ShootingScreen
                     shotTick = 0;
 
                     // one shot from the left edge and a mirrored one from the right edge
-                    shotId = GameState.grid.spawnSprite(4,
+                    shotId = GameState.grid.addPiece(4,
                             TileMap.getScrollX() - 280 + 40 * shotIndex,
                             TileMap.getScrollY() - 60, (short) 50, (byte) 6, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                     shotIds[shotIndex] = shotId;
 
-                    mirrorShotId = GameState.grid.spawnSprite(4,
+                    mirrorShotId = GameState.grid.addPiece(4,
                             TileMap.getScrollX() + GameState.screenWidth + 280 - 40 * shotIndex,
                             TileMap.getScrollY() - 60, (short) 50, (byte) 6, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
@@ -302,12 +302,12 @@ public class ShootingScreen
 
     public void update(int layer, int slot)
     {
-        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 10 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 28) {
+        if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 10 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 28) {
             GameState.grid.setDirectionRaw(GameState.playerLayer, GameState.playerSlot, (byte)0);
         }
 
-        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 5 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 6 &&
-                GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 8){
+        if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 5 && GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 6 &&
+                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 8){
             direction = (byte)GameState.grid.getDx(GameState.playerLayer, GameState .playerSlot);
         }
         else {
@@ -375,9 +375,9 @@ public class ShootingScreen
             }
         }
 
-        if ((GameState.currentScene.getSceneId() == 11 || GameState.currentScene.getSceneId() == 1
-                || GameState.currentScene.getSceneId() == 2 || GameState.currentScene.getSceneId() == 9
-                || GameState.currentScene.getSceneId() == 0) && energy != energyCap)   {
+        if ((GameState.currentScene.getSceneX() == 11 || GameState.currentScene.getSceneX() == 1
+                || GameState.currentScene.getSceneX() == 2 || GameState.currentScene.getSceneX() == 9
+                || GameState.currentScene.getSceneX() == 0) && energy != energyCap)   {
 
             energy = energyCap;
         }
@@ -390,9 +390,9 @@ public class ShootingScreen
                 phase = 1;
             }
 
-            GameState.grid.setLayerEnabled(1, (byte)1);
-            GameState.grid.setLayerEnabled(2, (byte)1);
-            GameState.grid.setLayerEnabled(3, (byte)1);
+            GameState.grid.setLayerMode(1, (byte)1);
+            GameState.grid.setLayerMode(2, (byte)1);
+            GameState.grid.setLayerMode(3, (byte)1);
         }
     }
 
@@ -416,58 +416,58 @@ public class ShootingScreen
             }
             else if (keyCode == 15 || keyCode == 1) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 0 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 1 && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 19) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 0 && GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 1 && GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 19) {
 
-                    if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11) {
+                    if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11) {
 
-                        if (GameProgress.targetSlot != -1 && GameState.grid.getItemCode(1,
+                        if (GameProgress.targetSlot != -1 && GameState.grid.getTypeId(1,
                                 GameProgress.targetSlot) != 102 && GameProgress.canFire) {
 
                             if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 2) {
 
-                                shotTarget = GameState.grid.spawnSprite(4,
-                                        GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) - 10,
-                                        GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                                shotTarget = GameState.grid.addPiece(4,
+                                        GameState.grid.getX(GameState.playerLayer, GameState.playerSlot) - 10,
+                                        GameState.grid.getY(GameState.playerLayer, GameState.playerSlot) - 20,
                                         (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                             }
                             else if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 3) {
 
-                                shotTarget = GameState.grid.spawnSprite(4,
-                                        GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) + 10,
-                                        GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                                shotTarget = GameState.grid.addPiece(4,
+                                        GameState.grid.getX(GameState.playerLayer, GameState.playerSlot) + 10,
+                                        GameState.grid.getY(GameState.playerLayer, GameState.playerSlot) - 20,
                                         (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                             }
 
                             pendingAngle = 0;
-                            GameState.grid.setCellFlag(4, shotTarget,
+                            GameState.grid.setDirectionAndMode(4, shotTarget,
                                     GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
 
                             GameProgress.canFire = false;
                             awaitingShot = true;
                         }
                     }
-                    else if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
+                    else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 22) {
 
-                        GameState.grid.setCellFlag(1, GameProgress.handleSlot,
+                        GameState.grid.setDirectionAndMode(1, GameProgress.handleSlot,
                                 GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
-                        GameState.grid.setCellValue(1, GameProgress.handleSlot, (byte) 10);
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 23);
+                        GameState.grid.setDirection(1, GameProgress.handleSlot, (byte) 10);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 23);
                     }
 
                 }
                 else if (!GameProgress.isLocked())   {
                     if (GameProgress.codeSprite != -1)   {
                         if (ammo >= finisherCost + 4 * (GameProgress.finisherLevel - 1))   {
-                            if (GameState.grid.getItemCode(1, GameProgress.codeSprite) == 54)    {
-                                if (GameState.grid.getCellType(1, GameProgress.codeSprite) == 8)  {
-                                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 24);
-                                    GameState.grid.setCellValue(1, GameProgress.codeSprite, (byte) 6);
+                            if (GameState.grid.getTypeId(1, GameProgress.codeSprite) == 54)    {
+                                if (GameState.grid.getDirection(1, GameProgress.codeSprite) == 8)  {
+                                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 24);
+                                    GameState.grid.setDirection(1, GameProgress.codeSprite, (byte) 6);
                                     ammo -= finisherCost + 4 * (GameProgress.finisherLevel - 1);
                                 }
                                 else  {
-                                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 10);
+                                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 10);
                                 }
                             }
                             else    {
@@ -492,29 +492,29 @@ public class ShootingScreen
                             GameScreen2.iconMode = 0;
                             GameProgress.codeSprite = -1;
 
-                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)28);
+                            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)28);
                         }
                     }
                     else  {
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)28);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)28);
                     }
                 }
             }
             else if (keyCode == 17 || keyCode == 3) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 22) {
 
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setCellFlag(1, GameProgress.handleSlot, (byte)2);
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setDirectionAndMode(1, GameProgress.handleSlot, (byte)2);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
 
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
 
-                if (GameState.currentScene.getSceneId() != 12 && GameState.currentScene.getSceneId() != 13) {
+                if (GameState.currentScene.getSceneX() != 12 && GameState.currentScene.getSceneX() != 13) {
                     GameState.world.setCameraPosition(80, GameState.screenHeight - 60, 15, 15);
                 }
                 else  {
@@ -524,26 +524,26 @@ public class ShootingScreen
                 GameState.world.followWithSpeed(GameState.playerLayer,
                         GameState.playerSlot, 15, 15);
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)1);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)1);
                 }
             }
             else if (keyCode == 16 || keyCode == 2) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 22) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 22) {
 
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setCellFlag(1, GameProgress.handleSlot, (byte)3);
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setDirectionAndMode(1, GameProgress.handleSlot, (byte)3);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
 
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
 
-                if (GameState.currentScene.getSceneId() != 12 && GameState.currentScene.getSceneId() != 13) {
+                if (GameState.currentScene.getSceneX() != 12 && GameState.currentScene.getSceneX() != 13) {
                     GameState.world.setCameraPosition(160, GameState.screenHeight - 60, 15, 15);
                 }
                 else  {
@@ -553,9 +553,9 @@ public class ShootingScreen
                 GameState.world.followWithSpeed(GameState.playerLayer,
                         GameState.playerSlot, 15, 15);
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)1);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)1);
                 }
             }
             else if (keyCode == 5)   {
@@ -570,7 +570,7 @@ public class ShootingScreen
                                     .append("Lockscene").append(GameProgress.lockCount - 1).toString();
                             GameProgress.lockSceneKey = key;
 
-                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                             GameProgress.lockPending = false;
                             GameProgress.lockActive = false;
                             ScriptScreen.locked = false;
@@ -586,9 +586,9 @@ public class ShootingScreen
                         }
                     }
                     else if (GameProgress.onMechanism)    {
-                        if (GameState.currentScene.getSceneId() == 52)    {
+                        if (GameState.currentScene.getSceneX() == 52)    {
                             mechanismStarted = true;
-                            GameState.grid.setCellValue(1, GameProgress.mechanismSlot, (byte) 6);
+                            GameState.grid.setDirection(1, GameProgress.mechanismSlot, (byte) 6);
                             GameScreen2.unitStats[GameProgress.mechanismSlot][21] = 1;
                             GameProgress.mechanismSlot = -1;
                             GameState.grid.setFree(4, GameProgress.pendingSprite, true);
@@ -619,20 +619,20 @@ public class ShootingScreen
 
                         GameScreen2.titleCardVisible = true;
                         GameProgress.cbPending = true;
-                        GameState.grid.setLayerEnabled(2, (byte)1);
-                        GameState.grid.setLayerEnabled(1, (byte)1);
-                        GameState.grid.setLayerEnabled(4, (byte)1);
+                        GameState.grid.setLayerMode(2, (byte)1);
+                        GameState.grid.setLayerMode(1, (byte)1);
+                        GameState.grid.setLayerMode(4, (byte)1);
                         locked = true;
 
                         GameCanvas.pool.clear();
                         GameCanvas.pool.setText(GameScreen2.gntsText[GameState.grid.getCode(0,
                                 GameProgress.selectedSlot)], 100, 100, true, 0);
                     }
-                    else if (GameState.currentScene.getSceneId() != 11 && GameState.currentScene.getSceneId() != 22 &&
-                    GameState.currentScene.getSceneId() != 29 && GameState.currentScene.getSceneId() != 42 &&
-                            GameState.currentScene.getSceneId() != 43 && GameState.currentScene.getSceneId() != 48 &&
-                    GameState.currentScene.getSceneId() != 50 && GameState.currentScene.getSceneId() != 51 &&
-                            GameState.currentScene.getSceneId() != 53)    {
+                    else if (GameState.currentScene.getSceneX() != 11 && GameState.currentScene.getSceneX() != 22 &&
+                    GameState.currentScene.getSceneX() != 29 && GameState.currentScene.getSceneX() != 42 &&
+                            GameState.currentScene.getSceneX() != 43 && GameState.currentScene.getSceneX() != 48 &&
+                    GameState.currentScene.getSceneX() != 50 && GameState.currentScene.getSceneX() != 51 &&
+                            GameState.currentScene.getSceneX() != 53)    {
 
                         if (ammo >= shotCost + 20 * extraLevel)  {
                             if (!shooting)  {
@@ -673,7 +673,7 @@ public class ShootingScreen
                     GameScreen2.showFloatingIcon = true;
                     GameScreen2.iconMode = 0;
                 }
-                else if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
+                else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 1) {
                     if (variant == 0)    {
                         if (ammo >= specialCost + 8 * variant) {
                             ammo -= specialCost + 8 * variant;
@@ -682,7 +682,7 @@ public class ShootingScreen
                         specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)31);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)31);
                     }
                     else if (variant == 1)   {
                         if (ammo >= specialCost + 8 * variant) {
@@ -692,7 +692,7 @@ public class ShootingScreen
                         specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)15);
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)34);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)34);
                     }
                     else if (variant == 2)   {
                         if (ammo >= specialCost + 8 * variant) {
@@ -702,7 +702,7 @@ public class ShootingScreen
                         specialUsed = true;
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)36);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)36);
                     }
                     else if (variant == 3)   {
                         if (ammo >= specialCost + 8 * variant) {
@@ -713,7 +713,7 @@ public class ShootingScreen
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 1;
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)47);
                     }
                     else if (variant == 4)   {
                         if (ammo >= specialCost + 8 * variant) {
@@ -724,7 +724,7 @@ public class ShootingScreen
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 2;
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)47);
                     }
                     else if (variant == 5)   {
                         if (ammo >= specialCost + 8 * variant) {
@@ -735,22 +735,22 @@ public class ShootingScreen
                         GameProgress.bonusEnabled = true;
                         GameState.world.startShake((byte)2, (byte)5, (byte)5, (short)10);
                         GameProgress.targetTier = 3;
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)47);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)47);
                     }
                 }
             }
             else if (keyCode == 8) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1 ||
-                        GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 2 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 3 ||
-                        GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 4 || GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 5 ||
-                        GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 46) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 1 ||
+                        GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 2 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 3 ||
+                        GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 4 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 5 ||
+                        GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 46) {
 
                     if (comboMax == 0)   {
                         if (ammo >= comboCost) {
                             ammo -= comboCost;
-                            if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 29) {
-                                GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 29);
+                            if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 29) {
+                                GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 29);
                             }
                         } else {
                             if (!GameScreen2.messageScrolling) {
@@ -766,9 +766,9 @@ public class ShootingScreen
 
                         ammo -= comboCost;
 
-                        if (comboIndex < comboMax && GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) != 46) {
+                        if (comboIndex < comboMax && GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 46) {
                             comboQueued = true;
-                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)46);
+                            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)46);
                         }
                     }
                     else {
@@ -797,32 +797,32 @@ public class ShootingScreen
 
             if (keyCode == 15 || keyCode == 1) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && awaitingShot) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && awaitingShot) {
                     GameScreen2.unitStats[GameProgress.targetSlot][30] = 0;
                     GameScreen2.unitStats[GameProgress.targetSlot][31] = TileMap.getScrollX();
                     GameScreen2.unitStats[GameProgress.targetSlot][32] = TileMap.getScrollY();
 
-                    if (GameState.grid.getItemCode(1, GameProgress.targetSlot) != 120 &&
-                            GameState.grid.getItemCode(1, GameProgress.targetSlot) != 121 &&
-                            GameState.grid.getItemCode(1, GameProgress.targetSlot) != 95) {
+                    if (GameState.grid.getTypeId(1, GameProgress.targetSlot) != 120 &&
+                            GameState.grid.getTypeId(1, GameProgress.targetSlot) != 121 &&
+                            GameState.grid.getTypeId(1, GameProgress.targetSlot) != 95) {
 
-                        if (GameState.grid.getItemCode(1, GameProgress.targetSlot) == 27) {
+                        if (GameState.grid.getTypeId(1, GameProgress.targetSlot) == 27) {
 
 
-                            GameState.grid.setCellFlag(1, GameProgress.targetSlot,
+                            GameState.grid.setDirectionAndMode(1, GameProgress.targetSlot,
                                     GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
-                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte) 12);
+                            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 12);
                         }
                         else {
-                            GameState.grid.setCellFlag(1, GameProgress.targetSlot,
+                            GameState.grid.setDirectionAndMode(1, GameProgress.targetSlot,
                                     GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
-                            GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)12);
+                            GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)12);
                         }
                     }
                     else {
-                        GameState.grid.setCellFlag(1, GameProgress.targetSlot,
+                        GameState.grid.setDirectionAndMode(1, GameProgress.targetSlot,
                                 GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
-                        GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)12);
+                        GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)12);
                     }
 
                     GameProgress.bonusCount = 0;
@@ -847,37 +847,37 @@ public class ShootingScreen
 
             else if (keyCode == 17 || keyCode == 3) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 14) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 14) {
 
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)11);
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)11);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
             }
 
             else if (keyCode == 16 || keyCode == 2) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 14) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 14) {
 
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)11);
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)11);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
             }
 
@@ -887,19 +887,19 @@ public class ShootingScreen
 
             if (!locked) {
                 GameState.applyAction(GameState.TYPE_BLOCK, keyCode, GameState.playerLayer, GameState.playerSlot);
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 1) {
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 1) {
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 14) {
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)11);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 14) {
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)11);
                 }
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)0);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
             }
-            if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 6) {
+            if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 6) {
                 if (direction != 0) {
                     direction = 0;
                 }
@@ -913,42 +913,42 @@ public class ShootingScreen
 
             if (keyCode == 17 || keyCode == 3) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
             }
             else if (keyCode == 16 || keyCode == 2) {
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
-                    GameState.grid.setCellFlag(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setCellValue(GameState.playerLayer, GameState.playerSlot, (byte)14);
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
+                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
             }
             else if (keyCode == 15 || keyCode == 1) {
 
-                if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 11) {
+                if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11) {
 
-                    if (GameProgress.targetSlot != -1 && GameState.grid.getItemCode(1,
+                    if (GameProgress.targetSlot != -1 && GameState.grid.getTypeId(1,
                             GameProgress.targetSlot) != 102 && GameProgress.canFire) {
 
                         if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 2) {
 
-                            shotTarget = GameState.grid.spawnSprite(4,
-                                    GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) - 10,
-                                    GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                            shotTarget = GameState.grid.addPiece(4,
+                                    GameState.grid.getX(GameState.playerLayer, GameState.playerSlot) - 10,
+                                    GameState.grid.getY(GameState.playerLayer, GameState.playerSlot) - 20,
                                     (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                         }
                         else if (GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot) == 3) {
 
-                            shotTarget = GameState.grid.spawnSprite(4,
-                                    GameState.grid.getCellX(GameState.playerLayer, GameState.playerSlot) + 10,
-                                    GameState.grid.getCellY(GameState.playerLayer, GameState.playerSlot) - 20,
+                            shotTarget = GameState.grid.addPiece(4,
+                                    GameState.grid.getX(GameState.playerLayer, GameState.playerSlot) + 10,
+                                    GameState.grid.getY(GameState.playerLayer, GameState.playerSlot) - 20,
                                     (short) 44, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
 
                         }
 
-                        GameState.grid.setCellFlag(4, shotTarget,
+                        GameState.grid.setDirectionAndMode(4, shotTarget,
                                 GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
 
                         GameProgress.canFire = false;
@@ -974,9 +974,9 @@ public class ShootingScreen
 
     public void steer(int keyCode)
     {
-        if (GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 5 ||
-                GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 6 ||
-                GameState.grid.getCellType(GameState.playerLayer, GameState.playerSlot) == 8) {
+        if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 5 ||
+                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 6 ||
+                GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 8) {
             if (keyCode == 2)    {
                 direction = (byte)(-step);
             }

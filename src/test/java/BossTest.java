@@ -38,7 +38,7 @@ public class BossTest extends GameDriver {
         ScriptScreen.pendingId = (byte) id;
         GameScreen2.resetScreen();
         frames(60);
-        assertEquals(id, GameState.currentScene.getSceneId());
+        assertEquals(id, GameState.currentScene.getSceneX());
     }
 
     /** Puts the enemy (layer 1, slot 0) 20 px right of the player, facing him, and hits it once. */
@@ -87,7 +87,7 @@ public class BossTest extends GameDriver {
         GameState.grid.setPosition(layer, slot, 27 * 16 + 8, 11 * 16 + 15);
         frames(4);
         assertFalse(GameScreen2.mapVisible);
-        assertEquals(11, GameState.currentScene.getSceneId());
+        assertEquals(11, GameState.currentScene.getSceneX());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class BossTest extends GameDriver {
         assertEquals("Gut_14_1", flow.loader.entry);
         finishTheScript();
         frames(60);
-        assertEquals(44, GameState.currentScene.getSceneId());
+        assertEquals(44, GameState.currentScene.getSceneX());
         assertFalse(BattleData.bossMode);
         assertEquals("Gut_15", flow.loader.entry);
         finishTheScript();

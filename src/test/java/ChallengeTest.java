@@ -68,7 +68,7 @@ public class ChallengeTest extends GameDriver {
     public void aTierEntersItsStageWhoseBriefingOkClosesAndWhoseResultKeyPaysAndOpensTheMap() {
         chooseTier(1, 5);
         assertEquals(16, GameScreen2.stageIndex);
-        assertEquals(53, GameState.currentScene.getSceneId());
+        assertEquals(53, GameState.currentScene.getSceneX());
         assertEquals(12, GameScreen2.unit54Level); // scene 53's level for tier 1, not its table row's 7
         assertEquals(320, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
         assertTrue(GameScreen2.briefingVisible);
@@ -93,7 +93,7 @@ public class ChallengeTest extends GameDriver {
     @Test
     public void theCountdownsEndFailsAStageWithATimeLimitAndTheFailurePaysNothing() {
         chooseTier(0, 1);
-        assertEquals(49, GameState.currentScene.getSceneId());
+        assertEquals(49, GameState.currentScene.getSceneX());
         press(OK);
         assertEquals(5 * 60, timeLeft(), 1);
         runOut();
@@ -109,7 +109,7 @@ public class ChallengeTest extends GameDriver {
     @Test
     public void theMechanismStageIsWonWhenTheActionKeyHasStartedFiveMechanisms() {
         chooseTier(0, 4);
-        assertEquals(52, GameState.currentScene.getSceneId());
+        assertEquals(52, GameState.currentScene.getSceneX());
         press(OK);
         int started = 0;
         for (int i = 0; i < GameState.grid.getLength(1); i++) {
@@ -131,7 +131,7 @@ public class ChallengeTest extends GameDriver {
     @Test
     public void aStageWithNoEnemyLeftIsWon() {
         chooseTier(0, 0);
-        assertEquals(48, GameState.currentScene.getSceneId());
+        assertEquals(48, GameState.currentScene.getSceneX());
         press(OK);
         assertFalse(GameScreen2.resultVisible);
         for (int i = 0; i < GameState.grid.getLength(1); i++) {

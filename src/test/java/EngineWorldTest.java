@@ -44,7 +44,7 @@ public class EngineWorldTest {
         GameDrawer.loadConfig("/gd/debug.dat");
         GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
         GameState.playerLayer = 2;
-        GameState.playerSlot = (byte) GameState.grid.spawnSprite(2, GameDrawer.viewWidth, GameDrawer.viewHeight / 16 * 16 - 1,
+        GameState.playerSlot = (byte) GameState.grid.addPiece(2, GameDrawer.viewWidth, GameDrawer.viewHeight / 16 * 16 - 1,
                 (short) GameDrawer.marginX, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
         layer = GameState.playerLayer;
         slot = GameState.playerSlot;
@@ -64,7 +64,7 @@ public class EngineWorldTest {
 
     @Test
     public void theFirstSceneHoldsTheMapThePiecesAndThePlayer() {
-        assertEquals(0, GameState.currentScene.getSceneId());
+        assertEquals(0, GameState.currentScene.getSceneX());
         assertEquals(1, GameState.currentScene.getEntryCount());
         assertEquals(1, GameState.world.getTileAt(5, 100));
         assertEquals(0, GameState.world.getTileAt(100, 100));
@@ -130,7 +130,7 @@ public class EngineWorldTest {
         GameState.grid.setPosition(layer, slot, 440, 303);
         assertEquals(0, GameState.currentScene.selectEntry(440, 303));
         GameState.currentScene.teleportToSelected();
-        assertEquals(1, GameState.currentScene.getSceneId());
+        assertEquals(1, GameState.currentScene.getSceneX());
         assertEquals(2 << 4, GameState.grid.getX(layer, slot));
         assertEquals((19 << 4) - 1, GameState.grid.getY(layer, slot));
         assertEquals(3, GameState.grid.getMode(layer, slot));

@@ -223,7 +223,7 @@ public class GameMenuTest extends GameDriver {
         ShootingScreen.energyCap = 777;
         GameScreen2.quickItems[1] = 3;
         GameScreen2.achievementMarks[5] = 1;
-        int scene = GameState.currentScene.getId();
+        int scene = GameState.currentScene.getSceneX();
         view.saveArchive();
         assertTrue(GameScreen2.hasSave);
         assertTrue(SaveStore.exists("archive"));
@@ -264,7 +264,7 @@ public class GameMenuTest extends GameDriver {
         GameScreen2.currentLevel = 20;
         view.equipment[2] = 26;
         view.saveArchive();
-        int scene = GameState.currentScene.getId();
+        int scene = GameState.currentScene.getSceneX();
         press(LEFT_SOFT);
         press(DOWN);
         press(DOWN);
@@ -284,7 +284,7 @@ public class GameMenuTest extends GameDriver {
         press(LEFT_SOFT);
         frames(60);
         assertNotNull(flow.mainView);
-        assertEquals(scene, GameState.currentScene.getId());
+        assertEquals(scene, GameState.currentScene.getSceneX());
         assertEquals(4321, ShootingScreen.selectedIndex);
         assertEquals(20, GameScreen2.currentLevel);
         assertEquals(26, flow.mainView.equipment[2]);

@@ -19,7 +19,7 @@ public class PlayTest extends GameDriver {
 
     @Test
     public void aNewGameLoadsTheFirstSceneWithThePlayer() {
-        assertEquals(GameDrawer.marginY, GameState.currentScene.getSceneId());
+        assertEquals(GameDrawer.marginY, GameState.currentScene.getSceneX());
         assertEquals(GameDrawer.marginX, GameState.grid.getTypeId(GameState.playerLayer, GameState.playerSlot));
         assertEquals(GameDrawer.viewWidth, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
     }
@@ -35,7 +35,7 @@ public class PlayTest extends GameDriver {
         assertTrue(ScriptScreen.bannerOpen); // =chapter 1: the OK that ended the script leaves the banner up
         frames(30);
         assertFalse(ShootingScreen.locked);
-        assertEquals(1, GameState.currentScene.getSceneId());
+        assertEquals(1, GameState.currentScene.getSceneX());
     }
 
     /** OK on the line before a question opens it and leaves it to the next keys: down and OK answer 否. */
@@ -53,10 +53,10 @@ public class PlayTest extends GameDriver {
     @Test
     public void walkingIntoAWarpLoadsTheTargetSceneAndPlacesThePlayerAtItsTarget() {
         finishTheScript();
-        int scene = GameState.currentScene.getSceneId();
+        int scene = GameState.currentScene.getSceneX();
         GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, 440, 303);
         frames(60);
-        assertEquals(scene + 1, GameState.currentScene.getSceneId());
+        assertEquals(scene + 1, GameState.currentScene.getSceneX());
         assertEquals(32, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
         assertEquals(303, GameState.grid.getY(GameState.playerLayer, GameState.playerSlot));
         assertEquals(3, GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));

@@ -37,7 +37,7 @@ public class WorldMapTest extends GameDriver {
         ScriptScreen.pendingId = (byte) id;
         GameScreen2.resetScreen();
         frames(60);
-        assertEquals(id, GameState.currentScene.getSceneId());
+        assertEquals(id, GameState.currentScene.getSceneX());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class WorldMapTest extends GameDriver {
         press(OK);
         frames(60);
         assertFalse(GameScreen2.mapVisible);
-        assertEquals(4, GameState.currentScene.getSceneId());
+        assertEquals(4, GameState.currentScene.getSceneX());
         assertEquals(32, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
     }
 
@@ -110,7 +110,7 @@ public class WorldMapTest extends GameDriver {
             press(OK);
             press(OK);
             frames(60);
-            assertEquals(chain[1], GameState.currentScene.getSceneId());
+            assertEquals(chain[1], GameState.currentScene.getSceneX());
             finishTheScript();
             int y = GameState.grid.getY(GameState.playerLayer, GameState.playerSlot);
             assertTrue("node " + node + " y " + y, Math.abs(y - GameScreen2.unitTable[node][7]) < 40);
@@ -120,7 +120,7 @@ public class WorldMapTest extends GameDriver {
             for (int i = 2; i < chain.length; i++) {
                 standOnEntry(0);
                 frames(60);
-                assertEquals(chain[i], GameState.currentScene.getSceneId());
+                assertEquals(chain[i], GameState.currentScene.getSceneX());
                 finishTheScript();
                 if (chain[i] == 18 || chain[i] == 41) {
                     openTheSeal(chain[i] == 18 ? 1 : 0);
@@ -164,7 +164,7 @@ public class WorldMapTest extends GameDriver {
         press(OK);
         press(OK);
         frames(60);
-        assertEquals(43, GameState.currentScene.getSceneId());
+        assertEquals(43, GameState.currentScene.getSceneX());
         GameScreen2.bonusStage = false; // the last fight shuts the exits until its boss falls, even for a new game
     }
 

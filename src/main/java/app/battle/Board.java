@@ -223,33 +223,6 @@ public class Board extends SpriteQueue {
         return directions[i][i1];
     }
 
-    // the names the screens call these by
-    public final int getCellType(int i, int i1) { return getDirection(i, i1); }
-
-    public final int getCell(int i, int i1) { return getTypeId(i, i1); }
-
-    public final int getItemCode(int i, int i1) { return getTypeId(i, i1); }
-
-    public final int getCellX(int i, int i1) { return getX(i, i1); }
-
-    public final int getCellY(int i, int i1) { return getY(i, i1); }
-
-    public void setCellValue(int i, int i1, byte b) { setDirection(i, i1, b); }
-
-    public void setCell(int i, int i1, byte b) { setDirection(i, i1, b); }
-
-    public void setCellFlag(int i, int i1, byte b) { setDirectionAndMode(i, i1, b); }
-
-    public void setActive(int i, int i1, boolean b) { setFree(i, i1, b); }
-
-    public void setLayerEnabled(int i, byte b) { setLayerMode(i, b); }
-
-    public void setLayer(int i, byte b) { setLayerMode(i, b); }
-
-    public void setFlag(int i, byte b) { setLayerMode(i, b); }
-
-    public void setCell(int i, byte b) { setLayerMode(i, b); }
-
     public final byte getStrength(int i, int i1) {
         return strengths[i][i1];
     }
@@ -332,8 +305,6 @@ public class Board extends SpriteQueue {
         storePiece(x, index, typeId, direction, mode);
         return index;
     }
-
-    public int spawnSprite(int x, int y, int zIndex, short typeId, byte direction, byte mode, byte param1, byte param2, byte param3, short extra) { return addPiece(x, y, zIndex, typeId, direction, mode, param1, param2, param3, extra); }
 
     void storePiece(int i, int i1, int i2, byte b, byte b1) {
         typeIds[i][i1] = (byte) i2;

@@ -34,13 +34,6 @@ public class SceneLoader {
     return this.sceneY;
     }
 
-    // the names the screens call the scene number by
-    public byte getSceneId(){ return getSceneX(); }
-
-    public byte getId(){ return getSceneX(); }
-
-    public byte getSceneNumber(){ return getSceneX(); }
-
     public void loadScene(int sceneX, int sceneY)throws IOException{
         this.sceneX = (byte)sceneX;
         this.sceneY = (byte)sceneY;
@@ -137,7 +130,7 @@ public class SceneLoader {
     	byte dir=entryData[selectedIndex+8];
         Logger.log("se_loadSceneByPort: UID:"+entryData[selectedIndex+4]+" SID:"+entryData[selectedIndex+5]+" x:"+sceneX+" y:"+sceneY);
     	loadScene(entryData[selectedIndex+4],entryData[selectedIndex+5]);
-        GameState.grid.setActive(GameState.playerLayer,GameState.playerSlot,false);
+        GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,false);
         GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,sceneX,sceneY);
         GameState.grid.setDirectionAndMode(GameState.playerLayer,GameState.playerSlot,dir);	   
         GameState.world.follow(GameState.playerLayer,GameState.playerSlot);

@@ -11,7 +11,7 @@ public class TileTable {
 	protected static TileInfo[] tileInfos;
     protected static UnitState[][] tileCells;   
     public static final int getPixelX(int layer,int slot){
-    	return GameState.grid.getCellX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].offsetX;
+    	return GameState.grid.getX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].offsetX;
     }
     public static final int getPixelY(int layer,int slot){
         return getPixelX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].width;
