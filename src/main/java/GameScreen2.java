@@ -542,7 +542,7 @@ public class GameScreen2 {
    protected void onEnter(GameFlow flow) {
       game = flow;
       GameState.world.setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
-      GameState.world.setCameraPosition(70, GameState.screenHeight - 60, 15, 15);
+      GameState.world.setCamera(70, GameState.screenHeight - 60, 15, 15);
       this.initResources();
 
       try {

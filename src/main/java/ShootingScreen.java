@@ -515,10 +515,10 @@ public class ShootingScreen
                 }
 
                 if (GameState.currentScene.getSceneX() != 12 && GameState.currentScene.getSceneX() != 13) {
-                    GameState.world.setCameraPosition(80, GameState.screenHeight - 60, 15, 15);
+                    GameState.world.setCamera(80, GameState.screenHeight - 60, 15, 15);
                 }
                 else  {
-                    GameState.world.setCameraPosition(80, GameState.screenHeight / 2, 15, 15);
+                    GameState.world.setCamera(80, GameState.screenHeight / 2, 15, 15);
                 }
 
                 GameState.world.followWithSpeed(GameState.playerLayer,
@@ -544,10 +544,10 @@ public class ShootingScreen
                 }
 
                 if (GameState.currentScene.getSceneX() != 12 && GameState.currentScene.getSceneX() != 13) {
-                    GameState.world.setCameraPosition(160, GameState.screenHeight - 60, 15, 15);
+                    GameState.world.setCamera(160, GameState.screenHeight - 60, 15, 15);
                 }
                 else  {
-                    GameState.world.setCameraPosition(160, GameState.screenHeight / 2, 15, 15);
+                    GameState.world.setCamera(160, GameState.screenHeight / 2, 15, 15);
                 }
 
                 GameState.world.followWithSpeed(GameState.playerLayer,

@@ -40,7 +40,7 @@ public class EngineWorldTest {
     public void enterFirstScene() throws Exception {
         GameState.grid.clearAll();
         GameState.world.setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameState.world.setCameraPosition(70, GameState.screenHeight - 60, 15, 15);
+        GameState.world.setCamera(70, GameState.screenHeight - 60, 15, 15);
         GameDrawer.loadConfig("/gd/debug.dat");
         GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
         GameState.playerLayer = 2;

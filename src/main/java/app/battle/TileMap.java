@@ -323,14 +323,14 @@ public class TileMap
             this.releaseMapImage();
             if (this.needsReload) {
                 // 只标记图层中实际用到的图块
-                final boolean[] array = new boolean[256];
+                final boolean[] used = new boolean[256];
                 for (int i = 0; i < this.mapHeader[10]; ++i) {
                     for (int j = 0; j < this.layerCounts[i]; ++j) {
                         for (int k = 0; k < ByteUtil.toUnsigned(this.mapHeader[8]); ++k) {
                             for (int p = 0; p < ByteUtil.toUnsigned(this.mapHeader[7]); ++p) {
                                 final int tile = ByteUtil.toUnsigned(this.tileLayers[i][j][k][p]);
                                 if (tile > 0) {
-                                    array[tile - 1] = true;
+                                    used[tile - 1] = true;
                                 }
                             }
                         }
@@ -338,18 +338,15 @@ public class TileMap
                 }
 
                 this.mapImage = new Sprite();
-                final Sprite mapImage = this.mapImage;
                 final StringBuffer append = new StringBuffer(String.valueOf(this.mapName));
                 append.append(".dat");
-                mapImage.loadFrames(append.toString(), array);
-                boolean[] data = null;
+                this.mapImage.loadFrames(append.toString(), used);
             }
             else {
                 this.mapImage = new Sprite();
-                final Sprite mapImage2 = this.mapImage;
-                final StringBuffer append2 = new StringBuffer(String.valueOf(this.mapName));
-                append2.append(".dat");
-                mapImage2.loadAllFrames(append2.toString());
+                final StringBuffer append = new StringBuffer(String.valueOf(this.mapName));
+                append.append(".dat");
+                this.mapImage.loadAllFrames(append.toString());
             }
         }
         else {
@@ -372,7 +369,7 @@ public class TileMap
             append.append(name);
             append.append(".dat");
             reader.open(append.toString());
-            final String string = reader.readString();
+            final String imageName = reader.readString();
 
             try {
                 this.mapHeader = new byte[12];
@@ -404,19 +401,19 @@ public class TileMap
                     this.layerCounts = new byte[this.mapHeader[10]];
                     this.layerCounts = reader.readBytes(this.layerCounts, 0, this.mapHeader[10]);
                     int mostLayers = 0;
-                    for (int i2 = 0; i2 < this.mapHeader[10]; ++i2) {
-                        mostLayers = Math.max(mostLayers, this.layerCounts[i2]);
+                    for (int group = 0; group < this.mapHeader[10]; ++group) {
+                        mostLayers = Math.max(mostLayers, this.layerCounts[group]);
                     }
                     this.layerFlags = new byte[mostLayers];
                     if (this.mapHeader[10] > 0) {
                         this.tileLayers = new byte[this.mapHeader[10]][][][];
                         final int rowBytes = ByteUtil.toUnsigned(this.mapHeader[7]) << 1;
-                        for (int i2 = 0; i2 < this.mapHeader[10]; ++i2) {
+                        for (int group = 0; group < this.mapHeader[10]; ++group) {
                             //使用指定的组件类型和尺寸创建一个新数组。
-                            this.tileLayers[i2] = new byte[this.layerCounts[i2]][ByteUtil.toUnsigned(this.mapHeader[8])][rowBytes];
-                            for (int i3 = 0; i3 < this.layerCounts[i2]; ++i3) {
-                                for (int i4 = 0; i4 < ByteUtil.toUnsigned(this.mapHeader[8]); ++i4) {
-                                    this.tileLayers[i2][i3][i4] = reader.readBytes(this.tileLayers[i2][i3][i4], 0, rowBytes);
+                            this.tileLayers[group] = new byte[this.layerCounts[group]][ByteUtil.toUnsigned(this.mapHeader[8])][rowBytes];
+                            for (int layer = 0; layer < this.layerCounts[group]; ++layer) {
+                                for (int row = 0; row < ByteUtil.toUnsigned(this.mapHeader[8]); ++row) {
+                                    this.tileLayers[group][layer][row] = reader.readBytes(this.tileLayers[group][layer][row], 0, rowBytes);
                                 }
                             }
                         }
@@ -431,11 +428,11 @@ public class TileMap
 
 
             try {
-                if (string.equals("")) {
+                if (imageName.equals("")) {
                     this.releaseMapImage();
                 }
                 else {
-                    this.loadMapImage(string);
+                    this.loadMapImage(imageName);
                 }
             }
             catch (Exception exception) {
@@ -452,7 +449,6 @@ public class TileMap
             }
 
             reader.close();
-            Object data = null;
 
             // 初始化地图的玩家层的数据
             this.playerLayer = -1;
@@ -521,9 +517,6 @@ public class TileMap
     }
 
     void paintLayerTiles(Graphics2 g, int tileLayerIndex, int layerIndex, int startX, int startY, int startCol, int startRow, int cols, int rows, int clipX, int clipY, int clipW, int clipH, boolean wrap) {
-        int lastX = -1;
-        int lastY = -1;
-        int lastFrame = -1;
         int endRow = startRow + rows;
         if (endRow >= ByteUtil.toUnsigned(this.mapHeader[8])) {
             endRow = ByteUtil.toUnsigned(this.mapHeader[8]);
@@ -580,9 +573,6 @@ public class TileMap
     }
 
     void paintVisibleLayerTiles(Graphics2 g, int tileLayerIndex, int startX, int startY, int startCol, int startRow, int cols, int rows, int clipX, int clipY, int clipW, int clipH, boolean wrap) {
-        int lastX = -1;
-        int lastY = -1;
-        int lastFrame = -1;
         int endRow = startRow + rows;
         if (endRow >= ByteUtil.toUnsigned(this.mapHeader[8])) {
             endRow = ByteUtil.toUnsigned(this.mapHeader[8]);
@@ -686,7 +676,6 @@ public class TileMap
                 if (TileMap.viewport[axis][3] < 0) {
                     TileMap.viewport[axis][3] = 0;
                     TileMap.viewport[axis][6] = TileMap.viewport[axis][0];
-                    int cleared = 0;
                     return;
                 }
                 startTile = (short)(offset + MathUtils.shiftDivide(TileMap.viewport[axis][3], TileMap.viewport[axis][9]));
@@ -771,8 +760,8 @@ public class TileMap
     }
 
     void updateShake() {
-        int randomRange = 0;
-        int randomRange2 = 0;
+        int shakeOffsetX = 0;
+        int shakeOffsetY = 0;
         if (this.shakeMode == 0) {
             return;
         }
@@ -784,8 +773,8 @@ public class TileMap
         if (this.shakeRemainX > 0 || this.shakeRemainY > 0) {
             if (this.shakeMode == 2) {
                 if ((this.shakeTick & 0x1) == 0x1) {
-                    randomRange = 0;
-                    randomRange2 = 0;
+                    shakeOffsetX = 0;
+                    shakeOffsetY = 0;
                 }
                 else {
                     if (this.shakeRemainX > 0) {
@@ -804,37 +793,37 @@ public class TileMap
                     else {
                         this.shakeRemainY = 0;
                     }
-                    randomRange = -this.shakeRemainX;
-                    randomRange2 = -this.shakeRemainY;
+                    shakeOffsetX = -this.shakeRemainX;
+                    shakeOffsetY = -this.shakeRemainY;
                 }
                 if (this.shakeRemainX <= 0 && this.shakeRemainY <= 0) {
                     this.stopShake();
                 }
             }
             else if (this.shakeMode == 1) {
-                randomRange = MathUtils.randomRange(-this.shakeRemainX, 0);
-                randomRange2 = MathUtils.randomRange(-this.shakeRemainY, 0);
+                shakeOffsetX = MathUtils.randomRange(-this.shakeRemainX, 0);
+                shakeOffsetY = MathUtils.randomRange(-this.shakeRemainY, 0);
             }
             else if (this.shakeMode == 3) {
                 if ((this.shakeTick & 0x1) == 0x1) {
-                    randomRange = -this.shakeRemainX;
+                    shakeOffsetX = -this.shakeRemainX;
                 }
                 if ((this.shakeTick & 0x2) == 0x2) {
-                    randomRange2 = -this.shakeRemainY;
+                    shakeOffsetY = -this.shakeRemainY;
                 }
             }
             int baseWidth = this.baseWidth;
             int baseHeight = this.baseHeight;
-            if (randomRange < 0) {
-                baseWidth -= randomRange;
+            if (shakeOffsetX < 0) {
+                baseWidth -= shakeOffsetX;
             }
-            if (randomRange2 < 0) {
-                baseHeight -= randomRange2;
+            if (shakeOffsetY < 0) {
+                baseHeight -= shakeOffsetY;
             }
-            this.setViewport(randomRange + this.baseX, randomRange2 + this.baseY, baseWidth, baseHeight);
+            this.setViewport(shakeOffsetX + this.baseX, shakeOffsetY + this.baseY, baseWidth, baseHeight);
         }
-        this.shakeX = (byte)randomRange;
-        this.shakeY = (byte)randomRange2;
+        this.shakeX = (byte)shakeOffsetX;
+        this.shakeY = (byte)shakeOffsetY;
     }
     
     public void update() {
@@ -867,7 +856,6 @@ public class TileMap
         graphics2.setClip(clipX, (TileMap.viewport[1][0] > TileMap.viewport[1][6]) ? TileMap.viewport[1][0] : TileMap.viewport[1][6], clipWidth, (TileMap.viewport[1][1] > TileMap.viewport[1][2]) ? TileMap.viewport[1][2] : TileMap.viewport[1][1]);
         if (this.mapHeader != null && this.playerLayer >= 0) {
 
-            int layerType = (this.tileInfo[(this.playerLayer << 2) + 3] & 0xF0);
             this.paintLayerTiles(graphics2, this.tileInfo[(this.playerLayer << 2) + 3] & 0xF, canvasIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], ByteUtil.toUnsigned(this.mapHeader[7]), ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
         }
         graphics2.restoreClip();
@@ -977,20 +965,20 @@ public class TileMap
     }
 
     void paintRepeated(Graphics2 g, int objIndex, int[][] array, byte axis, byte crossAxis) {
-    final int[] array2 = new int[2];
-    array2[0] = array[0][0];
-    array2[1] = array[0][1];
+    final int[] position = new int[2];
+    position[0] = array[0][0];
+    position[1] = array[0][1];
     if (array[0][crossAxis] + array[1][crossAxis] + array[2][crossAxis] <= TileMap.viewport[crossAxis][0] || array[0][crossAxis] >= TileMap.viewport[crossAxis][14]) {
         return;
     }
-    array2[axis] = array[0][axis] % array[2][axis];
-    if (array2[axis] > 0) {
-        array2[axis] -= array[2][axis];
+    position[axis] = array[0][axis] % array[2][axis];
+    if (position[axis] > 0) {
+        position[axis] -= array[2][axis];
     }
     do {
-        this.paintObjectFrames(g, objIndex, array2[0], array2[1], axis);
-        array2[axis] += array[2][axis];
-    } while (array2[axis] < TileMap.viewport[axis][14]);
+        this.paintObjectFrames(g, objIndex, position[0], position[1], axis);
+        position[axis] += array[2][axis];
+    } while (position[axis] < TileMap.viewport[axis][14]);
     }
 
     void paintObjectFrames(Graphics2 g, int objIndex, int startX, int startY, byte axis) {
@@ -1152,8 +1140,6 @@ public class TileMap
     Logger.log("设置镜头大小:" + width + "," + height);
     }
 
-    public void setCameraPosition(int worldX, int worldY, int width, int height) { setCamera(worldX, worldY, width, height); }
-
     public void scrollToWithSpeed(int targetX, int targetY, int limitX, int limitY) {
     this.camera[2][0] = (short)limitX;
     this.camera[2][1] = (short)limitY;
@@ -1198,18 +1184,18 @@ public class TileMap
     this.jumpTo(targetX << TileMap.viewport[0][17], targetY << TileMap.viewport[1][18]);
     }
 
-    public void follow(int directionCode, int speed) {
-    this.camera[6][0] = (short)directionCode;
-    this.camera[6][1] = (short)speed;
+    public void follow(int layer, int slot) {
+    this.camera[6][0] = (short)layer;
+    this.camera[6][1] = (short)slot;
     this.jumpTo(GameState.grid.getX(this.camera[6][0], this.camera[6][1]), GameState.grid.getY(this.camera[6][0], this.camera[6][1]));
     this.cameraMode = 2;
     }
 
-    public void followWithSpeed(int speedX, int speedY, int limitX, int limitY) {
+    public void followWithSpeed(int layer, int slot, int limitX, int limitY) {
     this.camera[2][0] = (short)limitX;
     this.camera[2][1] = (short)limitY;
-    this.camera[6][0] = (short)speedX;
-    this.camera[6][1] = (short)speedY;
+    this.camera[6][0] = (short)layer;
+    this.camera[6][1] = (short)slot;
     this.cameraMode = 2;
     }
 
