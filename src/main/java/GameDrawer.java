@@ -69,10 +69,10 @@ public class GameDrawer {
         int k = 0;
         for (int j = 0; j < GameState.currentScene.getEntryCount(); j++) {
             g.setColor(16711935);
-            int pixelX = GameState.currentScene.getEntry(k) << TileMap.DEFAULT_SHIFT;
-            int pixelY = GameState.currentScene.getEntry(k + 1) << TileMap.DEFAULT_SIZE;
-            int width = GameState.currentScene.getEntry(k + 2) << TileMap.DEFAULT_SHIFT;
-            int height = GameState.currentScene.getEntry(k + 3) << TileMap.DEFAULT_SIZE;
+            int pixelX = GameState.currentScene.getEntry(k) << TileMap.TILE_SHIFT_X;
+            int pixelY = GameState.currentScene.getEntry(k + 1) << TileMap.TILE_SHIFT_Y;
+            int width = GameState.currentScene.getEntry(k + 2) << TileMap.TILE_SHIFT_X;
+            int height = GameState.currentScene.getEntry(k + 3) << TileMap.TILE_SHIFT_Y;
             drawRect(g, pixelX, pixelY, width, height);
             g.drawString(new StringBuffer().append(GameState.currentScene.getEntry(k + 4)).append("_").append(GameState.currentScene.getEntry(k + 5)).toString(), TileMap.worldToScreenX(pixelX + width / 2), TileMap.worldToScreenY(pixelY + height / 2), 17);
             k += 9;

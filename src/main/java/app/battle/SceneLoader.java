@@ -116,7 +116,7 @@ public class SceneLoader {
     int findEntryIndex(int x,int y){	
         int index=0;
         for (int i=0;i<entryCount;i++){
-        	if(MathUtils.pointInRect(x>>TileMap.DEFAULT_SHIFT,y>>TileMap.DEFAULT_SIZE,ByteUtil.toUnsigned(entryData[index]),ByteUtil.toUnsigned(entryData[index+1]),entryData[index+2],entryData[index+3])){
+        	if(MathUtils.pointInRect(x>>TileMap.TILE_SHIFT_X,y>>TileMap.TILE_SHIFT_Y,ByteUtil.toUnsigned(entryData[index]),ByteUtil.toUnsigned(entryData[index+1]),entryData[index+2],entryData[index+3])){
                 return index;
             }
             index+=9;
@@ -125,8 +125,8 @@ public class SceneLoader {
     }
     
     public void teleportToSelected()throws IOException{
-    	int sceneX=ByteUtil.toUnsigned(entryData[selectedIndex+6])<<TileMap.DEFAULT_SHIFT;
-    	int sceneY=(ByteUtil.toUnsigned(entryData[selectedIndex+7])<<TileMap.DEFAULT_SIZE)-1;
+    	int sceneX=ByteUtil.toUnsigned(entryData[selectedIndex+6])<<TileMap.TILE_SHIFT_X;
+    	int sceneY=(ByteUtil.toUnsigned(entryData[selectedIndex+7])<<TileMap.TILE_SHIFT_Y)-1;
     	byte dir=entryData[selectedIndex+8];
         Logger.log("se_loadSceneByPort: UID:"+entryData[selectedIndex+4]+" SID:"+entryData[selectedIndex+5]+" x:"+sceneX+" y:"+sceneY);
     	loadScene(entryData[selectedIndex+4],entryData[selectedIndex+5]);

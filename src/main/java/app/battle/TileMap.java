@@ -78,8 +78,8 @@ public class TileMap
     static final byte CODE_ZERO = 0x0;
     static final byte CODE_ONE = 0x1;
     static final byte CODE_TWO = 0x2;
-    public static byte DEFAULT_SHIFT = 4;
-    public static byte DEFAULT_SIZE = 4;
+    public static byte TILE_SHIFT_X = 4;
+    public static byte TILE_SHIFT_Y = 4;
     Sprite mapImage;//地图图块图片
     Sprite[] tileImages;//地图tile图片
     public byte[] mapHeader;//地图头数据
