@@ -42,7 +42,7 @@ public class SortedSlots {
         if(Logger.peakCount<slots.count()){
             Logger.peakCount = slots.count();
         }
-        slots.capacityReset();
+        slots.clear();
     }
     void insertValue(int integral,int weight){
         if(slots.count()==slots.capacity()){

@@ -14,7 +14,7 @@ public class SlotChain {
     public SlotChain(short capacity) {
         next = new short[capacity + 1];
         previous = new short[capacity + 1];
-        capacityReset();
+        clear();
     }
 
     public int capacity() {
@@ -48,13 +48,9 @@ public class SlotChain {
     }
 
     /** Frees every slot: the chain is empty again. */
-    public void capacityReset() {
+    public void clear() {
         used = 0;
         next[nil()] = (short) nil();
         previous[nil()] = (short) nil();
-    }
-
-    public void clear() {
-        capacityReset();
     }
 }
