@@ -63,7 +63,7 @@ public class Animation {
     public void loadAnimation(String path) throws IOException {
         DataReader reader = new DataReader();
         reader.open(path);
-        this.frameCount = reader.readCount();
+        this.frameCount = reader.readShort();
         if (this.frameCount > 0) {
             this.frameIndices = new byte[this.frameCount][];
             this.offsetX = new short[this.frameCount][];

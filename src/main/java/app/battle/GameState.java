@@ -113,7 +113,7 @@ public class GameState {
     public static void loadConfig()throws IOException{
     	DataReader dis = new DataReader();
         dis.open(GAME_DIR+"config.dat");
-    	setScreenSize(dis.readDimension(),dis.readDimension());
+    	setScreenSize(dis.readShort(),dis.readShort());
     	configFlags=dis.readByte();
     	optionBit0=(configFlags&1)==1;
     	optionBit1=(configFlags&2)==2;
@@ -231,7 +231,7 @@ public class GameState {
         }
         for(int i=0;i<grid.getLayerCount();i++){
         	
-        	grid.allocateRow(i,dis.readCount());
+        	grid.allocateRow(i,dis.readShort());
         	
             grid.setDirty(i,true);          
             if(useSortedSlots){

@@ -30,7 +30,7 @@ public class MathUtils {
    /** Reads a list of strings from the data; the passed array is returned when the count is not positive. */
    public static String[] readStrings(String[] fallback, String data, boolean int_count) throws IOException {
       DataReader reader = new DataReader();
-      reader.loadEntries(data);
+      reader.open(data);
       if (int_count) {
          int count = Integer.parseInt(reader.readLine());
          Logger.log(new StringBuffer("strlen:").append(count).toString());

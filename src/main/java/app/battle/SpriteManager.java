@@ -380,7 +380,7 @@ public class SpriteManager {
          int i;
          short partCount;
          for(i = 0; i < frameCount; ++i) {
-            partCount = reader.readCount();
+            partCount = reader.readShort();
             size = (short)(size + partCount * 7 + 8);
             reader.skip(partCount * 7 + 8);
          }
@@ -397,11 +397,11 @@ public class SpriteManager {
          size = (short)(frameCount * 3 + 2);
 
          for(i = 0; i < frameCount; ++i) {
-            partCount = reader.readCount();
+            partCount = reader.readShort();
             frameData[i * 3 + 2] = (byte)(size << 8 >> 8 & 255);
             frameData[i * 3 + 3] = (byte)(size >> 8 & 255);
             frameData[i * 3 + 4] = (byte)partCount;
-            reader.read(frameData, size, partCount * 7 + 8);
+            reader.readBytes(frameData, size, partCount * 7 + 8);
             size = (short)(size + partCount * 7 + 8);
          }
 
@@ -429,7 +429,7 @@ public class SpriteManager {
          short stepCount;
          for(i = 0; i < actionCount; ++i) {
             reader.skip(20);
-            stepCount = reader.readCount();
+            stepCount = reader.readShort();
             size += stepCount * 12;
             reader.skip(stepCount * 22 + 5);
          }
@@ -447,10 +447,10 @@ public class SpriteManager {
 
          for(i = 0; i < actionCount; ++i) {
             reader.skip(20);
-            stepCount = reader.readCount();
+            stepCount = reader.readShort();
             actionData[i * 8 + 2] = (byte)(size << 8 >> 8 & 255);
             actionData[i * 8 + 3] = (byte)(size >> 8 & 255);
-            reader.read(actionData, i * 8 + 4, 5);
+            reader.readBytes(actionData, i * 8 + 4, 5);
             actionData[i * 8 + 9] = (byte)stepCount;
 
             // each step is stored in 22 bytes, of which 12 are kept

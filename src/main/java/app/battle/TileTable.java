@@ -65,8 +65,8 @@ public class TileTable {
         							 logicY,logicW,logicH,lightLevel,reserved);
     } 
     public void loadCell(int layer,int slot,int index,DataReader ds)throws IOException{
-    	setCellData(layer,slot,index,ds.readValue(),ds.readValue(),ds.readValue(),ds.readValue(),
-        				        ds.readValue(),ds.readValue(),ds.readValue(),ds.readValue(),ds.readValue());
+    	setCellData(layer,slot,index,ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort(),
+        				        ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort());
     }  
     public static void releaseCellRow(int layer){
         if(tileCells[layer]!=null){

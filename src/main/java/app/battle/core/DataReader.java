@@ -7,11 +7,11 @@ import java.io.InputStream;
 /**
  * Reads a data file of the MIDlet JAR, opened by its resource path.
  * Widths and byte order of every read, which the data files follow:
- * readByte 1 byte; readShort, readCount, readDimension and readValue 2 bytes big-endian, signed;
+ * readByte 1 byte; readShort 2 bytes big-endian, signed;
  * readShortLE 2 bytes little-endian; readInt 4 bytes big-endian;
  * readString a 2-byte big-endian length, then that many bytes of UTF-8 (DataInputStream.readUTF);
- * readLine UTF-8 text up to '\n' (a '\r' before it is dropped), for files opened with loadEntries;
- * readBytes and read fill len bytes; skip passes over n bytes.
+ * readLine UTF-8 text up to '\n' (a '\r' before it is dropped), for text files;
+ * readBytes fills len bytes; skip passes over n bytes.
  */
 public class DataReader {
 
@@ -23,10 +23,6 @@ public class DataReader {
             throw new IOException("no resource " + path);
         }
         in = new DataInputStream(stream);
-    }
-
-    public void loadEntries(String path) throws IOException {
-        open(path);
     }
 
     public void close() {
@@ -44,18 +40,6 @@ public class DataReader {
     }
 
     public short readShort() throws IOException {
-        return in.readShort();
-    }
-
-    public short readCount() throws IOException {
-        return in.readShort();
-    }
-
-    public int readDimension() throws IOException {
-        return in.readShort();
-    }
-
-    public int readValue() throws IOException {
         return in.readShort();
     }
 
@@ -96,10 +80,6 @@ public class DataReader {
     public byte[] readBytes(byte[] buffer, int offset, int length) throws IOException {
         in.readFully(buffer, offset, length);
         return buffer;
-    }
-
-    public void read(byte[] buffer, int offset, int length) throws IOException {
-        in.readFully(buffer, offset, length);
     }
 
     public void skip(int count) throws IOException {
