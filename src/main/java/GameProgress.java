@@ -367,7 +367,7 @@ public class GameProgress implements CollisionChecker {
         if (savedFlag == 1 && GameState.currentScene != null && GameState.grid != null
                 && GameState.currentScene.getSceneX() == savedScene) {
             GameState.grid.setPosition(GameState.playerLayer, GameState.playerSlot, savedX, savedY);
-            GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte) savedMode);
+            GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte) savedMode);
         }
     }
 

@@ -303,7 +303,7 @@ public class ShootingScreen
     public void update(int layer, int slot)
     {
         if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 10 || GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 28) {
-            GameState.grid.setDirectionRaw(GameState.playerLayer, GameState.playerSlot, (byte)0);
+            GameState.grid.setDx(GameState.playerLayer, GameState.playerSlot, (byte)0);
         }
 
         if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 5 && GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 6 &&
@@ -311,7 +311,7 @@ public class ShootingScreen
             direction = (byte)GameState.grid.getDx(GameState.playerLayer, GameState .playerSlot);
         }
         else {
-            GameState.grid.setDirectionRaw(GameState.playerLayer, GameState.playerSlot, direction);
+            GameState.grid.setDx(GameState.playerLayer, GameState.playerSlot, direction);
         }
 
         ScriptScreen.update();
@@ -441,7 +441,7 @@ public class ShootingScreen
                             }
 
                             pendingAngle = 0;
-                            GameState.grid.setDirectionAndMode(4, shotTarget,
+                            GameState.grid.setMode(4, shotTarget,
                                     GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
 
                             GameProgress.canFire = false;
@@ -450,7 +450,7 @@ public class ShootingScreen
                     }
                     else if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 22) {
 
-                        GameState.grid.setDirectionAndMode(1, GameProgress.handleSlot,
+                        GameState.grid.setMode(1, GameProgress.handleSlot,
                                 GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                         GameState.grid.setDirection(1, GameProgress.handleSlot, (byte) 10);
                         GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 23);
@@ -504,13 +504,13 @@ public class ShootingScreen
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 22) {
 
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
-                    GameState.grid.setDirectionAndMode(1, GameProgress.handleSlot, (byte)2);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setMode(1, GameProgress.handleSlot, (byte)2);
                 }
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
 
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
 
@@ -525,7 +525,7 @@ public class ShootingScreen
                         GameState.playerSlot, 15, 15);
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)1);
                 }
             }
@@ -533,13 +533,13 @@ public class ShootingScreen
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 22) {
 
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
-                    GameState.grid.setDirectionAndMode(1, GameProgress.handleSlot, (byte)3);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setMode(1, GameProgress.handleSlot, (byte)3);
                 }
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
 
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
 
@@ -554,7 +554,7 @@ public class ShootingScreen
                         GameState.playerSlot, 15, 15);
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)1);
                 }
             }
@@ -809,18 +809,18 @@ public class ShootingScreen
                         if (GameState.grid.getTypeId(1, GameProgress.targetSlot) == 27) {
 
 
-                            GameState.grid.setDirectionAndMode(1, GameProgress.targetSlot,
+                            GameState.grid.setMode(1, GameProgress.targetSlot,
                                     GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                             GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 12);
                         }
                         else {
-                            GameState.grid.setDirectionAndMode(1, GameProgress.targetSlot,
+                            GameState.grid.setMode(1, GameProgress.targetSlot,
                                     GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                             GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)12);
                         }
                     }
                     else {
-                        GameState.grid.setDirectionAndMode(1, GameProgress.targetSlot,
+                        GameState.grid.setMode(1, GameProgress.targetSlot,
                                 GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
                         GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)12);
                     }
@@ -849,12 +849,12 @@ public class ShootingScreen
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 14) {
 
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)11);
                 }
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
 
@@ -867,12 +867,12 @@ public class ShootingScreen
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 14) {
 
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)11);
                 }
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 0) {
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
 
@@ -914,13 +914,13 @@ public class ShootingScreen
             if (keyCode == 17 || keyCode == 3) {
 
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)3);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
             }
             else if (keyCode == 16 || keyCode == 2) {
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 11 && shotTarget == -1) {
-                    GameState.grid.setDirectionAndMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
+                    GameState.grid.setMode(GameState.playerLayer, GameState.playerSlot, (byte)2);
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)14);
                 }
             }
@@ -948,7 +948,7 @@ public class ShootingScreen
 
                         }
 
-                        GameState.grid.setDirectionAndMode(4, shotTarget,
+                        GameState.grid.setMode(4, shotTarget,
                                 GameState.grid.getMode(GameState.playerLayer, GameState.playerSlot));
 
                         GameProgress.canFire = false;

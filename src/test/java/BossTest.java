@@ -44,7 +44,7 @@ public class BossTest extends GameDriver {
     /** Puts the enemy (layer 1, slot 0) 20 px right of the player, facing him, and hits it once. */
     void hit() {
         GameState.grid.setPosition(1, 0, GameState.grid.getX(layer, slot) + 20, GameState.grid.getY(layer, slot));
-        GameState.grid.setDirectionAndMode(1, 0, (byte) 2);
+        GameState.grid.setMode(1, 0, (byte) 2);
         press(OK);
     }
 

@@ -95,12 +95,12 @@ public class EngineWorldTest {
     @Test
     public void aWallStopsThePlayer() {
         GameState.grid.setPosition(layer, slot, 200, 303);
-        GameState.grid.setShadowOffset(layer, slot, (byte) 10, (byte) 0);
+        GameState.grid.setVelocity(layer, slot, (byte) 10, (byte) 0);
         TileCollider.resolveMove(layer, slot);
         assertEquals(10, GameState.grid.getDx(layer, slot));
 
         GameState.grid.setPosition(layer, slot, 452, 303);
-        GameState.grid.setShadowOffset(layer, slot, (byte) 10, (byte) 0);
+        GameState.grid.setVelocity(layer, slot, (byte) 10, (byte) 0);
         TileCollider.resolveMove(layer, slot);
         assertEquals(463, GameState.grid.secondOffset(layer, slot) + GameState.grid.getDx(layer, slot));
         assertEquals(0, GameState.grid.getDy(layer, slot));
@@ -110,17 +110,17 @@ public class EngineWorldTest {
     @Test
     public void aLongStepStopsAtTheWallsAndTheFloor() {
         GameState.grid.setPosition(layer, slot, 442, 303);
-        GameState.grid.setShadowOffset(layer, slot, (byte) 20, (byte) 0);
+        GameState.grid.setVelocity(layer, slot, (byte) 20, (byte) 0);
         TileCollider.resolveMove(layer, slot);
         assertEquals(463, GameState.grid.secondOffset(layer, slot) + GameState.grid.getDx(layer, slot));
 
         GameState.grid.setPosition(layer, slot, 38, 303);
-        GameState.grid.setShadowOffset(layer, slot, (byte) -20, (byte) 0);
+        GameState.grid.setVelocity(layer, slot, (byte) -20, (byte) 0);
         TileCollider.resolveMove(layer, slot);
         assertEquals(17, GameState.grid.firstOffset(layer, slot) + GameState.grid.getDx(layer, slot));
 
         GameState.grid.setPosition(layer, slot, 200, 290);
-        GameState.grid.setShadowOffset(layer, slot, (byte) 0, (byte) 20);
+        GameState.grid.setVelocity(layer, slot, (byte) 0, (byte) 20);
         TileCollider.resolveMove(layer, slot);
         assertEquals(303, GameState.grid.fourthOffset(layer, slot) + GameState.grid.getDy(layer, slot));
     }

@@ -42,7 +42,7 @@ public class FightTest extends GameDriver {
     /** Puts the enemy (layer 1, slot 0) dx from the player, facing it, standing. */
     void enemyAt(int dx) {
         GameState.grid.setPosition(1, 0, x() + dx, GameState.grid.getY(layer, slot));
-        GameState.grid.setDirectionAndMode(1, 0, (byte) (dx > 0 ? 2 : 3));
+        GameState.grid.setMode(1, 0, (byte) (dx > 0 ? 2 : 3));
     }
 
     @Test

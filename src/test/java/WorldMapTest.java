@@ -132,7 +132,7 @@ public class WorldMapTest extends GameDriver {
             }
             if (node == 20) {
                 GameState.grid.setPosition(1, 0, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot) + 20, y);
-                GameState.grid.setDirectionAndMode(1, 0, (byte) 2);
+                GameState.grid.setMode(1, 0, (byte) 2);
                 BattleData.bossHp = 1;
                 press(OK);
                 frames(20);

@@ -173,9 +173,9 @@ public class BattleEngine extends TileTable {
             beginWait(col, row);
         }
         if (direction == 3) {
-            GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+            GameState.grid.setMode(col, row, (byte) 2);
         } else if (direction == 2) {
-            GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+            GameState.grid.setMode(col, row, (byte) 3);
         }
     }
 
@@ -214,9 +214,9 @@ public class BattleEngine extends TileTable {
         GameState.grid.setDirection(col, row, tileInfos[type].group);
         if (!MathUtils.inRange(playerLeft, leftBound, rightBound)) {
             if (playerLeft > rightBound) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                GameState.grid.setMode(col, row, (byte) 2);
             } else if (playerLeft < leftBound) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                GameState.grid.setMode(col, row, (byte) 3);
             }
             tileCells[col][row].timer--;
             return;
@@ -263,15 +263,15 @@ public class BattleEngine extends TileTable {
         int targetX = GameState.grid.getX(tcol, trow);
         if (currentX > targetX) {
             if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                GameState.grid.setMode(col, row, (byte) 3);
             } else {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                GameState.grid.setMode(col, row, (byte) 2);
             }
         } else if (currentX < targetX) {
             if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                GameState.grid.setMode(col, row, (byte) 2);
             } else {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                GameState.grid.setMode(col, row, (byte) 3);
             }
         }
     }
@@ -502,16 +502,16 @@ public class BattleEngine extends TileTable {
             } else if (ACTION_IDLE_FOR_WAIT == 1) {
                 ACTION_IDLE_FOR_WAIT = MathUtils.randomRange(0, 2);
                 if (ACTION_IDLE_FOR_WAIT == 0) {
-                    GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                    GameState.grid.setMode(col, row, (byte) 2);
                 } else if (ACTION_IDLE_FOR_WAIT == 1) {
-                    GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                    GameState.grid.setMode(col, row, (byte) 3);
                 }
                 GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].group);
             } else if (ACTION_IDLE_FOR_WAIT == 2) {
                 if (GameState.grid.getMode(col, row) == 3) {
-                    GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                    GameState.grid.setMode(col, row, (byte) 2);
                 } else if (GameState.grid.getMode(col, row) == 2) {
-                    GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                    GameState.grid.setMode(col, row, (byte) 3);
                 }
                 GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].layer);
             }
@@ -539,15 +539,15 @@ public class BattleEngine extends TileTable {
         if (GameState.grid.getDirection(col, row) == tileInfos[type2].group && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 8) && !TileCollider.hasTileFlag(playerX, y + DIR_UP_ADJUST_DIST, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 4) && !TileCollider.hasTileFlag(playerX, y + DIR_UP_ADJUST_DIST, 192))) {
 
             if (direction == 3) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                GameState.grid.setMode(col, row, (byte) 2);
             } else if (direction == 2) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                GameState.grid.setMode(col, row, (byte) 3);
             }
         } else if (!MathUtils.inRange(playerX + playerDX, zonesX, zonesX + zonesWidth)) {
             if (playerDX > 0 && playerX + playerDX > zonesX + zonesWidth) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 2);
+                GameState.grid.setMode(col, row, (byte) 2);
             } else if (playerDX < 0 && playerX + playerDX < zonesX) {
-                GameState.grid.setDirectionAndMode(col, row, (byte) 3);
+                GameState.grid.setMode(col, row, (byte) 3);
             }
         }
         tileCells[col][row].timer--;

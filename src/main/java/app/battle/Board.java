@@ -17,136 +17,136 @@ public class Board extends SpriteQueue {
     CollisionChecker listener;
 
     // Bounding-box test between two cells; each kind selects which box of the cell is used.
-    public boolean overlaps(int x, int y, byte kind1, int x2, int y2, byte kind2) {
+    public boolean overlaps(int layer, int slot, byte kind, int otherLayer, int otherSlot, byte otherKind) {
         boolean result = false;
         int startX = 0;
-        int endX2 = 0;
+        int otherEndX = 0;
         int startY = 0;
-        int endY2 = 0;
-        int startX2 = 0;
+        int otherEndY = 0;
+        int otherStartX = 0;
         int endX = 0;
-        int startY2 = 0;
+        int otherStartY = 0;
         int endY = 0;
 
-        if (kind1 == 1) {
-            startX = firstEdge(x, y);
-            startY = thirdEdge(x, y);
-            endX = secondEdge(x, y);
-            endY = fourthEdge(x, y);
-        } else if (kind1 == 0) {
-            startX = firstOffset(x, y);
-            startY = thirdOffset(x, y);
-            endX = secondOffset(x, y);
-            endY = fourthOffset(x, y);
-        } else if (kind1 == 2) {
-            startX = firstSpan(x, y);
-            startY = thirdSpan(x, y);
-            endX = secondSpan(x, y);
-            endY = fourthSpan(x, y);
+        if (kind == 1) {
+            startX = firstEdge(layer, slot);
+            startY = thirdEdge(layer, slot);
+            endX = secondEdge(layer, slot);
+            endY = fourthEdge(layer, slot);
+        } else if (kind == 0) {
+            startX = firstOffset(layer, slot);
+            startY = thirdOffset(layer, slot);
+            endX = secondOffset(layer, slot);
+            endY = fourthOffset(layer, slot);
+        } else if (kind == 2) {
+            startX = firstSpan(layer, slot);
+            startY = thirdSpan(layer, slot);
+            endX = secondSpan(layer, slot);
+            endY = fourthSpan(layer, slot);
         }
 
-        if (kind2 == 1) {
-            startX2 = firstEdge(x2, y2);
-            startY2 = thirdEdge(x2, y2);
-            endX2 = secondEdge(x2, y2);
-            endY2 = fourthEdge(x2, y2);
-        } else if (kind2 == 0) {
-            startX2 = firstOffset(x2, y2);
-            startY2 = thirdOffset(x2, y2);
-            endX2 = secondOffset(x2, y2);
-            endY2 = fourthOffset(x2, y2);
-        } else if (kind2 == 2) {
-            startX2 = firstSpan(x2, y2);
-            startY2 = thirdSpan(x2, y2);
-            endX2 = secondSpan(x2, y2);
-            endY2 = fourthSpan(x2, y2);
+        if (otherKind == 1) {
+            otherStartX = firstEdge(otherLayer, otherSlot);
+            otherStartY = thirdEdge(otherLayer, otherSlot);
+            otherEndX = secondEdge(otherLayer, otherSlot);
+            otherEndY = fourthEdge(otherLayer, otherSlot);
+        } else if (otherKind == 0) {
+            otherStartX = firstOffset(otherLayer, otherSlot);
+            otherStartY = thirdOffset(otherLayer, otherSlot);
+            otherEndX = secondOffset(otherLayer, otherSlot);
+            otherEndY = fourthOffset(otherLayer, otherSlot);
+        } else if (otherKind == 2) {
+            otherStartX = firstSpan(otherLayer, otherSlot);
+            otherStartY = thirdSpan(otherLayer, otherSlot);
+            otherEndX = secondSpan(otherLayer, otherSlot);
+            otherEndY = fourthSpan(otherLayer, otherSlot);
         }
 
-        if (startX != endX && startX2 != endX2 && endX >= startX2 && startX <= endX2 && startY <= endY2 && endY >= startY2) {
+        if (startX != endX && otherStartX != otherEndX && endX >= otherStartX && startX <= otherEndX && startY <= otherEndY && endY >= otherStartY) {
             result = true;
         }
 
         return result;
     }
 
-    public void setExtra(int i, int i1, int i2, int i3) {
-        extras[i][i1][i2] = i3;
+    public void setExtra(int layer, int slot, int index, int value) {
+        extras[layer][slot][index] = value;
     }
 
-    public int getExtra(int i, int i1, int i2) {
-        return extras[i][i1][i2];
+    public int getExtra(int layer, int slot, int index) {
+        return extras[layer][slot][index];
     }
 
-    public int getTypeValue(int i, int i1, int i2) {
-        return GameState.sceneLinks[typeIds[i][i1]][i2];
+    public int getTypeValue(int layer, int slot, int index) {
+        return GameState.sceneLinks[typeIds[layer][slot]][index];
     }
 
-    public final int getTypeId(int i, int i1) {
-        return typeIds[i][i1];
+    public final int getTypeId(int layer, int slot) {
+        return typeIds[layer][slot];
     }
 
-    public final void setDirectionRaw(int i, int i1, byte b) {
-        dx[i][i1] = b;
+    public final void setDx(int layer, int slot, byte value) {
+        dx[layer][slot] = value;
     }
 
-    public final void setTypeRaw(int i, int i1, byte b) {
-        dy[i][i1] = b;
+    public final void setDy(int layer, int slot, byte value) {
+        dy[layer][slot] = value;
     }
 
-    public final int firstOffset(int i, int i1) {
-        return getX(i, i1) + GameState.sceneOriginX[typeIds[i][i1]];
+    public final int firstOffset(int layer, int slot) {
+        return getX(layer, slot) + GameState.sceneOriginX[typeIds[layer][slot]];
     }
 
-    public final int secondOffset(int i, int i1) {
-        return firstOffset(i, i1) + GameState.sceneWidth[typeIds[i][i1]];
+    public final int secondOffset(int layer, int slot) {
+        return firstOffset(layer, slot) + GameState.sceneWidth[typeIds[layer][slot]];
     }
 
-    public final int thirdOffset(int i, int i1) {
-        return getY(i, i1) + GameState.sceneOriginY[typeIds[i][i1]];
+    public final int thirdOffset(int layer, int slot) {
+        return getY(layer, slot) + GameState.sceneOriginY[typeIds[layer][slot]];
     }
 
-    public final int fourthOffset(int i, int i1) {
-        return thirdOffset(i, i1) + GameState.sceneHeight[typeIds[i][i1]];
+    public final int fourthOffset(int layer, int slot) {
+        return thirdOffset(layer, slot) + GameState.sceneHeight[typeIds[layer][slot]];
     }
 
-    public final int secondDelta(int i, int i1) {
-        return GameState.sceneWidth[typeIds[i][i1]];
+    public final int secondDelta(int layer, int slot) {
+        return GameState.sceneWidth[typeIds[layer][slot]];
     }
 
-    public final int fourthDelta(int i, int i1) {
-        return GameState.sceneHeight[typeIds[i][i1]];
+    public final int fourthDelta(int layer, int slot) {
+        return GameState.sceneHeight[typeIds[layer][slot]];
     }
 
-    public final int firstSpan(int i, int i1) {
-        return getX(i, i1) + getDataX(i, i1);
+    public final int firstSpan(int layer, int slot) {
+        return getX(layer, slot) + getDataX(layer, slot);
     }
 
-    public final int secondSpan(int i, int i1) {
-        return firstSpan(i, i1) + getDataWidth(i, i1);
+    public final int secondSpan(int layer, int slot) {
+        return firstSpan(layer, slot) + getDataWidth(layer, slot);
     }
 
-    public final int thirdSpan(int i, int i1) {
-        return getY(i, i1) + getDataYValue(i, i1);
+    public final int thirdSpan(int layer, int slot) {
+        return getY(layer, slot) + getDataYValue(layer, slot);
     }
 
-    public final int fourthSpan(int i, int i1) {
-        return thirdSpan(i, i1) + getDataHeight(i, i1);
+    public final int fourthSpan(int layer, int slot) {
+        return thirdSpan(layer, slot) + getDataHeight(layer, slot);
     }
 
-    public final int firstEdge(int i, int i1) {
-        return getX(i, i1) + getOffsetY(i, i1);
+    public final int firstEdge(int layer, int slot) {
+        return getX(layer, slot) + getOffsetY(layer, slot);
     }
 
-    public final int secondEdge(int i, int i1) {
-        return firstEdge(i, i1) + getSpriteId(i, i1);
+    public final int secondEdge(int layer, int slot) {
+        return firstEdge(layer, slot) + getSpriteId(layer, slot);
     }
 
-    public final int thirdEdge(int i, int i1) {
-        return getY(i, i1) + getOffsetX(i, i1);
+    public final int thirdEdge(int layer, int slot) {
+        return getY(layer, slot) + getOffsetX(layer, slot);
     }
 
-    public final int fourthEdge(int i, int i1) {
-        return thirdEdge(i, i1) + getShadowY(i, i1);
+    public final int fourthEdge(int layer, int slot) {
+        return thirdEdge(layer, slot) + getShadowY(layer, slot);
     }
 
     public void setListener(CollisionChecker listener) {
@@ -154,47 +154,47 @@ public class Board extends SpriteQueue {
     }
 
     @Override
-    protected void onAdvance(int index1, int index2) {
-        if (listener.isPassable(index1, index2) && layerModes[index1] == 0) {
-            advance(index1, index2);
+    protected void onAdvance(int layer, int slot) {
+        if (listener.isPassable(layer, slot) && layerModes[layer] == 0) {
+            advance(layer, slot);
         }
     }
 
     @Override
-    protected void onFrameChange(int index1, int index2) {
-        if (listener.isOccupied(index1, index2)) {
-            refreshStrength(index1, index2);
+    protected void onFrameChange(int layer, int slot) {
+        if (listener.isOccupied(layer, slot)) {
+            refreshStrength(layer, slot);
         }
     }
 
     @Override
-    protected void onDrawTile(int i, Graphics2 graphics, int i1) {
-        listener.placeUnit(graphics, i, i1);
+    protected void onDrawTile(int layer, Graphics2 graphics, int slot) {
+        listener.placeUnit(graphics, layer, slot);
     }
 
     @Override
-    protected void onTileDrawn(int i, Graphics2 graphics, int i1) {
-        listener.stepUnit(graphics, i, i1);
+    protected void onTileDrawn(int layer, Graphics2 graphics, int slot) {
+        listener.stepUnit(graphics, layer, slot);
     }
 
-    protected void allocateRows(int rowCount) {
-        allocate(rowCount);
-        directions = new byte[rowCount][];
-        typeIds = new byte[rowCount][];
-        modes = new byte[rowCount][];
-        extras = new int[rowCount][][];
-        strengths = new byte[rowCount][];
-        TileTable.allocateCells(rowCount);
+    protected void allocateRows(int layerCount) {
+        allocate(layerCount);
+        directions = new byte[layerCount][];
+        typeIds = new byte[layerCount][];
+        modes = new byte[layerCount][];
+        extras = new int[layerCount][][];
+        strengths = new byte[layerCount][];
+        TileTable.allocateCells(layerCount);
     }
 
-    protected void allocateRow(int rowIndex, int length) {
-        allocateLayer(rowIndex, length);
-        directions[rowIndex] = new byte[length];
-        typeIds[rowIndex] = new byte[length];
-        modes[rowIndex] = new byte[length];
-        extras[rowIndex] = new int[length][];
-        strengths[rowIndex] = new byte[length];
-        TileTable.allocateCellRow(rowIndex, length);
+    protected void allocateRow(int layer, int length) {
+        allocateLayer(layer, length);
+        directions[layer] = new byte[length];
+        typeIds[layer] = new byte[length];
+        modes[layer] = new byte[length];
+        extras[layer] = new int[length][];
+        strengths[layer] = new byte[length];
+        TileTable.allocateCellRow(layer, length);
     }
 
     protected void clearBoard() {
@@ -219,60 +219,60 @@ public class Board extends SpriteQueue {
         release();
     }
 
-    public final byte getDirection(int i, int i1) {
-        return directions[i][i1];
+    public final byte getDirection(int layer, int slot) {
+        return directions[layer][slot];
     }
 
-    public final byte getStrength(int i, int i1) {
-        return strengths[i][i1];
+    public final byte getStrength(int layer, int slot) {
+        return strengths[layer][slot];
     }
 
-    public final byte getMode(int i, int i1) {
-        return modes[i][i1];
+    public final byte getMode(int layer, int slot) {
+        return modes[layer][slot];
     }
 
-    public void setCellState(int i, int i1, byte b, byte b1) {
-        updateCell(i, i1, b, b1, true);
+    public void setCellState(int layer, int slot, byte direction, byte mode) {
+        updateCell(layer, slot, direction, mode, true);
     }
 
-    public void setDirection(int i, int i1, byte b) {
-        updateCell(i, i1, b, modes[i][i1], true);
+    public void setDirection(int layer, int slot, byte direction) {
+        updateCell(layer, slot, direction, modes[layer][slot], true);
     }
 
-    public void setDirectionAndMode(int i, int i1, byte b) {
-        updateCell(i, i1, directions[i][i1], b, false);
+    public void setMode(int layer, int slot, byte mode) {
+        updateCell(layer, slot, directions[layer][slot], mode, false);
     }
 
-    public void refreshDirection(int i, int i1) {
-        setDirection(i, i1, GameState.cellFlags[typeIds[i][i1]][directions[i][i1]]);
+    public void refreshDirection(int layer, int slot) {
+        setDirection(layer, slot, GameState.cellFlags[typeIds[layer][slot]][directions[layer][slot]]);
     }
 
-    public void refreshStrength(int i, int i1) {
-        setDirection(i, i1, strengths[i][i1]);
+    public void refreshStrength(int layer, int slot) {
+        setDirection(layer, slot, strengths[layer][slot]);
     }
 
-    public void setStrength(int i, int i1, byte strength) {
-        strengths[i][i1] = strength;
+    public void setStrength(int layer, int slot, byte strength) {
+        strengths[layer][slot] = strength;
     }
 
     // A negative direction frees the cell; otherwise the frame index and flip are derived from subtype and mode.
-    protected void updateCell(int i, int i1, byte direction, byte mode, boolean force) {
+    protected void updateCell(int layer, int slot, byte direction, byte mode, boolean force) {
         if (direction < 0) {
-            setFree(i, i1, true);
+            setFree(layer, slot, true);
             return;
         }
-        byte subType = GameState.cellSubtypes[typeIds[i][i1]][direction];
-        int typeIndex = GameState.cellTypes[typeIds[i][i1]][direction];
-        if (directions[i][i1] != direction || modes[i][i1] != mode) {
-            directions[i][i1] = direction;
-            strengths[i][i1] = GameState.cellParams[typeIds[i][i1]][direction];
-            modes[i][i1] = mode;
+        byte subType = GameState.cellSubtypes[typeIds[layer][slot]][direction];
+        int typeIndex = GameState.cellTypes[typeIds[layer][slot]][direction];
+        if (directions[layer][slot] != direction || modes[layer][slot] != mode) {
+            directions[layer][slot] = direction;
+            strengths[layer][slot] = GameState.cellParams[typeIds[layer][slot]][direction];
+            modes[layer][slot] = mode;
             boolean isFlipped = false;
             if (subType == kindNone) {
                 if (mode == 2) {
                     isFlipped = true;
                 } else if (mode == 1 || mode == 0) {
-                    isFlipped = isFlipped(i, i1);
+                    isFlipped = isFlipped(layer, slot);
                 }
             } else if (subType == kindFirst) {
                 if (mode == 1) {
@@ -288,41 +288,41 @@ public class Board extends SpriteQueue {
                     isFlipped = true;
                 } else if (mode == 1) {
                     typeIndex++;
-                    isFlipped = isFlipped(i, i1);
+                    isFlipped = isFlipped(layer, slot);
                 } else if (mode == 0) {
-                    isFlipped = isFlipped(i, i1);
+                    isFlipped = isFlipped(layer, slot);
                 }
             }
-            if (force || typeIndex != getZIndex(i, i1)) {
-                reset(i, i1, typeIndex, 0);
+            if (force || typeIndex != getZIndex(layer, slot)) {
+                reset(layer, slot, typeIndex, 0);
             }
-            setFlipped(i, i1, isFlipped);
+            setFlipped(layer, slot, isFlipped);
         }
     }
 
-    public int addPiece(int x, int y, int zIndex, short typeId, byte direction, byte mode, byte param1, byte param2, byte param3, short extra) {
-        int index = addSpriteAuto(x, GameState.sceneResourceIds[typeId], y, zIndex, typeId, (byte) 0, false, "", param1, param2, param3, (byte) 0, extra);
-        storePiece(x, index, typeId, direction, mode);
+    public int addPiece(int layer, int x, int y, short typeId, byte direction, byte mode, byte param1, byte param2, byte param3, short extra) {
+        int index = addSpriteAuto(layer, GameState.sceneResourceIds[typeId], x, y, typeId, (byte) 0, false, "", param1, param2, param3, (byte) 0, extra);
+        storePiece(layer, index, typeId, direction, mode);
         return index;
     }
 
-    void storePiece(int i, int i1, int i2, byte b, byte b1) {
-        typeIds[i][i1] = (byte) i2;
-        if (extras[i][i1] != null) {
-            extras[i][i1] = null;
+    void storePiece(int layer, int slot, int typeId, byte direction, byte mode) {
+        typeIds[layer][slot] = (byte) typeId;
+        if (extras[layer][slot] != null) {
+            extras[layer][slot] = null;
         }
-        if (GameState.sceneSubCounts[typeIds[i][i1]] > 0) {
-            extras[i][i1] = new int[GameState.sceneSubCounts[typeIds[i][i1]]];
-            for (int j = 0; j < GameState.sceneSubCounts[typeIds[i][i1]]; j++) {
-                extras[i][i1][j] = GameState.sceneLinks[typeIds[i][i1]][j];
+        if (GameState.sceneSubCounts[typeIds[layer][slot]] > 0) {
+            extras[layer][slot] = new int[GameState.sceneSubCounts[typeIds[layer][slot]]];
+            for (int j = 0; j < GameState.sceneSubCounts[typeIds[layer][slot]]; j++) {
+                extras[layer][slot][j] = GameState.sceneLinks[typeIds[layer][slot]][j];
             }
         }
-        directions[i][i1] = -1;
-        setCellState(i, i1, b, b1);
+        directions[layer][slot] = -1;
+        setCellState(layer, slot, direction, mode);
     }
 
-    public void placePieceAt(int x, int y, int zIndex, int param1, short typeId, byte direction, byte mode, byte param2, byte param3, byte param4, short extra) {
-        addSpriteWithIndex(x, y, GameState.sceneResourceIds[typeId], zIndex, param1, typeId, (byte) 0, false, "", param2, param3, param4, (byte) 0, extra);
-        storePiece(x, y, typeId, direction, mode);
+    public void placePieceAt(int layer, int slot, int x, int y, short typeId, byte direction, byte mode, byte param2, byte param3, byte param4, short extra) {
+        addSpriteWithIndex(layer, slot, GameState.sceneResourceIds[typeId], x, y, typeId, (byte) 0, false, "", param2, param3, param4, (byte) 0, extra);
+        storePiece(layer, slot, typeId, direction, mode);
     }
 }

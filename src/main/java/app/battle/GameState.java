@@ -173,7 +173,7 @@ public class GameState {
                 // byte 1 packs: bits 0-1 value op, bits 2-4 new direction+1, bits 5-6 mode op
                 int directionNew=(actionIndex[caseIndex][1]>>2) & 7;
                 if(directionNew>0){
-                	grid.setDirectionAndMode(x,y,(byte)(directionNew-1));
+                	grid.setMode(x,y,(byte)(directionNew-1));
                 }
 				int aiState=actionIndex[caseIndex][1]&3;
 				if(aiState==OP_SET){
@@ -183,11 +183,11 @@ public class GameState {
 				}
 				int modeChange=(actionIndex[caseIndex][1]>>5)&3;
 				if(modeChange==OP_SET){
-					grid.setDirectionRaw(x,y,actionIndex[caseIndex][3]);
+					grid.setDx(x,y,actionIndex[caseIndex][3]);
 				}else if(modeChange==OP_ADD){
-					grid.setTypeRaw(x,y,actionIndex[caseIndex][4]);
+					grid.setDy(x,y,actionIndex[caseIndex][4]);
 				}else if(modeChange==OP_SUB){
-					grid.setShadowOffset(x,y,actionIndex[caseIndex][3],actionIndex[caseIndex][4]);
+					grid.setVelocity(x,y,actionIndex[caseIndex][3],actionIndex[caseIndex][4]);
 				}			
 			}
 		}

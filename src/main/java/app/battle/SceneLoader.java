@@ -132,7 +132,7 @@ public class SceneLoader {
     	loadScene(entryData[selectedIndex+4],entryData[selectedIndex+5]);
         GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,false);
         GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,sceneX,sceneY);
-        GameState.grid.setDirectionAndMode(GameState.playerLayer,GameState.playerSlot,dir);	   
+        GameState.grid.setMode(GameState.playerLayer,GameState.playerSlot,dir);	   
         GameState.world.follow(GameState.playerLayer,GameState.playerSlot);
     }
  

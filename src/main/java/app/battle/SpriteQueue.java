@@ -193,9 +193,9 @@ public class SpriteQueue {
         this.ys[layer][slot] = tileY;
     }
 
-    public final void setShadowOffset(int layer, int slot, byte dx2, byte dy2) {
-        this.dx[layer][slot] = dx2;
-        this.dy[layer][slot] = dy2;
+    public final void setVelocity(int layer, int slot, byte stepX, byte stepY) {
+        this.dx[layer][slot] = stepX;
+        this.dy[layer][slot] = stepY;
     }
 
     protected final void setFlipped(int layer, int slot, boolean flipped) {

@@ -167,7 +167,7 @@ public class TileCollider {
          }
       }
 
-      GameState.grid.setShadowOffset(group, cell, (byte)dx, (byte)dy);
+      GameState.grid.setVelocity(group, cell, (byte)dx, (byte)dy);
    }
 
    public static boolean isBlockedInRange(int y, int fromX, int toX, int step, int flag) {
