@@ -64,9 +64,9 @@ public class BattleEngine extends TileTable {
     }
 
     private static void beginWait(int col, int row) {
-        int ACTION_IDLE_FOR_WAIT_A = 75;
+        int waitTicks = 75;
         tileCells[col][row].state = UnitState.STATE_APPROACH;
-        tileCells[col][row].timer = ACTION_IDLE_FOR_WAIT_A;
+        tileCells[col][row].timer = waitTicks;
     }
 
     private static boolean handleSideThreat(int col, int row) {
@@ -76,21 +76,21 @@ public class BattleEngine extends TileTable {
         byte direction = GameState.grid.getMode(col, row);
         int playerLeft = GameState.grid.firstOffset(col, row);
         int playerRight = GameState.grid.secondOffset(col, row);
-        int DIR_MOVE_SIDE_SCAN_STEP = 8;
+        int scanStep = 8;
 
         if (tileInfos[type].animTime == 0 || tileInfos[type].animY == 0) {
             return false;
         }
 
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerLeft, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerLeft, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerLeft, playerX + tileInfos[type].animTime, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerLeft, playerX + tileInfos[type].animTime, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerRight, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerRight, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].animTime, playerRight, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].animTime, playerRight, scanStep, 192)) {
 
                 return false;
             }
@@ -127,37 +127,37 @@ public class BattleEngine extends TileTable {
         int playerX = GameState.grid.getX(col, row);
         byte direction = GameState.grid.getMode(col, row);
 
-        int DIR_MOVE_SIDE_SCAN_STEP = 8;
+        int scanStep = 8;
 
         if (tileInfos[type].animTime == 0 || tileInfos[type].animY == 0) {
             return false;
         }
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerTop, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerTop, playerX + tileInfos[type].animTime, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerTop, playerX + tileInfos[type].animTime, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerTop, playerX + tileInfos[type].animTime, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerBottom, DIR_MOVE_SIDE_SCAN_STEP, 192) || TileCollider.isBlockedInRange(playerY + DIR_MOVE_SIDE_SCAN_STEP, playerX - tileInfos[type].animTime, playerBottom, DIR_MOVE_SIDE_SCAN_STEP, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].animTime, playerBottom, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].animTime, playerBottom, scanStep, 192)) {
 
                 return false;
             }
         }
-        if (direction == 3 && !TileCollider.hasTileFlag(playerBottom, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16) || direction == 2 && !TileCollider.hasTileFlag(playerTop, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16)) {
+        if (direction == 3 && !TileCollider.hasTileFlag(playerBottom, playerY + scanStep, 16) || direction == 2 && !TileCollider.hasTileFlag(playerTop, playerY + scanStep, 16)) {
 
             if (tileCells[col][row].kind == 0) {
                 turnAround(col, row);
             } else if (tileCells[col][row].kind != 1) {
                 if (tileCells[col][row].kind == 2) {
-                    if (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16)) {
+                    if (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + scanStep, 16)) {
 
                         GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
                         return true;
                     }
                     turnAround(col, row);
-                } else if (tileCells[col][row].kind == 3 && (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + DIR_MOVE_SIDE_SCAN_STEP, 16))) {
+                } else if (tileCells[col][row].kind == 3 && (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + scanStep, 16))) {
 
                     GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
                     return true;
@@ -257,10 +257,10 @@ public class BattleEngine extends TileTable {
         }
     }
 
-    private static void faceTarget(int col, int row, int tcol, int trow) {
+    private static void faceTarget(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
         int currentX = GameState.grid.getX(col, row);
-        int targetX = GameState.grid.getX(tcol, trow);
+        int targetX = GameState.grid.getX(targetCol, targetRow);
         if (currentX > targetX) {
             if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
                 GameState.grid.setMode(col, row, (byte) 3);
@@ -276,19 +276,19 @@ public class BattleEngine extends TileTable {
         }
     }
 
-    private static int computeNextState(int col, int row, int col2, int row2) {
+    private static int computeNextState(int col, int row, int targetCol, int targetRow) {
         byte direction = GameState.grid.getMode(col, row);
         int type = GameState.grid.getTypeId(col, row);
         int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
         int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
         int boxWidth = tileInfos[type].width;
         int boxHeight = tileInfos[type].height;
-        int targetX = GameState.grid.getX(col2, row2);
-        if (!MathUtils.pointInRect(targetX, GameState.grid.getY(col2, row2), boxX, boxY, boxWidth, boxHeight)) {
+        int targetX = GameState.grid.getX(targetCol, targetRow);
+        if (!MathUtils.pointInRect(targetX, GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
             return UnitState.STATE_APPROACH;
         }
-        if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(col2, row2)) >= GameState.grid.secondDelta(col, row)) {
-            faceTarget(col, row, col2, row2);
+        if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(targetCol, targetRow)) >= GameState.grid.secondDelta(col, row)) {
+            faceTarget(col, row, targetCol, targetRow);
             if (targetX > getFrontX(col, row) && targetX < getFrontX(col, row) + getSpan(col, row)) {
                 return UnitState.STATE_RECOIL;
             }
@@ -327,28 +327,28 @@ public class BattleEngine extends TileTable {
         int playerDX = GameState.grid.getDx(col, row);
         int playerX = GameState.grid.getX(col, row);
         int playerY = GameState.grid.getY(col, row);
-        int DIR_UP_ADJUST_DIST = 8;
+        int scanStep = 8;
         GameState.grid.setDirection(col, row, tileInfos[type].group);
-        if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.secondDelta(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.secondDelta(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 8) && !TileCollider.hasTileFlag(playerX, playerY + DIR_UP_ADJUST_DIST, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 4) && !TileCollider.hasTileFlag(playerX, playerY + DIR_UP_ADJUST_DIST, 192)) {
+        if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.secondDelta(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.secondDelta(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192)) {
             tileCells[col][row].state = UnitState.STATE_RANGED;
         }
 
     }
 
-    private static void handleMelee(int col, int row, int col2, int row2) {
+    private static void handleMelee(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
-        faceTarget(col, row, col2, row2);
-        tileCells[col][row].state = computeNextState(col, row, col2, row2);
+        faceTarget(col, row, targetCol, targetRow);
+        tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
         if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
             beginWait(col, row);
         }
         GameState.grid.setDirection(col, row, tileInfos[type].group);
     }
 
-    private static void handleRanged(int col, int row, int col2, int row2) {
+    private static void handleRanged(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
-        faceTarget(col, row, col2, row2);
-        tileCells[col][row].state = computeNextState(col, row, col2, row2);
+        faceTarget(col, row, targetCol, targetRow);
+        tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
         if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
             beginWait(col, row);
         }
@@ -496,18 +496,18 @@ public class BattleEngine extends TileTable {
 
     private static void chooseRandomAction(int col, int row) {
         if (GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].layer || GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].group) {
-            int ACTION_IDLE_FOR_WAIT = MathUtils.randomRange(0, 3);
-            if (ACTION_IDLE_FOR_WAIT == 0) {
+            int choice = MathUtils.randomRange(0, 3);
+            if (choice == 0) {
                 GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].layer);
-            } else if (ACTION_IDLE_FOR_WAIT == 1) {
-                ACTION_IDLE_FOR_WAIT = MathUtils.randomRange(0, 2);
-                if (ACTION_IDLE_FOR_WAIT == 0) {
+            } else if (choice == 1) {
+                choice = MathUtils.randomRange(0, 2);
+                if (choice == 0) {
                     GameState.grid.setMode(col, row, (byte) 2);
-                } else if (ACTION_IDLE_FOR_WAIT == 1) {
+                } else if (choice == 1) {
                     GameState.grid.setMode(col, row, (byte) 3);
                 }
                 GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].group);
-            } else if (ACTION_IDLE_FOR_WAIT == 2) {
+            } else if (choice == 2) {
                 if (GameState.grid.getMode(col, row) == 3) {
                     GameState.grid.setMode(col, row, (byte) 2);
                 } else if (GameState.grid.getMode(col, row) == 2) {
@@ -520,7 +520,7 @@ public class BattleEngine extends TileTable {
     }
 
     private static boolean advanceWait(int col, int row) {
-        int type2 = GameState.grid.getTypeId(col, row);
+        int type = GameState.grid.getTypeId(col, row);
         byte direction = GameState.grid.getMode(col, row);
         int playerX = GameState.grid.getX(col, row);
         int y = GameState.grid.getY(col, row);
@@ -531,12 +531,12 @@ public class BattleEngine extends TileTable {
         int playerBottom = GameState.grid.fourthOffset(col, row);
         int zonesX = tileCells[col][row].tileX;
         int zonesWidth = tileCells[col][row].tileWidth;
-        int DIR_UP_ADJUST_DIST = 8;
+        int scanStep = 8;
 
         if (tileCells[col][row].timer <= 0) {
             return true;
         }
-        if (GameState.grid.getDirection(col, row) == tileInfos[type2].group && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 8) && !TileCollider.hasTileFlag(playerX, y + DIR_UP_ADJUST_DIST, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, DIR_UP_ADJUST_DIST, 4) && !TileCollider.hasTileFlag(playerX, y + DIR_UP_ADJUST_DIST, 192))) {
+        if (GameState.grid.getDirection(col, row) == tileInfos[type].group && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192))) {
 
             if (direction == 3) {
                 GameState.grid.setMode(col, row, (byte) 2);
@@ -555,23 +555,23 @@ public class BattleEngine extends TileTable {
     }
 
     public static int getBoundLeft(int col, int row) {
-        int type2 = GameState.grid.getTypeId(col, row);
-        return GameState.grid.getX(col, row) + tileInfos[type2].offsetX;
+        int type = GameState.grid.getTypeId(col, row);
+        return GameState.grid.getX(col, row) + tileInfos[type].offsetX;
     }
 
     public static int getBoundTop(int col, int row) {
-        int type2 = GameState.grid.getTypeId(col, row);
-        return GameState.grid.getY(col, row) + tileInfos[type2].offsetY;
+        int type = GameState.grid.getTypeId(col, row);
+        return GameState.grid.getY(col, row) + tileInfos[type].offsetY;
     }
 
     public static int getBoundWidth(int col, int row) {
-        int type2 = GameState.grid.getTypeId(col, row);
-        return tileInfos[type2].width;
+        int type = GameState.grid.getTypeId(col, row);
+        return tileInfos[type].width;
     }
 
     public static int getBoundHeight(int col, int row) {
-        int type2 = GameState.grid.getTypeId(col, row);
-        return tileInfos[type2].height;
+        int type = GameState.grid.getTypeId(col, row);
+        return tileInfos[type].height;
     }
 
     public static int getX(int col, int row) {
