@@ -1,7 +1,7 @@
 package app.battle;
 
 public class BattleEngine extends TileTable {
-    static int lastCost;
+    static int lastAction;
 
     public static void updateUnit(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
@@ -198,10 +198,10 @@ public class BattleEngine extends TileTable {
         int type = GameState.grid.getTypeId(col, row);
         int slot = tileCells[col][row].slot;
         tileCells[col][row].cooldown = tileInfos[type].blockType;
-        tileCells[col][row].slotCooldowns[slot] = tileInfos[type].frames[slot].faction;
-        lastCost = tileInfos[type].frames[slot].unitType;
+        tileCells[col][row].slotCooldowns[slot] = tileInfos[type].frames[slot].cooldown;
+        lastAction = tileInfos[type].frames[slot].action;
 
-        GameState.grid.setDirection(col, row, (byte) lastCost);
+        GameState.grid.setDirection(col, row, (byte) lastAction);
         tileCells[col][row].state = UnitState.STATE_COOLDOWN;
     }
 
@@ -289,23 +289,23 @@ public class BattleEngine extends TileTable {
         }
         if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(targetCol, targetRow)) >= GameState.grid.secondDelta(col, row)) {
             faceTarget(col, row, targetCol, targetRow);
-            if (targetX > getFrontX(col, row) && targetX < getFrontX(col, row) + getSpan(col, row)) {
+            if (targetX > getAttackX(col, row) && targetX < getAttackX(col, row) + getAttackWidth(col, row)) {
                 return UnitState.STATE_RECOIL;
             }
             if (direction == 3) {
-                if (getFrontX(col, row) < targetX) {
+                if (getAttackX(col, row) < targetX) {
                     return UnitState.STATE_MELEE;
                 }
-                if (getFrontX(col, row) + getSpan(col, row) > targetX) {
+                if (getAttackX(col, row) + getAttackWidth(col, row) > targetX) {
                     return UnitState.STATE_RANGED;
                 }
                 return UnitState.STATE_APPROACH;
             }
             if (direction == 2) {
-                if (getFrontX(col, row) < targetX) {
+                if (getAttackX(col, row) < targetX) {
                     return UnitState.STATE_RANGED;
                 }
-                if (getFrontX(col, row) + getSpan(col, row) > targetX) {
+                if (getAttackX(col, row) + getAttackWidth(col, row) > targetX) {
                     return UnitState.STATE_MELEE;
                 }
                 return UnitState.STATE_APPROACH;
@@ -355,38 +355,38 @@ public class BattleEngine extends TileTable {
         GameState.grid.setDirection(col, row, tileInfos[type].colorIndex);
     }
 
-    public static int getFrontX(int col, int row) {
+    public static int getAttackX(int col, int row) {
         if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
             return 0;
         }
         if (GameState.grid.getMode(col, row) == 3 || GameState.grid.getMode(col, row) == 0) {
-            return GameState.grid.getX(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].attackPower;
+            return GameState.grid.getX(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].offsetX;
         }
         if (GameState.grid.getMode(col, row) == 2 || GameState.grid.getMode(col, row) == 1) {
-            return (GameState.grid.getX(col, row) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].attackPower) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].speed;
+            return (GameState.grid.getX(col, row) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].offsetX) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].width;
         }
         return 0;
     }
 
-    public static int getBottomY2(int col, int row) {
+    public static int getAttackY(int col, int row) {
         if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
             return 0;
         }
-        return GameState.grid.getY(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].defense;
+        return GameState.grid.getY(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].offsetY;
     }
 
-    public static int getSpan(int col, int row) {
+    public static int getAttackWidth(int col, int row) {
         if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
             return 0;
         }
-        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].speed;
+        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].width;
     }
 
-    public static int getIconId(int col, int row) {
+    public static int getAttackHeight(int col, int row) {
         if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
             return 0;
         }
-        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].range;
+        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].height;
     }
 
     private static boolean trySelectTarget(int col, int row) {
@@ -436,13 +436,13 @@ public class BattleEngine extends TileTable {
 
         int type = GameState.grid.getTypeId(col, row);
         int random = MathUtils.randomRange(0, 100);
-        int cumulativePrev = tileInfos[type].frames[0].tier;
+        int cumulativePrev = tileInfos[type].frames[0].weight;
         for (int i = 1; i < tileInfos[type].frameCount; i++) {
             if (random < cumulativePrev) {
                 return i - 1;
             }
             random = MathUtils.randomRange(cumulativePrev, 100);
-            cumulativePrev += tileInfos[type].frames[i].tier;
+            cumulativePrev += tileInfos[type].frames[i].weight;
         }
         return tileInfos[type].frameCount - 1;
     }

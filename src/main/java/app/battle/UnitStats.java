@@ -4,24 +4,24 @@ import app.battle.core.DataReader;
 import java.io.IOException;
 
 class UnitStats {
-    byte unitType;
-    byte faction;
-    byte tier;
-    short attackPower;
-    short defense;
-    short speed;
-    short range;
+    byte action;
+    byte cooldown;
+    byte weight;
+    short offsetX;
+    short offsetY;
+    short width;
+    short height;
 
     public void reset() {
     }
 
     public void read(DataReader reader) throws IOException {
-        this.unitType = reader.readByte();
-        this.faction = reader.readByte();
-        this.tier = reader.readByte();
-        this.attackPower = reader.readShort();
-        this.defense = reader.readShort();
-        this.speed = reader.readShort();
-        this.range = reader.readShort();
+        this.action = reader.readByte();
+        this.cooldown = reader.readByte();
+        this.weight = reader.readByte();
+        this.offsetX = reader.readShort();
+        this.offsetY = reader.readShort();
+        this.width = reader.readShort();
+        this.height = reader.readShort();
     }
 }
