@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
         pool = new ImageDrawer();
         pool2 = new ImageDrawer();
         ImageDrawer.init(palette, 15, 15);
-        MainMenuScreen.utilsRef = new ShowLogo(240, 320, -1, GameFlow.mirrorLayout, true);
+        MainMenuScreen.logo = new ShowLogo(240, 320, -1, GameFlow.mirrorLayout, true);
     }
 
     public void onInit() {
@@ -94,9 +94,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.game.onKeyPressed(key);
             }
-        } else if (!MainMenuScreen.flagSeven && MainMenuScreen.utilsRef.ready && (this.pendingKey == 12 || this.pendingKey == 13 || this.pendingKey == 18 || this.pendingKey == 4)) {
-            MainMenuScreen.flagTwo = MainMenuScreen.utilsRef.handleKey(this.pendingKey, 12, 13, 18, 4);
-            MainMenuScreen.flagSeven = true;
+        } else if (!MainMenuScreen.soundAnswered && MainMenuScreen.logo.ready && (this.pendingKey == 12 || this.pendingKey == 13 || this.pendingKey == 18 || this.pendingKey == 4)) {
+            MainMenuScreen.musicChoice = MainMenuScreen.logo.handleKey(this.pendingKey, 12, 13, 18, 4);
+            MainMenuScreen.soundAnswered = true;
         }
 
     }
@@ -130,7 +130,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, this.getWidth(), this.getHeight());
             } else {
-                MainMenuScreen.utilsRef.paint(g);
+                MainMenuScreen.logo.paint(g);
             }
         }
 
@@ -189,9 +189,9 @@ public class GameCanvas extends Canvas implements Runnable {
             this.frameStart = System.currentTimeMillis();
             this.updateKeys();
             this.repaintFrame();
-            if (MainMenuScreen.utilsRef.animDone) {
-                MidiPlayer.musicEnabled = MainMenuScreen.flagTwo;
-                MainMenuScreen.utilsRef.release();
+            if (MainMenuScreen.logo.animDone) {
+                MidiPlayer.musicEnabled = MainMenuScreen.musicChoice;
+                MainMenuScreen.logo.release();
                 this.canvasActive = false;
                 this.screen = null;
             }

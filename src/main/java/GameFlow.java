@@ -359,7 +359,7 @@ public class GameFlow {
     } else if (phase == 1) {
       exitState(prevState);
       
-        if (MainMenuScreen.flagFour) {
+        if (MainMenuScreen.reloadSceneTable) {
             try {
                 GameState.loadSceneTable();
                 reloadPending = false;
@@ -421,7 +421,7 @@ public class GameFlow {
     }
     
 
-    if (MainMenuScreen.flagFive) {
+    if (MainMenuScreen.archivePending) {
       mainView.loadArchive();
     }
     mainView.updateScene();

@@ -548,7 +548,7 @@ public class GameScreen2 {
       try {
          GameState.world.verticalLocked = false;
          GameDrawer.loadConfig("/gd/debug.dat");
-         if (!MainMenuScreen.flagSix) {
+         if (!MainMenuScreen.fromArchive) {
             GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
          }
       } catch (IOException e) {
@@ -1482,7 +1482,7 @@ public class GameScreen2 {
                     GameState.grid.setLayerMode(3, (byte) 0);
                     resetMenuState();
                     ShootingScreen.phase = 0;
-                    MainMenuScreen.flagFive = true;
+                    MainMenuScreen.archivePending = true;
                     this.restartRequested = true;
                     ShootingScreen.gameOver = false;
                     game.setState((byte) 3);
@@ -6063,8 +6063,8 @@ if (achievementUnlocked[10]==-1) {
 			e.printStackTrace();
 		}
 		GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
-		MainMenuScreen.flagSix = false;
-		MainMenuScreen.flagFive = false;
+		MainMenuScreen.fromArchive = false;
+		MainMenuScreen.archivePending = false;
 		ScriptScreen.pendingId=sceneId;
 	}
 	public int archiveSize() {

@@ -54,9 +54,9 @@ public class MainMenuScreen
     Sprite menuSprite;
     static boolean flagOne;
     static boolean useChars;
-    static boolean flagTwo;
-    static ShowLogo utilsRef;
-    static boolean flagSeven;
+    static boolean musicChoice;
+    static ShowLogo logo;
+    static boolean soundAnswered;
     static String aboutLine;
     static Sprite arrowSprite;
     short[][] aboutTexts;
@@ -82,9 +82,9 @@ public class MainMenuScreen
     int counter;
     byte lastIndex;
     static boolean flagThree;
-    static boolean flagFour;
-    static boolean flagFive;
-    static boolean flagSix;
+    static boolean reloadSceneTable;
+    static boolean archivePending;
+    static boolean fromArchive;
     
     public MainMenuScreen() {
         this.STATE_0 = 0;
@@ -702,7 +702,7 @@ public class MainMenuScreen
     
     private void handleStartGameKey(final int keyCode) {
         if (keyCode == 12) {
-            MainMenuScreen.flagSix = false;
+            MainMenuScreen.fromArchive = false;
             this.ui.resume();
         }
         else if (keyCode == 13) {
@@ -731,10 +731,10 @@ public class MainMenuScreen
     
     private void handleArchiveKey(final int keyCode) {
         if (keyCode == 12 && GameScreen2.hasSave) {
-            MainMenuScreen.flagSix = true;
-            MainMenuScreen.flagFour = true;
+            MainMenuScreen.fromArchive = true;
+            MainMenuScreen.reloadSceneTable = true;
             GameCanvas.pool.clear();
-            MainMenuScreen.flagFive = true;
+            MainMenuScreen.archivePending = true;
             this.ui.setState((byte)3);
         }
         if (keyCode == 13) {
@@ -764,14 +764,14 @@ public class MainMenuScreen
         MainMenuScreen.firstRun = true;
         MainMenuScreen.flagOne = false;
         MainMenuScreen.useChars = false;
-        MainMenuScreen.flagTwo = false;
-        MainMenuScreen.flagSeven = false;
+        MainMenuScreen.musicChoice = false;
+        MainMenuScreen.soundAnswered = false;
         MainMenuScreen.aboutLine = "";
         MainMenuScreen.titleAnimStep = 0;
         MainMenuScreen.flagThree = false;
-        MainMenuScreen.flagFour = false;
-        MainMenuScreen.flagFive = false;
-        MainMenuScreen.flagSix = false;
+        MainMenuScreen.reloadSceneTable = false;
+        MainMenuScreen.archivePending = false;
+        MainMenuScreen.fromArchive = false;
     }
     
     protected void onPaint(final Graphics2 g, final Graphics graphics) {
