@@ -48,9 +48,9 @@ public class GameState {
     public static byte[][] cellParams;
     public static short[][] cellValues;
     public static byte[][] actionTable;
-    public static byte TYPE_BLOCK=(byte)1;
-    public static byte TYPE_ITEM=(byte)2;  
-    public static byte TYPE_NPC=(byte)3;
+    public static byte TYPE_BLOCK=1;
+    public static byte TYPE_ITEM=2;  
+    public static byte TYPE_NPC=3;
     static final byte OP_NONE=0;
     static final byte OP_SET=1;	    
     static final byte OP_ADD=2;
@@ -60,27 +60,27 @@ public class GameState {
      
     
     public static byte[][] actionIndex;
-    public static final byte NO_INDEX=(byte)125;
-    public static final byte SLOT_0=(byte)0;
-    public static final byte SLOT_1=(byte)1;
-    public static final byte SLOT_2=(byte)2;
-    public static final byte SLOT_3=(byte)3;
-    public static final byte SLOT_4=(byte)4;
-    public static final byte SLOT_5=(byte)5;
-    public static final byte SLOT_6=(byte)6;
-    public static final byte SLOT_7=(byte)7;
-    public static final byte SLOT_8=(byte)8;
-    public static final byte SLOT_9=(byte)9;
-    public static final byte SLOT_10=(byte)10;
-    public static final byte SLOT_11=(byte)11;
-    public static final byte SLOT_12=(byte)12;
-    public static final byte SLOT_13=(byte)13;
-    public static final byte SLOT_14=(byte)14;
-    public static final byte SLOT_15=(byte)15;
-    public static final byte SLOT_16=(byte)16;
-    public static final byte SLOT_17=(byte)17;
-    public static final byte SLOT_18=(byte)18;
-    static final byte SLOT_COUNT=(byte)19; 
+    public static final byte NO_INDEX=125;
+    public static final byte SLOT_0=0;
+    public static final byte SLOT_1=1;
+    public static final byte SLOT_2=2;
+    public static final byte SLOT_3=3;
+    public static final byte SLOT_4=4;
+    public static final byte SLOT_5=5;
+    public static final byte SLOT_6=6;
+    public static final byte SLOT_7=7;
+    public static final byte SLOT_8=8;
+    public static final byte SLOT_9=9;
+    public static final byte SLOT_10=10;
+    public static final byte SLOT_11=11;
+    public static final byte SLOT_12=12;
+    public static final byte SLOT_13=13;
+    public static final byte SLOT_14=14;
+    public static final byte SLOT_15=15;
+    public static final byte SLOT_16=16;
+    public static final byte SLOT_17=17;
+    public static final byte SLOT_18=18;
+    static final byte SLOT_COUNT=19; 
     
     public static final String DATA_DIR="/da/";
     public static final String SPRITE_DIR="/sp/";
@@ -158,7 +158,7 @@ public class GameState {
     }
     
     public static void drawSpriteFrame(Graphics2 g2,int sceneSlot,int poseRow,int gridX,int gridY,boolean flip){
-    	SpriteManager.drawCharacter(g2,TileMap.screenToWorldX(gridX),TileMap.screenToWorldY(gridY),(int)GameState.sceneResourceIds[sceneSlot],poseRow,flip);
+    	SpriteManager.drawCharacter(g2,TileMap.screenToWorldX(gridX),TileMap.screenToWorldY(gridY),GameState.sceneResourceIds[sceneSlot],poseRow,flip);
     }
     
     public static void applyAction(int caseId,int keyIndex,int x,int y){

@@ -33,8 +33,8 @@ public class SpriteManager {
 
    protected static void destroy() {
       clearAll(true);
-      frames = (byte[][])null;
-      actions = (byte[][])null;
+      frames = null;
+      actions = null;
       images = null;
       imageIndex = null;
       names = null;
@@ -95,8 +95,8 @@ public class SpriteManager {
             int slot;
             if(!all) {
                for(slot = capacity; slot < images.length; ++slot) {
-                  frames[slot] = (byte[])null;
-                  actions[slot] = (byte[])null;
+                  frames[slot] = null;
+                  actions[slot] = null;
                   names[slot] = null;
                   types[slot] = 1000;
                   if(images[slot] != null) {
@@ -110,8 +110,8 @@ public class SpriteManager {
                }
             } else {
                for(slot = 0; slot < images.length; ++slot) {
-                  frames[slot] = (byte[])null;
-                  actions[slot] = (byte[])null;
+                  frames[slot] = null;
+                  actions[slot] = null;
                   names[slot] = null;
                   types[slot] = 1000;
                   if(images[slot] != null) {
@@ -134,8 +134,8 @@ public class SpriteManager {
    protected static void removeCharacter(int slot) {
       try {
          if(images[slot] != null) {
-            frames[slot] = (byte[])null;
-            actions[slot] = (byte[])null;
+            frames[slot] = null;
+            actions[slot] = null;
             names[slot] = null;
             types[slot] = 1000;
             images[slot].release();
@@ -367,7 +367,7 @@ public class SpriteManager {
 
    // first pass sizes the buffer, second pass fills it
    protected static byte[] loadFrames(String path) {
-      byte[] frameData = (byte[])null;
+      byte[] frameData = null;
       byte[] countBytes = new byte[2];
 
       try {
@@ -415,7 +415,7 @@ public class SpriteManager {
 
    // first pass sizes the buffer, second pass fills it
    protected static byte[] loadActions(String path) {
-      byte[] actionData = (byte[])null;
+      byte[] actionData = null;
       byte[] countBytes = new byte[2];
 
       try {

@@ -446,8 +446,8 @@ public class SpriteQueue {
         result[1] = (short) (((bytes[3] << 8) | (bytes[2] & 0xff)));   // minY
         result[2] = (short) (((bytes[5] << 8) | (bytes[4] & 0xff)));   // width
         result[3] = (short) (((bytes[7] << 8) | (bytes[6] & 0xff)));   // height
-        int maxXExt = result[2] < 0 ? result[2] + 256 : (int) result[2];
-        int maxYExt = result[3] < 0 ? result[3] + 256 : (int) result[3];
+        int maxXExt = result[2] < 0 ? result[2] + 256 : result[2];
+        int maxYExt = result[3] < 0 ? result[3] + 256 : result[3];
         result[2] = (short) (result[0] + maxXExt);
         result[3] = (short) (result[1] + maxYExt);
         bytes = null;
@@ -577,8 +577,8 @@ public class SpriteQueue {
         this.scratchShorts[1] = (short) (((this.scratchBytes[3] << 8) | (this.scratchBytes[2] & 0xff)));   // minY
         this.scratchShorts[2] = (short) (((this.scratchBytes[5] << 8) | (this.scratchBytes[4] & 0xff)));   // width
         this.scratchShorts[3] = (short) (((this.scratchBytes[7] << 8) | (this.scratchBytes[6] & 0xff)));   // height
-        int extentX = this.scratchShorts[2] < 0 ? this.scratchShorts[2] + 256 : (int) this.scratchShorts[2];
-        int extentY = this.scratchShorts[3] < 0 ? this.scratchShorts[3] + 256 : (int) this.scratchShorts[3];
+        int extentX = this.scratchShorts[2] < 0 ? this.scratchShorts[2] + 256 : this.scratchShorts[2];
+        int extentY = this.scratchShorts[3] < 0 ? this.scratchShorts[3] + 256 : this.scratchShorts[3];
         this.scratchShorts[0] = this.flips[layer][slot] ? (short) (-this.scratchShorts[0] - extentX) : this.scratchShorts[0]; // if flipped, reflect minX about middle: -minX - extentX
         this.scratchShorts[2] = (short) (this.scratchShorts[0] + extentX); // maxX = flippedMinX + extentX
         this.scratchShorts[3] = (short) (this.scratchShorts[1] + extentY);

@@ -5,22 +5,22 @@ import app.battle.core.Logger;
 import java.io.IOException;
 
 public class TileCollider {
-   public static final byte MASK_1 = (byte)1;
-   public static final byte MASK_2 = (byte)2;
-   public static final byte MASK_4 = (byte)4;
-   public static final byte MASK_8 = (byte)8;
-   public static final byte MASK_16 = (byte)16;
-   public static final byte MASK_32 = (byte)32;
-   public static final short MASK_64 = (short)64;
-   public static final short MASK_128 = (short)128;
-   public static final byte ALT_MASK_1 = (byte)1;
-   public static final byte ALT_MASK_2 = (byte)2;
-   public static final byte ALT_MASK_4 = (byte)4;
-   public static final byte ALT_MASK_8 = (byte)8;
-   public static final byte ALT_MASK_16 = (byte)16;
-   public static final byte ALT_MASK_32 = (byte)32;
-   public static final short ALT_MASK_64 = (short)64;
-   public static final short ALT_MASK_128 = (short)128;
+   public static final byte MASK_1 = 1;
+   public static final byte MASK_2 = 2;
+   public static final byte MASK_4 = 4;
+   public static final byte MASK_8 = 8;
+   public static final byte MASK_16 = 16;
+   public static final byte MASK_32 = 32;
+   public static final short MASK_64 = 64;
+   public static final short MASK_128 = 128;
+   public static final byte ALT_MASK_1 = 1;
+   public static final byte ALT_MASK_2 = 2;
+   public static final byte ALT_MASK_4 = 4;
+   public static final byte ALT_MASK_8 = 8;
+   public static final byte ALT_MASK_16 = 16;
+   public static final byte ALT_MASK_32 = 32;
+   public static final short ALT_MASK_64 = 64;
+   public static final short ALT_MASK_128 = 128;
    public static short[] tileFlags;
 
    protected static void readTileFlags(DataReader reader) throws IOException {
