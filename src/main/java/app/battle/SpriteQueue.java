@@ -49,8 +49,8 @@ public class SpriteQueue {
     private int lookAhead = 4;
     private short[] scratchShorts;
     private byte[] scratchBytes;
-    private byte[] tempBytes6;
-    private byte[] tempBytes12;
+    private byte[] frameHeader;
+    private byte[] actionBytes;
     private byte[][] prevLinks;
     private byte[][] nextLinks;
     private int layerCount;
@@ -75,8 +75,8 @@ public class SpriteQueue {
     }
 
     protected void allocate(int layerCount) {
-        this.tempBytes6 = new byte[6];
-        this.tempBytes12 = new byte[12];
+        this.frameHeader = new byte[6];
+        this.actionBytes = new byte[12];
         this.scratchShorts = new short[4];
         this.scratchBytes = new byte[4];
 
@@ -412,31 +412,31 @@ public class SpriteQueue {
     }
 
     private final void decodeFrame(int layer, int slot) {
-        this.tempBytes6 = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.zIndexes[layer][slot]);
-        this.heights[layer][slot] = (short) (((this.tempBytes6[1] << 8) | (this.tempBytes6[0] & 0xff)));
-        this.mirrored[layer][slot] = this.tempBytes6[2] != 0;
-        this.repeats[layer][slot] = this.tempBytes6[3];
-        this.resetFrames[layer][slot] = this.tempBytes6[4];
-        this.pending[layer][slot] = this.tempBytes6[5] != 0;
-        this.ticks[layer][slot] = this.tempBytes6[7];
+        this.frameHeader = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.zIndexes[layer][slot]);
+        this.heights[layer][slot] = (short) (((this.frameHeader[1] << 8) | (this.frameHeader[0] & 0xff)));
+        this.mirrored[layer][slot] = this.frameHeader[2] != 0;
+        this.repeats[layer][slot] = this.frameHeader[3];
+        this.resetFrames[layer][slot] = this.frameHeader[4];
+        this.pending[layer][slot] = this.frameHeader[5] != 0;
+        this.ticks[layer][slot] = this.frameHeader[7];
         this.counters[layer][slot] = 1;
     }
 
     private final void loadFrameData(int layer, int slot) {
-        this.tempBytes12 = SpriteManager.getActionBytes(
+        this.actionBytes = SpriteManager.getActionBytes(
                 this.spriteIds[layer][slot], this.frames[layer][slot], this.heights[layer][slot]);
-        this.tileIds[layer][slot] = this.tempBytes12[0];
-        this.holdTimes[layer][slot] = this.tempBytes12[1];
-        this.altOffsets[layer][slot] = this.tempBytes12[2];
-        this.speeds[layer][slot] = this.tempBytes12[3];
-        this.offsetsY[layer][slot] = this.tempBytes12[4];
-        this.offsetsX[layer][slot] = this.tempBytes12[5];
-        this.shadowX[layer][slot] = this.tempBytes12[6];
-        this.shadowY[layer][slot] = this.tempBytes12[7];
-        this.dataX[layer][slot] = this.tempBytes12[8];
-        this.dataY[layer][slot] = this.tempBytes12[9];
-        this.dataWidths[layer][slot] = this.tempBytes12[10];
-        this.dataHeights[layer][slot] = this.tempBytes12[11];
+        this.tileIds[layer][slot] = this.actionBytes[0];
+        this.holdTimes[layer][slot] = this.actionBytes[1];
+        this.altOffsets[layer][slot] = this.actionBytes[2];
+        this.speeds[layer][slot] = this.actionBytes[3];
+        this.offsetsY[layer][slot] = this.actionBytes[4];
+        this.offsetsX[layer][slot] = this.actionBytes[5];
+        this.shadowX[layer][slot] = this.actionBytes[6];
+        this.shadowY[layer][slot] = this.actionBytes[7];
+        this.dataX[layer][slot] = this.actionBytes[8];
+        this.dataY[layer][slot] = this.actionBytes[9];
+        this.dataWidths[layer][slot] = this.actionBytes[10];
+        this.dataHeights[layer][slot] = this.actionBytes[11];
     }
 
     public final short[] computeBounds(int layer, int slot) {
@@ -824,8 +824,8 @@ public class SpriteQueue {
         prevLinks = null;
         nextLinks = null;
         timers = null;
-        tempBytes6 = null;
-        tempBytes12 = null;
+        frameHeader = null;
+        actionBytes = null;
         scratchShorts = null;
         scratchBytes = null;
         layerModes = null;
