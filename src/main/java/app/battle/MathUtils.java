@@ -27,11 +27,11 @@ public class MathUtils {
       return random.nextInt();
    }
 
-   /** Reads a list of strings from the data; the passed array is returned when the count is not positive. */
-   public static String[] readStrings(String[] fallback, String data, boolean int_count) throws IOException {
+   /** Reads a list of strings from a file (text: a count line, then a line each; else a 2-byte count, then readString each); the passed array is returned when the count is not positive. */
+   public static String[] readStrings(String[] fallback, String path, boolean text) throws IOException {
       DataReader reader = new DataReader();
-      reader.open(data);
-      if (int_count) {
+      reader.open(path);
+      if (text) {
          int count = Integer.parseInt(reader.readLine());
          Logger.log(new StringBuffer("strlen:").append(count).toString());
          if (count > 0) {
