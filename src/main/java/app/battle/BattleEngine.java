@@ -8,7 +8,7 @@ public class BattleEngine extends TileTable {
         if (tileCells[col][row] == null) {
             return;
         }
-        for (int s = 0; s < tileInfos[tileCells[col][row].slotCount].frameCount; s++) {
+        for (int s = 0; s < tileInfos[tileCells[col][row].typeId].attackCount; s++) {
             if (tileCells[col][row].slotCooldowns[s] > 0) {
                 int[] cooldowns = tileCells[col][row].slotCooldowns;
                 cooldowns[s] = cooldowns[s] - 1;
@@ -18,7 +18,7 @@ public class BattleEngine extends TileTable {
             UnitState cell = tileCells[col][row];
             cell.cooldown--;
         }
-        if ((GameState.grid.getDirection(col, row) == tileInfos[type].layer || GameState.grid.getDirection(col, row) == tileInfos[type].group || GameState.grid.getDirection(col, row) == tileInfos[type].passable || GameState.grid.getDirection(col, row) == tileInfos[type].colorIndex) && !handleFrontThreat(col, row) && !handleSideThreat(col, row)) {
+        if ((GameState.grid.getDirection(col, row) == tileInfos[type].standAction || GameState.grid.getDirection(col, row) == tileInfos[type].walkAction || GameState.grid.getDirection(col, row) == tileInfos[type].alertAction || GameState.grid.getDirection(col, row) == tileInfos[type].backAction) && !handleFrontThreat(col, row) && !handleSideThreat(col, row)) {
             if (tileCells[col][row].state == 10) {
                 handleIdle(col, row, targetCol, targetRow);
             } else if (tileCells[col][row].state == 0) {
@@ -60,7 +60,7 @@ public class BattleEngine extends TileTable {
         if (result != UnitState.STATE_APPROACH) {
             tileCells[col][row].state = result;
         }
-        GameState.grid.setDirection(col, row, tileInfos[type].group);
+        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
     }
 
     private static void beginWait(int col, int row) {
@@ -78,39 +78,39 @@ public class BattleEngine extends TileTable {
         int playerRight = GameState.grid.secondOffset(col, row);
         int scanStep = 8;
 
-        if (tileInfos[type].animTime == 0 || tileInfos[type].animY == 0) {
+        if (tileInfos[type].lookAhead == 0 || tileInfos[type].jumpHeight == 0) {
             return false;
         }
 
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerLeft, playerX + tileInfos[type].animTime, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerLeft, playerX + tileInfos[type].animTime, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].animTime, playerRight, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].animTime, playerRight, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192)) {
 
                 return false;
             }
         }
 
-        if (direction == 3 && TileCollider.hasTileFlag(playerX + (tileInfos[type].animTime >> 1), playerY, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - (tileInfos[type].animTime >> 1), playerY, 16)) {
+        if (direction == 3 && TileCollider.hasTileFlag(playerX + (tileInfos[type].lookAhead >> 1), playerY, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - (tileInfos[type].lookAhead >> 1), playerY, 16)) {
 
-            if (tileCells[col][row].level == 0) {
+            if (tileCells[col][row].wallReaction == 0) {
                 turnAround(col, row);
-            } else if (tileCells[col][row].level != 1) {
-                if (tileCells[col][row].level == 2) {
-                    if (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16)) {
+            } else if (tileCells[col][row].wallReaction != 1) {
+                if (tileCells[col][row].wallReaction == 2) {
+                    if (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16)) {
 
-                        GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                        GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
                         return true;
                     }
                     turnAround(col, row);
-                } else if (tileCells[col][row].level == 3 && (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].animTime >> 1), playerY - tileInfos[type].animY, 16))) {
+                } else if (tileCells[col][row].wallReaction == 3 && (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16))) {
 
-                    GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                    GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
                     return true;
                 }
             }
@@ -129,37 +129,37 @@ public class BattleEngine extends TileTable {
 
         int scanStep = 8;
 
-        if (tileInfos[type].animTime == 0 || tileInfos[type].animY == 0) {
+        if (tileInfos[type].lookAhead == 0 || tileInfos[type].jumpHeight == 0) {
             return false;
         }
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerTop, playerX + tileInfos[type].animTime, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerTop, playerX + tileInfos[type].animTime, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerTop, playerX + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerTop, playerX + tileInfos[type].lookAhead, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].animTime, playerBottom, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].animTime, playerBottom, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].lookAhead, playerBottom, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].lookAhead, playerBottom, scanStep, 192)) {
 
                 return false;
             }
         }
         if (direction == 3 && !TileCollider.hasTileFlag(playerBottom, playerY + scanStep, 16) || direction == 2 && !TileCollider.hasTileFlag(playerTop, playerY + scanStep, 16)) {
 
-            if (tileCells[col][row].kind == 0) {
+            if (tileCells[col][row].edgeReaction == 0) {
                 turnAround(col, row);
-            } else if (tileCells[col][row].kind != 1) {
-                if (tileCells[col][row].kind == 2) {
-                    if (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + scanStep, 16)) {
+            } else if (tileCells[col][row].edgeReaction != 1) {
+                if (tileCells[col][row].edgeReaction == 2) {
+                    if (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].lookAhead, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].lookAhead, playerY + scanStep, 16)) {
 
-                        GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                        GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
                         return true;
                     }
                     turnAround(col, row);
-                } else if (tileCells[col][row].kind == 3 && (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].animTime, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].animTime, playerY + scanStep, 16))) {
+                } else if (tileCells[col][row].edgeReaction == 3 && (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].lookAhead, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].lookAhead, playerY + scanStep, 16))) {
 
-                    GameState.grid.setDirection(col, row, tileInfos[type].typeIndex);
+                    GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
                     return true;
                 }
             }
@@ -197,9 +197,9 @@ public class BattleEngine extends TileTable {
     private static void startCooldown(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
         int slot = tileCells[col][row].slot;
-        tileCells[col][row].cooldown = tileInfos[type].blockType;
-        tileCells[col][row].slotCooldowns[slot] = tileInfos[type].frames[slot].cooldown;
-        lastAction = tileInfos[type].frames[slot].action;
+        tileCells[col][row].cooldown = tileInfos[type].attackCooldown;
+        tileCells[col][row].slotCooldowns[slot] = tileInfos[type].attacks[slot].cooldown;
+        lastAction = tileInfos[type].attacks[slot].action;
 
         GameState.grid.setDirection(col, row, (byte) lastAction);
         tileCells[col][row].state = UnitState.STATE_COOLDOWN;
@@ -211,7 +211,7 @@ public class BattleEngine extends TileTable {
         int bottomY = GameState.grid.getY(col, row);
         int leftBound = tileCells[col][row].tileX;
         int rightBound = leftBound + tileCells[col][row].tileWidth;
-        GameState.grid.setDirection(col, row, tileInfos[type].group);
+        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
         if (!MathUtils.inRange(playerLeft, leftBound, rightBound)) {
             if (playerLeft > rightBound) {
                 GameState.grid.setMode(col, row, (byte) 2);
@@ -262,13 +262,13 @@ public class BattleEngine extends TileTable {
         int currentX = GameState.grid.getX(col, row);
         int targetX = GameState.grid.getX(targetCol, targetRow);
         if (currentX > targetX) {
-            if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
+            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_RANGED) {
                 GameState.grid.setMode(col, row, (byte) 3);
             } else {
                 GameState.grid.setMode(col, row, (byte) 2);
             }
         } else if (currentX < targetX) {
-            if (tileInfos[type].colorIndex == tileInfos[type].group && tileCells[col][row].state == UnitState.STATE_RANGED) {
+            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_RANGED) {
                 GameState.grid.setMode(col, row, (byte) 2);
             } else {
                 GameState.grid.setMode(col, row, (byte) 3);
@@ -313,7 +313,7 @@ public class BattleEngine extends TileTable {
             return UnitState.STATE_APPROACH;
         }
         // Target too close while not waiting: back off for a random time
-        tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[type].animSpeed, tileInfos[type].animStart);
+        tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[type].waitMin, tileInfos[type].waitMax);
         return UnitState.STATE_RETREAT;
     }
 
@@ -328,7 +328,7 @@ public class BattleEngine extends TileTable {
         int playerX = GameState.grid.getX(col, row);
         int playerY = GameState.grid.getY(col, row);
         int scanStep = 8;
-        GameState.grid.setDirection(col, row, tileInfos[type].group);
+        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
         if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.secondDelta(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.secondDelta(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192)) {
             tileCells[col][row].state = UnitState.STATE_RANGED;
         }
@@ -342,7 +342,7 @@ public class BattleEngine extends TileTable {
         if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
             beginWait(col, row);
         }
-        GameState.grid.setDirection(col, row, tileInfos[type].group);
+        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
     }
 
     private static void handleRanged(int col, int row, int targetCol, int targetRow) {
@@ -352,41 +352,41 @@ public class BattleEngine extends TileTable {
         if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
             beginWait(col, row);
         }
-        GameState.grid.setDirection(col, row, tileInfos[type].colorIndex);
+        GameState.grid.setDirection(col, row, tileInfos[type].backAction);
     }
 
     public static int getAttackX(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
             return 0;
         }
         if (GameState.grid.getMode(col, row) == 3 || GameState.grid.getMode(col, row) == 0) {
-            return GameState.grid.getX(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].offsetX;
+            return GameState.grid.getX(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].offsetX;
         }
         if (GameState.grid.getMode(col, row) == 2 || GameState.grid.getMode(col, row) == 1) {
-            return (GameState.grid.getX(col, row) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].offsetX) - tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].width;
+            return (GameState.grid.getX(col, row) - tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].offsetX) - tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].width;
         }
         return 0;
     }
 
     public static int getAttackY(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
             return 0;
         }
-        return GameState.grid.getY(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].offsetY;
+        return GameState.grid.getY(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].offsetY;
     }
 
     public static int getAttackWidth(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
             return 0;
         }
-        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].width;
+        return tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].width;
     }
 
     public static int getAttackHeight(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].frameCount == 0) {
+        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
             return 0;
         }
-        return tileInfos[GameState.grid.getTypeId(col, row)].frames[tileCells[col][row].slot].height;
+        return tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].height;
     }
 
     private static boolean trySelectTarget(int col, int row) {
@@ -394,23 +394,23 @@ public class BattleEngine extends TileTable {
         if (tileCells[col][row].cooldown > 0) {
             return false;
         }
-        if (tileInfos[type].elevation == 1) {
+        if (tileInfos[type].attackChoice == 1) {
             tileCells[col][row].slot = 0;
         } else {
             int nextSlot;
-            if (tileInfos[type].elevation == 2) {
+            if (tileInfos[type].attackChoice == 2) {
                 nextSlot = findNextFreeSlot(col, row);
                 if (nextSlot == -1) {
                     return false;
                 }
                 tileCells[col][row].slot = nextSlot;
-            } else if (tileInfos[type].elevation == 3) {
+            } else if (tileInfos[type].attackChoice == 3) {
                 nextSlot = pickWeightedSlot(col, row);
                 if (nextSlot == -1) {
                     return false;
                 }
                 tileCells[col][row].slot = nextSlot;
-            } else if (tileInfos[type].elevation == 4) {
+            } else if (tileInfos[type].attackChoice == 4) {
                 nextSlot = findFreeSlot(col, row);
                 if (nextSlot == -1) {
                     return false;
@@ -423,7 +423,7 @@ public class BattleEngine extends TileTable {
 
     private static int findFreeSlot(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
-        for (int s = 0; s < tileInfos[type].frameCount; s++) {
+        for (int s = 0; s < tileInfos[type].attackCount; s++) {
             if (tileCells[col][row].slotCooldowns[s] <= 0) {
                 return s;
             }
@@ -436,22 +436,22 @@ public class BattleEngine extends TileTable {
 
         int type = GameState.grid.getTypeId(col, row);
         int random = MathUtils.randomRange(0, 100);
-        int cumulativePrev = tileInfos[type].frames[0].weight;
-        for (int i = 1; i < tileInfos[type].frameCount; i++) {
+        int cumulativePrev = tileInfos[type].attacks[0].weight;
+        for (int i = 1; i < tileInfos[type].attackCount; i++) {
             if (random < cumulativePrev) {
                 return i - 1;
             }
             random = MathUtils.randomRange(cumulativePrev, 100);
-            cumulativePrev += tileInfos[type].frames[i].weight;
+            cumulativePrev += tileInfos[type].attacks[i].weight;
         }
-        return tileInfos[type].frameCount - 1;
+        return tileInfos[type].attackCount - 1;
     }
 
     private static int findNextFreeSlot(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
         int searchIndex = tileCells[col][row].slot + 1;
         while (true) {
-            if (searchIndex > tileInfos[type].frameCount - 1) {
+            if (searchIndex > tileInfos[type].attackCount - 1) {
                 searchIndex = 0;
             }
             if (searchIndex != tileCells[col][row].slot) {
@@ -485,20 +485,20 @@ public class BattleEngine extends TileTable {
         }
         int targetX = GameState.grid.getX(targetCol, targetRow);
         int targetY = GameState.grid.getY(targetCol, targetRow);
-        boolean inRange = tileInfos[GameState.grid.getTypeId(col, row)].frameCount > 0 && MathUtils.pointInRect(targetX, targetY, boxX, boxY, boxWidth, boxHeight);
+        boolean inRange = tileInfos[GameState.grid.getTypeId(col, row)].attackCount > 0 && MathUtils.pointInRect(targetX, targetY, boxX, boxY, boxWidth, boxHeight);
         if (inRange) {
             tileCells[col][row].timer = 0;
             tileCells[col][row].state = UnitState.STATE_PURSUE;
             faceTarget(col, row, targetCol, targetRow);
-            GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].passable);
+            GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].alertAction);
         }
     }
 
     private static void chooseRandomAction(int col, int row) {
-        if (GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].layer || GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].group) {
+        if (GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].standAction || GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].walkAction) {
             int choice = MathUtils.randomRange(0, 3);
             if (choice == 0) {
-                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].layer);
+                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].standAction);
             } else if (choice == 1) {
                 choice = MathUtils.randomRange(0, 2);
                 if (choice == 0) {
@@ -506,16 +506,16 @@ public class BattleEngine extends TileTable {
                 } else if (choice == 1) {
                     GameState.grid.setMode(col, row, (byte) 3);
                 }
-                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].group);
+                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].walkAction);
             } else if (choice == 2) {
                 if (GameState.grid.getMode(col, row) == 3) {
                     GameState.grid.setMode(col, row, (byte) 2);
                 } else if (GameState.grid.getMode(col, row) == 2) {
                     GameState.grid.setMode(col, row, (byte) 3);
                 }
-                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].layer);
+                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].standAction);
             }
-            tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[GameState.grid.getTypeId(col, row)].animSpeed, tileInfos[GameState.grid.getTypeId(col, row)].animStart);
+            tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[GameState.grid.getTypeId(col, row)].waitMin, tileInfos[GameState.grid.getTypeId(col, row)].waitMax);
         }
     }
 
@@ -536,7 +536,7 @@ public class BattleEngine extends TileTable {
         if (tileCells[col][row].timer <= 0) {
             return true;
         }
-        if (GameState.grid.getDirection(col, row) == tileInfos[type].group && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192))) {
+        if (GameState.grid.getDirection(col, row) == tileInfos[type].walkAction && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192))) {
 
             if (direction == 3) {
                 GameState.grid.setMode(col, row, (byte) 2);
@@ -592,7 +592,7 @@ public class BattleEngine extends TileTable {
 
     public static int getForwardX(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
-        int dX = GameState.grid.getMode(col, row) == 3 ? tileInfos[type].animTime : -tileInfos[type].animTime;
+        int dX = GameState.grid.getMode(col, row) == 3 ? tileInfos[type].lookAhead : -tileInfos[type].lookAhead;
         return GameState.grid.getX(col, row) + dX;
     }
 }

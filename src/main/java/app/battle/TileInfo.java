@@ -9,67 +9,67 @@ class TileInfo {
     public static final byte TYPE_LOOP=2;
     public static final byte TYPE_ONCE=3;
     public static final byte TYPE_RANDOM=4;    
-    byte layer;
-    byte group;
-    byte colorIndex;
-    byte typeIndex;
-    byte passable; 
-    byte blockType;
+    byte standAction;
+    byte walkAction;
+    byte backAction;
+    byte jumpAction;
+    byte alertAction; 
+    byte attackCooldown;
     public short offsetX;
     public short offsetY;
     public short width;
     public short height; 
-    byte animSpeed;
-    byte animStart;
+    byte waitMin;
+    byte waitMax;
     short animX;
-    short animY;
-    short animTime;
-    byte frameCount;
-    UnitStats[] frames;
+    short jumpHeight;
+    short lookAhead;
+    byte attackCount;
+    UnitStats[] attacks;
 
-    byte elevation;
-    byte solidFlag;
-    byte lightLevel;
-    byte reserved;
+    byte attackChoice;
+    byte mode;
+    byte edgeReaction;
+    byte wallReaction;
 
     public static final byte MAX_FRAMES = 16;
-    public void releaseFrames(){
-        if (frames != null){
-            for (int i = 0;i < frames.length;i++){
-                if (frames[i] != null){
-                    frames[i].reset();
-                    frames[i] = null;
+    public void releaseAttacks(){
+        if (attacks != null){
+            for (int i = 0;i < attacks.length;i++){
+                if (attacks[i] != null){
+                    attacks[i].reset();
+                    attacks[i] = null;
                 }
             }
-            frames = null;
+            attacks = null;
         }
     }
     public void readTileInfo(DataReader ds)throws IOException{
-        layer = ds.readByte();
-        group = ds.readByte();
-        colorIndex = ds.readByte();
-        typeIndex = ds.readByte();
-        passable = ds.readByte();
-        blockType = ds.readByte();
+        standAction = ds.readByte();
+        walkAction = ds.readByte();
+        backAction = ds.readByte();
+        jumpAction = ds.readByte();
+        alertAction = ds.readByte();
+        attackCooldown = ds.readByte();
         offsetX = ds.readShort();
         offsetY = ds.readShort();
         width = ds.readShort();
         height = ds.readShort();
-        animSpeed = ds.readByte();
-        animStart = ds.readByte();
+        waitMin = ds.readByte();
+        waitMax = ds.readByte();
         animX = ds.readShort();
-        animY = ds.readShort();
-        animTime = ds.readShort();
-        solidFlag = ds.readByte();
-        lightLevel = ds.readByte();
-        reserved = ds.readByte();
-        elevation = ds.readByte();
-        frameCount = ds.readByte();
-        if(frameCount>0){
-        	frames= new UnitStats[frameCount];
-	        for(int j=0;j<frameCount;j++){
-	        	frames[j] = new UnitStats();
-	        	frames[j].read(ds);
+        jumpHeight = ds.readShort();
+        lookAhead = ds.readShort();
+        mode = ds.readByte();
+        edgeReaction = ds.readByte();
+        wallReaction = ds.readByte();
+        attackChoice = ds.readByte();
+        attackCount = ds.readByte();
+        if(attackCount>0){
+        	attacks= new UnitStats[attackCount];
+	        for(int j=0;j<attackCount;j++){
+	        	attacks[j] = new UnitStats();
+	        	attacks[j].read(ds);
 	        }
        	}
     }

@@ -40,7 +40,7 @@ public class TileTable {
      }  
     public static void releaseTileInfo(int layer){
     	if(tileInfos[layer]!=null){
-    		tileInfos[layer].releaseFrames();
+    		tileInfos[layer].releaseAttacks();
     		tileInfos[layer]=null;
     	}
     } 
@@ -51,18 +51,18 @@ public class TileTable {
     	if(tileCells[layer][slot]==null){
     		tileCells[layer][slot]= new UnitState();
     	}
-        tileCells[layer][slot].configure(index,x,y,tileInfos[index].solidFlag,
+        tileCells[layer][slot].configure(index,x,y,tileInfos[index].mode,
 		    	           	 x-logicX/2, y-logicY/2, logicX,logicY,
-		    	           	 tileInfos[index].lightLevel,tileInfos[index].reserved);
+		    	           	 tileInfos[index].edgeReaction,tileInfos[index].wallReaction);
     } 
     public static void setCellData(int layer,int slot,int index,int x,int y,
-			                   int passable,int logicX,int logicY,
-			                   int logicW,int logicH,int lightLevel,int reserved){
+			                   int mode,int logicX,int logicY,
+			                   int logicW,int logicH,int edgeReaction,int wallReaction){
     	if(tileCells[layer][slot]==null){
     		tileCells[layer][slot]= new UnitState();
     	}
-        tileCells[layer][slot].configure(index,x,y,passable,logicX,
-        							 logicY,logicW,logicH,lightLevel,reserved);
+        tileCells[layer][slot].configure(index,x,y,mode,logicX,
+        							 logicY,logicW,logicH,edgeReaction,wallReaction);
     } 
     public void loadCell(int layer,int slot,int index,DataReader ds)throws IOException{
     	setCellData(layer,slot,index,ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort(),
@@ -83,7 +83,7 @@ public class TileTable {
         if(tileInfos!=null){
         	for(int j=0;j<tileInfos.length;j++){
         		if(tileInfos[j]!=null){
-        			tileInfos[j].releaseFrames();
+        			tileInfos[j].releaseAttacks();
         			tileInfos[j]=null;
         		}        		
         	}

@@ -19,7 +19,7 @@ class UnitState {
     int timer;
     int cooldown;
     int[] slotCooldowns;
-    int slotCount;
+    int typeId;
     int offsetX;
     int offsetY;
 
@@ -39,14 +39,14 @@ class UnitState {
     public static final byte TARGET_ALLY = 2;
     public static final byte TARGET_BUILDING = 3;
 
-    int kind;
+    int edgeReaction;
 
     public static final byte MODE_DEFAULT = 0;
     public static final byte MODE_AGGRESSIVE = 1;
     public static final byte MODE_DEFENSIVE = 2;
     public static final byte MODE_PASSIVE = 3;
 
-    int level;
+    int wallReaction;
     int slot;
 
     public void setOffset(int tx, int ty) {
@@ -62,25 +62,25 @@ class UnitState {
         this.slotCooldowns = null;
     }
 
-    public void configure(int slotCount, int posX, int posY, int direction, int tileX, int tileY, int tileWidth, int tileHeight, int kind, int level) {
-        this.slotCount = slotCount;
+    public void configure(int typeId, int posX, int posY, int mode, int tileX, int tileY, int tileWidth, int tileHeight, int edgeReaction, int wallReaction) {
+        this.typeId = typeId;
         this.offsetX = posX;
         this.offsetY = posY;
-        this.mode = direction;
+        this.mode = mode;
         this.tileX = tileX;
         this.tileY = tileY;
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
-        this.kind = kind;
-        this.level = level;
+        this.edgeReaction = edgeReaction;
+        this.wallReaction = wallReaction;
 
         this.state = 0;
         this.timer = 0;
         this.cooldown = 0;
 
-        if (TileTable.tileInfos[this.slotCount].frameCount > 0) {
+        if (TileTable.tileInfos[this.typeId].attackCount > 0) {
             this.slotCooldowns = null;
-            this.slotCooldowns = new int[TileTable.tileInfos[this.slotCount].frameCount];
+            this.slotCooldowns = new int[TileTable.tileInfos[this.typeId].attackCount];
         }
 
     }
