@@ -87,15 +87,15 @@ public class GameDrawer {
                 }
                 if (showBlueLayer) {
                     g.setColor(blueColor);
-                    drawRect(g, GameState.grid.firstOffset(depth, j), GameState.grid.thirdOffset(depth, j), GameState.grid.secondDelta(depth, j), GameState.grid.fourthDelta(depth, j));
+                    drawRect(g, GameState.grid.bodyLeft(depth, j), GameState.grid.bodyTop(depth, j), GameState.grid.bodyWidth(depth, j), GameState.grid.bodyHeight(depth, j));
                 }
                 if (showGreenLayer) {
                     g.setColor(greenColor);
-                    drawRect(g, GameState.grid.firstEdge(depth, j), GameState.grid.thirdEdge(depth, j), GameState.grid.getSpriteId(depth, j), GameState.grid.getShadowY(depth, j));
+                    drawRect(g, GameState.grid.hurtLeft(depth, j), GameState.grid.hurtTop(depth, j), GameState.grid.getHurtWidth(depth, j), GameState.grid.getHurtHeight(depth, j));
                 }
                 if (showRedLayer) {
                     g.setColor(redColor);
-                    drawRect(g, GameState.grid.firstSpan(depth, j), GameState.grid.thirdSpan(depth, j), GameState.grid.getDataWidth(depth, j), GameState.grid.getDataHeight(depth, j));
+                    drawRect(g, GameState.grid.attackLeft(depth, j), GameState.grid.attackTop(depth, j), GameState.grid.getAttackWidth(depth, j), GameState.grid.getAttackHeight(depth, j));
                 }
                 if (!showGridLines) {
                     continue;

@@ -102,7 +102,7 @@ public class EngineWorldTest {
         GameState.grid.setPosition(layer, slot, 452, 303);
         GameState.grid.setVelocity(layer, slot, (byte) 10, (byte) 0);
         TileCollider.resolveMove(layer, slot);
-        assertEquals(463, GameState.grid.secondOffset(layer, slot) + GameState.grid.getDx(layer, slot));
+        assertEquals(463, GameState.grid.bodyRight(layer, slot) + GameState.grid.getDx(layer, slot));
         assertEquals(0, GameState.grid.getDy(layer, slot));
     }
 
@@ -112,17 +112,17 @@ public class EngineWorldTest {
         GameState.grid.setPosition(layer, slot, 442, 303);
         GameState.grid.setVelocity(layer, slot, (byte) 20, (byte) 0);
         TileCollider.resolveMove(layer, slot);
-        assertEquals(463, GameState.grid.secondOffset(layer, slot) + GameState.grid.getDx(layer, slot));
+        assertEquals(463, GameState.grid.bodyRight(layer, slot) + GameState.grid.getDx(layer, slot));
 
         GameState.grid.setPosition(layer, slot, 38, 303);
         GameState.grid.setVelocity(layer, slot, (byte) -20, (byte) 0);
         TileCollider.resolveMove(layer, slot);
-        assertEquals(17, GameState.grid.firstOffset(layer, slot) + GameState.grid.getDx(layer, slot));
+        assertEquals(17, GameState.grid.bodyLeft(layer, slot) + GameState.grid.getDx(layer, slot));
 
         GameState.grid.setPosition(layer, slot, 200, 290);
         GameState.grid.setVelocity(layer, slot, (byte) 0, (byte) 20);
         TileCollider.resolveMove(layer, slot);
-        assertEquals(303, GameState.grid.fourthOffset(layer, slot) + GameState.grid.getDy(layer, slot));
+        assertEquals(303, GameState.grid.bodyBottom(layer, slot) + GameState.grid.getDy(layer, slot));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class FightTest extends GameDriver {
         assertEquals(2, GameState.grid.getMode(layer, slot));
         GameState.grid.setPosition(layer, slot, 60, GameState.grid.getY(layer, slot));
         hold(LEFT, 30);
-        assertEquals(17, GameState.grid.firstOffset(layer, slot)); // a pixel clear of the wall of tile column 0
+        assertEquals(17, GameState.grid.bodyLeft(layer, slot)); // a pixel clear of the wall of tile column 0
     }
 
     /** Issue 15: the system menu's 'continue' (left soft key, OK) gives the arrows back to the player. */

@@ -71,11 +71,11 @@ public class BattleEngine extends TileTable {
 
     private static boolean handleSideThreat(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
-        int playerY = GameState.grid.fourthOffset(col, row);
+        int playerY = GameState.grid.bodyBottom(col, row);
         int playerX = GameState.grid.getX(col, row);
         byte direction = GameState.grid.getMode(col, row);
-        int playerLeft = GameState.grid.firstOffset(col, row);
-        int playerRight = GameState.grid.secondOffset(col, row);
+        int playerLeft = GameState.grid.bodyLeft(col, row);
+        int playerRight = GameState.grid.bodyRight(col, row);
         int scanStep = 8;
 
         if (tileInfos[type].lookAhead == 0 || tileInfos[type].jumpHeight == 0) {
@@ -120,10 +120,10 @@ public class BattleEngine extends TileTable {
 
     private static boolean handleFrontThreat(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
-        int playerTop = GameState.grid.firstOffset(col, row);
-        int playerBottom = GameState.grid.secondOffset(col, row);
+        int playerTop = GameState.grid.bodyLeft(col, row);
+        int playerBottom = GameState.grid.bodyRight(col, row);
 
-        int playerY = GameState.grid.fourthOffset(col, row);
+        int playerY = GameState.grid.bodyBottom(col, row);
         int playerX = GameState.grid.getX(col, row);
         byte direction = GameState.grid.getMode(col, row);
 
@@ -287,7 +287,7 @@ public class BattleEngine extends TileTable {
         if (!MathUtils.pointInRect(targetX, GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
             return UnitState.STATE_APPROACH;
         }
-        if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(targetCol, targetRow)) >= GameState.grid.secondDelta(col, row)) {
+        if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(targetCol, targetRow)) >= GameState.grid.bodyWidth(col, row)) {
             faceTarget(col, row, targetCol, targetRow);
             if (targetX > getAttackX(col, row) && targetX < getAttackX(col, row) + getAttackWidth(col, row)) {
                 return UnitState.STATE_RECOIL;
@@ -320,16 +320,16 @@ public class BattleEngine extends TileTable {
     private static void handleRetreat(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
         byte direction = GameState.grid.getMode(col, row);
-        int playerLeft = GameState.grid.firstOffset(col, row);
-        int playerRight = GameState.grid.secondOffset(col, row);
-        int playerTop = GameState.grid.thirdOffset(col, row);
-        int playerBottom = GameState.grid.fourthOffset(col, row);
+        int playerLeft = GameState.grid.bodyLeft(col, row);
+        int playerRight = GameState.grid.bodyRight(col, row);
+        int playerTop = GameState.grid.bodyTop(col, row);
+        int playerBottom = GameState.grid.bodyBottom(col, row);
         int playerDX = GameState.grid.getDx(col, row);
         int playerX = GameState.grid.getX(col, row);
         int playerY = GameState.grid.getY(col, row);
         int scanStep = 8;
         GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
-        if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.secondDelta(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.secondDelta(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192)) {
+        if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.bodyWidth(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.bodyWidth(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192)) {
             tileCells[col][row].state = UnitState.STATE_RANGED;
         }
 
@@ -525,10 +525,10 @@ public class BattleEngine extends TileTable {
         int playerX = GameState.grid.getX(col, row);
         int y = GameState.grid.getY(col, row);
         int playerDX = GameState.grid.getDx(col, row);
-        int playerLeft = GameState.grid.firstOffset(col, row);
-        int playerRight = GameState.grid.secondOffset(col, row);
-        int playerTop = GameState.grid.thirdOffset(col, row);
-        int playerBottom = GameState.grid.fourthOffset(col, row);
+        int playerLeft = GameState.grid.bodyLeft(col, row);
+        int playerRight = GameState.grid.bodyRight(col, row);
+        int playerTop = GameState.grid.bodyTop(col, row);
+        int playerBottom = GameState.grid.bodyBottom(col, row);
         int zonesX = tileCells[col][row].tileX;
         int zonesWidth = tileCells[col][row].tileWidth;
         int scanStep = 8;

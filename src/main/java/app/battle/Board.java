@@ -16,7 +16,7 @@ public class Board extends SpriteQueue {
     protected byte kindThird = 3;
     CollisionChecker listener;
 
-    // Bounding-box test between two cells; each kind selects which box of the cell is used.
+    // Bounding-box test between two pieces; each kind selects the box used: 0 the body, 1 the frame's hurt box, 2 its attack box.
     public boolean overlaps(int layer, int slot, byte kind, int otherLayer, int otherSlot, byte otherKind) {
         boolean result = false;
         int startX = 0;
@@ -29,37 +29,37 @@ public class Board extends SpriteQueue {
         int endY = 0;
 
         if (kind == 1) {
-            startX = firstEdge(layer, slot);
-            startY = thirdEdge(layer, slot);
-            endX = secondEdge(layer, slot);
-            endY = fourthEdge(layer, slot);
+            startX = hurtLeft(layer, slot);
+            startY = hurtTop(layer, slot);
+            endX = hurtRight(layer, slot);
+            endY = hurtBottom(layer, slot);
         } else if (kind == 0) {
-            startX = firstOffset(layer, slot);
-            startY = thirdOffset(layer, slot);
-            endX = secondOffset(layer, slot);
-            endY = fourthOffset(layer, slot);
+            startX = bodyLeft(layer, slot);
+            startY = bodyTop(layer, slot);
+            endX = bodyRight(layer, slot);
+            endY = bodyBottom(layer, slot);
         } else if (kind == 2) {
-            startX = firstSpan(layer, slot);
-            startY = thirdSpan(layer, slot);
-            endX = secondSpan(layer, slot);
-            endY = fourthSpan(layer, slot);
+            startX = attackLeft(layer, slot);
+            startY = attackTop(layer, slot);
+            endX = attackRight(layer, slot);
+            endY = attackBottom(layer, slot);
         }
 
         if (otherKind == 1) {
-            otherStartX = firstEdge(otherLayer, otherSlot);
-            otherStartY = thirdEdge(otherLayer, otherSlot);
-            otherEndX = secondEdge(otherLayer, otherSlot);
-            otherEndY = fourthEdge(otherLayer, otherSlot);
+            otherStartX = hurtLeft(otherLayer, otherSlot);
+            otherStartY = hurtTop(otherLayer, otherSlot);
+            otherEndX = hurtRight(otherLayer, otherSlot);
+            otherEndY = hurtBottom(otherLayer, otherSlot);
         } else if (otherKind == 0) {
-            otherStartX = firstOffset(otherLayer, otherSlot);
-            otherStartY = thirdOffset(otherLayer, otherSlot);
-            otherEndX = secondOffset(otherLayer, otherSlot);
-            otherEndY = fourthOffset(otherLayer, otherSlot);
+            otherStartX = bodyLeft(otherLayer, otherSlot);
+            otherStartY = bodyTop(otherLayer, otherSlot);
+            otherEndX = bodyRight(otherLayer, otherSlot);
+            otherEndY = bodyBottom(otherLayer, otherSlot);
         } else if (otherKind == 2) {
-            otherStartX = firstSpan(otherLayer, otherSlot);
-            otherStartY = thirdSpan(otherLayer, otherSlot);
-            otherEndX = secondSpan(otherLayer, otherSlot);
-            otherEndY = fourthSpan(otherLayer, otherSlot);
+            otherStartX = attackLeft(otherLayer, otherSlot);
+            otherStartY = attackTop(otherLayer, otherSlot);
+            otherEndX = attackRight(otherLayer, otherSlot);
+            otherEndY = attackBottom(otherLayer, otherSlot);
         }
 
         if (startX != endX && otherStartX != otherEndX && endX >= otherStartX && startX <= otherEndX && startY <= otherEndY && endY >= otherStartY) {
@@ -93,60 +93,60 @@ public class Board extends SpriteQueue {
         dy[layer][slot] = value;
     }
 
-    public final int firstOffset(int layer, int slot) {
+    public final int bodyLeft(int layer, int slot) {
         return getX(layer, slot) + GameState.sceneOriginX[typeIds[layer][slot]];
     }
 
-    public final int secondOffset(int layer, int slot) {
-        return firstOffset(layer, slot) + GameState.sceneWidth[typeIds[layer][slot]];
+    public final int bodyRight(int layer, int slot) {
+        return bodyLeft(layer, slot) + GameState.sceneWidth[typeIds[layer][slot]];
     }
 
-    public final int thirdOffset(int layer, int slot) {
+    public final int bodyTop(int layer, int slot) {
         return getY(layer, slot) + GameState.sceneOriginY[typeIds[layer][slot]];
     }
 
-    public final int fourthOffset(int layer, int slot) {
-        return thirdOffset(layer, slot) + GameState.sceneHeight[typeIds[layer][slot]];
+    public final int bodyBottom(int layer, int slot) {
+        return bodyTop(layer, slot) + GameState.sceneHeight[typeIds[layer][slot]];
     }
 
-    public final int secondDelta(int layer, int slot) {
+    public final int bodyWidth(int layer, int slot) {
         return GameState.sceneWidth[typeIds[layer][slot]];
     }
 
-    public final int fourthDelta(int layer, int slot) {
+    public final int bodyHeight(int layer, int slot) {
         return GameState.sceneHeight[typeIds[layer][slot]];
     }
 
-    public final int firstSpan(int layer, int slot) {
-        return getX(layer, slot) + getDataX(layer, slot);
+    public final int attackLeft(int layer, int slot) {
+        return getX(layer, slot) + getAttackX(layer, slot);
     }
 
-    public final int secondSpan(int layer, int slot) {
-        return firstSpan(layer, slot) + getDataWidth(layer, slot);
+    public final int attackRight(int layer, int slot) {
+        return attackLeft(layer, slot) + getAttackWidth(layer, slot);
     }
 
-    public final int thirdSpan(int layer, int slot) {
-        return getY(layer, slot) + getDataYValue(layer, slot);
+    public final int attackTop(int layer, int slot) {
+        return getY(layer, slot) + getAttackY(layer, slot);
     }
 
-    public final int fourthSpan(int layer, int slot) {
-        return thirdSpan(layer, slot) + getDataHeight(layer, slot);
+    public final int attackBottom(int layer, int slot) {
+        return attackTop(layer, slot) + getAttackHeight(layer, slot);
     }
 
-    public final int firstEdge(int layer, int slot) {
-        return getX(layer, slot) + getOffsetY(layer, slot);
+    public final int hurtLeft(int layer, int slot) {
+        return getX(layer, slot) + getHurtX(layer, slot);
     }
 
-    public final int secondEdge(int layer, int slot) {
-        return firstEdge(layer, slot) + getSpriteId(layer, slot);
+    public final int hurtRight(int layer, int slot) {
+        return hurtLeft(layer, slot) + getHurtWidth(layer, slot);
     }
 
-    public final int thirdEdge(int layer, int slot) {
-        return getY(layer, slot) + getOffsetX(layer, slot);
+    public final int hurtTop(int layer, int slot) {
+        return getY(layer, slot) + getHurtY(layer, slot);
     }
 
-    public final int fourthEdge(int layer, int slot) {
-        return thirdEdge(layer, slot) + getShadowY(layer, slot);
+    public final int hurtBottom(int layer, int slot) {
+        return hurtTop(layer, slot) + getHurtHeight(layer, slot);
     }
 
     public void setListener(CollisionChecker listener) {

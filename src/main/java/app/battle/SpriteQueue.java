@@ -16,14 +16,14 @@ public class SpriteQueue {
     private byte[][] states;
     private byte[][] opacities;
     private byte[][] priorities;
-    private byte[][] offsetsY;
-    private byte[][] offsetsX;
-    private byte[][] shadowX;
-    private byte[][] shadowY;
-    private byte[][] dataX;
-    private byte[][] dataY;
-    private byte[][] dataWidths;
-    private byte[][] dataHeights;
+    private byte[][] hurtX;
+    private byte[][] hurtY;
+    private byte[][] hurtWidths;
+    private byte[][] hurtHeights;
+    private byte[][] attackX;
+    private byte[][] attackY;
+    private byte[][] attackWidths;
+    private byte[][] attackHeights;
     private byte[][] tileIds;
     protected byte[][] dx;
     protected byte[][] dy;
@@ -90,14 +90,14 @@ public class SpriteQueue {
         this.counters = new byte[layerCount][];
         this.repeats = new byte[layerCount][];
         this.resetFrames = new byte[layerCount][];
-        this.offsetsY = new byte[layerCount][];
-        this.offsetsX = new byte[layerCount][];
-        this.shadowX = new byte[layerCount][];
-        this.shadowY = new byte[layerCount][];
-        this.dataX = new byte[layerCount][];
-        this.dataY = new byte[layerCount][];
-        this.dataWidths = new byte[layerCount][];
-        this.dataHeights = new byte[layerCount][];
+        this.hurtX = new byte[layerCount][];
+        this.hurtY = new byte[layerCount][];
+        this.hurtWidths = new byte[layerCount][];
+        this.hurtHeights = new byte[layerCount][];
+        this.attackX = new byte[layerCount][];
+        this.attackY = new byte[layerCount][];
+        this.attackWidths = new byte[layerCount][];
+        this.attackHeights = new byte[layerCount][];
         this.tileIds = new byte[layerCount][];
         this.dx = new byte[layerCount][];
         this.dy = new byte[layerCount][];
@@ -133,14 +133,14 @@ public class SpriteQueue {
         counters[layer] = new byte[capacity];
         repeats[layer] = new byte[capacity];
         resetFrames[layer] = new byte[capacity];
-        offsetsY[layer] = new byte[capacity];
-        offsetsX[layer] = new byte[capacity];
-        shadowX[layer] = new byte[capacity];
-        shadowY[layer] = new byte[capacity];
-        dataX[layer] = new byte[capacity];
-        dataY[layer] = new byte[capacity];
-        dataWidths[layer] = new byte[capacity];
-        dataHeights[layer] = new byte[capacity];
+        hurtX[layer] = new byte[capacity];
+        hurtY[layer] = new byte[capacity];
+        hurtWidths[layer] = new byte[capacity];
+        hurtHeights[layer] = new byte[capacity];
+        attackX[layer] = new byte[capacity];
+        attackY[layer] = new byte[capacity];
+        attackWidths[layer] = new byte[capacity];
+        attackHeights[layer] = new byte[capacity];
         tileIds[layer] = new byte[capacity];
         dx[layer] = new byte[capacity];
         dy[layer] = new byte[capacity];
@@ -270,48 +270,48 @@ public class SpriteQueue {
         return this.resetFrames[layer][slot];
     }
 
-    public final byte getOffsetY(int layer, int slot) {
-        byte offsetY = 0;
+    public final byte getHurtX(int layer, int slot) {
+        byte x = 0;
         if (this.flips[layer][slot]) {
-            offsetY = (byte) ((-this.offsetsY[layer][slot]) - ByteUtil.toUnsigned(this.shadowX[layer][slot]));
+            x = (byte) ((-this.hurtX[layer][slot]) - ByteUtil.toUnsigned(this.hurtWidths[layer][slot]));
         } else {
-            offsetY = this.offsetsY[layer][slot];
+            x = this.hurtX[layer][slot];
         }
-        return offsetY;
+        return x;
     }
 
-    public final byte getOffsetX(int layer, int slot) {
-        return this.offsetsX[layer][slot];
+    public final byte getHurtY(int layer, int slot) {
+        return this.hurtY[layer][slot];
     }
 
-    public final int getSpriteId(int layer, int slot) {
-        return ByteUtil.toUnsigned(this.shadowX[layer][slot]);
+    public final int getHurtWidth(int layer, int slot) {
+        return ByteUtil.toUnsigned(this.hurtWidths[layer][slot]);
     }
 
-    public final int getShadowY(int layer, int slot) {
-        return ByteUtil.toUnsigned(this.shadowY[layer][slot]);
+    public final int getHurtHeight(int layer, int slot) {
+        return ByteUtil.toUnsigned(this.hurtHeights[layer][slot]);
     }
 
-    public final byte getDataX(int layer, int slot) {
-        byte dataXValue = 0;
+    public final byte getAttackX(int layer, int slot) {
+        byte x = 0;
         if (this.flips[layer][slot]) {
-            dataXValue = (byte) ((-this.dataX[layer][slot]) - ByteUtil.toUnsigned(this.dataWidths[layer][slot]));
+            x = (byte) ((-this.attackX[layer][slot]) - ByteUtil.toUnsigned(this.attackWidths[layer][slot]));
         } else {
-            dataXValue = this.dataX[layer][slot];
+            x = this.attackX[layer][slot];
         }
-        return dataXValue;
+        return x;
     }
 
-    public final byte getDataYValue(int layer, int slot) {
-        return this.dataY[layer][slot];
+    public final byte getAttackY(int layer, int slot) {
+        return this.attackY[layer][slot];
     }
 
-    public final int getDataWidth(int layer, int slot) {
-        return ByteUtil.toUnsigned(this.dataWidths[layer][slot]);
+    public final int getAttackWidth(int layer, int slot) {
+        return ByteUtil.toUnsigned(this.attackWidths[layer][slot]);
     }
 
-    public final int getDataHeight(int layer, int slot) {
-        return ByteUtil.toUnsigned(this.dataHeights[layer][slot]);
+    public final int getAttackHeight(int layer, int slot) {
+        return ByteUtil.toUnsigned(this.attackHeights[layer][slot]);
     }
 
     protected final int getZIndex(int layer, int slot) {
@@ -429,14 +429,14 @@ public class SpriteQueue {
         this.holdTimes[layer][slot] = this.actionBytes[1];
         this.altOffsets[layer][slot] = this.actionBytes[2];
         this.speeds[layer][slot] = this.actionBytes[3];
-        this.offsetsY[layer][slot] = this.actionBytes[4];
-        this.offsetsX[layer][slot] = this.actionBytes[5];
-        this.shadowX[layer][slot] = this.actionBytes[6];
-        this.shadowY[layer][slot] = this.actionBytes[7];
-        this.dataX[layer][slot] = this.actionBytes[8];
-        this.dataY[layer][slot] = this.actionBytes[9];
-        this.dataWidths[layer][slot] = this.actionBytes[10];
-        this.dataHeights[layer][slot] = this.actionBytes[11];
+        this.hurtX[layer][slot] = this.actionBytes[4];
+        this.hurtY[layer][slot] = this.actionBytes[5];
+        this.hurtWidths[layer][slot] = this.actionBytes[6];
+        this.hurtHeights[layer][slot] = this.actionBytes[7];
+        this.attackX[layer][slot] = this.actionBytes[8];
+        this.attackY[layer][slot] = this.actionBytes[9];
+        this.attackWidths[layer][slot] = this.actionBytes[10];
+        this.attackHeights[layer][slot] = this.actionBytes[11];
     }
 
     public final short[] computeBounds(int layer, int slot) {
@@ -754,14 +754,14 @@ public class SpriteQueue {
             states[i] = null;
             opacities[i] = null;
             priorities[i] = null;
-            offsetsY[i] = null;
-            offsetsX[i] = null;
-            shadowX[i] = null;
-            shadowY[i] = null;
-            dataX[i] = null;
-            dataY[i] = null;
-            dataWidths[i] = null;
-            dataHeights[i] = null;
+            hurtX[i] = null;
+            hurtY[i] = null;
+            hurtWidths[i] = null;
+            hurtHeights[i] = null;
+            attackX[i] = null;
+            attackY[i] = null;
+            attackWidths[i] = null;
+            attackHeights[i] = null;
             tileIds[i] = null;
             dx[i] = null;
             dy[i] = null;
@@ -793,14 +793,14 @@ public class SpriteQueue {
         states = null;
         opacities = null;
         priorities = null;
-        offsetsY = null;
-        offsetsX = null;
-        shadowX = null;
-        shadowY = null;
-        dataX = null;
-        dataY = null;
-        dataWidths = null;
-        dataHeights = null;
+        hurtX = null;
+        hurtY = null;
+        hurtWidths = null;
+        hurtHeights = null;
+        attackX = null;
+        attackY = null;
+        attackWidths = null;
+        attackHeights = null;
         tileIds = null;
         dx = null;
         dy = null;

@@ -49,10 +49,10 @@ public class TileCollider {
       short flags = GameState.cellValues[GameState.grid.getTypeId(group, cell)][GameState.grid.getDirection(group, cell)];
       int dx = GameState.grid.getDx(group, cell);
       int dy = GameState.grid.getDy(group, cell);
-      int left = GameState.grid.firstOffset(group, cell);
-      int right = GameState.grid.secondOffset(group, cell);
-      int top = GameState.grid.thirdOffset(group, cell);
-      int bottom = GameState.grid.fourthOffset(group, cell);
+      int left = GameState.grid.bodyLeft(group, cell);
+      int right = GameState.grid.bodyRight(group, cell);
+      int top = GameState.grid.bodyTop(group, cell);
+      int bottom = GameState.grid.bodyBottom(group, cell);
       int centerX = GameState.grid.getX(group, cell);
       int stepX = 8;
       int stepY = 8;
