@@ -45,7 +45,7 @@ public class GameData {
 
     public static void printDebugInfo() {
         difficultyKey = GameFlow.mirrorLayout ? PaymentScreen.LAYOUT_LEFT : PaymentScreen.LAYOUT_RIGHT;
-        System.out.println("SEGame.SE_KEY_PRO==" + GameState.startY + "      " + 12);
+        System.out.println("SEGame.SE_KEY_PRO==" + GameState.rightSoftKey + "      " + 12);
     }
 
     static void initGame(MIDlet midlet, Display display, Displayable displayable) {

@@ -2745,7 +2745,7 @@ public class GameScreen2 {
     public void drawSoftKeyLabels(Graphics2 g) {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // soft key labels; the option swaps their sides
-        if (GameState.optionBit1) {
+        if (GameState.softKeysSwapped) {
             g.drawFrame(game.uiData.getSheet(), 21, 0, GameState.screenHeight - 14, 0);
             g.drawFrame(game.uiData.getSheet(), 22, 14, GameState.screenHeight - 14, 0);
             g.drawFrame(game.uiData.getSheet(), 23, GameState.screenWidth - 25, GameState.screenHeight - 14, 0);
@@ -4468,7 +4468,7 @@ if (achievementUnlocked[10]==-1) {
                 if (key != 17 && key != 3) {
                     if (key != 16 && key != 2) {
                         if (key != 18 && key != 4) {
-                            if (key == GameState.startY && tierSelect) {
+                            if (key == GameState.rightSoftKey && tierSelect) {
                                 confirming = false;
                                 tierSelect = false;
                             }
@@ -4688,7 +4688,7 @@ if (achievementUnlocked[10]==-1) {
         }
         if (briefingVisible) {
             handleBriefingKey(key);
-        } else if (key == GameState.startY) {
+        } else if (key == GameState.rightSoftKey) {
             if (mapVisible) {
                 return;
             }
@@ -4717,7 +4717,7 @@ if (achievementUnlocked[10]==-1) {
                 canAct = false;
                 screenMode = 2;
             }
-        } else if (key == GameState.startX) {
+        } else if (key == GameState.leftSoftKey) {
             if (mapVisible) return;
             if (briefingVisible) return;
             if (resultVisible) return;
@@ -4877,13 +4877,13 @@ if (achievementUnlocked[10]==-1) {
     }
 
     protected void dispatchKeyRelease(int key) {
-        if (key != GameState.startY && key != GameState.startX) {
+        if (key != GameState.rightSoftKey && key != GameState.leftSoftKey) {
             mapController.handleKeyRelease(key);
         }
     }
 
     protected void dispatchKeyHeld(int key) {
-        if (key != GameState.startY && key != GameState.startX) {
+        if (key != GameState.rightSoftKey && key != GameState.leftSoftKey) {
             mapController.handleKeyHeld(key);
         }
     }

@@ -56,7 +56,7 @@ public class EngineWorldTest {
         assertEquals(320, GameState.screenHeight);
         assertEquals(3, GameState.findKeyIndex(-4));
         assertEquals(3, GameState.findKeyIndex(54));
-        assertEquals(12, GameState.startX);
+        assertEquals(12, GameState.leftSoftKey);
         assertEquals(5, GameState.grid.getLayerCount());
         assertEquals(24, GameState.grid.getLength(4));
         assertEquals(31, GameState.cellValues[0][0]); // the player stands: walls on every side, falls with no ground

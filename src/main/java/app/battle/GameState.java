@@ -94,17 +94,17 @@ public class GameState {
     public static final byte FLAG_VISIBLE=2;  
     public static final byte FLAG_SOLID=4;
     public static int configFlags;
-    public static boolean optionBit0=true;
+    public static boolean keypadArrows=true;
     public static boolean paused=false;
-    public static boolean optionBit1=true;
+    public static boolean softKeysSwapped=true;
     public static boolean optionBit2=true;
     
     public static int screenWidth=240;
     public static int screenHeight=320; 
     public static int halfWidth=screenWidth>>1;
     public static int halfHeight=screenHeight>>1;
-    public static byte startX=(byte)((0<<1)+12);
-    public static byte startY=(byte)((0<<1)+13);
+    public static byte leftSoftKey=(byte)((0<<1)+12);
+    public static byte rightSoftKey=(byte)((0<<1)+13);
     public static byte[] keyCodes={1,6,2,5,8,
              48,49,51,55,57,
              42,35,-6,-7,50,
@@ -115,13 +115,13 @@ public class GameState {
         dis.open(GAME_DIR+"config.dat");
     	setScreenSize(dis.readShort(),dis.readShort());
     	configFlags=dis.readByte();
-    	optionBit0=(configFlags&1)==1;
-    	optionBit1=(configFlags&2)==2;
+    	keypadArrows=(configFlags&1)==1;
+    	softKeysSwapped=(configFlags&2)==2;
     	optionBit2=(configFlags&4)==4;
     	keyCodes=new byte[SLOT_COUNT];
     	keyCodes=dis.readBytes(keyCodes,0,SLOT_COUNT);
-    	startX=(byte)findKeyIndex(dis.readByte());
-    	startY=(byte)findKeyIndex(dis.readByte());
+    	leftSoftKey=(byte)findKeyIndex(dis.readByte());
+    	rightSoftKey=(byte)findKeyIndex(dis.readByte());
         dis.close();
         dis=null;
     }
@@ -140,7 +140,7 @@ public class GameState {
     public static int findKeyIndex(int key){
     	int check=key;
     	int end=SLOT_COUNT;
-    	if(optionBit0){ 
+    	if(keypadArrows){ 
     		// the last five slots are matched first and map to 0..4
     		end=SLOT_14;
     		for(int i=SLOT_14;i<=SLOT_18;i++){
