@@ -102,7 +102,7 @@ public class GameDrawer {
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(magentaColor);
-                drawRect(g, TileTable.getPixelX(depth, j), TileTable.getBaseY(depth, j), TileTable.getTileWidth(depth, j), TileTable.getTileHeight(depth, j));
+                drawRect(g, TileTable.getSightLeft(depth, j), TileTable.getSightTop(depth, j), TileTable.getSightWidth(depth, j), TileTable.getSightHeight(depth, j));
             }
 
         }

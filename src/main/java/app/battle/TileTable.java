@@ -10,22 +10,22 @@ public class TileTable {
     public static final byte KIND_FLAG=3;
 	protected static TileInfo[] tileInfos;
     protected static UnitState[][] tileCells;   
-    public static final int getPixelX(int layer,int slot){
+    public static final int getSightLeft(int layer,int slot){
     	return GameState.grid.getX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].offsetX;
     }
-    public static final int getPixelY(int layer,int slot){
-        return getPixelX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].width;
+    public static final int getSightRight(int layer,int slot){
+        return getSightLeft(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].width;
     }    
-    public static final int getBaseY(int layer,int slot){
+    public static final int getSightTop(int layer,int slot){
     	return GameState.grid.getY(layer,slot)-tileInfos[GameState.grid.getTypeId(layer,slot)].offsetY;
     }
-    public static final int getBottomY(int layer,int slot){
-        return getBaseY(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].height;
+    public static final int getSightBottom(int layer,int slot){
+        return getSightTop(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].height;
     }
-    public static final int getTileWidth(int layer,int slot){
+    public static final int getSightWidth(int layer,int slot){
         return tileInfos[GameState.grid.getTypeId(layer,slot)].width;
     }
-    public static final int getTileHeight(int layer,int slot){
+    public static final int getSightHeight(int layer,int slot){
         return tileInfos[GameState.grid.getTypeId(layer,slot)].height;
     }
     public static void allocateTileInfos(int count){
