@@ -123,7 +123,6 @@ public class GameState {
     	leftSoftKey=(byte)findKeyIndex(dis.readByte());
     	rightSoftKey=(byte)findKeyIndex(dis.readByte());
         dis.close();
-        dis=null;
     }
     
     public static void releaseKeyCodes(){
@@ -243,8 +242,6 @@ public class GameState {
         autoSave=dis.readByte()==1;
         TileCollider.readTileFlags(dis);
         dis.close(); 
-        
-        dis=null;
     }
 
     public static void endGame(){
@@ -281,13 +278,11 @@ public class GameState {
     }
 	
     static void loadSceneData(DataReader dis,int sceneIndex)throws IOException{
-        int dataType;
         loadSceneResource(sceneIndex); 
         if(sceneSubCounts[sceneIndex]>0){
         	sceneLinks[sceneIndex] =new short[sceneSubCounts[sceneIndex]];
             for(int i=0;i<sceneSubCounts[sceneIndex];i++){
-            	dataType=dis.readShort();
-            	sceneLinks[sceneIndex][i]=(short)dataType;
+            	sceneLinks[sceneIndex][i]=dis.readShort();
             }
         }
         cellTypes[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
@@ -300,8 +295,7 @@ public class GameState {
             cellSubtypes[sceneIndex][i]=dis.readByte();
             cellParams[sceneIndex][i]=dis.readByte();
             cellFlags[sceneIndex][i]=dis.readByte();
-            dataType=dis.readShort();
-            cellValues[sceneIndex][i]=(short)dataType;
+            cellValues[sceneIndex][i]=dis.readShort();
         }
         TileTable.loadTileInfo(sceneIndex,dis);       
     }         
@@ -387,9 +381,6 @@ public class GameState {
         dis.readByte();
         loadActions(dis);	
         dis.close(); 
-        
-
-        dis=null;
     }    
 
     

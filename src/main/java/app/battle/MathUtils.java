@@ -55,7 +55,6 @@ public class MathUtils {
          }
       }
       reader.close();
-      reader = null;
       return fallback;
    }
 

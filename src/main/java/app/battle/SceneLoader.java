@@ -45,7 +45,6 @@ public class SceneLoader {
         clearEntries();
         loadEntries(dis);
         dis.close();
-        dis=null;
     }
     public void enterMenu(){    
     	GameState.unloadAllScenes();

@@ -162,7 +162,6 @@ public class SpriteManager {
                   images[slot].allocateFrames(shared[1]);
                   imageIndex[slot] = (byte)shared[0];
                   Logger.log("Load Image into memory, Count=" + shared[1] + " ,Position Index=" + shared[0] + " ,a_Index=" + slot);
-                  shared = null;
                } else {
                   images[slot] = Sprite.load(name + ".dat");
                   imageIndex[slot] = -1;
@@ -191,7 +190,6 @@ public class SpriteManager {
                images[slot].allocateFrames(shared[1]);
                imageIndex[slot] = (byte)shared[0];
                Logger.log("Load Image into memory, Count=" + shared[1] + " ,Position Index=" + shared[0] + " ,a_Index=" + slot);
-               shared = null;
             } else {
                images[slot] = Sprite.load(imageName + ".dat");
                imageIndex[slot] = -1;

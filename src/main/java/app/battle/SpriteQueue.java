@@ -450,7 +450,6 @@ public class SpriteQueue {
         int maxYExt = result[3] < 0 ? result[3] + 256 : result[3];
         result[2] = (short) (result[0] + maxXExt);
         result[3] = (short) (result[1] + maxYExt);
-        bytes = null;
         return result;
     }
 

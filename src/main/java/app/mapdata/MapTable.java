@@ -72,7 +72,6 @@ public class MapTable {
       }
 
       reader.close();
-      reader = null;
    }
 
    public int getIndex(int row, int column) {

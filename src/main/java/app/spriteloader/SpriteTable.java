@@ -140,8 +140,6 @@ class SpriteTable {
       this.data = new byte[i];
       stream.readFully(this.data, 0, this.data.length);
       input.close();
-      input = null;
-      stream = null;
    }
 
    protected SpriteTable(String fileName, boolean loadActionNames) throws IOException {
