@@ -5,14 +5,14 @@ import app.battle.core.Logger;
 import app.battle.core.SlotChain;
 
 public class SortedSlots {
-    int[] values;
-    int[] weights;
+    int[] layers;
+    int[] pieceSlots;
     SlotChain slots;
     boolean ascending;
-    boolean isBetter(int integral,int weight){
-        int value=GameState.grid.getY(values[integral],weights[integral]);
-        if((ascending&&value>=weight)||
-           (!ascending&&value<=weight)){
+    boolean isBetter(int entry,int y){
+        int value=GameState.grid.getY(layers[entry],pieceSlots[entry]);
+        if((ascending&&value>=y)||
+           (!ascending&&value<=y)){
             return true;
         }
         return false;
@@ -28,14 +28,14 @@ public class SortedSlots {
         return slots.nil();
     }
     protected void allocate(int maxCount){
-        values=new int[maxCount];
-        weights = new int[maxCount];
+        layers=new int[maxCount];
+        pieceSlots = new int[maxCount];
         slots = new SlotChain((short)maxCount);
         ascending=true;
     }
     protected void release(){
-    	values=null;
-    	weights = null;
+    	layers=null;
+    	pieceSlots = null;
         slots.clear();
     }
     protected void updatePeak(){
@@ -44,24 +44,24 @@ public class SortedSlots {
         }
         slots.clear();
     }
-    void insertValue(int integral,int weight){
+    void insertValue(int layer,int slot){
         if(slots.count()==slots.capacity()){
             return;
         }
-        int index = findSlot(GameState.grid.getY(integral,weight));
+        int index = findSlot(GameState.grid.getY(layer,slot));
         if(index>=0){
-            short slot = slots.allocateSlot(index);
-            values[slot] = integral;
-            weights[slot] = weight;
+            short entry = slots.allocateSlot(index);
+            layers[entry] = layer;
+            pieceSlots[entry] = slot;
         }
     }
     public void forEachValue(Graphics2 g2){
         try{
             short slot = slots.first();
         	for(int i=0;i<slots.count();i++){ 
-        		int index=values[slot];
-        		int type=weights[slot];
-	            GameState.grid.drawTile(index,g2,type);
+        		int layer=layers[slot];
+        		int pieceSlot=pieceSlots[slot];
+	            GameState.grid.drawTile(layer,g2,pieceSlot);
                 slot = slots.next(slot);
         	}
         }catch(Exception e){
