@@ -19,25 +19,25 @@ public class BattleEngine extends TileTable {
             cell.cooldown--;
         }
         if ((GameState.grid.getDirection(col, row) == tileInfos[type].standAction || GameState.grid.getDirection(col, row) == tileInfos[type].walkAction || GameState.grid.getDirection(col, row) == tileInfos[type].alertAction || GameState.grid.getDirection(col, row) == tileInfos[type].backAction) && !handleFrontThreat(col, row) && !handleSideThreat(col, row)) {
-            if (tileCells[col][row].state == 10) {
+            if (tileCells[col][row].state == UnitState.STATE_IDLE) {
                 handleIdle(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == 0) {
+            } else if (tileCells[col][row].state == UnitState.STATE_ATTACK) {
                 tryAttack(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == 9) {
+            } else if (tileCells[col][row].state == UnitState.STATE_ENGAGE) {
                 handleEngage(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == 6) {
+            } else if (tileCells[col][row].state == UnitState.STATE_CHASE) {
                 handleReady(col, row);
-            } else if (tileCells[col][row].state == 7) {
+            } else if (tileCells[col][row].state == UnitState.STATE_RETREAT) {
                 handleRetreat(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == 1) {
+            } else if (tileCells[col][row].state == UnitState.STATE_MELEE) {
                 handleMelee(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == 2) {
+            } else if (tileCells[col][row].state == UnitState.STATE_RANGED) {
                 handleRanged(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == 4) {
+            } else if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
                 handleApproach(col, row);
-            } else if (tileCells[col][row].state == 3) {
+            } else if (tileCells[col][row].state == UnitState.STATE_RECOIL) {
                 startCooldown(col, row);
-            } else if (tileCells[col][row].state == 8) {
+            } else if (tileCells[col][row].state == UnitState.STATE_COOLDOWN) {
                 waitStep(col, row);
             }
         }
@@ -48,7 +48,7 @@ public class BattleEngine extends TileTable {
     }
 
     public static void requestIdle(int col, int row) {
-        if (tileCells[col][row].state != 10 && tileCells[col][row].state != 7 && tileCells[col][row].state != 3 && tileCells[col][row].state != 1 && tileCells[col][row].state != 2) {
+        if (tileCells[col][row].state != UnitState.STATE_IDLE && tileCells[col][row].state != UnitState.STATE_RETREAT && tileCells[col][row].state != UnitState.STATE_RECOIL && tileCells[col][row].state != UnitState.STATE_MELEE && tileCells[col][row].state != UnitState.STATE_RANGED) {
             tileCells[col][row].state = UnitState.STATE_IDLE;
         }
     }

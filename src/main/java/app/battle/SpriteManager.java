@@ -80,7 +80,7 @@ public class SpriteManager {
          types = new short[size];
 
          for(int i = 0; i < types.length; ++i) {
-            types[i] = 1000;
+            types[i] = FREE_TYPE;
          }
       } catch (Exception e) {
          Logger.log("NewSpriteTypeList Err: " + e.toString());
@@ -98,7 +98,7 @@ public class SpriteManager {
                   frames[slot] = null;
                   actions[slot] = null;
                   names[slot] = null;
-                  types[slot] = 1000;
+                  types[slot] = FREE_TYPE;
                   if(images[slot] != null) {
                      images[slot].release();
                      images[slot] = null;
@@ -113,7 +113,7 @@ public class SpriteManager {
                   frames[slot] = null;
                   actions[slot] = null;
                   names[slot] = null;
-                  types[slot] = 1000;
+                  types[slot] = FREE_TYPE;
                   if(images[slot] != null) {
                      images[slot].release();
                      images[slot] = null;
@@ -137,7 +137,7 @@ public class SpriteManager {
             frames[slot] = null;
             actions[slot] = null;
             names[slot] = null;
-            types[slot] = 1000;
+            types[slot] = FREE_TYPE;
             images[slot].release();
             images[slot] = null;
             if(imageIndex[slot] != -1) {
@@ -227,7 +227,7 @@ public class SpriteManager {
       int found = -1;
 
       for(int i = start; i < images.length; ++i) {
-         if(types[i] == 1000) {
+         if(types[i] == FREE_TYPE) {
             found = i;
             break;
          }
@@ -257,7 +257,7 @@ public class SpriteManager {
       byte found = -1;
 
       for(int i = 0; i < types.length; ++i) {
-         if((types[i] == type) && types[i] != 999) {
+         if((types[i] == type) && types[i] != EMPTY_TYPE) {
             found = (byte)i;
             break;
          }
