@@ -21,22 +21,22 @@ public class BattleEngine extends TileTable {
         if ((GameState.grid.getDirection(col, row) == tileInfos[type].standAction || GameState.grid.getDirection(col, row) == tileInfos[type].walkAction || GameState.grid.getDirection(col, row) == tileInfos[type].alertAction || GameState.grid.getDirection(col, row) == tileInfos[type].backAction) && !handleFrontThreat(col, row) && !handleSideThreat(col, row)) {
             if (tileCells[col][row].state == UnitState.STATE_IDLE) {
                 handleIdle(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_ATTACK) {
-                tryAttack(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == UnitState.STATE_PATROL) {
+                handlePatrol(col, row, targetCol, targetRow);
             } else if (tileCells[col][row].state == UnitState.STATE_ENGAGE) {
                 handleEngage(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_CHASE) {
-                handleReady(col, row);
+            } else if (tileCells[col][row].state == UnitState.STATE_WAIT) {
+                handleWait(col, row);
             } else if (tileCells[col][row].state == UnitState.STATE_RETREAT) {
                 handleRetreat(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_MELEE) {
-                handleMelee(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_RANGED) {
-                handleRanged(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
-                handleApproach(col, row);
-            } else if (tileCells[col][row].state == UnitState.STATE_RECOIL) {
-                startCooldown(col, row);
+            } else if (tileCells[col][row].state == UnitState.STATE_ADVANCE) {
+                handleAdvance(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == UnitState.STATE_BACK_OFF) {
+                handleBackOff(col, row, targetCol, targetRow);
+            } else if (tileCells[col][row].state == UnitState.STATE_RETURN) {
+                handleReturn(col, row);
+            } else if (tileCells[col][row].state == UnitState.STATE_ATTACK) {
+                startAttack(col, row);
             } else if (tileCells[col][row].state == UnitState.STATE_COOLDOWN) {
                 waitStep(col, row);
             }
@@ -48,7 +48,7 @@ public class BattleEngine extends TileTable {
     }
 
     public static void requestIdle(int col, int row) {
-        if (tileCells[col][row].state != UnitState.STATE_IDLE && tileCells[col][row].state != UnitState.STATE_RETREAT && tileCells[col][row].state != UnitState.STATE_RECOIL && tileCells[col][row].state != UnitState.STATE_MELEE && tileCells[col][row].state != UnitState.STATE_RANGED) {
+        if (tileCells[col][row].state != UnitState.STATE_IDLE && tileCells[col][row].state != UnitState.STATE_RETREAT && tileCells[col][row].state != UnitState.STATE_ATTACK && tileCells[col][row].state != UnitState.STATE_ADVANCE && tileCells[col][row].state != UnitState.STATE_BACK_OFF) {
             tileCells[col][row].state = UnitState.STATE_IDLE;
         }
     }
@@ -57,7 +57,7 @@ public class BattleEngine extends TileTable {
         int type = GameState.grid.getTypeId(col, row);
         int result = computeNextState(col, row, targetCol, targetRow);
         faceTarget(col, row, targetCol, targetRow);
-        if (result != UnitState.STATE_APPROACH) {
+        if (result != UnitState.STATE_RETURN) {
             tileCells[col][row].state = result;
         }
         GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
@@ -65,7 +65,7 @@ public class BattleEngine extends TileTable {
 
     private static void beginWait(int col, int row) {
         int waitTicks = 75;
-        tileCells[col][row].state = UnitState.STATE_APPROACH;
+        tileCells[col][row].state = UnitState.STATE_RETURN;
         tileCells[col][row].timer = waitTicks;
     }
 
@@ -169,7 +169,7 @@ public class BattleEngine extends TileTable {
 
     private static void turnAround(int col, int row) {
         byte direction = GameState.grid.getMode(col, row);
-        if (tileCells[col][row].state != UnitState.STATE_ATTACK) {
+        if (tileCells[col][row].state != UnitState.STATE_PATROL) {
             beginWait(col, row);
         }
         if (direction == 3) {
@@ -179,22 +179,22 @@ public class BattleEngine extends TileTable {
         }
     }
 
-    public static void setPursuing(int col, int row) {
-        tileCells[col][row].state = UnitState.STATE_CHASE;
+    public static void setWaiting(int col, int row) {
+        tileCells[col][row].state = UnitState.STATE_WAIT;
     }
 
     public static void resumeAttack(int col, int row) {
-        if (tileCells[col][row].state == UnitState.STATE_PURSUE) {
+        if (tileCells[col][row].state == UnitState.STATE_ALERT) {
             tileCells[col][row].state = UnitState.STATE_ENGAGE;
         } else if (tileCells[col][row].state == UnitState.STATE_COOLDOWN) {
-            tileCells[col][row].state = UnitState.STATE_CHASE;
+            tileCells[col][row].state = UnitState.STATE_WAIT;
         }
     }
 
     private static void waitStep(int col, int row) {
     }
 
-    private static void startCooldown(int col, int row) {
+    private static void startAttack(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
         int slot = tileCells[col][row].slot;
         tileCells[col][row].cooldown = tileInfos[type].attackCooldown;
@@ -205,7 +205,7 @@ public class BattleEngine extends TileTable {
         tileCells[col][row].state = UnitState.STATE_COOLDOWN;
     }
 
-    private static void handleApproach(int col, int row) {
+    private static void handleReturn(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
         int playerLeft = GameState.grid.getX(col, row);
         int bottomY = GameState.grid.getY(col, row);
@@ -222,15 +222,15 @@ public class BattleEngine extends TileTable {
             return;
         }
         if (MathUtils.inRange(playerLeft, tileCells[col][row].offsetX - 16, tileCells[col][row].offsetX + 16)) {
-            tileCells[col][row].state = UnitState.STATE_ATTACK;
+            tileCells[col][row].state = UnitState.STATE_PATROL;
         } else if (tileCells[col][row].timer <= 0) {
             tileCells[col][row].setOffset(playerLeft, bottomY);
-            tileCells[col][row].state = UnitState.STATE_ATTACK;
+            tileCells[col][row].state = UnitState.STATE_PATROL;
         }
         tileCells[col][row].timer--;
     }
 
-    private static void handleReady(int col, int row) {
+    private static void handleWait(int col, int row) {
         if (advanceWait(col, row)) {
             tileCells[col][row].state = UnitState.STATE_ENGAGE;
         }
@@ -245,11 +245,11 @@ public class BattleEngine extends TileTable {
         if (MathUtils.pointInRect(GameState.grid.getX(targetCol, targetRow), GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
             if (trySelectTarget(col, row)) {
                 tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
-                if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
+                if (tileCells[col][row].state == UnitState.STATE_RETURN) {
                     beginWait(col, row);
                 }
             } else {
-                tileCells[col][row].state = UnitState.STATE_CHASE;
+                tileCells[col][row].state = UnitState.STATE_WAIT;
                 chooseRandomAction(col, row);
             }
         } else {
@@ -262,13 +262,13 @@ public class BattleEngine extends TileTable {
         int currentX = GameState.grid.getX(col, row);
         int targetX = GameState.grid.getX(targetCol, targetRow);
         if (currentX > targetX) {
-            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_RANGED) {
+            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_BACK_OFF) {
                 GameState.grid.setMode(col, row, (byte) 3);
             } else {
                 GameState.grid.setMode(col, row, (byte) 2);
             }
         } else if (currentX < targetX) {
-            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_RANGED) {
+            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_BACK_OFF) {
                 GameState.grid.setMode(col, row, (byte) 2);
             } else {
                 GameState.grid.setMode(col, row, (byte) 3);
@@ -285,32 +285,32 @@ public class BattleEngine extends TileTable {
         int boxHeight = tileInfos[type].height;
         int targetX = GameState.grid.getX(targetCol, targetRow);
         if (!MathUtils.pointInRect(targetX, GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
-            return UnitState.STATE_APPROACH;
+            return UnitState.STATE_RETURN;
         }
         if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(targetCol, targetRow)) >= GameState.grid.bodyWidth(col, row)) {
             faceTarget(col, row, targetCol, targetRow);
             if (targetX > getAttackX(col, row) && targetX < getAttackX(col, row) + getAttackWidth(col, row)) {
-                return UnitState.STATE_RECOIL;
+                return UnitState.STATE_ATTACK;
             }
             if (direction == 3) {
                 if (getAttackX(col, row) < targetX) {
-                    return UnitState.STATE_MELEE;
+                    return UnitState.STATE_ADVANCE;
                 }
                 if (getAttackX(col, row) + getAttackWidth(col, row) > targetX) {
-                    return UnitState.STATE_RANGED;
+                    return UnitState.STATE_BACK_OFF;
                 }
-                return UnitState.STATE_APPROACH;
+                return UnitState.STATE_RETURN;
             }
             if (direction == 2) {
                 if (getAttackX(col, row) < targetX) {
-                    return UnitState.STATE_RANGED;
+                    return UnitState.STATE_BACK_OFF;
                 }
                 if (getAttackX(col, row) + getAttackWidth(col, row) > targetX) {
-                    return UnitState.STATE_MELEE;
+                    return UnitState.STATE_ADVANCE;
                 }
-                return UnitState.STATE_APPROACH;
+                return UnitState.STATE_RETURN;
             }
-            return UnitState.STATE_APPROACH;
+            return UnitState.STATE_RETURN;
         }
         // Target too close while not waiting: back off for a random time
         tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[type].waitMin, tileInfos[type].waitMax);
@@ -330,26 +330,26 @@ public class BattleEngine extends TileTable {
         int scanStep = 8;
         GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
         if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.bodyWidth(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.bodyWidth(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192)) {
-            tileCells[col][row].state = UnitState.STATE_RANGED;
+            tileCells[col][row].state = UnitState.STATE_BACK_OFF;
         }
 
     }
 
-    private static void handleMelee(int col, int row, int targetCol, int targetRow) {
+    private static void handleAdvance(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
         faceTarget(col, row, targetCol, targetRow);
         tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
-        if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
+        if (tileCells[col][row].state == UnitState.STATE_RETURN) {
             beginWait(col, row);
         }
         GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
     }
 
-    private static void handleRanged(int col, int row, int targetCol, int targetRow) {
+    private static void handleBackOff(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
         faceTarget(col, row, targetCol, targetRow);
         tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
-        if (tileCells[col][row].state == UnitState.STATE_APPROACH) {
+        if (tileCells[col][row].state == UnitState.STATE_RETURN) {
             beginWait(col, row);
         }
         GameState.grid.setDirection(col, row, tileInfos[type].backAction);
@@ -467,7 +467,7 @@ public class BattleEngine extends TileTable {
         }
     }
 
-    private static void tryAttack(int col, int row, int targetCol, int targetRow) {
+    private static void handlePatrol(int col, int row, int targetCol, int targetRow) {
         int type = GameState.grid.getTypeId(col, row);
         int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
         int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
@@ -488,7 +488,7 @@ public class BattleEngine extends TileTable {
         boolean inRange = tileInfos[GameState.grid.getTypeId(col, row)].attackCount > 0 && MathUtils.pointInRect(targetX, targetY, boxX, boxY, boxWidth, boxHeight);
         if (inRange) {
             tileCells[col][row].timer = 0;
-            tileCells[col][row].state = UnitState.STATE_PURSUE;
+            tileCells[col][row].state = UnitState.STATE_ALERT;
             faceTarget(col, row, targetCol, targetRow);
             GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].alertAction);
         }

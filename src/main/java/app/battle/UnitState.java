@@ -3,13 +3,13 @@ package app.battle;
 class UnitState {
 
     // Unit AI states
-    public static final byte STATE_ATTACK = 0;
-    public static final byte STATE_MELEE = 1;
-    public static final byte STATE_RANGED = 2;
-    public static final byte STATE_RECOIL = 3;
-    public static final byte STATE_APPROACH = 4;
-    public static final byte STATE_PURSUE = 5;
-    public static final byte STATE_CHASE = 6;
+    public static final byte STATE_PATROL = 0;
+    public static final byte STATE_ADVANCE = 1;
+    public static final byte STATE_BACK_OFF = 2;
+    public static final byte STATE_ATTACK = 3;
+    public static final byte STATE_RETURN = 4;
+    public static final byte STATE_ALERT = 5;
+    public static final byte STATE_WAIT = 6;
     public static final byte STATE_RETREAT = 7;
     public static final byte STATE_COOLDOWN = 8;
     public static final byte STATE_ENGAGE = 9;
