@@ -293,7 +293,7 @@ public class Board extends SpriteQueue {
                     isFlipped = isFlipped(layer, slot);
                 }
             }
-            if (force || typeIndex != getZIndex(layer, slot)) {
+            if (force || typeIndex != getAction(layer, slot)) {
                 reset(layer, slot, typeIndex, 0);
             }
             setFlipped(layer, slot, isFlipped);

@@ -8,8 +8,8 @@ public class SpriteQueue {
     public static final byte ACTION_NONE = 0;
     public static final byte ACTION_PLAY = 1;
     private byte[][] holdTimes;
-    private byte[][] altOffsets;
-    private byte[][] speeds;
+    private byte[][] stepsX;
+    private byte[][] stepsY;
     private byte[][] counters;
     private byte[][] repeats;
     private byte[][] resetFrames;
@@ -27,7 +27,7 @@ public class SpriteQueue {
     private byte[][] tileIds;
     protected byte[][] dx;
     protected byte[][] dy;
-    private byte[][] zIndexes;
+    private byte[][] actions;
     private byte[][] spriteIds;
     private short[][] codes;
     private short[][] ticks;
@@ -85,8 +85,8 @@ public class SpriteQueue {
         this.startIndexes = new int[layerCount];
         this.cursors = new int[layerCount];
         this.holdTimes = new byte[layerCount][];
-        this.altOffsets = new byte[layerCount][];
-        this.speeds = new byte[layerCount][];
+        this.stepsX = new byte[layerCount][];
+        this.stepsY = new byte[layerCount][];
         this.counters = new byte[layerCount][];
         this.repeats = new byte[layerCount][];
         this.resetFrames = new byte[layerCount][];
@@ -101,7 +101,7 @@ public class SpriteQueue {
         this.tileIds = new byte[layerCount][];
         this.dx = new byte[layerCount][];
         this.dy = new byte[layerCount][];
-        this.zIndexes = new byte[layerCount][];
+        this.actions = new byte[layerCount][];
         this.states = new byte[layerCount][];
         this.spriteIds = new byte[layerCount][];
         this.opacities = new byte[layerCount][];
@@ -128,8 +128,8 @@ public class SpriteQueue {
 
     protected final void allocateLayer(int layer, int capacity) {
         holdTimes[layer] = new byte[capacity];
-        altOffsets[layer] = new byte[capacity];
-        speeds[layer] = new byte[capacity];
+        stepsX[layer] = new byte[capacity];
+        stepsY[layer] = new byte[capacity];
         counters[layer] = new byte[capacity];
         repeats[layer] = new byte[capacity];
         resetFrames[layer] = new byte[capacity];
@@ -144,7 +144,7 @@ public class SpriteQueue {
         tileIds[layer] = new byte[capacity];
         dx[layer] = new byte[capacity];
         dy[layer] = new byte[capacity];
-        zIndexes[layer] = new byte[capacity];
+        actions[layer] = new byte[capacity];
         states[layer] = new byte[capacity];
         spriteIds[layer] = new byte[capacity];
         opacities[layer] = new byte[capacity];
@@ -314,8 +314,8 @@ public class SpriteQueue {
         return ByteUtil.toUnsigned(this.attackHeights[layer][slot]);
     }
 
-    protected final int getZIndex(int layer, int slot) {
-        return this.zIndexes[layer][slot];
+    protected final int getAction(int layer, int slot) {
+        return this.actions[layer][slot];
     }
 
     public final int getTileId(int layer, int slot) {
@@ -403,16 +403,16 @@ public class SpriteQueue {
         this.ys[layer][slot] += this.dy[layer][slot];
     }
 
-    protected final void reset(int layer, int slot, int zIndex, int frame) {
+    protected final void reset(int layer, int slot, int action, int frame) {
         this.frames[layer][slot] = (short) frame;
-        this.zIndexes[layer][slot] = (byte) zIndex;
+        this.actions[layer][slot] = (byte) action;
         decodeFrame(layer, slot);
         loadFrameData(layer, slot);
-        onMove(layer, slot, zIndex, frame);
+        onMove(layer, slot, action, frame);
     }
 
     private final void decodeFrame(int layer, int slot) {
-        this.frameHeader = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.zIndexes[layer][slot]);
+        this.frameHeader = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.actions[layer][slot]);
         this.heights[layer][slot] = (short) (((this.frameHeader[1] << 8) | (this.frameHeader[0] & 0xff)));
         this.mirrored[layer][slot] = this.frameHeader[2] != 0;
         this.repeats[layer][slot] = this.frameHeader[3];
@@ -427,8 +427,8 @@ public class SpriteQueue {
                 this.spriteIds[layer][slot], this.frames[layer][slot], this.heights[layer][slot]);
         this.tileIds[layer][slot] = this.actionBytes[0];
         this.holdTimes[layer][slot] = this.actionBytes[1];
-        this.altOffsets[layer][slot] = this.actionBytes[2];
-        this.speeds[layer][slot] = this.actionBytes[3];
+        this.stepsX[layer][slot] = this.actionBytes[2];
+        this.stepsY[layer][slot] = this.actionBytes[3];
         this.hurtX[layer][slot] = this.actionBytes[4];
         this.hurtY[layer][slot] = this.actionBytes[5];
         this.hurtWidths[layer][slot] = this.actionBytes[6];
@@ -472,8 +472,8 @@ public class SpriteQueue {
             updateTiming(layer, slot);
         }
         // mirror the horizontal step when flipped
-        dx[layer][slot] = flips[layer][slot] ? (byte) -altOffsets[layer][slot] : altOffsets[layer][slot];
-        dy[layer][slot] = speeds[layer][slot];
+        dx[layer][slot] = flips[layer][slot] ? (byte) -stepsX[layer][slot] : stepsX[layer][slot];
+        dy[layer][slot] = stepsY[layer][slot];
 
         return (byte) advancing;
     }
@@ -565,7 +565,7 @@ public class SpriteQueue {
             short code, int x, int y, short total, byte state, String name, byte opacity, byte priority, short width, boolean flipped) {
     }
 
-    public void onMove(int layer, int slot, int zIndex, int frame) {
+    public void onMove(int layer, int slot, int action, int frame) {
     }
 
     protected final void updateVisibility(int layer, int slot) {
@@ -593,7 +593,7 @@ public class SpriteQueue {
         }
     }
 
-    protected final void addSprite(int layer, byte group, short code, int x, int y, short total, byte state, String name, byte zIndex, byte opacity, byte priority, short width, boolean flipped) {
+    protected final void addSprite(int layer, byte group, short code, int x, int y, short total, byte state, String name, byte action, byte opacity, byte priority, short width, boolean flipped) {
         this.codes[layer][this.cursors[layer]] = code;
         this.xs[layer][this.cursors[layer]] = x;
         this.ys[layer][this.cursors[layer]] = y;
@@ -609,11 +609,11 @@ public class SpriteQueue {
         this.prevLinks[layer][this.cursors[layer]] = -1;
         this.nextLinks[layer][this.cursors[layer]] = -1;
         onAddSprite(layer, this.cursors[layer], code, x, y, total, state, name, opacity, priority, width, flipped);
-        reset(layer, this.cursors[layer], zIndex, 0);
+        reset(layer, this.cursors[layer], action, 0);
         this.cursors[layer]++;
     }
 
-    protected final void addSpriteWithIndex(int layer, int slot, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+    protected final void addSpriteWithIndex(int layer, int slot, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
         this.cursors[layer] = (short) slot;
         this.codes[layer][slot] = code;
         this.xs[layer][slot] = x;
@@ -629,15 +629,15 @@ public class SpriteQueue {
         this.priorities[layer][slot] = priority;
         this.widths[layer][slot] = width;
         this.counters[layer][slot] = -1;
-        this.zIndexes[layer][slot] = zIndex;
+        this.actions[layer][slot] = action;
         this.prevLinks[layer][slot] = -1;
         this.nextLinks[layer][slot] = -1;
         onAddSprite(layer, slot, code, x, y, total, state, name, opacity, priority, width, flipped);
-        reset(layer, slot, zIndex, 0);
+        reset(layer, slot, action, 0);
         this.cursors[layer]++;
     }
 
-    protected final void addSpriteAt(int layer, int slot, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+    protected final void addSpriteAt(int layer, int slot, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
         this.cursors[layer] = (short) slot;
         this.codes[layer][slot] = code;
         this.xs[layer][slot] = x;
@@ -653,18 +653,18 @@ public class SpriteQueue {
         this.priorities[layer][slot] = priority;
         this.widths[layer][slot] = width;
         this.counters[layer][slot] = -1;
-        this.zIndexes[layer][slot] = zIndex;
+        this.actions[layer][slot] = action;
         this.prevLinks[layer][slot] = -1;
         this.nextLinks[layer][slot] = -1;
         onAddSprite(layer, slot, code, x, y, total, state, name, opacity, priority, width, flipped);
-        reset(layer, slot, zIndex, 0);
+        reset(layer, slot, action, 0);
         this.cursors[layer]++;
     }
 
-    protected final int addSpriteAuto(int layer, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+    protected final int addSpriteAuto(int layer, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
         int freeSlot = findFreeSlot(layer);
         if (freeSlot != -1) {
-            addSpriteWithIndex(layer, freeSlot, group, x, y, total, state, flipped, name, opacity, priority, width, zIndex, code);
+            addSpriteWithIndex(layer, freeSlot, group, x, y, total, state, flipped, name, opacity, priority, width, action, code);
         }
         return freeSlot;
     }
@@ -691,7 +691,7 @@ public class SpriteQueue {
         return freeSlot;
     }
 
-    protected final int addSpriteFirstFree(int layer, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte zIndex, short code) {
+    protected final int addSpriteFirstFree(int layer, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
         boolean found = false;
         int freeSlot = 0;
         for (int iter = 0; iter < 2; iter++) {
@@ -707,7 +707,7 @@ public class SpriteQueue {
                 cursors[layer]++;
             }
             if (found) {
-                addSpriteAt(layer, freeSlot, x, y, total, state, flipped, name, opacity, priority, width, zIndex, code);
+                addSpriteAt(layer, freeSlot, x, y, total, state, flipped, name, opacity, priority, width, action, code);
                 break;
             } else {
                 cursors[layer] = 0;
@@ -745,8 +745,8 @@ public class SpriteQueue {
     protected final void release() {
         for (int i = 0; i < holdTimes.length; i++) {
             holdTimes[i] = null;
-            altOffsets[i] = null;
-            speeds[i] = null;
+            stepsX[i] = null;
+            stepsY[i] = null;
             counters[i] = null;
             repeats[i] = null;
             resetFrames[i] = null;
@@ -764,7 +764,7 @@ public class SpriteQueue {
             tileIds[i] = null;
             dx[i] = null;
             dy[i] = null;
-            zIndexes[i] = null;
+            actions[i] = null;
             spriteIds[i] = null;
             ticks[i] = null;
             frames[i] = null;
@@ -784,8 +784,8 @@ public class SpriteQueue {
             timers[i] = null;
         }
         holdTimes = null;
-        altOffsets = null;
-        speeds = null;
+        stepsX = null;
+        stepsY = null;
         counters = null;
         repeats = null;
         resetFrames = null;
@@ -803,7 +803,7 @@ public class SpriteQueue {
         tileIds = null;
         dx = null;
         dy = null;
-        zIndexes = null;
+        actions = null;
         spriteIds = null;
         ticks = null;
         frames = null;
