@@ -20,7 +20,7 @@ public class GameState {
     public static String gameDataFile="game.dat";
     public static String objectDataFile="object.dat";  
     
-    public static boolean[] visited;
+    public static boolean[] sortedLayers;
     public static final byte MODE_IDLE=0;
     public static final byte MODE_WALK=1;
     public static final byte MODE_RUN=2;  
@@ -226,7 +226,7 @@ public class GameState {
         if(useSortedSlots){ 
 	        sortedSlots=new SortedSlots();
 	        sortedSlots.allocate(dis.readByte()*dis.readByte());
-	        visited=new boolean[grid.getLayerCount()];
+	        sortedLayers=new boolean[grid.getLayerCount()];
         }
         for(int i=0;i<grid.getLayerCount();i++){
         	
@@ -234,7 +234,7 @@ public class GameState {
         	
             grid.setDirty(i,true);          
             if(useSortedSlots){
-            	visited[i]=dis.readByte()==1;
+            	sortedLayers[i]=dis.readByte()==1;
             }
         }       
         grid.setMask(dis.readByte());

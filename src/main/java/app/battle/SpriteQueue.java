@@ -516,7 +516,7 @@ public class SpriteQueue {
                                     return;
                                 }
                                 if (this.visible[layer][i] && ((this.timers[layer][i] & this.flagMask) == 0)) {
-                                    if (GameState.useSortedSlots && GameState.visited[layer]) {
+                                    if (GameState.useSortedSlots && GameState.sortedLayers[layer]) {
                                         GameState.sortedSlots.insertValue(layer, i);
                                     } else {
                                         drawTile(layer, g, i);
