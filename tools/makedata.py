@@ -83,7 +83,7 @@ write("src/main/resources/about.dat", struct.pack("<h", len(about)),
 
 # ---- the engine's world: /gd, /sc, /mp, /sp and the characters' images in /da ----
 # Layouts: app.battle.GameState (config.dat, game.dat, object.dat), SceneLoader (scene_X_Y.dat), TileMap (/mp),
-# SpriteManager (.frm, .act: 20-byte header, little-endian shorts, counts as DataReader.readCount), GameDrawer (debug.dat).
+# SpriteManager (.frm, .act: 20-byte header, little-endian shorts, counts as DataReader.readShort), GameDrawer (debug.dat).
 RES = "src/main/resources"
 
 # config.dat: screen size, option bits, the 19 key codes MicroEmulator sends (design.md "Keys"), the two soft keys
