@@ -378,10 +378,6 @@ public class SpriteQueue {
         return this.widths[layer][slot];
     }
 
-    public final byte getPriorityValue(int layer, int slot) {
-        return this.priorities[layer][slot];
-    }
-
     public final byte getNextLink(int layer, int slot) {
         return this.nextLinks[layer][slot];
     }
@@ -512,7 +508,7 @@ public class SpriteQueue {
                                     foundFirst = true;
                                 }
                                 // past the right edge of the screen: stop painting this layer
-                                if (!this.dirty[layer] && !this.visible[layer][i] && foundFirst && this.xs[layer][i] > TileMap.currentScrollX() + TileMap.getViewWidth()) {
+                                if (!this.dirty[layer] && !this.visible[layer][i] && foundFirst && this.xs[layer][i] > TileMap.getScrollX() + TileMap.getViewWidth()) {
                                     return;
                                 }
                                 if (this.visible[layer][i] && ((this.timers[layer][i] & this.flagMask) == 0)) {
@@ -535,10 +531,6 @@ public class SpriteQueue {
         } catch (Exception e) {
             Logger.log(new StringBuffer("Paint Expection ").append(e).toString());
         }
-    }
-
-    protected void paintLayerHook(int layer, Graphics2 g) {
-        paintLayer(g, layer);
     }
 
     protected final void drawTile(int layer, Graphics2 g, int i) {

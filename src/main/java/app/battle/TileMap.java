@@ -1038,14 +1038,6 @@ public class TileMap
     return TileMap.viewport[0][3] + x - TileMap.viewport[0][0];
     }
 
-    public static final int currentScrollX() {
-    return TileMap.viewport[0][3];
-    }
-
-    public static final int currentScrollY() {
-    return TileMap.viewport[1][3];
-    }
-
     public final int getCameraWorldX() {
     return TileMap.viewport[0][3] + this.camera[3][0];
     }
