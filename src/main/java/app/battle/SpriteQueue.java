@@ -533,12 +533,12 @@ public class SpriteQueue {
         }
     }
 
-    protected final void drawTile(int layer, Graphics2 g, int i) {
-        onDrawTile(layer, g, i);
-        SpriteManager.drawCharacter(g, this.xs[layer][i], this.ys[layer][i],
-                this.spriteIds[layer][i], this.tileIds[layer][i],
-                this.flips[layer][i]);
-        onTileDrawn(layer, g, i);
+    protected final void drawTile(int layer, Graphics2 g, int slot) {
+        onDrawTile(layer, g, slot);
+        SpriteManager.drawCharacter(g, this.xs[layer][slot], this.ys[layer][slot],
+                this.spriteIds[layer][slot], this.tileIds[layer][slot],
+                this.flips[layer][slot]);
+        onTileDrawn(layer, g, slot);
     }
 
     protected void onFrameChange(int layer, int slot) {

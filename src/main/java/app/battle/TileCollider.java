@@ -45,15 +45,15 @@ public class TileCollider {
    }
 
    // Clamps the pending movement of the given object against the map bounds and the tile flags.
-   public static void resolveMove(int group, int cell) {
-      short flags = GameState.cellValues[GameState.grid.getTypeId(group, cell)][GameState.grid.getDirection(group, cell)];
-      int dx = GameState.grid.getDx(group, cell);
-      int dy = GameState.grid.getDy(group, cell);
-      int left = GameState.grid.bodyLeft(group, cell);
-      int right = GameState.grid.bodyRight(group, cell);
-      int top = GameState.grid.bodyTop(group, cell);
-      int bottom = GameState.grid.bodyBottom(group, cell);
-      int centerX = GameState.grid.getX(group, cell);
+   public static void resolveMove(int layer, int slot) {
+      short flags = GameState.cellValues[GameState.grid.getTypeId(layer, slot)][GameState.grid.getDirection(layer, slot)];
+      int dx = GameState.grid.getDx(layer, slot);
+      int dy = GameState.grid.getDy(layer, slot);
+      int left = GameState.grid.bodyLeft(layer, slot);
+      int right = GameState.grid.bodyRight(layer, slot);
+      int top = GameState.grid.bodyTop(layer, slot);
+      int bottom = GameState.grid.bodyBottom(layer, slot);
+      int centerX = GameState.grid.getX(layer, slot);
       int stepX = 8;
       int stepY = 8;
       boolean onSlope = false;
@@ -148,26 +148,26 @@ public class TileCollider {
             int offsetY = nextBottom & TileMap.getLastRow();
             if(hasTileFlag(centerX + dx, bottom + dy, 64)) {
                dy = dy - offsetY + (TileMap.getLastColumn() - offsetX);
-               GameState.grid.refreshDirection(group, cell);
-               Logger.log("进入中断行为" + group + "  " + cell);
+               GameState.grid.refreshDirection(layer, slot);
+               Logger.log("进入中断行为" + layer + "  " + slot);
             } else if(hasTileFlag(centerX + dx, bottom + dy, 128)) {
                dy = dy - offsetY + offsetX;
-               GameState.grid.refreshDirection(group, cell);
-               Logger.log("进入中断行为" + group + "  " + cell);
+               GameState.grid.refreshDirection(layer, slot);
+               Logger.log("进入中断行为" + layer + "  " + slot);
             } else if(isBlockedInRange(bottom + dy, left + dx, right + dx, stepX, 32)) {
                dy = dy - (bottom + dy & TileMap.getLastRow()) - 1;
-               GameState.grid.refreshDirection(group, cell);
-               Logger.log("进入中断行为" + group + "  " + cell);
+               GameState.grid.refreshDirection(layer, slot);
+               Logger.log("进入中断行为" + layer + "  " + slot);
             }
          }
 
          if((flags & 16) == 16 && !isBlockedInRange(bottom + 1, left + dx, right + dx, stepX, 16)) {
-            GameState.grid.refreshDirection(group, cell);
-            Logger.log("进入中断行为" + group + "  " + cell);
+            GameState.grid.refreshDirection(layer, slot);
+            Logger.log("进入中断行为" + layer + "  " + slot);
          }
       }
 
-      GameState.grid.setVelocity(group, cell, (byte)dx, (byte)dy);
+      GameState.grid.setVelocity(layer, slot, (byte)dx, (byte)dy);
    }
 
    public static boolean isBlockedInRange(int y, int fromX, int toX, int step, int flag) {
