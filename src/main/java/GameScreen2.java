@@ -3326,7 +3326,7 @@ if (achievementUnlocked[10]==-1) {
 
                     bag.addItem(recipes.getValue(selectedRow, 1),1);
 
-                    recipes.applyPurchase(bag,selectedRow,1);
+                    recipes.takeParts(bag,selectedRow,1);
 
                     } else {
                     bagFull = true;

@@ -75,7 +75,7 @@ public class SynthesisData {
     }
 
     /** Takes the items the recipe uses from the bag (the made item is added by the caller). */
-    public void applyPurchase(SoundPlayer bag, int recipe, int times) {
+    public void takeParts(SoundPlayer bag, int recipe, int times) {
         for (int i = 0; i < fields[recipe][5]; i++) {
             bag.decrease(getEntry(recipe, i), getAmount(recipe, i) * times);
         }
