@@ -12,7 +12,7 @@ public class SpriteQueue {
     private byte[][] stepsY;
     private byte[][] counters;
     private byte[][] repeats;
-    private byte[][] resetFrames;
+    private byte[][] nextActions;
     private byte[][] states;
     private byte[][] opacities;
     private byte[][] priorities;
@@ -30,10 +30,10 @@ public class SpriteQueue {
     private byte[][] actions;
     private byte[][] spriteIds;
     private short[][] codes;
-    private short[][] ticks;
+    private short[][] stepCounts;
     private short[][] frames;
     private short[][] widths;
-    private short[][] heights;
+    private short[][] stepOffsets;
     private short[][] totals;
     private int[] cursors;
     private int[] startIndexes;
@@ -89,7 +89,7 @@ public class SpriteQueue {
         this.stepsY = new byte[layerCount][];
         this.counters = new byte[layerCount][];
         this.repeats = new byte[layerCount][];
-        this.resetFrames = new byte[layerCount][];
+        this.nextActions = new byte[layerCount][];
         this.hurtX = new byte[layerCount][];
         this.hurtY = new byte[layerCount][];
         this.hurtWidths = new byte[layerCount][];
@@ -107,10 +107,10 @@ public class SpriteQueue {
         this.opacities = new byte[layerCount][];
         this.priorities = new byte[layerCount][];
         this.widths = new short[layerCount][];
-        this.ticks = new short[layerCount][];
+        this.stepCounts = new short[layerCount][];
         this.frames = new short[layerCount][];
         this.names = new String[layerCount][];
-        this.heights = new short[layerCount][];
+        this.stepOffsets = new short[layerCount][];
         this.totals = new short[layerCount][];
         this.codes = new short[layerCount][];
         this.xs = new int[layerCount][];
@@ -132,7 +132,7 @@ public class SpriteQueue {
         stepsY[layer] = new byte[capacity];
         counters[layer] = new byte[capacity];
         repeats[layer] = new byte[capacity];
-        resetFrames[layer] = new byte[capacity];
+        nextActions[layer] = new byte[capacity];
         hurtX[layer] = new byte[capacity];
         hurtY[layer] = new byte[capacity];
         hurtWidths[layer] = new byte[capacity];
@@ -150,10 +150,10 @@ public class SpriteQueue {
         opacities[layer] = new byte[capacity];
         priorities[layer] = new byte[capacity];
         widths[layer] = new short[capacity];
-        ticks[layer] = new short[capacity];
+        stepCounts[layer] = new short[capacity];
         frames[layer] = new short[capacity];
         names[layer] = new String[capacity];
-        heights[layer] = new short[capacity];
+        stepOffsets[layer] = new short[capacity];
         totals[layer] = new short[capacity];
         codes[layer] = new short[capacity];
         xs[layer] = new int[capacity];
@@ -230,9 +230,9 @@ public class SpriteQueue {
         this.free[layer][slot] = free;
     }
 
-    protected final void setPendingFrame(int layer, int slot, byte resetFrame) {
+    protected final void setNextAction(int layer, int slot, byte nextAction) {
         this.pending[layer][slot] = true;
-        this.resetFrames[layer][slot] = resetFrame;
+        this.nextActions[layer][slot] = nextAction;
     }
 
     public void setName(int layer, String name, int slot) {
@@ -266,8 +266,8 @@ public class SpriteQueue {
         return result;
     }
 
-    protected final int getResetFrame(int layer, int slot) {
-        return this.resetFrames[layer][slot];
+    protected final int getNextAction(int layer, int slot) {
+        return this.nextActions[layer][slot];
     }
 
     public final byte getHurtX(int layer, int slot) {
@@ -409,18 +409,18 @@ public class SpriteQueue {
 
     private final void decodeFrame(int layer, int slot) {
         this.frameHeader = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.actions[layer][slot]);
-        this.heights[layer][slot] = (short) (((this.frameHeader[1] << 8) | (this.frameHeader[0] & 0xff)));
+        this.stepOffsets[layer][slot] = (short) (((this.frameHeader[1] << 8) | (this.frameHeader[0] & 0xff)));
         this.mirrored[layer][slot] = this.frameHeader[2] != 0;
         this.repeats[layer][slot] = this.frameHeader[3];
-        this.resetFrames[layer][slot] = this.frameHeader[4];
+        this.nextActions[layer][slot] = this.frameHeader[4];
         this.pending[layer][slot] = this.frameHeader[5] != 0;
-        this.ticks[layer][slot] = this.frameHeader[7];
+        this.stepCounts[layer][slot] = this.frameHeader[7];
         this.counters[layer][slot] = 1;
     }
 
     private final void loadFrameData(int layer, int slot) {
         this.actionBytes = SpriteManager.getActionBytes(
-                this.spriteIds[layer][slot], this.frames[layer][slot], this.heights[layer][slot]);
+                this.spriteIds[layer][slot], this.frames[layer][slot], this.stepOffsets[layer][slot]);
         this.tileIds[layer][slot] = this.actionBytes[0];
         this.holdTimes[layer][slot] = this.actionBytes[1];
         this.stepsX[layer][slot] = this.actionBytes[2];
@@ -476,13 +476,13 @@ public class SpriteQueue {
 
     private final void updateTiming(int layer, int slot) {
         if (this.pending[layer][slot]) {
-            if (this.frames[layer][slot] >= this.ticks[layer][slot]) {
+            if (this.frames[layer][slot] >= this.stepCounts[layer][slot]) {
                 this.pending[layer][slot] = false;
                 this.frames[layer][slot] = this.mirrored[layer][slot] ? this.repeats[layer][slot] : (short) (this.frames[layer][slot] - 1);
                 onFrameChange(layer, slot);
-                reset(layer, slot, this.resetFrames[layer][slot], 0);
+                reset(layer, slot, this.nextActions[layer][slot], 0);
             }
-        } else if (this.frames[layer][slot] >= this.ticks[layer][slot]) {
+        } else if (this.frames[layer][slot] >= this.stepCounts[layer][slot]) {
             this.frames[layer][slot] = 0;
             this.counters[layer][slot] = 1;
             onFrameChange(layer, slot);
@@ -741,7 +741,7 @@ public class SpriteQueue {
             stepsY[i] = null;
             counters[i] = null;
             repeats[i] = null;
-            resetFrames[i] = null;
+            nextActions[i] = null;
             states[i] = null;
             opacities[i] = null;
             priorities[i] = null;
@@ -758,11 +758,11 @@ public class SpriteQueue {
             dy[i] = null;
             actions[i] = null;
             spriteIds[i] = null;
-            ticks[i] = null;
+            stepCounts[i] = null;
             frames[i] = null;
             widths[i] = null;
             names[i] = null;
-            heights[i] = null;
+            stepOffsets[i] = null;
             totals[i] = null;
             xs[i] = null;
             ys[i] = null;
@@ -780,7 +780,7 @@ public class SpriteQueue {
         stepsY = null;
         counters = null;
         repeats = null;
-        resetFrames = null;
+        nextActions = null;
         states = null;
         opacities = null;
         priorities = null;
@@ -797,11 +797,11 @@ public class SpriteQueue {
         dy = null;
         actions = null;
         spriteIds = null;
-        ticks = null;
+        stepCounts = null;
         frames = null;
         widths = null;
         names = null;
-        heights = null;
+        stepOffsets = null;
         totals = null;
         cursors = null;
         startIndexes = null;
