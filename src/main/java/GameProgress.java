@@ -208,7 +208,7 @@ public class GameProgress implements CollisionChecker {
     }
 
     /**
-     * A piece's animation ended: it goes on to the action its strength names, unless the game is held.
+     * A piece's animation ended: it goes on to the action its next direction names, unless the game is held.
      * An enemy whose alert or attack just played takes up the fight again (BattleEngine.resumeAttack).
      */
     public boolean isOccupied(int layer, int slot) {

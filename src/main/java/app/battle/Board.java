@@ -4,7 +4,7 @@ import app.battle.gfx.Graphics2;
 
 public class Board extends SpriteQueue {
 
-    protected byte[][] strengths;
+    protected byte[][] nextDirections;
     protected byte[][] directions;
     protected byte[][] typeIds;
     protected byte[][] modes;
@@ -163,7 +163,7 @@ public class Board extends SpriteQueue {
     @Override
     protected void onFrameChange(int layer, int slot) {
         if (listener.isOccupied(layer, slot)) {
-            refreshStrength(layer, slot);
+            applyNextDirection(layer, slot);
         }
     }
 
@@ -183,7 +183,7 @@ public class Board extends SpriteQueue {
         typeIds = new byte[layerCount][];
         modes = new byte[layerCount][];
         extras = new int[layerCount][][];
-        strengths = new byte[layerCount][];
+        nextDirections = new byte[layerCount][];
         TileTable.allocateCells(layerCount);
     }
 
@@ -193,7 +193,7 @@ public class Board extends SpriteQueue {
         typeIds[layer] = new byte[length];
         modes[layer] = new byte[length];
         extras[layer] = new int[length][];
-        strengths[layer] = new byte[length];
+        nextDirections[layer] = new byte[length];
         TileTable.allocateCellRow(layer, length);
     }
 
@@ -205,7 +205,7 @@ public class Board extends SpriteQueue {
 
             extras[i] = null;
             directions[i] = null;
-            strengths[i] = null;
+            nextDirections[i] = null;
             typeIds[i] = null;
             modes[i] = null;
         }
@@ -214,7 +214,7 @@ public class Board extends SpriteQueue {
         directions = null;
         typeIds = null;
         modes = null;
-        strengths = null;
+        nextDirections = null;
         TileTable.releaseAll();
         release();
     }
@@ -223,8 +223,8 @@ public class Board extends SpriteQueue {
         return directions[layer][slot];
     }
 
-    public final byte getStrength(int layer, int slot) {
-        return strengths[layer][slot];
+    public final byte getNextDirection(int layer, int slot) {
+        return nextDirections[layer][slot];
     }
 
     public final byte getMode(int layer, int slot) {
@@ -247,12 +247,12 @@ public class Board extends SpriteQueue {
         setDirection(layer, slot, GameState.cellFlags[typeIds[layer][slot]][directions[layer][slot]]);
     }
 
-    public void refreshStrength(int layer, int slot) {
-        setDirection(layer, slot, strengths[layer][slot]);
+    public void applyNextDirection(int layer, int slot) {
+        setDirection(layer, slot, nextDirections[layer][slot]);
     }
 
-    public void setStrength(int layer, int slot, byte strength) {
-        strengths[layer][slot] = strength;
+    public void setNextDirection(int layer, int slot, byte nextDirection) {
+        nextDirections[layer][slot] = nextDirection;
     }
 
     // A negative direction frees the cell; otherwise the frame index and flip are derived from subtype and mode.
@@ -265,7 +265,7 @@ public class Board extends SpriteQueue {
         int typeIndex = GameState.cellTypes[typeIds[layer][slot]][direction];
         if (directions[layer][slot] != direction || modes[layer][slot] != mode) {
             directions[layer][slot] = direction;
-            strengths[layer][slot] = GameState.cellParams[typeIds[layer][slot]][direction];
+            nextDirections[layer][slot] = GameState.cellParams[typeIds[layer][slot]][direction];
             modes[layer][slot] = mode;
             boolean isFlipped = false;
             if (subType == kindNone) {

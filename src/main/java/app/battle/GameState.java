@@ -178,7 +178,7 @@ public class GameState {
 				if(aiState==OP_SET){
 					grid.setDirection(x,y,actionIndex[caseIndex][2]);
 				}else if(aiState==OP_ADD){
-					grid.setStrength(x,y,actionIndex[caseIndex][2]);
+					grid.setNextDirection(x,y,actionIndex[caseIndex][2]);
 				}
 				int modeChange=(actionIndex[caseIndex][1]>>5)&3;
 				if(modeChange==OP_SET){
