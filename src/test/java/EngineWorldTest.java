@@ -59,7 +59,7 @@ public class EngineWorldTest {
         assertEquals(12, GameState.leftSoftKey);
         assertEquals(5, GameState.grid.getLayerCount());
         assertEquals(24, GameState.grid.getLength(4));
-        assertEquals(31, GameState.cellValues[0][0]); // the player stands: walls on every side, falls with no ground
+        assertEquals(31, GameState.cellCollisionFlags[0][0]); // the player stands: walls on every side, falls with no ground
     }
 
     @Test

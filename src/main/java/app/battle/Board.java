@@ -243,8 +243,8 @@ public class Board extends SpriteQueue {
         updateCell(layer, slot, directions[layer][slot], mode, false);
     }
 
-    public void refreshDirection(int layer, int slot) {
-        setDirection(layer, slot, GameState.cellFlags[typeIds[layer][slot]][directions[layer][slot]]);
+    public void applyInterruptDirection(int layer, int slot) {
+        setDirection(layer, slot, GameState.cellInterruptDirections[typeIds[layer][slot]][directions[layer][slot]]);
     }
 
     public void applyNextDirection(int layer, int slot) {
@@ -262,10 +262,10 @@ public class Board extends SpriteQueue {
             return;
         }
         byte subType = GameState.cellSubtypes[typeIds[layer][slot]][direction];
-        int typeIndex = GameState.cellTypes[typeIds[layer][slot]][direction];
+        int typeIndex = GameState.cellActions[typeIds[layer][slot]][direction];
         if (directions[layer][slot] != direction || modes[layer][slot] != mode) {
             directions[layer][slot] = direction;
-            nextDirections[layer][slot] = GameState.cellParams[typeIds[layer][slot]][direction];
+            nextDirections[layer][slot] = GameState.cellNextDirections[typeIds[layer][slot]][direction];
             modes[layer][slot] = mode;
             boolean isFlipped = false;
             if (subType == kindNone) {

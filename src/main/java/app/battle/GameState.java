@@ -41,12 +41,12 @@ public class GameState {
     public static short[] sceneOriginY;
     public static short[] sceneWidth;
     public static short[] sceneHeight;
-    public static byte[][] cellFlags;
+    public static byte[][] cellInterruptDirections;
     public static short[][] sceneLinks;
-    public static byte[][] cellTypes;
+    public static byte[][] cellActions;
     public static byte[][] cellSubtypes;
-    public static byte[][] cellParams;
-    public static short[][] cellValues;
+    public static byte[][] cellNextDirections;
+    public static short[][] cellCollisionFlags;
     public static byte[][] actionTable;
     public static byte TYPE_BLOCK=1;
     public static byte TYPE_ITEM=2;  
@@ -285,17 +285,17 @@ public class GameState {
             	sceneLinks[sceneIndex][i]=dis.readShort();
             }
         }
-        cellTypes[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        cellActions[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
         cellSubtypes[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
-        cellParams[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
-        cellValues[sceneIndex] =new short[sceneObjectCounts[sceneIndex]];
-        cellFlags[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        cellNextDirections[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
+        cellCollisionFlags[sceneIndex] =new short[sceneObjectCounts[sceneIndex]];
+        cellInterruptDirections[sceneIndex] =new byte[sceneObjectCounts[sceneIndex]];
         for(int i=0;i<sceneObjectCounts[sceneIndex];i++){
-            cellTypes[sceneIndex][i]=dis.readByte();
+            cellActions[sceneIndex][i]=dis.readByte();
             cellSubtypes[sceneIndex][i]=dis.readByte();
-            cellParams[sceneIndex][i]=dis.readByte();
-            cellFlags[sceneIndex][i]=dis.readByte();
-            cellValues[sceneIndex][i]=dis.readShort();
+            cellNextDirections[sceneIndex][i]=dis.readByte();
+            cellInterruptDirections[sceneIndex][i]=dis.readByte();
+            cellCollisionFlags[sceneIndex][i]=dis.readShort();
         }
         TileTable.loadTileInfo(sceneIndex,dis);       
     }         
@@ -303,12 +303,12 @@ public class GameState {
     	if(sceneLinks[i]!=null){
 	        sceneLinks[i]=null;
     	}
-    	if(cellTypes[i]!=null){
-    		cellTypes[i]=null;
+    	if(cellActions[i]!=null){
+    		cellActions[i]=null;
     		cellSubtypes[i]=null;
-    		cellParams[i]=null;
-    		cellValues[i]=null;
-    		cellFlags[i]=null;
+    		cellNextDirections[i]=null;
+    		cellCollisionFlags[i]=null;
+    		cellInterruptDirections[i]=null;
     	}
         TileTable.releaseTileInfo(i);
     }
@@ -335,9 +335,9 @@ public class GameState {
     		sceneResourceIds=null;
     		sceneNames=null;
     		sceneLinks=null;
-    		cellTypes=null;
+    		cellActions=null;
     		cellSubtypes=null;
-    		cellParams=null;
+    		cellNextDirections=null;
     	}
     }
     
@@ -353,11 +353,11 @@ public class GameState {
 	        sceneResourceIds = new byte[sceneCount];
 	        sceneNames = new String[sceneCount];
 	        sceneLinks =new short[sceneCount][];	      
-	        cellTypes =new byte[sceneCount][];
+	        cellActions =new byte[sceneCount][];
 	        cellSubtypes =new byte[sceneCount][];
-	        cellParams =new byte[sceneCount][];
-	        cellFlags =new byte[sceneCount][];
-	        cellValues =new short[sceneCount][];	      
+	        cellNextDirections =new byte[sceneCount][];
+	        cellInterruptDirections =new byte[sceneCount][];
+	        cellCollisionFlags =new short[sceneCount][];	      
 	        sceneOriginX = new short[sceneCount];
 	        sceneOriginY = new short[sceneCount];
 	        sceneWidth = new short[sceneCount];

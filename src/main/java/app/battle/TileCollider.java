@@ -46,7 +46,7 @@ public class TileCollider {
 
    // Clamps the pending movement of the given object against the map bounds and the tile flags.
    public static void resolveMove(int layer, int slot) {
-      short flags = GameState.cellValues[GameState.grid.getTypeId(layer, slot)][GameState.grid.getDirection(layer, slot)];
+      short flags = GameState.cellCollisionFlags[GameState.grid.getTypeId(layer, slot)][GameState.grid.getDirection(layer, slot)];
       int dx = GameState.grid.getDx(layer, slot);
       int dy = GameState.grid.getDy(layer, slot);
       int left = GameState.grid.bodyLeft(layer, slot);
@@ -148,21 +148,21 @@ public class TileCollider {
             int offsetY = nextBottom & TileMap.getLastRow();
             if(hasTileFlag(centerX + dx, bottom + dy, 64)) {
                dy = dy - offsetY + (TileMap.getLastColumn() - offsetX);
-               GameState.grid.refreshDirection(layer, slot);
+               GameState.grid.applyInterruptDirection(layer, slot);
                Logger.log("进入中断行为" + layer + "  " + slot);
             } else if(hasTileFlag(centerX + dx, bottom + dy, 128)) {
                dy = dy - offsetY + offsetX;
-               GameState.grid.refreshDirection(layer, slot);
+               GameState.grid.applyInterruptDirection(layer, slot);
                Logger.log("进入中断行为" + layer + "  " + slot);
             } else if(isBlockedInRange(bottom + dy, left + dx, right + dx, stepX, 32)) {
                dy = dy - (bottom + dy & TileMap.getLastRow()) - 1;
-               GameState.grid.refreshDirection(layer, slot);
+               GameState.grid.applyInterruptDirection(layer, slot);
                Logger.log("进入中断行为" + layer + "  " + slot);
             }
          }
 
          if((flags & 16) == 16 && !isBlockedInRange(bottom + 1, left + dx, right + dx, stepX, 16)) {
-            GameState.grid.refreshDirection(layer, slot);
+            GameState.grid.applyInterruptDirection(layer, slot);
             Logger.log("进入中断行为" + layer + "  " + slot);
          }
       }
