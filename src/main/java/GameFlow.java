@@ -35,7 +35,7 @@ public class GameFlow {
   
 
   
-  ScriptScreen loader;
+  ScriptScreen scriptPlayer;
   GameProgress gameProgress;
 
   UiData uiData;
@@ -79,7 +79,7 @@ public class GameFlow {
       gameProgress = new GameProgress();
       GameState.grid.setListener(gameProgress);
       
-      loader = new ScriptScreen();
+      scriptPlayer = new ScriptScreen();
       
       uiData = new UiData();
       uiData.load("ui1st.dat", "/UI.bin");

@@ -773,9 +773,9 @@ public class GameScreen2 {
 		{
 			ShootingScreen.shotIds[i]=-1;
 		}
-		if(game.loader.running)
+		if(game.scriptPlayer.running)
 		{
-			game.loader.running=false;
+			game.scriptPlayer.running=false;
 		}
 		if(GameState.currentScene.getSceneX()==55)
 		{
@@ -820,15 +820,15 @@ public class GameScreen2 {
 		messageScrolling=false;
 		this.elapsed=0;
 		messageScrolling=false;
-		if(!game.loader.visible)
+		if(!game.scriptPlayer.visible)
 		{
-			game.loader.visible=true;
+			game.scriptPlayer.visible=true;
 		}
 		for(int i=0;i<GameCanvas.buffer.length;i++)
 		{
 			GameCanvas.buffer[i]=0;
 		}
-		game.loader.currentIndex=-1;
+		game.scriptPlayer.currentIndex=-1;
 		BattleData.autoBattle=false;
 		if((GameState.currentScene.getSceneX()!=11)&&(GameState.currentScene.getSceneX()!=22)&&(GameState.currentScene.getSceneX()!=29)&&(GameState.currentScene.getSceneX()!=42)&&(GameState.currentScene.getSceneX()!=43))
 		{
@@ -866,7 +866,7 @@ public class GameScreen2 {
 			bag.addItem(0,4);
 			bag.addItem(3,4);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_0","Gut_0");
+			game.scriptPlayer.play(0,"Gut_0","Gut_0");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==1)
@@ -887,7 +887,7 @@ public class GameScreen2 {
 		{
 			if(MainMenuScreen.flagThree)
 			{
-				game.loader.play(0,"UITs0","UITs0");
+				game.scriptPlayer.play(0,"UITs0","UITs0");
 			}
 		}
 		else if((GameState.currentScene.getSceneX()==5)||(GameState.currentScene.getSceneX()==6)||(GameState.currentScene.getSceneX()==9))
@@ -902,7 +902,7 @@ public class GameScreen2 {
 			BattleData.bossHp=(8000+100*BattleData.boss1Level);
 			BattleData.bossHpMax=(8000+100*BattleData.boss1Level);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Boss0","Boss3");
+			game.scriptPlayer.play(0,"Boss0","Boss3");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==12)
@@ -914,7 +914,7 @@ public class GameScreen2 {
 			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)44);
 			GameState.world.setCamera(0,GameState.screenHeight-60,15,15);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_8","Gut_8");
+			game.scriptPlayer.play(0,"Gut_8","Gut_8");
 			BattleData.scriptRunning=true;
 			bossSpawned=true;
 		}
@@ -927,7 +927,7 @@ public class GameScreen2 {
 			BattleData.lockType=5;
 			BattleData.lockCount=1;
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Lockscene","Lockscene0");
+			game.scriptPlayer.play(0,"Lockscene","Lockscene0");
 			BattleData.scriptRunning=true;
 			GameState.world.lockMapTiles(5,0,20,120);
 		}
@@ -953,13 +953,13 @@ public class GameScreen2 {
 			BattleData.bossHp=(3000+100*BattleData.boss2Level);
 			BattleData.bossHpMax=(3000+100*BattleData.boss2Level);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_9","Gut_9");
+			game.scriptPlayer.play(0,"Gut_9","Gut_9");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==23)
 		{
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_10","Gut_10");
+			game.scriptPlayer.play(0,"Gut_10","Gut_10");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==29)
@@ -967,13 +967,13 @@ public class GameScreen2 {
 			BattleData.bossHp=(10000+100*BattleData.boss3Level);
 			BattleData.bossHpMax=(10000+100*BattleData.boss3Level);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Boss3","Boss3_0");
+			game.scriptPlayer.play(0,"Boss3","Boss3_0");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==30)
 		{
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_11","Gut_11");
+			game.scriptPlayer.play(0,"Gut_11","Gut_11");
 			BattleData.scriptRunning=true;
 			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)3);
 		}
@@ -982,7 +982,7 @@ public class GameScreen2 {
 			if(this.sceneVisited==0)
 			{
 				ShootingScreen.locked=true;
-				game.loader.play(0,"Gut_12","Gut_12");
+				game.scriptPlayer.play(0,"Gut_12","Gut_12");
 				BattleData.scriptRunning=true;
 				this.sceneVisited=1;
 			}
@@ -996,7 +996,7 @@ public class GameScreen2 {
 			BattleData.lockCount=8;
 			GameState.world.lockMapTiles(5,0,20,TileMap.getScrollY()/16);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Lockscene","Lockscene7");
+			game.scriptPlayer.play(0,"Lockscene","Lockscene7");
 			BattleData.scriptRunning=true;
 		}
 		if(GameState.currentScene.getSceneX()==42)
@@ -1011,18 +1011,18 @@ public class GameScreen2 {
 			BattleData.bossPhase=1;
 			ShootingScreen.locked=true;
 			bonusStage=true;
-			game.loader.play(0,"Gut_13","Gut_13");
+			game.scriptPlayer.play(0,"Gut_13","Gut_13");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==43)
 		{
-			game.loader.lineIndex=0;
+			game.scriptPlayer.lineIndex=0;
 			BattleData.bossHp=(50000+100*BattleData.boss4Level);
 			BattleData.bossHpMax=(50000+100*BattleData.boss4Level);
 			BattleData.enemyHp=(50000+100*BattleData.boss4Level);
 			BattleData.enemyHpMax=(50000+100*BattleData.boss4Level);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_14","Gut_14");
+			game.scriptPlayer.play(0,"Gut_14","Gut_14");
 			BattleData.scriptRunning=true;
 			bonusStage=true;
 			GameState.grid.setPositionY(GameState.playerLayer,GameState.playerSlot,GameState.grid.getY(GameState.playerLayer,GameState.playerSlot)-15);
@@ -1032,7 +1032,7 @@ public class GameScreen2 {
 			BattleData.bossMode=false;
 			GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,true);
 			ShootingScreen.locked=true;
-			game.loader.play(0,"Gut_15","Gut_15");
+			game.scriptPlayer.play(0,"Gut_15","Gut_15");
 			BattleData.scriptRunning=true;
 		}
 		else if(GameState.currentScene.getSceneX()==45)
@@ -3365,31 +3365,31 @@ if (achievementUnlocked[10]==-1) {
         if (GameProgress.addMonPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "addmon", "add");
+            game.scriptPlayer.play(0, "addmon", "add");
             GameProgress.addMonPending = false;
         }
         if (GameProgress.gut7Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Gut_7", "Gut_7");
+            game.scriptPlayer.play(0, "Gut_7", "Gut_7");
             GameProgress.gut7Pending = false;
         }
         if (GameProgress.screenLockPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "ScreenLock", "ScreenLock");
+            game.scriptPlayer.play(0, "ScreenLock", "ScreenLock");
             GameProgress.screenLockPending = false;
         }
         if (GameProgress.boss0Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Boss0", "Boss0");
+            game.scriptPlayer.play(0, "Boss0", "Boss0");
             GameProgress.boss0Pending = false;
         }
         if (GameProgress.boss1Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Boss0", "Boss1");
+            game.scriptPlayer.play(0, "Boss0", "Boss1");
             GameProgress.boss1Pending = false;
         }
         if (GameProgress.gut13Pending) {
@@ -3397,44 +3397,44 @@ if (achievementUnlocked[10]==-1) {
             ScriptScreen.menuConfirmed = false;
             GameState.grid.setDirection( GameState.playerLayer,
                     GameState.playerSlot, (byte) 0 );
-            game.loader.play(0, "Gut_13", "Gut_13_0");
+            game.scriptPlayer.play(0, "Gut_13", "Gut_13_0");
             GameProgress.gut13Pending = false;
         }
         if (GameProgress.customScriptPending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
+            game.scriptPlayer.play(0, GameProgress.customScriptName, GameProgress.customScriptEntry);
             GameProgress.customScriptPending = false;
         }
         if (GameProgress.boss2Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Boss2", "Boss2");
+            game.scriptPlayer.play(0, "Boss2", "Boss2");
             GameProgress.boss2Pending = false;
         }
         if (GameProgress.boss3Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Boss3", "Boss3");
+            game.scriptPlayer.play(0, "Boss3", "Boss3");
             GameProgress.boss3Pending = false;
         }
         if (GameProgress.gut4Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Gut_4", "Gut_4");
+            game.scriptPlayer.play(0, "Gut_4", "Gut_4");
             GameProgress.gut4Pending = false;
         }
         if (GameProgress.mechanismPending) {
-            game.loader.play(0, "touchmechanism", "mechanism");
+            game.scriptPlayer.play(0, "touchmechanism", "mechanism");
             GameProgress.mechanismPending = false;
         }
         if (GameProgress.gut14Pending) {
             ScriptScreen.menuOpen = false;
             ScriptScreen.menuConfirmed = false;
-            game.loader.play(0, "Gut_14", "Gut_14_1");
+            game.scriptPlayer.play(0, "Gut_14", "Gut_14_1");
             GameProgress.gut14Pending = false;
         }
-        if (game.loader.scriptDone) {
+        if (game.scriptPlayer.scriptDone) {
             resetMenuState();
             MidiPlayer.midiResource = "xh/xh5.mid";
             optionCursor       = 0;
@@ -3443,7 +3443,7 @@ if (achievementUnlocked[10]==-1) {
             GameState.grid.setLayerMode(4, (byte)0);
             GameState.grid.setLayerMode(1, (byte)0);
             game.setState((byte)2);
-            game.loader.scriptDone = false;
+            game.scriptPlayer.scriptDone = false;
         }
     }
 
@@ -3468,20 +3468,20 @@ if (achievementUnlocked[10]==-1) {
     protected void renderAll(Graphics2 g) {
         GameState.world.paintAll(g);
         GameState.grid.paintAll(0, g);
-        game.loader.drawBackground(g);
+        game.scriptPlayer.drawBackground(g);
         drawBlackout(g);
         GameState.grid.paintAll(1, g);
         mapController.paintBoard(g);
         checkAchievements();
         GameState.grid.paintAll(3, g);
-        game.loader.drawHeader(g);
+        game.scriptPlayer.drawHeader(g);
         GameState.grid.paintAll(4, g);
         drawHud(g);
-        game.loader.drawFooter(g);
-        game.loader.drawOverlay(g);
+        game.scriptPlayer.drawFooter(g);
+        game.scriptPlayer.drawOverlay(g);
         processPendingEvents();
         g.setColor(0xff0000);
-        game.loader.scriptRunner.tick();
+        game.scriptPlayer.scriptRunner.tick();
         GameProgress.drawStatus(g);
         drawFloatingIcon(g);
         drawEffects(g);
@@ -3496,15 +3496,15 @@ if (achievementUnlocked[10]==-1) {
         drawTitleCard(g);
         drawFadeIn(g);
         drawFadeOut(g);
-        game.loader.drawMenuBar(g);
-        game.loader.drawCursor(g);
+        game.scriptPlayer.drawMenuBar(g);
+        game.scriptPlayer.drawCursor(g);
         drawBackdrop(g);
-        game.loader.drawAnswers(g);
-        game.loader.drawChapterBanner(g);
+        game.scriptPlayer.drawAnswers(g);
+        game.scriptPlayer.drawChapterBanner(g);
         drawSummary(g);
         drawWorldMap(g);
-        game.loader.drawSkipLabel(g);
-        game.loader.drawTop(g);
+        game.scriptPlayer.drawSkipLabel(g);
+        game.scriptPlayer.drawTop(g);
         if (actionBusy) drawScreen(g);
         if (menuShown) {
             GameState.grid.setLayerMode(2, (byte) 1);
@@ -4078,7 +4078,7 @@ if (achievementUnlocked[10]==-1) {
                         GameProgress.reset();
                         ScriptScreen.menuOpen = false;
                         ScriptScreen.menuConfirmed = false;
-                        game.loader.play(0, "Gut_16", "Gut_16");
+                        game.scriptPlayer.play(0, "Gut_16", "Gut_16");
                         gameOverHandled = true;
                     }
                 } else {
@@ -4794,15 +4794,15 @@ if (achievementUnlocked[10]==-1) {
             if (titleCardVisible) {
                 resetTitle(key);
             } else {
-                game.loader.dialogueKey(key);
-                game.loader.questionKey(key);
-                game.loader.bannerKey(key);
-                game.loader.skipKey(key);
-                game.loader.fadeKey(key);
+                game.scriptPlayer.dialogueKey(key);
+                game.scriptPlayer.questionKey(key);
+                game.scriptPlayer.bannerKey(key);
+                game.scriptPlayer.skipKey(key);
+                game.scriptPlayer.fadeKey(key);
                 if (!mapVisible) {
                     mapController.handleKey(key);
                 }
-                game.loader.rememberKey(key);
+                game.scriptPlayer.rememberKey(key);
             }
         }
     }

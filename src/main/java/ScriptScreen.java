@@ -3,7 +3,7 @@ import app.battle.gfx.Graphics2;
 import app.battle.gfx.ImageDrawer;
 
 /**
- * The script and cut-scene player (GameFlow.loader). play starts an entry of a script file by name:
+ * The script and cut-scene player (GameFlow.scriptPlayer). play starts an entry of a script file by name:
  * while it runs the player's piece is held
  * (cutsceneActive), its dialogue shows a line at a time in the text panel at the bottom and OK shows
  * the next; after the last line the entry sets its flags and ends. GameScreen2 hands it the keys through

@@ -603,7 +603,7 @@ public class ShootingScreen
                             }
                         }
                         else  {
-                            GameScreen2.game.loader.play(0, "touchmechanism", "mechanism");
+                            GameScreen2.game.scriptPlayer.play(0, "touchmechanism", "mechanism");
                             mechanismStarted = true;
                             GameScreen2.unitStats[GameProgress.mechanismSlot][21] = 1;
 

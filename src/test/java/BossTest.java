@@ -53,7 +53,7 @@ public class BossTest extends GameDriver {
     public void theFirstBossFallsThenBoss0PlaysAndTheExitOpensTheMap() {
         enter(4);
         enter(11);
-        assertTrue(flow.loader.running); // Boss3 holds the player
+        assertTrue(flow.scriptPlayer.running); // Boss3 holds the player
         assertFalse(BattleData.bossMode);
         finishTheScript();
         assertTrue(BattleData.bossMode);
@@ -63,8 +63,8 @@ public class BossTest extends GameDriver {
         frames(20);
         assertFalse(BattleData.bossMode);
         assertTrue(GameState.grid.isFree(1, 0));
-        assertTrue(flow.loader.running);
-        assertEquals("Boss0", flow.loader.entry);
+        assertTrue(flow.scriptPlayer.running);
+        assertEquals("Boss0", flow.scriptPlayer.entry);
         finishTheScript();
         assertEquals(1, ScriptScreen.eventCode);
         GameState.grid.setPosition(layer, slot, 27 * 16 + 8, 11 * 16 + 15);
@@ -127,19 +127,19 @@ public class BossTest extends GameDriver {
     @Test
     public void theLastBossesFallLeadsThroughTheEndingToTheMainMenu() {
         enter(43);
-        assertEquals("Gut_14", flow.loader.entry);
+        assertEquals("Gut_14", flow.scriptPlayer.entry);
         finishTheScript();
         assertTrue(BattleData.bossMode);
         assertEquals(50000 + 100 * BattleData.boss4Level, BattleData.bossHp);
         BattleData.bossHp = 1;
         hit();
         frames(20);
-        assertEquals("Gut_14_1", flow.loader.entry);
+        assertEquals("Gut_14_1", flow.scriptPlayer.entry);
         finishTheScript();
         frames(60);
         assertEquals(44, GameState.currentScene.getSceneX());
         assertFalse(BattleData.bossMode);
-        assertEquals("Gut_15", flow.loader.entry);
+        assertEquals("Gut_15", flow.scriptPlayer.entry);
         finishTheScript();
         frames(60);
         assertEquals(null, flow.mainView);

@@ -53,7 +53,7 @@ public abstract class GameDriver {
 
     /** OK through the script that runs, until it ends. */
     void finishTheScript() {
-        for (int i = 0; i < 20 && flow.loader.running; i++) {
+        for (int i = 0; i < 20 && flow.scriptPlayer.running; i++) {
             press(OK);
         }
         frames(30);

@@ -27,11 +27,11 @@ public class PlayTest extends GameDriver {
     @Test
     public void theOpeningScriptHoldsThePlayerUntilOkHasShownEveryLine() {
         assertTrue(ShootingScreen.locked);
-        assertTrue(flow.loader.running);
-        for (int i = 0; i < 10 && flow.loader.running; i++) {
+        assertTrue(flow.scriptPlayer.running);
+        for (int i = 0; i < 10 && flow.scriptPlayer.running; i++) {
             press(OK);
         }
-        assertFalse(flow.loader.running);
+        assertFalse(flow.scriptPlayer.running);
         assertTrue(ScriptScreen.bannerOpen); // =chapter 1: the OK that ended the script leaves the banner up
         frames(30);
         assertFalse(ShootingScreen.locked);
@@ -41,13 +41,13 @@ public class PlayTest extends GameDriver {
     /** OK on the line before a question opens it and leaves it to the next keys: down and OK answer 否. */
     @Test
     public void aQuestionWaitsForTheKeysAfterTheOkThatOpensIt() {
-        flow.loader.play(0, "ask", "ask");
+        flow.scriptPlayer.play(0, "ask", "ask");
         press(OK);
         assertTrue(ScriptScreen.menuOpen);
         press(DOWN);
         press(OK);
         assertFalse(ScriptScreen.menuConfirmed);
-        assertEquals(2, flow.loader.currentIndex);
+        assertEquals(2, flow.scriptPlayer.currentIndex);
     }
 
     @Test
@@ -101,13 +101,13 @@ public class PlayTest extends GameDriver {
 
     @Test
     public void hidingPausesThePlayUntilShownAgainAndAKeyIsPressed() {
-        int line = flow.loader.currentIndex;
+        int line = flow.scriptPlayer.currentIndex;
         flow.pauseGame();
         press(OK);
-        assertEquals(line, flow.loader.currentIndex);
+        assertEquals(line, flow.scriptPlayer.currentIndex);
         flow.resumeGame();
         press(OK);
         press(OK);
-        assertEquals(line + 1, flow.loader.currentIndex);
+        assertEquals(line + 1, flow.scriptPlayer.currentIndex);
     }
 }

@@ -124,8 +124,8 @@ public class WorldMapTest extends GameDriver {
                 finishTheScript();
                 if (chain[i] == 18 || chain[i] == 41) {
                     openTheSeal(chain[i] == 18 ? 1 : 0);
-                    assertEquals(chain[i] == 18 ? "Lockscene0" : "Lockscene7", flow.loader.entry);
-                    assertTrue(flow.loader.running && GameProgress.cbPending);
+                    assertEquals(chain[i] == 18 ? "Lockscene0" : "Lockscene7", flow.scriptPlayer.entry);
+                    assertTrue(flow.scriptPlayer.running && GameProgress.cbPending);
                     finishTheScript();
                     assertFalse(GameProgress.cbPending);
                 }
@@ -136,7 +136,7 @@ public class WorldMapTest extends GameDriver {
                 BattleData.bossHp = 1;
                 press(OK);
                 frames(20);
-                assertEquals("Gut_13_0", flow.loader.entry);
+                assertEquals("Gut_13_0", flow.scriptPlayer.entry);
                 finishTheScript();
             }
             standOnEntry(chain[chain.length - 1] == 33 ? 3 : chain[chain.length - 1] == 37 ? 8 : 0);
