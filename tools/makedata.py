@@ -316,7 +316,7 @@ def text(path, lines):
 # Items (app.mapdata.SoundUtil): fields category, price, sell, use, icon, attack, defence, amount (icon: GameScreen2's
 # Icon0-Icon6, the equipment kinds: 0 blades, 1 potions, 2 materials, 6 money);
 # texts tag, name, description. The ids as GameScreen2 reads them: 0-2 the life potions ('*' quick slot,
-# use 4) and 3-5 the magic potions ('#', use 5), itemIds' frames; 6-9 the materials the recipes use and
+# use 4) and 3-5 the magic potions ('#', use 5), their frames in itemFrames; 6-9 the materials the recipes use and
 # 10-11 the gold items (use 6; the item tab uses ids up to 12 only), both given by the challenge stages and
 # purchase 6; 12-53 the equipment, 7 kinds (the equipment tab's slots 0-6) of 6 tiers from {12, 18, 24, 30,
 # 36, 42, 48}, field 3 the tier (0-4 drawn as the level, 5 the top), icon the kind.
@@ -335,7 +335,7 @@ ITEMS = [
     (6, 0, 0, 6, 6, 0, 0, 1000, "钱", "银锭", "使用后得到1000金币。"),
     (6, 0, 0, 6, 6, 0, 0, 5000, "钱", "金锭", "使用后得到5000金币。"),
 ]
-KINDS = [  # name of each tier, what the kind does (GameScreen2.handleInventoryKey)
+KINDS = [  # name of each tier, what the kind does (GameScreen2.handleItemTabKey)
     (["残月刀", "寒霜刀", "流火刀", "惊雷刀", "破军刀", "舞月刀"], "刀", "攻击提升。"),
     (["连斩诀", "连斩诀二", "连斩诀三", "连斩诀四", "连斩诀五", "连斩诀六"], "诀", "连斩次数提升。"),
     (["旋风诀", "旋风诀二", "旋风诀三", "旋风诀四", "旋风诀五", "旋风诀六"], "诀", "旋风斩提升。"),
@@ -400,9 +400,9 @@ write(R + "/UI.bin", S(len(panels)), *panels)
 
 STR = R + "/string/"
 
-# system.str (bannerSprites): tab titles, labels, dialogs, the summary, soft keys, the challenge tiers
+# system.str (systemText): tab titles, labels, dialogs, the summary, soft keys, the challenge tiers
 text(STR + "system.str", [
-    "状态", "物品", "装备", "合成", "修炼", "成就",        # 0-5 the game menu's tab titles (difficulty2)
+    "状态", "物品", "装备", "合成", "修炼", "成就",        # 0-5 the game menu's tab titles (menuTab)
     "血量", "魔法", "攻击", "金币",                        # 6-9 status / upgrade labels (9 also: money)
     "下级", "花费",                                        # 10-11 next level value, cost
     "确定吗？",                                            # 12 confirm dialog (equip, upgrade, synthesis)
@@ -426,7 +426,7 @@ text(STR + "menu.str", ["继续游戏", "音乐设置", "游戏帮助", "返回�
 # sms.str (smsText): the shop's five offers (purchases 2, 3, 4, 6, 10 of applyPendingCommand)
 text(STR + "sms.str", ["属性提升", "技能全开", "双倍奖励", "材料礼包", "五万金币"])
 
-# Ts.str (counterIcons): short notices (drawFadeDialog), the material count mark, the game-over choices
+# Ts.str (tsText): short notices (drawNotice), the material count mark, the game-over choices
 text(STR + "Ts.str", [
     "血量已满", "魔法已满", "金币不足", "背包已满",        # 0-3 (2-3 not drawn)
     "×",                                                   # 4 synthesis: "needs x n"
@@ -452,7 +452,7 @@ text(STR + "achmiaos.str", [
     "金币+5000", "奖励：", "称号一枚", "神秘奖励", "奖励：无", "另得称号",
 ])
 
-# scenemapname.str (messageImages): 0-23 the world map's areas (MainMenuScreen.initGameData's unitTable),
+# scenemapname.str (sceneMapNames): 0-23 the world map's areas (MainMenuScreen.initGameData's unitTable),
 # 24-28 the map's ticker tips, 29 the notice for a closed area
 AREAS = ["残月村", "村外小道", "青竹林", "试炼台", "落霞坡", "清溪渡", "古驿道", "幽冥谷", "断魂桥", "月影湖",
          "风雷阁", "烈焰洞", "寒冰窟", "望月崖", "天机阁", "荒城", "妖王殿", "迷雾林", "血月坛", "机关城",
@@ -466,10 +466,10 @@ text(STR + "scenemapname.str", AREAS + [
     "此区域尚未开放！",
 ])
 
-# namenum.str (iconSprites): the challenge stages' names, by scene 48-53
+# namenum.str (nameNumText): the challenge stages' names, by scene 48-53
 text(STR + "namenum.str", ["妖兽围攻", "首领挑战", "限时猎杀", "群妖乱舞", "机关迷阵", "坚守之战"])
 
-# task.str (hitBoxes): challenge briefing labels (0-7), briefings (8-18, by briefingTextIds), result (19-20)
+# task.str (taskText): challenge briefing labels (0-7), briefings (8-18, by briefingTextIds), result (19-20)
 text(STR + "task.str", [
     "试炼：", "目标：", "全力以赴！", "奖励：", "失败：", "难度：普通", "难度：困难", "金币",
     "击败所有出现的妖兽。",
@@ -540,10 +540,10 @@ strip(DA + "N13.dat", "01234", 5, 7, 0xffffff, 0x404040)
 # corner, top edge, side, bottom corner, bottom edge
 for i, rgb in enumerate((0xc8b478, 0x8a7a50, 0x8a7a50, 0xc8b478, 0x8a7a50)):
     sprite(DA + "A%d.dat" % (i + 1), png(16, 16, rgb))
-# B1-B6 (bankB/parts): the challenge tier / confirm box's tiles, 16 x 16 each
+# B1-B6 (boxParts): the challenge tier / confirm box's tiles, 16 x 16 each
 for i in range(6):
     sprite(DA + "B%d.dat" % (i + 1), png(16, 16, 0x6a5a38 if i != 3 else 0x273e57))
-# gamet0-3 (bankE/panelSprites; slot 4 is N6, slot 5 below the challenge section): 0 the skill slot frame's cap
+# gamet0-3 (panelSprites; slot 4 is N6, slot 5 below the challenge section): 0 the skill slot frame's cap
 # 8 x 24, 1 its middle 16 x 24, 2 the coin popup's icon 16 x 16, 3 the skill keys' labels, 4 cells of 6 x 8
 sprite(DA + "gamet0.dat", png(8, 24, 0x8a7a50))
 sprite(DA + "gamet1.dat", png(16, 24, 0x273e57))
@@ -555,20 +555,20 @@ UI_SIZES = {0: (32, 32), 1: (12, 12), 2: (14, 14), 9: (10, 16)}
 for i in range(10):
     w, h = UI_SIZES.get(i, (16, 16))
     sprite(DA + "ui%d.dat" % i, png(w, h, {0: 0x3060c0, 1: 0xffd040, 2: 0x8a7a50, 9: 0xff4040}.get(i, 0x606060)))
-# Icon0-Icon6 (bankC/itemSprites/itemIcons): the equipment kinds' and skill slots' icons, 16 x 16
+# Icon0-Icon6 (itemIcons): the equipment kinds' and skill slots' icons, 16 x 16
 for i in range(7):
     sprite(DA + "Icon%d.dat" % i, png(16, 16, 0x5080b0 + i * 0x101000))
 
 
 # ---- the challenge stages: scenes 49-53 and the tier box's picture ----
-# gamet5 (bankE[5]): the picture in the challenge tier box, drawn centred at the screen's middle + (10, 0)
+# gamet5 (panelSprites[5]): the picture in the challenge tier box, drawn centred at the screen's middle + (10, 0)
 sprite(DA + "gamet5.dat", png(4, 4, 0xffd040))
 
 
 # The scenes node 22 enters (GameScreen2.handleKey, by stageIndex) and nodes 10, 11, 14, 19, 21 enter directly;
 # the player stands where unitTable[node][6], [7] puts him (scene 49 node 10, 50 node 11, 51 node 14, 52 node
 # 19, 53 node 21), on a floor from the row under him down, walls at both ends. A few enemies stand in sight of
-# him: a stage with no enemy left on the screen is won (GameScreen2.drawDetailPanel); no exits. (floor_map below
+# him: a stage with no enemy left on the screen is won (GameScreen2.drawChallengePanels); no exits. (floor_map below
 # writes the other scenes' maps through it.)
 def challenge_map(cols, rows, row, name="challenge"):
     walls = {(c, r) for c in range(cols) for r in range(rows) if c in (0, cols - 1) or r >= row}
