@@ -52,14 +52,13 @@ public class MainMenuScreen
     GameScreen2 config;
     Displayable displayable;
     Sprite menuSprite;
-    static boolean flagOne;
     static boolean useChars;
     static boolean musicChoice;
     static ShowLogo logo;
     static boolean soundAnswered;
     static String aboutLine;
     static Sprite arrowSprite;
-    short[][] aboutTexts;
+    short[][] copyrightTexts;
     short[][] helpTexts;
     Image backgroundImage;
     Sprite[] menuSprites;
@@ -69,14 +68,14 @@ public class MainMenuScreen
     Sprite[] characterSprites;
     Sprite coverSprite;
     Sprite titleSprite;
-    Sprite[] menuItemSprites;
+    Sprite[] borderSprites;
     static byte titleAnimStep;
     byte spareIndex;
     byte arrowPhase;
     byte buttonAnim;
     byte animStep;
     byte pendingAction;
-    byte selectedIndex;
+    byte leftIndex;
     byte prevIndex;
     byte rightIndex;
     int counter;
@@ -127,14 +126,14 @@ public class MainMenuScreen
         this.buttonAnim = 0;
         this.animStep = 0;
         this.pendingAction = 0;
-        this.selectedIndex = 5;
+        this.leftIndex = 5;
         this.prevIndex = 0;
         this.rightIndex = 1;
         this.counter = 0;
     }
     
     protected void initScene(final GameFlow flow) {
-        this.aboutTexts = ImageDrawer.loadTable("/string/banq.str");
+        this.copyrightTexts = ImageDrawer.loadTable("/string/banq.str");
         this.helpTexts = ImageDrawer.loadTable("/string/gamen.str");
         this.ui = flow;
         this.config = new GameScreen2();
@@ -227,7 +226,7 @@ public class MainMenuScreen
         }
 
         this.characterSprites = new Sprite[18];
-        this.menuItemSprites = new Sprite[3];
+        this.borderSprites = new Sprite[3];
         MainMenuScreen.useChars = true;
         if (MainMenuScreen.useChars) {
             this.menuIndexes = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
@@ -236,14 +235,14 @@ public class MainMenuScreen
             this.menuIndexes = new byte[] { 0, 1, 3, 4, 5, 6 };
         }
         if (MainMenuScreen.useChars) {
-            this.selectedIndex = (byte)(this.menuIndexes.length - 1);
+            this.leftIndex = (byte)(this.menuIndexes.length - 1);
             this.lastIndex = (byte)(this.menuIndexes.length - 1);
         }
         for (int j = 0; j < this.characterSprites.length; ++j) {
             this.characterSprites[j] = MidiPlayer.tryLoad(new StringBuffer().append("Mc").append(j).append(".dat").toString());
         }
-        for (int k = 0; k < this.menuItemSprites.length; ++k) {
-            this.menuItemSprites[k] = MidiPlayer.tryLoad(new StringBuffer().append("cover").append(k).append(".dat").toString());
+        for (int k = 0; k < this.borderSprites.length; ++k) {
+            this.borderSprites[k] = MidiPlayer.tryLoad(new StringBuffer().append("cover").append(k).append(".dat").toString());
         }
         this.coverSprite = MidiPlayer.tryLoad("cover.dat");
         this.titleSprite = MidiPlayer.tryLoad("Ts.dat");
@@ -262,18 +261,18 @@ public class MainMenuScreen
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(56, 101, 117);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        g.drawSprite(this.menuItemSprites[1], 0, 0, 0);
-        for (int i = 0; i < (GameState.screenWidth - this.menuItemSprites[1].getWidth() * 2) / this.menuItemSprites[0].getWidth(); ++i) {
-            g.drawSprite(this.menuItemSprites[0], this.menuItemSprites[1].getWidth() + i * this.menuItemSprites[0].getWidth(), 0, 0);
-            g.drawImageTransformed(this.menuItemSprites[0], this.menuItemSprites[1].getWidth() + i * this.menuItemSprites[0].getWidth(), GameState.screenHeight - this.menuItemSprites[0].getHeight(), 0, 1);
+        g.drawSprite(this.borderSprites[1], 0, 0, 0);
+        for (int i = 0; i < (GameState.screenWidth - this.borderSprites[1].getWidth() * 2) / this.borderSprites[0].getWidth(); ++i) {
+            g.drawSprite(this.borderSprites[0], this.borderSprites[1].getWidth() + i * this.borderSprites[0].getWidth(), 0, 0);
+            g.drawImageTransformed(this.borderSprites[0], this.borderSprites[1].getWidth() + i * this.borderSprites[0].getWidth(), GameState.screenHeight - this.borderSprites[0].getHeight(), 0, 1);
         }
-        g.drawImageTransformed(this.menuItemSprites[1], GameState.screenWidth - this.menuItemSprites[1].getWidth(), 0, 0, 2);
-        for (int j = 0; j < (GameState.screenHeight - this.menuItemSprites[1].getHeight() * 2) / this.menuItemSprites[0].getHeight(); ++j) {
-            g.drawSprite(this.menuItemSprites[2], 0, this.menuItemSprites[1].getHeight() + j * this.menuItemSprites[0].getHeight(), 0);
-            g.drawImageTransformed(this.menuItemSprites[2], GameState.screenWidth - this.menuItemSprites[2].getWidth(), this.menuItemSprites[1].getHeight() + j * this.menuItemSprites[0].getHeight(), 0, 2);
+        g.drawImageTransformed(this.borderSprites[1], GameState.screenWidth - this.borderSprites[1].getWidth(), 0, 0, 2);
+        for (int j = 0; j < (GameState.screenHeight - this.borderSprites[1].getHeight() * 2) / this.borderSprites[0].getHeight(); ++j) {
+            g.drawSprite(this.borderSprites[2], 0, this.borderSprites[1].getHeight() + j * this.borderSprites[0].getHeight(), 0);
+            g.drawImageTransformed(this.borderSprites[2], GameState.screenWidth - this.borderSprites[2].getWidth(), this.borderSprites[1].getHeight() + j * this.borderSprites[0].getHeight(), 0, 2);
         }
-        g.drawImageTransformed(this.menuItemSprites[1], 0, GameState.screenHeight - this.menuItemSprites[1].getHeight(), 0, 1);
-        g.drawImageTransformed(this.menuItemSprites[1], GameState.screenWidth - this.menuItemSprites[1].getWidth(), GameState.screenHeight - this.menuItemSprites[1].getHeight(), 0, 3);
+        g.drawImageTransformed(this.borderSprites[1], 0, GameState.screenHeight - this.borderSprites[1].getHeight(), 0, 1);
+        g.drawImageTransformed(this.borderSprites[1], GameState.screenWidth - this.borderSprites[1].getWidth(), GameState.screenHeight - this.borderSprites[1].getHeight(), 0, 3);
     }
     
     void unloadImages() {
@@ -334,7 +333,7 @@ public class MainMenuScreen
         g.clearScreen(0, 0, 0);
         g.setColor(255, 255, 255);
         g.drawString("\u7248\u6743\u4fe1\u606f", GameState.halfWidth, 10, 17);
-        GameCanvas.pool.setText(this.aboutTexts[0], 200, 200, false, 0);
+        GameCanvas.pool.setText(this.copyrightTexts[0], 200, 200, false, 0);
         GameCanvas.pool.draw(g, 20, 50);
         this.ui.drawPair(g, (byte)0, (byte)5, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
@@ -349,14 +348,14 @@ public class MainMenuScreen
         }
     }
     
-    private void drawStartMenu(final Graphics2 g) {
+    private void drawSoundPrompt(final Graphics2 g) {
         g.clearScreen(0, 0, 0);
         g.setColor(255, 255, 255);
         g.drawSprite(this.menuSprite, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
         this.ui.drawPair(g, (byte)2, (byte)3, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
-    private void handleSoundOn(final int keyCode) {
+    private void handleSoundPromptKey(final int keyCode) {
         if (keyCode == 12) {
             MidiPlayer.musicEnabled = true;
             MidiPlayer.midiResource = "xh/xh5.mid";
@@ -446,21 +445,21 @@ public class MainMenuScreen
                 g.setColor(255, 255, 0);
             }
             if (MainMenuScreen.useChars) {
-                if (this.selectedIndex == 2) {
+                if (this.leftIndex == 2) {
                     this.drawMenuIcons(g, baseX - 43, baseY + 30);
                 }
-                else if (this.frameFlags[this.selectedIndex] != 0) {
-                    g.drawSprite(this.characterSprites[this.characterIds[this.selectedIndex]], baseX - 20, baseY + 30, 17);
+                else if (this.frameFlags[this.leftIndex] != 0) {
+                    g.drawSprite(this.characterSprites[this.characterIds[this.leftIndex]], baseX - 20, baseY + 30, 17);
                 }
                 else {
-                    g.drawSprite(this.characterSprites[this.characterIds[this.selectedIndex]], baseX - 20, baseY + 30, 17);
+                    g.drawSprite(this.characterSprites[this.characterIds[this.leftIndex]], baseX - 20, baseY + 30, 17);
                 }
             }
-            else if (this.frameFlags[this.selectedIndex] != 0) {
-                g.drawSprite(this.characterSprites[this.characterIds[this.selectedIndex]], baseX - 20, baseY + 30, 17);
+            else if (this.frameFlags[this.leftIndex] != 0) {
+                g.drawSprite(this.characterSprites[this.characterIds[this.leftIndex]], baseX - 20, baseY + 30, 17);
             }
             else {
-                g.drawSprite(this.characterSprites[this.characterIds[this.selectedIndex]], baseX - 20, baseY + 30, 17);
+                g.drawSprite(this.characterSprites[this.characterIds[this.leftIndex]], baseX - 20, baseY + 30, 17);
             }
             if (MainMenuScreen.useChars) {
                 if (this.loadIndex == 2) {
@@ -515,11 +514,11 @@ public class MainMenuScreen
         if (keyCode == 2 || keyCode == 16) {
             if (this.buttonAnim != 1) {
                 this.animStep = 0;
-                if (this.selectedIndex == 0) {
-                    this.selectedIndex = this.lastIndex;
+                if (this.leftIndex == 0) {
+                    this.leftIndex = this.lastIndex;
                 }
                 else {
-                    --this.selectedIndex;
+                    --this.leftIndex;
                 }
                 if (this.loadIndex == 0) {
                     this.loadIndex = this.lastIndex;
@@ -539,11 +538,11 @@ public class MainMenuScreen
         else if (keyCode == 3 || keyCode == 17) {
             if (this.buttonAnim != 1) {
                 this.animStep = 0;
-                if (this.selectedIndex == this.lastIndex) {
-                    this.selectedIndex = 0;
+                if (this.leftIndex == this.lastIndex) {
+                    this.leftIndex = 0;
                 }
                 else {
-                    ++this.selectedIndex;
+                    ++this.leftIndex;
                 }
                 if (this.loadIndex == this.lastIndex) {
                     this.loadIndex = 0;
@@ -653,11 +652,11 @@ public class MainMenuScreen
         }
     }
     
-    private void drawRanking(final Graphics2 g) {
+    private void drawVisitChannel(final Graphics2 g) {
         ShowLogo.drawVisitExit(GameCanvas.graphics);
     }
     
-    private void handleRankingKey(final int keyCode) {
+    private void handleVisitChannelKey(final int keyCode) {
         if (ShowLogo.handleExitSoftKey(keyCode, 12, 13, 18, 4, this.ui.host.midlet) == 0) {
             this.sceneState = 5;
         }
@@ -742,11 +741,11 @@ public class MainMenuScreen
         }
     }
     
-    private void drawLeaderboard(final Graphics2 g) {
+    private void drawExitConfirm(final Graphics2 g) {
         ShowLogo.drawExitDialog(GameCanvas.graphics);
     }
     
-    private void handleLeaderboardKey(final int keyCode) {
+    private void handleExitConfirmKey(final int keyCode) {
         if (ShowLogo.handleExitKey(keyCode, 12, 13, 18, 4, this.ui.host.midlet) == 0) {
             this.sceneState = 5;
         }
@@ -762,7 +761,6 @@ public class MainMenuScreen
     
     static {
         MainMenuScreen.firstRun = true;
-        MainMenuScreen.flagOne = false;
         MainMenuScreen.useChars = false;
         MainMenuScreen.musicChoice = false;
         MainMenuScreen.soundAnswered = false;
@@ -785,7 +783,7 @@ public class MainMenuScreen
                 break;
             }
             case 2: {
-                this.drawStartMenu(g);
+                this.drawSoundPrompt(g);
                 break;
             }
             case 3: {
@@ -813,7 +811,7 @@ public class MainMenuScreen
                 break;
             }
             case 9: {
-                this.drawRanking(g);
+                this.drawVisitChannel(g);
                 break;
             }
             case 10: {
@@ -821,7 +819,7 @@ public class MainMenuScreen
                 break;
             }
             case 11: {
-                this.drawLeaderboard(g);
+                this.drawExitConfirm(g);
                 break;
             }
             case 12: {
@@ -842,7 +840,7 @@ public class MainMenuScreen
                 break;
             }
             case 2: {
-                this.handleSoundOn(keyCode);
+                this.handleSoundPromptKey(keyCode);
                 break;
             }
             case 3: {
@@ -870,7 +868,7 @@ public class MainMenuScreen
                 break;
             }
             case 9: {
-                this.handleRankingKey(keyCode);
+                this.handleVisitChannelKey(keyCode);
                 break;
             }
             case 10: {
@@ -878,7 +876,7 @@ public class MainMenuScreen
                 break;
             }
             case 11: {
-                this.handleLeaderboardKey(keyCode);
+                this.handleExitConfirmKey(keyCode);
                 break;
             }
             case 12: {
