@@ -1485,7 +1485,7 @@ public class GameScreen2 {
                     MainMenuScreen.archivePending = true;
                     this.restartRequested = true;
                     ShootingScreen.gameOver = false;
-                    game.setState((byte) 3);
+                    game.setState(GameFlow.STATE_MAIN);
                 }
             } else {
                 resetMenuState();
@@ -1495,7 +1495,7 @@ public class GameScreen2 {
                 GameState.grid.setLayerMode(1, (byte) 0);
                 ShootingScreen.gameOver = false;
                 ShootingScreen.phase = 0;
-                game.setState((byte) 2);
+                game.setState(GameFlow.STATE_MENU);
             }
         }
     }
@@ -1877,7 +1877,7 @@ public class GameScreen2 {
                             GameState.grid.setLayerMode(2, (byte) 0);
                             GameState.grid.setLayerMode(4, (byte) 0);
                             GameState.grid.setLayerMode(1, (byte) 0);
-                            game.setState((byte) 2);
+                            game.setState(GameFlow.STATE_MENU);
                             ScriptScreen.pendingId = -1;
                         } else {
                             optionPage = 0;
@@ -1898,7 +1898,7 @@ public class GameScreen2 {
                         GameState.grid.setLayerMode(2, (byte) 0);
                         GameState.grid.setLayerMode(4, (byte) 0);
                         GameState.grid.setLayerMode(1, (byte) 0);
-                        game.setState((byte) 2);
+                        game.setState(GameFlow.STATE_MENU);
                         ScriptScreen.pendingId = -1;
                     } else {
                         optionPage = 0;
@@ -3442,7 +3442,7 @@ if (achievementUnlocked[10]==-1) {
             GameState.grid.setLayerMode(2, (byte)0);
             GameState.grid.setLayerMode(4, (byte)0);
             GameState.grid.setLayerMode(1, (byte)0);
-            game.setState((byte)2);
+            game.setState(GameFlow.STATE_MENU);
             game.scriptPlayer.scriptDone = false;
         }
     }
@@ -4904,28 +4904,28 @@ if (achievementUnlocked[10]==-1) {
                     g.drawString(labels[idx], GameState.halfWidth, 10 + (idx * 25), 17);
                 }
                 g.setColor(255, 255, 255);
-                game.drawPair(g, (byte) 0, (byte) -1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.NONE, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 break;
             case 1:
                 g.clearScreen(0, 0, 0);
                 g.setColor(255, 255, 255);
                 labels = new String[]{"是否开启音乐"};
                 g.drawString(labels[0], GameState.halfWidth, 10, 17);
-                game.drawPair(g, (byte) 6, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.drawPair(g, GameFlow.ITEM_CHANGE, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 break;
             case 2:
                 g.clearScreen(0, 0, 0);
                 g.setColor(255, 255, 255);
                 labels = new String[]{"帮助"};
                 g.drawString(labels[0], GameState.halfWidth, 10, 17);
-                game.drawPair(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 break;
             case 3:
                 g.clearScreen(0, 0, 0);
                 g.setColor(255, 255, 255);
                 labels = new String[]{"是否退出"};
                 g.drawString(labels[0], GameState.halfWidth, 10, 17);
-                game.drawPair(g, (byte) 0, (byte) 1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                game.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
                 break;
         }
     }

@@ -335,7 +335,7 @@ public class MainMenuScreen
         g.drawString("\u7248\u6743\u4fe1\u606f", GameState.halfWidth, 10, 17);
         GameCanvas.pool.setText(this.copyrightTexts[0], 200, 200, false, 0);
         GameCanvas.pool.draw(g, 20, 50);
-        this.ui.drawPair(g, (byte)0, (byte)5, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.ui.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.ITEM_EXIT, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleCreditsKey(final int keyCode) {
@@ -352,7 +352,7 @@ public class MainMenuScreen
         g.clearScreen(0, 0, 0);
         g.setColor(255, 255, 255);
         g.drawSprite(this.menuSprite, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
-        this.ui.drawPair(g, (byte)2, (byte)3, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.ui.drawPair(g, GameFlow.ITEM_YES, GameFlow.ITEM_NO, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleSoundPromptKey(final int keyCode) {
@@ -633,7 +633,7 @@ public class MainMenuScreen
         if (GameCanvas.pool.getPages() > 1) {
             g.drawString(new StringBuffer().append(GameCanvas.pool.getPage()).append(" / ").append(GameCanvas.pool.getPages()).toString(), GameState.screenWidth / 2, GameState.screenHeight - 25, 17);
         }
-        this.ui.drawPair(g, (byte)(-1), (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.ui.drawPair(g, GameFlow.NONE, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleHelpKey(final int keyCode) {
@@ -670,7 +670,7 @@ public class MainMenuScreen
         if (GameData.cache.getPages() > 1) {
             g.drawString(new StringBuffer().append(GameData.cache.getPage()).append(" / ").append(GameData.cache.getPages()).toString(), GameState.halfWidth, GameState.screenHeight - 30, 17);
         }
-        this.ui.drawPair(g, (byte)(-1), (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.ui.drawPair(g, GameFlow.NONE, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleAboutKey(final int keyCode) {
@@ -696,7 +696,7 @@ public class MainMenuScreen
         else {
             g.drawString("\u97f3\u4e50\uff1a\u5173", GameState.screenWidth / 2 - 30, GameState.screenHeight / 2, 0);
         }
-        this.ui.drawPair(g, (byte)6, (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.ui.drawPair(g, GameFlow.ITEM_CHANGE, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleStartGameKey(final int keyCode) {
@@ -720,11 +720,11 @@ public class MainMenuScreen
         g.setColor(255, 255, 255);
         if (GameScreen2.hasSave) {
             g.drawString("\u8bfb\u53d6\u5b58\u6863", GameState.halfWidth, GameState.screenHeight / 2 - 10, 17);
-            this.ui.drawPair(g, (byte)0, (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            this.ui.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
         }
         else {
             g.drawString("\u65e0\u5b58\u6863", GameState.halfWidth, GameState.screenHeight / 2 - 10, 17);
-            this.ui.drawPair(g, (byte)(-1), (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            this.ui.drawPair(g, GameFlow.NONE, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
         }
     }
     
@@ -734,7 +734,7 @@ public class MainMenuScreen
             MainMenuScreen.reloadSceneTable = true;
             GameCanvas.pool.clear();
             MainMenuScreen.archivePending = true;
-            this.ui.setState((byte)3);
+            this.ui.setState(GameFlow.STATE_MAIN);
         }
         if (keyCode == 13) {
             this.sceneState = 5;
@@ -756,7 +756,7 @@ public class MainMenuScreen
         g.setColor(255, 255, 255);
         g.drawString("\u5f00\u59cb\u6e38\u620f", GameState.halfWidth, 10, 17);
         ImageDrawer.drawText(g, this.helpTexts[2], GameState.screenWidth / 2 - this.helpTexts[2].length * 15 / 2, GameState.screenHeight / 2, 0);
-        this.ui.drawPair(g, (byte)0, (byte)1, 0, 0, GameState.screenWidth, GameState.screenHeight);
+        this.ui.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     static {
