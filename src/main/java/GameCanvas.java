@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int frameDelay = 55;
     int fpsCounter;
     int fps;
-    boolean canvasActive = false;
+    boolean logoShowing = false;
     MainMenuScreen screen;
     public static byte[] buffer;
     static int[] palette = new int[] { 16777215, 0, 16711680, 16776960, 1048575, 0 };
@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.game.paint(this.renderer, g);
         } else {
             graphics = g;
-            if (!this.canvasActive) {
+            if (!this.logoShowing) {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, this.getWidth(), this.getHeight());
             } else {
@@ -139,11 +139,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public void run() {
         this.screen = new MainMenuScreen();
         GameData.printDebugInfo();
-        this.canvasActive = true;
+        this.logoShowing = true;
         this.lastFrameTime = System.currentTimeMillis();
 
         while(true) {
-            if (!this.canvasActive) {
+            if (!this.logoShowing) {
                 font = new BitmapFont(Font.getFont(0, 0, 8));
                 font.antialias = true;
                 font.setMetrics((byte)16, (byte)12, (byte)8, (byte)20);
@@ -192,7 +192,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (MainMenuScreen.logo.animDone) {
                 MidiPlayer.musicEnabled = MainMenuScreen.musicChoice;
                 MainMenuScreen.logo.release();
-                this.canvasActive = false;
+                this.logoShowing = false;
                 this.screen = null;
             }
 

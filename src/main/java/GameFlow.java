@@ -11,7 +11,7 @@ import app.core.ui.data.UiData;
 public class GameFlow {
   private  GameScreen scene;
   public  GameCanvas host;
-  public  MainMenuScreen subScreen;
+  public  MainMenuScreen mainMenu;
   public  GameScreen2 mainView;
   private byte state;
   static final byte STATE_PAUSED = 0;
@@ -113,9 +113,9 @@ public class GameFlow {
       scene.onClose();
       scene = null;
     }
-    if (subScreen != null) {
-      subScreen.releaseUi();
-      subScreen = null;
+    if (mainMenu != null) {
+      mainMenu.releaseUi();
+      mainMenu = null;
     }
     if (mainView != null) {
       mainView.releaseAll();
@@ -136,7 +136,7 @@ public class GameFlow {
         mainView.handleKeyPress(key);
         scene.onGameKeyPressed(key);
     } else if (state == STATE_MENU) {
-        subScreen.onKeyPressed(key);
+        mainMenu.onKeyPressed(key);
     } else if ((state == STATE_PAUSED) || (state == STATE_TRANSITION)) {
         scene.onKeyPressed(key, state);
     } else if (state == STATE_OVERLAY) {
@@ -208,13 +208,13 @@ public class GameFlow {
 
 
   
-  protected void paint(Graphics2 g, Graphics g2)
+  protected void paint(Graphics2 g, Graphics graphics)
   {
     if (state == STATE_MAIN) {
       mainView.drawCurrentScreen(g);
       scene.drawOverlay(g);
     } else if (state == STATE_MENU) {
-      subScreen.onPaint(g, g2);
+      mainMenu.onPaint(g, graphics);
       paintEffect(g);
     } else if (state == STATE_PAUSED) {
       scene.drawPause(g);
@@ -314,8 +314,8 @@ public class GameFlow {
   private void enterState(byte targetState)
   {
     if (targetState == STATE_MENU) {
-      subScreen = new MainMenuScreen();
-      subScreen.initScene(this);
+      mainMenu = new MainMenuScreen();
+      mainMenu.initScene(this);
     } else if (targetState == STATE_MAIN) {
       openMainView();
     }
@@ -327,9 +327,9 @@ public class GameFlow {
   private void exitState(byte previousState)
   {
     if (previousState == STATE_MENU) {
-      if (subScreen != null) {
-        subScreen.releaseUi();
-        subScreen = null;
+      if (mainMenu != null) {
+        mainMenu.releaseUi();
+        mainMenu = null;
       }
     } else if (previousState == STATE_MAIN) {
       closeMainView();

@@ -909,7 +909,7 @@ public class GameScreen2 {
 		{
 			applyPreset(2,2);
 			GameState.world.setCamera(70,GameState.screenHeight/2,15,15);
-			ShootingScreen.direction=1;
+			ShootingScreen.airDx=1;
 			GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,150,194);
 			GameState.grid.setDirection(GameState.playerLayer,GameState.playerSlot,(byte)44);
 			GameState.world.setCamera(0,GameState.screenHeight-60,15,15);
@@ -920,7 +920,7 @@ public class GameScreen2 {
 		}
 		else if(GameState.currentScene.getSceneX()==13)
 		{
-			ShootingScreen.direction=1;
+			ShootingScreen.airDx=1;
 		}
 		else if(GameState.currentScene.getSceneX()==18)
 		{
@@ -1038,7 +1038,7 @@ public class GameScreen2 {
 		else if(GameState.currentScene.getSceneX()==45)
 		{
 			GameState.world.setCamera(70,GameState.screenHeight-60,15,15);
-			ShootingScreen.direction=10;
+			ShootingScreen.airDx=10;
 		}
 		else if(GameState.currentScene.getSceneX()==2)
 		{

@@ -49,7 +49,7 @@ public class ShootingScreen
     byte nullCounter = 0;
     boolean flagR = false;
 
-    static byte direction;
+    static byte airDx;
 
     static boolean locked = false;
 
@@ -308,10 +308,10 @@ public class ShootingScreen
 
         if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 5 && GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 6 &&
                 GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) != 8){
-            direction = (byte)GameState.grid.getDx(GameState.playerLayer, GameState .playerSlot);
+            airDx = (byte)GameState.grid.getDx(GameState.playerLayer, GameState .playerSlot);
         }
         else {
-            GameState.grid.setDx(GameState.playerLayer, GameState.playerSlot, direction);
+            GameState.grid.setDx(GameState.playerLayer, GameState.playerSlot, airDx);
         }
 
         ScriptScreen.update();
@@ -900,8 +900,8 @@ public class ShootingScreen
                 }
             }
             if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 6) {
-                if (direction != 0) {
-                    direction = 0;
+                if (airDx != 0) {
+                    airDx = 0;
                 }
             }
         }
@@ -978,10 +978,10 @@ public class ShootingScreen
                 GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 6 ||
                 GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 8) {
             if (keyCode == 2)    {
-                direction = (byte)(-step);
+                airDx = (byte)(-step);
             }
             else if (keyCode == 3) {
-                direction = step;
+                airDx = step;
             }
         }
     }

@@ -277,7 +277,7 @@ public class GameMenuTest extends GameDriver {
         openTheTitle();
         assertTrue(GameScreen2.hasSave);
         press(OK);
-        for (int i = 0; i < 20 && flow.subScreen.menuIndexes[(flow.subScreen.rightIndex + 6) % 7] != 1; i++) {
+        for (int i = 0; i < 20 && flow.mainMenu.menuIndexes[(flow.mainMenu.rightIndex + 6) % 7] != 1; i++) {
             press(RIGHT);
         }
         press(OK);

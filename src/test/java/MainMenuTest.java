@@ -12,17 +12,17 @@ public class MainMenuTest extends GameDriver {
     @Before
     public void start() throws Exception {
         openTheTitle();
-        assertNotNull(flow.subScreen);
+        assertNotNull(flow.mainMenu);
     }
 
     /** The entry in the centre of the three shown: the one left of the right one. */
     int centre() {
-        return (flow.subScreen.rightIndex + 6) % 7;
+        return (flow.mainMenu.rightIndex + 6) % 7;
     }
 
     /** Turns the menu until the given entry is in the centre, and runs it. */
     void run(int entry) {
-        while (flow.subScreen.menuIndexes[centre()] != entry) {
+        while (flow.mainMenu.menuIndexes[centre()] != entry) {
             press(RIGHT);
         }
         press(OK);
@@ -83,7 +83,7 @@ public class MainMenuTest extends GameDriver {
         assertEquals(1, GameCanvas.pool.getPages());
         press(RIGHT_SOFT);
         press(RIGHT);
-        assertEquals(4, flow.subScreen.menuIndexes[centre()]);
+        assertEquals(4, flow.mainMenu.menuIndexes[centre()]);
     }
 
     @Test
