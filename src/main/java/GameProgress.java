@@ -70,7 +70,7 @@ public class GameProgress implements CollisionChecker {
     static int mechanismSlot = -1;
     static boolean onMechanism;
     static boolean ammoGate;
-    static int pendingSprite = -1;
+    static int markSlot = -1;
     static int pendingIndex = -1;
     static int pendingScore;
     static int selectedSlot = -1;
@@ -223,7 +223,7 @@ public class GameProgress implements CollisionChecker {
 
     /**
      * A mechanism (GameScreen2.unitStats[slot][21]: 1 once started): touching one that is not started puts a
-     * mark (a piece on layer 4, pendingSprite) over it, and the action key starts it (ShootingScreen, onMechanism).
+     * mark (a piece on layer 4, markSlot) over it, and the action key starts it (ShootingScreen, onMechanism).
      */
     static final int MECHANISM = 64;
 
@@ -263,7 +263,7 @@ public class GameProgress implements CollisionChecker {
             if (GameState.grid.getTypeId(layer, slot) == MECHANISM && GameScreen2.unitStats[slot][21] == 0 && !onMechanism) {
                 onMechanism = true;
                 mechanismSlot = slot;
-                pendingSprite = GameState.grid.addPiece(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,
+                markSlot = GameState.grid.addPiece(4, GameState.grid.getX(layer, slot), GameState.grid.getY(layer, slot) - 40,
                         (short) MECHANISM, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
         } else {
@@ -275,9 +275,9 @@ public class GameProgress implements CollisionChecker {
             if (mechanismSlot == slot) {
                 onMechanism = false;
                 mechanismSlot = -1;
-                if (pendingSprite != -1) {
-                    GameState.grid.setFree(4, pendingSprite, true);
-                    pendingSprite = -1;
+                if (markSlot != -1) {
+                    GameState.grid.setFree(4, markSlot, true);
+                    markSlot = -1;
                 }
             }
         }
@@ -382,7 +382,7 @@ public class GameProgress implements CollisionChecker {
         closeMenuPending = addMonPending = gut4Pending = gut7Pending = gut13Pending = gut14Pending = false;
         screenLockPending = boss0Pending = boss1Pending = boss2Pending = boss3Pending = false;
         mechanismPending = customScriptPending = resumePending = cbPending = unlockable = false;
-        targetSlot = handleSlot = codeSprite = mechanismSlot = pendingSprite = pendingIndex = -1;
+        targetSlot = handleSlot = codeSprite = mechanismSlot = markSlot = pendingIndex = -1;
         selectedSlot = selectedItem = selectedTarget = -1;
         canFire = onMechanism = ammoGate = upgradeFlag = skipSpawn = bonusEnabled = false;
         lockPending = lockActive = lockNotify = false;

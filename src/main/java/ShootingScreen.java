@@ -577,11 +577,11 @@ public class ShootingScreen
                             locked = true;
                             GameProgress.cbPending = true;
 
-                            if (GameProgress.pendingSprite != -1)   {
+                            if (GameProgress.markSlot != -1)   {
                                 GameState.grid.setFree(4,
-                                        GameProgress.pendingSprite, true);
+                                        GameProgress.markSlot, true);
 
-                                GameProgress.pendingSprite = -1;
+                                GameProgress.markSlot = -1;
                             }
                         }
                     }
@@ -591,8 +591,8 @@ public class ShootingScreen
                             GameState.grid.setDirection(1, GameProgress.mechanismSlot, (byte) 6);
                             GameScreen2.unitStats[GameProgress.mechanismSlot][21] = 1;
                             GameProgress.mechanismSlot = -1;
-                            GameState.grid.setFree(4, GameProgress.pendingSprite, true);
-                            GameProgress.pendingSprite = -1;
+                            GameState.grid.setFree(4, GameProgress.markSlot, true);
+                            GameProgress.markSlot = -1;
                             GameProgress.onMechanism = false;
                             GameProgress.ammoGate = false;
                             GameScreen2.stageCounter++;
