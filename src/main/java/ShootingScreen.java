@@ -566,9 +566,8 @@ public class ShootingScreen
                             GameProgress.lockNotify = true;
                             GameProgress.lockScene = "Lockscene";
 
-                            String key = new StringBuffer()
+                            GameProgress.lockSceneKey = new StringBuffer()
                                     .append("Lockscene").append(GameProgress.lockCount - 1).toString();
-                            GameProgress.lockSceneKey = key;
 
                             GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                             GameProgress.lockPending = false;
@@ -832,7 +831,7 @@ public class ShootingScreen
                     }
 
                     if (shotTarget != -1) {
-                        pendingAngle = (byte)GameState.grid.getMode(4, shotTarget);
+                        pendingAngle = GameState.grid.getMode(4, shotTarget);
                         GameState.grid.setFree(4, shotTarget, true);
                         shotTarget = -1;
                     }
