@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int pendingKey = GameState.NO_INDEX;
     int releasedKey = GameState.NO_INDEX;
     static Sprite[] sprites;
-    static ImageDrawer pool;
+    static ImageDrawer textPanel;
     static ImageDrawer pool2;
     long lastFrameTime;
     long frameStart;
@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements Runnable {
             buffer[i] = 0;
         }
 
-        pool = new ImageDrawer();
+        textPanel = new ImageDrawer();
         pool2 = new ImageDrawer();
         ImageDrawer.init(palette, 15, 15);
         MainMenuScreen.logo = new ShowLogo(240, 320, -1, GameFlow.mirrorLayout, true);

@@ -250,7 +250,7 @@ public class GameFlow {
       GameProgress.load();
 
       ScriptScreen.toggleState = 0;
-      GameCanvas.pool.clear();
+      GameCanvas.textPanel.clear();
       
       reloadPending = true;
     }
@@ -375,7 +375,7 @@ public class GameFlow {
             }
         }
 
-      GameCanvas.pool.clear();
+      GameCanvas.textPanel.clear();
 
       System.gc();
       phase = 2;

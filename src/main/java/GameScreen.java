@@ -47,14 +47,14 @@ public class GameScreen {
         g.fillRect((GameState.screenWidth - barWidth) / 2, GameState.screenHeight - 20, progress, 3);
         g.setColor(217, 135, 206);
         ImageDrawer.drawText(g, this.owner.stringTable[35], 15, 60, 0);
-        if (GameCanvas.pool.isEmpty()) {
-            GameCanvas.pool.clear();
-            GameCanvas.pool.setText(this.owner.stringTable[Math.abs(GameProgress.random.nextInt() % 14) + 18], GameState.screenWidth - 30, 100, false, 0);
+        if (GameCanvas.textPanel.isEmpty()) {
+            GameCanvas.textPanel.clear();
+            GameCanvas.textPanel.setText(this.owner.stringTable[Math.abs(GameProgress.random.nextInt() % 14) + 18], GameState.screenWidth - 30, 100, false, 0);
         }
 
         g.setColor(255, 255, 255);
         g.drawRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameCanvas.pool.draw(g, 15, 76);
+        GameCanvas.textPanel.draw(g, 15, 76);
         g.setColor(62, 203, 238);
         if (GameState.currentScene.getSceneX() != 0 && GameState.currentScene.getSceneX() != 11 && GameState.currentScene.getSceneX() != 22 && GameState.currentScene.getSceneX() != 29 && GameState.currentScene.getSceneX() != 43 && GameState.currentScene.getSceneX() != 43) {
             ImageDrawer.drawText(g, this.owner.stringTable[37], GameState.screenWidth / 2 - this.owner.stringTable[37].length * 15 / 2, GameState.screenHeight - 36, 0);

@@ -804,8 +804,8 @@ public class GameScreen2 {
 			briefingVisible=true;
 			if(!effectShown)
 			{
-				GameCanvas.pool.clear();
-				GameCanvas.pool.setText(this.taskText[this.briefingTextIds[stageIndex]],135,50,false,0);
+				GameCanvas.textPanel.clear();
+				GameCanvas.textPanel.setText(this.taskText[this.briefingTextIds[stageIndex]],135,50,false,0);
 				effectShown=true;
 			}
 		}
@@ -1338,7 +1338,7 @@ public class GameScreen2 {
 		{
 			if(flag==0)
 			{
-				GameCanvas.pool.clear();
+				GameCanvas.textPanel.clear();
 				screenMode=(byte)3;
 			}
 			else if(flag==1)
@@ -1650,8 +1650,8 @@ public class GameScreen2 {
                     graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     game.uiData.drawPanel(graphics, 24, null, originX, originY);
                     graphics.setColor(255, 255, 255);
-                    GameCanvas.pool.draw(graphics, originX + 20, originY + 27);
-                    graphics.drawFrame(game.uiData.getSheet(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
+                    GameCanvas.textPanel.draw(graphics, originX + 20, originY + 27);
+                    graphics.drawFrame(game.uiData.getSheet(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.textPanel.getPage() - 1, GameCanvas.textPanel.getPages() - 1, 162), 0);
                 } else if (optionPage == 5) {
                     int panelX = GameState.screenWidth / 2 - 75;
                     int panelY = GameState.screenHeight / 2 - 45;
@@ -1698,8 +1698,8 @@ public class GameScreen2 {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             game.uiData.drawPanel(graphics, 24, null, originX, originY);
             graphics.setColor(255, 255, 255);
-            GameCanvas.pool.draw(graphics, originX + 20, originY + 27);
-            graphics.drawFrame(game.uiData.getSheet(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.pool.getPage() - 1, GameCanvas.pool.getPages() - 1, 162), 0);
+            GameCanvas.textPanel.draw(graphics, originX + 20, originY + 27);
+            graphics.drawFrame(game.uiData.getSheet(), 16, originX + 152, (originY + 20) + MidiPlayer.scale(GameCanvas.textPanel.getPage() - 1, GameCanvas.textPanel.getPages() - 1, 162), 0);
         } else if (optionPage == 3) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             int panelX = GameState.screenWidth / 2 - 75;
@@ -1735,8 +1735,8 @@ public class GameScreen2 {
                 } else {
                     optionCursor = this.lastMenuItem;
                 }
-            } else if (optionPage == this.helpItem && GameCanvas.pool.hasPrev()) {
-                GameCanvas.pool.prev();
+            } else if (optionPage == this.helpItem && GameCanvas.textPanel.hasPrev()) {
+                GameCanvas.textPanel.prev();
             }
             if (MainMenuScreen.flagThree && optionPage == 1 && this.smsIndex != 0) {
                 this.smsIndex--;
@@ -1748,8 +1748,8 @@ public class GameScreen2 {
                 } else {
                     optionCursor = 0;
                 }
-            } else if (optionPage == this.helpItem && GameCanvas.pool.hasNext()) {
-                GameCanvas.pool.next();
+            } else if (optionPage == this.helpItem && GameCanvas.textPanel.hasNext()) {
+                GameCanvas.textPanel.next();
             }
             if (MainMenuScreen.flagThree && optionPage == 1 && this.smsIndex != 4) {
                 this.smsIndex++;
@@ -1803,8 +1803,8 @@ public class GameScreen2 {
                     } else if (optionCursor == 3) {
                         optionPage = optionCursor;
                     } else if (optionCursor == 4) {
-                        if (GameCanvas.pool.isEmpty()) {
-                            GameCanvas.pool.setText(game.stringTable[0], 130, 150, false, 0);
+                        if (GameCanvas.textPanel.isEmpty()) {
+                            GameCanvas.textPanel.setText(game.stringTable[0], 130, 150, false, 0);
                         }
                         optionPage = optionCursor;
                     } else if (optionCursor == 5) {
@@ -1826,8 +1826,8 @@ public class GameScreen2 {
                 } else if (optionCursor == 1) {
                     optionPage = optionCursor;
                 } else if (optionCursor == 2) {
-                    if (GameCanvas.pool.isEmpty()) {
-                        GameCanvas.pool.setText(game.stringTable[0], 130, 150, false, 0);
+                    if (GameCanvas.textPanel.isEmpty()) {
+                        GameCanvas.textPanel.setText(game.stringTable[0], 130, 150, false, 0);
                     }
                     optionPage = optionCursor;
                 } else if (optionCursor == 3) {
@@ -1960,7 +1960,7 @@ public class GameScreen2 {
                 optionPage = 0;
             } else if (optionPage == 2) {
                 optionPage = 0;
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
             }
         }
     }
@@ -2115,15 +2115,15 @@ public class GameScreen2 {
         }
 
         // load the description of the selected item
-        if (GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() > 0) {
-            GameCanvas.pool.clear();
-            GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2), 135, 50, true, 0);
+        if (GameCanvas.textPanel.isEmpty() && GameScreen2.bag.itemCount() > 0) {
+            GameCanvas.textPanel.clear();
+            GameCanvas.textPanel.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2), 135, 50, true, 0);
         }
 
         // draw the description box
-        if (!GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() != 0) {
+        if (!GameCanvas.textPanel.isEmpty() && GameScreen2.bag.itemCount() != 0) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            GameCanvas.pool.draw(g, leftX - 3, bottomY);
+            GameCanvas.textPanel.draw(g, leftX - 3, bottomY);
         }
 
         if (GameScreen2.confirmOpen) {
@@ -2237,7 +2237,7 @@ public class GameScreen2 {
                 case 0:
                     if (inputLock == 0) {
                         if (!GameScreen2.confirmOpen) {
-                            GameCanvas.pool.clear();
+                            GameCanvas.textPanel.clear();
                             if (scrollIndex != 0) {
                                 --scrollIndex;
                             }
@@ -2252,7 +2252,7 @@ public class GameScreen2 {
                 case 1:
                     if (inputLock == 0) {
                         if (!GameScreen2.confirmOpen) {
-                            GameCanvas.pool.clear();
+                            GameCanvas.textPanel.clear();
                             if (scrollIndex != GameScreen2.bag.listLength() - 1) {
                                 ++scrollIndex;
                             }
@@ -2466,8 +2466,8 @@ public class GameScreen2 {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(255, 255, 255);
                 if (item >= 0){
-                    if (GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() > 0) {
-                        GameCanvas.pool.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2),
+                    if (GameCanvas.textPanel.isEmpty() && GameScreen2.bag.itemCount() > 0) {
+                        GameCanvas.textPanel.setText(SoundUtil.getText(GameScreen2.bag.selectedItem(), 2),
                                 135, 30, true, 30);
                     }
 
@@ -2493,9 +2493,9 @@ public class GameScreen2 {
                 rightX - 4,
                 topY + MidiPlayer.scale(scrollIndex, GameScreen2.bag.listLength() - 1, 66), 0);
 
-        if (!GameCanvas.pool.isEmpty() && GameScreen2.bag.itemCount() != 0) {
+        if (!GameCanvas.textPanel.isEmpty() && GameScreen2.bag.itemCount() != 0) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            GameCanvas.pool.drawScrolled(g, pickX, bottomY, -1, 0, true);
+            GameCanvas.textPanel.drawScrolled(g, pickX, bottomY, -1, 0, true);
         }
 
         // equipped items
@@ -2543,7 +2543,7 @@ public class GameScreen2 {
             case 14:
             case 0:
                 if (inputLock == 0 && !confirmOpen && !equipMenuOpen) {
-                    GameCanvas.pool.clear();
+                    GameCanvas.textPanel.clear();
                     if (scrollIndex != 0) {
                         --scrollIndex;
                     }
@@ -2554,7 +2554,7 @@ public class GameScreen2 {
             case 15:
             case 1:
                 if (inputLock == 0 && !confirmOpen && !equipMenuOpen) {
-                    GameCanvas.pool.clear();
+                    GameCanvas.textPanel.clear();
                     if (scrollIndex != GameScreen2.bag.listLength() - 1 &&
                             GameScreen2.bag.listLength() - 1 != -1)
                         ++scrollIndex;
@@ -2598,7 +2598,7 @@ public class GameScreen2 {
                                     GameProgress.slotLevel = 1;
                                 else
                                     GameProgress.slotLevel = (byte) (GameScreen2.bag.selectedItem() - 12 + 1);
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
@@ -2611,7 +2611,7 @@ public class GameScreen2 {
                         } else if (equipSlot == 1) {
                             if (GameScreen2.bag.selectedItem() >= 18 &&
                                     GameScreen2.bag.selectedItem() < 24) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 ShootingScreen.comboMax = (byte)(GameScreen2.bag.selectedItem() - 18);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
@@ -2625,7 +2625,7 @@ public class GameScreen2 {
                         } else if (equipSlot == 2) {
                             if (GameScreen2.bag.selectedItem() >= 24 &&
                                     GameScreen2.bag.selectedItem() < 30) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 ShootingScreen.variant = (byte)(GameScreen2.bag.selectedItem() - 24);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
@@ -2638,7 +2638,7 @@ public class GameScreen2 {
                         } else if (equipSlot == 3) {
                             if (GameScreen2.bag.selectedItem() >= 30 &&
                                     GameScreen2.bag.selectedItem() < 36) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 ShootingScreen.level = (byte)(GameScreen2.bag.selectedItem() - 30);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
@@ -2651,7 +2651,7 @@ public class GameScreen2 {
                         } else if (equipSlot == 4) {
                             if (GameScreen2.bag.selectedItem() >= 36 &&
                                     GameScreen2.bag.selectedItem() < 42) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 ShootingScreen.costE += 2;
                                 ShootingScreen.costF += 2;
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
@@ -2665,7 +2665,7 @@ public class GameScreen2 {
                         } else if (equipSlot == 5) {
                             if (GameScreen2.bag.selectedItem() >= 42 &&
                                     GameScreen2.bag.selectedItem() < 48) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 ShootingScreen.energyRegenOn = true;
                                 ShootingScreen.energyRegenLevel = (byte)(GameScreen2.bag.selectedItem() - 42);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
@@ -2679,7 +2679,7 @@ public class GameScreen2 {
                         } else if (equipSlot == 6) {
                             if (GameScreen2.bag.selectedItem() >= 48 &&
                                     GameScreen2.bag.selectedItem() < 54) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 ShootingScreen.tryCount += 50;
                                 ShootingScreen.extraLevel = (byte)(GameScreen2.bag.selectedItem() - 48);
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
@@ -2900,14 +2900,14 @@ if (achievementUnlocked[10]==-1) {
 
             g.setColor(255, 255, 255);
 
-                if (GameCanvas.pool.isEmpty()) {
-                    GameCanvas.pool.clear();
-                    GameCanvas.pool.setText(achievementNames[selectedRow], 105, 30, false, 0);
+                if (GameCanvas.textPanel.isEmpty()) {
+                    GameCanvas.textPanel.clear();
+                    GameCanvas.textPanel.setText(achievementNames[selectedRow], 105, 30, false, 0);
                 }
 
-                if (!GameCanvas.pool.isEmpty()) {
+                if (!GameCanvas.textPanel.isEmpty()) {
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    GameCanvas.pool.draw(g, detailX, detailY + 30);
+                    GameCanvas.textPanel.draw(g, detailX, detailY + 30);
                 }
 
             if (selectedRow == 8){
@@ -2934,7 +2934,7 @@ if (achievementUnlocked[10]==-1) {
         if (keyCode == 14 || keyCode == 0) {
             if (confirmOpen) return;
             if (menuIndex == 0) {
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 selectedRow = --selectedRow < 0 ? (byte)(rowCount - 1) : selectedRow;
                 if (selectedRow < rowCount - scrollThreshold - 1) {
                     scrollOffset--;
@@ -2948,7 +2948,7 @@ if (achievementUnlocked[10]==-1) {
         } else if (keyCode == 15 || keyCode == 1) {
             if (confirmOpen) return;
             if (menuIndex == 0) {
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 selectedRow = ++selectedRow > rowCount - 1 ? 0 : selectedRow;
                 if (selectedRow > scrollThreshold && rowCount - scrollOffset - 1 > achievementVisibleRows) {
                     scrollOffset++;
@@ -2958,7 +2958,7 @@ if (achievementUnlocked[10]==-1) {
             }
         } else if (keyCode == 18 || keyCode == 4 || keyCode == 12) {
             if (!confirmOpen) {
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 confirmOpen = true;
             }
         } else if (keyCode == 13) {
@@ -3170,14 +3170,14 @@ if (achievementUnlocked[10]==-1) {
                 }
 
                 if (selectedRow == i) {
-                    if (GameCanvas.pool.isEmpty()) {
-                        GameCanvas.pool.clear();
-                       GameCanvas.pool.setText(SoundUtil.getText(type, 2), 135, 30, true,30);
+                    if (GameCanvas.textPanel.isEmpty()) {
+                        GameCanvas.textPanel.clear();
+                       GameCanvas.textPanel.setText(SoundUtil.getText(type, 2), 135, 30, true,30);
                     }
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                    GameCanvas.pool.drawScrolled(g, textX, textY, -1, 0, true);
+                    GameCanvas.textPanel.drawScrolled(g, textX, textY, -1, 0, true);
                     drawBlinkIcon(g, originX + 3,  rowY);
 
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -3242,14 +3242,14 @@ if (achievementUnlocked[10]==-1) {
                           8, 7, 20, false);
               }
 
-                if (GameCanvas.pool.isEmpty()) {
-                    GameCanvas.pool.clear();
-                   GameCanvas.pool.setText(SoundUtil.getText(hotkey, 2), 135, 30, true,30);
+                if (GameCanvas.textPanel.isEmpty()) {
+                    GameCanvas.textPanel.clear();
+                   GameCanvas.textPanel.setText(SoundUtil.getText(hotkey, 2), 135, 30, true,30);
                 }
 
-                if (!GameCanvas.pool.isEmpty()) {
+                if (!GameCanvas.textPanel.isEmpty()) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                GameCanvas.pool.drawScrolled(g, textX, textY, -1, 0, true);
+                GameCanvas.textPanel.drawScrolled(g, textX, textY, -1, 0, true);
                 }
 
             if (confirming) {
@@ -3278,7 +3278,7 @@ if (achievementUnlocked[10]==-1) {
     public void handleSynthesisKey(int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
             if (menuIndex == 0 && !confirmOpen) {
-            GameCanvas.pool.clear();
+            GameCanvas.textPanel.clear();
                 selectedRow = --selectedRow < 0 ? (byte)(rowCount - 1) : selectedRow;
                 if (selectedRow < rowCount - scrollThreshold - 1) {
                     scrollOffset--;
@@ -3292,7 +3292,7 @@ if (achievementUnlocked[10]==-1) {
 
         } else if (keyCode == 15 || keyCode == 1) {
             if (menuIndex == 0 && !confirmOpen) {
-            GameCanvas.pool.clear();
+            GameCanvas.textPanel.clear();
                 selectedRow = ++selectedRow > rowCount - 1 ? 0 : selectedRow;
                 if (selectedRow > scrollThreshold && rowCount - scrollOffset - 1 > itemVisibleRows) {
                     scrollOffset++;
@@ -3528,7 +3528,7 @@ if (achievementUnlocked[10]==-1) {
         panelY = GameState.screenWidth / 2;
         game.uiData.drawPanel(g, 18, null, panelX, panelY);
         g.setColor(0xc5, 0xf5, 0x67);
-        GameCanvas.pool.draw(g, panelX + 17, panelY + 20);
+        GameCanvas.textPanel.draw(g, panelX + 17, panelY + 20);
         g.setColor(0xff, 0xff, 0xff);
         ImageDrawer.drawText(g, game.stringTable[16], panelX + 34, panelY + 115, 0);
     }
@@ -3785,10 +3785,10 @@ if (achievementUnlocked[10]==-1) {
             for (int i = 0; i < sceneIds.length; i++) {
                 if (GameState.currentScene.getSceneX() == sceneIds[i]) sceneIndex = (byte) i;
             }
-            if (GameCanvas.pool.isEmpty()) {
-                GameCanvas.pool.clear();
-                GameCanvas.pool.setText(taskText[briefingTextIds[stageIndex]], 135, 50, false, 0);
-            } else GameCanvas.pool.draw(g, panelX, panelY + 15);
+            if (GameCanvas.textPanel.isEmpty()) {
+                GameCanvas.textPanel.clear();
+                GameCanvas.textPanel.setText(taskText[briefingTextIds[stageIndex]], 135, 50, false, 0);
+            } else GameCanvas.textPanel.draw(g, panelX, panelY + 15);
             if (stageIndex != 0 && stageIndex != 1 && stageIndex != 2 && stageIndex != 9 && stageIndex != 10 && stageIndex != 0x0b && stageIndex != 0x0f && stageIndex != 0x0c) {
                 ImageDrawer.drawText(g, taskText[6], panelX, panelY + 60, 0);
             } else {
@@ -4017,7 +4017,7 @@ if (achievementUnlocked[10]==-1) {
         if (!ScriptScreen.cutsceneActive && !bonusStage) {
             if (ScriptScreen.pendingId != -1 || GameState.currentScene.selectEntry(GameState.grid.getX(GameState.playerLayer, GameState.playerSlot), GameState.grid.getY(GameState.playerLayer, GameState.playerSlot)) != -1) {
                 if (GameState.currentScene.getSceneX() == 11 || GameState.currentScene.getSceneX() == 3 || GameState.currentScene.getSceneX() == 46 || GameState.currentScene.getSceneX() == 16 || GameState.currentScene.getSceneX() == 22 || GameState.currentScene.getSceneX() == 25 || GameState.currentScene.getSceneX() == 28 || GameState.currentScene.getSceneX() == 29 || GameState.currentScene.getSceneX() == 33 || GameState.currentScene.getSceneX() == 37 || GameState.currentScene.getSceneX() == 42 || GameState.currentScene.getSceneX() == 7 || GameState.currentScene.getSceneX() == 7 || GameState.currentScene.getSceneX() == 8 || GameState.currentScene.getSceneX() == 21 || GameState.currentScene.getSceneX() == 54 || GameState.currentScene.getSceneX() == 55 || GameState.currentScene.getSceneX() == 56 || GameState.currentScene.getSceneX() == 48 || GameState.currentScene.getSceneX() == 49 || GameState.currentScene.getSceneX() == 50 || GameState.currentScene.getSceneX() == 51 || GameState.currentScene.getSceneX() == 52 || GameState.currentScene.getSceneX() == 53) {
-                    if (!mapVisible) GameCanvas.pool.clear();
+                    if (!mapVisible) GameCanvas.textPanel.clear();
                     if (GameState.currentScene.getSceneX() == 42) {
                         if (GameProgress.unlockable) {
                             summaryVisible = true;
@@ -4132,7 +4132,7 @@ if (achievementUnlocked[10]==-1) {
                     unitTable[23][11] = 1;
                 }
 
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 unitTable[currentLevel][8] = 1;
                 if (GameState.currentScene.getSceneX() != 48 && GameState.currentScene.getSceneX() != 49 && GameState.currentScene.getSceneX() != 50 && GameState.currentScene.getSceneX() != 51 && GameState.currentScene.getSceneX() != 52 && GameState.currentScene.getSceneX() != 53) {
                     unitTable[currentLevel][stateColumn] = 1;
@@ -4349,7 +4349,7 @@ if (achievementUnlocked[10]==-1) {
                 if (tickerMessage == -1) {
                     tickerMessage = (byte) Math.abs(GameProgress.random.nextInt() % 4);
                     tickerOffset = 0;
-                    GameCanvas.pool.setText(sceneMapNames[tickerMessage + 24], sceneMapNames[tickerMessage + 24].length * 15, 15, false, 0);
+                    GameCanvas.textPanel.setText(sceneMapNames[tickerMessage + 24], sceneMapNames[tickerMessage + 24].length * 15, 15, false, 0);
                 } else {
                     if (tickerMessage == 0) {
                         g.setColor(255, 255, 255);
@@ -4363,19 +4363,19 @@ if (achievementUnlocked[10]==-1) {
                         g.setColor(16, 181, 235);
                     }
                     g.setClip(16, 288, 208, 16);
-                    GameCanvas.pool.draw(g, GameState.screenWidth - tickerOffset, GameState.screenHeight - 30);
+                    GameCanvas.textPanel.draw(g, GameState.screenWidth - tickerOffset, GameState.screenHeight - 30);
                     if (tickerMessage != 5) {
                         if (tickerOffset < sceneMapNames[tickerMessage + 24].length * 15 + 42 + 208) {
                             ++tickerOffset;
                         } else {
-                            GameCanvas.pool.clear();
+                            GameCanvas.textPanel.clear();
                             tickerMessage = -1;
                         }
                     } else {
                         if (tickerOffset < sceneMapNames[29].length * 15 + 42 + 208) {
                             ++tickerOffset;
                         } else {
-                            GameCanvas.pool.clear();
+                            GameCanvas.textPanel.clear();
                             tickerMessage = -1;
                         }
                     }
@@ -4497,8 +4497,8 @@ if (achievementUnlocked[10]==-1) {
                                         confirming = false;
                                         waitTicks = 0;
                                         messageState = 5;
-                                        GameCanvas.pool.clear();
-                                        GameCanvas.pool.setText(sceneMapNames[29], sceneMapNames[29].length * 15, 15, false, 0);
+                                        GameCanvas.textPanel.clear();
+                                        GameCanvas.textPanel.setText(sceneMapNames[29], sceneMapNames[29].length * 15, 15, false, 0);
                                     } else {
                                         confirming = false;
                                         leavingMap = true;
@@ -4705,7 +4705,7 @@ if (achievementUnlocked[10]==-1) {
                 menuOpened = true;
                 GameProgress.saveProgress();
                 resetTabState();
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 if (ShootingScreen.shooting) {
                     resumeShooting = true;
                     ShootingScreen.shooting = false;
@@ -4732,7 +4732,7 @@ if (achievementUnlocked[10]==-1) {
                 GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte) 0);
                 GameState.world.setScrollVelocity(0, 0);
                 menuShown = true;
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 canAct = false;
                 screenMode = 3;
             }
@@ -4753,13 +4753,13 @@ if (achievementUnlocked[10]==-1) {
                             }
                         }
                     } else if (!messageScrolling) {
-                        GameCanvas.pool.clear();
+                        GameCanvas.textPanel.clear();
                         messageScrolling = true;
                         scrollingMessage = 40;
                     }
                 }
             } else if (!messageScrolling) {
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 messageScrolling = true;
                 scrollingMessage = 41;
             }
@@ -4780,13 +4780,13 @@ if (achievementUnlocked[10]==-1) {
                             }
                         }
                     } else if (!messageScrolling) {
-                        GameCanvas.pool.clear();
+                        GameCanvas.textPanel.clear();
                         messageScrolling = true;
                         scrollingMessage = 39;
                     }
                 }
             } else if (!messageScrolling) {
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 messageScrolling = true;
                 scrollingMessage = 41;
             }
@@ -4819,7 +4819,7 @@ if (achievementUnlocked[10]==-1) {
                 } else {
                     menuTab = 5;
                 }
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 resetTabState();
             } else if (key == 3 || key == 17) {
                 if (menuTab != 5) {
@@ -4827,7 +4827,7 @@ if (achievementUnlocked[10]==-1) {
                 } else {
                     menuTab = 0;
                 }
-                GameCanvas.pool.clear();
+                GameCanvas.textPanel.clear();
                 resetTabState();
             } else if (key == 13) {
                 if (resumeShooting) {

@@ -333,14 +333,14 @@ public class MainMenuScreen
         g.clearScreen(0, 0, 0);
         g.setColor(255, 255, 255);
         g.drawString("\u7248\u6743\u4fe1\u606f", GameState.halfWidth, 10, 17);
-        GameCanvas.pool.setText(this.copyrightTexts[0], 200, 200, false, 0);
-        GameCanvas.pool.draw(g, 20, 50);
+        GameCanvas.textPanel.setText(this.copyrightTexts[0], 200, 200, false, 0);
+        GameCanvas.textPanel.draw(g, 20, 50);
         this.ui.drawPair(g, GameFlow.ITEM_CONFIRM, GameFlow.ITEM_EXIT, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleCreditsKey(final int keyCode) {
         if (keyCode == 12) {
-            GameCanvas.pool.clear();
+            GameCanvas.textPanel.clear();
             this.sceneState = 0;
         }
         else if (keyCode == 13) {
@@ -578,8 +578,8 @@ public class MainMenuScreen
                     break;
                 }
                 case 3: {
-                    GameCanvas.pool.clear();
-                    GameCanvas.pool.setText(this.ui.stringTable[0], 200, 265, false, 0);
+                    GameCanvas.textPanel.clear();
+                    GameCanvas.textPanel.setText(this.ui.stringTable[0], 200, 265, false, 0);
                     this.sceneState = 7;
                     break;
                 }
@@ -629,22 +629,22 @@ public class MainMenuScreen
         g.setColor(255, 255, 255);
         g.drawString("\u5e2e\u52a9", GameState.halfWidth, 10, 17);
         g.setColor(255, 255, 255);
-        GameCanvas.pool.draw(g, 20, 30);
-        if (GameCanvas.pool.getPages() > 1) {
-            g.drawString(new StringBuffer().append(GameCanvas.pool.getPage()).append(" / ").append(GameCanvas.pool.getPages()).toString(), GameState.screenWidth / 2, GameState.screenHeight - 25, 17);
+        GameCanvas.textPanel.draw(g, 20, 30);
+        if (GameCanvas.textPanel.getPages() > 1) {
+            g.drawString(new StringBuffer().append(GameCanvas.textPanel.getPage()).append(" / ").append(GameCanvas.textPanel.getPages()).toString(), GameState.screenWidth / 2, GameState.screenHeight - 25, 17);
         }
         this.ui.drawPair(g, GameFlow.NONE, GameFlow.ITEM_BACK, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     
     private void handleHelpKey(final int keyCode) {
         if (keyCode == 14 || keyCode == 0) {
-            if (GameCanvas.pool.hasPrev()) {
-                GameCanvas.pool.prev();
+            if (GameCanvas.textPanel.hasPrev()) {
+                GameCanvas.textPanel.prev();
             }
         }
         else if (keyCode == 15 || keyCode == 1) {
-            if (GameCanvas.pool.hasNext()) {
-                GameCanvas.pool.next();
+            if (GameCanvas.textPanel.hasNext()) {
+                GameCanvas.textPanel.next();
             }
         }
         else if (keyCode == 13) {
@@ -732,7 +732,7 @@ public class MainMenuScreen
         if (keyCode == 12 && GameScreen2.hasSave) {
             MainMenuScreen.fromArchive = true;
             MainMenuScreen.reloadSceneTable = true;
-            GameCanvas.pool.clear();
+            GameCanvas.textPanel.clear();
             MainMenuScreen.archivePending = true;
             this.ui.setState(GameFlow.STATE_MAIN);
         }

@@ -483,7 +483,7 @@ public class ShootingScreen
                         }
                         else {
                             if (!GameScreen2.messageScrolling) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 GameScreen2.messageScrolling = true;
                                 GameScreen2.scrollingMessage = 33;
                             }
@@ -623,8 +623,8 @@ public class ShootingScreen
                         GameState.grid.setLayerMode(4, (byte)1);
                         locked = true;
 
-                        GameCanvas.pool.clear();
-                        GameCanvas.pool.setText(GameScreen2.gntsText[GameState.grid.getCode(0,
+                        GameCanvas.textPanel.clear();
+                        GameCanvas.textPanel.setText(GameScreen2.gntsText[GameState.grid.getCode(0,
                                 GameProgress.selectedSlot)], 100, 100, true, 0);
                     }
                     else if (GameState.currentScene.getSceneX() != 11 && GameState.currentScene.getSceneX() != 22 &&
@@ -641,7 +641,7 @@ public class ShootingScreen
                         }
                         else   {
                             if (!GameScreen2.messageScrolling) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 GameScreen2.messageScrolling = true;
                                 GameScreen2.scrollingMessage = 33;
                             }
@@ -652,7 +652,7 @@ public class ShootingScreen
                     }
                     else   {
                         if (!GameScreen2.messageScrolling) {
-                            GameCanvas.pool.clear();
+                            GameCanvas.textPanel.clear();
                             GameScreen2.messageScrolling = true;
                             GameScreen2.scrollingMessage = 32;
                         }
@@ -665,7 +665,7 @@ public class ShootingScreen
                 }
                 if (ammo < specialCost + 8 * variant)   {
                     if (!GameScreen2.messageScrolling) {
-                        GameCanvas.pool.clear();
+                        GameCanvas.textPanel.clear();
                         GameScreen2.messageScrolling = true;
                         GameScreen2.scrollingMessage = 33;
                     }
@@ -753,7 +753,7 @@ public class ShootingScreen
                             }
                         } else {
                             if (!GameScreen2.messageScrolling) {
-                                GameCanvas.pool.clear();
+                                GameCanvas.textPanel.clear();
                                 GameScreen2.messageScrolling = true;
                                 GameScreen2.scrollingMessage = 33;
                             }
@@ -772,7 +772,7 @@ public class ShootingScreen
                     }
                     else {
                         if (!GameScreen2.messageScrolling) {
-                            GameCanvas.pool.clear();
+                            GameCanvas.textPanel.clear();
                             GameScreen2.messageScrolling = true;
                             GameScreen2.scrollingMessage = 33;
                         }

@@ -67,20 +67,20 @@ public class MainMenuTest extends GameDriver {
         press(LEFT);
         assertEquals((centre + 6) % 7, centre());
         run(3);
-        assertTrue(GameCanvas.pool.getPages() > 1);
+        assertTrue(GameCanvas.textPanel.getPages() > 1);
     }
 
     @Test
     public void helpPagesTurnAndTheRightSoftKeyGoesBack() {
         press(OK);
         run(3);
-        assertEquals(1, GameCanvas.pool.getPage());
+        assertEquals(1, GameCanvas.textPanel.getPage());
         press(DOWN);
-        assertEquals(2, GameCanvas.pool.getPage());
+        assertEquals(2, GameCanvas.textPanel.getPage());
         press(UP);
-        assertEquals(1, GameCanvas.pool.getPage());
-        GameCanvas.pool.setText(new short[0], 200, 265, false, 0); // an empty row of a table: one empty page
-        assertEquals(1, GameCanvas.pool.getPages());
+        assertEquals(1, GameCanvas.textPanel.getPage());
+        GameCanvas.textPanel.setText(new short[0], 200, 265, false, 0); // an empty row of a table: one empty page
+        assertEquals(1, GameCanvas.textPanel.getPages());
         press(RIGHT_SOFT);
         press(RIGHT);
         assertEquals(4, flow.mainMenu.menuIndexes[centre()]);

@@ -55,7 +55,7 @@ public class WorldMapTest extends GameDriver {
         assertTrue(GameScreen2.mapVisible);
         assertEquals(1, GameScreen2.unitTable[1][11]);
         frames(60);
-        assertFalse("the tip ticker runs while the player still stands on the exit", GameCanvas.pool.isEmpty());
+        assertFalse("the tip ticker runs while the player still stands on the exit", GameCanvas.textPanel.isEmpty());
     }
 
     @Test
