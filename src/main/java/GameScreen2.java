@@ -3486,7 +3486,7 @@ if (achievementUnlocked[10]==-1) {
         drawFloatingIcon(g);
         drawEffects(g);
         drawPopups(g);
-        ShootingScreen.drawConfirmBox(g);
+        ShootingScreen.drawGameOverBox(g);
         if (fadeStep < 0xf) {
             fadeStep++;
             g.setClip(0, 0, 0xf0, 0x140);

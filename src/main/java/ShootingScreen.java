@@ -224,7 +224,7 @@ public class ShootingScreen
         }
     }
 
-    public static void drawConfirmBox(Graphics2 g)
+    public static void drawGameOverBox(Graphics2 g)
     {
         if (!gameOver)  {
             return;
