@@ -657,7 +657,7 @@ public class MainMenuScreen
     }
     
     private void handleVisitChannelKey(final int keyCode) {
-        if (ShowLogo.handleExitSoftKey(keyCode, 12, 13, 18, 4, this.ui.host.midlet) == 0) {
+        if (ShowLogo.handleVisitExitKey(keyCode, 12, 13, 18, 4, this.ui.host.midlet) == 0) {
             this.sceneState = 5;
         }
     }

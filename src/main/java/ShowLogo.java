@@ -18,7 +18,7 @@ public class ShowLogo {
     int tick = 0;
     byte frameIndex = 0;
     int drawCounter = 0;
-    static boolean softKeyswapped = true;
+    static boolean softKeysSwapped = true;
     boolean ready = false;
     boolean animDone = false;
     boolean canSkip = false;
@@ -48,7 +48,7 @@ public class ShowLogo {
         screenWidth = width;
         screenHeight = height;
         starCount = (byte) star;
-        softKeyswapped = swapped;
+        softKeysSwapped = swapped;
         canSkip = skippable;
         logoImages = new Image[12];
         try {
@@ -148,7 +148,7 @@ public class ShowLogo {
                 for (int i = 0; i < screenWidth / logoImages[9].getWidth() + 1; i++) {
                     g.drawImage(logoImages[9], i * logoImages[9].getWidth(), (screenHeight - logoImages[10].getHeight() - 4) - logoImages[9].getHeight(), 0);
                 }
-                if (softKeyswapped) {
+                if (softKeysSwapped) {
                     g.drawImage(logoImages[10], 2, screenHeight - logoImages[10].getHeight() - 2, 0);
                     g.drawImage(logoImages[11], screenWidth - logoImages[11].getWidth() - 2, screenHeight - logoImages[11].getHeight() - 2, 0);
                 } else {
@@ -247,7 +247,7 @@ public class ShowLogo {
         g.drawString("你确定要访问", screenWidth / 2, screenHeight / 2 - 25, Graphics.HCENTER | Graphics.TOP);
         g.drawString("游戏频道并退", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         g.drawString("出游戏吗？", screenWidth / 2, screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
-        if (softKeyswapped) {
+        if (softKeysSwapped) {
             g.drawString("确认", 2, screenHeight - 25, 0);
             g.drawString("返回", (screenWidth - 2) - g.getFont().stringWidth("退出"), screenHeight - 25, 0);
         } else {
@@ -262,7 +262,7 @@ public class ShowLogo {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(16777215);
             g.drawString("确认退出", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
-            if (!softKeyswapped) {
+            if (!softKeysSwapped) {
                 g.setColor(16711680);
                 g.drawString("是", 2, screenHeight - 25, 0);
                 g.setColor(16777215);
@@ -294,7 +294,7 @@ public class ShowLogo {
             g.drawString("更多精彩游戏", screenWidth / 2, screenHeight / 2 - 25, Graphics.HCENTER | Graphics.TOP);
             g.drawString("尽在游戏频道", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             g.drawString("wap.gameportal.example", screenWidth / 2, screenHeight / 2 + 25, Graphics.HCENTER | Graphics.TOP);
-            if (softKeyswapped) {
+            if (softKeysSwapped) {
                 g.setColor(16711680);
                 g.drawString("确认", 2, screenHeight - 25, 0);
                 g.setColor(16777215);
@@ -309,10 +309,10 @@ public class ShowLogo {
     }
 
     public static int handleExitKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey, MainMid mainMidlet) {
-        int j = leftSoftKeyCode;
-        if (!softKeyswapped) {
+        int left = leftSoftKeyCode;
+        if (!softKeysSwapped) {
             leftSoftKeyCode = rightSoftKeyCode;
-            rightSoftKeyCode = j;
+            rightSoftKeyCode = left;
         }
 
         if (exitPhase == 0) {
@@ -343,11 +343,11 @@ public class ShowLogo {
         return -1;
     }
 
-    public static int handleExitSoftKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey, MainMid mainMidlet) {
-        int j = leftSoftKeyCode;
-        if (!softKeyswapped) {
+    public static int handleVisitExitKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey, MainMid mainMidlet) {
+        int left = leftSoftKeyCode;
+        if (!softKeysSwapped) {
             leftSoftKeyCode = rightSoftKeyCode;
-            rightSoftKeyCode = j;
+            rightSoftKeyCode = left;
         }
 
         if (keyCode == leftSoftKeyCode || keyCode == fiveKey || keyCode == okKey) {
@@ -370,10 +370,10 @@ public class ShowLogo {
     }
 
     public boolean handleKey(int keyCode, int leftSoftKeyCode, int rightSoftKeyCode, int fiveKey, int okKey) {
-        int j = leftSoftKeyCode;
-        if (!softKeyswapped) {
+        int left = leftSoftKeyCode;
+        if (!softKeysSwapped) {
             leftSoftKeyCode = rightSoftKeyCode;
-            rightSoftKeyCode = j;
+            rightSoftKeyCode = left;
         }
 
         if (ready) {
