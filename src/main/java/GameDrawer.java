@@ -20,24 +20,24 @@ public class GameDrawer {
     static int greenColor = 65280;
     static int magentaColor = 16711935;
     static int cyanColor = 65535;
-    public static int viewWidth = 120;
-    public static int viewHeight = 160;
-    public static int marginX = 0;
+    public static int startX = 120;
+    public static int startY = 160;
+    public static int playerType = 0;
     public static int cellWidth = 120;
     public static int cellHeight = 160;
     public static int cellPadding = 16;
     public static int cellSpacing = 16;
-    public static int marginY;
-    public static int borderSize;
+    public static int startSceneX;
+    public static int startSceneY;
 
     public static void loadConfig(String path) throws IOException {
         DataReader reader = new DataReader();
         reader.open(path);
-        viewWidth = reader.readInt();
-        viewHeight = reader.readInt();
-        marginX = reader.readInt();
-        marginY = reader.readInt();
-        borderSize = reader.readInt();
+        startX = reader.readInt();
+        startY = reader.readInt();
+        playerType = reader.readInt();
+        startSceneX = reader.readInt();
+        startSceneY = reader.readInt();
         reader.close();
     }
 

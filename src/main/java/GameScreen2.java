@@ -549,7 +549,7 @@ public class GameScreen2 {
          GameState.world.verticalLocked = false;
          GameDrawer.loadConfig("/gd/debug.dat");
          if (!MainMenuScreen.fromArchive) {
-            GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
+            GameState.currentScene.loadScene(GameDrawer.startSceneX, GameDrawer.startSceneY);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -643,7 +643,7 @@ public class GameScreen2 {
 			{
 				try
 				{
-					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.borderSize);
+					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.startSceneY);
 					GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,savedX,savedY);
 					ScriptScreen.pendingId=-1;
 				}
@@ -667,7 +667,7 @@ public class GameScreen2 {
 			{
 				if(ScriptScreen.pendingId!=-1)
 				{
-					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.borderSize);
+					GameState.currentScene.loadScene(ScriptScreen.pendingId,GameDrawer.startSceneY);
 					if(ScriptScreen.pendingId==30)
 					{
 						GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,32,720);

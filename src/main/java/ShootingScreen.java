@@ -100,11 +100,11 @@ public class ShootingScreen
     {
         GameState.playerLayer = 2;
         // snap the view height to a multiple of 16, minus one
-        GameDrawer.viewHeight /= 16;
-        GameDrawer.viewHeight *= 16;
-        GameDrawer.viewHeight--;
-        GameState.playerSlot = (byte)GameState.grid.addPiece(2, GameDrawer.viewWidth,
-                GameDrawer.viewHeight, (short)GameDrawer.marginX, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
+        GameDrawer.startY /= 16;
+        GameDrawer.startY *= 16;
+        GameDrawer.startY--;
+        GameState.playerSlot = (byte)GameState.grid.addPiece(2, GameDrawer.startX,
+                GameDrawer.startY, (short)GameDrawer.playerType, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (short)0);
     }
 
     public void onEnter()

@@ -42,10 +42,10 @@ public class EngineWorldTest {
         GameState.world.setViewport(0, 0, GameState.screenWidth, GameState.screenHeight);
         GameState.world.setCamera(70, GameState.screenHeight - 60, 15, 15);
         GameDrawer.loadConfig("/gd/debug.dat");
-        GameState.currentScene.loadScene(GameDrawer.marginY, GameDrawer.borderSize);
+        GameState.currentScene.loadScene(GameDrawer.startSceneX, GameDrawer.startSceneY);
         GameState.playerLayer = 2;
-        GameState.playerSlot = (byte) GameState.grid.addPiece(2, GameDrawer.viewWidth, GameDrawer.viewHeight / 16 * 16 - 1,
-                (short) GameDrawer.marginX, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
+        GameState.playerSlot = (byte) GameState.grid.addPiece(2, GameDrawer.startX, GameDrawer.startY / 16 * 16 - 1,
+                (short) GameDrawer.playerType, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (short) 0);
         layer = GameState.playerLayer;
         slot = GameState.playerSlot;
     }

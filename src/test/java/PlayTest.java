@@ -19,9 +19,9 @@ public class PlayTest extends GameDriver {
 
     @Test
     public void aNewGameLoadsTheFirstSceneWithThePlayer() {
-        assertEquals(GameDrawer.marginY, GameState.currentScene.getSceneX());
-        assertEquals(GameDrawer.marginX, GameState.grid.getTypeId(GameState.playerLayer, GameState.playerSlot));
-        assertEquals(GameDrawer.viewWidth, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
+        assertEquals(GameDrawer.startSceneX, GameState.currentScene.getSceneX());
+        assertEquals(GameDrawer.playerType, GameState.grid.getTypeId(GameState.playerLayer, GameState.playerSlot));
+        assertEquals(GameDrawer.startX, GameState.grid.getX(GameState.playerLayer, GameState.playerSlot));
     }
 
     @Test
