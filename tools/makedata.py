@@ -435,7 +435,7 @@ text(STR + "Ts.str", [
     "材料不足",                                            # 7 synthesis blocked
     "背包已满",                                            # 8 synthesis failed
     "不能装备在此",                                        # 9 wrong equipment slot
-    "原地复活", "返回菜单", "读取进度",                    # 10-12 game over (ShootingScreen.drawConfirmBox)
+    "原地复活", "返回菜单", "读取进度",                    # 10-12 game over (ShootingScreen.drawGameOverBox)
 ])
 
 # achievement.str (achievementText): the 12 achievements' names
