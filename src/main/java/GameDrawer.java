@@ -8,11 +8,11 @@ import app.battle.gfx.Graphics2;
 import java.io.IOException;
 
 public class GameDrawer {
-    public static boolean showBaseLayer = true;
-    public static boolean showBlueLayer = true;
-    public static boolean showRedLayer = true;
-    public static boolean showGreenLayer = true;
-    public static boolean showGridLines = true;
+    public static boolean showTileIds = true;
+    public static boolean showBodyBoxes = true;
+    public static boolean showAttackBoxes = true;
+    public static boolean showHurtBoxes = true;
+    public static boolean showSightBoxes = true;
     public static boolean loaded;
     public static boolean showLabels = true;
     static int blueColor = 255;
@@ -42,25 +42,25 @@ public class GameDrawer {
     }
 
     public static void drawAll(Graphics2 g) {
-        if (showBaseLayer) {
+        if (showTileIds) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             drawGridNumbers(g);
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        drawCellLayers(g);
+        drawPieceBoxes(g);
         if (showLabels) {
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             drawLabels(g);
         }
     }
 
-    public static void drawCellsOfLevel(Graphics2 g, int depth) {
-        for (int cell = 0; cell < GameState.grid.getLength(depth); cell++) {
-            if (GameState.grid.isFree(depth, cell)) {
+    public static void drawCellsOfLevel(Graphics2 g, int layer) {
+        for (int slot = 0; slot < GameState.grid.getLength(layer); slot++) {
+            if (GameState.grid.isFree(layer, slot)) {
                 continue;
             }
             g.setColor(255);
-            g.drawRect(BattleEngine.getX(depth, cell) - TileMap.getScrollX(), BattleEngine.getY(depth, cell) - TileMap.getScrollY(), BattleEngine.getWidth(depth, cell), BattleEngine.getHeight(depth, cell));
+            g.drawRect(BattleEngine.getX(layer, slot) - TileMap.getScrollX(), BattleEngine.getY(layer, slot) - TileMap.getScrollY(), BattleEngine.getWidth(layer, slot), BattleEngine.getHeight(layer, slot));
         }
     }
 
@@ -79,30 +79,30 @@ public class GameDrawer {
         }
     }
 
-    static void drawCellLayers(Graphics2 g) {
-        for (int depth = 0; depth < GameState.grid.getLayerCount(); depth++) {
-            for (int j = 0; j < GameState.grid.getLength(depth); j++) {
-                if (GameState.grid.isFree(depth, j)) {
+    static void drawPieceBoxes(Graphics2 g) {
+        for (int layer = 0; layer < GameState.grid.getLayerCount(); layer++) {
+            for (int slot = 0; slot < GameState.grid.getLength(layer); slot++) {
+                if (GameState.grid.isFree(layer, slot)) {
                     continue;
                 }
-                if (showBlueLayer) {
+                if (showBodyBoxes) {
                     g.setColor(blueColor);
-                    drawRect(g, GameState.grid.bodyLeft(depth, j), GameState.grid.bodyTop(depth, j), GameState.grid.bodyWidth(depth, j), GameState.grid.bodyHeight(depth, j));
+                    drawRect(g, GameState.grid.bodyLeft(layer, slot), GameState.grid.bodyTop(layer, slot), GameState.grid.bodyWidth(layer, slot), GameState.grid.bodyHeight(layer, slot));
                 }
-                if (showGreenLayer) {
+                if (showHurtBoxes) {
                     g.setColor(greenColor);
-                    drawRect(g, GameState.grid.hurtLeft(depth, j), GameState.grid.hurtTop(depth, j), GameState.grid.getHurtWidth(depth, j), GameState.grid.getHurtHeight(depth, j));
+                    drawRect(g, GameState.grid.hurtLeft(layer, slot), GameState.grid.hurtTop(layer, slot), GameState.grid.getHurtWidth(layer, slot), GameState.grid.getHurtHeight(layer, slot));
                 }
-                if (showRedLayer) {
+                if (showAttackBoxes) {
                     g.setColor(redColor);
-                    drawRect(g, GameState.grid.attackLeft(depth, j), GameState.grid.attackTop(depth, j), GameState.grid.getAttackWidth(depth, j), GameState.grid.getAttackHeight(depth, j));
+                    drawRect(g, GameState.grid.attackLeft(layer, slot), GameState.grid.attackTop(layer, slot), GameState.grid.getAttackWidth(layer, slot), GameState.grid.getAttackHeight(layer, slot));
                 }
-                if (!showGridLines) {
+                if (!showSightBoxes) {
                     continue;
                 }
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(magentaColor);
-                drawRect(g, TileTable.getSightLeft(depth, j), TileTable.getSightTop(depth, j), TileTable.getSightWidth(depth, j), TileTable.getSightHeight(depth, j));
+                drawRect(g, TileTable.getSightLeft(layer, slot), TileTable.getSightTop(layer, slot), TileTable.getSightWidth(layer, slot), TileTable.getSightHeight(layer, slot));
             }
 
         }
