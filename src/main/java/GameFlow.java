@@ -579,25 +579,25 @@ public class GameFlow {
   private final byte phaseOff = -1;
   private byte drawMode = 0;
   private byte effectPhase = phaseOff;
-  private int drawValue = 0;
+  private int coverColor = 0;
   private byte cellSize = 0;
   private byte tileSize = 0;
   
-  public void startSequence(byte mode, int value)
+  public void startEffectOut(byte mode, int color)
   {
     drawMode = mode;
-    drawValue = value;
+    coverColor = color;
     effectPhase = phaseOut;
-    configureEffect(drawMode);
+    configureEffectOut(drawMode);
   }
   
 
-  public void startEffect(byte mode, int value)
+  public void startEffectIn(byte mode, int color)
   {
     drawMode = mode;
-    drawValue = value;
+    coverColor = color;
     effectPhase = phaseIn;
-    configureEffectStart(drawMode);
+    configureEffectIn(drawMode);
   }
   
   public boolean isEffectActive() {
@@ -607,20 +607,20 @@ public class GameFlow {
   private void paintEffect(Graphics2 g) {
     switch (effectPhase) {
     case phaseOut: 
-      paintTransition(g);
+      paintEffectOut(g);
       break;
     case phaseIn: 
-      paintTransitionTarget(g);
+      paintEffectIn(g);
       break;
     case phaseHold: 
-      paintValue(g);
+      paintCover(g);
     }
     
 
   }
   
 
-  private void paintTransition(Graphics2 g)
+  private void paintEffectOut(Graphics2 g)
   {
     switch (drawMode) {
     case 0: 
@@ -630,14 +630,14 @@ public class GameFlow {
       paintWipeOut(g);
       break;
     case 2: 
-      paintColumns(g);
+      paintColumnsOut(g);
       break;
     }
     
   }
   
  
-  private void paintTransitionTarget(Graphics2 g)
+  private void paintEffectIn(Graphics2 g)
   {
     switch (drawMode) {
     case 0: 
@@ -653,12 +653,12 @@ public class GameFlow {
     
   }
   
-  private void paintValue(Graphics2 g)
+  private void paintCover(Graphics2 g)
   {
-    g.drawFrame(drawValue);
+    g.drawFrame(coverColor);
   }
   
-  private void configureEffect(int mode)
+  private void configureEffectOut(int mode)
   {
     switch (drawMode) {
     case 1: 
@@ -674,7 +674,7 @@ public class GameFlow {
     }
   }
   
-  private void configureEffectStart(int mode)
+  private void configureEffectIn(int mode)
   {
     switch (drawMode) {
     case 1: 
@@ -697,7 +697,7 @@ public class GameFlow {
   
   private void beginEffect(Graphics2 g)
   {
-    g.drawFrame(drawValue);
+    g.drawFrame(coverColor);
     effectPhase = phaseHold;
     scene.onEffectCovered();
   }
@@ -740,7 +740,7 @@ public class GameFlow {
   
  
   
-  private void paintColumns(Graphics2 g)
+  private void paintColumnsOut(Graphics2 g)
   {
     for (int i = 0; i < g.getWidth() / cellSize; i++) {
       if (tileSize - (cellSize >> 1) > i)
