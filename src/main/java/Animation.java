@@ -86,7 +86,6 @@ public class Animation {
         }
 
         reader.close();
-        reader = null;
     }
 
     public void release() {
