@@ -120,8 +120,8 @@ public class BattleEngine extends TileTable {
 
     private static boolean handleFrontThreat(int col, int row) {
         int type = GameState.grid.getTypeId(col, row);
-        int playerTop = GameState.grid.bodyLeft(col, row);
-        int playerBottom = GameState.grid.bodyRight(col, row);
+        int playerLeft = GameState.grid.bodyLeft(col, row);
+        int playerRight = GameState.grid.bodyRight(col, row);
 
         int playerY = GameState.grid.bodyBottom(col, row);
         int playerX = GameState.grid.getX(col, row);
@@ -133,19 +133,19 @@ public class BattleEngine extends TileTable {
             return false;
         }
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerTop, playerX + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerTop, playerX + tileInfos[type].lookAhead, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].lookAhead, playerBottom, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].lookAhead, playerBottom, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192)) {
 
                 return false;
             }
         }
-        if (direction == 3 && !TileCollider.hasTileFlag(playerBottom, playerY + scanStep, 16) || direction == 2 && !TileCollider.hasTileFlag(playerTop, playerY + scanStep, 16)) {
+        if (direction == 3 && !TileCollider.hasTileFlag(playerRight, playerY + scanStep, 16) || direction == 2 && !TileCollider.hasTileFlag(playerLeft, playerY + scanStep, 16)) {
 
             if (tileCells[col][row].edgeReaction == 0) {
                 turnAround(col, row);
