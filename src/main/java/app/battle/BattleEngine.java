@@ -63,10 +63,10 @@ public class BattleEngine extends TileTable {
         GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
     }
 
-    private static void beginWait(int col, int row) {
-        int waitTicks = 75;
+    private static void beginReturn(int col, int row) {
+        int returnTicks = 75;
         tileCells[col][row].state = UnitState.STATE_RETURN;
-        tileCells[col][row].timer = waitTicks;
+        tileCells[col][row].timer = returnTicks;
     }
 
     private static boolean handleSideThreat(int col, int row) {
@@ -170,7 +170,7 @@ public class BattleEngine extends TileTable {
     private static void turnAround(int col, int row) {
         byte direction = GameState.grid.getMode(col, row);
         if (tileCells[col][row].state != UnitState.STATE_PATROL) {
-            beginWait(col, row);
+            beginReturn(col, row);
         }
         if (direction == 3) {
             GameState.grid.setMode(col, row, (byte) 2);
@@ -246,14 +246,14 @@ public class BattleEngine extends TileTable {
             if (trySelectTarget(col, row)) {
                 tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
                 if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-                    beginWait(col, row);
+                    beginReturn(col, row);
                 }
             } else {
                 tileCells[col][row].state = UnitState.STATE_WAIT;
                 chooseRandomAction(col, row);
             }
         } else {
-            beginWait(col, row);
+            beginReturn(col, row);
         }
     }
 
@@ -340,7 +340,7 @@ public class BattleEngine extends TileTable {
         faceTarget(col, row, targetCol, targetRow);
         tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
         if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-            beginWait(col, row);
+            beginReturn(col, row);
         }
         GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
     }
@@ -350,7 +350,7 @@ public class BattleEngine extends TileTable {
         faceTarget(col, row, targetCol, targetRow);
         tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
         if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-            beginWait(col, row);
+            beginReturn(col, row);
         }
         GameState.grid.setDirection(col, row, tileInfos[type].backAction);
     }
