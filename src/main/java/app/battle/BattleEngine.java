@@ -3,79 +3,77 @@ package app.battle;
 public class BattleEngine extends TileTable {
     static int lastAction;
 
-    public static void updateUnit(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        if (tileCells[col][row] == null) {
+    public static void updateUnit(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        if (tileCells[layer][slot] == null) {
             return;
         }
-        for (int s = 0; s < tileInfos[tileCells[col][row].typeId].attackCount; s++) {
-            if (tileCells[col][row].slotCooldowns[s] > 0) {
-                int[] cooldowns = tileCells[col][row].slotCooldowns;
-                cooldowns[s] = cooldowns[s] - 1;
+        for (int s = 0; s < tileInfos[tileCells[layer][slot].typeId].attackCount; s++) {
+            if (tileCells[layer][slot].attackCooldowns[s] > 0) {
+                tileCells[layer][slot].attackCooldowns[s]--;
             }
         }
-        if (tileCells[col][row].cooldown > 0) {
-            UnitState cell = tileCells[col][row];
-            cell.cooldown--;
+        if (tileCells[layer][slot].cooldown > 0) {
+            tileCells[layer][slot].cooldown--;
         }
-        if ((GameState.grid.getDirection(col, row) == tileInfos[type].standAction || GameState.grid.getDirection(col, row) == tileInfos[type].walkAction || GameState.grid.getDirection(col, row) == tileInfos[type].alertAction || GameState.grid.getDirection(col, row) == tileInfos[type].backAction) && !handleFrontThreat(col, row) && !handleSideThreat(col, row)) {
-            if (tileCells[col][row].state == UnitState.STATE_IDLE) {
-                handleIdle(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_PATROL) {
-                handlePatrol(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_ENGAGE) {
-                handleEngage(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_WAIT) {
-                handleWait(col, row);
-            } else if (tileCells[col][row].state == UnitState.STATE_RETREAT) {
-                handleRetreat(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_ADVANCE) {
-                handleAdvance(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_BACK_OFF) {
-                handleBackOff(col, row, targetCol, targetRow);
-            } else if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-                handleReturn(col, row);
-            } else if (tileCells[col][row].state == UnitState.STATE_ATTACK) {
-                startAttack(col, row);
-            } else if (tileCells[col][row].state == UnitState.STATE_COOLDOWN) {
-                waitStep(col, row);
+        if ((GameState.grid.getDirection(layer, slot) == tileInfos[type].standAction || GameState.grid.getDirection(layer, slot) == tileInfos[type].walkAction || GameState.grid.getDirection(layer, slot) == tileInfos[type].alertAction || GameState.grid.getDirection(layer, slot) == tileInfos[type].backAction) && !checkEdge(layer, slot) && !checkWall(layer, slot)) {
+            if (tileCells[layer][slot].state == UnitState.STATE_IDLE) {
+                handleIdle(layer, slot, targetLayer, targetSlot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_PATROL) {
+                handlePatrol(layer, slot, targetLayer, targetSlot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_ENGAGE) {
+                handleEngage(layer, slot, targetLayer, targetSlot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_WAIT) {
+                handleWait(layer, slot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_RETREAT) {
+                handleRetreat(layer, slot, targetLayer, targetSlot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_ADVANCE) {
+                handleAdvance(layer, slot, targetLayer, targetSlot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_BACK_OFF) {
+                handleBackOff(layer, slot, targetLayer, targetSlot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_RETURN) {
+                handleReturn(layer, slot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_ATTACK) {
+                startAttack(layer, slot);
+            } else if (tileCells[layer][slot].state == UnitState.STATE_COOLDOWN) {
+                waitStep(layer, slot);
             }
         }
     }
 
-    public void setUnitOffset(int col, int row, int tx, int ty) {
-        tileCells[col][row].setOffset(tx, ty);
+    public void setUnitOffset(int layer, int slot, int x, int y) {
+        tileCells[layer][slot].setOffset(x, y);
     }
 
-    public static void requestIdle(int col, int row) {
-        if (tileCells[col][row].state != UnitState.STATE_IDLE && tileCells[col][row].state != UnitState.STATE_RETREAT && tileCells[col][row].state != UnitState.STATE_ATTACK && tileCells[col][row].state != UnitState.STATE_ADVANCE && tileCells[col][row].state != UnitState.STATE_BACK_OFF) {
-            tileCells[col][row].state = UnitState.STATE_IDLE;
+    public static void requestIdle(int layer, int slot) {
+        if (tileCells[layer][slot].state != UnitState.STATE_IDLE && tileCells[layer][slot].state != UnitState.STATE_RETREAT && tileCells[layer][slot].state != UnitState.STATE_ATTACK && tileCells[layer][slot].state != UnitState.STATE_ADVANCE && tileCells[layer][slot].state != UnitState.STATE_BACK_OFF) {
+            tileCells[layer][slot].state = UnitState.STATE_IDLE;
         }
     }
 
-    private static void handleIdle(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        int result = computeNextState(col, row, targetCol, targetRow);
-        faceTarget(col, row, targetCol, targetRow);
+    private static void handleIdle(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int result = computeNextState(layer, slot, targetLayer, targetSlot);
+        faceTarget(layer, slot, targetLayer, targetSlot);
         if (result != UnitState.STATE_RETURN) {
-            tileCells[col][row].state = result;
+            tileCells[layer][slot].state = result;
         }
-        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
+        GameState.grid.setDirection(layer, slot, tileInfos[type].walkAction);
     }
 
-    private static void beginReturn(int col, int row) {
+    private static void beginReturn(int layer, int slot) {
         int returnTicks = 75;
-        tileCells[col][row].state = UnitState.STATE_RETURN;
-        tileCells[col][row].timer = returnTicks;
+        tileCells[layer][slot].state = UnitState.STATE_RETURN;
+        tileCells[layer][slot].timer = returnTicks;
     }
 
-    private static boolean handleSideThreat(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        int playerY = GameState.grid.bodyBottom(col, row);
-        int playerX = GameState.grid.getX(col, row);
-        byte direction = GameState.grid.getMode(col, row);
-        int playerLeft = GameState.grid.bodyLeft(col, row);
-        int playerRight = GameState.grid.bodyRight(col, row);
+    private static boolean checkWall(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int bottom = GameState.grid.bodyBottom(layer, slot);
+        int x = GameState.grid.getX(layer, slot);
+        byte direction = GameState.grid.getMode(layer, slot);
+        int left = GameState.grid.bodyLeft(layer, slot);
+        int right = GameState.grid.bodyRight(layer, slot);
         int scanStep = 8;
 
         if (tileInfos[type].lookAhead == 0 || tileInfos[type].jumpHeight == 0) {
@@ -83,34 +81,34 @@ public class BattleEngine extends TileTable {
         }
 
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(bottom - scanStep, left, x + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(bottom + scanStep, left, x + tileInfos[type].lookAhead, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(bottom - scanStep, x - tileInfos[type].lookAhead, right, scanStep, 192) || TileCollider.isBlockedInRange(bottom + scanStep, x - tileInfos[type].lookAhead, right, scanStep, 192)) {
 
                 return false;
             }
         }
 
-        if (direction == 3 && TileCollider.hasTileFlag(playerX + (tileInfos[type].lookAhead >> 1), playerY, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - (tileInfos[type].lookAhead >> 1), playerY, 16)) {
+        if (direction == 3 && TileCollider.hasTileFlag(x + (tileInfos[type].lookAhead >> 1), bottom, 16) || direction == 2 && TileCollider.hasTileFlag(x - (tileInfos[type].lookAhead >> 1), bottom, 16)) {
 
-            if (tileCells[col][row].wallReaction == 0) {
-                turnAround(col, row);
-            } else if (tileCells[col][row].wallReaction != 1) {
-                if (tileCells[col][row].wallReaction == 2) {
-                    if (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16)) {
+            if (tileCells[layer][slot].wallReaction == 0) {
+                turnAround(layer, slot);
+            } else if (tileCells[layer][slot].wallReaction != 1) {
+                if (tileCells[layer][slot].wallReaction == 2) {
+                    if (direction == 3 && !TileCollider.hasTileFlag(x + (tileInfos[type].lookAhead >> 1), bottom - tileInfos[type].jumpHeight, 16) || direction == 2 && !TileCollider.hasTileFlag(x - (tileInfos[type].lookAhead >> 1), bottom - tileInfos[type].jumpHeight, 16)) {
 
-                        GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
+                        GameState.grid.setDirection(layer, slot, tileInfos[type].jumpAction);
                         return true;
                     }
-                    turnAround(col, row);
-                } else if (tileCells[col][row].wallReaction == 3 && (direction == 3 && !TileCollider.hasTileFlag(playerX + (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16) || direction == 2 && !TileCollider.hasTileFlag(playerX - (tileInfos[type].lookAhead >> 1), playerY - tileInfos[type].jumpHeight, 16))) {
+                    turnAround(layer, slot);
+                } else if (tileCells[layer][slot].wallReaction == 3 && (direction == 3 && !TileCollider.hasTileFlag(x + (tileInfos[type].lookAhead >> 1), bottom - tileInfos[type].jumpHeight, 16) || direction == 2 && !TileCollider.hasTileFlag(x - (tileInfos[type].lookAhead >> 1), bottom - tileInfos[type].jumpHeight, 16))) {
 
-                    GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
+                    GameState.grid.setDirection(layer, slot, tileInfos[type].jumpAction);
                     return true;
                 }
             }
@@ -118,14 +116,14 @@ public class BattleEngine extends TileTable {
         return false;
     }
 
-    private static boolean handleFrontThreat(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        int playerLeft = GameState.grid.bodyLeft(col, row);
-        int playerRight = GameState.grid.bodyRight(col, row);
+    private static boolean checkEdge(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int left = GameState.grid.bodyLeft(layer, slot);
+        int right = GameState.grid.bodyRight(layer, slot);
 
-        int playerY = GameState.grid.bodyBottom(col, row);
-        int playerX = GameState.grid.getX(col, row);
-        byte direction = GameState.grid.getMode(col, row);
+        int bottom = GameState.grid.bodyBottom(layer, slot);
+        int x = GameState.grid.getX(layer, slot);
+        byte direction = GameState.grid.getMode(layer, slot);
 
         int scanStep = 8;
 
@@ -133,33 +131,33 @@ public class BattleEngine extends TileTable {
             return false;
         }
         if (direction == 3) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerLeft, playerX + tileInfos[type].lookAhead, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(bottom - scanStep, left, x + tileInfos[type].lookAhead, scanStep, 192) || TileCollider.isBlockedInRange(bottom + scanStep, left, x + tileInfos[type].lookAhead, scanStep, 192)) {
 
                 return false;
             }
         }
 
         if (direction == 2) {
-            if (TileCollider.isBlockedInRange(playerY - scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192) || TileCollider.isBlockedInRange(playerY + scanStep, playerX - tileInfos[type].lookAhead, playerRight, scanStep, 192)) {
+            if (TileCollider.isBlockedInRange(bottom - scanStep, x - tileInfos[type].lookAhead, right, scanStep, 192) || TileCollider.isBlockedInRange(bottom + scanStep, x - tileInfos[type].lookAhead, right, scanStep, 192)) {
 
                 return false;
             }
         }
-        if (direction == 3 && !TileCollider.hasTileFlag(playerRight, playerY + scanStep, 16) || direction == 2 && !TileCollider.hasTileFlag(playerLeft, playerY + scanStep, 16)) {
+        if (direction == 3 && !TileCollider.hasTileFlag(right, bottom + scanStep, 16) || direction == 2 && !TileCollider.hasTileFlag(left, bottom + scanStep, 16)) {
 
-            if (tileCells[col][row].edgeReaction == 0) {
-                turnAround(col, row);
-            } else if (tileCells[col][row].edgeReaction != 1) {
-                if (tileCells[col][row].edgeReaction == 2) {
-                    if (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].lookAhead, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].lookAhead, playerY + scanStep, 16)) {
+            if (tileCells[layer][slot].edgeReaction == 0) {
+                turnAround(layer, slot);
+            } else if (tileCells[layer][slot].edgeReaction != 1) {
+                if (tileCells[layer][slot].edgeReaction == 2) {
+                    if (direction == 3 && TileCollider.hasTileFlag(x + tileInfos[type].lookAhead, bottom + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(x - tileInfos[type].lookAhead, bottom + scanStep, 16)) {
 
-                        GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
+                        GameState.grid.setDirection(layer, slot, tileInfos[type].jumpAction);
                         return true;
                     }
-                    turnAround(col, row);
-                } else if (tileCells[col][row].edgeReaction == 3 && (direction == 3 && TileCollider.hasTileFlag(playerX + tileInfos[type].lookAhead, playerY + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(playerX - tileInfos[type].lookAhead, playerY + scanStep, 16))) {
+                    turnAround(layer, slot);
+                } else if (tileCells[layer][slot].edgeReaction == 3 && (direction == 3 && TileCollider.hasTileFlag(x + tileInfos[type].lookAhead, bottom + scanStep, 16) || direction == 2 && TileCollider.hasTileFlag(x - tileInfos[type].lookAhead, bottom + scanStep, 16))) {
 
-                    GameState.grid.setDirection(col, row, tileInfos[type].jumpAction);
+                    GameState.grid.setDirection(layer, slot, tileInfos[type].jumpAction);
                     return true;
                 }
             }
@@ -167,145 +165,145 @@ public class BattleEngine extends TileTable {
         return false;
     }
 
-    private static void turnAround(int col, int row) {
-        byte direction = GameState.grid.getMode(col, row);
-        if (tileCells[col][row].state != UnitState.STATE_PATROL) {
-            beginReturn(col, row);
+    private static void turnAround(int layer, int slot) {
+        byte direction = GameState.grid.getMode(layer, slot);
+        if (tileCells[layer][slot].state != UnitState.STATE_PATROL) {
+            beginReturn(layer, slot);
         }
         if (direction == 3) {
-            GameState.grid.setMode(col, row, (byte) 2);
+            GameState.grid.setMode(layer, slot, (byte) 2);
         } else if (direction == 2) {
-            GameState.grid.setMode(col, row, (byte) 3);
+            GameState.grid.setMode(layer, slot, (byte) 3);
         }
     }
 
-    public static void setWaiting(int col, int row) {
-        tileCells[col][row].state = UnitState.STATE_WAIT;
+    public static void setWaiting(int layer, int slot) {
+        tileCells[layer][slot].state = UnitState.STATE_WAIT;
     }
 
-    public static void resumeAttack(int col, int row) {
-        if (tileCells[col][row].state == UnitState.STATE_ALERT) {
-            tileCells[col][row].state = UnitState.STATE_ENGAGE;
-        } else if (tileCells[col][row].state == UnitState.STATE_COOLDOWN) {
-            tileCells[col][row].state = UnitState.STATE_WAIT;
+    public static void resumeAttack(int layer, int slot) {
+        if (tileCells[layer][slot].state == UnitState.STATE_ALERT) {
+            tileCells[layer][slot].state = UnitState.STATE_ENGAGE;
+        } else if (tileCells[layer][slot].state == UnitState.STATE_COOLDOWN) {
+            tileCells[layer][slot].state = UnitState.STATE_WAIT;
         }
     }
 
-    private static void waitStep(int col, int row) {
+    private static void waitStep(int layer, int slot) {
     }
 
-    private static void startAttack(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        int slot = tileCells[col][row].slot;
-        tileCells[col][row].cooldown = tileInfos[type].attackCooldown;
-        tileCells[col][row].slotCooldowns[slot] = tileInfos[type].attacks[slot].cooldown;
-        lastAction = tileInfos[type].attacks[slot].action;
+    private static void startAttack(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int attack = tileCells[layer][slot].attack;
+        tileCells[layer][slot].cooldown = tileInfos[type].attackCooldown;
+        tileCells[layer][slot].attackCooldowns[attack] = tileInfos[type].attacks[attack].cooldown;
+        lastAction = tileInfos[type].attacks[attack].action;
 
-        GameState.grid.setDirection(col, row, (byte) lastAction);
-        tileCells[col][row].state = UnitState.STATE_COOLDOWN;
+        GameState.grid.setDirection(layer, slot, (byte) lastAction);
+        tileCells[layer][slot].state = UnitState.STATE_COOLDOWN;
     }
 
-    private static void handleReturn(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        int playerLeft = GameState.grid.getX(col, row);
-        int bottomY = GameState.grid.getY(col, row);
-        int leftBound = tileCells[col][row].tileX;
-        int rightBound = leftBound + tileCells[col][row].tileWidth;
-        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
-        if (!MathUtils.inRange(playerLeft, leftBound, rightBound)) {
-            if (playerLeft > rightBound) {
-                GameState.grid.setMode(col, row, (byte) 2);
-            } else if (playerLeft < leftBound) {
-                GameState.grid.setMode(col, row, (byte) 3);
+    private static void handleReturn(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int x = GameState.grid.getX(layer, slot);
+        int y = GameState.grid.getY(layer, slot);
+        int leftBound = tileCells[layer][slot].tileX;
+        int rightBound = leftBound + tileCells[layer][slot].tileWidth;
+        GameState.grid.setDirection(layer, slot, tileInfos[type].walkAction);
+        if (!MathUtils.inRange(x, leftBound, rightBound)) {
+            if (x > rightBound) {
+                GameState.grid.setMode(layer, slot, (byte) 2);
+            } else if (x < leftBound) {
+                GameState.grid.setMode(layer, slot, (byte) 3);
             }
-            tileCells[col][row].timer--;
+            tileCells[layer][slot].timer--;
             return;
         }
-        if (MathUtils.inRange(playerLeft, tileCells[col][row].offsetX - 16, tileCells[col][row].offsetX + 16)) {
-            tileCells[col][row].state = UnitState.STATE_PATROL;
-        } else if (tileCells[col][row].timer <= 0) {
-            tileCells[col][row].setOffset(playerLeft, bottomY);
-            tileCells[col][row].state = UnitState.STATE_PATROL;
+        if (MathUtils.inRange(x, tileCells[layer][slot].offsetX - 16, tileCells[layer][slot].offsetX + 16)) {
+            tileCells[layer][slot].state = UnitState.STATE_PATROL;
+        } else if (tileCells[layer][slot].timer <= 0) {
+            tileCells[layer][slot].setOffset(x, y);
+            tileCells[layer][slot].state = UnitState.STATE_PATROL;
         }
-        tileCells[col][row].timer--;
+        tileCells[layer][slot].timer--;
     }
 
-    private static void handleWait(int col, int row) {
-        if (advanceWait(col, row)) {
-            tileCells[col][row].state = UnitState.STATE_ENGAGE;
+    private static void handleWait(int layer, int slot) {
+        if (advanceWait(layer, slot)) {
+            tileCells[layer][slot].state = UnitState.STATE_ENGAGE;
         }
     }
 
-    private static void handleEngage(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
-        int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+    private static void handleEngage(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
+        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
         int boxWidth = tileInfos[type].width;
         int boxHeight = tileInfos[type].height;
-        if (MathUtils.pointInRect(GameState.grid.getX(targetCol, targetRow), GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
-            if (trySelectTarget(col, row)) {
-                tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
-                if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-                    beginReturn(col, row);
+        if (MathUtils.pointInRect(GameState.grid.getX(targetLayer, targetSlot), GameState.grid.getY(targetLayer, targetSlot), boxX, boxY, boxWidth, boxHeight)) {
+            if (pickAttack(layer, slot)) {
+                tileCells[layer][slot].state = computeNextState(layer, slot, targetLayer, targetSlot);
+                if (tileCells[layer][slot].state == UnitState.STATE_RETURN) {
+                    beginReturn(layer, slot);
                 }
             } else {
-                tileCells[col][row].state = UnitState.STATE_WAIT;
-                chooseRandomAction(col, row);
+                tileCells[layer][slot].state = UnitState.STATE_WAIT;
+                chooseRandomAction(layer, slot);
             }
         } else {
-            beginReturn(col, row);
+            beginReturn(layer, slot);
         }
     }
 
-    private static void faceTarget(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        int currentX = GameState.grid.getX(col, row);
-        int targetX = GameState.grid.getX(targetCol, targetRow);
+    private static void faceTarget(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int currentX = GameState.grid.getX(layer, slot);
+        int targetX = GameState.grid.getX(targetLayer, targetSlot);
         if (currentX > targetX) {
-            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_BACK_OFF) {
-                GameState.grid.setMode(col, row, (byte) 3);
+            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[layer][slot].state == UnitState.STATE_BACK_OFF) {
+                GameState.grid.setMode(layer, slot, (byte) 3);
             } else {
-                GameState.grid.setMode(col, row, (byte) 2);
+                GameState.grid.setMode(layer, slot, (byte) 2);
             }
         } else if (currentX < targetX) {
-            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[col][row].state == UnitState.STATE_BACK_OFF) {
-                GameState.grid.setMode(col, row, (byte) 2);
+            if (tileInfos[type].backAction == tileInfos[type].walkAction && tileCells[layer][slot].state == UnitState.STATE_BACK_OFF) {
+                GameState.grid.setMode(layer, slot, (byte) 2);
             } else {
-                GameState.grid.setMode(col, row, (byte) 3);
+                GameState.grid.setMode(layer, slot, (byte) 3);
             }
         }
     }
 
-    private static int computeNextState(int col, int row, int targetCol, int targetRow) {
-        byte direction = GameState.grid.getMode(col, row);
-        int type = GameState.grid.getTypeId(col, row);
-        int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
-        int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+    private static int computeNextState(int layer, int slot, int targetLayer, int targetSlot) {
+        byte direction = GameState.grid.getMode(layer, slot);
+        int type = GameState.grid.getTypeId(layer, slot);
+        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
+        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
         int boxWidth = tileInfos[type].width;
         int boxHeight = tileInfos[type].height;
-        int targetX = GameState.grid.getX(targetCol, targetRow);
-        if (!MathUtils.pointInRect(targetX, GameState.grid.getY(targetCol, targetRow), boxX, boxY, boxWidth, boxHeight)) {
+        int targetX = GameState.grid.getX(targetLayer, targetSlot);
+        if (!MathUtils.pointInRect(targetX, GameState.grid.getY(targetLayer, targetSlot), boxX, boxY, boxWidth, boxHeight)) {
             return UnitState.STATE_RETURN;
         }
-        if (tileCells[col][row].timer != 0 || Math.abs(GameState.grid.getX(col, row) - GameState.grid.getX(targetCol, targetRow)) >= GameState.grid.bodyWidth(col, row)) {
-            faceTarget(col, row, targetCol, targetRow);
-            if (targetX > getAttackX(col, row) && targetX < getAttackX(col, row) + getAttackWidth(col, row)) {
+        if (tileCells[layer][slot].timer != 0 || Math.abs(GameState.grid.getX(layer, slot) - GameState.grid.getX(targetLayer, targetSlot)) >= GameState.grid.bodyWidth(layer, slot)) {
+            faceTarget(layer, slot, targetLayer, targetSlot);
+            if (targetX > getAttackX(layer, slot) && targetX < getAttackX(layer, slot) + getAttackWidth(layer, slot)) {
                 return UnitState.STATE_ATTACK;
             }
             if (direction == 3) {
-                if (getAttackX(col, row) < targetX) {
+                if (getAttackX(layer, slot) < targetX) {
                     return UnitState.STATE_ADVANCE;
                 }
-                if (getAttackX(col, row) + getAttackWidth(col, row) > targetX) {
+                if (getAttackX(layer, slot) + getAttackWidth(layer, slot) > targetX) {
                     return UnitState.STATE_BACK_OFF;
                 }
                 return UnitState.STATE_RETURN;
             }
             if (direction == 2) {
-                if (getAttackX(col, row) < targetX) {
+                if (getAttackX(layer, slot) < targetX) {
                     return UnitState.STATE_BACK_OFF;
                 }
-                if (getAttackX(col, row) + getAttackWidth(col, row) > targetX) {
+                if (getAttackX(layer, slot) + getAttackWidth(layer, slot) > targetX) {
                     return UnitState.STATE_ADVANCE;
                 }
                 return UnitState.STATE_RETURN;
@@ -313,128 +311,128 @@ public class BattleEngine extends TileTable {
             return UnitState.STATE_RETURN;
         }
         // Target too close while not waiting: back off for a random time
-        tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[type].waitMin, tileInfos[type].waitMax);
+        tileCells[layer][slot].timer = (byte) MathUtils.randomRange(tileInfos[type].waitMin, tileInfos[type].waitMax);
         return UnitState.STATE_RETREAT;
     }
 
-    private static void handleRetreat(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        byte direction = GameState.grid.getMode(col, row);
-        int playerLeft = GameState.grid.bodyLeft(col, row);
-        int playerRight = GameState.grid.bodyRight(col, row);
-        int playerTop = GameState.grid.bodyTop(col, row);
-        int playerBottom = GameState.grid.bodyBottom(col, row);
-        int playerDX = GameState.grid.getDx(col, row);
-        int playerX = GameState.grid.getX(col, row);
-        int playerY = GameState.grid.getY(col, row);
+    private static void handleRetreat(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        byte direction = GameState.grid.getMode(layer, slot);
+        int left = GameState.grid.bodyLeft(layer, slot);
+        int right = GameState.grid.bodyRight(layer, slot);
+        int top = GameState.grid.bodyTop(layer, slot);
+        int bottom = GameState.grid.bodyBottom(layer, slot);
+        int stepX = GameState.grid.getDx(layer, slot);
+        int x = GameState.grid.getX(layer, slot);
+        int y = GameState.grid.getY(layer, slot);
         int scanStep = 8;
-        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
-        if (!MathUtils.inRange(GameState.grid.getX(col, row), GameState.grid.getX(targetCol, targetRow) - (GameState.grid.bodyWidth(col, row) >> 1), GameState.grid.getX(targetCol, targetRow) + (GameState.grid.bodyWidth(col, row) >> 1)) || direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, playerY + scanStep, 192)) {
-            tileCells[col][row].state = UnitState.STATE_BACK_OFF;
+        GameState.grid.setDirection(layer, slot, tileInfos[type].walkAction);
+        if (!MathUtils.inRange(GameState.grid.getX(layer, slot), GameState.grid.getX(targetLayer, targetSlot) - (GameState.grid.bodyWidth(layer, slot) >> 1), GameState.grid.getX(targetLayer, targetSlot) + (GameState.grid.bodyWidth(layer, slot) >> 1)) || direction == 3 && TileCollider.isBlockedAt(right + stepX, top, bottom, scanStep, 8) && !TileCollider.hasTileFlag(x, y + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(left + stepX, top, bottom, scanStep, 4) && !TileCollider.hasTileFlag(x, y + scanStep, 192)) {
+            tileCells[layer][slot].state = UnitState.STATE_BACK_OFF;
         }
 
     }
 
-    private static void handleAdvance(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        faceTarget(col, row, targetCol, targetRow);
-        tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
-        if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-            beginReturn(col, row);
+    private static void handleAdvance(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        faceTarget(layer, slot, targetLayer, targetSlot);
+        tileCells[layer][slot].state = computeNextState(layer, slot, targetLayer, targetSlot);
+        if (tileCells[layer][slot].state == UnitState.STATE_RETURN) {
+            beginReturn(layer, slot);
         }
-        GameState.grid.setDirection(col, row, tileInfos[type].walkAction);
+        GameState.grid.setDirection(layer, slot, tileInfos[type].walkAction);
     }
 
-    private static void handleBackOff(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        faceTarget(col, row, targetCol, targetRow);
-        tileCells[col][row].state = computeNextState(col, row, targetCol, targetRow);
-        if (tileCells[col][row].state == UnitState.STATE_RETURN) {
-            beginReturn(col, row);
+    private static void handleBackOff(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        faceTarget(layer, slot, targetLayer, targetSlot);
+        tileCells[layer][slot].state = computeNextState(layer, slot, targetLayer, targetSlot);
+        if (tileCells[layer][slot].state == UnitState.STATE_RETURN) {
+            beginReturn(layer, slot);
         }
-        GameState.grid.setDirection(col, row, tileInfos[type].backAction);
+        GameState.grid.setDirection(layer, slot, tileInfos[type].backAction);
     }
 
-    public static int getAttackX(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
+    public static int getAttackX(int layer, int slot) {
+        if (tileInfos[GameState.grid.getTypeId(layer, slot)].attackCount == 0) {
             return 0;
         }
-        if (GameState.grid.getMode(col, row) == 3 || GameState.grid.getMode(col, row) == 0) {
-            return GameState.grid.getX(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].offsetX;
+        if (GameState.grid.getMode(layer, slot) == 3 || GameState.grid.getMode(layer, slot) == 0) {
+            return GameState.grid.getX(layer, slot) + tileInfos[GameState.grid.getTypeId(layer, slot)].attacks[tileCells[layer][slot].attack].offsetX;
         }
-        if (GameState.grid.getMode(col, row) == 2 || GameState.grid.getMode(col, row) == 1) {
-            return (GameState.grid.getX(col, row) - tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].offsetX) - tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].width;
+        if (GameState.grid.getMode(layer, slot) == 2 || GameState.grid.getMode(layer, slot) == 1) {
+            return (GameState.grid.getX(layer, slot) - tileInfos[GameState.grid.getTypeId(layer, slot)].attacks[tileCells[layer][slot].attack].offsetX) - tileInfos[GameState.grid.getTypeId(layer, slot)].attacks[tileCells[layer][slot].attack].width;
         }
         return 0;
     }
 
-    public static int getAttackY(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
+    public static int getAttackY(int layer, int slot) {
+        if (tileInfos[GameState.grid.getTypeId(layer, slot)].attackCount == 0) {
             return 0;
         }
-        return GameState.grid.getY(col, row) + tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].offsetY;
+        return GameState.grid.getY(layer, slot) + tileInfos[GameState.grid.getTypeId(layer, slot)].attacks[tileCells[layer][slot].attack].offsetY;
     }
 
-    public static int getAttackWidth(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
+    public static int getAttackWidth(int layer, int slot) {
+        if (tileInfos[GameState.grid.getTypeId(layer, slot)].attackCount == 0) {
             return 0;
         }
-        return tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].width;
+        return tileInfos[GameState.grid.getTypeId(layer, slot)].attacks[tileCells[layer][slot].attack].width;
     }
 
-    public static int getAttackHeight(int col, int row) {
-        if (tileInfos[GameState.grid.getTypeId(col, row)].attackCount == 0) {
+    public static int getAttackHeight(int layer, int slot) {
+        if (tileInfos[GameState.grid.getTypeId(layer, slot)].attackCount == 0) {
             return 0;
         }
-        return tileInfos[GameState.grid.getTypeId(col, row)].attacks[tileCells[col][row].slot].height;
+        return tileInfos[GameState.grid.getTypeId(layer, slot)].attacks[tileCells[layer][slot].attack].height;
     }
 
-    private static boolean trySelectTarget(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        if (tileCells[col][row].cooldown > 0) {
+    private static boolean pickAttack(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        if (tileCells[layer][slot].cooldown > 0) {
             return false;
         }
         if (tileInfos[type].attackChoice == 1) {
-            tileCells[col][row].slot = 0;
+            tileCells[layer][slot].attack = 0;
         } else {
-            int nextSlot;
+            int nextAttack;
             if (tileInfos[type].attackChoice == 2) {
-                nextSlot = findNextFreeSlot(col, row);
-                if (nextSlot == -1) {
+                nextAttack = findNextReadyAttack(layer, slot);
+                if (nextAttack == -1) {
                     return false;
                 }
-                tileCells[col][row].slot = nextSlot;
+                tileCells[layer][slot].attack = nextAttack;
             } else if (tileInfos[type].attackChoice == 3) {
-                nextSlot = pickWeightedSlot(col, row);
-                if (nextSlot == -1) {
+                nextAttack = pickWeightedAttack(layer, slot);
+                if (nextAttack == -1) {
                     return false;
                 }
-                tileCells[col][row].slot = nextSlot;
+                tileCells[layer][slot].attack = nextAttack;
             } else if (tileInfos[type].attackChoice == 4) {
-                nextSlot = findFreeSlot(col, row);
-                if (nextSlot == -1) {
+                nextAttack = findReadyAttack(layer, slot);
+                if (nextAttack == -1) {
                     return false;
                 }
-                tileCells[col][row].slot = nextSlot;
+                tileCells[layer][slot].attack = nextAttack;
             }
         }
         return true;
     }
 
-    private static int findFreeSlot(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
+    private static int findReadyAttack(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
         for (int s = 0; s < tileInfos[type].attackCount; s++) {
-            if (tileCells[col][row].slotCooldowns[s] <= 0) {
+            if (tileCells[layer][slot].attackCooldowns[s] <= 0) {
                 return s;
             }
         }
         return -1;
     }
 
-    // Picks a slot by rolling against the cumulative tier weights
-    private static int pickWeightedSlot(int col, int row) {
+    // Picks an attack by rolling against the cumulative tier weights
+    private static int pickWeightedAttack(int layer, int slot) {
 
-        int type = GameState.grid.getTypeId(col, row);
+        int type = GameState.grid.getTypeId(layer, slot);
         int random = MathUtils.randomRange(0, 100);
         int cumulativePrev = tileInfos[type].attacks[0].weight;
         for (int i = 1; i < tileInfos[type].attackCount; i++) {
@@ -447,19 +445,19 @@ public class BattleEngine extends TileTable {
         return tileInfos[type].attackCount - 1;
     }
 
-    private static int findNextFreeSlot(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        int searchIndex = tileCells[col][row].slot + 1;
+    private static int findNextReadyAttack(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int searchIndex = tileCells[layer][slot].attack + 1;
         while (true) {
             if (searchIndex > tileInfos[type].attackCount - 1) {
                 searchIndex = 0;
             }
-            if (searchIndex != tileCells[col][row].slot) {
-                if (tileCells[col][row].slotCooldowns[searchIndex] <= 0) {
+            if (searchIndex != tileCells[layer][slot].attack) {
+                if (tileCells[layer][slot].attackCooldowns[searchIndex] <= 0) {
                     return searchIndex;
                 }
                 searchIndex++;
-            } else if (tileCells[col][row].slotCooldowns[searchIndex] <= 0) {
+            } else if (tileCells[layer][slot].attackCooldowns[searchIndex] <= 0) {
                 return searchIndex;
             } else {
                 return -1;
@@ -467,132 +465,130 @@ public class BattleEngine extends TileTable {
         }
     }
 
-    private static void handlePatrol(int col, int row, int targetCol, int targetRow) {
-        int type = GameState.grid.getTypeId(col, row);
-        int boxX = GameState.grid.getX(col, row) + tileInfos[type].offsetX;
-        int boxY = GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+    private static void handlePatrol(int layer, int slot, int targetLayer, int targetSlot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
+        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
         int boxWidth = tileInfos[type].width;
         int boxHeight = tileInfos[type].height;
-        if (GameState.grid.getTypeId(col, row) == 52) {
-        }
-        if (tileCells[col][row].mode != 1 && tileCells[col][row].mode == 0) {
-            if (advanceWait(col, row)) {
-                chooseRandomAction(col, row);
+        if (tileCells[layer][slot].mode != 1 && tileCells[layer][slot].mode == 0) {
+            if (advanceWait(layer, slot)) {
+                chooseRandomAction(layer, slot);
             }
         }
-        if (targetRow == -1) {
+        if (targetSlot == -1) {
             return;
         }
-        int targetX = GameState.grid.getX(targetCol, targetRow);
-        int targetY = GameState.grid.getY(targetCol, targetRow);
-        boolean inRange = tileInfos[GameState.grid.getTypeId(col, row)].attackCount > 0 && MathUtils.pointInRect(targetX, targetY, boxX, boxY, boxWidth, boxHeight);
+        int targetX = GameState.grid.getX(targetLayer, targetSlot);
+        int targetY = GameState.grid.getY(targetLayer, targetSlot);
+        boolean inRange = tileInfos[GameState.grid.getTypeId(layer, slot)].attackCount > 0 && MathUtils.pointInRect(targetX, targetY, boxX, boxY, boxWidth, boxHeight);
         if (inRange) {
-            tileCells[col][row].timer = 0;
-            tileCells[col][row].state = UnitState.STATE_ALERT;
-            faceTarget(col, row, targetCol, targetRow);
-            GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].alertAction);
+            tileCells[layer][slot].timer = 0;
+            tileCells[layer][slot].state = UnitState.STATE_ALERT;
+            faceTarget(layer, slot, targetLayer, targetSlot);
+            GameState.grid.setDirection(layer, slot, tileInfos[GameState.grid.getTypeId(layer, slot)].alertAction);
         }
     }
 
-    private static void chooseRandomAction(int col, int row) {
-        if (GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].standAction || GameState.grid.getDirection(col, row) == tileInfos[GameState.grid.getTypeId(col, row)].walkAction) {
+    private static void chooseRandomAction(int layer, int slot) {
+        if (GameState.grid.getDirection(layer, slot) == tileInfos[GameState.grid.getTypeId(layer, slot)].standAction || GameState.grid.getDirection(layer, slot) == tileInfos[GameState.grid.getTypeId(layer, slot)].walkAction) {
             int choice = MathUtils.randomRange(0, 3);
             if (choice == 0) {
-                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].standAction);
+                GameState.grid.setDirection(layer, slot, tileInfos[GameState.grid.getTypeId(layer, slot)].standAction);
             } else if (choice == 1) {
                 choice = MathUtils.randomRange(0, 2);
                 if (choice == 0) {
-                    GameState.grid.setMode(col, row, (byte) 2);
+                    GameState.grid.setMode(layer, slot, (byte) 2);
                 } else if (choice == 1) {
-                    GameState.grid.setMode(col, row, (byte) 3);
+                    GameState.grid.setMode(layer, slot, (byte) 3);
                 }
-                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].walkAction);
+                GameState.grid.setDirection(layer, slot, tileInfos[GameState.grid.getTypeId(layer, slot)].walkAction);
             } else if (choice == 2) {
-                if (GameState.grid.getMode(col, row) == 3) {
-                    GameState.grid.setMode(col, row, (byte) 2);
-                } else if (GameState.grid.getMode(col, row) == 2) {
-                    GameState.grid.setMode(col, row, (byte) 3);
+                if (GameState.grid.getMode(layer, slot) == 3) {
+                    GameState.grid.setMode(layer, slot, (byte) 2);
+                } else if (GameState.grid.getMode(layer, slot) == 2) {
+                    GameState.grid.setMode(layer, slot, (byte) 3);
                 }
-                GameState.grid.setDirection(col, row, tileInfos[GameState.grid.getTypeId(col, row)].standAction);
+                GameState.grid.setDirection(layer, slot, tileInfos[GameState.grid.getTypeId(layer, slot)].standAction);
             }
-            tileCells[col][row].timer = (byte) MathUtils.randomRange(tileInfos[GameState.grid.getTypeId(col, row)].waitMin, tileInfos[GameState.grid.getTypeId(col, row)].waitMax);
+            tileCells[layer][slot].timer = (byte) MathUtils.randomRange(tileInfos[GameState.grid.getTypeId(layer, slot)].waitMin, tileInfos[GameState.grid.getTypeId(layer, slot)].waitMax);
         }
     }
 
-    private static boolean advanceWait(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        byte direction = GameState.grid.getMode(col, row);
-        int playerX = GameState.grid.getX(col, row);
-        int y = GameState.grid.getY(col, row);
-        int playerDX = GameState.grid.getDx(col, row);
-        int playerLeft = GameState.grid.bodyLeft(col, row);
-        int playerRight = GameState.grid.bodyRight(col, row);
-        int playerTop = GameState.grid.bodyTop(col, row);
-        int playerBottom = GameState.grid.bodyBottom(col, row);
-        int zonesX = tileCells[col][row].tileX;
-        int zonesWidth = tileCells[col][row].tileWidth;
+    private static boolean advanceWait(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        byte direction = GameState.grid.getMode(layer, slot);
+        int x = GameState.grid.getX(layer, slot);
+        int y = GameState.grid.getY(layer, slot);
+        int stepX = GameState.grid.getDx(layer, slot);
+        int left = GameState.grid.bodyLeft(layer, slot);
+        int right = GameState.grid.bodyRight(layer, slot);
+        int top = GameState.grid.bodyTop(layer, slot);
+        int bottom = GameState.grid.bodyBottom(layer, slot);
+        int zoneX = tileCells[layer][slot].tileX;
+        int zoneWidth = tileCells[layer][slot].tileWidth;
         int scanStep = 8;
 
-        if (tileCells[col][row].timer <= 0) {
+        if (tileCells[layer][slot].timer <= 0) {
             return true;
         }
-        if (GameState.grid.getDirection(col, row) == tileInfos[type].walkAction && (direction == 3 && TileCollider.isBlockedAt(playerRight + playerDX, playerTop, playerBottom, scanStep, 8) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(playerLeft + playerDX, playerTop, playerBottom, scanStep, 4) && !TileCollider.hasTileFlag(playerX, y + scanStep, 192))) {
+        if (GameState.grid.getDirection(layer, slot) == tileInfos[type].walkAction && (direction == 3 && TileCollider.isBlockedAt(right + stepX, top, bottom, scanStep, 8) && !TileCollider.hasTileFlag(x, y + scanStep, 192) || direction == 2 && TileCollider.isBlockedAt(left + stepX, top, bottom, scanStep, 4) && !TileCollider.hasTileFlag(x, y + scanStep, 192))) {
 
             if (direction == 3) {
-                GameState.grid.setMode(col, row, (byte) 2);
+                GameState.grid.setMode(layer, slot, (byte) 2);
             } else if (direction == 2) {
-                GameState.grid.setMode(col, row, (byte) 3);
+                GameState.grid.setMode(layer, slot, (byte) 3);
             }
-        } else if (!MathUtils.inRange(playerX + playerDX, zonesX, zonesX + zonesWidth)) {
-            if (playerDX > 0 && playerX + playerDX > zonesX + zonesWidth) {
-                GameState.grid.setMode(col, row, (byte) 2);
-            } else if (playerDX < 0 && playerX + playerDX < zonesX) {
-                GameState.grid.setMode(col, row, (byte) 3);
+        } else if (!MathUtils.inRange(x + stepX, zoneX, zoneX + zoneWidth)) {
+            if (stepX > 0 && x + stepX > zoneX + zoneWidth) {
+                GameState.grid.setMode(layer, slot, (byte) 2);
+            } else if (stepX < 0 && x + stepX < zoneX) {
+                GameState.grid.setMode(layer, slot, (byte) 3);
             }
         }
-        tileCells[col][row].timer--;
+        tileCells[layer][slot].timer--;
         return false;
     }
 
-    public static int getBoundLeft(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        return GameState.grid.getX(col, row) + tileInfos[type].offsetX;
+    public static int getBoundLeft(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        return GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
     }
 
-    public static int getBoundTop(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        return GameState.grid.getY(col, row) + tileInfos[type].offsetY;
+    public static int getBoundTop(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        return GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
     }
 
-    public static int getBoundWidth(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
+    public static int getBoundWidth(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
         return tileInfos[type].width;
     }
 
-    public static int getBoundHeight(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
+    public static int getBoundHeight(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
         return tileInfos[type].height;
     }
 
-    public static int getX(int col, int row) {
-        return tileCells[col][row].tileX;
+    public static int getX(int layer, int slot) {
+        return tileCells[layer][slot].tileX;
     }
 
-    public static int getY(int col, int row) {
-        return tileCells[col][row].tileY;
+    public static int getY(int layer, int slot) {
+        return tileCells[layer][slot].tileY;
     }
 
-    public static int getWidth(int col, int row) {
-        return tileCells[col][row].tileWidth;
+    public static int getWidth(int layer, int slot) {
+        return tileCells[layer][slot].tileWidth;
     }
 
-    public static int getHeight(int col, int row) {
-        return tileCells[col][row].tileHeight;
+    public static int getHeight(int layer, int slot) {
+        return tileCells[layer][slot].tileHeight;
     }
 
-    public static int getForwardX(int col, int row) {
-        int type = GameState.grid.getTypeId(col, row);
-        int dX = GameState.grid.getMode(col, row) == 3 ? tileInfos[type].lookAhead : -tileInfos[type].lookAhead;
-        return GameState.grid.getX(col, row) + dX;
+    public static int getForwardX(int layer, int slot) {
+        int type = GameState.grid.getTypeId(layer, slot);
+        int dX = GameState.grid.getMode(layer, slot) == 3 ? tileInfos[type].lookAhead : -tileInfos[type].lookAhead;
+        return GameState.grid.getX(layer, slot) + dX;
     }
 }

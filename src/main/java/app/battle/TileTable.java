@@ -72,7 +72,7 @@ public class TileTable {
         if(tileCells[layer]!=null){
         	for(int j=0;j<tileCells[layer].length;j++){
         		if(tileCells[layer][j]!=null){
-        			tileCells[layer][j].clearSlots();
+        			tileCells[layer][j].clearAttacks();
         			tileCells[layer][j]=null;
         		}
         	}

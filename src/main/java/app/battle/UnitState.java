@@ -18,7 +18,7 @@ class UnitState {
     int state;
     int timer;
     int cooldown;
-    int[] slotCooldowns;
+    int[] attackCooldowns;
     int typeId;
     int offsetX;
     int offsetY;
@@ -47,19 +47,19 @@ class UnitState {
     public static final byte MODE_PASSIVE = 3;
 
     int wallReaction;
-    int slot;
+    int attack;
 
-    public void setOffset(int tx, int ty) {
+    public void setOffset(int x, int y) {
         int diffX = this.tileX - this.offsetX;
         int diffY = this.tileY - this.offsetY;
-        this.offsetX = tx;
-        this.offsetY = ty;
+        this.offsetX = x;
+        this.offsetY = y;
         this.tileX = diffX + this.offsetX;
         this.tileY = diffY + this.offsetY;
     }
 
-    public void clearSlots() {
-        this.slotCooldowns = null;
+    public void clearAttacks() {
+        this.attackCooldowns = null;
     }
 
     public void configure(int typeId, int posX, int posY, int mode, int tileX, int tileY, int tileWidth, int tileHeight, int edgeReaction, int wallReaction) {
@@ -79,8 +79,7 @@ class UnitState {
         this.cooldown = 0;
 
         if (TileTable.tileInfos[this.typeId].attackCount > 0) {
-            this.slotCooldowns = null;
-            this.slotCooldowns = new int[TileTable.tileInfos[this.typeId].attackCount];
+            this.attackCooldowns = new int[TileTable.tileInfos[this.typeId].attackCount];
         }
 
     }
