@@ -300,8 +300,8 @@ public class Board extends SpriteQueue {
         }
     }
 
-    public int addPiece(int layer, int x, int y, short typeId, byte direction, byte mode, byte param1, byte param2, byte param3, short extra) {
-        int index = addSpriteAuto(layer, GameState.sceneResourceIds[typeId], x, y, typeId, (byte) 0, false, "", param1, param2, param3, (byte) 0, extra);
+    public int addPiece(int layer, int x, int y, short typeId, byte direction, byte mode, byte opacity, byte priority, byte width, short code) {
+        int index = addSpriteAuto(layer, GameState.sceneResourceIds[typeId], x, y, typeId, (byte) 0, false, "", opacity, priority, width, (byte) 0, code);
         storePiece(layer, index, typeId, direction, mode);
         return index;
     }
@@ -321,8 +321,8 @@ public class Board extends SpriteQueue {
         setCellState(layer, slot, direction, mode);
     }
 
-    public void placePieceAt(int layer, int slot, int x, int y, short typeId, byte direction, byte mode, byte param2, byte param3, byte param4, short extra) {
-        addSpriteWithIndex(layer, slot, GameState.sceneResourceIds[typeId], x, y, typeId, (byte) 0, false, "", param2, param3, param4, (byte) 0, extra);
+    public void placePieceAt(int layer, int slot, int x, int y, short typeId, byte direction, byte mode, byte opacity, byte priority, byte width, short code) {
+        addSpriteWithIndex(layer, slot, GameState.sceneResourceIds[typeId], x, y, typeId, (byte) 0, false, "", opacity, priority, width, (byte) 0, code);
         storePiece(layer, slot, typeId, direction, mode);
     }
 }
