@@ -887,7 +887,7 @@ public class TileMap
         graphics2.restoreClip();
     }
 
-    void paintObjectTiles(Graphics2 g, int objIndex, int originX, int originY, int moveType, int setting, int param1, int param2) {
+    void paintObjectTiles(Graphics2 g, int objIndex, int originX, int originY, int moveType, int setting, int rateX, int rateY) {
         final int[][] array = new int[3][2];
         array[0][0] = originX;
         array[0][1] = originY;
@@ -907,23 +907,23 @@ public class TileMap
             }
         }
         else if (setting == 2) {
-            this.animOffsets[objIndex] += param1;
-            this.animOffsets[objIndex + this.mapHeader[11]] += param2;
+            this.animOffsets[objIndex] += rateX;
+            this.animOffsets[objIndex + this.mapHeader[11]] += rateY;
             array[0][0] = this.animOffsets[objIndex];
             array[0][1] = this.animOffsets[objIndex + this.mapHeader[11]];
         }
         else if (setting == 3) {
             int offsetX = 0;
-            if (param1 > 0) {
-                offsetX = TileMap.viewport[0][13] >> param1;
+            if (rateX > 0) {
+                offsetX = TileMap.viewport[0][13] >> rateX;
                 if (TileMap.viewport[0][13] > 0) {
                     offsetX += 1;
                 }
             }
-            else if (param1 < 0) {
-                offsetX = TileMap.viewport[0][13] << -param1;
+            else if (rateX < 0) {
+                offsetX = TileMap.viewport[0][13] << -rateX;
             }
-            else if (param1 == 0) {
+            else if (rateX == 0) {
                 this.animOffsets[objIndex] = (short)originX;
             }
             int offsetY = 0;
@@ -931,14 +931,14 @@ public class TileMap
                 this.animOffsets[objIndex + this.mapHeader[11]] = 0;
                 offsetY = 0;
             }
-            else if (param2 > 0) {
-                offsetY = TileMap.viewport[1][13] >> param2;
+            else if (rateY > 0) {
+                offsetY = TileMap.viewport[1][13] >> rateY;
                 if (TileMap.viewport[1][13] > 0) {
                     offsetY += 1;
                 }
             }
-            else if (param2 < 0) {
-                offsetY = TileMap.viewport[1][13] << -param2;
+            else if (rateY < 0) {
+                offsetY = TileMap.viewport[1][13] << -rateY;
             }
             else {
                 this.animOffsets[objIndex + this.mapHeader[11]] = (short)originY;
