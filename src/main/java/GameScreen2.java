@@ -3467,15 +3467,15 @@ if (achievementUnlocked[10]==-1) {
 
     protected void renderAll(Graphics2 g) {
         GameState.world.paintAll(g);
-        GameState.grid.paintAll(0, g);
+        GameState.grid.paintLayer(g, 0);
         game.scriptPlayer.drawBackground(g);
         drawBlackout(g);
-        GameState.grid.paintAll(1, g);
+        GameState.grid.paintLayer(g, 1);
         mapController.paintBoard(g);
         checkAchievements();
-        GameState.grid.paintAll(3, g);
+        GameState.grid.paintLayer(g, 3);
         game.scriptPlayer.drawHeader(g);
-        GameState.grid.paintAll(4, g);
+        GameState.grid.paintLayer(g, 4);
         drawHud(g);
         game.scriptPlayer.drawFooter(g);
         game.scriptPlayer.drawOverlay(g);

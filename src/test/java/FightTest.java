@@ -101,7 +101,7 @@ public class FightTest extends GameDriver {
         enemyAt(20);
         int energy = ShootingScreen.energy;
         for (int i = 0; i < 100 && GameState.grid.getDirection(layer, slot) != GameProgress.PLAYER_HURT; i++) {
-            GameState.grid.paintAll(1, g); // the enemies' layer only: the player's update would fill HP up in this scene
+            GameState.grid.paintLayer(g, 1); // the enemies' layer only: the player's update would fill HP up in this scene
         }
         assertEquals(energy - GameScreen2.unitStats[0][2], ShootingScreen.energy);
     }

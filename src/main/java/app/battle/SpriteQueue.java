@@ -11,7 +11,7 @@ public class SpriteQueue {
     private byte[][] stepsX;
     private byte[][] stepsY;
     private byte[][] counters;
-    private byte[][] repeats;
+    private byte[][] rewindSteps;
     private byte[][] nextActions;
     private byte[][] states;
     private byte[][] opacities;
@@ -34,15 +34,15 @@ public class SpriteQueue {
     private short[][] frames;
     private short[][] widths;
     private short[][] stepOffsets;
-    private short[][] totals;
+    private short[][] types;
     private int[] cursors;
     private int[] startIndexes;
     private int[][] xs;
     private int[][] ys;
     private String[][] names;
     private boolean[][] flips;
-    private boolean[][] pending;
-    private boolean[][] mirrored;
+    private boolean[][] chained;
+    private boolean[][] rewinds;
     private boolean[][] visible;
     private boolean[][] free;
     private boolean[] dirty;
@@ -88,7 +88,7 @@ public class SpriteQueue {
         this.stepsX = new byte[layerCount][];
         this.stepsY = new byte[layerCount][];
         this.counters = new byte[layerCount][];
-        this.repeats = new byte[layerCount][];
+        this.rewindSteps = new byte[layerCount][];
         this.nextActions = new byte[layerCount][];
         this.hurtX = new byte[layerCount][];
         this.hurtY = new byte[layerCount][];
@@ -111,13 +111,13 @@ public class SpriteQueue {
         this.frames = new short[layerCount][];
         this.names = new String[layerCount][];
         this.stepOffsets = new short[layerCount][];
-        this.totals = new short[layerCount][];
+        this.types = new short[layerCount][];
         this.codes = new short[layerCount][];
         this.xs = new int[layerCount][];
         this.ys = new int[layerCount][];
         this.flips = new boolean[layerCount][];
-        this.pending = new boolean[layerCount][];
-        this.mirrored = new boolean[layerCount][];
+        this.chained = new boolean[layerCount][];
+        this.rewinds = new boolean[layerCount][];
         this.visible = new boolean[layerCount][];
         this.free = new boolean[layerCount][];
         this.prevLinks = new byte[layerCount][];
@@ -131,7 +131,7 @@ public class SpriteQueue {
         stepsX[layer] = new byte[capacity];
         stepsY[layer] = new byte[capacity];
         counters[layer] = new byte[capacity];
-        repeats[layer] = new byte[capacity];
+        rewindSteps[layer] = new byte[capacity];
         nextActions[layer] = new byte[capacity];
         hurtX[layer] = new byte[capacity];
         hurtY[layer] = new byte[capacity];
@@ -154,20 +154,20 @@ public class SpriteQueue {
         frames[layer] = new short[capacity];
         names[layer] = new String[capacity];
         stepOffsets[layer] = new short[capacity];
-        totals[layer] = new short[capacity];
+        types[layer] = new short[capacity];
         codes[layer] = new short[capacity];
         xs[layer] = new int[capacity];
         ys[layer] = new int[capacity];
         flips[layer] = new boolean[capacity];
-        pending[layer] = new boolean[capacity];
-        mirrored[layer] = new boolean[capacity];
+        chained[layer] = new boolean[capacity];
+        rewinds[layer] = new boolean[capacity];
         visible[layer] = new boolean[capacity];
         free[layer] = new boolean[capacity];
         cursors[layer] = 0;
         prevLinks[layer] = new byte[capacity];
         nextLinks[layer] = new byte[capacity];
         timers[layer] = new byte[capacity];
-        for (int i = 0; i < totals[layer].length; i++) {
+        for (int i = 0; i < types[layer].length; i++) {
             free[layer][i] = true;
         }
     }
@@ -231,7 +231,7 @@ public class SpriteQueue {
     }
 
     protected final void setNextAction(int layer, int slot, byte nextAction) {
-        this.pending[layer][slot] = true;
+        this.chained[layer][slot] = true;
         this.nextActions[layer][slot] = nextAction;
     }
 
@@ -346,16 +346,16 @@ public class SpriteQueue {
         return this.flips[layer][slot];
     }
 
-    protected final boolean isPending(int layer, int slot) {
-        return this.pending[layer][slot];
+    protected final boolean isChained(int layer, int slot) {
+        return this.chained[layer][slot];
     }
 
     protected final byte getState(int layer, int slot) {
         return this.states[layer][slot];
     }
 
-    protected final short getTotal(int layer, int slot) {
-        return this.totals[layer][slot];
+    protected final short getType(int layer, int slot) {
+        return this.types[layer][slot];
     }
 
     public final boolean isFree(int layer, int slot) {
@@ -387,7 +387,7 @@ public class SpriteQueue {
     }
 
     public final int getLength(int layer) {
-        return this.totals[layer].length;
+        return this.types[layer].length;
     }
 
     public final int getLayerCount() {
@@ -410,10 +410,10 @@ public class SpriteQueue {
     private final void decodeFrame(int layer, int slot) {
         this.frameHeader = SpriteManager.getFrameHeader(this.spriteIds[layer][slot], this.actions[layer][slot]);
         this.stepOffsets[layer][slot] = (short) (((this.frameHeader[1] << 8) | (this.frameHeader[0] & 0xff)));
-        this.mirrored[layer][slot] = this.frameHeader[2] != 0;
-        this.repeats[layer][slot] = this.frameHeader[3];
+        this.rewinds[layer][slot] = this.frameHeader[2] != 0;
+        this.rewindSteps[layer][slot] = this.frameHeader[3];
         this.nextActions[layer][slot] = this.frameHeader[4];
-        this.pending[layer][slot] = this.frameHeader[5] != 0;
+        this.chained[layer][slot] = this.frameHeader[5] != 0;
         this.stepCounts[layer][slot] = this.frameHeader[7];
         this.counters[layer][slot] = 1;
     }
@@ -475,10 +475,10 @@ public class SpriteQueue {
     }
 
     private final void updateTiming(int layer, int slot) {
-        if (this.pending[layer][slot]) {
+        if (this.chained[layer][slot]) {
             if (this.frames[layer][slot] >= this.stepCounts[layer][slot]) {
-                this.pending[layer][slot] = false;
-                this.frames[layer][slot] = this.mirrored[layer][slot] ? this.repeats[layer][slot] : (short) (this.frames[layer][slot] - 1);
+                this.chained[layer][slot] = false;
+                this.frames[layer][slot] = this.rewinds[layer][slot] ? this.rewindSteps[layer][slot] : (short) (this.frames[layer][slot] - 1);
                 onFrameChange(layer, slot);
                 reset(layer, slot, this.nextActions[layer][slot], 0);
             }
@@ -495,7 +495,7 @@ public class SpriteQueue {
             this.startIndexes[layer] = this.dirty[layer] ? 0 : this.startIndexes[layer];
 
             boolean foundFirst = false;
-            for (int i = this.startIndexes[layer]; i < this.totals[layer].length; i++) {
+            for (int i = this.startIndexes[layer]; i < this.types[layer].length; i++) {
                 try {
                     if (!this.free[layer][i]) {
                         advanceFrame(layer, i);
@@ -554,7 +554,7 @@ public class SpriteQueue {
     }
 
     public void onAddSprite(int layer, int slot,
-            short code, int x, int y, short total, byte state, String name, byte opacity, byte priority, short width, boolean flipped) {
+            short code, int x, int y, short type, byte state, String name, byte opacity, byte priority, short width, boolean flipped) {
     }
 
     public void onMove(int layer, int slot, int action, int frame) {
@@ -585,35 +585,35 @@ public class SpriteQueue {
         }
     }
 
-    protected final void addSprite(int layer, byte group, short code, int x, int y, short total, byte state, String name, byte action, byte opacity, byte priority, short width, boolean flipped) {
+    protected final void addSprite(int layer, byte spriteId, short code, int x, int y, short type, byte state, String name, byte action, byte opacity, byte priority, short width, boolean flipped) {
         this.codes[layer][this.cursors[layer]] = code;
         this.xs[layer][this.cursors[layer]] = x;
         this.ys[layer][this.cursors[layer]] = y;
         this.states[layer][this.cursors[layer]] = state;
         this.widths[layer][this.cursors[layer]] = width;
         this.names[layer][this.cursors[layer]] = name;
-        this.spriteIds[layer][this.cursors[layer]] = group;
-        this.totals[layer][this.cursors[layer]] = total;
+        this.spriteIds[layer][this.cursors[layer]] = spriteId;
+        this.types[layer][this.cursors[layer]] = type;
         this.free[layer][this.cursors[layer]] = false;
         this.opacities[layer][this.cursors[layer]] = opacity;
         this.priorities[layer][this.cursors[layer]] = priority;
         this.flips[layer][this.cursors[layer]] = flipped;
         this.prevLinks[layer][this.cursors[layer]] = -1;
         this.nextLinks[layer][this.cursors[layer]] = -1;
-        onAddSprite(layer, this.cursors[layer], code, x, y, total, state, name, opacity, priority, width, flipped);
+        onAddSprite(layer, this.cursors[layer], code, x, y, type, state, name, opacity, priority, width, flipped);
         reset(layer, this.cursors[layer], action, 0);
         this.cursors[layer]++;
     }
 
-    protected final void addSpriteWithIndex(int layer, int slot, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
-        this.cursors[layer] = (short) slot;
+    protected final void addSpriteWithIndex(int layer, int slot, byte spriteId, int x, int y, short type, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
+        this.cursors[layer] = slot;
         this.codes[layer][slot] = code;
         this.xs[layer][slot] = x;
         this.ys[layer][slot] = y;
         this.states[layer][slot] = state;
         this.names[layer][slot] = name;
-        this.spriteIds[layer][slot] = group;
-        this.totals[layer][slot] = total;
+        this.spriteIds[layer][slot] = spriteId;
+        this.types[layer][slot] = type;
         this.free[layer][slot] = false;
         this.flips[layer][slot] = flipped;
         this.visible[layer][slot] = true;
@@ -624,20 +624,20 @@ public class SpriteQueue {
         this.actions[layer][slot] = action;
         this.prevLinks[layer][slot] = -1;
         this.nextLinks[layer][slot] = -1;
-        onAddSprite(layer, slot, code, x, y, total, state, name, opacity, priority, width, flipped);
+        onAddSprite(layer, slot, code, x, y, type, state, name, opacity, priority, width, flipped);
         reset(layer, slot, action, 0);
         this.cursors[layer]++;
     }
 
-    protected final void addSpriteAt(int layer, int slot, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
-        this.cursors[layer] = (short) slot;
+    protected final void addSpriteAt(int layer, int slot, int x, int y, short type, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
+        this.cursors[layer] = slot;
         this.codes[layer][slot] = code;
         this.xs[layer][slot] = x;
         this.ys[layer][slot] = y;
         this.states[layer][slot] = state;
         this.names[layer][slot] = name;
-        this.spriteIds[layer][slot] = SpriteManager.findSlotByType(total);
-        this.totals[layer][slot] = total;
+        this.spriteIds[layer][slot] = SpriteManager.findSlotByType(type);
+        this.types[layer][slot] = type;
         this.free[layer][slot] = false;
         this.flips[layer][slot] = flipped;
         this.visible[layer][slot] = true;
@@ -648,15 +648,15 @@ public class SpriteQueue {
         this.actions[layer][slot] = action;
         this.prevLinks[layer][slot] = -1;
         this.nextLinks[layer][slot] = -1;
-        onAddSprite(layer, slot, code, x, y, total, state, name, opacity, priority, width, flipped);
+        onAddSprite(layer, slot, code, x, y, type, state, name, opacity, priority, width, flipped);
         reset(layer, slot, action, 0);
         this.cursors[layer]++;
     }
 
-    protected final int addSpriteAuto(int layer, byte group, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
+    protected final int addSpriteAuto(int layer, byte spriteId, int x, int y, short type, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
         int freeSlot = findFreeSlot(layer);
         if (freeSlot != -1) {
-            addSpriteWithIndex(layer, freeSlot, group, x, y, total, state, flipped, name, opacity, priority, width, action, code);
+            addSpriteWithIndex(layer, freeSlot, spriteId, x, y, type, state, flipped, name, opacity, priority, width, action, code);
         }
         return freeSlot;
     }
@@ -665,10 +665,10 @@ public class SpriteQueue {
         int freeSlot = -1;
         boolean found = false;
         for (int iter = 0; iter < 2 && !found; iter++) {
-            if (cursors[layer] >= totals[layer].length - 1) {
+            if (cursors[layer] >= types[layer].length - 1) {
                 cursors[layer] = 0;
             }
-            for (int i = cursors[layer]; i < totals[layer].length; i++) {
+            for (int i = cursors[layer]; i < types[layer].length; i++) {
                 if (free[layer][i]) {
                     freeSlot = i;
                     found = true;
@@ -683,14 +683,14 @@ public class SpriteQueue {
         return freeSlot;
     }
 
-    protected final int addSpriteFirstFree(int layer, int x, int y, short total, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
+    protected final int addSpriteFirstFree(int layer, int x, int y, short type, byte state, boolean flipped, String name, byte opacity, byte priority, byte width, byte action, short code) {
         boolean found = false;
         int freeSlot = 0;
         for (int iter = 0; iter < 2; iter++) {
-            if (cursors[layer] >= totals[layer].length - 1) {
+            if (cursors[layer] >= types[layer].length - 1) {
                 cursors[layer] = 0;
             }
-            for (int i = cursors[layer]; i < totals[layer].length; i++) {
+            for (int i = cursors[layer]; i < types[layer].length; i++) {
                 if (free[layer][i]) {
                     freeSlot = i;
                     found = true;
@@ -699,7 +699,7 @@ public class SpriteQueue {
                 cursors[layer]++;
             }
             if (found) {
-                addSpriteAt(layer, freeSlot, x, y, total, state, flipped, name, opacity, priority, width, action, code);
+                addSpriteAt(layer, freeSlot, x, y, type, state, flipped, name, opacity, priority, width, action, code);
                 break;
             } else {
                 cursors[layer] = 0;
@@ -708,27 +708,23 @@ public class SpriteQueue {
         return found ? cursors[layer] - 1 : -1;
     }
 
-    public final void paintAll(int layer, Graphics2 g) {
-        paintLayer(g, layer);
-    }
-
     public final void clearAll() {
-        for (int i = 0; i < totals.length; i++) {
-            for (int j = 0; j < totals[i].length; j++) {
+        for (int i = 0; i < types.length; i++) {
+            for (int j = 0; j < types[i].length; j++) {
                 free[i][j] = true;
             }
         }
         resetCursors();
     }
 
-    public final void clearLayer(int index) {
-        for (int i = 0; i < totals[index].length; i++) {
-            free[index][i] = true;
+    public final void clearLayer(int layer) {
+        for (int i = 0; i < types[layer].length; i++) {
+            free[layer][i] = true;
         }
     }
 
     protected final void resetCursors() {
-        for (int i = 0; i < totals.length; i++) {
+        for (int i = 0; i < types.length; i++) {
             cursors[i] = 0;
             startIndexes[i] = 0;
         }
@@ -740,7 +736,7 @@ public class SpriteQueue {
             stepsX[i] = null;
             stepsY[i] = null;
             counters[i] = null;
-            repeats[i] = null;
+            rewindSteps[i] = null;
             nextActions[i] = null;
             states[i] = null;
             opacities[i] = null;
@@ -763,12 +759,12 @@ public class SpriteQueue {
             widths[i] = null;
             names[i] = null;
             stepOffsets[i] = null;
-            totals[i] = null;
+            types[i] = null;
             xs[i] = null;
             ys[i] = null;
             flips[i] = null;
-            pending[i] = null;
-            mirrored[i] = null;
+            chained[i] = null;
+            rewinds[i] = null;
             visible[i] = null;
             free[i] = null;
             prevLinks[i] = null;
@@ -779,7 +775,7 @@ public class SpriteQueue {
         stepsX = null;
         stepsY = null;
         counters = null;
-        repeats = null;
+        rewindSteps = null;
         nextActions = null;
         states = null;
         opacities = null;
@@ -802,14 +798,14 @@ public class SpriteQueue {
         widths = null;
         names = null;
         stepOffsets = null;
-        totals = null;
+        types = null;
         cursors = null;
         startIndexes = null;
         xs = null;
         ys = null;
         flips = null;
-        pending = null;
-        mirrored = null;
+        chained = null;
+        rewinds = null;
         visible = null;
         free = null;
         prevLinks = null;
