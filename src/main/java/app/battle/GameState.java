@@ -264,7 +264,7 @@ public class GameState {
 	        byte charId=SpriteManager.findByName(sceneNames[i]);  
 	        if(charId==-1){
 	        	if ((sceneLoadFlags[i]&FLAG_LOCKED)==0){
-	        		sceneResourceIds[i] = (byte)SpriteManager.findFreeSlot(SpriteManager.getCapacity());
+	        		sceneResourceIds[i] = (byte)SpriteManager.findFreeSlot(SpriteManager.getReservedCount());
 	        		SpriteManager.loadCharacter((short)i,sceneNames[i],sceneResourceIds[i]);
 	        		Logger.log("加载场景资源 "+sceneNames[i]+","+sceneResourceIds[i]);
 	        	}else if ((sceneLoadFlags[i]&FLAG_LOCKED)==FLAG_LOCKED){

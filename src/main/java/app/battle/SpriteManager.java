@@ -11,12 +11,12 @@ public class SpriteManager {
    private static byte[] headerBuffer;
    private static byte[] actionBuffer;
    private static Sprite[] images = null;
-   private static byte[] imageIndex = null;
+   private static byte[] sharedIndexes = null;
    private static String[] names = null;
    private static short[] types = null;
    private static byte[] frameBuffer;
-   private static int capacity = 0;
-   private static short[] typeArray;
+   private static int reservedCount = 0;
+   private static short[] sharedTypes;
    public static final short EMPTY_TYPE = 999;
    public static final short FREE_TYPE = 1000;
    public static String basePath;
@@ -36,13 +36,10 @@ public class SpriteManager {
       frames = null;
       actions = null;
       images = null;
-      imageIndex = null;
+      sharedIndexes = null;
       names = null;
       types = null;
-      typeArray = null;
-      headerBuffer = null;
-      actionBuffer = null;
-      frameBuffer = null;
+      sharedTypes = null;
       headerBuffer = null;
       actionBuffer = null;
       frameBuffer = null;
@@ -50,16 +47,16 @@ public class SpriteManager {
       System.gc();
    }
 
-   protected static void setSpriteTypes(short[] spriteTypes) {
+   protected static void setSharedTypes(short[] spriteTypes) {
       Sprite.initShared(spriteTypes.length);
-      typeArray = spriteTypes;
+      sharedTypes = spriteTypes;
    }
 
-   private static boolean hasType(short type) {
+   private static boolean isShared(short type) {
       boolean found = false;
-      if(typeArray != null) {
-         for(int i = 0; i < typeArray.length; ++i) {
-            if(typeArray[i] == type) {
+      if(sharedTypes != null) {
+         for(int i = 0; i < sharedTypes.length; ++i) {
+            if(sharedTypes[i] == type) {
                found = true;
                break;
             }
@@ -71,9 +68,9 @@ public class SpriteManager {
 
    protected static void allocate(int size, int reserved) {
       try {
-         capacity = reserved;
+         reservedCount = reserved;
          images = new Sprite[size];
-         imageIndex = new byte[size];
+         sharedIndexes = new byte[size];
          frames = new byte[size][];
          actions = new byte[size][];
          names = new String[size];
@@ -94,7 +91,7 @@ public class SpriteManager {
          if(images != null) {
             int slot;
             if(!all) {
-               for(slot = capacity; slot < images.length; ++slot) {
+               for(slot = reservedCount; slot < images.length; ++slot) {
                   frames[slot] = null;
                   actions[slot] = null;
                   names[slot] = null;
@@ -102,9 +99,9 @@ public class SpriteManager {
                   if(images[slot] != null) {
                      images[slot].release();
                      images[slot] = null;
-                     if(imageIndex[slot] != -1) {
-                        Sprite.releaseShared(imageIndex[slot]);
-                        imageIndex[slot] = -1;
+                     if(sharedIndexes[slot] != -1) {
+                        Sprite.releaseShared(sharedIndexes[slot]);
+                        sharedIndexes[slot] = -1;
                      }
                   }
                }
@@ -117,9 +114,9 @@ public class SpriteManager {
                   if(images[slot] != null) {
                      images[slot].release();
                      images[slot] = null;
-                     if(imageIndex[slot] != -1) {
-                        Sprite.releaseShared(imageIndex[slot]);
-                        imageIndex[slot] = -1;
+                     if(sharedIndexes[slot] != -1) {
+                        Sprite.releaseShared(sharedIndexes[slot]);
+                        sharedIndexes[slot] = -1;
                      }
                   }
                }
@@ -140,8 +137,8 @@ public class SpriteManager {
             types[slot] = FREE_TYPE;
             images[slot].release();
             images[slot] = null;
-            if(imageIndex[slot] != -1) {
-               Sprite.releaseShared(imageIndex[slot]);
+            if(sharedIndexes[slot] != -1) {
+               Sprite.releaseShared(sharedIndexes[slot]);
             }
          }
       } catch (Exception e) {
@@ -156,15 +153,15 @@ public class SpriteManager {
             if(images[slot] != null) {
                Logger.log("LoadCharacterData Err: SpriteImg[" + slot + "] is not empty");
             } else {
-               if(hasType(type)) {
+               if(isShared(type)) {
                   int[] shared = Sprite.loadShared(name + ".dat");
                   images[slot] = new Sprite();
                   images[slot].allocateFrames(shared[1]);
-                  imageIndex[slot] = (byte)shared[0];
+                  sharedIndexes[slot] = (byte)shared[0];
                   Logger.log("Load Image into memory, Count=" + shared[1] + " ,Position Index=" + shared[0] + " ,a_Index=" + slot);
                } else {
                   images[slot] = Sprite.load(name + ".dat");
-                  imageIndex[slot] = -1;
+                  sharedIndexes[slot] = -1;
                }
 
                frames[slot] = loadFrames(basePath + name + ".frm");
@@ -184,15 +181,15 @@ public class SpriteManager {
          if(images[slot] != null) {
             Logger.log("LoadCharacterData Err: SpriteImg[" + slot + "] is not empty");
          } else {
-            if(hasType(type)) {
+            if(isShared(type)) {
                int[] shared = Sprite.loadShared(imageName + ".dat");
                images[slot] = new Sprite();
                images[slot].allocateFrames(shared[1]);
-               imageIndex[slot] = (byte)shared[0];
+               sharedIndexes[slot] = (byte)shared[0];
                Logger.log("Load Image into memory, Count=" + shared[1] + " ,Position Index=" + shared[0] + " ,a_Index=" + slot);
             } else {
                images[slot] = Sprite.load(imageName + ".dat");
-               imageIndex[slot] = -1;
+               sharedIndexes[slot] = -1;
             }
 
             frames[slot] = loadFrames(basePath + actionName + ".frm");
@@ -211,8 +208,8 @@ public class SpriteManager {
       loadCharacter(type, name, slot);
    }
 
-   protected static int getCapacity() {
-      return capacity;
+   protected static int getReservedCount() {
+      return reservedCount;
    }
 
    protected static int getSize() {
@@ -302,7 +299,7 @@ public class SpriteManager {
          short offsetY = (short)(frames[slot][partsOffset + part * 7 + 4] & 255 | frames[slot][partsOffset + part * 7 + 5] << 8);
          byte transform = frames[slot][partsOffset + part * 7 + 6];
          if(images[slot].isFrameMissing(imageId)) {
-            images[slot].loadFrame(imageIndex[slot], imageId);
+            images[slot].loadFrame(sharedIndexes[slot], imageId);
          }
 
          int drawX;
