@@ -2296,7 +2296,7 @@ public class GameScreen2 {
                                     quickItems[0] = -1;
                                 }
 
-                                GameScreen2.bag.markDirty(1);
+                                GameScreen2.bag.dropEmptied(1);
                                 scrollIndex = 0;
                                 GameScreen2.bag.init(1, 5, false);
                             } else {
@@ -2321,7 +2321,7 @@ public class GameScreen2 {
                                     quickItems[1] = -1;
                                 }
 
-                                GameScreen2.bag.markDirty(1);
+                                GameScreen2.bag.dropEmptied(1);
                                 scrollIndex = 0;
                                 GameScreen2.bag.init(1, 5, false);
                             } else {
@@ -2603,7 +2603,7 @@ public class GameScreen2 {
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2617,7 +2617,7 @@ public class GameScreen2 {
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 scrollIndex = 0;
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2630,7 +2630,7 @@ public class GameScreen2 {
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2643,7 +2643,7 @@ public class GameScreen2 {
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2657,7 +2657,7 @@ public class GameScreen2 {
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2671,7 +2671,7 @@ public class GameScreen2 {
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -2685,7 +2685,7 @@ public class GameScreen2 {
                                 equipment[equipSlot] = (byte)GameScreen2.bag.selectedItem();
                                 GameScreen2.bag.decrease(GameScreen2.bag.selectedItem(), 1);
                                 GameScreen2.bag.init(1, 4, false);
-                                GameScreen2.bag.markDirty(7);
+                                GameScreen2.bag.dropEmptied(7);
                                 scrollIndex = 0;
                             } else {
                                 wrongSlot = true;
@@ -4868,9 +4868,9 @@ if (achievementUnlocked[10]==-1) {
         scrollOffset = 0;
         if (menuTab == 2) {
             bag.init(1, 4, false);
-            bag.markDirty(7);
+            bag.dropEmptied(7);
         } else {
-            bag.markDirty(1);
+            bag.dropEmptied(1);
             bag.init(1, 5, false);
         }
         selectDepth = 0;
@@ -5856,7 +5856,7 @@ if (achievementUnlocked[10]==-1) {
 			SaveStore.writeByte(shopItems[i]);
 		}
 		if (on==6) {
-			GameScreen2.bag.stop(0);
+			GameScreen2.bag.store(0);
 		}
 		SaveStore.close();
 	}
@@ -5952,7 +5952,7 @@ if (achievementUnlocked[10]==-1) {
 		}
 		SaveStore.writeByte(endingFlag);
 		SaveStore.close();
-		GameScreen2.bag.stop(0);
+		GameScreen2.bag.store(0);
 	}
 	public void loadArchive() {
 		SaveStore.openForRead("archive");
@@ -6058,7 +6058,7 @@ if (achievementUnlocked[10]==-1) {
 		GameProgress.keySoft = false;
 		GameProgress.keyPressed = false;
 		try {
-			GameScreen2.bag.play(0);
+			GameScreen2.bag.restore(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

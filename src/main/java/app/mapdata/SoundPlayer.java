@@ -10,10 +10,10 @@ import app.core.engine.SaveStore;
  * capacity, at most bufferLimit of one item) and the list the bag menus show, the held items in the
  * order they came, laid out in columns x rows with a cursor and a scrolled window. Statically, the
  * sounds playing (a Player started with start) that stopAll stops when the game is sent away.
- * markDirty drops the emptied items of a category (0 = all); stop(0) also keeps the bag in the
- * record store "bag" (the screens call it after each save) and play(0) reads it back (after loading a save).
+ * dropEmptied drops the emptied items of a category (0 = all); store(0) also keeps the bag in the
+ * record store "bag" (the screens call it after each save) and restore(0) reads it back (after loading a save).
  * The "bag" record: per listed item a 1-byte item id and a 4-byte big-endian count. It is written whole
- * beside SaveStore's open record (saveShop calls stop(0) while "shop" is open).
+ * beside SaveStore's open record (saveShop calls store(0) while "shop" is open).
  */
 public class SoundPlayer {
 
@@ -96,9 +96,9 @@ public class SoundPlayer {
         clampCursor();
     }
 
-    /** Drops the emptied items of a category, as markDirty; category 0 drops those of all and stores the bag. */
-    public void stop(int category) {
-        markDirty(category);
+    /** Drops the emptied items of a category, as dropEmptied; category 0 drops those of all and stores the bag. */
+    public void store(int category) {
+        dropEmptied(category);
         if (category == 0) {
             byte[] record = new byte[length * 5];
             for (int i = 0; i < length; i++) {
@@ -111,10 +111,10 @@ public class SoundPlayer {
         }
     }
 
-    /** Category 0: replaces the bag by the stored one; else as markDirty. */
-    public void play(int category) {
+    /** Category 0: replaces the bag by the stored one; else as dropEmptied. */
+    public void restore(int category) {
         if (category != 0) {
-            markDirty(category);
+            dropEmptied(category);
             return;
         }
         for (int i = 0; i < counts.length; i++) {
@@ -133,7 +133,7 @@ public class SoundPlayer {
     }
 
     /** Drops the emptied items of a category (item table field 0) from the list; category 0: of all. */
-    public void markDirty(int category) {
+    public void dropEmptied(int category) {
         for (int i = length - 1; i >= 0; i--) {
             if (counts[list[i]] <= 0 && (category == 0 || SoundUtil.getValue(list[i], 0) == category)) {
                 removeItem(list[i]);

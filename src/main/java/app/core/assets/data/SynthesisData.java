@@ -79,6 +79,6 @@ public class SynthesisData {
         for (int i = 0; i < fields[recipe][5]; i++) {
             bag.decrease(getEntry(recipe, i), getAmount(recipe, i) * times);
         }
-        bag.markDirty(0);
+        bag.dropEmptied(0);
     }
 }
