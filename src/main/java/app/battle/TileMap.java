@@ -869,8 +869,8 @@ public class TileMap
             for (int i = 0; i < this.mapHeader[9]; ++i) {
                 final int layerType = this.tileInfo[(i << 2) + 3] & 0xF0;
                 final int layerIndex = this.tileInfo[(i << 2) + 3] & 0xF;
-                final int moveType = this.tileInfo[(i << 2) + 0] & 0xF0;
-                final int setting = this.tileInfo[(i << 2) + 0] & 0xF;
+                final int repeatFlags = this.tileInfo[(i << 2) + 0] & 0xF0;
+                final int motion = this.tileInfo[(i << 2) + 0] & 0xF;
                 if (layerType == 16) {
                     if (this.mapHeader[0] == 0) {
                         this.paintVisibleLayerTiles(graphics2, layerIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], ByteUtil.toUnsigned(this.mapHeader[7]), ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
@@ -880,14 +880,14 @@ public class TileMap
                     }
                 }
                 else if (layerType == 32 && this.objectCounts != null) {
-                    this.paintObjectTiles(graphics2, layerIndex, -TileMap.viewport[0][3], -TileMap.viewport[1][3], moveType, setting, this.tileInfo[(i << 2) + 1], this.tileInfo[(i << 2) + 2]);
+                    this.paintObjectTiles(graphics2, layerIndex, -TileMap.viewport[0][3], -TileMap.viewport[1][3], repeatFlags, motion, this.tileInfo[(i << 2) + 1], this.tileInfo[(i << 2) + 2]);
                 }
             }
         }
         graphics2.restoreClip();
     }
 
-    void paintObjectTiles(Graphics2 g, int objIndex, int originX, int originY, int moveType, int setting, int rateX, int rateY) {
+    void paintObjectTiles(Graphics2 g, int objIndex, int originX, int originY, int repeatFlags, int motion, int rateX, int rateY) {
         final int[][] array = new int[3][2];
         array[0][0] = originX;
         array[0][1] = originY;
@@ -895,24 +895,24 @@ public class TileMap
         array[1][1] = this.objectBounds[(objIndex << 2) + 1];
         array[2][0] = this.objectBounds[(objIndex << 2) + 2];
         array[2][1] = this.objectBounds[(objIndex << 2) + 3];
-        if (setting == 0) {
+        if (motion == 0) {
             array[0][0] = 0;
             array[0][1] = 0;
         }
-        else if (setting == 1) {
+        else if (motion == 1) {
             array[0][0] = originX;
             array[0][1] = originY;
             if (this.verticalLocked) {
                 array[0][1] = 0;
             }
         }
-        else if (setting == 2) {
+        else if (motion == 2) {
             this.animOffsets[objIndex] += rateX;
             this.animOffsets[objIndex + this.mapHeader[11]] += rateY;
             array[0][0] = this.animOffsets[objIndex];
             array[0][1] = this.animOffsets[objIndex + this.mapHeader[11]];
         }
-        else if (setting == 3) {
+        else if (motion == 3) {
             int offsetX = 0;
             if (rateX > 0) {
                 offsetX = TileMap.viewport[0][13] >> rateX;
@@ -948,14 +948,14 @@ public class TileMap
             array[0][0] = this.animOffsets[objIndex];
             array[0][1] = this.animOffsets[objIndex + this.mapHeader[11]];
         }
-        else if (setting == 4) {
+        else if (motion == 4) {
             array[0][0] = -(array[2][0] - TileMap.viewport[0][1]) * TileMap.viewport[0][3] / (TileMap.viewport[0][2] - TileMap.viewport[0][1]);
         }
-        if ((moveType & 0x30) != 0x30) {
-            if ((moveType & 0x10) == 0x10) {
+        if ((repeatFlags & 0x30) != 0x30) {
+            if ((repeatFlags & 0x10) == 0x10) {
                 this.paintRepeated(g, objIndex, array, (byte)0, (byte)1);
             }
-            else if ((moveType & 0x20) == 0x20) {
+            else if ((repeatFlags & 0x20) == 0x20) {
                 this.paintRepeated(g, objIndex, array, (byte)1, (byte)0);
             }
             else {
