@@ -60,7 +60,7 @@ public class GameDrawer {
                 continue;
             }
             g.setColor(255);
-            g.drawRect(BattleEngine.getX(layer, slot) - TileMap.getScrollX(), BattleEngine.getY(layer, slot) - TileMap.getScrollY(), BattleEngine.getWidth(layer, slot), BattleEngine.getHeight(layer, slot));
+            g.drawRect(BattleEngine.getZoneX(layer, slot) - TileMap.getScrollX(), BattleEngine.getZoneY(layer, slot) - TileMap.getScrollY(), BattleEngine.getZoneWidth(layer, slot), BattleEngine.getZoneHeight(layer, slot));
         }
     }
 

@@ -207,8 +207,8 @@ public class BattleEngine extends TileTable {
         int type = GameState.grid.getTypeId(layer, slot);
         int x = GameState.grid.getX(layer, slot);
         int y = GameState.grid.getY(layer, slot);
-        int leftBound = tileCells[layer][slot].tileX;
-        int rightBound = leftBound + tileCells[layer][slot].tileWidth;
+        int leftBound = tileCells[layer][slot].zoneX;
+        int rightBound = leftBound + tileCells[layer][slot].zoneWidth;
         GameState.grid.setDirection(layer, slot, tileInfos[type].walkAction);
         if (!MathUtils.inRange(x, leftBound, rightBound)) {
             if (x > rightBound) {
@@ -525,8 +525,8 @@ public class BattleEngine extends TileTable {
         int right = GameState.grid.bodyRight(layer, slot);
         int top = GameState.grid.bodyTop(layer, slot);
         int bottom = GameState.grid.bodyBottom(layer, slot);
-        int zoneX = tileCells[layer][slot].tileX;
-        int zoneWidth = tileCells[layer][slot].tileWidth;
+        int zoneX = tileCells[layer][slot].zoneX;
+        int zoneWidth = tileCells[layer][slot].zoneWidth;
         int scanStep = 8;
 
         if (tileCells[layer][slot].timer <= 0) {
@@ -570,20 +570,20 @@ public class BattleEngine extends TileTable {
         return tileInfos[type].height;
     }
 
-    public static int getX(int layer, int slot) {
-        return tileCells[layer][slot].tileX;
+    public static int getZoneX(int layer, int slot) {
+        return tileCells[layer][slot].zoneX;
     }
 
-    public static int getY(int layer, int slot) {
-        return tileCells[layer][slot].tileY;
+    public static int getZoneY(int layer, int slot) {
+        return tileCells[layer][slot].zoneY;
     }
 
-    public static int getWidth(int layer, int slot) {
-        return tileCells[layer][slot].tileWidth;
+    public static int getZoneWidth(int layer, int slot) {
+        return tileCells[layer][slot].zoneWidth;
     }
 
-    public static int getHeight(int layer, int slot) {
-        return tileCells[layer][slot].tileHeight;
+    public static int getZoneHeight(int layer, int slot) {
+        return tileCells[layer][slot].zoneHeight;
     }
 
     public static int getForwardX(int layer, int slot) {

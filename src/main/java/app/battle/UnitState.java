@@ -29,10 +29,10 @@ class UnitState {
     public static final byte DIRECTION_RIGHT = 3;
 
     int mode;
-    public int tileX;
-    public int tileY;
-    public int tileWidth;
-    public int tileHeight;
+    public int zoneX;
+    public int zoneY;
+    public int zoneWidth;
+    public int zoneHeight;
 
     public static final byte TARGET_NONE = 0;
     public static final byte TARGET_FOE = 1;
@@ -50,27 +50,27 @@ class UnitState {
     int attack;
 
     public void setOffset(int x, int y) {
-        int diffX = this.tileX - this.offsetX;
-        int diffY = this.tileY - this.offsetY;
+        int diffX = this.zoneX - this.offsetX;
+        int diffY = this.zoneY - this.offsetY;
         this.offsetX = x;
         this.offsetY = y;
-        this.tileX = diffX + this.offsetX;
-        this.tileY = diffY + this.offsetY;
+        this.zoneX = diffX + this.offsetX;
+        this.zoneY = diffY + this.offsetY;
     }
 
     public void clearAttacks() {
         this.attackCooldowns = null;
     }
 
-    public void configure(int typeId, int posX, int posY, int mode, int tileX, int tileY, int tileWidth, int tileHeight, int edgeReaction, int wallReaction) {
+    public void configure(int typeId, int posX, int posY, int mode, int zoneX, int zoneY, int zoneWidth, int zoneHeight, int edgeReaction, int wallReaction) {
         this.typeId = typeId;
         this.offsetX = posX;
         this.offsetY = posY;
         this.mode = mode;
-        this.tileX = tileX;
-        this.tileY = tileY;
-        this.tileWidth = tileWidth;
-        this.tileHeight = tileHeight;
+        this.zoneX = zoneX;
+        this.zoneY = zoneY;
+        this.zoneWidth = zoneWidth;
+        this.zoneHeight = zoneHeight;
         this.edgeReaction = edgeReaction;
         this.wallReaction = wallReaction;
 
