@@ -785,7 +785,7 @@ public class ShootingScreen
             }
 
             if (!locked)   {
-                GameState.applyAction(GameState.TYPE_ITEM, keyCode, GameState.playerLayer, GameState.playerSlot);
+                GameState.applyAction(GameState.KEY_PRESSED, keyCode, GameState.playerLayer, GameState.playerSlot);
             }
         }
     }
@@ -885,7 +885,7 @@ public class ShootingScreen
             }
 
             if (!locked) {
-                GameState.applyAction(GameState.TYPE_BLOCK, keyCode, GameState.playerLayer, GameState.playerSlot);
+                GameState.applyAction(GameState.KEY_RELEASED, keyCode, GameState.playerLayer, GameState.playerSlot);
                 if (GameState.grid.getDirection(GameState.playerLayer, GameState.playerSlot) == 1) {
                     GameState.grid.setDirection(GameState.playerLayer, GameState.playerSlot, (byte)0);
                 }
@@ -967,7 +967,7 @@ public class ShootingScreen
 
         if (!locked)   {
             steer(keyCode);
-            GameState.applyAction(GameState.TYPE_NPC, keyCode, GameState.playerLayer, GameState.playerSlot);
+            GameState.applyAction(GameState.KEY_HELD, keyCode, GameState.playerLayer, GameState.playerSlot);
         }
     }
 

@@ -48,9 +48,9 @@ public class GameState {
     public static byte[][] cellNextDirections;
     public static short[][] cellCollisionFlags;
     public static byte[][] actionTable;
-    public static byte TYPE_BLOCK=1;
-    public static byte TYPE_ITEM=2;  
-    public static byte TYPE_NPC=3;
+    public static byte KEY_RELEASED=1;
+    public static byte KEY_PRESSED=2;  
+    public static byte KEY_HELD=3;
     static final byte OP_NONE=0;
     static final byte OP_SET=1;	    
     static final byte OP_ADD=2;
@@ -137,7 +137,6 @@ public class GameState {
     }
 
     public static int findKeyIndex(int key){
-    	int check=key;
     	int end=SLOT_COUNT;
     	if(keypadArrows){ 
     		// the last five slots are matched first and map to 0..4
@@ -149,7 +148,7 @@ public class GameState {
             }
     	}
         for(int i=0;i<end;i++){
-            if(keyCodes[i]==check){
+            if(keyCodes[i]==key){
                 return i;
             }
         }
@@ -160,33 +159,32 @@ public class GameState {
     	SpriteManager.drawCharacter(g2,TileMap.screenToWorldX(gridX),TileMap.screenToWorldY(gridY),GameState.sceneResourceIds[sceneSlot],poseRow,flip);
     }
     
-    public static void applyAction(int caseId,int keyIndex,int x,int y){
+    public static void applyAction(int keyEvent,int keyIndex,int layer,int slot){
     	if(actionTable==null||keyIndex<0||keyIndex>=SLOT_COUNT||keyIndex==NO_INDEX){
     		return;
     	}		
-		byte direction=grid.getDirection(x,y);
-		int directionIndex=keyIndex;
-		if(direction<actionTable.length&&actionTable[direction]!=null&&actionTable[direction][directionIndex]>0){
-			int caseIndex=actionTable[direction][directionIndex]-1;			
-			if(caseId==actionIndex[caseIndex][0]){               
-                // byte 1 packs: bits 0-1 value op, bits 2-4 new direction+1, bits 5-6 mode op
-                int directionNew=(actionIndex[caseIndex][1]>>2) & 7;
-                if(directionNew>0){
-                	grid.setMode(x,y,(byte)(directionNew-1));
+		byte direction=grid.getDirection(layer,slot);
+		if(direction<actionTable.length&&actionTable[direction]!=null&&actionTable[direction][keyIndex]>0){
+			int caseIndex=actionTable[direction][keyIndex]-1;			
+			if(keyEvent==actionIndex[caseIndex][0]){               
+                // byte 1 packs: bits 0-1 direction op, bits 2-4 new mode+1, bits 5-6 velocity op
+                int newMode=(actionIndex[caseIndex][1]>>2) & 7;
+                if(newMode>0){
+                	grid.setMode(layer,slot,(byte)(newMode-1));
                 }
-				int aiState=actionIndex[caseIndex][1]&3;
-				if(aiState==OP_SET){
-					grid.setDirection(x,y,actionIndex[caseIndex][2]);
-				}else if(aiState==OP_ADD){
-					grid.setNextDirection(x,y,actionIndex[caseIndex][2]);
+				int directionOp=actionIndex[caseIndex][1]&3;
+				if(directionOp==OP_SET){
+					grid.setDirection(layer,slot,actionIndex[caseIndex][2]);
+				}else if(directionOp==OP_ADD){
+					grid.setNextDirection(layer,slot,actionIndex[caseIndex][2]);
 				}
-				int modeChange=(actionIndex[caseIndex][1]>>5)&3;
-				if(modeChange==OP_SET){
-					grid.setDx(x,y,actionIndex[caseIndex][3]);
-				}else if(modeChange==OP_ADD){
-					grid.setDy(x,y,actionIndex[caseIndex][4]);
-				}else if(modeChange==OP_SUB){
-					grid.setVelocity(x,y,actionIndex[caseIndex][3],actionIndex[caseIndex][4]);
+				int velocityOp=(actionIndex[caseIndex][1]>>5)&3;
+				if(velocityOp==OP_SET){
+					grid.setDx(layer,slot,actionIndex[caseIndex][3]);
+				}else if(velocityOp==OP_ADD){
+					grid.setDy(layer,slot,actionIndex[caseIndex][4]);
+				}else if(velocityOp==OP_SUB){
+					grid.setVelocity(layer,slot,actionIndex[caseIndex][3],actionIndex[caseIndex][4]);
 				}			
 			}
 		}
