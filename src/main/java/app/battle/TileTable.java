@@ -34,38 +34,38 @@ public class TileTable {
     public static void allocateCells(int layerCount){
         tileCells =  new UnitState[layerCount][];
     }  
-    public static void loadTileInfo(int layer,DataReader ds)throws IOException{
-        tileInfos[layer] = new TileInfo();
-        tileInfos[layer].readTileInfo(ds);
+    public static void loadTileInfo(int type,DataReader ds)throws IOException{
+        tileInfos[type] = new TileInfo();
+        tileInfos[type].readTileInfo(ds);
      }  
-    public static void releaseTileInfo(int layer){
-    	if(tileInfos[layer]!=null){
-    		tileInfos[layer].releaseAttacks();
-    		tileInfos[layer]=null;
+    public static void releaseTileInfo(int type){
+    	if(tileInfos[type]!=null){
+    		tileInfos[type].releaseAttacks();
+    		tileInfos[type]=null;
     	}
     } 
     public static void allocateCellRow(int layer,int rowCount){
         tileCells[layer] = new UnitState[rowCount];
     }    
-    public static void setCellSprite(int layer,int slot,int index,int x,int y,int logicX,int logicY){ 	
+    public static void setCellSprite(int layer,int slot,int type,int x,int y,int zoneWidth,int zoneHeight){ 	
     	if(tileCells[layer][slot]==null){
     		tileCells[layer][slot]= new UnitState();
     	}
-        tileCells[layer][slot].configure(index,x,y,tileInfos[index].mode,
-		    	           	 x-logicX/2, y-logicY/2, logicX,logicY,
-		    	           	 tileInfos[index].edgeReaction,tileInfos[index].wallReaction);
+        tileCells[layer][slot].configure(type,x,y,tileInfos[type].mode,
+		    	           	 x-zoneWidth/2, y-zoneHeight/2, zoneWidth,zoneHeight,
+		    	           	 tileInfos[type].edgeReaction,tileInfos[type].wallReaction);
     } 
-    public static void setCellData(int layer,int slot,int index,int x,int y,
-			                   int mode,int logicX,int logicY,
-			                   int logicW,int logicH,int edgeReaction,int wallReaction){
+    public static void setCellData(int layer,int slot,int type,int x,int y,
+			                   int mode,int zoneX,int zoneY,
+			                   int zoneWidth,int zoneHeight,int edgeReaction,int wallReaction){
     	if(tileCells[layer][slot]==null){
     		tileCells[layer][slot]= new UnitState();
     	}
-        tileCells[layer][slot].configure(index,x,y,mode,logicX,
-        							 logicY,logicW,logicH,edgeReaction,wallReaction);
+        tileCells[layer][slot].configure(type,x,y,mode,zoneX,
+        							 zoneY,zoneWidth,zoneHeight,edgeReaction,wallReaction);
     } 
-    public void loadCell(int layer,int slot,int index,DataReader ds)throws IOException{
-    	setCellData(layer,slot,index,ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort(),
+    public void loadCell(int layer,int slot,int type,DataReader ds)throws IOException{
+    	setCellData(layer,slot,type,ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort(),
         				        ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort(),ds.readShort());
     }  
     public static void releaseCellRow(int layer){
