@@ -74,18 +74,18 @@ public class SceneLoader {
         }
         short x;
         short y;
-        byte kind;
+        byte type;
         for (int i=0;i<GameState.grid.getLayerCount();i++){
-            byte totalCount=dis.readByte();
-            Logger.log("层"+i+" 场景精灵数:"+totalCount);
-            if(totalCount>0){
-                for (int j=0;j<totalCount;j++){
+            byte pieceCount=dis.readByte();
+            Logger.log("层"+i+" 场景精灵数:"+pieceCount);
+            if(pieceCount>0){
+                for (int j=0;j<pieceCount;j++){
                     x=dis.readShort();
                     y=dis.readShort();
-                    kind=dis.readByte();
-                    GameState.grid.placePieceAt(i,j,x,y,kind,dis.readByte(),dis.readByte(),
+                    type=dis.readByte();
+                    GameState.grid.placePieceAt(i,j,x,y,type,dis.readByte(),dis.readByte(),
                     		dis.readByte(),dis.readByte(),dis.readByte(),dis.readShort());
-                    TileTable.setCellData(i,j,kind,x,y,dis.readByte(),dis.readShort(),
+                    TileTable.setCellData(i,j,type,x,y,dis.readByte(),dis.readShort(),
                     		dis.readShort(),dis.readShort(),dis.readShort(),dis.readByte(),dis.readByte());
                 }
             }
@@ -124,13 +124,13 @@ public class SceneLoader {
     }
     
     public void teleportToSelected()throws IOException{
-    	int sceneX=ByteUtil.toUnsigned(entryData[selectedIndex+6])<<TileMap.TILE_SHIFT_X;
-    	int sceneY=(ByteUtil.toUnsigned(entryData[selectedIndex+7])<<TileMap.TILE_SHIFT_Y)-1;
+    	int targetX=ByteUtil.toUnsigned(entryData[selectedIndex+6])<<TileMap.TILE_SHIFT_X;
+    	int targetY=(ByteUtil.toUnsigned(entryData[selectedIndex+7])<<TileMap.TILE_SHIFT_Y)-1;
     	byte dir=entryData[selectedIndex+8];
-        Logger.log("se_loadSceneByPort: UID:"+entryData[selectedIndex+4]+" SID:"+entryData[selectedIndex+5]+" x:"+sceneX+" y:"+sceneY);
+        Logger.log("se_loadSceneByPort: UID:"+entryData[selectedIndex+4]+" SID:"+entryData[selectedIndex+5]+" x:"+targetX+" y:"+targetY);
     	loadScene(entryData[selectedIndex+4],entryData[selectedIndex+5]);
         GameState.grid.setFree(GameState.playerLayer,GameState.playerSlot,false);
-        GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,sceneX,sceneY);
+        GameState.grid.setPosition(GameState.playerLayer,GameState.playerSlot,targetX,targetY);
         GameState.grid.setMode(GameState.playerLayer,GameState.playerSlot,dir);	   
         GameState.world.follow(GameState.playerLayer,GameState.playerSlot);
     }
