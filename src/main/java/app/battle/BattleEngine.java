@@ -41,8 +41,8 @@ public class BattleEngine extends TileTable {
         }
     }
 
-    public void setUnitOffset(int layer, int slot, int x, int y) {
-        tileCells[layer][slot].setOffset(x, y);
+    public void setUnitHome(int layer, int slot, int x, int y) {
+        tileCells[layer][slot].setHome(x, y);
     }
 
     public static void requestIdle(int layer, int slot) {
@@ -219,10 +219,10 @@ public class BattleEngine extends TileTable {
             tileCells[layer][slot].timer--;
             return;
         }
-        if (MathUtils.inRange(x, tileCells[layer][slot].offsetX - 16, tileCells[layer][slot].offsetX + 16)) {
+        if (MathUtils.inRange(x, tileCells[layer][slot].homeX - 16, tileCells[layer][slot].homeX + 16)) {
             tileCells[layer][slot].state = UnitState.STATE_PATROL;
         } else if (tileCells[layer][slot].timer <= 0) {
-            tileCells[layer][slot].setOffset(x, y);
+            tileCells[layer][slot].setHome(x, y);
             tileCells[layer][slot].state = UnitState.STATE_PATROL;
         }
         tileCells[layer][slot].timer--;
@@ -236,10 +236,10 @@ public class BattleEngine extends TileTable {
 
     private static void handleEngage(int layer, int slot, int targetLayer, int targetSlot) {
         int type = GameState.grid.getTypeId(layer, slot);
-        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
-        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
-        int boxWidth = tileInfos[type].width;
-        int boxHeight = tileInfos[type].height;
+        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].sightX;
+        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].sightY;
+        int boxWidth = tileInfos[type].sightWidth;
+        int boxHeight = tileInfos[type].sightHeight;
         if (MathUtils.pointInRect(GameState.grid.getX(targetLayer, targetSlot), GameState.grid.getY(targetLayer, targetSlot), boxX, boxY, boxWidth, boxHeight)) {
             if (pickAttack(layer, slot)) {
                 tileCells[layer][slot].state = computeNextState(layer, slot, targetLayer, targetSlot);
@@ -277,10 +277,10 @@ public class BattleEngine extends TileTable {
     private static int computeNextState(int layer, int slot, int targetLayer, int targetSlot) {
         byte direction = GameState.grid.getMode(layer, slot);
         int type = GameState.grid.getTypeId(layer, slot);
-        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
-        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
-        int boxWidth = tileInfos[type].width;
-        int boxHeight = tileInfos[type].height;
+        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].sightX;
+        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].sightY;
+        int boxWidth = tileInfos[type].sightWidth;
+        int boxHeight = tileInfos[type].sightHeight;
         int targetX = GameState.grid.getX(targetLayer, targetSlot);
         if (!MathUtils.pointInRect(targetX, GameState.grid.getY(targetLayer, targetSlot), boxX, boxY, boxWidth, boxHeight)) {
             return UnitState.STATE_RETURN;
@@ -467,10 +467,10 @@ public class BattleEngine extends TileTable {
 
     private static void handlePatrol(int layer, int slot, int targetLayer, int targetSlot) {
         int type = GameState.grid.getTypeId(layer, slot);
-        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
-        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
-        int boxWidth = tileInfos[type].width;
-        int boxHeight = tileInfos[type].height;
+        int boxX = GameState.grid.getX(layer, slot) + tileInfos[type].sightX;
+        int boxY = GameState.grid.getY(layer, slot) + tileInfos[type].sightY;
+        int boxWidth = tileInfos[type].sightWidth;
+        int boxHeight = tileInfos[type].sightHeight;
         if (tileCells[layer][slot].mode != 1 && tileCells[layer][slot].mode == 0) {
             if (advanceWait(layer, slot)) {
                 chooseRandomAction(layer, slot);
@@ -552,22 +552,22 @@ public class BattleEngine extends TileTable {
 
     public static int getBoundLeft(int layer, int slot) {
         int type = GameState.grid.getTypeId(layer, slot);
-        return GameState.grid.getX(layer, slot) + tileInfos[type].offsetX;
+        return GameState.grid.getX(layer, slot) + tileInfos[type].sightX;
     }
 
     public static int getBoundTop(int layer, int slot) {
         int type = GameState.grid.getTypeId(layer, slot);
-        return GameState.grid.getY(layer, slot) + tileInfos[type].offsetY;
+        return GameState.grid.getY(layer, slot) + tileInfos[type].sightY;
     }
 
     public static int getBoundWidth(int layer, int slot) {
         int type = GameState.grid.getTypeId(layer, slot);
-        return tileInfos[type].width;
+        return tileInfos[type].sightWidth;
     }
 
     public static int getBoundHeight(int layer, int slot) {
         int type = GameState.grid.getTypeId(layer, slot);
-        return tileInfos[type].height;
+        return tileInfos[type].sightHeight;
     }
 
     public static int getZoneX(int layer, int slot) {

@@ -11,22 +11,22 @@ public class TileTable {
 	protected static TileInfo[] tileInfos;
     protected static UnitState[][] tileCells;   
     public static final int getSightLeft(int layer,int slot){
-    	return GameState.grid.getX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].offsetX;
+    	return GameState.grid.getX(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].sightX;
     }
     public static final int getSightRight(int layer,int slot){
-        return getSightLeft(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].width;
+        return getSightLeft(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].sightWidth;
     }    
     public static final int getSightTop(int layer,int slot){
-    	return GameState.grid.getY(layer,slot)-tileInfos[GameState.grid.getTypeId(layer,slot)].offsetY;
+    	return GameState.grid.getY(layer,slot)-tileInfos[GameState.grid.getTypeId(layer,slot)].sightY;
     }
     public static final int getSightBottom(int layer,int slot){
-        return getSightTop(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].height;
+        return getSightTop(layer,slot)+tileInfos[GameState.grid.getTypeId(layer,slot)].sightHeight;
     }
     public static final int getSightWidth(int layer,int slot){
-        return tileInfos[GameState.grid.getTypeId(layer,slot)].width;
+        return tileInfos[GameState.grid.getTypeId(layer,slot)].sightWidth;
     }
     public static final int getSightHeight(int layer,int slot){
-        return tileInfos[GameState.grid.getTypeId(layer,slot)].height;
+        return tileInfos[GameState.grid.getTypeId(layer,slot)].sightHeight;
     }
     public static void allocateTileInfos(int count){
         tileInfos =  new TileInfo[count];

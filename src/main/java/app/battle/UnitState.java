@@ -20,8 +20,8 @@ class UnitState {
     int cooldown;
     int[] attackCooldowns;
     int typeId;
-    int offsetX;
-    int offsetY;
+    int homeX;
+    int homeY;
 
     public static final byte DIRECTION_UP = 1;
     public static final byte DIRECTION_NONE = 0;
@@ -49,23 +49,23 @@ class UnitState {
     int wallReaction;
     int attack;
 
-    public void setOffset(int x, int y) {
-        int diffX = this.zoneX - this.offsetX;
-        int diffY = this.zoneY - this.offsetY;
-        this.offsetX = x;
-        this.offsetY = y;
-        this.zoneX = diffX + this.offsetX;
-        this.zoneY = diffY + this.offsetY;
+    public void setHome(int x, int y) {
+        int diffX = this.zoneX - this.homeX;
+        int diffY = this.zoneY - this.homeY;
+        this.homeX = x;
+        this.homeY = y;
+        this.zoneX = diffX + this.homeX;
+        this.zoneY = diffY + this.homeY;
     }
 
     public void clearAttacks() {
         this.attackCooldowns = null;
     }
 
-    public void configure(int typeId, int posX, int posY, int mode, int zoneX, int zoneY, int zoneWidth, int zoneHeight, int edgeReaction, int wallReaction) {
+    public void configure(int typeId, int homeX, int homeY, int mode, int zoneX, int zoneY, int zoneWidth, int zoneHeight, int edgeReaction, int wallReaction) {
         this.typeId = typeId;
-        this.offsetX = posX;
-        this.offsetY = posY;
+        this.homeX = homeX;
+        this.homeY = homeY;
         this.mode = mode;
         this.zoneX = zoneX;
         this.zoneY = zoneY;
