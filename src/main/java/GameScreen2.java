@@ -1166,7 +1166,7 @@ public class GameScreen2 {
 			GameState.grid.setLayerMode(3,(byte)0);
 			pendingCommand=(byte)-1;
 			ShootingScreen.energy=ShootingScreen.energyCap;
-			GameState.grid.setTimer(GameState.playerLayer,GameState.playerSlot,ShootingScreen.cooldownTicks);
+			GameState.grid.setBlinkTimer(GameState.playerLayer,GameState.playerSlot,ShootingScreen.cooldownTicks);
 		}
 		else if(pendingCommand==6)
 		{

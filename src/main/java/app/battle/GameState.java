@@ -235,7 +235,7 @@ public class GameState {
             	sortedLayers[i]=dis.readByte()==1;
             }
         }       
-        grid.setMask(dis.readByte());
+        grid.setBlinkMask(dis.readByte());
         showHints=dis.readByte()==1;
         autoSave=dis.readByte()==1;
         TileCollider.readTileFlags(dis);

@@ -54,24 +54,24 @@ public class SpriteQueue {
     private byte[][] prevLinks;
     private byte[][] nextLinks;
     private int layerCount;
-    byte[][] timers;
-    byte flagMask = 2;
+    byte[][] blinkTimers;
+    byte blinkMask = 2;
     byte[] layerModes;
 
     public void setLayerMode(int layer, byte mode) {
         this.layerModes[layer] = mode;
     }
 
-    public void setMask(byte mask) {
+    public void setBlinkMask(byte mask) {
         if (mask == 0) {
-            this.flagMask = 1;
+            this.blinkMask = 1;
         } else {
-            this.flagMask = (byte) ((1 << mask));
+            this.blinkMask = (byte) ((1 << mask));
         }
     }
 
-    public void setTimer(int layer, int index, byte timer) {
-        this.timers[layer][index] = timer;
+    public void setBlinkTimer(int layer, int slot, byte ticks) {
+        this.blinkTimers[layer][slot] = ticks;
     }
 
     protected void allocate(int layerCount) {
@@ -122,7 +122,7 @@ public class SpriteQueue {
         this.free = new boolean[layerCount][];
         this.prevLinks = new byte[layerCount][];
         this.nextLinks = new byte[layerCount][];
-        this.timers = new byte[layerCount][];
+        this.blinkTimers = new byte[layerCount][];
         this.layerModes = new byte[layerCount];
     }
 
@@ -166,7 +166,7 @@ public class SpriteQueue {
         cursors[layer] = 0;
         prevLinks[layer] = new byte[capacity];
         nextLinks[layer] = new byte[capacity];
-        timers[layer] = new byte[capacity];
+        blinkTimers[layer] = new byte[capacity];
         for (int i = 0; i < types[layer].length; i++) {
             free[layer][i] = true;
         }
@@ -511,15 +511,15 @@ public class SpriteQueue {
                                 if (!this.dirty[layer] && !this.visible[layer][i] && foundFirst && this.xs[layer][i] > TileMap.getScrollX() + TileMap.getViewWidth()) {
                                     return;
                                 }
-                                if (this.visible[layer][i] && ((this.timers[layer][i] & this.flagMask) == 0)) {
+                                if (this.visible[layer][i] && ((this.blinkTimers[layer][i] & this.blinkMask) == 0)) {
                                     if (GameState.useSortedSlots && GameState.sortedLayers[layer]) {
                                         GameState.sortedSlots.insertValue(layer, i);
                                     } else {
                                         drawTile(layer, g, i);
                                     }
                                 }
-                                if (this.timers[layer][i] > 0) {
-                                    timers[layer][i]--;
+                                if (this.blinkTimers[layer][i] > 0) {
+                                    blinkTimers[layer][i]--;
                                 }
                             }
                         }
@@ -769,7 +769,7 @@ public class SpriteQueue {
             free[i] = null;
             prevLinks[i] = null;
             nextLinks[i] = null;
-            timers[i] = null;
+            blinkTimers[i] = null;
         }
         holdTimes = null;
         stepsX = null;
@@ -810,7 +810,7 @@ public class SpriteQueue {
         free = null;
         prevLinks = null;
         nextLinks = null;
-        timers = null;
+        blinkTimers = null;
         frameHeader = null;
         actionBytes = null;
         scratchShorts = null;
