@@ -876,7 +876,7 @@ public class TileMap
                         this.paintVisibleLayerTiles(graphics2, layerIndex, TileMap.viewport[0][6], TileMap.viewport[1][6], TileMap.viewport[0][7], TileMap.viewport[1][7], ByteUtil.toUnsigned(this.mapHeader[7]), ByteUtil.toUnsigned(this.mapHeader[8]), TileMap.viewport[0][0], TileMap.viewport[1][0], TileMap.viewport[0][1], TileMap.viewport[1][1], false);
                     }
                     else {
-                        this.paintMainSprite(graphics2);
+                        this.drawBuffer(graphics2);
                     }
                 }
                 else if (layerType == 32 && this.objectCounts != null) {
@@ -990,7 +990,7 @@ public class TileMap
     }
     }
 
-    void paintMainSprite(Graphics2 g) {
+    void drawBuffer(Graphics2 g) {
     final int x = this.bufferImage.getWidth() - TileMap.viewport[0][11];
     final int y = this.bufferImage.getHeight() - TileMap.viewport[1][11];
     g.drawRegion(this.bufferImage, TileMap.viewport[0][6] + this.shakeX, TileMap.viewport[1][6] + this.shakeY, 0, TileMap.viewport[0][11], TileMap.viewport[1][11], x, y);
