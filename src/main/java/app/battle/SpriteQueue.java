@@ -10,7 +10,7 @@ public class SpriteQueue {
     private byte[][] holdTimes;
     private byte[][] stepsX;
     private byte[][] stepsY;
-    private byte[][] counters;
+    private byte[][] holdCounters;
     private byte[][] rewindSteps;
     private byte[][] nextActions;
     private byte[][] states;
@@ -87,7 +87,7 @@ public class SpriteQueue {
         this.holdTimes = new byte[layerCount][];
         this.stepsX = new byte[layerCount][];
         this.stepsY = new byte[layerCount][];
-        this.counters = new byte[layerCount][];
+        this.holdCounters = new byte[layerCount][];
         this.rewindSteps = new byte[layerCount][];
         this.nextActions = new byte[layerCount][];
         this.hurtX = new byte[layerCount][];
@@ -130,7 +130,7 @@ public class SpriteQueue {
         holdTimes[layer] = new byte[capacity];
         stepsX[layer] = new byte[capacity];
         stepsY[layer] = new byte[capacity];
-        counters[layer] = new byte[capacity];
+        holdCounters[layer] = new byte[capacity];
         rewindSteps[layer] = new byte[capacity];
         nextActions[layer] = new byte[capacity];
         hurtX[layer] = new byte[capacity];
@@ -415,7 +415,7 @@ public class SpriteQueue {
         this.nextActions[layer][slot] = this.frameHeader[4];
         this.chained[layer][slot] = this.frameHeader[5] != 0;
         this.stepCounts[layer][slot] = this.frameHeader[7];
-        this.counters[layer][slot] = 1;
+        this.holdCounters[layer][slot] = 1;
     }
 
     private final void loadFrameData(int layer, int slot) {
@@ -451,11 +451,11 @@ public class SpriteQueue {
 
     protected final byte advanceFrame(int layer, int slot) {
         int advancing = 0;
-        if (this.counters[layer][slot] >= this.holdTimes[layer][slot]) {
+        if (this.holdCounters[layer][slot] >= this.holdTimes[layer][slot]) {
             if (this.layerModes[layer] == 0) {
                 this.frames[layer][slot]++;
             }
-            this.counters[layer][slot] = 1; // reset counter
+            this.holdCounters[layer][slot] = 1; // reset counter
 
             updateTiming(layer, slot);
             loadFrameData(layer, slot);
@@ -463,7 +463,7 @@ public class SpriteQueue {
         } else {
             advancing = 1;
             if (this.layerModes[layer] == 0) {
-                this.counters[layer][slot] = (byte) (this.counters[layer][slot] + 1);
+                this.holdCounters[layer][slot] = (byte) (this.holdCounters[layer][slot] + 1);
             }
             updateTiming(layer, slot);
         }
@@ -484,7 +484,7 @@ public class SpriteQueue {
             }
         } else if (this.frames[layer][slot] >= this.stepCounts[layer][slot]) {
             this.frames[layer][slot] = 0;
-            this.counters[layer][slot] = 1;
+            this.holdCounters[layer][slot] = 1;
             onFrameChange(layer, slot);
         }
     }
@@ -620,7 +620,7 @@ public class SpriteQueue {
         this.opacities[layer][slot] = opacity;
         this.priorities[layer][slot] = priority;
         this.widths[layer][slot] = width;
-        this.counters[layer][slot] = -1;
+        this.holdCounters[layer][slot] = -1;
         this.actions[layer][slot] = action;
         this.prevLinks[layer][slot] = -1;
         this.nextLinks[layer][slot] = -1;
@@ -644,7 +644,7 @@ public class SpriteQueue {
         this.opacities[layer][slot] = opacity;
         this.priorities[layer][slot] = priority;
         this.widths[layer][slot] = width;
-        this.counters[layer][slot] = -1;
+        this.holdCounters[layer][slot] = -1;
         this.actions[layer][slot] = action;
         this.prevLinks[layer][slot] = -1;
         this.nextLinks[layer][slot] = -1;
@@ -735,7 +735,7 @@ public class SpriteQueue {
             holdTimes[i] = null;
             stepsX[i] = null;
             stepsY[i] = null;
-            counters[i] = null;
+            holdCounters[i] = null;
             rewindSteps[i] = null;
             nextActions[i] = null;
             states[i] = null;
@@ -774,7 +774,7 @@ public class SpriteQueue {
         holdTimes = null;
         stepsX = null;
         stepsY = null;
-        counters = null;
+        holdCounters = null;
         rewindSteps = null;
         nextActions = null;
         states = null;
