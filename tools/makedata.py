@@ -158,7 +158,7 @@ objects = [B(TYPES), B(*range(TYPES)), B(*[1 if t in RESIDENT else 0 for t in ra
 for t in range(TYPES):
     objects.append(Str(name_of(t)) + S(*BODY[name_of(t)]) + (type_block(t) if t in RESIDENT else b""))
 # The key table by state (GameState.applyAction): case rows (kind, packed byte, state, dx, dy); kind 2 a key
-# pressed (ShootingScreen.handleKey), 3 a key held (handleKeyPress); packed: bits 2-4 facing + 1, bits 0-1 the state
+# pressed (ShootingScreen.handleKey), 3 a key held (handleKeyHeld); packed: bits 2-4 facing + 1, bits 0-1 the state
 # op (1 set it now, 2 set the state that follows the action). Held left/right walks from idle and turns a walk;
 # up jumps; OK attacks, chains the attack to 3 and 4, and attacks in the air.
 LEFT_WALK, RIGHT_WALK, LEFT_TURN, RIGHT_TURN, ATTACK, CHAIN3, CHAIN4, JUMP_UP, AIR_ATTACK = range(1, 10)
