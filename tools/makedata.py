@@ -614,8 +614,11 @@ write(RES + "/xxg.smt2", struct.pack("<h", 1), B(1), le("N73"), B(1), le("106600
 # The scenes the world map's nodes enter (GameScreen2.unitTable: scene id in column 3, the player's x, y in
 # columns 6, 7): node 1 scene 4 at (32, 191), node 2 scene 7 at (160, 255), node 3 the challenge scene 48 at
 # (304, 271). Each stands on a map whose floor is the row under the player: walls at both ends, the floor
-# from that row down. Scene 4's exit (its right end) leads to scene 11, the first boss; scenes 7, 11 and 48 end
-# their level at their exit entry (GameScreen2.updateState), so its target is never entered.
+# from that row down. Scene 4's exit (its right end) leads back to scene 3, where the player lands as from scene 2,
+# and scene 3's exit ends node 1's level with the summary that marks it done (GameScreen2.openWorldMap); scene 4's
+# entry 1 (the column by its left wall) leads to scene 11, the first boss. Scenes 7, 11 and 48 end their level at
+# their exit entry (GameScreen2.updateState), so its target is never entered; scene 11's end opens the map with no
+# mark. (Scene 56, which updateState also lists, can't be entered: GameScreen2.levelTable stops at scene 53.)
 def floor_map(row, cols=COLS, rows=ROWS):
     return challenge_map(cols, rows, row, "floor" if (cols, rows) == (COLS, ROWS) else "floor%dx%d_" % (cols, rows))
 
@@ -625,7 +628,7 @@ def exit_at(row, to, land_row):
 
 
 F12, F16, F17 = floor_map(12), floor_map(16), floor_map(17)
-scene(RES + "/sc/scene_4_0.dat", F12, [ENEMY], [piece(240, 191, ENEMY, 2)], exit_at(12, 11, 12))
+scene(RES + "/sc/scene_4_0.dat", F12, [ENEMY], [piece(240, 191, ENEMY, 2)], exit_at(12, 3, 19) + [(1, 9, 1, 3, 11, 0, 2, 12, 3)])
 scene(RES + "/sc/scene_11_0.dat", F12, [ENEMY], [piece(360, 191, ENEMY, 2)], exit_at(12, 0, 12))
 scene(RES + "/sc/scene_7_0.dat", F16, [ENEMY], [piece(320, 255, ENEMY, 2)], exit_at(16, 0, 16))
 scene(RES + "/sc/scene_48_0.dat", F17, [ENEMY], [piece(160, 271, ENEMY, 2), piece(400, 271, ENEMY, 2)],

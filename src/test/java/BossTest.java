@@ -48,7 +48,7 @@ public class BossTest extends GameDriver {
         press(OK);
     }
 
-    /** Scene 11 is entered from scene 4's exit: the player comes onto its floor from there. */
+    /** Scene 11 is entered from scene 4's entry by its left wall: the player comes onto its floor from there. */
     @Test
     public void theFirstBossFallsThenBoss0PlaysAndTheExitOpensTheMap() {
         enter(4);

@@ -92,13 +92,13 @@ public class WorldMapTest extends GameDriver {
     }
 
     /**
-     * Issue 16: from the map, each later node enters its scene on a floor where unitTable puts the player; its
-     * exits lead through the scenes of its chain (scene 37's first entry to the seals of scene 41 and back) to
-     * the level's end, and the map opens the nodes openWorldMap names, up to node 23 (the last fight).
+     * Issues 16 and 33: from the map, node 1 and each later node enter their scene on a floor where unitTable puts
+     * the player; its exits lead through the scenes of its chain (scene 37's first entry to the seals of scene 41 and
+     * back) to the level's end, and the map opens the nodes openWorldMap names, up to node 23 (the last fight).
      */
     @Test
     public void everyLaterNodesScenesLeadFromTheMapToTheEndOfItsLevel() {
-        int[][] chains = {{5, 14, 16}, {6, 17, 18, 46}, {7, 8}, {8, 23, 25}, {9, 26, 28}, {12, 21}, {15, 30, 33},
+        int[][] chains = {{1, 4, 3}, {5, 14, 16}, {6, 17, 18, 46}, {7, 8}, {8, 23, 25}, {9, 26, 28}, {12, 21}, {15, 30, 33},
                 {16, 54}, {17, 36, 37, 41, 37}, {18, 55}, {20, 42}};
         enter(3);
         standOn(27, 17);
@@ -156,7 +156,7 @@ public class WorldMapTest extends GameDriver {
         GameScreen2.secondsLeft = 1;
         frames(40);
         press(OK);
-        for (int node : new int[] {6, 7, 8, 9, 10, 11, 16, 17, 18, 19, 21, 22, 23}) {
+        for (int node : new int[] {2, 3, 6, 7, 8, 9, 10, 11, 16, 17, 18, 19, 21, 22, 23}) {
             assertEquals("node " + node, 1, GameScreen2.unitTable[node][11]);
         }
         frames(40);
